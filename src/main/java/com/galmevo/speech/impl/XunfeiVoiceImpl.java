@@ -1,0 +1,264 @@
+package com.galmevo.speech.impl;
+
+import android.os.Bundle;
+
+import com.galmevo.speech.WuSpeechFactory;
+import com.galmevo.speech.WuSpeechUtility;
+import com.galmevo.speech.utils.PcmPlayer;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.tools.Log;
+import com.galmevo.wukit.tools.system.SysUtils;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.cloud.SynthesizerListener;
+
+import iflytek.speech.util.JsonParser;
+
+/**
+ * Recognizes speech with the Xunfei SpeechRecognizer. It speaks by playing a local PCM sound when
+ * PcmPlayer accepts the words, and otherwise by Xunfei synthesis.
+ */
+public class XunfeiVoiceImpl implements VoiceInterface {
+    /**
+     * Xunfei SDK error codes translated by mapXfSpeechErrCode. Any other code becomes ERROR_BEGIN.
+     */
+    private static final int XF_RC_ERR_NET =10114;
+    private static final int XF_RC_NO_SPEECH = 10118;
+    private static final int XF_RC_ERR_OVER_TIME = 20002;
+    private static final int XF_RC_NO_NETWORK = 20001;
+    private static final int XF_RC_NO_RECORD_PERMISSION=20006;
+
+    private SpeechRecognizer mXfRecognizer;
+    private PcmPlayer mPcmPlayer;
+    private SpeechSynthesizer mXfSpeech;
+
+    private StringBuffer mResultBuffer;
+    private VoiceRecognizerListener mRecognizerListener;
+    private VoiceSpeakListener mSpeakListener;
+
+    private RecognizerListener mXfListener=new RecognizerListener() {
+        @Override
+        public void onVolumeChanged(int i, byte[] bytes) {
+            Log.Tools.d( " ");
+            // The callbacks use mRecognizerListener without a null check. startRecognize only
+            // starts listening once the listener is set.
+            mRecognizerListener.onVolumeChanged(i);
+        }
+
+        @Override
+        public void onBeginOfSpeech() {
+            Log.Tools.d( " ");
+            mRecognizerListener.onStartRecord();
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+            Log.Tools.d( " ");
+            mRecognizerListener.onStopRecord();
+        }
+
+        @Override
+        public void onResult(RecognizerResult recognizerResult, boolean b) {
+            String xfResult = JsonParser.parseIatResult(recognizerResult.getResultString());
+            Log.Tools.d( "xfResult=%s last=%b", xfResult, b);
+            // Text arrives in pieces and is collected until b marks the last one. For example,
+            // "turn on" (b=false) then " light" (b=true) delivers "turn on light" once, and then
+            // the buffer is cleared.
+            mResultBuffer.append(xfResult);
+            if (b) {
+                mRecognizerListener.onResult(mResultBuffer.toString());
+                mResultBuffer.setLength(0);
+            }
+
+        }
+
+        @Override
+        public void onError(SpeechError speechError) {
+            int errorCode = speechError.getErrorCode();
+            Log.Tools.e("speech error: %s : %d", speechError.toString(), errorCode);
+            mRecognizerListener.onRecognizerError(mapXfSpeechErrCode(errorCode));
+        }
+
+        @Override
+        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+
+        }
+
+        private int mapXfSpeechErrCode(int errorCode) {
+            switch (errorCode) {
+                case XF_RC_NO_NETWORK:
+                    return VoiceRecognizerListener.ERROR_NO_NET_WORK;
+                case XF_RC_NO_SPEECH:
+                    return VoiceRecognizerListener.ERROR_NO_CONTENT;
+                case XF_RC_NO_RECORD_PERMISSION:
+                    return VoiceRecognizerListener.ERROR_NO_PERMISSION;
+                case XF_RC_ERR_NET:
+                // A network fault and a timeout are both reported as a connection error.
+                case XF_RC_ERR_OVER_TIME:
+                    return VoiceRecognizerListener.ERROR_CONNECT_NET;
+                default:
+                    // Unmapped codes become ERROR_BEGIN, which the fragment answers with its
+                    // generic apology.
+                    return VoiceRecognizerListener.ERROR_BEGIN;
+            }
+
+        }
+
+    };
+    private PcmPlayer.SoundPlayListener mLocalSoundListener=new PcmPlayer.SoundPlayListener() {
+        @Override
+        public void onStart() {
+            Log.Tools.d( "local");
+            mSpeakListener.onSpeakStart();
+        }
+
+        @Override
+        public void onFinish() {
+            Log.Tools.d( "local");
+            mSpeakListener.onSpeakFinish();
+        }
+    };
+    private SynthesizerListener mSynListener=new SynthesizerListener() {
+        @Override
+        public void onSpeakBegin() {
+            Log.Tools.d("xf");
+            mSpeakListener.onSpeakStart();
+        }
+
+        @Override
+        public void onSpeakPaused() {
+
+        }
+
+        @Override
+        public void onSpeakResumed() {
+
+        }
+
+        @Override
+        public void onBufferProgress(int i, int i1, int i2, String s) {
+
+        }
+
+        @Override
+        public void onSpeakProgress(int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void onCompleted(SpeechError speechError) {
+            Log.Tools.d("xf");
+            // Reports a finish even when speechError is set, so onSpeakError is never called from
+            // here.
+            mSpeakListener.onSpeakFinish();
+        }
+
+        @Override
+        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+
+        }
+    };
+
+    public XunfeiVoiceImpl() {
+        this(WuSpeechFactory.createXfRecognizer(ShareData.sAppContext));
+    }
+
+    public XunfeiVoiceImpl(SpeechRecognizer recognizer) {
+        mXfRecognizer=recognizer;
+        mResultBuffer = new StringBuffer();
+
+        mPcmPlayer = PcmPlayer.getInstance(ShareData.sAppContext);
+        mXfSpeech = WuSpeechFactory.createXfSynthesizer(ShareData.sAppContext);
+    }
+
+
+    @Override
+    public void startRecognize() {
+        if (mRecognizerListener!=null) {
+            // Drops any partial text left by an earlier session that never delivered its last
+            // result.
+            mResultBuffer.setLength(0);
+            int ret =mXfRecognizer.startListening(mXfListener);
+
+            Log.Tools.d("ret = %d", ret);
+        } else {
+            Log.Tools.e("mRecognizerListener is null");
+        }
+
+    }
+
+    @Override
+    public void stopRecognize() {
+        mXfRecognizer.stopListening();
+        Log.Tools.d( "do stop recognize");
+
+    }
+
+    @Override
+    public void setRecognizerListener(VoiceRecognizerListener listener) {
+        if (listener != null) {
+            mRecognizerListener=listener;
+            Log.Tools.d( "set recognizer");
+        }else {
+            Log.Tools.e( "VoiceRecognizerListener is null");
+        }
+    }
+
+    @Override
+    public void startTalk(String words) {
+        // Without a speak listener nothing is played, since both playback paths report to it.
+        if (mSpeakListener==null) {
+            Log.Tools.e( "VoiceRecognizerListener is null");
+            return;
+        }
+
+        // Empty words are skipped with no finish callback, so a caller waiting on onSpeakFinish
+        // gets nothing.
+        if (SysUtils.Text.isEmpty(words)) {
+            Log.Tools.e("msg is empty");
+            return;
+        }
+
+        // Prefer a locally stored sound; fall back to Xunfei synthesis
+        if (mPcmPlayer.playSound(words, mLocalSoundListener)) {
+            Log.Tools.d( "use local player");
+            // The local sound is playing, so synthesis is not started.
+            return;
+        }
+        mXfSpeech.startSpeaking(words, mSynListener);
+        Log.Tools.d( "use xf player");
+
+    }
+
+    @Override
+    public void stopTalk() {
+        // Both players are stopped because either one may be playing.
+        mPcmPlayer.stopPlay();
+        mXfSpeech.stopSpeaking();
+        Log.Tools.d( "do stop talk");
+
+    }
+
+    @Override
+    public void setVoiceSpeakListener(VoiceSpeakListener listener) {
+        if (listener != null) {
+            mSpeakListener=listener;
+            Log.Tools.d( "do set talk listener");
+        } else {
+            Log.Tools.e( "set talk listener is null");
+        }
+    }
+
+    @Override
+    public void releaseVoice() {
+        // Recognition is stopped and cancelled and speech is stopped before the utility is
+        // released.
+        stopRecognize();
+        mXfRecognizer.cancel();
+        stopTalk();
+        WuSpeechUtility.releaseUtility();
+    }
+}
