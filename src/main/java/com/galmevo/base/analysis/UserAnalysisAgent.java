@@ -331,6 +331,10 @@ public final class UserAnalysisAgent {
             onEvent(context,DEV_MCB_SMART_BOX);
         }
 
+        public static void mcbWuneng(Context context){
+            onEvent(context, DEV_WUNENG);
+        }
+
         public static void mcbJdWuneng(Context context){
             onEvent(context,DEV_MCB_JD_WUNENG);
         }

@@ -169,7 +169,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
     /**
      * 主按钮阴影颜色
      */
-    @Override
     public int getMainColorShadowColor() {
         // Returns an R.color id, or 0 for any other style.
         int color = 0;
@@ -209,7 +208,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
     /**
      * 获取阴影颜色
      */
-    @Override
     public int getColorShadowColor(int nColor) {
         int color = 0;
         switch (mThemeStyle) {
@@ -227,7 +225,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
         return color;
     }
 
-    @Override
     public int getDisableBtnColor() {
         int color = 0;
         switch (mThemeStyle) {
@@ -247,7 +244,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
     /**
      * 灰色按钮背
      */
-    @Override
     public int getDisableBtnDrawable() {
         int color = 0;
         switch (mThemeStyle) {
@@ -266,7 +262,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
     /**
      * 获取灰色的渐变渲染色
      */
-    @Override
     public int[] getDisableProgressColors() {
         // A new array is built on each call. The result is null for any other style.
         int[] colorArray = null;
@@ -283,7 +278,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
         return colorArray;
     }
 
-    @Override
     public int[] getMainProgressColors() {
         int[] colorArray = null;
         switch (mThemeStyle) {
@@ -300,7 +294,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
         return colorArray;
     }
 
-    @Override
     public int getDisabShortExtraBtnDrawable() {
         switch (mThemeStyle) {
             case WHITE:
@@ -332,7 +325,6 @@ public class BsvwThemeProvider extends BaseWuThemeProvider {
     /**
      * Returns a resolved color int, unlike getMainColorShadowColor, which returns an id.
      */
-    @Override
     public int getProgressIconShadowColor() {
         int color = 0;
         switch (mThemeStyle) {

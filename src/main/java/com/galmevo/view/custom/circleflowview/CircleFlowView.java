@@ -890,7 +890,7 @@ public class CircleFlowView extends View implements IStatusView {
             Integer t = y - (int) (mBitmap.getHeight() * scale / 3);
             Integer r = x + (int) (mBitmap.getWidth() * scale / 3);
             Integer b = y + (int) (mBitmap.getHeight() * scale / 3);
-            area = new Rect(l, t, r, b);
+            this.area = new Rect(l, t, r, b);
 
             // moveDir starts at 0 to 3, so every flower first moves right-down or right-up.
             refreshTime = System.currentTimeMillis();

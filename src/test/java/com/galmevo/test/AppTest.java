@@ -1,0 +1,144 @@
+package com.galmevo.test;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.app.BaseApplication;
+import com.galmevo.base.ui.BaseActivity;
+import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
+import com.galmevo.wukit.ModuleManager;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.data.Clib;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Base of the app's tests: the application the manifest names is created by Robolectric, the user
+ * grants the permissions, the modules are set up as the splash does it and the device library
+ * starts (stand-in: com.galmevo.sim). The app's licence check stays in force and refuses, so tests
+ * open pages directly with {@link #openPage}.
+ * <p>
+ * Robolectric keeps static state for all tests of a JVM, as one process: the modules are set up
+ * by the first test, each test's pages and added devices are removed after it, and the simulated
+ * clock goes on from where the last test left it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    /** Modules of the core ring, used while the application loads none itself. */
+    private static final String[] RING_MODULES = {
+            "com.galmevo.wukit.WukitModule",
+            "com.galmevo.base.BaseUiModule",
+            "com.galmevo.umenganalytics.UMengAnalysisModule",
+    };
+
+    // the simulated clock at the end of the last test: one process's clock does not run back
+    private static long sClockMs;
+
+    protected Application mApp;
+    private final List<ActivityController<? extends BaseActivity>> mPages = new ArrayList<>();
+
+    @Before
+    public void setUpApp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        if (SystemClock.uptimeMillis() < sClockMs) {
+            ShadowLooper.idleMainLooper(sClockMs - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        }
+        AndroidSystem.setUpPhone(mApp);
+        AndroidSystem.grantManifestPermissions(mApp);
+        boolean firstStart = ModuleManager.getInstance().getModuleNames().isEmpty();
+        loadModulesForPlaceholder(mApp);
+        // what the splash does once storage is allowed
+        if (ShareData.sWuLoader != null) {
+            if (firstStart) {
+                ShareData.sWuLoader.onLoadInit(mApp);
+            }
+            ShareData.sWuLoader = null;
+        }
+        AndroidSystem.runEnqueuedWork(mApp);
+        runFor(200);
+        AndroidSystem.announceNetwork(mApp);
+        runFor(1000);
+    }
+
+    @After
+    public void tearDownApp() {
+        for (ActivityController<? extends BaseActivity> page : mPages) {
+            if (!page.get().isDestroyed()) {
+                page.pause().stop().destroy();
+            }
+        }
+        SimModel model = SimModel.get();
+        model.setNetUp(true);
+        for (SimDevice dev : model.devices()) {
+            // a device the app's list does not hold is removed from the library only
+            if (dev.mAdded && ShareData.sDataManager.delWifiDev(dev.mSn) != 0) {
+                Clib.jniDelWifiDev(dev.mHandle);
+            }
+        }
+        runFor(500);
+        sClockMs = SystemClock.uptimeMillis();
+    }
+
+    /**
+     * While the manifest names the placeholder BaseApplication, which loads no modules, loads those
+     * of the resources' module_names (else the core ring's) once; returns the list loaded or null.
+     */
+    public static String[] loadModulesForPlaceholder(Application app) {
+        if (app.getClass() != BaseApplication.class
+                || !ModuleManager.getInstance().getModuleNames().isEmpty()) {
+            return null;
+        }
+        int id = app.getResources().getIdentifier("module_names", "array", app.getPackageName());
+        String[] names = id != 0 ? app.getResources().getStringArray(id) : RING_MODULES;
+        ModuleManager.getInstance().initModules(names);
+        return names;
+    }
+
+    /**
+     * Opens a page as the app does (SimpleActivity holding the fragment), lets it settle and returns
+     * the page; its activity is getActivity().
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseFragment> T openPage(Class<T> page, Bundle extras) throws Exception {
+        Intent intent = SimpleActivity.buildIntent(mApp, page.getName(), extras);
+        Class<? extends BaseActivity> cls = (Class<? extends BaseActivity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(cls, intent).setup();
+        mPages.add(controller);
+        runFor(500);
+        return (T) controller.get().getRootFragment();
+    }
+
+    /** Adds a device of the simulated network with its password, as the user does, and returns it. */
+    protected BaseDev addDevice(long sn) {
+        assertEquals(0, UiShareData.sApiFactory.addDev(sn, SimModel.get().bySn(sn).mPassword));
+        runFor(1000);
+        return UiShareData.sApiFactory.getDev(sn);
+    }
+
+    /** Lets ms of simulated time pass, with the device library's answers delivered. */
+    protected void runFor(long ms) {
+        AndroidSystem.runFor(ms);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the vivo push SDK (not served by any public registry).
+ */
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+    public VivoPushException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,167 @@
+package com.galmevo.wukit.data;
+
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the native device library clib_jni (Robolectric only): bodies for the Clib natives
+ * the start and the device list call, over the in-memory model com.galmevo.sim.SimModel. Results
+ * that the library sends later go back through Clib.callback. Natives not listed here return
+ * 0/null/false. The app's SDK licence check (jniConfigAppAuthCode) always refuses.
+ */
+@Implements(Clib.class)
+public class ShadowClib {
+    private static final int MAX_NAME_LEN = 32;
+
+    @Implementation
+    protected static int jniInit(ClibInitParam in) {
+        SimModel.get();
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniInitModule() {
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniRegesterClass(ArrayList<ClassCopyInfo> list) {
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniSetDevelopId(String in) {
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static ClibInfo jniGetClibInfo() {
+        ClibInfo info = new ClibInfo();
+        info.mSvn = 1;
+        info.mGit = "sim";
+        info.mMaxUserNameLen = 16;
+        info.mMaxUserPwdLen = 16;
+        info.mMaxModeNameLen = MAX_NAME_LEN;
+        info.mMaxWifiSsidLen = 32;
+        info.mMaxWifiPwdLen = 64;
+        return info;
+    }
+
+    /** The licence of the app's SDK: no code is valid here. */
+    @Implementation
+    protected static int jniConfigAppAuthCode(String authCode) {
+        return Clib.RS_APP_NOT_AUTH;
+    }
+
+    @Implementation
+    protected static int jniSetDevDebug(boolean send, int flag) {
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniSetNetType(int netType, String ssid) {
+        SimModel.get().setNetUp(netType != Clib.NET_TYPE_NONE);
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniStartProbeDevice() {
+        SimModel.get().setProbing(true);
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniStopProbeDevice() {
+        SimModel.get().setProbing(false);
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniGetProbeDevs(ArrayList<ProbeDevInfo> devList, String uuid) {
+        SimModel model = SimModel.get();
+        for (SimDevice dev : model.probed()) {
+            ProbeDevInfo info = new ProbeDevInfo();
+            info.mDigest = model.digest(dev);
+            info.mProbeInfo = new ClibProbeInfo();
+            info.mProbeInfo.mHomeId = 0;
+            devList.add(info);
+        }
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniAddWifiDev(String inputDevId, String hwInfo) {
+        long sn;
+        try {
+            sn = Long.parseLong(inputDevId);
+        } catch (NumberFormatException e) {
+            return Clib.RS_INVALID_PARAM;
+        }
+        return SimModel.get().addDevice(sn, hwInfo);
+    }
+
+    @Implementation
+    protected static int jniModifyAddWifiDev(int devId, String name) {
+        return SimModel.get().relogin(devId, name);
+    }
+
+    @Implementation
+    protected static int jniDelWifiDev(int devId) {
+        return SimModel.get().delete(devId);
+    }
+
+    @Implementation
+    protected static ClibDevDigest jniGetDevDigest(int devID) {
+        SimModel model = SimModel.get();
+        SimDevice dev = model.byHandle(devID);
+        return dev != null && model.isVisible(dev) ? model.digest(dev) : null;
+    }
+
+    @Implementation
+    protected static int jniUpdateDevInfo(int devId, String funcKey, Object info) {
+        return SimModel.get().fillInfo(devId, info);
+    }
+
+    @Implementation
+    protected static int jniUpdateDevStat(int devId, String funcKey, Object stat) {
+        return SimModel.get().fillState(devId, stat);
+    }
+
+    @Implementation
+    protected static int jniCheckDevDisplayStat(int devId) {
+        SimModel model = SimModel.get();
+        SimDevice dev = model.byHandle(devId);
+        return dev != null && model.isVisible(dev) && model.reachable(dev) ? Clib.RS_OK : Clib.RS_OFFLINE;
+    }
+
+    @Implementation
+    protected static int jniModifyNickname(int devId, String nickname) {
+        return SimModel.get().rename(devId, nickname);
+    }
+
+    @Implementation
+    protected static int jniModifyPassword(int devId, String pwd) {
+        return SimModel.get().changePassword(devId, pwd);
+    }
+
+    @Implementation
+    protected static boolean jniCheckSamePwd(int devID, String pwd) {
+        return SimModel.get().isPassword(devID, pwd);
+    }
+
+    @Implementation
+    protected static int jniGetMaxNameLen(int type, int lang) {
+        return MAX_NAME_LEN;
+    }
+
+    @Implementation
+    protected static int jniGetStringUTFCharsLength(String str) {
+        return str == null ? 0 : str.getBytes(StandardCharsets.UTF_8).length;
+    }
+}
