@@ -16,8 +16,8 @@ public class SimDevice {
     public final int mExtra;
     /** Serial number of the gateway a slave hangs on, 0 for a Wi-Fi device. */
     public final long mMasterSn;
-    /** Seen by LAN probing while not added. */
-    public final boolean mLan;
+    /** Seen by LAN probing while not added (a device set up by SimWifiSetup joins the LAN). */
+    public boolean mLan;
     /** Supports linkage (digest mIsLnkg 1). */
     public final boolean mLnkg;
     /** Handle of the library, fixed per device: 0x01xxxxxx Wi-Fi device, 0x02xxxxxx slave. */
@@ -35,6 +35,12 @@ public class SimDevice {
     public boolean mLogin;
     public boolean mOnline;
     public int mLastError;
+
+    /** Waiting for one-key Wi-Fi setup (flag C): off the network until SimWifiSetup joins it (ms). */
+    public boolean mSetupMode;
+    public long mJoinedAt;
+    /** Newer firmware the maker offers for it (flag U), null while it runs the newest. */
+    public String mNewVersion;
 
     /** State objects of later parts, one per key (e.g. "wukong"), see {@link #state}. */
     private final Map<String, Object> mParts = new ConcurrentHashMap<>();

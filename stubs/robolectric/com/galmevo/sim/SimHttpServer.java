@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the server given, e.g. this one's base of {@link #homeTypeUrl()};</li>
  * <li>the login authorization of a device or web page (its QR code carries the URL):
  * GET /h5/auth?sn=..&amp;result=ok|refuse&amp;key=.. answers {"code":0} for a key made by
- * {@link #newAuthKey}, 25 for an expired one, 1 for an unknown one.</li>
+ * {@link #newAuthKey}, 25 for an expired one, 1 for an unknown one;</li>
+ * <li>the firmware images the device library's upgrade info points at (SimFirmware).</li>
  * </ul>
  */
 public class SimHttpServer {
@@ -74,6 +75,19 @@ public class SimHttpServer {
                     }
                 }
                 reply(exchange, 200, "{\"code\":" + code + "}");
+            }
+        });
+        // firmware images of the device library's upgrade info (SimFirmware): GET /fw/<sn>.bin
+        mServer.createContext(SimFirmware.PATH, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] image = SimFirmware.image(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(image != null ? 200 : 404, image != null ? image.length : -1);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    if (image != null) {
+                        out.write(image);
+                    }
+                }
             }
         });
         mServer.setExecutor(null);

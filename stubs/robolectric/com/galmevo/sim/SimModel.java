@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibDevDigest;
+import com.galmevo.wukit.data.ClibDevState;
+import com.galmevo.wukit.data.ClibDevStateImage;
 import com.galmevo.wukit.data.ClibDevStatNetwork;
 import com.galmevo.wukit.data.ClibDevStateUpgrade;
 import com.galmevo.wukit.data.ClibWifiDevInfo;
@@ -49,6 +51,8 @@ public class SimModel {
 
     /** Delay of the library's answers, in simulated ms of the main looper. */
     public static final long EVENT_DELAY_MS = 200;
+    /** Time a rebooted device is away. */
+    public static final long REBOOT_MS = 3000;
 
     private static final String SETTINGS = "com/galmevo/sim/devices.txt";
     // seconds from 1970 to 2000, the library counts from 2000
@@ -208,6 +212,31 @@ public class SimModel {
         return Clib.RS_OK;
     }
 
+    /** jniRebootWiFiDevice: the device goes offline and logs in again {@link #REBOOT_MS} later. */
+    public synchronized int reboot(int handle) {
+        final SimDevice dev = byHandle(handle);
+        if (dev == null || !dev.mAdded || dev.isSlave()) {
+            return Clib.RS_NOT_FOUND;
+        }
+        if (!dev.isReady()) {
+            return Clib.RS_OFFLINE;
+        }
+        dev.mLogin = false;
+        dev.mOnline = false;
+        post(Clib.UE_LOGIN_OFFLINE, handle, 0);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (SimModel.this) {
+                    if (dev.mAdded && !dev.mLogin) {
+                        login(dev);
+                    }
+                }
+            }
+        }, REBOOT_MS);
+        return Clib.RS_OK;
+    }
+
     public synchronized boolean isPassword(int handle, String pwd) {
         SimDevice dev = byHandle(handle);
         return dev != null && dev.mPassword.equals(pwd);
@@ -293,10 +322,17 @@ public class SimModel {
             info.mUpgrade = new ClibDevStateUpgrade();
             info.mUpgrade.mSoftVersion = dev.mVersion;
             info.mUpgrade.mNewVersion = dev.mVersion;
+            info.mUpgrade.mUpgradeVersion = dev.mVersion;
             info.mNetworkState = new ClibDevStatNetwork();
             info.mNetworkState.mOnlineTime = (int) (System.currentTimeMillis() / 1000 - SECONDS_TO_2000);
             info.mNetworkState.mWifiRssi = 30;
             info.mNetworkState.mWifiVersion = dev.mVersion;
+            info.mNetworkState.mApSsid = "sim-wifi";
+            info.mNormalState = new ClibDevState();
+            info.mNormalState.mHandle = dev.mHandle;
+            info.mNormalState.mSn = dev.mSn;
+            info.mNormalState.mUptime = (int) (android.os.SystemClock.elapsedRealtime() / 1000);
+            info.mImage = new ClibDevStateImage();
             done = true;
         }
         return fillParts(dev, state, done);
@@ -344,7 +380,7 @@ public class SimModel {
 
     /** The device answers the login with the password the library holds for it. */
     private void login(SimDevice dev) {
-        if (!mNetUp) {
+        if (!mNetUp || dev.mSetupMode) {
             dev.mLogin = false;
             dev.mOnline = false;
             post(Clib.UE_LOGIN_OFFLINE, dev.mHandle, 0);
@@ -361,7 +397,8 @@ public class SimModel {
         }
     }
 
-    /** Rows: sn password type ext extra master flags name ("-" = none; flags L = LAN, K = linkage). */
+    /** Rows: sn password type ext extra master flags name ("-" = none; flags L = LAN, K = linkage,
+     *  C = waiting for one-key setup, U = newer firmware offered). */
     private void load() {
         int wifiCount = 0;
         int slaveCount = 0;
@@ -376,8 +413,11 @@ public class SimModel {
             String flags = c[6];
             String name = c.length > 7 && !"-".equals(c[7]) ? c[7] : "";
             int handle = master == 0 ? 0x01000000 + (++wifiCount) : 0x02000000 + (++slaveCount);
-            mDevices.add(new SimDevice(sn, c[1], Integer.decode(c[2]), Integer.decode(c[3]),
-                    Integer.decode(c[4]), master, flags.contains("L"), flags.contains("K"), name, handle));
+            SimDevice dev = new SimDevice(sn, c[1], Integer.decode(c[2]), Integer.decode(c[3]),
+                    Integer.decode(c[4]), master, flags.contains("L"), flags.contains("K"), name, handle);
+            dev.mSetupMode = flags.contains("C");
+            dev.mNewVersion = flags.contains("U") ? SimFirmware.NEW_VERSION : null;
+            mDevices.add(dev);
         }
     }
 

@@ -121,7 +121,7 @@ public class CmntyDevDataManager extends DevDataManager {
             DevInfoInterface createInfo = createDevinfo(digest);
             // A device joins the list only when its first native update returns 0; a failed
             // creation is dropped without notice.
-            if (createInfo != null && createInfo.jniUpdate(createInfo.getHandle()) == 0) {
+            if (createInfo != null && createInfo.jniUpdate(digest.getHandle()) == 0) {
                 mWifiDevInfos.add(createInfo);
                 if (createInfo.hasEmergencyInfo()) {
                     ShareData.sDataManager.addEmergencyDev(createInfo.getHandle());

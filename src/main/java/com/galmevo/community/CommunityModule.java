@@ -479,7 +479,7 @@ public class CommunityModule implements ModuleInterface {
 
                 for (ClibCmntyLabel item : labels) {
                     String name = item.getName();
-                    String devsSn = item.getDevsSn();
+                    List<Long> devsSn = item.getDevsSn();
                     itemList.add(ExecutorItem.buildTagItem(name, devsSn, item.getId()));
                 }
 

@@ -42,7 +42,7 @@ public class LnkgDevExtDataManager extends CmntyDevExtDataManager {
         // community one.
         if (!(UiShareData.sApiFactory instanceof CmntyApiFactory))
             return -1;
-        long cmntyId = ((CmntyApiFactory) UiShareData.sApiFactory).getCurCmntyId();
+        int cmntyId = ((CmntyApiFactory) UiShareData.sApiFactory).getCurCmntyId();
         int rs = LnkgInfo.jniConfigMasterDev(cmntyId, devSn, devType);
         // The native result is mapped through KitRs.clibRsMap before returning.
         return KitRs.clibRsMap(rs);

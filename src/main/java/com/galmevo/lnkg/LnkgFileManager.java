@@ -250,9 +250,9 @@ public class LnkgFileManager {
 
     private String toHttpsUrl(String url) {
         if (!url.contains("https://")) {
-            return url.replace("http://", "https://");
+            return LnkgServerUrl.of(url.replace("http://", "https://"));
         }
-        return url;
+        return LnkgServerUrl.of(url);
     }
 
     private class HttpsDwonloader implements ICallBack<String>{

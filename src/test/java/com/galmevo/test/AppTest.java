@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the application the manifest names is created by Robolectric, the user
@@ -55,6 +57,8 @@ public abstract class AppTest {
 
     // the simulated clock at the end of the last test: one process's clock does not run back
     private static long sClockMs;
+    // the receivers the app registered at its start
+    private static List<ShadowApplication.Wrapper> sReceivers;
 
     protected Application mApp;
     private final List<ActivityController<? extends BaseActivity>> mPages = new ArrayList<>();
@@ -78,6 +82,7 @@ public abstract class AppTest {
         }
         AndroidSystem.runEnqueuedWork(mApp);
         runFor(200);
+        keepReceivers();
         AndroidSystem.announceNetwork(mApp);
         runFor(1000);
     }
@@ -97,8 +102,23 @@ public abstract class AppTest {
                 Clib.jniDelWifiDev(dev.mHandle);
             }
         }
-        runFor(500);
+        // past ClibEventDispatcher's 2.5 s merge window: the next test's same events are new ones
+        runFor(3000);
         sClockMs = SystemClock.uptimeMillis();
+    }
+
+    /**
+     * The app registers its receivers once a process; Robolectric gives each test a new application
+     * without them, so those of the first start are registered again, as they stay in a process.
+     */
+    private void keepReceivers() {
+        if (sReceivers == null) {
+            sReceivers = new ArrayList<>(shadowOf(mApp).getRegisteredReceivers());
+            return;
+        }
+        for (ShadowApplication.Wrapper w : sReceivers) {
+            mApp.registerReceiver(w.broadcastReceiver, w.intentFilter, w.broadcastPermission, w.scheduler, w.flags);
+        }
     }
 
     /**

@@ -1,13 +1,17 @@
 package com.galmevo.wukit.data;
 
 import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimFirmware;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimWifiSetup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the native device library clib_jni (Robolectric only): bodies for the Clib natives
@@ -18,6 +22,13 @@ import java.util.ArrayList;
 @Implements(Clib.class)
 public class ShadowClib {
     private static final int MAX_NAME_LEN = 32;
+    // a device's QR code: "v":"<version>","1E":"<sn>","1R":"<password>"
+    private static final Pattern QR_DEV = Pattern.compile("^\"v\":\"\\d\",\"1E\":\"(\\d{12})\",\"1R\":\"(.*)\"$");
+
+    static {
+        // the firmware state filler of the model
+        SimFirmware.init();
+    }
 
     @Implementation
     protected static int jniInit(ClibInitParam in) {
@@ -90,6 +101,7 @@ public class ShadowClib {
             info.mDigest = model.digest(dev);
             info.mProbeInfo = new ClibProbeInfo();
             info.mProbeInfo.mHomeId = 0;
+            info.mProbeInfo.mConfigedTime = SimWifiSetup.configedTime(dev);
             devList.add(info);
         }
         return Clib.RS_OK;
@@ -150,6 +162,19 @@ public class ShadowClib {
         return SimModel.get().changePassword(devId, pwd);
     }
 
+    /** Logs a device of the user's list in first (a desktop shortcut's): its handle, or an error. */
+    @Implementation
+    protected static int jniPriorLogin(long sn) {
+        SimModel model = SimModel.get();
+        SimDevice dev = model.bySn(sn);
+        return dev != null && model.isVisible(dev) ? dev.mHandle : Clib.RS_ERROR;
+    }
+
+    @Implementation
+    protected static int jniRebootWiFiDevice(int devId) {
+        return SimModel.get().reboot(devId);
+    }
+
     @Implementation
     protected static boolean jniCheckSamePwd(int devID, String pwd) {
         return SimModel.get().isPassword(devID, pwd);
@@ -163,5 +188,53 @@ public class ShadowClib {
     @Implementation
     protected static int jniGetStringUTFCharsLength(String str) {
         return str == null ? 0 : str.getBytes(StandardCharsets.UTF_8).length;
+    }
+
+    @Implementation
+    protected static int jniDevUpgradeCheck(int devId, int devType) {
+        return SimFirmware.check(devId);
+    }
+
+    @Implementation
+    protected static int jniDevUpgrade(int devId, String fwPath) {
+        return SimFirmware.upgrade(devId, fwPath);
+    }
+
+    @Implementation
+    protected static int jniDevStmUpgrade(int devId, String fwPath) {
+        return SimFirmware.upgrade(devId, fwPath);
+    }
+
+    @Implementation
+    protected static int jniStartSmartConfig(byte[] ssid, String pwd, int retrySecond, int mode,
+                                             int sendCountPerUdpLen, int udpInterval, int udpRetryCount) {
+        return SimWifiSetup.start(ssid, pwd);
+    }
+
+    @Implementation
+    protected static int jniStartSmartConfigHotSpot(byte[] ssid, String pwd) {
+        return SimWifiSetup.start(ssid, pwd);
+    }
+
+    @Implementation
+    protected static int jniStopSmartConfig() {
+        return SimWifiSetup.stop();
+    }
+
+    /** A device's QR code logs it in with its password: returns its handle, or an error. */
+    @Implementation
+    protected static int jniScanQrLogin(String qrCode) {
+        Matcher m = QR_DEV.matcher(qrCode == null ? "" : qrCode);
+        SimModel model = SimModel.get();
+        SimDevice dev = m.matches() ? model.bySn(Long.parseLong(m.group(1))) : null;
+        if (dev == null || dev.isSlave()) {
+            return Clib.RS_INVALID_PARAM;
+        }
+        if (!dev.mAdded) {
+            model.addDevice(dev.mSn, m.group(2));
+        } else if (!m.group(2).equals(dev.mUserPwd)) {
+            model.relogin(dev.mHandle, m.group(2));
+        }
+        return dev.mHandle;
     }
 }

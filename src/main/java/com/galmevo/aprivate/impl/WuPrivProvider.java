@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import com.galmevo.aprivate.PrivShareData;
 import com.galmevo.aprivate.R;
+import com.galmevo.aprivate.utils.CloudUrl;
 import com.galmevo.aprivate.ui.PrivAppDetectFragment;
 import com.galmevo.aprivate.ui.PrivEmailBindFragment;
 import com.galmevo.aprivate.ui.PrivEmailEditFragment;
@@ -400,7 +401,7 @@ public class WuPrivProvider implements PrivProvider {
 
     @Override
     public String getUploadCrashUrl() {
-        return UPLOAD_CRASH_URL;
+        return CloudUrl.of(UPLOAD_CRASH_URL);
     }
 
     @Override
@@ -422,7 +423,7 @@ public class WuPrivProvider implements PrivProvider {
         if (!TextUtils.isEmpty(id)) {
             params.put("adid", id);
         }
-        return GET_ADV_URL;
+        return CloudUrl.of(GET_ADV_URL);
     }
 
     @Override
@@ -438,7 +439,7 @@ public class WuPrivProvider implements PrivProvider {
 
     @Override
     public String getUploadFileUrl(@NonNull CommUploadHelper.UrlBuilder builder) {
-        StringBuilder urlBuilder = new StringBuilder(UPLOAD_ICON_URL);
+        StringBuilder urlBuilder = new StringBuilder(CloudUrl.of(UPLOAD_ICON_URL));
         // 时间戳
         long timeStamp = System.currentTimeMillis();
         // 生成随机数
@@ -478,6 +479,6 @@ public class WuPrivProvider implements PrivProvider {
         } else {
             params.put(CommunityTypeRequest.KEY_LANGUAGE, String.valueOf(CommunityTypeRequest.LANGUAGE_CN));
         }
-        return CommunityTypeRequest.URL;
+        return CloudUrl.of(CommunityTypeRequest.URL);
     }
 }

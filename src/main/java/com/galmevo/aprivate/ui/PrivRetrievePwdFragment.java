@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.galmevo.aprivate.PrivShareData;
 import com.galmevo.aprivate.R;
+import com.galmevo.aprivate.utils.CloudUrl;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
@@ -492,9 +493,9 @@ public class PrivRetrievePwdFragment extends BaseFragment {
         // /cgi-bin/linkuser path. Otherwise the fixed API_URL is used.
         final String doName = PrivShareData.sDataManager.getDoName();
         if (!TextUtils.isEmpty(doName)) {
-            return "https://" + doName + "/cgi-bin/linkuser";
+            return CloudUrl.of("https://" + doName + "/cgi-bin/linkuser");
         }
 
-        return ResetPwdRequest.API_URL;
+        return CloudUrl.of(ResetPwdRequest.API_URL);
     }
 }

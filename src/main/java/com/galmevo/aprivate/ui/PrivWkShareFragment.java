@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.galmevo.aprivate.R;
+import com.galmevo.aprivate.utils.CloudUrl;
 import com.galmevo.aprivate.utils.UrlPwdMD5;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.ui.BaseFragment;
@@ -93,7 +94,7 @@ public class PrivWkShareFragment extends BaseFragment {
     private static final int Czech = 20;
     private static final int Polish = 21;
 
-    private String SHARE_URL = "https://www.cloud.example/share/";
+    private String SHARE_URL = CloudUrl.of("https://www.cloud.example/share/");
     private String SHARE_URL_USAGE = "weekElectricity.html";
     private String SHARE_URL_COOL = "fastCooling.html";
     private String SHARE_URL_HEAT = "fastHeating.html";
@@ -239,7 +240,7 @@ public class PrivWkShareFragment extends BaseFragment {
         m.put("sn",sn);
         m.put("time",time);
         m.put("key",key);
-        CommHttpsHelper.getInstance().get(GET_SHARE_DATA_URL, m, new CallBack<String>() {
+        CommHttpsHelper.getInstance().get(CloudUrl.of(GET_SHARE_DATA_URL), m, new CallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -71,6 +71,8 @@ public class WifiSubCtrlAirconDev extends WifiDev implements ShortcutPowerInterf
 
     public WifiSubCtrlAirconDev(DevInfoInterface dii) {
         super(dii);
+        mInfo = (WifiSubCtrlAirconInfo) dii;
+        mStat = mInfo != null ? mInfo.mDev : null;
     }
 
     @Override

@@ -480,13 +480,13 @@ public class CmacSmartTempFragment extends BaseFragment {
     private void showPeriodDialog() {
         // 最小值的wheel
         WheelDialogFragment.Item minItem = WheelDialogFragment.buildItem(1);
-        List<CharSequence> hourList = UiUtils.TimeEnh.getHours(true);
+        List<String> hourList = UiUtils.TimeEnh.getHours(true);
         // The hour is used directly as the wheel position, so list position n must be hour n.
         minItem.setDataSource(hourList).currentIndex(mCmacSCT.getBeginHour());
 
         // 最大值的wheel
         WheelDialogFragment.Item maxItem = WheelDialogFragment.buildItem(3);
-        List<CharSequence> hourList2 = UiUtils.TimeEnh.getHours(true);
+        List<String> hourList2 = UiUtils.TimeEnh.getHours(true);
         maxItem.setDataSource(hourList2).currentIndex(mCmacSCT.getEndHour());
         final WheelDialogFragment dialogFragment = DialogFactory.buildWheelDialog(
                 ThemeManager.getString(R.string.cmac_period_setting), null);

@@ -75,7 +75,7 @@ public class CmtyAddDevFragment extends CmpgAddDevFragment {
             return;
         }
         UiUtils.Dev.logKitEvent(this, handle, eventId, errorType);
-        switch (eventId) {
+        switch (handle) {
             case 501:
             case 502:
                 // Success is reported only when the device found by mLoginDevSn is a WifiDev that

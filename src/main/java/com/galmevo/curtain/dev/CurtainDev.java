@@ -79,4 +79,10 @@ public interface CurtainDev {
      * 查询到的数据可以直接使用{@link #getCurtainData()}获取到开合位置
      */
     int curtainQueryLocation();
+
+    /** 设备句柄 */
+    int getHandle();
+
+    /** 设备序列号 */
+    long getSn();
 }

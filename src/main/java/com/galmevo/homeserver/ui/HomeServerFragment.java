@@ -223,7 +223,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
 
         int percent = 0;
         if (diskInfo.mTotalCapacity != 0) {
-            percent = (int) (1.0f * diskInfo.mUsedCapacity / diskInfo.mTotalCapacity + 0.5f);
+            percent = (int) (100.0f * diskInfo.mUsedCapacity / diskInfo.mTotalCapacity + 0.5f);
         }
 
         // Only the first two ports get a panel line.

@@ -16,6 +16,8 @@ public final class Param {
 
     public static final String URL_IMG_FORMAL = "https://shop.lampmall.example/managecgi/app/binary_stream_read_image";
     public static final String TAG = "lamp_product";
+    /** 商城服务器的设置 */
+    public static final String KEY_SERVER = "galmevo.cloud.server";
 
     public static final String KEY_REQUEST_TYPE = "com_galmevo_lampshow";
     public static final String KEY_REQUEST_TYPE_VALUE = "token_request";
@@ -94,14 +96,27 @@ public final class Param {
     }
 
     public static String getAuthUrl() {
-        return URL_AUTH_FORMAL;
+        return serverUrl(URL_AUTH_FORMAL);
     }
 
     public static String getImgUrl() {
-        return URL_IMG_FORMAL;
+        return serverUrl(URL_IMG_FORMAL);
     }
 
     public static String getListUrl() {
-        return URL_LIST_FORMAL;
+        return serverUrl(URL_LIST_FORMAL);
+    }
+
+    /**
+     * 设置了服务器(系统属性{@link #KEY_SERVER}, 如"http://127.0.0.1:8080")时, 地址的协议、主机和端口
+     * 换为该服务器, 路径不变
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty(KEY_SERVER);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return server.replaceAll("/+$", "") + url.substring(pathStart);
     }
 }

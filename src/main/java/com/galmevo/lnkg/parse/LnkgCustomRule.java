@@ -313,6 +313,9 @@ public class LnkgCustomRule extends LnkgRuleBase implements LnkgRuleType {
         if (SysUtils.Arrays.isEmpty(periods)) {
             periods = getEnablePeriodV2();
         }
+        if (periods == null) {
+            return;
+        }
 
         for (LnkgEnablePeriod period : periods) {
             int[]hhmm_s = period.getLocalPeriod();

@@ -546,7 +546,7 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
 
             // 删除support_config中不合法的项
             List<Integer> removeIndexes = new ArrayList<>();
-            List<String> supportedItemNames = new ArrayList<>();
+            ArrayList<String> supportedItemNames = new ArrayList<>();
             // Invalid support_config items are removed from the JSON in place, before parsing
             // turns positions into indexes.
             Result cfgItemCheckResult = discardUnknownItems(

@@ -48,7 +48,7 @@ public class McbCtrlBoxRenameFragment extends BaseListFragment {
     @Override
     protected boolean initDatas() {
         // 获取设备对象实例
-        McbCtrlBoxSlave mcbCtrlBoxSlave = UiShareData.sApiFactory.getDev(mHandle);
+        McbCtrlBoxSlave mcbCtrlBoxSlave = (McbCtrlBoxSlave) UiShareData.sApiFactory.getDev(mHandle);
         // A failed lookup keeps the previously found device instead of clearing it.
         if (mcbCtrlBoxSlave != null)
             this.mcbCtrlBoxSlave = mcbCtrlBoxSlave;

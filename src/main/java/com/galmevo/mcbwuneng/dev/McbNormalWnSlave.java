@@ -327,5 +327,10 @@ public class McbNormalWnSlave extends MacbeeSlave implements TimerDev, IMcbWunen
         gotoControlPage(context, true);
     }
 
+    @Override
+    public String branchId() {
+        return isUnBound() ? "branch.MacbeeUnbindSlave" : McbWnNormalBranchSlave.sBranchId;
+    }
+
     private native static int jniCtrlSample(int handle, byte ctrl, byte data);
 }

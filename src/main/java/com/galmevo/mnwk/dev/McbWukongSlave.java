@@ -946,7 +946,7 @@ public class McbWukongSlave extends MacbeeSlave
                 // 16.
                 targetTemp = (byte) SpeechData.rangValue(nowTemp + (speechData.getTrendTrandforUp() ? 1 : -1), 16, 30);
             } else {
-                targetTemp = (byte) SpeechData.rangValue(speechData.getTemp(), 16, 30);
+                targetTemp = (byte) SpeechData.rangValue((int) speechData.getTemp(), 16, 30);
             }
             int rs = setTemp(targetTemp);
             if (rs == 0) {

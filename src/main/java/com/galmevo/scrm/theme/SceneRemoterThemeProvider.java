@@ -37,7 +37,6 @@ public class SceneRemoterThemeProvider extends BaseWuThemeProvider {
         return sProvider;
     }
 
-    @Override
     public ColorStateList getT10DisableColor() {
         // BLACK and DARK use white-based disabled colours. Every other style, including the
         // default, uses black-based ones.

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galmevo.base.analysis.UserAnalysisAgent;
 import com.galmevo.base.api.DevRanks;
 import com.galmevo.base.api.LauncherInterface;
@@ -313,7 +314,7 @@ public class SwitchPanelSlave extends MacbeeSlave implements TimerDev, ISwitchPa
         sceneDev.setSn(master.getSn(), getSn());
 
         // 配置信息
-        String onoffStr = SceneDevJson.buildConfig("onoff", getOnOffStat());
+        JSONObject onoffStr = SceneDevJson.buildConfig("onoff", getOnOffStat());
         sceneDev.setConfigs(onoffStr);
         return sceneDev;
     }

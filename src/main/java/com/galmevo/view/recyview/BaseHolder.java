@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.annotation.IdRes;
+import android.support.annotation.StringRes;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,10 @@ public abstract class BaseHolder<T extends BaseHolderData> extends RecyclerView.
 
     public Context getContext() {
         return itemView.getContext();
+    }
+
+    public String getString(@StringRes int resId) {
+        return itemView.getContext().getString(resId);
     }
 
     /**

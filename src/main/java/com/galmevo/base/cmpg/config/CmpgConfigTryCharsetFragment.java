@@ -18,6 +18,7 @@ import com.galmevo.view.recyview.SimpleItemDecoration;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.smartconfig.SmartConfigDataBundle;
+import com.galmevo.wukit.smartconfig.SmartConfigDevicesInterface;
 import com.galmevo.wukit.smartconfig.SmartConfigHelper;
 import com.galmevo.wukit.smartconfig.login.DeviceLoginImpl;
 import com.galmevo.wukit.smartconfig.way.MultiConfigImpl;
@@ -321,7 +322,9 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment implements Ki
     public void onKitEventReceived(int eventId, int id, int msg) {
         switch (eventId) {
             case 301:
-                onSuccess(id);
+                // 301 carries no handle: use the device the search found, as the setup page does
+                SmartConfigDevicesInterface found = mConfigHelper.getConfigDevice();
+                onSuccess(found != null && found.getDevInterface() != null ? found.getDevInterface().getHandle() : id);
                 break;
 
             case 302:

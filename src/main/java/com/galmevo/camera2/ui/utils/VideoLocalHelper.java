@@ -130,7 +130,7 @@ public class VideoLocalHelper {
             // or duration already read is still returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 Log.Camera.e(ex.getMessage() + "释放MediaMetadataRetriever资源失败");
             }
         }
@@ -160,7 +160,7 @@ public class VideoLocalHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 Log.Camera.e(ex.getMessage() + "释放MediaMetadataRetriever资源失败");
             }
         }

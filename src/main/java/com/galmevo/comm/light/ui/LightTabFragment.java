@@ -218,7 +218,7 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
                                     // The helper is passed on under the same key this page reads,
                                     // so the settings page gets the same device data.
                                     args.putSerializable("key.light.ctrl.helper", mCtrlHelper);
-                                    SimpleActivity.startFragment(getContext(), settingClass, args);
+                                    SimpleActivity.startFragment(getContext(), settingClass.getName(), args);
                                 }
                             };
                         });

@@ -386,7 +386,7 @@ public class CmtyLabel60MainFragment extends BaseFragment implements KitEventHan
                 // the item's type.
                 if (holderData.extraObj instanceof ClibCmntyLabel) {
                     // 跳转到普通类型标签界面
-                    long id = ((ClibCmntyLabel) data.extraObj).getId();
+                    int id = ((ClibCmntyLabel) data.extraObj).getId();
                     CmtyLabelDevControlFragment.showThisPage(CmtyLabel60MainFragment.this, id, data.type);
                 } else if (holderData.extraObj instanceof BaseDev) {
                     // 跳转到设备控制界面

@@ -186,7 +186,7 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
                 return;
             }
             // 修改密码
-            ret = mCmntyUserInterface.modifyUserPwd(username, mNewPwd);
+            ret = mCmntyUserInterface.modifyUserPwd(mOldPwd, mNewPwd);
         }
 
         // A non-zero return means the request was not sent; zero means the outcome arrives later

@@ -49,7 +49,7 @@ public class CmtyModuleExecutorFragment extends BaseListFragment {
         Bundle extras = new Bundle();
         // Passes a deep copy, so edits made on this page change the copy and not the caller's
         // rule. The key must match the one read in initDatas.
-        Object deepCopy = SysUtils.Clone.serializeDeepCopy(rule);
+        LnkgTemplateRule deepCopy = SysUtils.Clone.serializeDeepCopy(rule);
         extras.putSerializable("key.linkage.extra", deepCopy);
         SimpleActivity.startFragmentInSameTask(fragment, CmtyModuleExecutorFragment.class, extras);
     }

@@ -1001,7 +1001,7 @@ public class CmtySceneEditFragment extends BaseListFragment {
 
                 List<Long> slaves = mcbSn.getSlaves();
                 // 保留一个副本，每处理完一个分组会删除对应的设备sn
-                List<Long> tmpSlaves = new ArrayList<>();
+                ArrayList<Long> tmpSlaves = new ArrayList<>();
                 tmpSlaves.addAll(slaves);
 
                 // A group is used only when every device in it is among the selected slaves. Its

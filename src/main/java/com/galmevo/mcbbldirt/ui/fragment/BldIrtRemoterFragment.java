@@ -137,7 +137,7 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
                         // The whole remaining list is written back to the device. The local
                         // mChannelList is not rebuilt here; a later kit event or resume reloads
                         // it.
-                        byte[] data = ClibIrtChannelInfo.jniConfigChannelList2Dev(mHandle, JniUtil.toJniClassName(ClibIrtChannelData.class), channelData);
+                        int data = ClibIrtChannelInfo.jniConfigChannelList2Dev(mHandle, JniUtil.toJniClassName(ClibIrtChannelData.class), channelData);
                         int rs = KitRs.clibRsMap(data);
                         if (rs != 0) {
                             AlertToast.showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
@@ -378,7 +378,7 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
             // so it parses as a short.
             if (data.mVaild) {
                 short curr = Short.valueOf(data.mValue);
-                byte[] arry = ClibIrtChannelInfo.jniCtrlIrtChannel(mHandle, mDevId, curr);
+                int arry = ClibIrtChannelInfo.jniCtrlIrtChannel(mHandle, mDevId, curr);
                 int rs = KitRs.clibRsMap(arry);
                 if (rs != 0) {
                     // 操作失败, 提示

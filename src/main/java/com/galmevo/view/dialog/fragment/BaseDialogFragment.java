@@ -81,7 +81,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract View getContentView(LayoutInflater inflater, ViewGroup container);
 
     /**
-     * 读取参数, 返回false时关闭对话框
+     * Reads the arguments; returns whether any were read (the dialog shows either way).
      */
     protected abstract boolean initArguments(@NonNull Bundle args);
 
@@ -115,9 +115,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (!initArguments(args == null ? new Bundle() : args)) {
-            dismissAllowingStateLoss();
-        }
+        initArguments(args == null ? new Bundle() : args);
     }
 
     @NonNull

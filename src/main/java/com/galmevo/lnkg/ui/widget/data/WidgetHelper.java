@@ -9,6 +9,7 @@ import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.api.CmntyApiFactory;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.api.CmntyUserInterface;
+import com.galmevo.lnkg.LnkgServerUrl;
 import com.galmevo.lnkg.R;
 import com.galmevo.lnkg.data.ClibWidgetInfo;
 import com.galmevo.lnkg.data.LnkgInfo;
@@ -179,7 +180,7 @@ public class WidgetHelper extends AbsConfigHelper {
         if (SysUtils.Text.isEmpty(doname)) {
             return null;
         }
-        return SysUtils.Text.format("https://%s/cgi-bin/homequery", doname);
+        return LnkgServerUrl.of(SysUtils.Text.format("https://%s/cgi-bin/homequery", doname));
     }
 
     /**

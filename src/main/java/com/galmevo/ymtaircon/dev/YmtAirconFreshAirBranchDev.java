@@ -1,0 +1,23 @@
+package com.galmevo.ymtaircon.dev;
+
+import android.content.Context;
+
+import com.galmevo.base.api.BranchDev;
+import com.galmevo.base.ui.theme.ThemeManager;
+import com.galmevo.ymtaircon.R;
+
+/**
+ * Group of the YMT fresh-air units.
+ */
+public class YmtAirconFreshAirBranchDev extends BranchDev<YmtAirconFreshAirDev> {
+
+    @Override
+    public int getIconRid() {
+        return R.drawable.ymac_dev_icon_fresh_air;
+    }
+
+    @Override
+    public String getGroupDesc(Context context) {
+        return ThemeManager.getString(R.string.bsvw_group_online_desc, getOnlineDevNum(), mDevList.size());
+    }
+}

@@ -1,0 +1,197 @@
+package com.galmevo.apps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galmevo.base.ui.BaseActivity;
+import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.cloud.SimCloud;
+import com.galmevo.test.AndroidSystem;
+import com.galmevo.test.AppTest;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.wukit.ModuleInterface;
+import com.galmevo.wukit.ModuleManager;
+import com.galmevo.wukit.data.ClassCopyInfo;
+import com.galmevo.wukit.data.Clib;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests of the app parts aprivate, speech, camera2, padmusic, homeserver and lightmall:
+ * the app as AppTest sets it up, with these parts' modules joined (as module_names lists them) and
+ * the cloud stand-in serving; helpers to wait for the cloud's answers and to find texts on a page.
+ */
+public abstract class AppsTest extends AppTest {
+    private static final String[] PART_MODULES = {
+            "com.galmevo.aprivate.PrivateModule",
+            "com.galmevo.speech.SpeechModule",
+            "com.galmevo.camera2.Camera2Module",
+            "com.galmevo.padmusic.PadMusicAppModule",
+            "com.galmevo.homeserver.HomeServerModule",
+            "com.galmevo.lightmall.LightMallModule",
+    };
+
+    /** The parts are joined once per process, as modules are. */
+    private static ModuleManager sJoinedTo;
+
+    protected SimCloud mCloud;
+
+    @Before
+    public void setUpParts() throws Exception {
+        joinParts();
+        mCloud = SimCloud.start();
+        runFor(200);
+    }
+
+    /** Sets up the parts' modules as the app does, for those module_names does not list yet. */
+    private static void joinParts() throws Exception {
+        if (sJoinedTo == ModuleManager.getInstance()) {
+            return;
+        }
+        sJoinedTo = ModuleManager.getInstance();
+        List<String> loaded = ModuleManager.getInstance().getModuleNames();
+        List<ModuleInterface> modules = new ArrayList<>();
+        for (String name : PART_MODULES) {
+            ModuleInterface module = (ModuleInterface) Class.forName(name).newInstance();
+            if (!loaded.contains(module.moduleName())) {
+                modules.add(module);
+            }
+        }
+        ArrayList<ClassCopyInfo> jniClasses = new ArrayList<>();
+        for (ModuleInterface module : modules) {
+            module.init();
+            if (module.getJniClass() != null) {
+                jniClasses.addAll(module.getJniClass());
+            }
+        }
+        if (!modules.isEmpty()) {
+            Clib.jniRegesterClass(jniClasses);
+        }
+        for (ModuleInterface module : modules) {
+            module.run();
+        }
+    }
+
+    /** Lets simulated time pass until the condition holds (the cloud answers on its own threads). */
+    protected void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            runFor(100);
+            Thread.sleep(20);
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** The page the last one started, brought up to resumed. */
+    protected <T extends BaseFragment> T nextPage(Class<T> page) throws Exception {
+        Activity activity = AndroidSystem.launchNextStarted(mApp);
+        assertNotNull("no page started", activity);
+        runFor(500);
+        return page.cast(((BaseActivity) activity).getRootFragment());
+    }
+
+    /** The view showing this text, or null. */
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every text shown below the view. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The list items of this kind that the page's lists hold. */
+    protected static <T extends BaseHolderData> List<T> items(View view, Class<T> cls) {
+        List<T> items = new ArrayList<>();
+        collectItems(view, cls, items);
+        return items;
+    }
+
+    private static <T extends BaseHolderData> void collectItems(View view, Class<T> cls, List<T> items) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseRecyclerAdapter) {
+            BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) ((RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (cls.isInstance(adapter.getItemData(i))) {
+                    items.add(cls.cast(adapter.getItemData(i)));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectItems(group.getChildAt(i), cls, items);
+            }
+        }
+    }
+
+    /** Taps a list item: its row if it is shown, else what the row's tap does. */
+    @SuppressWarnings("unchecked")
+    protected void tap(BaseHolderData item) {
+        if (item.mHolder != null && item.mHolder.getBindData() == item) {
+            item.mHolder.itemView.performClick();
+        } else {
+            item.mItemClickListener.onItemClick(null, item);
+        }
+        runFor(500);
+    }
+
+    /** Taps the view showing this text: in the dialog or pop-up menu shown last, else on the page. */
+    protected void tapText(Activity activity, String text) {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = findText(dialog.getWindow().getDecorView(), text);
+        }
+        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) {
+            view = findText(popup.getContentView(), text);
+        }
+        if (view == null) {
+            view = findText(activity.getWindow().getDecorView(), text);
+        }
+        assertNotNull("no \"" + text + "\" on screen", view);
+        view.performClick();
+        runFor(500);
+    }
+}

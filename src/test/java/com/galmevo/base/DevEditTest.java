@@ -1,0 +1,65 @@
+package com.galmevo.base;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.cmpg.CmpgChangePwdFragment;
+import com.galmevo.base.cmpg.CmpgModifyNameFragment;
+import com.galmevo.sim.SimModel;
+import com.galmevo.view.edit.ClearableLinedEditText;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J6 rename a device, J7 change its password. */
+public class DevEditTest extends CoreJobTest {
+    private Bundle devArgs(BaseDev dev) {
+        Bundle args = new Bundle();
+        args.putInt("bf.k.handle", dev.getHandle());
+        args.putBoolean("bf.k.st", true);
+        return args;
+    }
+
+    @Test
+    public void renameDevice() throws Exception {
+        BaseDev dev = addDevice(DEV_SN);
+        CmpgModifyNameFragment page = openPage(CmpgModifyNameFragment.class, devArgs(dev));
+        ClearableLinedEditText name = (ClearableLinedEditText) page.getView().findViewById(R.id.cle_name_input);
+        Button ok = (Button) page.getView().findViewById(R.id.btn_name_sure);
+        System.out.println("name: " + name.getInputText());
+        name.setInputText("");
+        assertFalse(ok.isEnabled());
+        name.setInputText("Kitchen");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        runFor(1000);
+        System.out.println(toast());
+        assertEquals("Kitchen", SimModel.get().bySn(DEV_SN).mName);
+        assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        BaseDev dev = addDevice(DEV_SN);
+        CmpgChangePwdFragment page = openPage(CmpgChangePwdFragment.class, devArgs(dev));
+        Button ok = (Button) page.getView().findViewById(R.id.btn_change_pwd_ok);
+        ((EditText) page.getView().findViewById(R.id.edt_change_pwd_old)).setText("123456");
+        ((EditText) page.getView().findViewById(R.id.edt_change_pwd_new)).setText("abc999");
+        assertFalse(ok.isEnabled());
+        ((EditText) page.getView().findViewById(R.id.edt_change_pwd_new_again)).setText("abc998");
+        ok.performClick();
+        runFor(500);
+        System.out.println(toast());
+        ((EditText) page.getView().findViewById(R.id.edt_change_pwd_new_again)).setText("abc999");
+        ok.performClick();
+        runFor(1000);
+        System.out.println(toast());
+        assertEquals("abc999", SimModel.get().bySn(DEV_SN).mPassword);
+        assertTrue(page.getActivity().isFinishing());
+    }
+}

@@ -1,0 +1,146 @@
+package com.galmevo.lnkg;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.galmevo.lnkg.data.ClibLnkgScene;
+import com.galmevo.lnkg.parse.LnkgSceneRule;
+import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
+import com.galmevo.lnkg.ui.scene.CmtySceneEditFragment;
+import com.galmevo.lnkg.ui.scene.CmtySceneEditNameFragment;
+import com.galmevo.lnkg.ui.scene.data.SceneNotiBarSetData;
+import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherFragment;
+import com.galmevo.lnkg.ui.widget.data.WidgetHelper;
+import com.galmevo.view.edit.ClearableLinedEditText;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs L11-L16: scenes (make, run, rename, delete), scene notifications, shortcuts and the widget. */
+public class LnkgScenesTest extends LnkgTest {
+
+    /** Makes a scene in raw slot rawIndex through the naming page, as the app saves one. */
+    private ClibLnkgScene makeScene(int rawIndex, String name) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("k.sef.ri", 0);
+        extras.putInt("k.sef.index", rawIndex);
+        extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(LnkgSceneRule.buildDefaultRule()));
+        CmtySceneEditNameFragment page = open(CmtySceneEditNameFragment.class, extras);
+        ClearableLinedEditText edit = page.getActivity().findViewById(R.id.cmty_scene_et_name);
+        edit.getInputEditView().setText("");
+        Button ok = page.getActivity().findViewById(R.id.cmty_scene_btn_complete);
+        assertFalse(ok.isEnabled());
+        edit.getInputEditView().setText(name);
+        ok.performClick();
+        waitFor(() -> page.getActivity().isFinishing());
+        waitFor(() -> sceneNamed(name) != null);
+        return sceneNamed(name);
+    }
+
+    private ClibLnkgScene sceneNamed(String name) {
+        ClibLnkgScene[] scenes = cmnty().getScenes();
+        for (int i = 0; scenes != null && i < scenes.length; i++) {
+            if (scenes[i].isValid() && name.equals(scenes[i].getName())) {
+                return scenes[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sceneEditListsTheHomesSceneDevicesAndNeedsOneChosen() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("k.sef.ri", 0);
+        extras.putInt("k.sef.index", 3);
+        CmtySceneEditFragment page = open(CmtySceneEditFragment.class, extras);
+        assertTrue(shows(page.getActivity(), str(R.string.cmty_scene_no_dev_support)));
+
+        // the gateway's curtain can take part in a scene
+        addDevice(GATEWAY);
+        page = open(CmtySceneEditFragment.class, extras);
+        tapText(page.getActivity(), str(R.string.bsvw_comm_next));
+        assertEquals(str(R.string.cmty_scene_edit_no_sel_tips), toast());
+    }
+
+    @Test
+    public void aNamedSceneIsSavedInItsSlotAndRuns() throws Exception {
+        ClibLnkgScene scene = makeScene(3, "Movie");
+        SimLinkage.Scene slot = simHome().mScenes[3];
+        assertEquals("Movie", slot.mName);
+        assertEquals(SimLinkage.MODULE_SCENE, simHome().mRules.get(slot.mRuleId).moduleId());
+
+        assertEquals(0, cmnty().execLnkgRule(scene.getRuleId()));
+        runFor(500);
+        assertTrue(simHome().mRunLog.contains(scene.getRuleId()));
+    }
+
+    @Test
+    public void aSceneIsRenamedAndDeleted() throws Exception {
+        ClibLnkgScene scene = makeScene(4, "Reading");
+        assertEquals(0, cmnty().modSceneRuleName(5, "Study"));
+        waitFor(() -> sceneNamed("Study") != null);
+
+        assertEquals(0, cmnty().delSceneRule(5));
+        waitFor(() -> sceneNamed("Study") == null);
+        assertNull(simHome().mScenes[4]);
+        assertNull(simHome().mRules.get(scene.getRuleId()));
+    }
+
+    @Test
+    public void aSceneGoesToTheNotificationBarAndBack() throws Exception {
+        makeScene(3, "Party");
+        List<SceneNotiBarSetData> items = LnkgShareData.sSceneManager.getSceneNotiSetData();
+        assertEquals(1, items.size());
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        LnkgShareData.sSceneManager.showSceneNoti(items.get(0));
+        assertEquals(1, shadowOf(nm).size());
+        LnkgShareData.sSceneManager.removeSceneNoti(items.get(0));
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void aShortcutRunsItsSceneThroughTheServerAndABrokenOneIsRefused() throws Exception {
+        open(LnkgSplashLauncherFragment.class, new Bundle());
+        assertEquals(str(R.string.bsvw_launcher_start_failed), toast());
+
+        ClibLnkgScene scene = makeScene(3, "Dinner");
+        Bundle extras = new Bundle();
+        extras.putInt("lh.sc.userid", cloud().user().mId);
+        extras.putInt("lh.sc.homeid", cmnty().getId());
+        extras.putInt("lh.sc.ruleid", scene.getRuleId());
+        open(LnkgSplashLauncherFragment.class, extras);
+        waitFor(() -> simHome().mRunLog.contains(scene.getRuleId()));
+        waitFor(() -> str(R.string.cmty_wdgt_btn_execute_success).equals(toast()));
+    }
+
+    @Test
+    public void theWidgetListsAndRunsScenesAndRenewsAStaleKey() throws Exception {
+        ClibLnkgScene scene = makeScene(0, "Welcome");
+        WidgetHelper widget = WidgetHelper.getInstance();
+        widget.updateWidgetInfo();
+        widget.queryWidgetData();
+        waitFor(() -> widget.mShellInfo.mItemDatas != null && widget.mShellInfo.mItemDatas[0].isValid);
+        assertEquals("Welcome", widget.mShellInfo.mItemDatas[0].mRuleName);
+
+        widget.excuteWidget(scene.getRuleId());
+        waitFor(() -> simHome().mRunLog.contains(scene.getRuleId()));
+
+        // the server changed the key: it answers 1, the app asks the library again (2174)
+        SimLinkage.get().expireWidgetKey();
+        String stale = widget.mWidgetInfo.mKey;
+        widget.queryWidgetData();
+        waitFor(() -> !stale.equals(widget.mWidgetInfo.mKey));
+        assertEquals(SimLinkage.get().widgetKey(), widget.mWidgetInfo.mKey);
+        assertNotNull(widget.mShellInfo);
+    }
+}

@@ -1,0 +1,35 @@
+package com.galmevo.lnkg;
+
+import android.os.Bundle;
+
+import com.galmevo.lnkg.parse.LnkgTemplateRule;
+import com.galmevo.lnkg.ui.module.CmtyModuleTriggerFragment;
+import com.galmevo.view.edit.ClearableLinedEditText;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job L7: a linkage from the server's template (lamp on -> curtain opens), with the home's lamps. */
+public class LnkgTemplateTest extends LnkgTest {
+
+    @Test
+    public void aTemplateNeedsANameAndATriggerDevice() throws Exception {
+        addDevice(GATEWAY);
+        LnkgTemplateRule template = cmnty().getLnkgModules().get(0);
+        waitFor(template::hasQualifiedDev);
+        Bundle extras = new Bundle();
+        extras.putSerializable("key.linkage.extra", template);
+        CmtyModuleTriggerFragment page = open(CmtyModuleTriggerFragment.class, extras);
+
+        tapText(page.getActivity(), str(R.string.bsvw_comm_next));
+        assertEquals(str(R.string.lnkg_modl_set_input_lkg_name), toast());
+
+        ClearableLinedEditText name = page.getActivity().findViewById(R.id.cmty_tp_item_edit);
+        name.getInputEditView().setText("Curtains with the light");
+        tapText(page.getActivity(), str(R.string.bsvw_comm_next));
+        assertTrue(toast().contains(str(R.string.lnkg_modl_choose)));
+        assertTrue(simHome().mRules.isEmpty());
+    }
+}

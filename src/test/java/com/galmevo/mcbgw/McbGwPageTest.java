@@ -1,0 +1,84 @@
+package com.galmevo.mcbgw;
+
+import android.app.Activity;
+
+import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.mcbgw.data.ClibMcbCommInfo;
+import com.galmevo.mcbgw.dev.MacbeeSlave;
+import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.mcbgw.ui.McbGwTabFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Gateway page: its sub-devices by type, the unbound ones, binding and unbinding them. */
+public class McbGwPageTest extends GwTestBase {
+
+    /** J1: bound sub-devices are counted by type, the unbound ones listed apart. */
+    @Test
+    public void pageListsSubDevicesByTypeAndUnbound() throws Exception {
+        McbGwDev gw = addGateway();
+        assertEquals(3, gw.getAllMacbeeSlaves().size());
+        Activity page = openPage(McbGwTabFragment.class, handle(gw.getHandle())).getActivity();
+
+        List<String> texts = texts(page);
+        assertTrue(texts.toString(), texts.contains(mApp.getString(R.string.mbgw_device_online, 1)));
+        assertTrue(texts.contains(mApp.getString(R.string.mbgw_device_offline, 0)));
+        assertTrue(texts.contains(mApp.getString(R.string.mbgw_device_unbind, 2)));
+    }
+
+    /** J2: an unbound sub-device binds from its row; one already bound is not sent again. */
+    @Test
+    public void bindOneUnboundSubDevice() throws Exception {
+        McbGwDev gw = addGateway();
+        final Activity page = openPage(McbGwTabFragment.class, handle(gw.getHandle())).getActivity();
+
+        click(page, UiUtils.Dev.getDevShowName(gw.getSlave(UNBOUND_SN)));
+        click(page, mApp.getString(R.string.bsvw_swipe_menu_bind));
+
+        waitFor(() -> texts(page).contains(mApp.getString(R.string.mbgw_device_online, 2)));
+        assertEquals(ClibMcbCommInfo.BMS_BIND_ONLINE, slaveState(UNBOUND_SN));
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_device_unbind, 1)));
+        // mistake: binding a bound one again
+        assertFalse(gateway().getSlave(BOUND_SN).bound2Master(gw.getHandle()));
+    }
+
+    /** J3: "bind all" binds only as many as the gateway still has room for (limit 2, 1 used). */
+    @Test
+    public void bindAllIsTrimmedToTheBindLimit() throws Exception {
+        McbGwDev gw = addGateway();
+        final Activity page = openPage(McbGwTabFragment.class, handle(gw.getHandle())).getActivity();
+
+        click(page, mApp.getString(R.string.mbgw_all_bind));
+
+        waitFor(() -> texts(page).contains(mApp.getString(R.string.mbgw_device_online, 2)));
+        assertEquals(ClibMcbCommInfo.BMS_BIND_ONLINE, slaveState(UNBOUND_SN));
+        assertEquals(ClibMcbCommInfo.BMS_UNBIND, slaveState(UNBOUND_SN2));
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_device_unbind, 1)));
+    }
+
+    /** J4 (C1, C2): a sub-device is renamed, and unbound after the confirmation. */
+    @Test
+    public void renameAndUnbindSubDevice() throws Exception {
+        McbGwDev gw = addGateway();
+        final BaseFragment page = openPage(McbGwTabFragment.class, handle(gw.getHandle()));
+        MacbeeSlave lock = gw.getSlave(BOUND_SN);
+
+        assertEquals(0, lock.modifyDevName("Front door"));
+        waitFor(() -> "Front door".equals(gateway().getSlave(BOUND_SN).getNickName()));
+
+        assertEquals(0, gateway().getSlave(BOUND_SN).doSwipeAction(page, 5));
+        runFor(500);
+        click(page.getActivity(), mApp.getString(com.galmevo.base.R.string.bsvw_comm_ok));
+
+        waitFor(() -> gateway().getSlave(BOUND_SN).isUnBound());
+        assertEquals(ClibMcbCommInfo.BMS_UNBIND, slaveState(BOUND_SN));
+        waitFor(() -> texts(page.getActivity()).contains(mApp.getString(R.string.mbgw_device_unbind, 3)));
+    }
+}

@@ -1,0 +1,75 @@
+package com.galmevo.push;
+
+import android.content.Intent;
+
+import com.galmevo.test.AppTest;
+import com.galmevo.wukit.storage.StoreManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Push jobs U1 (register this phone), U3 (a tapped notification opens the app) and U4 (unregister),
+ * through the third-party push the app falls back to on a phone of no known maker.
+ */
+public class PushTest extends AppTest {
+
+    /** The phone's push registration is process-wide: drop it for the other tests. */
+    @After
+    public void dropRegistration() throws Exception {
+        Field regId = PushManager.class.getDeclaredField("mRegId");
+        regId.setAccessible(true);
+        regId.set(PushManager.getInstance(), null);
+    }
+
+    @Test
+    public void registersThisPhoneAndKeepsTheToken() {
+        PushManager.getInstance().registerPush();
+        runFor(500);
+
+        String token = PushManager.getInstance().getRegId();
+        assertNotNull(token);
+        assertEquals(PushManager.TYPE_PHONE_JIGUANG, PushManager.getInstance().getmPhoneType());
+        assertEquals(token, StoreManager.getInstance().getDefaultSharedPrfInterface()
+                .take(PushManager.KEY_PUSH_TOKEN, ""));
+
+        // a token reported for another push type is not taken
+        PushManager.getInstance().setRegId("other", PushManager.TYPE_PHONE_MI);
+        assertEquals(token, PushManager.getInstance().getRegId());
+
+        // U4: unregistering drops the phone's registration; the next start gets a new token
+        PushManager.getInstance().unRegisterPush();
+        PushManager.getInstance().registerPush();
+        runFor(500);
+        assertTrue(!token.equals(PushManager.getInstance().getRegId()));
+    }
+
+    @Test
+    public void tappedNotificationOpensTheAppForTheDevice() {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        opened.setPackage(mApp.getPackageName());
+        opened.putExtra("cn.jpush.android.EXTRA", "{\"dev_sn\":\"160000000101\",\"dev_master_sn\":\"0\"}");
+        mApp.sendBroadcast(opened);
+        runFor(200);
+
+        Intent started = Shadows.shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(160000000101L, started.getBundleExtra("ba.k.push").getLong(PushManager.PUSH_DEV_SN));
+
+        // a payload without a device serial opens nothing
+        Intent broken = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        broken.setPackage(mApp.getPackageName());
+        broken.putExtra("cn.jpush.android.EXTRA", "{\"dev_master_sn\":\"0\"}");
+        mApp.sendBroadcast(broken);
+        runFor(200);
+        assertNull(Shadows.shadowOf(mApp).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,58 @@
+package com.galmevo.commonaircon;
+
+import com.galmevo.commonaircon.data.ClibCmacPair;
+import com.galmevo.commonaircon.data.ClibCmacSCT;
+import com.galmevo.commonaircon.data.ClibCmacSTC;
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
+import com.galmevo.wukit.data.Clib;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native device library (tests only): the shared air-conditioner natives, over
+ * com.galmevo.commonaircon.SimAircon, which also fills the devices' ClibCmacInfo.
+ */
+@Implements(CommAirconModule.class)
+public class ShadowCommAirconModule {
+    static {
+        SimModel.addFiller(new SimModel.Filler() {
+            @Override
+            public boolean fill(SimModel model, SimDevice dev, Object data) {
+                return SimAircon.fillInfo(dev, data);
+            }
+        });
+    }
+
+    @Implementation
+    protected static int jniCmacMatchStart(int handle) {
+        return SimAircon.matchStart(handle);
+    }
+
+    @Implementation
+    protected static int jniCmacMatchStop(int handle) {
+        SimModel.get().post(1257, handle, 0);
+        return Clib.RS_OK;
+    }
+
+    @Implementation
+    protected static int jniGetCmacMatchStat(ClibCmacPair cmacPairInfo, String names, int style) {
+        return SimAircon.matchStat(cmacPairInfo, style);
+    }
+
+    @Implementation
+    protected static int jniCtrlChildLockStat(int handle, boolean onOff, byte mode) {
+        return SimAircon.childLock(handle, onOff, mode);
+    }
+
+    @Implementation
+    protected static int jniCtrlTempCurve(int handle, boolean force, String sn, ClibCmacSTC stc) {
+        return SimAircon.tempCurve(handle, stc);
+    }
+
+    @Implementation
+    protected static int jniCtrlSmartTemp(int handle, boolean force, String sn, ClibCmacSCT sct) {
+        return SimAircon.smartTemp(handle, sct);
+    }
+}
