@@ -6,7 +6,7 @@ import com.galmevo.aprivate.data.ClibAlsSmartConfigInfo;
 import com.galmevo.aprivate.data.ClibAppAlsInfo;
 import com.galmevo.aprivate.data.ClibLaServerInfo;
 import com.galmevo.aprivate.data.ClibMiscInfo;
-import com.galmevo.cloud.SimCloud;
+import com.galmevo.sim.SimCloud;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the native device library clib_jni (Robolectric only): the private-cloud natives of
- * PrivateModule over the cloud stand-in com.galmevo.cloud.SimCloud (accounts, sent mails): binding
+ * PrivateModule over the cloud stand-in com.galmevo.sim.SimCloud (accounts, sent mails): binding
  * an e-mail to the logged-in user with a code mailed to it, unbinding, the misc info (e-mail, user,
  * private-cloud domain) and the SDK diagnostics. Results come back as the library's events 2175-2186
  * through SimModel.post. Loading this class starts the cloud stand-in and points the app at it.
@@ -70,7 +70,8 @@ public class ShadowPrivateModule {
 
     /** Mails a 6-digit code to the address, unless it is the user's own or another user's. */
     @Implementation
-    protected static int jniUserBoundVcodeRequest(byte region, byte vcodeType, String account, String randomStr) {
+    protected static int jniUserBoundVcodeRequest(byte region, byte language, String appName, String account) {
+        // called as (region, language, app name for the mail, address)
         SimModel model = SimModel.get();
         SimCloud cloud = SimCloud.start();
         if (account == null || !EMAIL.matcher(account).matches()) {
@@ -104,7 +105,7 @@ public class ShadowPrivateModule {
             model.post(EV_VERIFY_EXPIRED, 0, EV_VERIFY_EXPIRED);
         } else if (vcode != sCode) {
             model.post(EV_VERIFY_BAD_CODE, 0, EV_VERIFY_BAD_CODE);
-        } else if (!cloud.bindEmail(cloud.currentUser().mUser, sCodeEmail)) {
+        } else if (!cloud.bindEmail(cloud.currentUser().mName, sCodeEmail)) {
             model.post(EV_VCODE_EMAIL_BOUND, 0, EV_VCODE_EMAIL_BOUND);
         } else {
             sCodeEmail = null;
@@ -130,7 +131,7 @@ public class ShadowPrivateModule {
     protected static int jniGetMiscInfo(String key, ClibMiscInfo val) {
         SimCloud.Account user = SimCloud.start().currentUser();
         val.mEmail = user.mEmail;
-        val.mUsername = user.mUser;
+        val.mUsername = user.mName;
         val.mPasswd = user.mPassword;
         val.mDoname = sDoname;
         return Clib.RS_OK;

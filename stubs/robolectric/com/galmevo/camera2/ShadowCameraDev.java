@@ -116,7 +116,10 @@ public class ShadowCameraDev {
     static synchronized byte[] still() {
         if (sStill == null) {
             String resource = "com/galmevo/camera2/still.jpg";
-            try (InputStream in = ShadowCameraDev.class.getClassLoader().getResourceAsStream(resource)) {
+            // classpath resource, else the file below the project directory
+            try (InputStream in = ShadowCameraDev.class.getClassLoader().getResource(resource) != null
+                    ? ShadowCameraDev.class.getClassLoader().getResourceAsStream(resource)
+                    : new java.io.FileInputStream("stubs/robolectric/" + resource)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 for (int n; (n = in.read(buf)) > 0; ) {

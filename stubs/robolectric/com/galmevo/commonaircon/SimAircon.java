@@ -5,6 +5,7 @@ import com.galmevo.commonaircon.data.ClibCmacInfo;
 import com.galmevo.commonaircon.data.ClibCmacPair;
 import com.galmevo.commonaircon.data.ClibCmacSCT;
 import com.galmevo.commonaircon.data.ClibCmacSTC;
+import com.galmevo.commonaircon.data.ClibCmacSTCPoint;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
@@ -40,6 +41,18 @@ public final class SimAircon {
 
     public static State state(SimDevice dev) {
         return dev.state(KEY, State::new);
+    }
+
+    /** The curve a device holds before the user sets one: the whole day, every hour off. */
+    private static ClibCmacSTC offCurve() {
+        ClibCmacSTC stc = new ClibCmacSTC();
+        stc.mIsDataValid = true;
+        stc.mInterval = 60;
+        stc.mPoints = new ClibCmacSTCPoint[24];
+        for (int i = 0; i < stc.mPoints.length; i++) {
+            stc.mPoints[i] = new ClibCmacSTCPoint();
+        }
+        return stc;
     }
 
     private interface Change {
@@ -138,7 +151,9 @@ public final class SimAircon {
                     info.mChildLockMode = s.mChildLock;
                     info.mSmartTempCtrl = s.mSct != null ? s.mSct.clone() : new ClibCmacSCT();
                     info.mSmartTempCtrl.mIsSupport = true;
-                    info.mSmartCurve = s.mStc != null ? s.mStc.clone() : new ClibCmacSTC();
+                    // a device reports its settings before the user makes any (then disabled)
+                    info.mSmartTempCtrl.mIsDataValid = true;
+                    info.mSmartCurve = s.mStc != null ? s.mStc.clone() : offCurve();
                     info.mSmartCurve.mIsSupport = true;
                     info.mTempRecord = record(s.mRoomTemp, 3);
                     info.mHumRecord = record(s.mRoomHum, 10);

@@ -14,7 +14,7 @@ public class ShadowCommunityModule {
 
     @Implementation
     protected static int jniInitModule() {
-        SimCloud.get().start();
+        SimCloud.get().reportSession();
         return 0;
     }
 }

@@ -11,6 +11,7 @@ import com.galmevo.wukit.data.Clib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,6 +41,9 @@ public class ShadowPadMusicDev {
     static final int MAX_VOLUME = 100;
 
     /** A pad's songs, groups and play state. */
+    // the test running: its pads' songs, playlists and play state
+    private static int sTest;
+
     static class Pad {
         final Map<Integer, ClibPadMusicItem> mSongs = new LinkedHashMap<>();
         final Map<Integer, String> mGroupNames = new LinkedHashMap<>();
@@ -80,7 +84,13 @@ public class ShadowPadMusicDev {
     }
 
     static Pad pad(SimDevice dev) {
-        return dev.state("padmusic", ShadowPadMusicDev::load);
+        return dev.state("padmusic" + sTest, ShadowPadMusicDev::load);
+    }
+
+    /** Each test finds the pads as the settings file has them. */
+    @Resetter
+    public static void reset() {
+        sTest++;
     }
 
     /** The pad of a handle that can be reached, else null. */
@@ -343,7 +353,10 @@ public class ShadowPadMusicDev {
         pad.mStat.mVolume = 50;
         pad.mStat.mPlayingGroupId = ClibPadGroupItem.DEFAULT_GROUP_ID;
         String resource = "com/galmevo/padmusic/songs.txt";
-        try (InputStream in = ShadowPadMusicDev.class.getClassLoader().getResourceAsStream(resource)) {
+        // classpath resource, else the file below the project directory
+        try (InputStream in = ShadowPadMusicDev.class.getClassLoader().getResource(resource) != null
+                ? ShadowPadMusicDev.class.getClassLoader().getResourceAsStream(resource)
+                : new java.io.FileInputStream("stubs/robolectric/" + resource)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();

@@ -11,30 +11,51 @@ import com.galmevo.community.data.ClibServerNotify;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibDevDigest;
 
-import java.io.BufferedReader;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the cloud account service behind the native device library (tests only): a plain
+ * Stand-in for the vendor's cloud (tests and tries only). Behind the native device library: a plain
  * in-memory sign-in service with accounts registered through the app (a wrong password is refused),
  * the homes of the accounts with members, roles, join requests, share codes, labels and the
  * key/value dictionary, and the session of this phone. Besides the phone's weak (unregistered)
- * user it knows the accounts of the cloud stand-in's list, and the phone starts signed in with the
- * first of them (else as the weak user). The devices of the homes the session belongs to are the ones
- * the library shows (SimDevice.mAdded). Results go back as the library sends them, through
- * SimModel.post (community events 2100-2299). It lives for the JVM, as a server would; a new
- * SimModel (a reset device network) takes the devices out of every home.
+ * user it knows the accounts of accounts.txt (user, password, bound e-mail), and the phone starts
+ * signed in with the first of them (else as the weak user). The devices of the homes the session
+ * belongs to are the ones the library shows (SimDevice.mAdded). Results go back as the library sends
+ * them, through SimModel.post (community events 2100-2299). It lives for the JVM, as a server would;
+ * a new SimModel (a reset device network) takes the devices out of every home.
+ * <p>
+ * Its HTTP servers, on this machine once {@link #start()} ran (127.0.0.1; the setting
+ * "galmevo.cloud.server" points the app's cloud URLs at them): password retrieval
+ * (/cgi-bin/linkuser, the new password mailed), file uploads (/InternalApi/WujiaApp/DataStore:
+ * feedback, detect logs), crash upload (/post.php), the lamp shop (/managecgi/app/auth,
+ * product_list, binary_stream_read_image, from lamps.json), the air conditioner share data
+ * (/cgi-bin/wu_report_srv/get_share_element, /share/*.html). It keeps what it is sent.
  */
 public class SimCloud {
     /** Library event numbers (CmntyEventMapper maps them to the kit events). */
@@ -95,10 +116,17 @@ public class SimCloud {
     public static final int HIS_JOINED = 1;
     public static final int HIS_REFUSED = 4;
 
+    public static final String SETTING = "galmevo.cloud.server";
+    /** The shared secret the upload URLs are signed with (nonce + timestamp + secret, MD5). */
+    public static final String UPLOAD_SECRET = "YOUR_UPLOAD_SHARED_SECRET";
+    /** Seconds a user must wait between two password retrievals. */
+    public static final int RETRIEVE_INTERVAL_S = 60;
+
     /** A share code is valid for 10 minutes. */
     private static final long SHARE_CODE_LIFE_MS = 10 * 60 * 1000;
-    /** The account list of the cloud stand-in (com.galmevo.cloud), shared with it. */
-    private static final String ACCOUNTS = "com/galmevo/cloud/accounts.txt";
+    /** The accounts the cloud knows: user password e-mail (- = none). */
+    private static final String ACCOUNTS = "com/galmevo/sim/accounts.txt";
+    private static final String LAMPS = "com/galmevo/sim/lamps.json";
     private static final String WEAK_USER_NAME = "0f1e2d3c4b5a69788796a5b4c3d2e1f0";
 
     /** An account of the service. */
@@ -109,6 +137,8 @@ public class SimCloud {
         public String mNickName;
         public byte mRoleId;
         public final boolean mWeak;
+        /** Bound e-mail, null if none. */
+        public String mEmail;
 
         Account(int id, String name, String password, String nickName, boolean weak) {
             mId = id;
@@ -180,6 +210,31 @@ public class SimCloud {
         }
     }
 
+    /** A mail the cloud sent. */
+    public static class Mail {
+        public final String mTo;
+        public final String mSubject;
+        public final String mBody;
+
+        Mail(String to, String subject, String body) {
+            mTo = to;
+            mSubject = subject;
+            mBody = body;
+        }
+    }
+
+    /** A file the cloud received. */
+    public static class Upload {
+        /** The directories and name from the URL, e.g. app_feedback/android/x.zip. */
+        public final String mPath;
+        public final byte[] mData;
+
+        Upload(String path, byte[] data) {
+            mPath = path;
+            mData = data;
+        }
+    }
+
     private static SimCloud sInstance;
 
     private final Map<String, Account> mAccounts = new LinkedHashMap<>();
@@ -194,6 +249,13 @@ public class SimCloud {
     private int mNextUserId = 1000;
     private int mNextHomeId = 1;
     private int mNextShare = 1;
+    private final List<Mail> mOutbox = new ArrayList<>();
+    private final List<Upload> mUploads = new ArrayList<>();
+    private final Map<String, Long> mLastRetrieve = new HashMap<>();
+    private final Map<String, String> mLampTokens = new HashMap<>();
+    private final Random mRandom = new Random();
+    private String mLampsJson;
+    private HttpServer mServer;
 
     public static synchronized SimCloud get() {
         if (sInstance == null) {
@@ -203,6 +265,32 @@ public class SimCloud {
         return sInstance;
     }
 
+    /** Starts the HTTP servers once, points the app at them and returns the cloud. */
+    public static synchronized SimCloud start() {
+        SimCloud cloud = get();
+        if (cloud.mServer == null) {
+            cloud.listen();
+        }
+        System.setProperty(SETTING, cloud.baseUrl());
+        return cloud;
+    }
+
+    /**
+     * Forgets the mails, uploads and shop sessions and gives the accounts of accounts.txt their
+     * password and e-mail back (between tests); the homes and the session stay, it keeps listening.
+     */
+    public static synchronized void reset() {
+        if (sInstance != null) {
+            synchronized (sInstance) {
+                sInstance.mOutbox.clear();
+                sInstance.mUploads.clear();
+                sInstance.mLastRetrieve.clear();
+                sInstance.mLampTokens.clear();
+                sInstance.loadAccounts();
+            }
+        }
+    }
+
     private SimCloud() {
         mWeakUser = new Account(mNextUserId++, WEAK_USER_NAME, "", "", true);
         mAccounts.put(mWeakUser.mName, mWeakUser);
@@ -210,40 +298,31 @@ public class SimCloud {
         mUser = mWeakUser;
         mModel = SimModel.get();
         loadAccounts();
+        mLampsJson = JSONArray.parseArray(readText(LAMPS)).toJSONString();
     }
 
     /**
-     * The accounts of the cloud stand-in (com/galmevo/cloud/accounts.txt: user password e-mail),
-     * each with its first home; the phone starts signed in with the first one, as that file says.
+     * The accounts of accounts.txt (user password e-mail), each with its first home; the phone
+     * starts signed in with the first one, as that file says. Known ones get their password and
+     * e-mail back.
      */
     private void loadAccounts() {
-        InputStream in = SimCloud.class.getClassLoader().getResourceAsStream(ACCOUNTS);
-        File file = new File("stubs/robolectric/" + ACCOUNTS);
-        try {
-            if (in == null && file.isFile()) {
-                in = new FileInputStream(file);
+        for (String line : readText(ACCOUNTS).split("\n")) {
+            String[] c = line.trim().split("\\s+");
+            if (line.trim().startsWith("#") || c.length < 3) {
+                continue;
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + file, e);
-        }
-        if (in == null) {
-            return;
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                String[] c = line.trim().split("\\s+");
-                if (line.trim().startsWith("#") || c.length < 2 || mAccounts.containsKey(c[0])) {
-                    continue;
-                }
-                Account account = new Account(mNextUserId++, c[0], c[1], "", false);
+            Account account = mAccounts.get(c[0]);
+            if (account == null) {
+                account = new Account(mNextUserId++, c[0], c[1], "", false);
                 mAccounts.put(account.mName, account);
                 newHome(account, "", true);
                 if (mUser == mWeakUser) {
                     mUser = account;
                 }
             }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + ACCOUNTS, e);
+            account.mPassword = c[1];
+            account.mEmail = "-".equals(c[2]) ? null : c[2];
         }
     }
 
@@ -292,6 +371,11 @@ public class SimCloud {
     }
 
     public synchronized Account user() {
+        return mUser;
+    }
+
+    /** The account this phone is signed in with (the weak user when signed out). */
+    public synchronized Account currentUser() {
         return mUser;
     }
 
@@ -357,7 +441,7 @@ public class SimCloud {
     }
 
     /** The library reports the saved session once the module is set up. */
-    public synchronized void start() {
+    public synchronized void reportSession() {
         syncDevices();
         post(EV_INFO_ALL, 0, 0);
     }
@@ -390,6 +474,8 @@ public class SimCloud {
         } else {
             signIn(account);
             post(EV_LOGIN_OK, 0, 0);
+            // then the new session's homes, as after a sign-out
+            post(EV_INFO_ALL, 0, 0);
         }
         return Clib.RS_OK;
     }
@@ -988,5 +1074,383 @@ public class SimCloud {
         }
         dict.mDictItems = items.toArray(new ClibCmntyDictItem[0]);
         return Clib.RS_OK;
+    }
+
+    // ---------------------------------------------------------------- mails and uploads
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** The e-mail bound to an account, which no other account may hold. */
+    public synchronized boolean bindEmail(String user, String email) {
+        for (Account account : mAccounts.values()) {
+            if (email.equalsIgnoreCase(account.mEmail) && !account.mName.equals(user)) {
+                return false;
+            }
+        }
+        mAccounts.get(user).mEmail = email;
+        return true;
+    }
+
+    /** The account holding this e-mail, null if none. */
+    public synchronized Account byEmail(String email) {
+        for (Account account : mAccounts.values()) {
+            if (email.equalsIgnoreCase(account.mEmail)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void sendMail(String to, String subject, String body) {
+        mOutbox.add(new Mail(to, subject, body));
+    }
+
+    public synchronized List<Mail> outbox() {
+        return new ArrayList<>(mOutbox);
+    }
+
+    public synchronized List<Upload> uploads() {
+        return new ArrayList<>(mUploads);
+    }
+
+    // ------------------------------------------------------------------ servers
+
+    private void listen() {
+        try {
+            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen", e);
+        }
+        mServer.createContext("/", this::handle);
+        mServer.setExecutor(Executors.newFixedThreadPool(2, r -> {
+            Thread t = new Thread(r, "sim-cloud");
+            t.setDaemon(true);
+            return t;
+        }));
+        // the server's dispatcher thread takes the daemon state of the thread that starts it
+        Thread starter = new Thread(mServer::start, "sim-cloud-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            }
+            if ("/cgi-bin/linkuser".equals(path)) {
+                reply(exchange, 200, "application/json", linkUser(params));
+            } else if ("/InternalApi/WujiaApp/DataStore".equals(path)) {
+                reply(exchange, 200, "application/json", dataStore(params, fileOf(type, body)));
+            } else if ("/post.php".equals(path)) {
+                reply(exchange, 200, "text/plain", crash(params, fileOf(type, body)));
+            } else if ("/managecgi/app/auth".equals(path)) {
+                reply(exchange, 200, "application/json", lampAuth(params));
+            } else if ("/managecgi/app/product_list".equals(path)) {
+                reply(exchange, 200, "application/json", lampList(params));
+            } else if ("/managecgi/app/binary_stream_read_image".equals(path)) {
+                byte[] img = lampImage(params);
+                replyBytes(exchange, img == null ? 403 : 200, "image/png", img == null ? new byte[0] : img);
+            } else if ("/cgi-bin/wu_report_srv/get_share_element".equals(path)) {
+                reply(exchange, 200, "application/json", shareElement(params));
+            } else if (path.startsWith("/share/") && path.endsWith(".html")) {
+                reply(exchange, 200, "text/html", "<html><body><h1>" + path.substring(7) + "</h1></body></html>");
+            } else {
+                reply(exchange, 404, "text/plain", "not found");
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /** Password retrieval: a new password mailed to the account's bound e-mail. */
+    private synchronized String linkUser(Map<String, String> p) {
+        String user = p.get("user_name");
+        String email = p.get("contacts");
+        if (isEmpty(user) || isEmpty(email) || !"0".equals(p.get("type")) || !"resetpasswd".equals(p.get("mode"))) {
+            return result(1, "parameter error");
+        }
+        Account account = mAccounts.get(user);
+        if (account == null || account.mWeak || !email.equalsIgnoreCase(account.mEmail)) {
+            return result(2, "user not bound to this e-mail");
+        }
+        long now = System.currentTimeMillis();
+        Long last = mLastRetrieve.get(user);
+        if (last != null && now - last < RETRIEVE_INTERVAL_S * 1000L) {
+            return result(3, "too often");
+        }
+        mLastRetrieve.put(user, now);
+        account.mPassword = String.valueOf(100000 + mRandom.nextInt(900000));
+        boolean zh = "0".equals(p.get("language"));
+        sendMail(account.mEmail, (zh ? "密码重置 - " : "Password reset - ") + p.get("app_name"),
+                (zh ? "账号 " : "Account ") + user + (zh ? " 的新密码: " : " new password: ") + account.mPassword);
+        JSONObject reply = new JSONObject();
+        reply.put("result", 0);
+        reply.put("user_name", user);
+        return reply.toJSONString();
+    }
+
+    /** Upload (action=post) or fetch (action=get) of a file, the URL signed with the shared secret. */
+    private synchronized String dataStore(Map<String, String> p, byte[] file) {
+        String sign = md5(p.get("nonce") + p.get("timestamp") + UPLOAD_SECRET);
+        if (!sign.equalsIgnoreCase(p.get("sign"))) {
+            return error("bad sign");
+        }
+        StringBuilder path = new StringBuilder();
+        int dirs = parseInt(p.get("dircount"));
+        for (int i = 1; i <= dirs; i++) {
+            path.append(p.get("dir" + i)).append('/');
+        }
+        String name = p.get("name");
+        if (isEmpty(name)) {
+            return error("no name");
+        }
+        path.append(name);
+        if ("post".equals(p.get("action"))) {
+            if (file == null || file.length == 0) {
+                return error("empty file");
+            }
+            mUploads.add(new Upload(path.toString(), file));
+        } else if (findUpload(path.toString()) == null) {
+            return error("no such file");
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("result", "true");
+        reply.put("url", "/files/" + path);
+        reply.put("file_stamptime", System.currentTimeMillis() / 1000);
+        return reply.toJSONString();
+    }
+
+    private synchronized String crash(Map<String, String> p, byte[] file) {
+        if (file == null || file.length == 0) {
+            return "fail";
+        }
+        mUploads.add(new Upload("crash/" + System.currentTimeMillis() + ".log", file));
+        return "ok";
+    }
+
+    private synchronized String lampAuth(Map<String, String> p) {
+        JSONObject reply = new JSONObject();
+        String uuid = p.get("uuid");
+        if (!"token_request".equals(p.get("com_galmevo_lampshow")) || isEmpty(uuid)) {
+            reply.put("result", "fail");
+            return reply.toJSONString();
+        }
+        String token = md5(uuid + mRandom.nextLong());
+        mLampTokens.put(uuid, token);
+        reply.put("result", "success");
+        reply.put("token", token);
+        return reply.toJSONString();
+    }
+
+    private synchronized boolean lampAuthorised(Map<String, String> p) {
+        String token = mLampTokens.get(p.get("uuid"));
+        return token != null && token.equals(p.get("auth_token"));
+    }
+
+    private synchronized String lampList(Map<String, String> p) {
+        JSONObject reply = new JSONObject();
+        if (!lampAuthorised(p) || !"lamp".equals(p.get("product"))) {
+            reply.put("result", "fail");
+            return reply.toJSONString();
+        }
+        reply.put("result", "success");
+        reply.put("product_list", JSONArray.parseArray(mLampsJson));
+        return reply.toJSONString();
+    }
+
+    /** An image of the shop, a plain coloured square per path; null if not allowed or unknown. */
+    private synchronized byte[] lampImage(Map<String, String> p) {
+        String url = p.get("url");
+        if (!lampAuthorised(p) || url == null || !mLampsJson.contains("\"" + url + "\"")) {
+            return null;
+        }
+        return png(32, 32, 0xff000000 | (url.hashCode() & 0xffffff));
+    }
+
+    private synchronized String shareElement(Map<String, String> p) {
+        JSONObject reply = new JSONObject();
+        if (isEmpty(p.get("sn")) || isEmpty(p.get("key"))) {
+            reply.put("result", "fail");
+            return reply.toJSONString();
+        }
+        reply.put("title", "My air conditioner this week");
+        reply.put("content", "Device " + p.get("sn") + " saved energy this week.");
+        reply.put("picture", baseUrl() + "/share/picture.png");
+        return reply.toJSONString();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Upload findUpload(String path) {
+        for (Upload upload : mUploads) {
+            if (upload.mPath.equals(path)) {
+                return upload;
+            }
+        }
+        return null;
+    }
+
+    /** The file of a multipart form (its first part), or the raw body. */
+    private static byte[] fileOf(String type, byte[] body) {
+        if (type == null || !type.startsWith("multipart/")) {
+            return body;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary));
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0) {
+            return new byte[0];
+        }
+        return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String readText(String resource) {
+        try (InputStream in = open(resource)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + resource, e);
+        }
+    }
+
+    private static InputStream open(String resource) throws IOException {
+        InputStream in = SimCloud.class.getClassLoader().getResourceAsStream(resource);
+        return in != null ? in : new FileInputStream(new File("stubs/robolectric/" + resource));
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) {
+                // a pair that is not encoded well is left out
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, String text) throws IOException {
+        replyBytes(exchange, code, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void replyBytes(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static String result(int code, String desc) {
+        JSONObject reply = new JSONObject();
+        reply.put("result", code);
+        reply.put("errordesc", desc);
+        return reply.toJSONString();
+    }
+
+    private static String error(String desc) {
+        JSONObject reply = new JSONObject();
+        reply.put("result", "false");
+        reply.put("error", desc);
+        return reply.toJSONString();
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(int width, int height, int argb) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                for (int y = 0; y < height; y++) {
+                    z.write(0);
+                    for (int x = 0; x < width; x++) {
+                        z.write(argb >> 16);
+                        z.write(argb >> 8);
+                        z.write(argb);
+                    }
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+            writeInt(ihdr, width);
+            writeInt(ihdr, height);
+            ihdr.write(new byte[]{8, 2, 0, 0, 0});
+            chunk(png, "IHDR", ihdr.toByteArray());
+            chunk(png, "IDAT", raw.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        writeInt(out, data.length);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(typeBytes);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v >>> 24);
+        out.write(v >>> 16);
+        out.write(v >>> 8);
+        out.write(v);
     }
 }

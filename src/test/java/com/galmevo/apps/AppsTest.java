@@ -10,16 +10,21 @@ import android.widget.TextView;
 
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
-import com.galmevo.cloud.SimCloud;
+import com.galmevo.sim.SimCloud;
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.SimpleLoopAdapter;
 import com.galmevo.wukit.ModuleInterface;
 import com.galmevo.wukit.ModuleManager;
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClassCopyInfo;
 import com.galmevo.wukit.data.Clib;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +59,21 @@ public abstract class AppsTest extends AppTest {
         joinParts();
         mCloud = SimCloud.start();
         runFor(200);
+    }
+
+    /**
+     * A device the app could not remove at the end of a test (e.g. its list never held it) leaves
+     * the cloud's home too, so the next test can add it again.
+     */
+    @After
+    public void forgetLeftDevices() {
+        SimCloud cloud = SimCloud.get();
+        for (SimDevice dev : SimModel.get().devices()) {
+            SimCloud.Home home = cloud.owner(dev.mSn);
+            if (home != null && ShareData.sDataManager.delWifiDev(dev.mSn) != 0) {
+                cloud.delWifiDev(home.mHandle, dev.mSn);
+            }
+        }
     }
 
     /** Sets up the parts' modules as the app does, for those module_names does not list yet. */
@@ -149,7 +169,9 @@ public abstract class AppsTest extends AppTest {
     }
 
     private static <T extends BaseHolderData> void collectItems(View view, Class<T> cls, List<T> items) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseRecyclerAdapter) {
+        // a banner's loop adapter repeats its few items endlessly: left out
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseRecyclerAdapter
+                && !(((RecyclerView) view).getAdapter() instanceof SimpleLoopAdapter)) {
             BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) ((RecyclerView) view).getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (cls.isInstance(adapter.getItemData(i))) {
@@ -176,12 +198,16 @@ public abstract class AppsTest extends AppTest {
         runFor(500);
     }
 
-    /** Taps the view showing this text: in the dialog or pop-up menu shown last, else on the page. */
+    /** Taps the text in the dialogs shown (topmost first) or the pop-up menu, else on the page: its first clickable view. */
     protected void tapText(Activity activity, String text) {
         View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = findText(dialog.getWindow().getDecorView(), text);
+        List<String> seen = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = findText(dialogs.get(i).getWindow().getDecorView(), text);
+                seen.addAll(texts(dialogs.get(i).getWindow().getDecorView()));
+            }
         }
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         if (view == null && popup != null && popup.isShowing()) {
@@ -190,7 +216,11 @@ public abstract class AppsTest extends AppTest {
         if (view == null) {
             view = findText(activity.getWindow().getDecorView(), text);
         }
-        assertNotNull("no \"" + text + "\" on screen", view);
+        assertNotNull("no \"" + text + "\" on screen, dialogs show " + seen, view);
+        // the first clickable view holding the text
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         runFor(500);
     }

@@ -10,12 +10,18 @@ import android.widget.TextView;
 
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.sim.SimCloud;
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
 import com.galmevo.sim.SimWifiDev;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.SimpleLoopAdapter;
+import com.galmevo.wukit.ShareData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +51,21 @@ public abstract class CoreJobTest extends AppTest {
         // frames come as simulated time passes: an endless animation (e.g. the setup's rings)
         // would otherwise move the clock on while the looper idles
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * A device the app could not remove at the end of a test (e.g. its list never held it) leaves
+     * the cloud's home too, so the next test can add it again.
+     */
+    @After
+    public void forgetLeftDevices() {
+        SimCloud cloud = SimCloud.get();
+        for (SimDevice dev : SimModel.get().devices()) {
+            SimCloud.Home home = cloud.owner(dev.mSn);
+            if (home != null && ShareData.sDataManager.delWifiDev(dev.mSn) != 0) {
+                cloud.delWifiDev(home.mHandle, dev.mSn);
+            }
+        }
     }
 
     protected static String toast() {
@@ -106,7 +127,9 @@ public abstract class CoreJobTest extends AppTest {
     /** The list rows of this kind that the page's lists hold. */
     protected static <T extends BaseHolderData> List<T> items(View view, Class<T> cls) {
         List<T> items = new ArrayList<>();
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseRecyclerAdapter) {
+        // a banner's loop adapter repeats its few items endlessly: left out
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof BaseRecyclerAdapter
+                && !(((RecyclerView) view).getAdapter() instanceof SimpleLoopAdapter)) {
             BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) ((RecyclerView) view).getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (cls.isInstance(adapter.getItemData(i))) {
@@ -134,7 +157,7 @@ public abstract class CoreJobTest extends AppTest {
         runFor(500);
     }
 
-    /** Taps the view showing this text: in the dialog or pop-up shown last, else on the page. */
+    /** Taps the text in the dialog or pop-up shown last, else on the page: its first clickable view. */
     protected void tapText(Activity activity, String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -149,6 +172,10 @@ public abstract class CoreJobTest extends AppTest {
             view = findText(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on screen", view);
+        // the first clickable view holding the text
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         runFor(500);
     }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.cmpg.CmpgChangePwdFragment;
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.cmpg.CmpgModifyNameFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.view.edit.ClearableLinedEditText;
@@ -16,8 +17,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6 rename a device, J7 change its password. */
+/** J6 rename a device, J7 change its password, J8 upgrade its firmware. */
 public class DevEditTest extends CoreJobTest {
+    /** A generic Wi-Fi device of devices.txt offered newer firmware. */
+    private static final long UPGRADE_SN = 250000000005L;
+
     private Bundle devArgs(BaseDev dev) {
         Bundle args = new Bundle();
         args.putInt("bf.k.handle", dev.getHandle());
@@ -31,14 +35,13 @@ public class DevEditTest extends CoreJobTest {
         CmpgModifyNameFragment page = openPage(CmpgModifyNameFragment.class, devArgs(dev));
         ClearableLinedEditText name = (ClearableLinedEditText) page.getView().findViewById(R.id.cle_name_input);
         Button ok = (Button) page.getView().findViewById(R.id.btn_name_sure);
-        System.out.println("name: " + name.getInputText());
         name.setInputText("");
         assertFalse(ok.isEnabled());
         name.setInputText("Kitchen");
         assertTrue(ok.isEnabled());
         ok.performClick();
         runFor(1000);
-        System.out.println(toast());
+        assertEquals(mApp.getString(R.string.bsvw_comm_apply_success_tips), toast());
         assertEquals("Kitchen", SimModel.get().bySn(DEV_SN).mName);
         assertTrue(page.getActivity().isFinishing());
     }
@@ -54,12 +57,22 @@ public class DevEditTest extends CoreJobTest {
         ((EditText) page.getView().findViewById(R.id.edt_change_pwd_new_again)).setText("abc998");
         ok.performClick();
         runFor(500);
-        System.out.println(toast());
+        // mistake: the new password typed twice differs
+        assertEquals(mApp.getString(R.string.bsvw_new_old_pwd_not_equals), toast());
         ((EditText) page.getView().findViewById(R.id.edt_change_pwd_new_again)).setText("abc999");
         ok.performClick();
         runFor(1000);
-        System.out.println(toast());
+        assertEquals(mApp.getString(R.string.bsvw_change_pwd_succ), toast());
         assertEquals("abc999", SimModel.get().bySn(DEV_SN).mPassword);
         assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void upgradeFirmwareFromTheDeviceSettings() throws Exception {
+        BaseDev dev = addDevice(UPGRADE_SN);
+        Bundle args = devArgs(dev);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, args);
+        Ui.tap(page.getActivity(), mApp.getString(R.string.bsvw_dev_setting_check_update));
+        assertEquals(mApp.getString(R.string.bsvw_dev_setting_updating), toast());
     }
 }

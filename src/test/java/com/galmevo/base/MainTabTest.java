@@ -2,54 +2,27 @@ package com.galmevo.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galmevo.base.cmpg.CmpgDevListFragment;
 import com.galmevo.base.cmpg.CmpgMainTabFragment;
-import com.galmevo.base.cmpg.data.MainTabData;
-import com.galmevo.base.menu.CmpgMenuFragment;
+import com.galmevo.base.cmpg.CmpgScanQrCodeFragment;
+import com.galmevo.community.ui.menu.CmtyMenuFragment;
+import com.galmevo.shqb.ui.CustomDevListFragment;
+import com.galmevo.shqb.ui.CustomLabelFragment;
+import com.galmevo.view.recyview.data.DevListData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J2 the main page as the ring alone offers it (BaseUiModule's Home tab: the generic device list,
- * its drawer menu and "+"); J9 the "+" menus.
- */
+/** J2 the main page's tabs and drawer, J9 the Home tab's "+" menu. */
 public class MainTabTest extends CoreJobTest {
-    private List<MainTabData> mSavedTabs;
-
-    @SuppressWarnings("unchecked")
-    private static List<MainTabData> tabs() throws Exception {
-        Field field = CmpgMainTabFragment.class.getDeclaredField("sMainTabData");
-        field.setAccessible(true);
-        return (List<MainTabData>) field.get(null);
-    }
-
-    /** The app registers the tabs once; the ring's own Home tab replaces any other of weight 1. */
-    @Before
-    public void registerRingTab() throws Exception {
-        mSavedTabs = new ArrayList<>(tabs());
-        BaseUiModule.registerMainPageTab();
-    }
-
-    @After
-    public void restoreTabs() throws Exception {
-        tabs().clear();
-        tabs().addAll(mSavedTabs);
-    }
-
-    /** The view below root whose tag is the button's resource id. */
+    /** The shown view below root whose tag is the title button's resource id. */
     private static View button(View root, int resId) {
         if (Integer.valueOf(resId).equals(root.getTag()) && root.isShown()) {
             return root;
@@ -67,7 +40,7 @@ public class MainTabTest extends CoreJobTest {
 
     private static <T> T child(Fragment page, Class<T> cls) {
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
+            if (cls.isInstance(f) && f.isVisible()) {
                 return cls.cast(f);
             }
         }
@@ -75,18 +48,28 @@ public class MainTabTest extends CoreJobTest {
     }
 
     @Test
-    public void homeTabListsDevicesAndOpensTheDrawer() throws Exception {
-        addDevice(DEV_SN);
+    public void tabsSwitchAndTheMenuButtonOpensTheDrawer() throws Exception {
+        // a gateway: its module is one of the app's, so the home lists its devices
+        addDevice(300000000201L);
         CmpgMainTabFragment main = openPage(CmpgMainTabFragment.class, null);
         View root = main.getActivity().getWindow().getDecorView();
-        System.out.println(texts(root));
-        CmpgDevListFragment home = child(main, CmpgDevListFragment.class);
-        assertNotNull(home);
-        assertTrue(texts(root).contains("Unknown device[0001]"));
+        assertNotNull(child(main, CustomDevListFragment.class));
+        // the list is built on a worker thread
+        for (int i = 0; i < 50 && items(root, DevListData.class).isEmpty(); i++) {
+            runFor(100);
+            Thread.sleep(100);
+        }
+        assertFalse(texts(root).toString(), items(root, DevListData.class).isEmpty());
 
-        button(root, R.drawable.bsvw_title_menu).performClick();
+        Ui.tap(main.getActivity(), mApp.getString(com.galmevo.lnkg.R.string.cmty_tab_label));
+        runFor(600);
+        assertNotNull(child(main, CustomLabelFragment.class));
+        Ui.tap(main.getActivity(), mApp.getString(com.galmevo.sos.R.string.bsvw_tab_home));
+        runFor(600);
+        assertNotNull(child(main, CustomDevListFragment.class));
+
+        click(button(root, com.galmevo.sos.R.drawable.bsvw_title_menu));
         DrawerLayout drawer = (DrawerLayout) main.getView();
-        // the page's own menu (its tab pages nest their own page frames)
         View menu = drawer.getChildAt(drawer.getChildCount() - 1);
         // the drawer slides in while frames are drawn
         for (int i = 0; i < 10; i++) {
@@ -94,7 +77,21 @@ public class MainTabTest extends CoreJobTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(menu));
-        assertNotNull(child(main, CmpgMenuFragment.class));
-        System.out.println(texts(menu));
+        assertNotNull(child(main, CmtyMenuFragment.class));
+    }
+
+    @Test
+    public void plusMenuOpensTheScannerOrTheSetup() throws Exception {
+        CmpgMainTabFragment main = openPage(CmpgMainTabFragment.class, null);
+        View root = main.getActivity().getWindow().getDecorView();
+        click(button(root, com.galmevo.sos.R.drawable.bsvw_comm_add));
+        tapText(main.getActivity(), mApp.getString(R.string.bsvw_comm_scan));
+        assertEquals(CmpgScanQrCodeFragment.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
+
+        click(button(root, com.galmevo.sos.R.drawable.bsvw_comm_add));
+        tapText(main.getActivity(), mApp.getString(R.string.bsvw_comm_add_device));
+        String setup = shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn");
+        assertTrue(setup, setup.startsWith("com.galmevo.base.cmpg."));
     }
 }

@@ -19,6 +19,7 @@ import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +39,13 @@ public class StartTest extends CoreJobTest {
     private static final String[] STORAGE = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    private final PrivProvider mProvider = UiShareData.sPrivProvider;
+    private PrivProvider mProvider;
     private Activity mSplash;
+
+    @Before
+    public void keepProvider() {
+        mProvider = UiShareData.sPrivProvider;
+    }
 
     @After
     public void tearDownStart() {

@@ -18,8 +18,10 @@ import com.galmevo.test.AppTest;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,13 @@ public abstract class CmtyTest extends AppTest {
     protected static final long SETTLE_MS = 3000;
     private static int sUsers;
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
+
+    @Before
+    public void pauseFrames() {
+        // frames come as simulated time passes: an endless animation (a loading dialog's spin)
+        // would otherwise move the clock on while the looper idles
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void closeStartedPages() {

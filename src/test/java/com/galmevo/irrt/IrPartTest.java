@@ -3,9 +3,11 @@ package com.galmevo.irrt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galmevo.base.api.BaseDev;
@@ -16,10 +18,24 @@ import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
+import com.galmevo.timer.TimerDev;
+import com.galmevo.timer.TimerInterface;
 import com.galmevo.view.recyview.BaseHolder;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.wukit.protocol.speech.controller.SpeechData;
+import com.galmevo.wukit.protocol.speech.data.word.ActionItem;
+import com.galmevo.wukit.protocol.speech.data.word.ExecutorItem;
+import com.galmevo.wukit.protocol.speech.data.word.ParamItem;
+import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
+import com.galmevo.wukit.protocol.speech.impl.ParamType;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +66,23 @@ public abstract class IrPartTest extends AppTest {
 
     protected static SimDevice sim(long sn) {
         return SimModel.get().bySn(sn);
+    }
+
+    /** The device's timers as its timer pages use them now. */
+    protected TimerInterface timers(long sn) {
+        return ((TimerDev) dev(sn)).getTimerInterface();
+    }
+
+    /** A spoken command as the speech engine hands it to a device: one action, params of a value. */
+    protected static SpeechData speech(ExecutorType executor, String action, Object... typeValue) {
+        List<ParamItem> params = new ArrayList<>();
+        for (int i = 0; i < typeValue.length; i += 2) {
+            ParamItem param = ParamItem.buildItem("", (ParamType) typeValue[i]);
+            param.setValue(((Number) typeValue[i + 1]).floatValue());
+            params.add(param);
+        }
+        return new SpeechData(ExecutorItem.buildItem("", executor),
+                Collections.singletonList(ActionItem.buildItem("", action)), params);
     }
 
     protected static Bundle handle(BaseDev dev) {
@@ -89,21 +122,38 @@ public abstract class IrPartTest extends AppTest {
 
     /** Taps the item of a list whose data carries this tag (mOriData), as the user does. */
     protected void tapItem(BaseFragment page, int listId, Object tag) {
+        item(page, listId, tag).performClick();
+        runFor(500);
+    }
+
+    /** The data of the list item whose data carries this tag (mOriData). */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseHolderData> T itemData(BaseFragment page, int listId, Object tag) {
         RecyclerView list = page.getActivity().findViewById(listId);
+        BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (tag.equals(adapter.getItemData(i).mOriData)) {
+                return (T) adapter.getItemData(i);
+            }
+        }
+        throw new AssertionError("no list item " + tag + " in " + adapter.getItemCount());
+    }
+
+    private static View item(BaseFragment page, int listId, Object tag) {
+        RecyclerView list = page.getActivity().findViewById(listId);
+        // a phone screen's size: grids that share out the list's height need one
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             RecyclerView.ViewHolder holder = list.getChildViewHolder(child);
             if (holder instanceof BaseHolder && ((BaseHolder<?>) holder).getBindData() != null
                     && tag.equals(((BaseHolder<?>) holder).getBindData().mOriData)) {
-                child.performClick();
-                runFor(500);
-                return;
+                return child;
             }
         }
-        throw new AssertionError("no list item " + tag);
+        throw new AssertionError("no list item " + tag + " in " + list.getChildCount() + " of " + list.getAdapter().getItemCount());
     }
 
     /** Taps the shown view with this text, in the page or a shown dialog. */
@@ -115,11 +165,73 @@ public abstract class IrPartTest extends AppTest {
             }
         }
         assertNotNull("no view shows " + text, view);
+        click(view);
+    }
+
+    /** Taps the check box of the page's row that shows this text. */
+    protected void tapCheck(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            CheckBox box = findCheck(row);
+            if (box != null) {
+                box.performClick();
+                runFor(500);
+                return;
+            }
+        }
+        throw new AssertionError("no check box by " + text);
+    }
+
+    private static CheckBox findCheck(View v) {
+        if (v instanceof CheckBox) {
+            return (CheckBox) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CheckBox found = findCheck(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this text in the last shown dialog that shows it. */
+    protected void tapInDialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (view != null) {
+                click(view);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    private void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         runFor(500);
+    }
+
+    /** The dialog of this class the page shows, null if none. */
+    protected static <T extends Fragment> T shownDialog(BaseFragment page, Class<T> cls) {
+        for (Fragment f : page.getActivity().getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            for (Fragment inner : f.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(inner)) {
+                    return cls.cast(inner);
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the page or a shown dialog shows this text. */
@@ -135,7 +247,23 @@ public abstract class IrPartTest extends AppTest {
         return false;
     }
 
+    /** Lays the page's lists out at a tall screen's size, so rows below the fold are shown too. */
+    private static void layOutLists(View v) {
+        if (v instanceof RecyclerView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                layOutLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private static View findText(View v, String text) {
+        if (v.getParent() != null && !(v.getParent() instanceof View)) {
+            layOutLists(v);
+        }
         if (!v.isShown()) {
             return null;
         }

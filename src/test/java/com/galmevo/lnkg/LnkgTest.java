@@ -26,6 +26,7 @@ import com.galmevo.wukit.data.ClassCopyInfo;
 import com.galmevo.wukit.data.Clib;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,9 @@ public abstract class LnkgTest extends AppTest {
 
     @Before
     public void setUpLinkage() throws Exception {
+        // frames come as simulated time passes: an endless animation (a loading dialog's spin)
+        // would otherwise move the clock on while the looper idles
+        ShadowChoreographer.setPaused(true);
         joinParts();
         // the library reports the session; the linkage sync downloads the manifests
         LnkgShareData.sLnkgMemCache.cleanBySwitchLanguage();

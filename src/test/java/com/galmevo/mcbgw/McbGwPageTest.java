@@ -7,7 +7,9 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.mcbgw.data.ClibMcbCommInfo;
 import com.galmevo.mcbgw.dev.MacbeeSlave;
 import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.mcbgw.ui.McbGwTabFragment;
+import com.galmevo.sim.SimModel;
 
 import org.junit.Test;
 
@@ -80,5 +82,31 @@ public class McbGwPageTest extends GwTestBase {
         waitFor(() -> gateway().getSlave(BOUND_SN).isUnBound());
         assertEquals(ClibMcbCommInfo.BMS_UNBIND, slaveState(BOUND_SN));
         waitFor(() -> texts(page.getActivity()).contains(mApp.getString(R.string.mbgw_device_unbind, 3)));
+    }
+
+    /** J6 (C9): "upgrade" of a type has the gateway upgrade its sub-devices of that type. */
+    @Test
+    public void upgradeSubDevicesOfAType() throws Exception {
+        McbGwDev gw = addGateway();
+        final Activity page = openPage(McbGwTabFragment.class, handle(gw.getHandle())).getActivity();
+        final SimGateway.Slave lock = SimGateway.slave(SimModel.get().bySn(BOUND_SN));
+
+        click(page, mApp.getString(R.string.mbgw_upgrade));
+
+        assertEquals(mApp.getString(R.string.mbgw_upgrade_close_to_gw_tips), lastToast());
+        waitFor(() -> lock.mUpgradeType == 0 && !lock.mUpgrading);
+        waitFor(() -> !texts(page).contains(mApp.getString(R.string.mbgw_upgrade)));
+    }
+
+    /** J7: the gateway's swipe actions arm and disarm its security sub-devices at once. */
+    @Test
+    public void armAndDisarmAll() throws Exception {
+        McbGwDev gw = addGateway();
+        BaseFragment page = openPage(McbGwTabFragment.class, handle(gw.getHandle()));
+
+        assertEquals(0, gw.doSwipeAction(page, 8));
+        assertTrue(simGateway().mDefence);
+        assertEquals(0, gw.doSwipeAction(page, 9));
+        assertFalse(simGateway().mDefence);
     }
 }

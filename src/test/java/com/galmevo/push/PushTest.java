@@ -65,6 +65,9 @@ public class PushTest extends AppTest {
         assertEquals(160000000101L, started.getBundleExtra("ba.k.push").getLong(PushManager.PUSH_DEV_SN));
 
         // a payload without a device serial opens nothing
+        while (Shadows.shadowOf(mApp).getNextStartedActivity() != null) {
+            // the app's start of the first tap, once for each receiver the process holds
+        }
         Intent broken = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
         broken.setPackage(mApp.getPackageName());
         broken.putExtra("cn.jpush.android.EXTRA", "{\"dev_master_sn\":\"0\"}");

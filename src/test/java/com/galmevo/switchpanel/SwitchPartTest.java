@@ -19,6 +19,7 @@ import com.galmevo.wukit.data.ClassCopyInfo;
 import com.galmevo.wukit.data.Clib;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,9 @@ public abstract class SwitchPartTest extends IrPartTest {
 
     @Before
     public void joinParts() throws Exception {
+        // frames come as simulated time passes: an endless animation (the valve's ring) would
+        // otherwise keep the looper busy while it idles
+        ShadowChoreographer.setPaused(true);
         if (sJoinedTo != ModuleManager.getInstance()) {
             sJoinedTo = ModuleManager.getInstance();
             setUpModules();

@@ -81,6 +81,9 @@ public abstract class AppTest {
             ShareData.sWuLoader = null;
         }
         AndroidSystem.runEnqueuedWork(mApp);
+        // the app's crash handler ends the process 3 s after a worker's exception, and with it the
+        // test run: here such an exception is printed and the test goes on to its assertions
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         runFor(200);
         keepReceivers();
         AndroidSystem.announceNetwork(mApp);

@@ -3,6 +3,8 @@ package com.galmevo.centercontroller.data;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.timer.SimTimers;
+import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.wukit.data.Clib;
 
 import org.robolectric.annotation.Implementation;
@@ -15,7 +17,8 @@ import java.util.List;
  * Stand-in for the native device library (tests only): the central AC controller and its indoor
  * units ("ctrl" rows of irrt/sim/appliances.txt). Each brand has its limits: Daikin 16-32, Gree
  * 16-30 with the extra auto mode, Dongzhi 18-29 in half degrees (high bit = +0.5); modes 1-4 (Gree
- * 1-5), fan 0-5. A unit is controlled only once the brand is set; device id 0 means all units.
+ * 1-5), fan 0-5. A unit is controlled only once the brand is set; device id 0 means all units. A
+ * unit keeps its shortcut power timer and its timers (those of the controller naming it).
  * Fills McbAcCtrlInfo (Wi-Fi controllers: WifiAcCtrlInfo).
  */
 @Implements(CenterCtrlInfo.class)
@@ -30,14 +33,16 @@ public class ShadowCenterCtrlInfo {
         byte mTemp = 26;
         byte mWind = ClibAcCtrlDev.WIND_AUTO;
         byte mRoomTemp = 27;
+        /** shortcut power: the power it switches to and the seconds left, null if none is set */
+        public ClibAcShortcutPower mShortcut;
     }
 
     /** A controller: the brand of its air conditioners, the energy policy and its units. */
     public static final class Ctrl {
-        byte mBrand;
-        byte mModel;
-        byte mPolicyMode = ClibAcCtrlDev.MODE_COLD;
-        byte mPolicyTemp = 26;
+        public byte mBrand;
+        public byte mModel;
+        public byte mPolicyMode = ClibAcCtrlDev.MODE_COLD;
+        public byte mPolicyTemp = 26;
         public final List<Unit> mUnits = new ArrayList<>();
     }
 
@@ -70,6 +75,8 @@ public class ShadowCenterCtrlInfo {
                     devs[i].mTemp = unit.mTemp;
                     devs[i].mWind = unit.mWind;
                     devs[i].mRoomTemp = unit.mRoomTemp;
+                    devs[i].mShortCutPower = unit.mShortcut != null ? unit.mShortcut.clone() : null;
+                    devs[i].mTimerInfo = unitTimers(dev, unit.mId);
                 }
                 return true;
             }
@@ -92,6 +99,25 @@ public class ShadowCenterCtrlInfo {
             }
             return ctrl;
         });
+    }
+
+    /** A unit's timers: those of the controller's timers (com.galmevo.timer.SimTimers) that name it. */
+    private static ClibAcDevTimerInfo unitTimers(SimDevice dev, byte id) {
+        ClibAcDevTimerInfo info = new ClibAcDevTimerInfo();
+        info.mValid = true;
+        info.mMaxCount = (short) SimTimers.MAX_TIMERS;
+        List<ClibAcCtrlTimer> timers = new ArrayList<>();
+        for (ClibTimer timer : SimTimers.state(dev).mTimers) {
+            if (timer instanceof ClibAcCtrlTimer && ((ClibAcCtrlTimer) timer).mDevId == id) {
+                try {
+                    timers.add(((ClibAcCtrlTimer) timer).clone());
+                } catch (CloneNotSupportedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        info.mTimers = timers.toArray(new ClibAcCtrlTimer[0]);
+        return info;
     }
 
     /** Whether a temperature code is one the brand's air conditioners take. */
@@ -220,6 +246,17 @@ public class ShadowCenterCtrlInfo {
 
     @Implementation
     protected static int jniDevShortcutPower(int handle, byte devId, boolean onOff, boolean expedited, int delaySec) {
-        return units(handle, devId, (ctrl, unit) -> Clib.RS_OK);
+        return units(handle, devId, (ctrl, unit) -> {
+            if (delaySec < 0) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            unit.mShortcut = new ClibAcShortcutPower();
+            unit.mShortcut.mEnable = onOff;
+            // a timer started while off switches the unit on
+            unit.mShortcut.mOnOff = expedited;
+            unit.mShortcut.mTime = (int) (System.currentTimeMillis() / 1000);
+            unit.mShortcut.mRemainTime = onOff ? delaySec : 0;
+            return Clib.RS_OK;
+        });
     }
 }

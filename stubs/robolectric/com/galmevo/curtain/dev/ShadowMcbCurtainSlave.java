@@ -54,15 +54,29 @@ public class ShadowMcbCurtainSlave {
         return SimCurtain.setDir(handle, type);
     }
 
-    /** Trip limits in percent; the trip between them must not be too short. */
+    /**
+     * Saves (1) or clears (2) a trip limit (0 lower, 1 middle, 2 upper) at the motor's position:
+     * the trip between the limits must be at least 10 %.
+     */
     @Implementation
-    protected static int jniMcbLimitSet(int handle, byte upVal, byte dnVal) {
+    protected static int jniMcbLimitSet(int handle, byte action, byte which) {
         return SimCurtain.command(handle, s -> {
-            if (upVal < 0 || dnVal < 0 || upVal > 100 || dnVal > 100 || Math.abs(upVal - dnVal) < 10) {
+            if ((action != 1 && action != 2) || which < 0 || which > 2) {
                 return Clib.RS_INVALID_PARAM;
             }
-            s.mLimitHigh = Math.max(upVal, dnVal);
-            s.mLimitLow = Math.min(upVal, dnVal);
+            if (action == 2) {
+                s.mLimitLow = 0;
+                s.mLimitHigh = 100;
+                s.mLimitsSet = false;
+                return Clib.RS_OK;
+            }
+            int low = which == 2 ? s.mLimitLow : s.mPercent;
+            int high = which == 2 ? s.mPercent : s.mLimitHigh;
+            if (high - low < 10) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            s.mLimitLow = low;
+            s.mLimitHigh = high;
             s.mLimitsSet = true;
             return Clib.RS_OK;
         });

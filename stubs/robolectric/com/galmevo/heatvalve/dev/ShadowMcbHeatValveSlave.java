@@ -119,11 +119,11 @@ public class ShadowMcbHeatValveSlave {
         return temp >= TEMP_MIN && temp <= TEMP_MAX;
     }
 
-    /** A day's periods: heating 1 ends after 00:00, each later end after the one before. */
+    /** A day's (1-7) periods: heating 1 ends after 00:00, each later end after the one before. */
     @Implementation
     protected static int jniCtrlPeriod(int handle, String className, ClibHeatValvePeriodParam param) {
         return command(handle, v -> {
-            if (param == null || param.mDay < 0 || param.mDay >= v.mPeriods.length) {
+            if (param == null || param.mDay < 1 || param.mDay > v.mPeriods.length) {
                 return Clib.RS_INVALID_PARAM;
             }
             int[] ends = {param.getHeat1Minutes(), param.getEconomy1Minutes(), param.getHeat2Minutes(),
@@ -135,7 +135,7 @@ public class ShadowMcbHeatValveSlave {
                 }
                 last = end;
             }
-            v.mPeriods[param.mDay] = copy(param);
+            v.mPeriods[param.mDay - 1] = copy(param);
             return Clib.RS_OK;
         });
     }

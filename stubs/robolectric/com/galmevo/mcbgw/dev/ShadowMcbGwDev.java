@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (Robolectric only): bodies for the Macbee gateway
  * natives of McbGwDev over the gateway model com.galmevo.mcbgw.sim.SimGateway. Its static block
  * lets the model fill gateway infos (jniUpdateDevInfo) and sub-device infos (jniUpdateMcbSlave).
- * Natives not listed here (remotes, groups, S303 locks, 4G, AP/AC mode, domain name,
+ * Natives not listed here (remotes, groups, S303 locks, AP/AC mode, domain name,
  * backup binding) return 0.
  */
 @Implements(McbGwDev.class)
@@ -113,6 +113,17 @@ public class ShadowMcbGwDev {
 
     @Implementation
     protected static int jniQuerySlaveUpgrade(int handle) {
+        return SimGateway.querySlaveUpgrade(handle);
+    }
+
+    @Implementation
+    protected static int jniGw4GConfigNet(int handle, boolean isTwoway, boolean doMobile, byte day) {
+        return SimGateway.config4g(handle, isTwoway, doMobile, day);
+    }
+
+    @Implementation
+    protected static int jniGw4GQueryInfo(int handle) {
+        // as the sub-device firmware query: the gateway reports its whole info again
         return SimGateway.querySlaveUpgrade(handle);
     }
 }

@@ -13,12 +13,17 @@ import com.galmevo.mcbgw.data.ClibSlaveUpgrade;
 import com.galmevo.mcbgw.data.ClibUnionCtrlDev;
 import com.galmevo.mcbgw.data.ClibUnionCtrlInfo;
 import com.galmevo.mcbgw.data.ClibUnionCtrlRule;
+import com.galmevo.mcbgw.data.ClibG4GwInfo;
+import com.galmevo.mcbgw.data.McbGw4GInfo;
 import com.galmevo.mcbgw.data.McbGwInfo;
+import com.galmevo.mcbgw.data.McbGwS3Info;
 import com.galmevo.mcbgw.data.McbSlaveInfo;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibCfgBackupItem;
+import com.galmevo.wukit.data.ClibApConfig;
+import com.galmevo.wukit.data.ClibDHCPConfig;
 import com.galmevo.wukit.data.ClibDevCfgBackup;
 import com.galmevo.wukit.data.ClibDevDigest;
 import com.galmevo.wukit.data.DevStateInfo;
@@ -96,6 +101,14 @@ public class SimGateway {
     public long mListenUntil;
     public final List<ClibUnionCtrlRule> mRules = new ArrayList<>();
     public final ClibCfgBackupItem[] mBackups = new ClibCfgBackupItem[ClibDevCfgBackup.MAX_DEV_CONF_BACKUP_NUM];
+    /** DHCP server of a routing (S3) gateway's LAN. */
+    public ClibDHCPConfig mDhcp = defaultDhcp();
+    /** Wi-Fi hotspot of a routing (S3) gateway. */
+    public ClibApConfig mAp = defaultAp();
+    /** Networks of a 4G gateway: 4G and Wi-Fi on, which one it prefers (ClibG4GwInfo.PRIORITY_*). */
+    public boolean m4gOn = true;
+    public boolean mWifiOn = true;
+    public byte mNetPriority = ClibG4GwInfo.PRIORITY_4G;
     private byte mNextRuleId = 1;
 
     /** The gateway state of a gateway device. */
@@ -137,6 +150,11 @@ public class SimGateway {
             state.mRules.clear();
             state.mNextRuleId = 1;
             java.util.Arrays.fill(state.mBackups, null);
+            state.mDhcp = defaultDhcp();
+            state.mAp = defaultAp();
+            state.m4gOn = fresh.m4gOn;
+            state.mWifiOn = fresh.mWifiOn;
+            state.mNetPriority = fresh.mNetPriority;
             for (SimDevice dev : model.devices()) {
                 if (dev.mMasterSn == gwSn) {
                     slave(dev).start(dev);
@@ -648,6 +666,100 @@ public class SimGateway {
         return id >= 1 && id <= backups.length ? backups[id - 1] : null;
     }
 
+    /* ---------------- the gateway's LAN ---------------- */
+
+    private static ClibDHCPConfig defaultDhcp() {
+        ClibDHCPConfig dhcp = new ClibDHCPConfig();
+        dhcp.mDataValid = true;
+        dhcp.mGatewayIp = "192.168.10.1";
+        dhcp.mMask = "255.255.255.0";
+        dhcp.mStartIp = "192.168.10.100";
+        dhcp.mEndIp = "192.168.10.200";
+        // lease in hours
+        dhcp.mTime = 24;
+        return dhcp;
+    }
+
+    private static ClibApConfig defaultAp() {
+        ClibApConfig ap = new ClibApConfig();
+        ap.mDataValid = true;
+        ap.mSsid = "Gateway-AP";
+        ap.mPwd = "12345678";
+        ap.mIsEnc = true;
+        ap.mStrength = 2;
+        return ap;
+    }
+
+    /** Clib.jniCtrlApConfig: a routing gateway takes its hotspot's settings. */
+    public static int setAp(int gwHandle, ClibApConfig config) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (config == null || gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            try {
+                of(gw[0]).mAp = config.clone();
+            } catch (CloneNotSupportedException e) {
+                return Clib.RS_ERROR;
+            }
+            of(gw[0]).mAp.mDataValid = true;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** Clib.jniCtrlDHCPConfig: a routing gateway takes its LAN's DHCP settings. */
+    public static int setDhcp(int gwHandle, ClibDHCPConfig config) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (config == null || gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            try {
+                of(gw[0]).mDhcp = config.clone();
+            } catch (CloneNotSupportedException e) {
+                return Clib.RS_ERROR;
+            }
+            of(gw[0]).mDhcp.mDataValid = true;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /**
+     * jniGw4GConfigNet: a 4G gateway switches its networks, in the order the app passes them
+     * (4G switch, Wi-Fi switch, preferred network).
+     */
+    public static int config4g(int gwHandle, boolean on4g, boolean onWifi, byte priority) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (gw[0].mExt != 6 || (priority != ClibG4GwInfo.PRIORITY_4G && priority != ClibG4GwInfo.PRIORITY_WIFI)) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            SimGateway state = of(gw[0]);
+            state.m4gOn = on4g;
+            state.mWifiOn = onWifi;
+            state.mNetPriority = priority;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
     /* ---------------- sub-device firmware ---------------- */
 
     /** jniQuerySlaveUpgrade: the gateway reports the firmware waiting for its sub-devices. */
@@ -786,6 +898,26 @@ public class SimGateway {
         }
         backup.mItems = items.toArray(new ClibCfgBackupItem[0]);
         info.mConfigBackup = backup;
+
+        if (info instanceof McbGw4GInfo) {
+            ClibG4GwInfo g4 = new ClibG4GwInfo();
+            g4.mSwitch4g = state.m4gOn;
+            g4.mSwitchWifi = state.mWifiOn;
+            g4.mNetPriority = state.mNetPriority;
+            g4.mOperatorType = ClibG4GwInfo.OPERATOR_MOBILE;
+            g4.mRssi = state.m4gOn ? (byte) 4 : 0;
+            // 120 MB used this month
+            g4.mMonthUsedData = 120L * 1024 * 1024;
+            ((McbGw4GInfo) info).mG4GwInfo = g4;
+        }
+        if (info instanceof McbGwS3Info) {
+            try {
+                ((McbGwS3Info) info).mDhcpConfig = state.mDhcp.clone();
+                ((McbGwS3Info) info).mApConfig = state.mAp.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static ClibCfgBackupItem copy(ClibCfgBackupItem held) {

@@ -1,5 +1,7 @@
 package com.galmevo.mnwk.dev;
 
+import android.os.SystemClock;
+
 import com.galmevo.irrt.SimIr;
 import com.galmevo.mnwk.data.ClibMcbWkAdjust;
 import com.galmevo.mnwk.data.ClibMcbWkNormalStat;
@@ -17,13 +19,29 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (tests only): the mini Wukong (also the base of the BLD
  * IR repeater): air-conditioner commands over com.galmevo.irrt.SimIr and its parameters (room
  * temperature offset -5..5, LED mode, address 1-16, IR retries 0-5, IR delay 15-120 s, remote sync,
- * vibration detection). Fills McbWukongInfo.
+ * vibration detection) and the automatic calibration: it takes CALIB_MS and succeeds only if the
+ * air conditioner answers to the code set the device has matched. Fills McbWukongInfo.
  */
 @Implements(McbWukongSlave.class)
 public class ShadowMcbWukongSlave {
     private static final String KEY = "mnwk.adjust";
     /** battery of the simulated devices, % */
     private static final byte BATTERY = 80;
+    private static final String CALIB_KEY = "mnwk.calib";
+    /** time an automatic calibration takes, simulated ms */
+    static final long CALIB_MS = 10000;
+    // calibration flags of event 79: still going, failed, done
+    private static final int CALIB_GOING = 255;
+    private static final int CALIB_FAILED = 1;
+    private static final int CALIB_DONE = 0;
+    // raw event of the calibration result
+    private static final int EV_CALIB_RESULT = 79;
+
+    /** A calibration: when it ends and how. */
+    static final class Calib {
+        long mEndMs;
+        int mResult = CALIB_DONE;
+    }
 
     static {
         SimModel.addFiller(new SimModel.Filler() {
@@ -65,6 +83,10 @@ public class ShadowMcbWukongSlave {
             adjust.mIrAdjustDelay = 30;
             return adjust;
         });
+    }
+
+    static Calib calib(SimDevice dev) {
+        return dev.state(CALIB_KEY, Calib::new);
     }
 
     private interface AdjustChange {
@@ -169,5 +191,32 @@ public class ShadowMcbWukongSlave {
             a.mShockCtrl = onoff;
             return true;
         });
+    }
+
+    @Implementation
+    protected static int jniMcbWkAutoAdjustV2(int handle, byte sendTimes, byte sendSpace, byte sendOutime, byte type) {
+        return SimIr.command(handle, dev -> {
+            SimIr.Ac ac = SimIr.ac(dev);
+            Calib calib = calib(dev);
+            calib.mEndMs = SystemClock.uptimeMillis() + CALIB_MS;
+            calib.mResult = ac.mMatched != 0 && ac.mMatched == ac.mCode ? CALIB_DONE : CALIB_FAILED;
+            return Clib.RS_OK;
+        });
+    }
+
+    /** Reports the calibration's flag: 255 while it goes on, then its result. */
+    @Implementation
+    protected static int jniMcbWkCheckV2(int handle) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            if (dev == null || !model.reachable(dev)) {
+                return Clib.RS_OFFLINE;
+            }
+            Calib calib = calib(dev);
+            int flag = SystemClock.uptimeMillis() < calib.mEndMs ? CALIB_GOING : calib.mResult;
+            model.post(EV_CALIB_RESULT, handle, flag);
+            return Clib.RS_OK;
+        }
     }
 }

@@ -54,8 +54,10 @@ public class ShadowMcbMul4Slave {
             }
             int high = minValue;
             int low = maxValue;
-            if (type < 0 || type >= NAMES.length || high > RANGE_MAX[type] || low < RANGE_MIN[type]
-                    || low > high) {
+            // noise and CO2 have only an upper limit, the lower one comes as 0
+            boolean hasLow = type == McbMul4Info.JMDP_TEMP || type == McbMul4Info.JMDP_HUMI;
+            if (type < 0 || type >= NAMES.length || high > RANGE_MAX[type]
+                    || (hasLow ? low : high) < RANGE_MIN[type] || low > high) {
                 return Clib.RS_INVALID_PARAM;
             }
             SimSensors.keep(dev, "thr." + type + ".high", high);

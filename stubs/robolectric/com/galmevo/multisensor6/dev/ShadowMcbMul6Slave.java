@@ -3,6 +3,7 @@ package com.galmevo.multisensor6.dev;
 import com.galmevo.gassensor.sim.SimDetection;
 import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.history.SimHistory;
+import com.galmevo.irrt.SimIr;
 import com.galmevo.multisensor6.data.McbMul6Info;
 import com.galmevo.multisensor6.data.McbMul6IrStat;
 import com.galmevo.multisensor6.data.McbMul6Stat;
@@ -236,7 +237,14 @@ public class ShadowMcbMul6Slave {
         stat.mAlarmPause = SimSensors.now() < pauseEnd;
         stat.mAlarmStartTime = pauseEnd;
         info.mDevStat = stat;
+        // its IR blaster and the air conditioner in front of it (irrt/sim/appliances.txt)
+        SimIr.Ac ac = SimIr.ac(dev);
         info.mIrStat = new McbMul6IrStat();
+        info.mIrStat.mIrId = (short) ac.mMatched;
+        info.mIrStat.mOnOff = ac.mOn;
+        info.mIrStat.mMode = (byte) ac.mMode;
+        info.mIrStat.mTemp = (byte) ac.mTemp;
+        info.mIrStat.mWind = (byte) ac.mWind;
         return true;
     }
 }

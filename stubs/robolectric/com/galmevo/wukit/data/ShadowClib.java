@@ -205,6 +205,42 @@ public class ShadowClib {
         return SimFirmware.upgrade(devId, fwPath);
     }
 
+    /**
+     * A gateway upgrades its sub-devices of the type: the gateway part's model
+     * (com.galmevo.mcbgw.sim.SimGateway), found by name so this stand-in builds without that part.
+     */
+    @Implementation
+    protected static int jniMcbSlaveUpgrade(int devId, int slaveType, String fwPath) {
+        try {
+            return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway")
+                    .getMethod("upgradeSlaves", int.class, int.class).invoke(null, devId, slaveType);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
+    /** A routing gateway takes its LAN's DHCP settings (the gateway part's model, as above). */
+    @Implementation
+    protected static int jniCtrlDHCPConfig(int devId, String pkgItem, ClibDHCPConfig item) {
+        try {
+            return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway")
+                    .getMethod("setDhcp", int.class, ClibDHCPConfig.class).invoke(null, devId, item);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
+    /** A routing gateway takes its hotspot's settings (the gateway part's model, as above). */
+    @Implementation
+    protected static int jniCtrlApConfig(int devId, String pkgItem, ClibApConfig item) {
+        try {
+            return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway")
+                    .getMethod("setAp", int.class, ClibApConfig.class).invoke(null, devId, item);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
     @Implementation
     protected static int jniStartSmartConfig(byte[] ssid, String pwd, int retrySecond, int mode,
                                              int sendCountPerUdpLen, int udpInterval, int udpRetryCount) {

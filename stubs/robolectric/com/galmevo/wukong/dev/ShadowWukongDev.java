@@ -9,6 +9,7 @@ import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.data.ClibMsgConfig;
 import com.galmevo.wukong.data.ClibWukongAdjust;
 import com.galmevo.wukong.data.ClibWukongCodeMatchState;
 import com.galmevo.wukong.data.ClibWukongIr;
@@ -18,6 +19,7 @@ import com.galmevo.wukong.data.ClibWukongLearntKey;
 import com.galmevo.wukong.data.ClibWukongLed;
 import com.galmevo.wukong.data.ClibWukongSmart;
 import com.galmevo.wukong.data.ClibWukongWorkState;
+import com.galmevo.wukong.data.WukongEnhInfo;
 import com.galmevo.wukong.data.WukongInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -61,6 +63,8 @@ public class ShadowWukongDev {
         byte mLedMode = LED_ON;
         byte mLedColor;
         short mTempAdjust;
+        /** whether the device pushes its messages */
+        boolean mPush;
     }
 
     static {
@@ -71,6 +75,10 @@ public class ShadowWukongDev {
                     return false;
                 }
                 fillInfo(dev, (WukongInfo) data);
+                // an enhanced Wukong's info is a WukongInfo too: one filler fills both parts
+                if (data instanceof WukongEnhInfo) {
+                    ShadowWukongRcPanelDev.fillPanel(dev, (WukongEnhInfo) data);
+                }
                 return true;
             }
         });
@@ -124,6 +132,10 @@ public class ShadowWukongDev {
         info.mAdjust.mRoomTempAdjustMin = -50;
         info.mAdjust.mRoomTempAdjustMax = 50;
         info.mAdjust.mRoomTempAdjustValue = state.mTempAdjust;
+
+        info.mIsSupportMsgConfig = true;
+        info.mMsgConfig = new ClibMsgConfig();
+        info.mMsgConfig.setDefaultOnOff(state.mPush);
 
         info.mLed = new ClibWukongLed();
         info.mLed.mMode = state.mLedMode;
@@ -353,6 +365,18 @@ public class ShadowWukongDev {
     protected static int jniCtrlSmartSleep(int handle, boolean on) {
         return command(handle, (dev, state) -> {
             state.mSmartSleep = on;
+            return Clib.RS_OK;
+        });
+    }
+
+    /** The pushes the device sends: the app passes the whole config. */
+    @Implementation
+    protected static int jniMsgConfig(int handle, String className, ClibMsgConfig config) {
+        return command(handle, (dev, state) -> {
+            if (config == null) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            state.mPush = config.isOnOff();
             return Clib.RS_OK;
         });
     }

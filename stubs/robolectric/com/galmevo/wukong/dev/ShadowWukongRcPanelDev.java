@@ -54,24 +54,15 @@ public class ShadowWukongRcPanelDev {
         Rc mStb;
     }
 
-    static {
-        SimModel.addFiller(new SimModel.Filler() {
-            @Override
-            public boolean fill(SimModel model, SimDevice dev, Object data) {
-                if (!(data instanceof WukongEnhInfo)) {
-                    return false;
-                }
-                WukongEnhInfo info = (WukongEnhInfo) data;
-                Panel panel = panel(dev);
-                info.mIsSupportLearnNoMatch = true;
-                info.mRootHum = SimIr.ac(dev).mRoomHum;
-                info.mPairRc = new ClibWukongPairRc();
-                info.mPairRc.mName = panel.mName;
-                info.mPairRc.mTvItem = item(panel.mTv, "TV");
-                info.mPairRc.mStbItem = item(panel.mStb, "Set-top box");
-                return true;
-            }
-        });
+    /** Fills the remotes of an enhanced Wukong's info (called by ShadowWukongDev's filler). */
+    static void fillPanel(SimDevice dev, WukongEnhInfo info) {
+        Panel panel = panel(dev);
+        info.mIsSupportLearnNoMatch = true;
+        info.mRootHum = SimIr.ac(dev).mRoomHum;
+        info.mPairRc = new ClibWukongPairRc();
+        info.mPairRc.mName = panel.mName;
+        info.mPairRc.mTvItem = item(panel.mTv, "TV");
+        info.mPairRc.mStbItem = item(panel.mStb, "Set-top box");
     }
 
     static Panel panel(SimDevice dev) {
@@ -117,6 +108,9 @@ public class ShadowWukongRcPanelDev {
         return SimIr.command(handle, dev -> change.apply(panel(dev)));
     }
 
+    /** the app's window for merging repeated events (ClibEventDispatcher), and a little */
+    private static final long MERGE_WINDOW_MS = 2600;
+
     private static void later(long ms, Runnable run) {
         new Handler(Looper.getMainLooper()).postDelayed(run, ms);
     }
@@ -160,6 +154,8 @@ public class ShadowWukongRcPanelDev {
                 }
                 Clib.callback(rc.mCode != 0 ? 1213 : 1259, handle, 0);
                 Clib.callback(Clib.UE_INFO_MODIFY, handle, 0);
+                // the app merges a repeat of the start's change within its window: tell it again after
+                later(MERGE_WINDOW_MS, () -> Clib.callback(Clib.UE_INFO_MODIFY, handle, 0));
             });
             return Clib.RS_OK;
         });

@@ -1,6 +1,6 @@
 package com.galmevo.wuneng.dev;
 
-import com.galmevo.commonaircon.data.ClibCmacInfo;
+import com.galmevo.commonaircon.SimAircon;
 import com.galmevo.history.SimHistory;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
@@ -23,15 +23,16 @@ import org.robolectric.annotation.Implements;
  * com.galmevo.switchpanel.SimSwitches. A plug switches its load (the meter follows it), keeps its
  * indicator and relay LED modes, power-on behaviour (1 keep, 2 off) and push switches; the S8
  * (ext 0x20) keeps its LCD items (at least one of 4) and alarm limits (a max above its min), the
- * F1 (ext 0x14) its load and current protection (1-14 kW, in mW; a trip is recorded, type 66 load,
- * 65 current). Timers go to com.galmevo.timer.SimTimers.
+ * F1 (ext 0x14) its load and current protection (1-14 kW, sent as kW x 1000, which the app names
+ * mW; a trip is recorded, type 66 load, 67 current). Timers go to com.galmevo.timer.SimTimers.
  */
 @Implements(WunengDev.class)
 public class ShadowWunengDev {
     private static final int EXT_S8 = 0x20;
     private static final int EXT_F1 = 0x14;
-    private static final int MIN_THRESHOLD = 1000000;
-    private static final int MAX_THRESHOLD = 14000000;
+    // thresholds as the app sends them: kW x 1000
+    private static final int MIN_THRESHOLD = 1000;
+    private static final int MAX_THRESHOLD = 14000;
 
     static {
         SimModel.addFiller(ShadowWunengDev::fill);
@@ -150,20 +151,24 @@ public class ShadowWunengDev {
             if (limit == null || !valid(limit)) {
                 return Clib.RS_INVALID_PARAM;
             }
-            ClibWunengAlarmLimit kept = new ClibWunengAlarmLimit();
-            for (java.lang.reflect.Field f : ClibWunengAlarmLimit.class.getDeclaredFields()) {
-                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    try {
-                        f.setAccessible(true);
-                        f.set(kept, f.get(limit));
-                    } catch (IllegalAccessException e) {
-                        return Clib.RS_ERROR;
-                    }
-                }
-            }
-            p.mAlarmLimit = kept;
+            p.mAlarmLimit = copy(limit);
             return Clib.RS_OK;
         });
+    }
+
+    private static ClibWunengAlarmLimit copy(ClibWunengAlarmLimit limit) {
+        ClibWunengAlarmLimit kept = new ClibWunengAlarmLimit();
+        for (java.lang.reflect.Field f : ClibWunengAlarmLimit.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                try {
+                    f.setAccessible(true);
+                    f.set(kept, f.get(limit));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return kept;
     }
 
     /** Ranges: power 0-5000 W, volt 0-500 V, humidity 0-100 %, temperature -40-120 C; max above min. */
@@ -191,7 +196,7 @@ public class ShadowWunengDev {
                 return Clib.RS_INVALID_PARAM;
             }
             s.mLoadProtect = enable;
-            s.mLoadLimit = loadThreshold;
+            s.mLoadLimit = loadThreshold * 1000;
             trip(dev, s);
             return Clib.RS_OK;
         });
@@ -207,7 +212,7 @@ public class ShadowWunengDev {
                 return Clib.RS_INVALID_PARAM;
             }
             s.mCurrentProtect = enable;
-            s.mCurrentLimit = curThreshold;
+            s.mCurrentLimit = curThreshold * 1000;
             trip(dev, s);
             return Clib.RS_OK;
         });
@@ -226,8 +231,8 @@ public class ShadowWunengDev {
     private static void trip(SimDevice dev, SimSwitches.State s) {
         int trip = SimSwitches.protect(dev, s);
         if (trip != 0) {
-            // history types: 66 load protection, 65 current protection
-            SimHistory.add(dev, trip == 3 ? 66 : 65, 1, 0, 0);
+            // history types: 66 load protection, 67 current protection
+            SimHistory.add(dev, trip == 3 ? 66 : 67, 1, 0, 0);
         }
     }
 
@@ -260,12 +265,14 @@ public class ShadowWunengDev {
             s8.mSupportShowLcd = true;
             s8.mLcdShowMask = p.mLcdMask;
             s8.mSupportAlarmConfig = true;
-            s8.mAlarmLimit = p.mAlarmLimit;
+            // the app edits its copy; the plug keeps its limits till they are sent
+            s8.mAlarmLimit = copy(p.mAlarmLimit);
             s8.mCurrentMilPower = SimSwitches.powerMw(s);
             s8.mRoomTemp = 24;
             s8.mRoomTempDot = 5;
             s8.mHumidity = 55;
-            s8.mCmacInfo = new ClibCmacInfo();
+            // its room sensor's last 24 hours
+            SimAircon.fillInfo(dev, s8);
         }
         if (info instanceof WunengF1PdxInfo) {
             WunengF1PdxInfo f1 = (WunengF1PdxInfo) info;
@@ -273,9 +280,9 @@ public class ShadowWunengDev {
             f1.mCurrentMilVoltage = SimSwitches.VOLTAGE_MV;
             f1.mCurrentMilCurrent = SimSwitches.currentMa(s);
             f1.mLoadThresholdEnable = s.mLoadProtect;
-            f1.mLoadThreshold = s.mLoadLimit;
+            f1.mLoadThreshold = s.mLoadLimit / 1000;
             f1.mCurrentThresholdEnable = s.mCurrentProtect;
-            f1.mCurrentThreshold = s.mCurrentLimit;
+            f1.mCurrentThreshold = s.mCurrentLimit / 1000;
         }
         return true;
     }

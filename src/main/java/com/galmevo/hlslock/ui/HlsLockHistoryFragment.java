@@ -7,6 +7,7 @@ import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.history.api.BaseHisRecdItem;
+import com.galmevo.history.api.IHisRecdParser;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.hlslock.data.ClibHlsLockHistory;
@@ -53,7 +54,7 @@ public class HlsLockHistoryFragment extends CommHistoryRecordFragment {
             return false;
         }
 
-        mHisRecdParser = mHlsLockSlave.getHlsLockHisRecdParser();
+        mHisRecdParser = (IHisRecdParser<BaseHisRecdItem>) mHlsLockSlave.getHlsLockHisRecdParser();
         return mHisRecdParser != null;
     }
 

@@ -12,7 +12,7 @@ import com.galmevo.ledelight.R;
 import com.galmevo.ledelight.data.ClibLedeLight;
 import com.galmevo.ledelight.data.LedeLightStat;
 import com.galmevo.ledelight.dev.LedeLightDev;
-import com.galmevo.ledelight.ui.data.SceneData;
+import com.galmevo.comm.light.ui.data.SceneData;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.impl.IItemClickListener;
 import com.galmevo.wukit.ShareData;

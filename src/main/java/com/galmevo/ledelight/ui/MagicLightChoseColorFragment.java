@@ -153,12 +153,6 @@ public class MagicLightChoseColorFragment extends BaseFragment{
 		lightPanelView.setOnLightValueChangeListener(
 				new CustomWcLightPanelView.OnLightValueChangeListener() {
 			@Override
-			public void onLightValueChange(CustomWcLightPanelView lightPanelView,
-													int action,boolean sureChange) {
-
-			}
-
-			@Override
 			public void onRGBLightValueChange(CustomWcLightPanelView lightPanelView,
 													   int light,boolean sureChange) {
 				// Only the stat is updated here; the panel is not redrawn.
@@ -178,6 +172,12 @@ public class MagicLightChoseColorFragment extends BaseFragment{
 
 			@Override
 			public void onClickPower(CustomWcLightPanelView lightPanelView, int modeStatus) {
+			}
+
+			@Override
+			public void onLightValueChange(CustomWcLightPanelView lightPanelView,
+													int action,boolean sureChange) {
+
 			}
 
 			@Override

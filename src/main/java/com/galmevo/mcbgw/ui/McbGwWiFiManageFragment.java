@@ -78,7 +78,7 @@ public class McbGwWiFiManageFragment extends BaseFragment implements KitEventHan
             mCurWiFiState = devData.getWiFiState();
         }
 
-        return false;
+        return true;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class McbLightRmtCtrlHelper extends McbLightMultiCtrlHelper {
         if (mRmtDev == null) {
             return slaveList;
         }
-        List<MacbeeSlave> lightSlaveList = mRmtDev.getRmtLightSlaveList();
+        List<McbLightSlave> lightSlaveList = mRmtDev.getRmtLightSlaveList();
         for (MacbeeSlave slave : lightSlaveList) {
             // Every light slave of the remote is cast to McbLightSlave. Only online lights bound
             // to this remote id and key id are kept.

@@ -1,0 +1,57 @@
+package com.galmevo.comm.light;
+
+import com.galmevo.comm.light.ctrl.LightPowerCmdCtrlImpl;
+import com.galmevo.comm.light.ctrl.LightRgbLightCmdCtrlImpl;
+import com.galmevo.comm.light.data.LightRgbWcInfo;
+import com.galmevo.comm.light.impl.LightPowerInterface;
+import com.galmevo.comm.light.impl.LightRgbInterface;
+import com.galmevo.comm.light.impl.LightSendCmdInterface;
+import com.galmevo.sim.SimModel;
+import com.galmevo.test.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Shared light jobs CL1 (power) and CL2 (colour) on a colour lamp of a gateway of the simulated
+ * network: comm.light's controllers send the lamp's state through CommLightModule's native, with
+ * the sender the lamp parts give them. The lamp parts' pages (mcblight) are not in the build yet.
+ */
+public class CommLightTest extends AppTest {
+    private static final long GATEWAY_SN = 300000000201L;
+    private static final long LAMP_SN = 300000000221L;
+
+    @Test
+    public void switchesAndColoursTheLamp() {
+        addDevice(GATEWAY_SN);
+        final int lamp = SimModel.get().bySn(LAMP_SN).mHandle;
+        LightSendCmdInterface sender = (mode, cls, light) -> CommLightModule.jniMcbLightCtrl(lamp, mode, cls, light);
+        LightRgbWcInfo light = new LightRgbWcInfo();
+        SimLights.State state = SimLights.state(SimModel.get().bySn(LAMP_SN));
+
+        // CL2: a colour and its brightness switch the lamp on in colour mode
+        LightRgbInterface rgb = new LightRgbLightCmdCtrlImpl(sender, light, light.mLightRgb);
+        assertEquals(0, rgb.setRgbAndLight(0xff8000, (byte) 0));
+        assertEquals(CommLightModule.LIGHT_CTRL_MODE_RGB, state.mLastCtrlMode);
+        LightRgbWcInfo sent = (LightRgbWcInfo) state.mLight;
+        assertTrue(sent.getPower());
+        assertEquals(0xff8000, sent.mLightRgb.getRgb() & 0xffffff);
+        // brightness 0 is sent as the lowest one
+        assertEquals(1, sent.mLightRgb.getLightValue());
+
+        // CL1: power off keeps the colour
+        LightPowerInterface power = new LightPowerCmdCtrlImpl(sender, light);
+        assertEquals(0, power.setPower(false));
+        assertEquals(CommLightModule.LIGHT_CTRL_MODE_POWER_SWITCH, state.mLastCtrlMode);
+        assertFalse(state.mLight.getPower());
+
+        // a lamp whose gateway cannot be reached takes nothing
+        SimModel.get().setNetUp(false);
+        assertNotEquals(0, power.setPower(true));
+        assertFalse(state.mLight.getPower());
+    }
+}

@@ -1,0 +1,192 @@
+package com.galmevo.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.notification.LocalNotificationManager;
+import com.galmevo.base.notification.NotificationMessage;
+import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.community.data.ClibCmntyLabel;
+import com.galmevo.community.ui.CmtyAddDevFragment;
+import com.galmevo.community.ui.CmtyAuthLoginFragment;
+import com.galmevo.community.ui.CmtyDevListFragment;
+import com.galmevo.community.ui.CmtyLabelFragment;
+import com.galmevo.community.ui.label.CmtyLabelDevControlFragment;
+import com.galmevo.community.ui.label.CmtyLabelListFragment;
+import com.galmevo.sim.SimHttpServer;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs with devices of a home: C19-C22 (join, 4G gateway and authorization by QR, add a device),
+ * C27-C29 (labels of devices) and C35 (notifications); the devices are gateways of the
+ * simulated network.
+ */
+public class CmtyDeviceTest extends CmtyTest {
+    private static final long GATEWAY = 300000000201L;
+    private static final long GATEWAY_4G = 300000000204L;
+
+    /** Adds the gateway to the current home through the app and returns it. */
+    private BaseDev addGateway() {
+        // a gateway an earlier test left in another account's home is taken out of it first
+        if (cloud().owner(GATEWAY) != null) {
+            cloud().owner(GATEWAY).mSns.remove(GATEWAY);
+        }
+        BaseDev dev = addDevice(GATEWAY);
+        settle();
+        assertNotNull(UiShareData.sApiFactory.getDev(GATEWAY));
+        return UiShareData.sApiFactory.getDev(GATEWAY);
+    }
+
+    /** Hands a scanned QR text to the home's device list, as the scan page does. */
+    private void scan(CmtyDevListFragment list, String text) {
+        Intent result = new Intent().putExtra("RESULT", text);
+        list.onActivityResult(CmtyDevListFragment.REQUEST_CODE_SCAN_QR, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    private void addDevOnPage(String sn, String pwd) throws Exception {
+        CmtyAddDevFragment page = openPage(CmtyAddDevFragment.class, null);
+        ((EditText) page.findViewById(R.id.edt_add_dev_sn_or_name)).setText(sn);
+        ((EditText) page.findViewById(R.id.edt_add_dev_pwd)).setText(pwd);
+        page.findViewById(R.id.btn_add_dev_add).performClick();
+        settle();
+    }
+
+    @Test
+    public void addAWifiDeviceBySerialNumberAndPassword() throws Exception {
+        signInNewUser();
+        addDevOnPage("12345", "123456");
+        assertEquals(str(R.string.bsvw_add_dev_input_sn), toast());
+        addDevOnPage("999999999999", "123456");
+        assertEquals(str(R.string.cmty_add_dev_fail), toast());
+
+        addDevOnPage(String.valueOf(GATEWAY), "123456");
+        assertEquals(str(R.string.bsvw_add_dev_login_success), toast());
+        assertNotNull(UiShareData.sApiFactory.getDev(GATEWAY));
+        assertEquals(home().getId(), cloud().owner(GATEWAY).mId);
+    }
+
+    @Test
+    public void add4gGatewayByScanningItsSerialNumber() throws Exception {
+        signInNewUser();
+        CmtyDevListFragment list = openPage(CmtyDevListFragment.class, null);
+        scan(list, "999999999999");
+        assertEquals(str(R.string.cmty_scan_add_err_sn), toast());
+
+        scan(list, String.valueOf(GATEWAY_4G));
+        settle();
+        assertEquals(home().getId(), cloud().owner(GATEWAY_4G).mId);
+        assertNotNull(UiShareData.sApiFactory.getDev(GATEWAY_4G));
+    }
+
+    @Test
+    public void joinAHomeByScanningItsShareCode() throws Exception {
+        String owner = signInNewUser();
+        int handle = home().getHandle();
+        assertEquals(0, home().requestShareCode());
+        settle();
+        String code = home().getShareCode();
+        signInNewUser();
+        CmtyDevListFragment list = openPage(CmtyDevListFragment.class, null);
+        scan(list, "a code of another kind");
+        assertEquals("com.galmevo.base.cmpg.CmpgScanQrFailedFragment",
+                shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
+
+        scan(list, code);
+        assertEquals(str(R.string.cmty_share_add_success), toast());
+        assertEquals(2, user().getCmntyList().size());
+        assertEquals(owner, cloud().home(handle).mMembers.get(0).mAccount.mName);
+    }
+
+    /** The QR code a device shows to let this home authorize its login. */
+    private static String authQr(String random, long sn, String url, String key) throws Exception {
+        String data = "{\"serverType\":1,\"sn\":" + sn + ",\"url\":\"" + url + "\",\"random\":\""
+                + random + "\",\"key\":\"" + key + "\"}";
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        byte[] aesKey = Arrays.copyOf((random + "AES_KEY_PLACEHLD").getBytes(StandardCharsets.UTF_8), 16);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
+        String enc = Base64.encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        return "{\"type\":\"h5\",\"random\":\"" + random + "\",\"data\":\"" + enc + "\"}";
+    }
+
+    @Test
+    public void authorizeALoginOfADeviceOfTheHome() throws Exception {
+        signInNewUser();
+        SimHttpServer server = SimHttpServer.start();
+        String qr = authQr("9f3a7c21d04e8b56", GATEWAY, server.authUrl(GATEWAY), server.newAuthKey());
+        CmtyLabelFragment host = openPage(CmtyLabelFragment.class, null);
+        CmtyAuthLoginFragment.showThisPage(host.getContext(), qr);
+        CmtyAuthLoginFragment page = openStarted(CmtyAuthLoginFragment.class);
+        page.findViewById(R.id.cmnty_btn_auth_login).performClick();
+        settle();
+        assertTrue(shows(page.getActivity(), str(R.string.cmty_auth_err_dev_not_in_com)));
+
+        addGateway();
+        CmtyAuthLoginFragment.showThisPage(host.getContext(), qr);
+        page = openStarted(CmtyAuthLoginFragment.class);
+        page.findViewById(R.id.cmnty_btn_auth_login).performClick();
+        waitForWork();
+        assertEquals(str(R.string.cmty_auth_success), toast());
+    }
+
+    @Test
+    public void tagADeviceWithLabels() throws Exception {
+        signInNewUser();
+        addGateway();
+        ClibCmntyLabel kitchen = new ClibCmntyLabel();
+        kitchen.setName("Kitchen");
+        assertEquals(0, home().addLabel(kitchen));
+        settle();
+        CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
+        CmtyLabelListFragment.showThisPage(tab, GATEWAY);
+        CmtyLabelListFragment page = openStarted(CmtyLabelListFragment.class);
+        assertFalse(page.findViewById(R.id.btn_label_sure).isEnabled());
+        tapText(page.getActivity(), "Kitchen");
+        page.findViewById(R.id.btn_label_sure).performClick();
+        settle();
+        assertEquals(str(R.string.cmty_label_bind_success), toast());
+        assertTrue(home().getLabels().get(0).containSn(GATEWAY));
+    }
+
+    @Test
+    public void openALabelWithItsDevices() throws Exception {
+        signInNewUser();
+        BaseDev gateway = addGateway();
+        ClibCmntyLabel hall = new ClibCmntyLabel();
+        hall.setName("Hall");
+        hall.setSns(new long[] {GATEWAY});
+        assertEquals(0, home().addLabel(hall));
+        settle();
+        CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
+        CmtyLabelDevControlFragment.showThisPage(tab, home().getLabels().get(0).getId(), 0);
+        CmtyLabelDevControlFragment page = openStarted(CmtyLabelDevControlFragment.class);
+        assertTrue(shows(page.getActivity(), UiUtils.Dev.getDevShowName(gateway)));
+    }
+
+    @Test
+    public void notificationsOfADeviceNameItsHome() {
+        signInNewUser();
+        BaseDev gateway = addGateway();
+        NotificationMessage message = new NotificationMessage.Builder(gateway).setMsg("Door opened").create();
+        LocalNotificationManager.getInstance().pushNotify(message);
+        assertEquals("[" + str(R.string.cmty_def_community_name) + "] Door opened", message.mMsg);
+    }
+}

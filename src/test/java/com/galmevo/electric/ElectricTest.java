@@ -1,0 +1,90 @@
+package com.galmevo.electric;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.ui.BaseActivity;
+import com.galmevo.electric.data.ElectricInfo;
+import com.galmevo.electric.helper.ElectricUtils;
+import com.galmevo.electric.impl.CommUdpElecCtrl;
+import com.galmevo.electric.ui.CommElecDetailFragment;
+import com.galmevo.electric.ui.CommElecMonthFragment;
+import com.galmevo.sim.SimModel;
+import com.galmevo.test.AndroidSystem;
+import com.galmevo.test.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Electricity jobs 1 (figures of the electricity tab), 2 (a month's detail), 3 (clear the period)
+ * and 4 (peak and valley periods) on a device of the simulated network that meters its power draw.
+ */
+public class ElectricTest extends AppTest {
+    private static final long DEV_SN = 160000000101L;
+
+    /** The app's device as it is now (devices are rebuilt as their data comes). */
+    private static ElectricDev elecDev() {
+        return (ElectricDev) UiShareData.sApiFactory.getDev(DEV_SN);
+    }
+
+    @Test
+    public void showsFiguresAndSetsPeriods() throws Exception {
+        BaseDev dev = addDevice(DEV_SN);
+        ElectricDev elecDev = (ElectricDev) dev;
+        Bundle args = new Bundle();
+        args.putInt("bf.k.handle", dev.getHandle());
+        args.putBoolean("bf.k.st", true);
+        CommElecMonthFragment page = openPage(CommElecMonthFragment.class, args);
+        assertNotNull(page.getView());
+
+        ElectricInfo info = elecDev.getElectricInterface();
+        assertEquals(60, info.getCurPower());
+        assertTrue(info.getTotal().getElec() > 0);
+
+        // job 2: a month's row opens the month's detail
+        View row = page.getView().findViewById(R.id.ll_elec_month);
+        assertNotNull(row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        runFor(200);
+        Activity detail = AndroidSystem.launchNextStarted(mApp);
+        assertTrue(((BaseActivity) detail).getRootFragment() instanceof CommElecDetailFragment);
+
+        // the common controller: valley 22:00 for 8 hours, peak the rest of the day
+        ElecCtrlInterface ctrl = new CommUdpElecCtrl();
+        ctrl.setHandle(dev.getHandle());
+        assertEquals(0, ctrl.setValleyTime((short) (22 * 60), (short) (8 * 60)));
+        assertEquals(0, ctrl.setPeakTime((short) (6 * 60), (short) (16 * 60)));
+        // the app merges repeats of a library event within 2.5 s of real time, then delivers them
+        for (int i = 0; i < 120 && !ElectricUtils.getPeakValleyDesc(elecDev(), false).endsWith("06:00"); i++) {
+            runFor(100);
+            Thread.sleep(50);
+        }
+        String valley = ElectricUtils.getPeakValleyDesc(elecDev(), false);
+        assertTrue(valley, valley.startsWith("22:00"));
+        assertTrue(valley, valley.endsWith("06:00"));
+
+        // clearing ends the period: its figure starts again from nothing
+        assertEquals(0, ctrl.clearStatInfo(0));
+        for (int i = 0; i < 120 && elecDev().getElectricInterface().getPeriod().getElec() != 0; i++) {
+            runFor(100);
+            Thread.sleep(50);
+        }
+        assertEquals(0, elecDev().getElectricInterface().getPeriod().getElec());
+
+        // a device that cannot be reached takes no command
+        SimModel.get().setNetUp(false);
+        runFor(500);
+        assertTrue(ctrl.refreshElecInfo() != 0);
+    }
+}

@@ -1,0 +1,96 @@
+package com.galmevo.history;
+
+import android.os.Bundle;
+
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.history.api.IHisRecdUI;
+import com.galmevo.history.storage.LocalDBManager;
+import com.galmevo.history.ui.CommHistoryRecordFragment;
+import com.galmevo.history.ui.CommHistorySetsFragment;
+import com.galmevo.sim.SimDevice;
+import com.galmevo.sim.SimModel;
+import com.galmevo.test.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * History jobs R1, R2, R6 and R7 on an air-conditioner partner of the simulated network: its
+ * records reach the device's History page and the overview, stay in the local database, and are
+ * cleared with the device or by the user.
+ */
+public class HistoryTest extends AppTest {
+    private static final long DEV_SN = 160000000101L;
+
+    private BaseDev mDev;
+    private SimDevice mSimDev;
+
+    private IHisRecdUI<?> openHistoryPage() throws Exception {
+        mDev = addDevice(DEV_SN);
+        mSimDev = SimModel.get().bySn(DEV_SN);
+        // the model lives on from other tests: the device starts this one without records
+        SimHistory.state(mSimDev).mRecs.clear();
+        int day = 24 * 3600;
+        int now = (int) (System.currentTimeMillis() / 1000);
+        SimHistory.add(mSimDev, 1, 1, 0, 0, now - 2 * day);
+        SimHistory.add(mSimDev, 1, 0, 0, 0, now - day);
+        SimHistory.add(mSimDev, 2, 26, 0, 0, now);
+        runFor(500);
+        Bundle args = new Bundle();
+        args.putInt("bf.k.handle", mDev.getHandle());
+        args.putBoolean("bf.k.st", true);
+        openPage(CommHistoryRecordFragment.class, args);
+        runFor(1000);
+        return ((HistoryRecordDev<?>) mDev).getHisRecdUiInterface();
+    }
+
+    @Test
+    public void devicePageFetchesAndKeepsTheRecords() throws Exception {
+        IHisRecdUI<?> ui = openHistoryPage();
+        // the page's store keeps what it had of this device (one process for all tests)
+        int held = ui.getAllHisItems().size();
+        assertTrue(held >= 3);
+        // newest first
+        assertTrue(ui.getAllHisItems().get(0).mTimeStamp >= ui.getAllHisItems().get(2).mTimeStamp);
+
+        // R1: the overview lists the device with its newest record
+        CommHistorySetsFragment sets = openPage(CommHistorySetsFragment.class, new Bundle());
+        assertTrue(sets.getView() != null);
+        assertFalse(ui.getLastHisItem() == null);
+
+        // a record made while the page is open arrives too
+        SimHistory.add(mSimDev, 1, 1, 0, 0);
+        // the app merges repeats of a library event within 2.5 s of real time, then delivers them
+        for (int i = 0; i < 60 && ui.getAllHisItems().size() <= held; i++) {
+            runFor(100);
+            Thread.sleep(50);
+        }
+        assertEquals(held + 1, ui.getAllHisItems().size());
+    }
+
+    @Test
+    public void offlineDeviceFetchesNothingAndClearingEmptiesTheStore() throws Exception {
+        IHisRecdUI<?> ui = openHistoryPage();
+        ui.stopQuery();
+        int held = ui.getAllHisItems().size();
+
+        // a device that cannot be reached is not asked
+        SimModel.get().setNetUp(false);
+        runFor(500);
+        SimHistory.add(mSimDev, 1, 0, 0, 0);
+        assertFalse(ui.startForceQuery());
+        assertEquals(held, ui.getAllHisItems().size());
+        SimModel.get().setNetUp(true);
+        runFor(1000);
+
+        // R7: deleting the device clears its records; R6: clearing drops the whole store
+        assertTrue(HistoryRecordAgent.getInstance().clearHisItems(mDev));
+        assertTrue(ui.getAllHisItems().isEmpty());
+        assertTrue(LocalDBManager.getManager().getDbInterface().clearAll());
+        HistoryRecordAgent.getInstance().releaseAll();
+        assertFalse(HistoryRecordAgent.getInstance().containHisRecdUI(mDev.getHandle()));
+    }
+}

@@ -1,0 +1,64 @@
+package com.galmevo.mcbdoormagnet;
+
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.gassensor.SensorPartTest;
+import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.mcbdoormagnet.data.ClibAutoGuard;
+import com.galmevo.mcbdoormagnet.dev.DoorMagnetSlave;
+import com.galmevo.mcbdoormagnet.ui.DoorMagnetControlFragment;
+import com.galmevo.view.button.AnimSwitchView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs D1-D4 of the door magnet: its door and battery, arming, auto-arm, its settings. */
+public class DoorMagnetTest extends SensorPartTest {
+    private static final long DOOR = 300000000289L;
+
+    @Test
+    public void armingAnOpenDoorWarnsAndAnOpeningThenAlarms() throws Exception {
+        DoorMagnetSlave door = sensor(DOOR);
+        assertTrue(door.isDoorOpen());
+        assertEquals(18, door.getBattery());
+        DoorMagnetControlFragment page = openPage(DoorMagnetControlFragment.class, handle(door));
+        AnimSwitchView guard = page.getActivity().findViewById(R.id.asv_magnet_switch);
+        guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+        runFor(500);
+        assertEquals(str(R.string.drmg_control_tips, com.galmevo.base.ui.utils.UiUtils.Dev.getDevShowName(door)), toast());
+        waitFor(() -> ((DoorMagnetSlave) dev(DOOR)).isGuardState());
+
+        SimSensors.measure(DOOR, "door", 0);
+        SimSensors.measure(DOOR, "door", 1);
+        assertEquals(0, lastRecord(DOOR)[0]);
+        assertEquals(1, lastRecord(DOOR)[1]);
+    }
+
+    @Test
+    public void autoArmKeepsItsHoursAndRefusesAnHourPast23() throws Exception {
+        DoorMagnetSlave door = sensor(DOOR);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(door));
+        tapText(page.getActivity(), str(R.string.drmg_guard_on));
+        waitFor(() -> kept(DOOR, "auto." + ClibAutoGuard.TYPE_GUARD_ON + ".enable") == 1);
+        assertTrue(((DoorMagnetSlave) dev(DOOR)).getAutoGuardOn().isEnable());
+
+        ClibAutoGuard late = ((DoorMagnetSlave) dev(DOOR)).getAutoGuardOff();
+        late.mStartHour = 24;
+        assertNotEquals(0, ((DoorMagnetSlave) dev(DOOR)).ctrlAutoGuard(late));
+        assertFalse(kept(DOOR, "auto." + ClibAutoGuard.TYPE_GUARD_OFF + ".start") == 24);
+    }
+
+    @Test
+    public void itsSettingsOfferTheRingAndInfoButNoRemoteRebootOrShutdown() throws Exception {
+        DoorMagnetSlave door = sensor(DOOR);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(door));
+        assertTrue(shows(page.getActivity(), str(R.string.bsvw_system_default)));
+        assertTrue(shows(page.getActivity(), str(R.string.bsvw_dev_setting_dev_info)));
+        // this version restarts or shuts down no sub-device from the app
+        assertFalse(shows(page.getActivity(), str(R.string.bsvw_dev_setting_remote_reboot)));
+        assertFalse(shows(page.getActivity(), str(R.string.bsvw_dev_setting_remote_shutdown)));
+    }
+}

@@ -1,0 +1,76 @@
+package com.galmevo.mcbwnf1pdx;
+
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.history.SimHistory;
+import com.galmevo.mcbwnf1pdx.dev.McbWnF1PdxSlave;
+import com.galmevo.mcbwnf1pdx.ui.WnF1PdxControlFragment;
+import com.galmevo.switchpanel.SwitchPartTest;
+import com.galmevo.timer.TimerInterface;
+import com.galmevo.timer.data.ClibOnoffTimer;
+import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs F1-F4 of the F1 power distribution switch: switching, energy, protection, timers and history. */
+public class McbWnF1PdxTest extends SwitchPartTest {
+    private static final long F1 = 300000000263L;
+
+    @Test
+    public void switchesOnAndShowsItsLoad() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        WnF1PdxControlFragment page = openPage(WnF1PdxControlFragment.class, handle(f1));
+        page.getActivity().findViewById(R.id.imgv_eplug_power).performClick();
+        waitFor(() -> ((McbWnF1PdxSlave) dev(F1)).isPowerOn());
+        McbWnF1PdxSlave on = dev(F1);
+        // 2 kW at 220 V
+        assertEquals(2000000, on.getPower());
+        assertEquals(2000f / 220, on.getCurrent(), 0.01f);
+    }
+
+    @Test
+    public void energyFiguresComeAndTheStatisticsClear() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        assertTrue(f1.getElectricInterface().mTotal.mElec > 0);
+        assertEquals(0, f1.getElecCtrlInterface().clearStatInfo(0));
+        // a new period: what the load drew in the seconds since
+        waitFor(() -> ((McbWnF1PdxSlave) dev(F1)).getF1PdxState().getEnergyPeriod() < 10);
+    }
+
+    @Test
+    public void aLoadThresholdUnderTheDrawCutsThePower() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        assertEquals(0, f1.ctrlPower(true));
+        runFor(1000);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(dev(F1)));
+        tapText(page.getActivity(), str(R.string.wnf1_load_threshold_desc));
+        WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
+        wheel.notifyDataChanged(2, "1");
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        assertEquals(1000000, lines(F1).mLoadLimit);
+
+        // enabling it under the 2 kW draw trips the breaker
+        assertEquals(0, ((McbWnF1PdxSlave) dev(F1)).ctrlLoadThreshold(true, 1000000));
+        waitFor(() -> !((McbWnF1PdxSlave) dev(F1)).isPowerOn());
+        assertEquals(3, SimHistory.state(sim(F1)).mRecs.get(SimHistory.state(sim(F1)).mRecs.size() - 2).mExType);
+
+        // beyond the 1-14 kW the switch offers, the device keeps its threshold
+        assertNotEquals(0, ((McbWnF1PdxSlave) dev(F1)).ctrlLoadThreshold(true, 15000000));
+        assertEquals(1000000, lines(F1).mLoadLimit);
+    }
+
+    @Test
+    public void takesOnOffTimersOnly() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        TimerInterface timers = f1.getTimerInterface();
+        ClibOnoffTimer timer = (ClibOnoffTimer) timers.generateTimer(ClibTimer.TYPE_OFF);
+        timer.mHour = 23;
+        assertEquals(0, timers.timerSet(timer));
+        waitFor(() -> ((McbWnF1PdxSlave) dev(F1)).getTimerInterface().getTimers().size() == 1);
+        assertEquals(-15, timers.timerSet(new ClibTimer() { }));
+    }
+}

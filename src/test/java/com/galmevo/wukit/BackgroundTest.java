@@ -1,0 +1,105 @@
+package com.galmevo.wukit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.galmevo.base.R;
+import com.galmevo.base.Ui;
+import com.galmevo.base.analysis.AnalysisManager;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.cmpg.CmpgAppSettingsFragment;
+import com.galmevo.base.ui.activity.SinglePixelActivity;
+import com.galmevo.sim.SimModel;
+import com.galmevo.test.AndroidSystem;
+import com.galmevo.test.AppTest;
+import com.galmevo.umenganalytics.UMengAnalysisManager;
+import com.galmevo.wukit.event.KitEventHandler;
+import com.galmevo.wukit.tools.Log;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J33 logging over adb, J34 keeping the connection alive in the background, J30 the pages' network
+ * bar, J35 analytics.
+ */
+public class BackgroundTest extends AppTest {
+    @Test
+    public void adbBroadcastsTurnTheLogOnAndOff() {
+        String pkg = mApp.getPackageName();
+        mApp.sendBroadcast(new Intent(pkg + ".LOG_SHOW").putExtra("k", true));
+        runFor(100);
+        assertTrue(Log.DEBUG_ADB);
+        // writing to a file needs its path
+        mApp.sendBroadcast(new Intent(pkg + ".LOG_FILE").putExtra("k", true));
+        runFor(100);
+        assertFalse(Log.DEBUG_WRITE_TO_FILE);
+        mApp.sendBroadcast(new Intent(pkg + ".LOG_SHOW").putExtra("k", false));
+        runFor(100);
+        assertFalse(Log.DEBUG_ADB);
+    }
+
+    @Test
+    public void screenOffKeepsAPixelPageAndTheNetworkReachesLibraryAndPages() throws Exception {
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        runFor(100);
+        Activity pixel = AndroidSystem.launchNextStarted(mApp);
+        assertTrue(pixel instanceof SinglePixelActivity);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        runFor(100);
+        assertTrue(pixel.isFinishing());
+
+        final List<Integer> events = new ArrayList<>();
+        KitEventHandler handler = new KitEventHandler() {
+            @Override
+            public void onKitEventReceived(int iEvent, int handle, int errId) {
+                events.add(iEvent * 10 + errId);
+            }
+        };
+        ShareData.sKitEventDispatcher.registerEvent(handler, 0, 10001, 10003);
+        Activity page = openPage(CmpgAppSettingsFragment.class, null).getActivity();
+        String netErr = mApp.getString(R.string.bsvw_comm_net_err);
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AndroidSystem.announceNetwork(mApp);
+        runFor(300);
+        assertFalse(SimModel.get().isNetUp());
+        assertNotNull(Ui.find(page, netErr));
+        AndroidSystem.setUpPhone(mApp);
+        AndroidSystem.announceNetwork(mApp);
+        runFor(300);
+        ShareData.sKitEventDispatcher.unRegisterEvent(handler);
+        assertTrue(SimModel.get().isNetUp());
+        assertNull(Ui.find(page, netErr));
+        // no network, then Wi-Fi (1)
+        assertEquals("[100020, 100011]", events.toString());
+    }
+
+    @Test
+    public void analyticsStartsWithTheAppsKey() throws Exception {
+        assertTrue(UiShareData.sAnalysisManager instanceof UMengAnalysisManager);
+        final boolean[] result = new boolean[1];
+        UiShareData.sAnalysisManager.init(mApp, new AnalysisManager.AnalysisInitCallBack() {
+            @Override
+            public void onInitResult(boolean ok) {
+                result[0] = ok;
+            }
+        });
+        for (int i = 0; i < 50 && !result[0]; i++) {
+            runFor(100);
+            Thread.sleep(20);
+        }
+        assertTrue(result[0]);
+    }
+}
