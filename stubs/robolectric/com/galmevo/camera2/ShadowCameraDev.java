@@ -76,9 +76,23 @@ public class ShadowCameraDev {
         });
     }
 
+    /** Each test finds the cameras without a stream, talk or recording (their frames stop here). */
     @Resetter
     public static void reset() {
         HANDLER.removeCallbacksAndMessages(null);
+        for (SimDevice dev : SimModel.get().devices()) {
+            if (isCamera(dev)) {
+                SimCamera camera = camera(dev);
+                camera.mPlaying = false;
+                camera.mVtapPlaying = false;
+                camera.mTalking = false;
+                camera.mRecordPath = null;
+            }
+        }
+    }
+
+    private static boolean isCamera(SimDevice dev) {
+        return dev.mType == 3 || dev.mType == 155 || dev.mType == 55;
     }
 
     /** Handle of a device's camera: 0x03 and the device's number. */
@@ -89,9 +103,15 @@ public class ShadowCameraDev {
     /** The camera device of a camera handle that can be reached, else null. */
     static SimDevice device(int cameraHandle) {
         SimModel model = SimModel.get();
-        for (SimDevice dev : model.devices()) {
-            if (cameraHandle(dev) == cameraHandle && (dev.mType == 3 || dev.mType == 155 || dev.mType == 55)) {
-                return model.isVisible(dev) && model.reachable(dev) ? dev : null;
+        SimDevice dev = anyDevice(cameraHandle);
+        return dev != null && model.isVisible(dev) && model.reachable(dev) ? dev : null;
+    }
+
+    /** The camera device of a camera handle, reachable or not, else null. */
+    private static SimDevice anyDevice(int cameraHandle) {
+        for (SimDevice dev : SimModel.get().devices()) {
+            if (cameraHandle(dev) == cameraHandle && isCamera(dev)) {
+                return dev;
             }
         }
         return null;
@@ -153,7 +173,7 @@ public class ShadowCameraDev {
 
     @Implementation
     protected static int jniStopVideo(int cameraHandle) {
-        SimDevice dev = device(cameraHandle);
+        SimDevice dev = anyDevice(cameraHandle);
         if (dev != null) {
             camera(dev).mPlaying = false;
         }
@@ -165,11 +185,16 @@ public class ShadowCameraDev {
         HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SimDevice dev = device(cameraHandle);
+                SimDevice dev = anyDevice(cameraHandle);
                 if (dev == null) {
                     return;
                 }
                 SimCamera camera = camera(dev);
+                if (device(cameraHandle) == null) {
+                    // the camera went away: its stream ends
+                    camera.mPlaying = false;
+                    camera.mVtapPlaying = false;
+                }
                 if (!camera.mPlaying && !camera.mVtapPlaying) {
                     return;
                 }
@@ -475,7 +500,7 @@ public class ShadowCameraDev {
 
     @Implementation
     protected static int jniStopVtap(int pipeHandle) {
-        SimDevice dev = device(pipeHandle);
+        SimDevice dev = anyDevice(pipeHandle);
         if (dev != null) {
             camera(dev).mVtapPlaying = false;
         }

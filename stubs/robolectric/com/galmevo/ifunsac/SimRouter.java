@@ -76,6 +76,12 @@ public final class SimRouter {
         });
     }
 
+    /** Whether the handle is a router's: Clib's WAN, LAN, hotspot and repeater natives come here then. */
+    public static boolean isRouter(int handle) {
+        SimDevice dev = SimModel.get().byHandle(handle);
+        return dev != null && dev.mType == 0x96;
+    }
+
     /** Fills the router's data. */
     public static boolean fill(SimDevice dev, Object data) {
         if (!(data instanceof IFunsAcInfo)) {

@@ -1,10 +1,14 @@
 package com.galmevo.bldlock;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.galmevo.bldlock.data.ClibBldLockStat;
 import com.galmevo.bldlock.data.ShadowMcbBldLockInfo;
+import com.galmevo.bldlock.dev.McbBldLockSlave;
+import com.galmevo.bldlock.data.ClibBldLockKey;
+import com.galmevo.bldlock.ui.McbBldLockBindKeyFragment;
 import com.galmevo.bldlock.ui.McbBldLockInputPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockSetPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockShowPwdFragment;
@@ -14,9 +18,10 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs BL1 and BL2 of the BLD lock: remote unlocking, a temporary password. */
+/** Jobs BL1-BL3 of the BLD lock: remote unlocking, a temporary password, binding keys to users. */
 public class BldLockTest extends LockPartTest {
     private static final int[] DIGITS = {R.id.bldl_btn_0, R.id.bldl_btn_1, R.id.bldl_btn_2, R.id.bldl_btn_3,
             R.id.bldl_btn_4, R.id.bldl_btn_5, R.id.bldl_btn_6, R.id.bldl_btn_7, R.id.bldl_btn_8, R.id.bldl_btn_9};
@@ -65,5 +70,27 @@ public class BldLockTest extends LockPartTest {
         assertEquals(6, temp.length());
         Intent next = shadowOf(mApp).getNextStartedActivity();
         assertEquals(McbBldLockShowPwdFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+    }
+
+    @Test
+    public void bindsAKeyToAUserAndUnbindsIt() throws Exception {
+        Bundle args = handle(lock(BLD));
+        args.putInt("bldlock.k.user_id", ShadowMcbBldLockInfo.KEY_PWD);
+        McbBldLockBindKeyFragment page = openPage(McbBldLockBindKeyFragment.class, args);
+        String finger = ClibBldLockKey.getDefaultName(ClibBldLockKey.TYPE_LOCK_FINGER, 1);
+        // the user's own key is not offered
+        assertFalse(shows(page.getActivity(), ClibBldLockKey.getDefaultName(ClibBldLockKey.TYPE_LOCK_PASSWORD, 1)));
+        tapText(page.getActivity(), finger);
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        assertEquals(ShadowMcbBldLockInfo.KEY_PWD,
+                (int) ShadowMcbBldLockInfo.state(sim(BLD)).mParents.get(ShadowMcbBldLockInfo.KEY_FINGER));
+        assertEquals(0, (int) ShadowMcbBldLockInfo.state(sim(BLD)).mParents.get(ShadowMcbBldLockInfo.KEY_CARD));
+        waitFor(() -> ((McbBldLockSlave) dev(BLD)).getLockKeyById(ShadowMcbBldLockInfo.KEY_PWD).size() == 1);
+
+        args.putInt(McbBldLockBindKeyFragment.KEY_EDIT_TYPE, McbBldLockBindKeyFragment.TYPE_KEY_DEL);
+        McbBldLockBindKeyFragment del = openPage(McbBldLockBindKeyFragment.class, args);
+        assertTrue(shows(del.getActivity(), finger));
+        tapText(del.getActivity(), str(R.string.bsvw_comm_ok));
+        assertEquals(0, (int) ShadowMcbBldLockInfo.state(sim(BLD)).mParents.get(ShadowMcbBldLockInfo.KEY_FINGER));
     }
 }

@@ -2,8 +2,11 @@ package com.galmevo.gassensor;
 
 import android.widget.TextView;
 
+import com.galmevo.alarm.SimAlarm;
+import com.galmevo.base.notification.NotificationMessage;
 import com.galmevo.gassensor.dev.GasSensorSlave;
 import com.galmevo.gassensor.ui.GasSensorControlFragment;
+import com.galmevo.gassensor.ui.GasSensorTabFragment;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 
 import org.junit.Test;
@@ -13,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs H1 and H3 on the gas detector: its alarm and battery, pausing the alarm. */
+/** Jobs H1 and H3 on the gas detector: its alarm and battery, pausing the alarm, its notification. */
 public class GasSensorTest extends SensorPartTest {
     private static final long GAS = 300000000281L;
 
@@ -44,5 +47,16 @@ public class GasSensorTest extends SensorPartTest {
         // a negative pause is no time the detector takes
         assertNotEquals(0, ((GasSensorSlave) dev(GAS)).setPauseTime(-60));
         assertFalse(((GasSensorSlave) dev(GAS)).getAlarmPauseState());
+    }
+
+    @Test
+    public void itsPushedAlarmNotifiesAndLeadsToItsPage() throws Exception {
+        sensor(GAS);
+        // the detector pushes its gas alarm (type 14)
+        SimAlarm.raiseCommAlarm(sim(GAS), 14, 1);
+        waitFor(() -> ((GasSensorSlave) dev(GAS)).getCommAlarmNotifyMessage() != null);
+        NotificationMessage msg = ((GasSensorSlave) dev(GAS)).getCommAlarmNotifyMessage();
+        assertEquals(str(R.string.aicm_com_alarm), msg.mMsg);
+        assertEquals(GasSensorTabFragment.class.getName(), msg.mGotoPage);
     }
 }

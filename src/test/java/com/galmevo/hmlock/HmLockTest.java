@@ -9,6 +9,7 @@ import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.hmlock.dev.ShadowMcbHmLockSlave;
 import com.galmevo.hmlock.ui.HmLockAdminPwdFragment;
 import com.galmevo.hmlock.ui.HmLockCreateUserFragment;
+import com.galmevo.hmlock.ui.HmLockModifyUserFragment;
 import com.galmevo.hmlock.ui.HmLockTabFragment;
 import com.galmevo.hmlock.ui.HmLockTempPwdFragment;
 import com.galmevo.hmlock.ui.HmLockUserListFragment;
@@ -23,7 +24,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs HM1-HM3 and HM5 of the Hema lock: the admin password, a temporary password, adding and deleting a password user. */
+/**
+ * Jobs HM1-HM5 of the Hema lock: the admin password, a temporary password, adding a password
+ * user, changing a user's password, deleting a user.
+ */
 public class HmLockTest extends LockPartTest {
 
     @Test
@@ -95,5 +99,29 @@ public class HmLockTest extends LockPartTest {
         assertEquals(str(R.string.hmck_delete_user_succ), toast());
         assertTrue(ShadowMcbHmLockSlave.state(sim(HM)).mUsers.isEmpty());
         waitFor(() -> ((McbHmLockSlave) dev(HM)).getUserNum() == 0);
+    }
+
+    @Test
+    public void changesAUsersPasswordToAnUnusedOne() throws Exception {
+        ShadowMcbHmLockSlave.state(sim(HM)).mUsers.put(3, "135790");
+        ShadowMcbHmLockSlave.state(sim(HM)).mUsers.put(4, "246802");
+        Bundle args = handle(lock(HM));
+        args.putInt("hmlock.k.page_type", HmLockModifyUserFragment.TYPE_PAGE_MODIFY_PWD);
+        args.putInt("hmlock.k.user_id", 3);
+        HmLockModifyUserFragment page = openPage(HmLockModifyUserFragment.class, args);
+        EditText pwd = ((ClearableLinedEditText) page.getActivity().findViewById(R.id.cle_hm_modify_user)).getInputEditView();
+        // mistakes: 5 digits, the button stays off; the other user's password
+        pwd.setText("11122");
+        assertFalse(page.getActivity().findViewById(R.id.btn_hm_modify_user).isEnabled());
+        pwd.setText("246802");
+        tap(page, R.id.btn_hm_modify_user);
+        waitFor(() -> str(R.string.hmck_err_user_pwd_repeat).equals(toast()));
+        assertEquals("135790", ShadowMcbHmLockSlave.state(sim(HM)).mUsers.get(3));
+
+        pwd.setText("111222");
+        tap(page, R.id.btn_hm_modify_user);
+        waitFor(() -> str(R.string.hmck_modify_user_succ).equals(toast()));
+        assertEquals("111222", ShadowMcbHmLockSlave.state(sim(HM)).mUsers.get(3));
+        assertTrue(page.getActivity().isFinishing());
     }
 }

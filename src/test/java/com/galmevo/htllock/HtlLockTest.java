@@ -10,7 +10,13 @@ import com.galmevo.htllock.dev.HtlLockSlave;
 import com.galmevo.htllock.dev.ShadowHtlLockSlave;
 import com.galmevo.htllock.ui.HtlLockControlFragment;
 import com.galmevo.htllock.ui.HtlLockOtherSettingFragment;
+import com.galmevo.htllock.ui.HtlLockSettingFragment;
 import com.galmevo.htllock.ui.HtlLockTabFragment;
+import com.galmevo.htllock.ui.HtlLockTempPwdFragment;
+import com.galmevo.htllock.ui.HtlLockTempPwdResultFragment;
+import com.galmevo.htllock.ui.HtlLockUserDetailFragment;
+import com.galmevo.htllock.data.ClibHtlLockSetPin;
+import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.dialog.fragment.TextInputDialogFragment;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.ytlock.LockPartTest;
@@ -19,9 +25,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs HT1 and HT2 of the HTL lock: logging in as its admin before its pages open, opening the door. */
+/**
+ * Jobs HT1-HT6 of the HTL lock: logging in as its admin before its pages open, opening the door,
+ * a temporary password, naming a user, its notifications, its volume.
+ */
 public class HtlLockTest extends LockPartTest {
     private static final long HTL = 300000000305L;
 
@@ -88,5 +98,89 @@ public class HtlLockTest extends LockPartTest {
         } finally {
             sim(LOCK_GW).mLan = false;
         }
+    }
+
+    @Test
+    public void turnsNotificationsOffByTypeAndAll() throws Exception {
+        HtlLockSettingFragment page = openPage(HtlLockSettingFragment.class, handle(lock(HTL)));
+        tapText(page.getActivity(), str(R.string.hlck_low_electric_alarm));
+        tapText(page.getActivity(), str(R.string.hlck_do_not_notify));
+        waitFor(() -> str(R.string.hlck_notify_change_ok).equals(toast()));
+        assertEquals(0, kept(HTL, "htl.notice.3"));
+        assertEquals(Integer.MIN_VALUE, kept(HTL, "htl.notice.1"));
+
+        tapText(page.getActivity(), str(R.string.hlck_all_notify));
+        waitFor(() -> kept(HTL, "htl.notice.1") == 0);
+        waitFor(() -> !((HtlLockSlave) dev(HTL)).getNoticeStats()[0].isSupportRemind());
+    }
+
+    @Test
+    public void mutesTheLock() throws Exception {
+        HtlLockOtherSettingFragment page = openPage(HtlLockOtherSettingFragment.class, handle(lock(HTL)));
+        tapText(page.getActivity(), str(R.string.hlck_lock_volume));
+        tapText(page.getActivity(), str(R.string.hlck_vol_mute));
+        assertEquals(4, kept(HTL, "htl.volume"));
+        assertTrue(shows(page.getActivity(), str(R.string.hlck_vol_mute)));
+        waitFor(() -> ((HtlLockSlave) dev(HTL)).getVolume() == 4);
+    }
+
+    @Test
+    public void makesATemporaryPasswordWithATime() throws Exception {
+        HtlLockTempPwdFragment page = openPage(HtlLockTempPwdFragment.class, handle(lock(HTL)));
+        // mistake: the user turns the hours to 0 (minutes are 0): nothing is sent
+        CustomWheelView hours = page.getActivity().findViewById(R.id.cwv_temp_pwd_hour);
+        CustomWheelView.OnValueChangeFinishListener turned = turned(hours);
+        hours.setContentValue("0");
+        turned.onValueChange(hours, 0);
+        tap(page, R.id.btn_hlck_generate_pwd);
+        assertEquals(str(R.string.hlck_temp_pwd_no_time), toast());
+        assertEquals(null, sim(HTL).state("htl.pin", ClibHtlLockSetPin::new).mPwd);
+
+        hours.setContentValue("2");
+        turned.onValueChange(hours, 2);
+        tap(page, R.id.btn_hlck_generate_pwd);
+        waitFor(() -> str(R.string.hlck_generate_pwd_succ).equals(toast()));
+        ClibHtlLockSetPin pin = sim(HTL).state("htl.pin", ClibHtlLockSetPin::new);
+        assertTrue(pin.mPwd.matches("[0-9]{6}"));
+        assertEquals(120, pin.mRemainTime);
+        assertEquals(2, pin.mRemainCount);
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(HtlLockTempPwdResultFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+        assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void namesAUserWithANameOnly() throws Exception {
+        Bundle args = handle(lock(HTL));
+        args.putShort("hf.k.user.create.id", ShadowHtlLockSlave.USER_PWD_ID);
+        HtlLockUserDetailFragment page = openPage(HtlLockUserDetailFragment.class, args);
+        // mistake: an empty name, nothing is sent
+        nameUser(page, "");
+        assertEquals(str(R.string.hlck_user_name_empty), toast());
+        assertEquals(null, sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
+
+        nameUser(page, "Anna");
+        waitFor(() -> str(R.string.hlck_name_change_ok).equals(toast()));
+        assertEquals("Anna", sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
+        waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
+    }
+
+    private void nameUser(HtlLockUserDetailFragment page, String name) {
+        tap(page, R.id.txt_user_name);
+        TextInputDialogFragment dialog = shownDialog(page, TextInputDialogFragment.class);
+        edit(dialog.getDialog().getWindow().getDecorView()).setText(name);
+        dialog.getDialog().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        runFor(500);
+        if (dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+            dialog.dismiss();
+            runFor(500);
+        }
+    }
+
+    /** What the wheel calls when the user stops turning it. */
+    private static CustomWheelView.OnValueChangeFinishListener turned(CustomWheelView wheel) throws Exception {
+        java.lang.reflect.Field field = CustomWheelView.class.getDeclaredField("mValueChangeFinishListener");
+        field.setAccessible(true);
+        return (CustomWheelView.OnValueChangeFinishListener) field.get(wheel);
     }
 }

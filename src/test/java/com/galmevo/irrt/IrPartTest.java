@@ -3,17 +3,20 @@ package com.galmevo.irrt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
+import com.galmevo.sim.SimCloud;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
@@ -23,6 +26,7 @@ import com.galmevo.timer.TimerInterface;
 import com.galmevo.view.recyview.BaseHolder;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.data.word.ActionItem;
 import com.galmevo.wukit.protocol.speech.data.word.ExecutorItem;
@@ -53,9 +57,33 @@ public abstract class IrPartTest extends AppTest {
         if (!sim(GATEWAY).mAdded) {
             addDevice(GATEWAY);
         }
-        waitFor(() -> UiShareData.sApiFactory.getDev(sn) != null
-                && UiShareData.sApiFactory.getDev(sn).checkDataValid());
+        waitListed(sn, true);
         return UiShareData.sApiFactory.getDev(sn);
+    }
+
+    /** Adds a Wi-Fi device and returns it once the app lists it. */
+    protected BaseDev wifi(long sn) throws Exception {
+        addDevice(sn);
+        waitListed(sn, false);
+        return UiShareData.sApiFactory.getDev(sn);
+    }
+
+    /**
+     * Waits until the app lists the device (with its data): the app holds back a library event
+     * repeated within 2.5 s of real time (the previous test's adding), so the library reports all
+     * again now and then, as it does for the homes.
+     */
+    private void waitListed(long sn, boolean valid) throws Exception {
+        Condition listed = () -> UiShareData.sApiFactory.getDev(sn) != null
+                && (!valid || UiShareData.sApiFactory.getDev(sn).checkDataValid());
+        for (int i = 1; i <= 15 && !listed.holds(); i++) {
+            waitFor(10, listed);
+            if (!listed.holds()) {
+                Clib.callback(SimCloud.EV_INFO_ALL, 0, 0);
+                Thread.sleep(500);
+            }
+        }
+        assertTrue(sn + " not listed", listed.holds());
     }
 
     /** The app's device of this serial number as it is now (devices are rebuilt as data comes). */
@@ -92,12 +120,23 @@ public abstract class IrPartTest extends AppTest {
         return args;
     }
 
-    /** Lets simulated time pass until the condition holds. */
+    /**
+     * Lets simulated time pass until the condition holds; after 3 s of it real time passes too, as
+     * the app holds back a library event repeated within 2.5 s of real time until its timer's
+     * next tick.
+     */
     protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            runFor(100);
-        }
+        waitFor(200, condition);
         assertTrue("condition not met in time", condition.holds());
+    }
+
+    private void waitFor(int steps, Condition condition) throws Exception {
+        for (int i = 0; i < steps && !condition.holds(); i++) {
+            runFor(100);
+            if (i >= 30) {
+                Thread.sleep(60);
+            }
+        }
     }
 
     public interface Condition {
@@ -158,22 +197,51 @@ public abstract class IrPartTest extends AppTest {
 
     /** Taps the shown view with this text, in the page or a shown dialog. */
     protected void tapText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (view == null && dialog.isShowing()) {
-                view = findText(dialog.getWindow().getDecorView(), text);
+        View view = findInPage(activity, text);
+        if (view == null) {
+            tapInDialog(activity, text);
+            return;
+        }
+        click(view);
+    }
+
+    /** Taps OK in a dialog page. */
+    protected void confirm(DialogFragment dialog) {
+        assertNotNull("no dialog", dialog);
+        View ok = findText(dialog.getDialog().getWindow().getDecorView(), str(R.string.bsvw_comm_ok));
+        assertNotNull("no OK in the dialog", ok);
+        click(ok);
+    }
+
+    /** Types a text into a dialog page's input and taps OK. */
+    protected void type(DialogFragment dialog, String text) {
+        assertNotNull("no dialog", dialog);
+        findView(dialog.getDialog().getWindow().getDecorView(), EditText.class).setText(text);
+        confirm(dialog);
+    }
+
+    /** The first view of this class in a view tree, null if none. */
+    protected static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        assertNotNull("no view shows " + text, view);
-        click(view);
+        return null;
     }
 
     /** Taps the check box of the page's row that shows this text. */
     protected void tapCheck(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = findInPage(activity, text);
         assertNotNull("no view shows " + text, view);
         for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
-            CheckBox box = findCheck(row);
+            CheckBox box = findView(row, CheckBox.class);
             if (box != null) {
                 box.performClick();
                 runFor(500);
@@ -183,32 +251,20 @@ public abstract class IrPartTest extends AppTest {
         throw new AssertionError("no check box by " + text);
     }
 
-    private static CheckBox findCheck(View v) {
-        if (v instanceof CheckBox) {
-            return (CheckBox) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CheckBox found = findCheck(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    /** Taps the view with this text in the last shown dialog that shows it. */
-    protected void tapInDialog(String text) {
+    /** Taps the view with this text in the last dialog of the page that shows it (never another page's). */
+    protected void tapInDialog(Activity activity, String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View view = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            Dialog dialog = dialogs.get(i);
+            View view = dialog.isShowing() && dialog.getOwnerActivity() == activity
+                    ? findText(dialog.getWindow().getDecorView(), text) : null;
             if (view != null) {
                 click(view);
                 return;
             }
         }
-        throw new AssertionError("no dialog shows " + text);
+        throw new AssertionError("no view shows " + text);
     }
 
     private void click(View view) {
@@ -260,10 +316,18 @@ public abstract class IrPartTest extends AppTest {
         }
     }
 
-    private static View findText(View v, String text) {
-        if (v.getParent() != null && !(v.getParent() instanceof View)) {
-            layOutLists(v);
+    /** The view of the page showing this text, looked for again with its lists laid out tall. */
+    private static View findInPage(Activity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        View view = findText(decor, text);
+        if (view == null) {
+            layOutLists(decor);
+            view = findText(decor, text);
         }
+        return view;
+    }
+
+    private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }

@@ -33,7 +33,7 @@ public class KxmAirconTest extends IrModulesTest {
 
     @Test
     public void energySavingCoolsAt28() throws Exception {
-        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(addDevice(KXM)));
+        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
         ShadowKxmAirconDev.State state = ShadowKxmAirconDev.state(sim(KXM));
         tapItem(page, R.id.kmac_control_list, POWER);
         waitFor(() -> state.mOn);
@@ -47,7 +47,7 @@ public class KxmAirconTest extends IrModulesTest {
         ShadowKxmAirconDev.State state = ShadowKxmAirconDev.state(sim(KXM));
         state.mOn = true;
         state.mMode = ClibKxmAirconStat.KXM_WM_WATER_HOT;
-        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(addDevice(KXM)));
+        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
         tapItem(page, R.id.kmac_control_list, WIND);
         runFor(1500);
         assertEquals(ClibKxmAirconStat.KXM_FS_AUTO, state.mFan);
@@ -58,7 +58,7 @@ public class KxmAirconTest extends IrModulesTest {
         ShadowKxmAirconDev.State state = ShadowKxmAirconDev.state(sim(KXM));
         state.mOn = true;
         state.mMode = ClibKxmAirconStat.KXM_WM_FAN_WATER_HOT;
-        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(addDevice(KXM)));
+        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
         tapItem(page, R.id.kmac_control_list, MODE);
         waitFor(() -> state.mMode == ClibKxmAirconStat.KXM_WM_COLD);
     }
@@ -69,7 +69,7 @@ public class KxmAirconTest extends IrModulesTest {
         ShadowKxmAirconDev.State state = ShadowKxmAirconDev.state(sim(KXM));
         state.mMode = ClibKxmAirconStat.KXM_WM_FAN_HOT;
         state.mTemp = 22;
-        addDevice(KXM);
+        wifi(KXM);
         waitFor(() -> this.<KxmAirconDev>dev(KXM).getAirconStat().getSetTemp() == 22);
         TimerInterface timers = timers(KXM);
         ClibTimer timer = timers.generateTimer(timers.convertTimerType(1));
@@ -85,7 +85,7 @@ public class KxmAirconTest extends IrModulesTest {
     /** Job 4: the settings lock the thermostat's keys. */
     @Test
     public void theSettingsLockTheKeys() throws Exception {
-        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(addDevice(KXM)));
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(wifi(KXM)));
         tapText(page.getActivity(), str(R.string.cmac_childlock_title));
         tapText(page.getActivity(), str(R.string.cmac_childlock_desp_short_all));
         waitFor(() -> SimAircon.state(sim(KXM)).mChildLock == 1);
@@ -94,7 +94,7 @@ public class KxmAirconTest extends IrModulesTest {
     /** Job 5: a spoken temperature is kept within 5-35; an unknown mode is refused. */
     @Test
     public void aSpokenTemperatureStopsAt35() throws Exception {
-        KxmAirconDev dev = (KxmAirconDev) addDevice(KXM);
+        KxmAirconDev dev = (KxmAirconDev) wifi(KXM);
         SpeechData data = speech(ExecutorType.EXE_KXM, "ACTION_AIRCON_TEMP", ParamType.PARAM_TEMP, 40);
         dev.speechControl(data);
         assertEquals(0, data.getResultCode());

@@ -1,6 +1,5 @@
 package com.galmevo.lkaircon;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
@@ -37,7 +36,7 @@ public class LkAirconTest extends IrModulesTest {
 
     @Test
     public void turnsOnAndHeatsTo24AndAHalf() throws Exception {
-        LkAirconControlFragment page = openPage(LkAirconControlFragment.class, handle(addDevice(LK)));
+        LkAirconControlFragment page = openPage(LkAirconControlFragment.class, handle(wifi(LK)));
         tapItem(page, R.id.lkac_control_list, POWER);
         waitFor(() -> this.<LkAirconDev>dev(LK).getLkAirconStat().isOnoff());
         // past the page's refresh after a command
@@ -58,7 +57,7 @@ public class LkAirconTest extends IrModulesTest {
     /** Job 3: a new timer heats to 20 degrees. */
     @Test
     public void aTimerHeatsTo20() throws Exception {
-        addDevice(LK);
+        wifi(LK);
         TimerInterface timers = timers(LK);
         ClibTimer timer = timers.generateTimer(timers.convertTimerType(1));
         timer.setHour((byte) 6);
@@ -71,7 +70,7 @@ public class LkAirconTest extends IrModulesTest {
     /** Job 4: the settings' comfort temperature opens its page, which turns it on. */
     @Test
     public void theSettingsTurnTheComfortTemperatureOn() throws Exception {
-        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(addDevice(LK)));
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(wifi(LK)));
         tapText(page.getActivity(), str(R.string.cmac_smart_temp));
         CmacSmartTempFragment smart = nextPage(CmacSmartTempFragment.class);
         smart.getActivity().findViewById(R.id.btn_smart_temp_save).performClick();
@@ -81,7 +80,7 @@ public class LkAirconTest extends IrModulesTest {
     /** Job 5: the 24-hour curve shows the room temperature. */
     @Test
     public void theCurveShowsTheRoomTemperature() throws Exception {
-        CmacCurve24Fragment page = openPage(CmacCurve24Fragment.class, handle(addDevice(LK)));
+        CmacCurve24Fragment page = openPage(CmacCurve24Fragment.class, handle(wifi(LK)));
         TextView temp = page.getActivity().findViewById(R.id.txt_hour_24_temp_value);
         assertFalse(temp.getText().toString().isEmpty());
     }
@@ -89,7 +88,7 @@ public class LkAirconTest extends IrModulesTest {
     /** Job 6: "warmer" raises the set temperature a degree. */
     @Test
     public void warmerByVoiceRaisesADegree() throws Exception {
-        addDevice(LK);
+        wifi(LK);
         float before = lk().getLkAirconStat().getSetTemp();
         SpeechData data = speech(ExecutorType.EXE_LK_AIRCON, "ACTION_AIRCON_TEMP", ParamType.PARAM_TREND_UP, 1);
         lk().speechControl(data);

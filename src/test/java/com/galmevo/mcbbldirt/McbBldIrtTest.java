@@ -2,18 +2,31 @@ package com.galmevo.mcbbldirt;
 
 import android.os.Bundle;
 
+import com.galmevo.commonaircon.data.ClibCmacIrKey;
 import com.galmevo.irrt.IrModulesTest;
+import com.galmevo.irrt.SimIr;
 import com.galmevo.mcbbldirt.data.ClibBldIrtDev;
 import com.galmevo.mcbbldirt.data.ClibIrtvConst;
+import com.galmevo.mcbbldirt.data.McbBldIrtInfo;
 import com.galmevo.mcbbldirt.dev.McbBldIrtSlave;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtAirCtrlFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtLearnWaitFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtMatchCodeFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterNameFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldRemoterDelayEditFragment;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job BI2: a custom (DIY) remote is added to the BLD IR repeater under the name given. */
+/**
+ * Jobs BI1, BI2, BI4, BI5, BI7 and BI8 of the BLD IR repeater: a TV remote matched by brand and a
+ * custom (DIY) remote are added under the names given; a key is learnt, a remote renamed, the
+ * channel key delay set and the air conditioner switched on.
+ */
 public class McbBldIrtTest extends IrModulesTest {
     private static final long REPEATER = 300000000244L;
 
@@ -53,5 +66,94 @@ public class McbBldIrtTest extends IrModulesTest {
 
         assertEquals(str(R.string.bldirt_remoter_name_alert), toast());
         assertEquals(before, count(this.<McbBldIrtSlave>dev(REPEATER).getBldRemoters()));
+    }
+
+    private ClibBldIrtDev remote(String name) {
+        ClibBldIrtDev[] remotes = this.<McbBldIrtSlave>dev(REPEATER).getBldRemoters();
+        for (int i = 0; remotes != null && i < remotes.length; i++) {
+            if (name.equals(remotes[i].getName())) {
+                return remotes[i];
+            }
+        }
+        return null;
+    }
+
+    /** A remote as the name page adds it. */
+    private ClibBldIrtDev addRemote(String name, byte category) throws Exception {
+        assertEquals(0, McbBldIrtInfo.jniCreateIrtDev(slave(REPEATER).getHandle(), category, name));
+        waitFor(() -> remote(name) != null);
+        return remote(name);
+    }
+
+    private BldIrtRemoterNameFragment namePage(byte action, byte category, byte devId) throws Exception {
+        Bundle args = handle(slave(REPEATER));
+        args.putByte("action", action);
+        args.putByte("type", category);
+        args.putByte("dev_id", devId);
+        return openPage(BldIrtRemoterNameFragment.class, args);
+    }
+
+    private static void name(BldIrtRemoterNameFragment page, String name) {
+        ((ClearableLinedEditText) page.getActivity().findViewById(R.id.clear_edit_name)).setInputText(name);
+        page.getActivity().findViewById(R.id.btn_edit_ok).performClick();
+    }
+
+    /** Job BI1: the brand's code that works makes a TV remote under its name. */
+    @Test
+    public void aTvRemoteIsMatchedByItsBrand() throws Exception {
+        Bundle args = handle(slave(REPEATER));
+        args.putByte("type", ClibIrtvConst.CATEGORY_ID_TV);
+        args.putString("brand", "LG");
+        BldIrtMatchCodeFragment page = openPage(BldIrtMatchCodeFragment.class, args);
+        runFor(2000);
+        page.getActivity().findViewById(R.id.btn_match_key).performClick();
+        runFor(1000);
+        page.getActivity().findViewById(R.id.btn_match_yes).performClick();
+        name(nextPage(BldIrtRemoterNameFragment.class), "Bedroom TV");
+        waitFor(() -> remote("Bedroom TV") != null);
+        assertEquals(ClibIrtvConst.CATEGORY_ID_TV, remote("Bedroom TV").getCategoryId());
+    }
+
+    /** Job BI4: a custom remote's key is learnt under its name. */
+    @Test
+    public void aKeyIsLearntUnderItsName() throws Exception {
+        ClibBldIrtDev fan = addRemote("Fan", ClibIrtvConst.CATEGORY_ID_CUSTOM);
+        name(namePage(BldIrtRemoterNameFragment.ACTION_ADD, ClibIrtvConst.CATEGORY_ID_CUSTOM, fan.getDevId()), "Swing");
+        nextPage(BldIrtLearnWaitFragment.class);
+        waitFor(() -> remote("Fan").getKeys() != null && remote("Fan").getKeys().length == 1);
+        ClibCmacIrKey key = remote("Fan").getKeys()[0];
+        assertEquals("Swing", key.mKeyName);
+    }
+
+    /** Job BI5: a remote is renamed. */
+    @Test
+    public void aRemoteIsRenamed() throws Exception {
+        ClibBldIrtDev remote = addRemote("Box", ClibIrtvConst.CATEGORY_ID_CUSTOM);
+        name(namePage(BldIrtRemoterNameFragment.ACTION_RENAME, ClibIrtvConst.CATEGORY_ID_CUSTOM, remote.getDevId()), "Amplifier");
+        waitFor(() -> remote("Amplifier") != null);
+        assertEquals(remote.getDevId(), remote("Amplifier").getDevId());
+    }
+
+    /** Job BI8: the repeater switches its air conditioner on. */
+    @Test
+    public void theRepeaterSwitchesTheAirConditionerOn() throws Exception {
+        BldIrtAirCtrlFragment page = openPage(BldIrtAirCtrlFragment.class, handle(slave(REPEATER)));
+        // the grid's "on"
+        tapItem(page, R.id.irrt_control_list, 1);
+        waitFor(() -> SimIr.ac(sim(REPEATER)).mOn);
+        assertTrue(SimIr.ac(sim(REPEATER)).mOn);
+    }
+
+    /** Job BI7: a channel's keys follow each other at 500 ms. */
+    @Test
+    public void theChannelKeysFollowAt500Ms() throws Exception {
+        BldRemoterDelayEditFragment page = openPage(BldRemoterDelayEditFragment.class, handle(slave(REPEATER)));
+        page.getActivity().findViewById(R.id.rel_delay).performClick();
+        runFor(500);
+        WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
+        // 100 ... 900 ms
+        wheel.notifyDataChanged(2, 4);
+        confirm(wheel);
+        waitFor(() -> this.<McbBldIrtSlave>dev(REPEATER).getBldSlaveInfo().getChannelDelayMs() == 500);
     }
 }

@@ -14,7 +14,26 @@ import com.galmevo.mcblight.dev.McbLightRgbWcSlave;
 import com.galmevo.mcblight.dev.McbLightSlave;
 import com.galmevo.mcblight.ui.group.GroupCreateListFragment;
 import com.galmevo.mcblight.ui.group.GroupCreateNameFragment;
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.comm.light.SimLights;
+import com.galmevo.mcblight.impl.McbLightDelayPowerHelper;
+import com.galmevo.mcbgw.data.ClibMcbGwGroup;
+import com.galmevo.comm.light.ui.SmartSwitchFragment;
+import com.galmevo.mcblight.data.ClibMcbRmtInfo;
+import com.galmevo.mcblight.dev.McbLightBindRmtDev;
+import com.galmevo.wukit.data.DevInfoInterface;
+import com.galmevo.mcblight.dev.McbSmartSwitchSlave;
+import com.galmevo.mcblight.dev.McbLightGroup;
+import com.galmevo.mcblight.dev.SimLightGroups;
+import com.galmevo.mcblight.ui.data.LightGroupHolderData;
+import com.galmevo.mcblight.ui.group.GroupLookFragment;
+import com.galmevo.mcblight.ui.rmt.McbLightRemoteFragment;
+import com.galmevo.mcblight.ui.rmt.McbRmtKeyItemData;
 import com.galmevo.mcblight.ui.opt.McbOptRmtCtrlFragment;
+import com.galmevo.sim.SimModel;
+import com.galmevo.view.recyview.data.SimpleProgressData;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
 import com.galmevo.mcblight.ui.opt.McbOptRmtFragment;
 import com.galmevo.mcblight.ui.rmt.McbLightRemoteSetFragment;
 import com.galmevo.sim.SimCloud;
@@ -31,13 +50,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Gateway lights (L1 power, L9 groups, L15 remote keys) on gateway 300000000208 of the simulated
- * network, which holds an RGB + warm/cold lamp, a warm/cold lamp and a light strip; L17 the
- * gateway's virtual remote.
+ * network, which holds an RGB + warm/cold lamp, a warm/cold lamp, a light strip and a smart switch:
+ * L7 delay and power-off memory, L8 the smart switch, L10-L12 groups, L13/L14/L16 light remotes,
+ * L17 the gateway's virtual remote.
  */
 public class McbLightTest extends SwitchPartTest {
     private static final long GW_SN = 300000000208L;
     private static final long LAMP_SN = 300000000252L;
     private static final long WC_LAMP_SN = 300000000253L;
+    private static final long SWITCH_SN = 300000000255L;
 
     private static McbLightSlave lamp(long sn) {
         return (McbLightSlave) UiShareData.sApiFactory.getDev(sn);
@@ -163,5 +184,201 @@ public class McbLightTest extends SwitchPartTest {
         assertFalse(remote.getView().findViewById(R.id.lede_rmt_ctrl_b).isSelected());
         remote.getView().findViewById(R.id.lede_rmt_ctrl_power).performClick();
         waitFor(() -> lamp(LAMP_SN).getPower());
+    }
+
+    @Test
+    public void aLampSwitchesAfterTheDelaySetInItsSettings() throws Exception {
+        addGateway();
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(lamp(LAMP_SN).getHandle()));
+        // the user drags the delay to its third step
+        SimpleProgressData.SimpleProgressHolder delay = holder(page.getView(), SimpleProgressData.SimpleProgressHolder.class);
+        SeekBar bar = delay.itemView.findViewById(R.id.skb_recv_item_progress);
+        bar.setProgress(2);
+        delay.onStopTrackingTouch(bar);
+        int value = McbLightDelayPowerHelper.getInstance().indexToValue(2);
+        assertEquals(value, McbLightDelayPowerHelper.getInstance().getDelayValue(LAMP_SN));
+
+        // the delay goes with each power command
+        assertEquals(0, lamp(LAMP_SN).setPower(false));
+        waitFor(() -> !lamp(LAMP_SN).getPower());
+        assertEquals(value, SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight.mPowerDelay);
+    }
+
+    /** The view holder of this class in the page's list. */
+    private static <T extends RecyclerView.ViewHolder> T holder(View view, Class<T> cls) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                if (cls.isInstance(h)) {
+                    return cls.cast(h);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = holder(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The gateway's light group of this name as the app holds it, null if none. */
+    private static McbLightGroup group(String name) {
+        java.util.List<com.galmevo.base.api.Group> groups = ((McbGwDev) UiShareData.sApiFactory.getDev(GW_SN)).getAllGroups();
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            if (name.equals(((McbLightGroup) groups.get(i)).getNickName())) {
+                return (McbLightGroup) groups.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGroupIsMadeRenamedAndDeleted() throws Exception {
+        McbGwDev gw = addGateway();
+        GroupCreateListFragment list = openPage(GroupCreateListFragment.class, handle(gw.getHandle()));
+        assertTrue(click(root(list), UiUtils.Dev.getDevShowName(lamp(WC_LAMP_SN))));
+        assertTrue(click(root(list), list.getString(com.galmevo.base.R.string.bsvw_comm_next)));
+        runFor(500);
+        for (Fragment f : list.getChildFragmentManager().getFragments()) {
+            if (f instanceof GroupCreateNameFragment) {
+                ((GroupCreateNameFragment) f).onClickOk("Hall");
+            }
+        }
+        waitFor(() -> group("Hall") != null);
+
+        GroupCreateNameFragment.showThisPage(mApp, gw.getHandle(), group("Hall").getGroupId(), null);
+        GroupCreateNameFragment rename = nextPage(GroupCreateNameFragment.class);
+        rename.onClickOk("Kitchen");
+        waitFor(() -> group("Kitchen") != null && group("Hall") == null);
+
+        assertEquals(0, group("Kitchen").ctrlDevAttr(rename, 128, 0));
+        waitFor(() -> group("Kitchen") == null);
+    }
+
+    @Test
+    public void aGroupSwitchesAllItsLampsOrOneAtATime() throws Exception {
+        McbGwDev gw = addGateway();
+        ClibMcbGwGroup both = new ClibMcbGwGroup();
+        both.setName("Both");
+        both.setType((byte) 1);
+        both.setSlaveSn(new long[]{LAMP_SN, WC_LAMP_SN});
+        assertEquals(0, McbGwDev.jniMcbGroupSet(gw.getHandle(), null, both));
+        waitFor(() -> group("Both") != null);
+
+        assertEquals(0, group("Both").ctrlDevAttr(openPage(GroupCreateListFragment.class, handle(gw.getHandle())), 1, 0));
+        waitFor(() -> lamp(LAMP_SN).getPower() && lamp(WC_LAMP_SN).getPower());
+
+        Bundle args = handle(gw.getHandle());
+        args.putByte("gw.group.id", group("Both").getGroupId());
+        GroupLookFragment look = openPage(GroupLookFragment.class, args);
+        tapRow(look, d -> d instanceof LightGroupHolderData && ((McbLightSlave) d.mOriData).getSn() == WC_LAMP_SN);
+        waitFor(() -> !lamp(WC_LAMP_SN).getPower());
+        assertTrue(lamp(LAMP_SN).getPower());
+        assertEquals(0, group("Both").ctrlDevAttr(look, 128, 0));
+        waitFor(() -> group("Both") == null);
+    }
+
+    /** Binds a remote pressed while the gateway searches, as the search page does; returns it. */
+    private McbLightBindRmtDev bindRemote(McbGwDev gw, int id) throws Exception {
+        assertEquals(0, McbGwDev.jniMcbRmtSearch(gw.getHandle(), 30));
+        assertTrue(SimLightGroups.pressRemote(GW_SN, id));
+        assertEquals(0, McbGwDev.jniMcbRmtAdd(gw.getHandle(), id));
+        waitFor(() -> remote(id) != null);
+        return remote(id);
+    }
+
+    /** The gateway's bound light remote of this id as its device list builds it, null if none. */
+    private static McbLightBindRmtDev remote(int id) {
+        McbGwDev gw = (McbGwDev) UiShareData.sApiFactory.getDev(GW_SN);
+        for (DevInfoInterface info : gw.getMcbGwInfo().getInfoInterfaces()) {
+            if (info instanceof ClibMcbRmtInfo && info.getSn() == id) {
+                return (McbLightBindRmtDev) info.createDevInterface();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRemoteKeySwitchesItsLamps() throws Exception {
+        McbGwDev gw = addGateway();
+        McbLightBindRmtDev remote = bindRemote(gw, 0x3456);
+        assertEquals(0, McbLightSlave.jniMcbLightRmtSetGroup(lamp(LAMP_SN).getHandle(), 0x3456, 0));
+        assertEquals(0, lamp(LAMP_SN).setPower(false));
+        waitFor(() -> !lamp(LAMP_SN).getPower() && lamp(LAMP_SN).containRemoteId(0x3456));
+
+        McbLightRemoteFragment.showThisPage(mApp, remote(0x3456));
+        McbLightRemoteFragment page = nextPage(McbLightRemoteFragment.class);
+        tapRow(page, d -> d instanceof McbRmtKeyItemData && ((McbRmtKeyItemData) d).mAction == 6);
+        waitFor(() -> lamp(LAMP_SN).getPower());
+        assertEquals(0x3456, remote.getRemoteId());
+    }
+
+    @Test
+    public void aBoundRemoteIsDeleted() throws Exception {
+        McbGwDev gw = addGateway();
+        McbLightBindRmtDev remote = bindRemote(gw, 0x5678);
+        GroupCreateListFragment page = openPage(GroupCreateListFragment.class, handle(gw.getHandle()));
+        remote.doSwipeAction(page, 17);
+        runFor(500);
+        tapText(page.getActivity(), page.getString(R.string.bsvw_swipe_menu_delete));
+        waitFor(() -> remote(0x5678) == null);
+    }
+
+    @Test
+    public void aLampKeepsItsStateAfterAPowerCutIfSoSet() throws Exception {
+        addGateway();
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(lamp(LAMP_SN).getHandle()));
+        assertFalse(lamp(LAMP_SN).isOpenJiyi());
+        checkBox(page.getView(), page.getString(R.string.mlgt_setting_off_jiyi)).performClick();
+        waitFor(() -> lamp(LAMP_SN).isOpenJiyi());
+        assertFalse(lamp(LAMP_SN).isOpenFenduan());
+    }
+
+    @Test
+    public void theSmartSwitchSwitchesFromItsPageAndKeepsItsState() throws Exception {
+        McbGwDev gw = addGateway();
+        waitFor(() -> lamp(SWITCH_SN) instanceof McbSmartSwitchSlave);
+        boolean before = lamp(SWITCH_SN).getPower();
+        lamp(SWITCH_SN).gotoControlPage(mApp, true);
+        SmartSwitchFragment page = nextPage(SmartSwitchFragment.class);
+        page.getView().findViewById(R.id.cmlt_sw_power).performClick();
+        waitFor(() -> lamp(SWITCH_SN).getPower() != before);
+
+        CmpgDeviceSettingFragment settings = openPage(CmpgDeviceSettingFragment.class, handle(lamp(SWITCH_SN).getHandle()));
+        checkBox(settings.getView(), settings.getString(R.string.mlgt_setting_sw_off_jiyi)).performClick();
+        waitFor(() -> lamp(SWITCH_SN).isOpenJiyi());
+        assertEquals(GW_SN, gw.getSn());
+    }
+
+    /** The check box in the list row that shows this title. */
+    private static android.widget.CheckBox checkBox(View view, String title) {
+        View row = find(view, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return (android.widget.CheckBox) find(row, v -> v instanceof android.widget.CheckBox);
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

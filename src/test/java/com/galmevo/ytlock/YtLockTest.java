@@ -2,8 +2,11 @@ package com.galmevo.ytlock;
 
 import android.widget.EditText;
 
+import com.galmevo.history.data.ClibMcbHisRecdItem;
+import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.view.dialog.fragment.PwdInputDialogFragment;
 import com.galmevo.ytlock.dev.YtLockSlave;
+import com.galmevo.ytlock.impl.YtLockHisRecdParser;
 import com.galmevo.ytlock.ui.YtLockControlFragment;
 import com.galmevo.ytlock.ui.YtLockSetPasswordFragment;
 
@@ -13,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs YT1-YT3 of the YT lock: its password, unlocking with it, arming. */
+/** Jobs YT1-YT4 of the YT lock: its password, unlocking with it, arming, its history. */
 public class YtLockTest extends LockPartTest {
 
     private YtLockSetPasswordFragment setPassword(String pwd1, String pwd2) throws Exception {
@@ -87,5 +90,18 @@ public class YtLockTest extends LockPartTest {
         tap(page, R.id.ylck_ctr_unguard_ll);
         waitFor(() -> !((YtLockSlave) dev(YT)).isGuard());
         assertFalse(kept(YT, "yt.guard") == 1);
+    }
+
+    @Test
+    public void showsItsLockingInItsHistory() throws Exception {
+        YtLockSlave yt = lock(YT);
+        assertEquals(0, yt.setLock(false, 0));
+        openPage(CommHistoryRecordFragment.class, handle(yt));
+        waitFor(() -> ((YtLockSlave) dev(YT)).getHisRecdUiInterface().getAllHisItems().stream()
+                .anyMatch(item -> item.mType == YtLockHisRecdParser.TYPE_LOCK_ONOFF));
+        YtLockSlave now = dev(YT);
+        ClibMcbHisRecdItem locked = now.getHisRecdUiInterface().getAllHisItems().stream()
+                .filter(item -> item.mType == YtLockHisRecdParser.TYPE_LOCK_ONOFF).findFirst().get();
+        assertEquals(str(R.string.ylck_his_locked), now.getHisRecdItemParser().parseHisItemDesc(locked));
     }
 }

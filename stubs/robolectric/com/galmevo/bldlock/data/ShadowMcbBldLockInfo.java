@@ -14,7 +14,9 @@ import org.robolectric.annotation.Implements;
  * admin password or a valid temporary one; a temporary password is made only with the admin
  * password and keeps its uses and end time. Results come as the common user events 2077
  * (unlock) and 2078 (temporary password) with the lock's code as error (LockErrCode: 1 ok,
- * 2 bad password); each remote opening is recorded in the lock's history.
+ * 2 bad password); each remote opening is recorded in the lock's history. Its keys are a password
+ * (0x0C0001, a user), a fingerprint (0x0B0001) and a card (0x0E0001); a key is bound to a user
+ * (its parent) or to none (0).
  */
 @Implements(McbBldLockInfo.class)
 public class ShadowMcbBldLockInfo {
@@ -29,7 +31,13 @@ public class ShadowMcbBldLockInfo {
         public int mTempCnt;
         public int mTempEnd;
         public int mOpens;
+        /** Each key's user (0: a user itself), in the lock's order. */
+        public final java.util.Map<Integer, Integer> mParents = new java.util.LinkedHashMap<>();
     }
+
+    public static final int KEY_PWD = 0x0C0001;
+    public static final int KEY_FINGER = 0x0B0001;
+    public static final int KEY_CARD = 0x0E0001;
 
     static {
         SimModel.addFiller(ShadowMcbBldLockInfo::fill);
@@ -44,6 +52,10 @@ public class ShadowMcbBldLockInfo {
             state.mTempCnt = 0;
             state.mTempEnd = 0;
             state.mOpens = 0;
+            state.mParents.clear();
+            state.mParents.put(KEY_PWD, 0);
+            state.mParents.put(KEY_FINGER, 0);
+            state.mParents.put(KEY_CARD, 0);
         }
         return state;
     }
@@ -102,6 +114,26 @@ public class ShadowMcbBldLockInfo {
         }
     }
 
+    @Implementation
+    protected static int jniBindLockKey(int handle, int keyId, int userId) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int[] rc = new int[1];
+            SimDevice dev = SimSensors.reachable(model, handle, rc);
+            if (dev == null) {
+                return rc[0];
+            }
+            State state = state(dev);
+            if (!state.mParents.containsKey(keyId) || keyId == userId
+                    || (userId != 0 && !state.mParents.containsKey(userId))) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            state.mParents.put(keyId, userId);
+            model.post(Clib.UE_INFO_MODIFY, handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
     private static boolean fill(SimModel model, SimDevice dev, Object data) {
         if (!(data instanceof McbBldLockInfo) || !dev.isSlave()) {
             return false;
@@ -113,6 +145,14 @@ public class ShadowMcbBldLockInfo {
         stat.mRemainTempCnt = state.mTempCnt;
         stat.mEndTimeUtc = state.mTempEnd;
         ((McbBldLockInfo) data).mStat = stat;
+        ClibBldLockKey[] keys = new ClibBldLockKey[state.mParents.size()];
+        int i = 0;
+        for (java.util.Map.Entry<Integer, Integer> e : state.mParents.entrySet()) {
+            keys[i] = new ClibBldLockKey();
+            keys[i].mKeyId = e.getKey();
+            keys[i++].mParentId = e.getValue();
+        }
+        ((McbBldLockInfo) data).mKeys = keys;
         return true;
     }
 }

@@ -25,7 +25,9 @@ import java.util.Map;
 public class ShadowMcbBoltSlave {
     private static final byte TYPE_LOCK = 1;
     private static final byte TYPE_GUARD = 2;
-    private static final int HIS_LOCK = 0;
+    // history type 4 the bolt, ex type 1 by the app
+    private static final int HIS_LOCK = 4;
+    private static final int HIS_BY_APP = 1;
     private static final int REMOTES = 2;
 
     static {
@@ -46,7 +48,7 @@ public class ShadowMcbBoltSlave {
                     return Clib.RS_ERROR;
                 }
                 SimSensors.keep(dev, "bolt.open", on ? 1 : 0);
-                SimSensors.record(dev, HIS_LOCK, on ? 1 : 0, 0, 0, -1, 0);
+                SimSensors.record(dev, HIS_LOCK, on ? 1 : 0, HIS_BY_APP, 0, -1, 0);
             } else if (type == TYPE_GUARD) {
                 SimSensors.keep(dev, "bolt.guard", on ? 1 : 0);
             } else {
@@ -67,7 +69,8 @@ public class ShadowMcbBoltSlave {
                 return rc[0];
             }
             SimSensors.keep(dev, "bolt.timeout.on", enable ? 1 : 0);
-            SimSensors.keep(dev, "bolt.timeout", secs / 60);
+            // the settings page sends the alarm time in minutes, as it shows it
+            SimSensors.keep(dev, "bolt.timeout", secs);
             model.post(Clib.UE_INFO_MODIFY, handle, 0);
             return Clib.RS_OK;
         }
@@ -122,6 +125,8 @@ public class ShadowMcbBoltSlave {
         stat.mUnlockTimeout = (byte) SimSensors.get(dev, "bolt.timeout", 5);
         info.mStat = stat;
         info.mWiFi = new ClibBoltWiFi();
+        info.mWiFi.mWiFiOnEnable = SimSensors.get(dev, "bolt.wifi." + ClibBoltWiFi.RDL_CTRL_UNLOCK, 0) != 0;
+        info.mWiFi.mWiFiOffEnable = SimSensors.get(dev, "bolt.wifi." + ClibBoltWiFi.RDL_CTRL_LOCK, 0) != 0;
         Map<String, String> names = dev.state("bolt.names", java.util.HashMap::new);
         info.mControllers = new ClibBoltController[REMOTES];
         for (int i = 0; i < REMOTES; i++) {

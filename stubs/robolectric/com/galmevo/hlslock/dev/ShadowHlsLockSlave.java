@@ -1,6 +1,7 @@
 package com.galmevo.hlslock.dev;
 
 import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.hlslock.data.ClibHlsLockHistory;
 import com.galmevo.hlslock.data.ClibHlsLockKey;
 import com.galmevo.hlslock.data.ClibHlsLockStat;
 import com.galmevo.hlslock.data.ClibHlsLockUser;
@@ -12,7 +13,9 @@ import com.galmevo.wukit.data.Clib;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -20,7 +23,9 @@ import java.util.Set;
  * gateway (ext type 190). It has user 1 (admin, a password) and user 2 (a password and a
  * fingerprint); a key of a user can be frozen and thawed (jniFreezeUser with the key type as
  * command). It keeps its settings (auto-lock, hold time, language, volume, pushes) and answers a
- * state query with a data change. Everything starts again when its gateway's sensors do.
+ * state query with a data change. Its history holds {@link #OPENINGS} openings (user 2 by
+ * fingerprint, one a day), newest first; a history query answers COMM_UE_HLS_HIS with the page
+ * asked for in the lock's data. Everything starts again when its gateway's sensors do.
  */
 @Implements(HlsLockSlave.class)
 public class ShadowHlsLockSlave {
@@ -28,6 +33,7 @@ public class ShadowHlsLockSlave {
     public static final byte KEY_FINGER = (byte) 0x90;
     private static final String KEY = "hlslock";
     private static final String LOADED = "hls.loaded";
+    public static final int OPENINGS = 8;
 
     static {
         SimModel.addFiller(ShadowHlsLockSlave::fill);
@@ -66,6 +72,35 @@ public class ShadowHlsLockSlave {
                 frozen(dev).remove(id + ":" + cmd);
             }
             model.post(Clib.UE_INFO_MODIFY, hdl, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    @Implementation
+    protected static int jniQueryHistory(int hdl, short id, byte cnt) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int[] rc = new int[1];
+            SimDevice dev = SimSensors.reachable(model, hdl, rc);
+            if (dev == null) {
+                return rc[0];
+            }
+            if (id < 0 || cnt <= 0) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            List<ClibHlsLockHistory> page = dev.state("hls.page", ArrayList::new);
+            page.clear();
+            for (int i = id; i < id + cnt && i < OPENINGS; i++) {
+                ClibHlsLockHistory item = new ClibHlsLockHistory();
+                item.mId = 2;
+                item.mKeyType = KEY_FINGER;
+                // minutes since 2016-01-01, the newest first
+                item.mTime = 24 * 60 * (1000 - i);
+                page.add(item);
+            }
+            // the page comes with the lock's data
+            model.post(Clib.UE_INFO_MODIFY, hdl, 0);
+            model.post(Clib.COMM_UE_HLS_HIS, hdl, 0);
             return Clib.RS_OK;
         }
     }
@@ -150,7 +185,7 @@ public class ShadowHlsLockSlave {
         stat.mDoorBellPushEnable = SimSensors.get(dev, "hls.bellpush", 1) != 0;
         info.mStat = stat;
         info.mUsers = new ClibHlsLockUser[]{user(dev, 1, true, KEY_PWD), user(dev, 2, false, KEY_PWD, KEY_FINGER)};
-        info.mHisItems = new com.galmevo.hlslock.data.ClibHlsLockHistory[0];
+        info.mHisItems = dev.state("hls.page", ArrayList<ClibHlsLockHistory>::new).toArray(new ClibHlsLockHistory[0]);
         return true;
     }
 }

@@ -30,7 +30,9 @@ public class ShadowMcbHmLockSlave {
     private static final int RET_OK = 0;
     private static final int RET_FAIL = 1;
     private static final int RET_ADMIN_CONFLICT = 3;
-    private static final int RET_EXIST = 4;
+    // the pages' codes: 4 the user does not exist, 5 the password is another's
+    private static final int RET_NO_USER = 4;
+    private static final int RET_REPEAT = 5;
 
     /** What the lock keeps. */
     public static final class State {
@@ -144,7 +146,7 @@ public class ShadowMcbHmLockSlave {
                 return rc[0];
             }
             State state = state(dev);
-            int ret = state.mUsers.containsKey((int) originId) ? checkPwd(state, pwd, originId) : RET_FAIL;
+            int ret = state.mUsers.containsKey((int) originId) ? checkPwd(state, pwd, originId) : RET_NO_USER;
             if (ret == RET_OK) {
                 state.mUsers.put((int) originId, pwd);
             }
@@ -181,7 +183,7 @@ public class ShadowMcbHmLockSlave {
         }
         for (Map.Entry<Integer, String> user : state.mUsers.entrySet()) {
             if (user.getKey() != self && user.getValue().equals(pwd)) {
-                return RET_EXIST;
+                return RET_REPEAT;
             }
         }
         return RET_OK;

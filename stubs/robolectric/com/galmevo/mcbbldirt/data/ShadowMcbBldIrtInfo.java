@@ -45,6 +45,8 @@ public class ShadowMcbBldIrtInfo {
     static final class State {
         final List<Remote> mRemotes = new ArrayList<>();
         int mTriedCode;
+        /** delay between a channel's keys, 10 ms units */
+        byte mChannelDelay = 30;
     }
 
     // the library's brand query and match are not tied to a device
@@ -62,6 +64,8 @@ public class ShadowMcbBldIrtInfo {
                 State state = state(dev);
                 info.mSupportDuration = true;
                 info.mChannelInfo = new ClibIrtChannelInfo();
+                info.mChannelInfo.mSupportChannel = true;
+                info.mChannelInfo.mChannelDelay = state.mChannelDelay;
                 info.mDevs = new ClibBldIrtDev[state.mRemotes.size()];
                 for (int i = 0; i < info.mDevs.length; i++) {
                     Remote remote = state.mRemotes.get(i);
@@ -233,9 +237,15 @@ public class ShadowMcbBldIrtInfo {
                 return Clib.RS_NOT_FOUND;
             }
             SimModel.get().post(2041, localId, 0);
+            // key 0 is a new key: the library gives it the next free id
+            byte id = keyId;
+            while (id == 0 || keyId == 0 && remote.mKeys.containsKey(id)) {
+                id++;
+            }
+            final byte learnt = id;
             new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                 synchronized (SimModel.get()) {
-                    remote.mKeys.put(keyId, name);
+                    remote.mKeys.put(learnt, name);
                 }
                 Clib.callback(2005, localId, 3);
                 Clib.callback(Clib.UE_INFO_MODIFY, localId, 0);

@@ -1,5 +1,7 @@
 package com.galmevo.mcbgw.dev;
 
+import com.galmevo.wukit.data.Clib;
+import com.galmevo.mcbgw.data.ClibMcbGwGroup;
 import com.galmevo.mcbgw.data.ClibMcbBindLimit;
 import com.galmevo.mcbgw.data.ClibUnionCtrlRule;
 import com.galmevo.mcbgw.sim.SimGateway;
@@ -24,6 +26,44 @@ public class ShadowMcbGwDev {
     @Implementation
     protected static int jniUpdateMcbSlave(int handle, String className, Object data) {
         return SimModel.get().fillInfo(handle, data);
+    }
+
+    /**
+     * Light groups and light remotes: the lights part's model (com.galmevo.mcblight.dev
+     * .SimLightGroups), found by name so this stand-in builds without that part.
+     */
+    private static int lights(String method, Class<?>[] types, Object... args) {
+        try {
+            return (int) Class.forName("com.galmevo.mcblight.dev.SimLightGroups").getMethod(method, types)
+                    .invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
+    @Implementation
+    protected static int jniMcbGroupSet(int handle, String className, ClibMcbGwGroup group) {
+        return lights("setGroup", new Class<?>[]{int.class, ClibMcbGwGroup.class}, handle, group);
+    }
+
+    @Implementation
+    protected static int jniMcbGroupDel(int handle, byte groupId) {
+        return lights("delGroup", new Class<?>[]{int.class, byte.class}, handle, groupId);
+    }
+
+    @Implementation
+    protected static int jniMcbRmtSearch(int handle, int type) {
+        return lights("search", new Class<?>[]{int.class, int.class}, handle, type);
+    }
+
+    @Implementation
+    protected static int jniMcbRmtAdd(int handle, int[] channels) {
+        return lights("bind", new Class<?>[]{int.class, int[].class}, handle, channels);
+    }
+
+    @Implementation
+    protected static int jniMcbRmtDel(int handle, int channel) {
+        return lights("unbind", new Class<?>[]{int.class, int.class}, handle, channel);
     }
 
     @Implementation

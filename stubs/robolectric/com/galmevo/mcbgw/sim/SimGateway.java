@@ -957,7 +957,7 @@ public class SimGateway {
         info.mUpgradeVersion = dev.mVersion;
         info.mStmVersion = dev.mVersion;
         info.mUpgradeType = slave.mUpgradeType;
-        info.mDevAbility = new byte[0];
+        info.mDevAbility = abilities(dev.mSn);
         return info;
     }
 
@@ -966,6 +966,17 @@ public class SimGateway {
     }
 
     /* ---------------- gateway.txt ---------------- */
+
+    /** The ability bits of "abilities=37,38" in gateway.txt: bit n in byte length - ceil(n / 8). */
+    private static byte[] abilities(long sn) {
+        String list = setting(sn, "abilities=");
+        byte[] bits = new byte[list == null ? 0 : 8];
+        for (String n : list == null ? new String[0] : list.split(",")) {
+            int bit = Integer.parseInt(n);
+            bits[bits.length - (bit + 7) / 8] |= 1 << ((bit - 1) % 8);
+        }
+        return bits;
+    }
 
     /** True if the device's row in gateway.txt has the word. */
     public static boolean hasSetting(long sn, String word) {

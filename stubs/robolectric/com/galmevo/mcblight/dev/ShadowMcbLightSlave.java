@@ -1,7 +1,6 @@
 package com.galmevo.mcblight.dev;
 
 import com.galmevo.comm.light.SimLights;
-import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.mcblight.data.ClibMcbLight;
 import com.galmevo.mcblight.data.ClibMcbLightRemote;
 import com.galmevo.sim.SimDevice;
@@ -81,6 +80,11 @@ public class ShadowMcbLightSlave {
         }
     }
 
+    /** When each key of the gateway's virtual remote was paired (0: never). */
+    static int[] virtualPairTimes(SimDevice gw) {
+        return gw.state(KEY_VIRTUAL, VirtualRmt::new).mPairTime.clone();
+    }
+
     private interface VirtualChange {
         int apply(SimModel model, SimDevice gw, VirtualRmt rmt);
     }
@@ -98,6 +102,7 @@ public class ShadowMcbLightSlave {
             if (key < 0 || key >= VIRTUAL_KEYS) {
                 return Clib.RS_INVALID_PARAM;
             }
+            SimLightGroups.init();
             return change.apply(model, gw, gw.state(KEY_VIRTUAL, VirtualRmt::new));
         }
     }
@@ -150,14 +155,6 @@ public class ShadowMcbLightSlave {
     }
 
     private static boolean fill(SimModel model, SimDevice dev, Object data) {
-        if (data instanceof McbGwInfo && ((McbGwInfo) data).mGwInfo != null
-                && ((McbGwInfo) data).mGwInfo.mVirtualRmt != null) {
-            // the gateway's info is filled first (its shadow is loaded before any lamp's)
-            ((McbGwInfo) data).mGwInfo.mVirtualRmt.mGroupLastPairTime =
-                    dev.state(KEY_VIRTUAL, VirtualRmt::new).mPairTime.clone();
-            SimLightGroups.fillGateway(model, dev, ((McbGwInfo) data).mGwInfo);
-            return true;
-        }
         if (!(data instanceof ClibMcbLight)) {
             return false;
         }

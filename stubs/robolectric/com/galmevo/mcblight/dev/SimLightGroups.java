@@ -9,6 +9,7 @@ import com.galmevo.mcbgw.data.ClibLampRemoteKey;
 import com.galmevo.mcbgw.data.ClibMcbGw;
 import com.galmevo.mcbgw.data.ClibMcbGwGroup;
 import com.galmevo.mcbgw.data.ClibMcbSearchRmt;
+import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.mcblight.data.ClibMcbLight;
 import com.galmevo.mcblight.data.ClibMcbLightRemote;
 import com.galmevo.sim.SimDevice;
@@ -25,9 +26,11 @@ import java.util.List;
  * Light groups (type 1, a name of 1-32 bytes, lamps of that gateway; a set with id 0 makes a new
  * group), the light remotes heard while it searches (pressed with {@link #pressRemote}) and those
  * bound, and each lamp's segment switch (fenduan, light flag 0x10) and power-off memory (jiyi,
- * 0x20). A command to a group or to a remote key reaches each of its lamps as
+ * 0x20); the lamps can delay switching (the delay comes with each command). A command to a group or to a remote key reaches each of its lamps as
  * com.galmevo.comm.light.SimLights keeps them. The gateway's and the lamp natives' shadows call in
- * here; the gateway's info gets its groups and remotes through {@link #fillGateway}.
+ * here. Its filler gives the gateway's info its groups, remotes and virtual remote pairings: it is
+ * registered when this class is first used, by a native of a gateway already filled, so it runs
+ * after the gateway's own filler (which makes the gateway's data anew).
  */
 public final class SimLightGroups {
     /** The gateway listens for remotes now. */
@@ -49,7 +52,27 @@ public final class SimLightGroups {
         final List<Integer> mBound = new ArrayList<>();
     }
 
+    static {
+        SimModel.addFiller(SimLightGroups::fill);
+    }
+
     private SimLightGroups() {
+    }
+
+    /** Registers the filler (see above). */
+    static void init() {
+    }
+
+    private static boolean fill(SimModel model, SimDevice dev, Object data) {
+        if (data instanceof McbGwInfo && ((McbGwInfo) data).mGwInfo != null) {
+            fillGateway(model, dev, ((McbGwInfo) data).mGwInfo);
+            return true;
+        }
+        if (data instanceof ClibMcbLight) {
+            fillLamp(dev, (ClibMcbLight) data);
+            return true;
+        }
+        return false;
     }
 
     private interface GwChange {
@@ -183,10 +206,27 @@ public final class SimLightGroups {
         return false;
     }
 
+    /**
+     * Each lamp takes the command: all of it if it is a light of its own kind, else (a group of
+     * mixed lamps) the switching.
+     */
     private static int each(List<Integer> lamps, byte mode, BaseLight light) {
+        SimModel model = SimModel.get();
         int rs = Clib.RS_OK;
-        for (int lamp : lamps) {
-            int one = SimLights.ctrl(lamp, mode, light);
+        for (int handle : lamps) {
+            SimDevice lamp = model.byHandle(handle);
+            BaseLight own = SimLights.state(lamp).mLight;
+            int one;
+            if (own == null || light == null || own.getClass() == light.getClass()) {
+                one = SimLights.ctrl(handle, mode, light);
+            } else {
+                synchronized (model) {
+                    own.mPower = light.mPower;
+                    own.mPowerDelay = light.mPowerDelay;
+                    model.post(Clib.UE_INFO_MODIFY, handle, 0);
+                }
+                one = Clib.RS_OK;
+            }
             rs = one != Clib.RS_OK ? one : rs;
         }
         return rs;
@@ -284,16 +324,23 @@ public final class SimLightGroups {
         byte flags = lamp.state(KEY_FLAGS, () -> new byte[1])[0];
         for (Class<?> c = info.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || !BaseLight.class.isAssignableFrom(f.getType())) {
+                if (Modifier.isStatic(f.getModifiers()) || !BaseLight.class.isAssignableFrom(f.getType())
+                        || Modifier.isAbstract(f.getType().getModifiers())) {
                     continue;
                 }
                 try {
                     f.setAccessible(true);
                     BaseLight light = (BaseLight) f.get(info);
-                    if (light != null) {
-                        light.mFlag = (byte) (light.mFlag & ~(BaseLight.FLAGS_FENDUAN | BaseLight.FLAGS_OFF_JY) | flags);
+                    if (light == null) {
+                        // a lamp not switched yet reports its light as it starts, and keeps it
+                        light = (BaseLight) f.getType().newInstance();
+                        f.set(info, light);
+                        SimLights.state(lamp).mLight = light.clone();
                     }
-                } catch (IllegalAccessException e) {
+                    // the simulated lamps can delay their switching
+                    light.mIsSupportPowerDelay = true;
+                    light.mFlag = (byte) (light.mFlag & ~(BaseLight.FLAGS_FENDUAN | BaseLight.FLAGS_OFF_JY) | flags);
+                } catch (ReflectiveOperationException | CloneNotSupportedException e) {
                     throw new IllegalStateException(e);
                 }
             }
@@ -304,6 +351,9 @@ public final class SimLightGroups {
     static void fillGateway(SimModel model, SimDevice gw, ClibMcbGw info) {
         Gw s = gw.state(KEY, Gw::new);
         info.mSupportGwRc = true;
+        if (info.mVirtualRmt != null) {
+            info.mVirtualRmt.mGroupLastPairTime = ShadowMcbLightSlave.virtualPairTimes(gw);
+        }
         if (s.mGroups.isEmpty() && s.mHeard.isEmpty() && s.mBound.isEmpty()) {
             return;
         }

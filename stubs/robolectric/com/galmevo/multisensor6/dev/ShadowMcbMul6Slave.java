@@ -23,7 +23,8 @@ import org.robolectric.annotation.Implements;
  * thresholds in the sensor's range, body arming and report interval, night light mode) and
  * applies it: a reading that reaches its enabled threshold, or a detection with its alarm on,
  * alarms, is recorded (typed history) and pushed when it starts. jniSetAlarmTime pauses the
- * alarms for some seconds (0 cancels).
+ * alarms for some seconds (0 cancels). Its IR blaster reports the air conditioner in front of it
+ * (com.galmevo.irrt.SimIr, row in irrt/sim/appliances.txt), which the IR commands change.
  */
 @Implements(McbMul6Slave.class)
 public class ShadowMcbMul6Slave {

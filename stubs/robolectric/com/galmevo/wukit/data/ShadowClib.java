@@ -175,6 +175,44 @@ public class ShadowClib {
         return SimModel.get().reboot(devId);
     }
 
+    /**
+     * The device joins the phone's network: a WPA password has 8-63 characters (or none for an
+     * open one); it then restarts on it (1402), else it stays where it was (1403).
+     */
+    @Implementation
+    protected static int jniResetDevWiFi(int devId, String newSsid, String ssidInfo) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(devId);
+            if (newSsid == null || newSsid.isEmpty()) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            if (dev == null || !dev.isReady()) {
+                return dev == null ? Clib.RS_NOT_FOUND : Clib.RS_OFFLINE;
+            }
+            int len = ssidInfo == null ? 0 : ssidInfo.length();
+            if (len != 0 && (len < 8 || len > 63)) {
+                model.post(1403, devId, 0);
+                return Clib.RS_OK;
+            }
+            model.post(1402, devId, 0);
+            return model.reboot(devId);
+        }
+    }
+
+    /** The device forgets its settings and network: it waits for Wi-Fi setup, off the network. */
+    @Implementation
+    protected static int jniDevRestoreFactory(int devId) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int rs = model.reboot(devId);
+            if (rs == Clib.RS_OK) {
+                SimWifiSetup.reset(model.byHandle(devId));
+            }
+            return rs;
+        }
+    }
+
     @Implementation
     protected static boolean jniCheckSamePwd(int devID, String pwd) {
         return SimModel.get().isPassword(devID, pwd);
@@ -222,6 +260,10 @@ public class ShadowClib {
     /** A routing gateway takes its LAN's DHCP settings (the gateway part's model, as above). */
     @Implementation
     protected static int jniCtrlDHCPConfig(int devId, String pkgItem, ClibDHCPConfig item) {
+        Integer routed = toRouter("setDhcp", devId, ClibDHCPConfig.class, item);
+        if (routed != null) {
+            return routed;
+        }
         try {
             return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway")
                     .getMethod("setDhcp", int.class, ClibDHCPConfig.class).invoke(null, devId, item);
@@ -233,11 +275,45 @@ public class ShadowClib {
     /** A routing gateway takes its hotspot's settings (the gateway part's model, as above). */
     @Implementation
     protected static int jniCtrlApConfig(int devId, String pkgItem, ClibApConfig item) {
+        Integer routed = toRouter("setApConfig", devId, ClibApConfig.class, item);
+        if (routed != null) {
+            return routed;
+        }
         try {
             return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway")
                     .getMethod("setAp", int.class, ClibApConfig.class).invoke(null, devId, item);
         } catch (ReflectiveOperationException e) {
             return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
+    /** A router takes its WAN settings (the router part's model, found by name as above). */
+    @Implementation
+    protected static int jniCtrlWanConfig(int devId, String wanPort, ClibWanConfigReqItem item) {
+        Integer routed = toRouter("setWan", devId, ClibWanConfigReqItem.class, item);
+        return routed != null ? routed : Clib.RS_NOT_SUPPORT;
+    }
+
+    /** A router switches its wireless repeater on or off (the router part's model, as above). */
+    @Implementation
+    protected static int jniCtrlRepeatOnoff(int devId, boolean isUseLocal) {
+        Integer routed = toRouter("setRepeat", devId, boolean.class, isUseLocal);
+        return routed != null ? routed : Clib.RS_NOT_SUPPORT;
+    }
+
+    /**
+     * The router part's model (com.galmevo.ifunsac.SimRouter) answers a native of a router's
+     * handle; null for other devices or without that part.
+     */
+    private static Integer toRouter(String method, int devId, Class<?> type, Object arg) {
+        try {
+            Class<?> router = Class.forName("com.galmevo.ifunsac.SimRouter");
+            if (!(Boolean) router.getMethod("isRouter", int.class).invoke(null, devId)) {
+                return null;
+            }
+            return (Integer) router.getMethod(method, int.class, type).invoke(null, devId, arg);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

@@ -1,0 +1,157 @@
+package com.galmevo.curtain;
+
+import android.widget.SeekBar;
+
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.shortcut.CmpgDevShortFragment;
+import com.galmevo.curtain.data.ClibCurtain;
+import com.galmevo.curtain.data.ClibCurtainTimer;
+import com.galmevo.curtain.dev.McbCurtainSlave;
+import com.galmevo.curtain.ui.CurtainBindDevFragment;
+import com.galmevo.curtain.ui.CurtainControlFragment;
+import com.galmevo.curtain.ui.CurtainDevShortFragment;
+import com.galmevo.curtain.ui.CurtainSetTripLimitFragment;
+import com.galmevo.curtain.ui.CurtainSetTypeFragment;
+import com.galmevo.curtain.ui.CurtainTabFragment;
+import com.galmevo.irrt.IrModulesTest;
+import com.galmevo.timer.TimerInterface;
+import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.wukit.protocol.speech.controller.SpeechData;
+import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
+import com.galmevo.wukit.protocol.speech.impl.ParamType;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 1-7, 9 and 10 of the curtain: open it all the way, drag it to a position (a motor without
+ * trip limits asks for them first); the card's slider, the first setup, the settings, trip
+ * limits, binding, timers and voice.
+ */
+public class CurtainTest extends IrModulesTest {
+    private static final long CURTAIN = 300000000211L;
+    private static final long NO_LIMITS = 300000000246L;
+
+    private static SimCurtain.State motor(long sn) {
+        return SimCurtain.state(sim(sn));
+    }
+
+    @Test
+    public void opensTheCurtainAllTheWay() throws Exception {
+        CurtainControlFragment page = openPage(CurtainControlFragment.class, handle(slave(CURTAIN)));
+        page.getActivity().findViewById(R.id.curtain_ctrl_open).performClick();
+        waitFor(() -> SimCurtain.state(sim(CURTAIN)).mPercent == 100);
+    }
+
+    @Test
+    public void aMotorWithoutTripLimitsAsksForThemAndStays() throws Exception {
+        CurtainControlFragment page = openPage(CurtainControlFragment.class, handle(slave(NO_LIMITS)));
+        page.getActivity().findViewById(R.id.curtain_ctrl_open).performClick();
+        runFor(2000);
+        assertTrue(shows(page.getActivity(), str(R.string.crtn_dialog_text_now)));
+        assertEquals(0, SimCurtain.state(sim(NO_LIMITS)).mPercent);
+    }
+
+    @Test
+    public void aDragMovesTheCurtainToTheTenthAbove() throws Exception {
+        CurtainControlFragment page = openPage(CurtainControlFragment.class, handle(slave(CURTAIN)));
+        SeekBar bar = page.getActivity().findViewById(R.id.sb_curtain_ctrl_seek_bar);
+        // the finger lifts at 43 %
+        bar.setProgress(43);
+        page.onStopTrackingTouch(bar);
+        waitFor(() -> SimCurtain.state(sim(CURTAIN)).mPercent == 50);
+        assertEquals(50, bar.getProgress());
+    }
+
+    /** Job 2: the card's slider moves the curtain to 70 %. */
+    @Test
+    public void theCardsSliderMovesTheCurtain() throws Exception {
+        CurtainControlFragment page = openPage(CurtainControlFragment.class, handle(slave(CURTAIN)));
+        CmpgDevShortFragment.showThisPage(page, page.getBaseDev().getHandle(), CurtainDevShortFragment.class);
+        runFor(500);
+        shownDialog(page, CurtainDevShortFragment.class).onProgress(null, 7, true);
+        waitFor(() -> motor(CURTAIN).mPercent == 70);
+    }
+
+    /** Job 3: the first setup makes the motor a screen opening sideways and opens its control page. */
+    @Test
+    public void theFirstSetupChoosesAScreenOpeningSideways() throws Exception {
+        CurtainSetTypeFragment page = openPage(CurtainSetTypeFragment.class, handle(slave(NO_LIMITS)));
+        page.getActivity().findViewById(R.id.tv_curtain_style_screen).performClick();
+        page.getActivity().findViewById(R.id.rl_curtain_leftright).performClick();
+        page.getActivity().findViewById(R.id.btn_curtain_sel_type_ok).performClick();
+        waitFor(() -> motor(NO_LIMITS).mIndex == ClibCurtain.DEV_SCREEN);
+        assertEquals(ClibCurtain.CURTAIN_LEFT_RIGHT, motor(NO_LIMITS).mType);
+        runFor(2000);
+        nextPage(CurtainTabFragment.class);
+    }
+
+    /** Job 4: the settings reverse the motor's direction. */
+    @Test
+    public void theSettingsReverseTheDirection() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
+        tapText(page.getActivity(), str(R.string.crtn_dir_reverse));
+        waitFor(() -> motor(CURTAIN).mDir == ClibCurtain.DIR_REVERSE);
+    }
+
+    /** Job 5: a battery motor's relay runs at high speed. */
+    @Test
+    public void aBatteryMotorRunsFast() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(NO_LIMITS)));
+        tapText(page.getActivity(), str(R.string.crtn_relay_speed));
+        tapText(page.getActivity(), str(R.string.crtn_relay_speed_high));
+        waitFor(() -> motor(NO_LIMITS).mSpeed == ClibCurtain.TYPE_SPEED_HEIGHT);
+    }
+
+    /** Job 6: the upper limit is refused where the trip is too short, then kept at the top. */
+    @Test
+    public void theUpperLimitNeedsATrip() throws Exception {
+        CurtainSetTripLimitFragment page = openPage(CurtainSetTripLimitFragment.class, handle(slave(NO_LIMITS)));
+        page.getActivity().findViewById(R.id.rl_curtain_set_upper_limit).performClick();
+        page.getActivity().findViewById(R.id.btn_curtain_trip_limit_save).performClick();
+        runFor(1000);
+        assertEquals(false, motor(NO_LIMITS).mLimitsSet);
+
+        page.getActivity().findViewById(R.id.curtain_trip_limit_ctrl_open).performClick();
+        waitFor(() -> motor(NO_LIMITS).mPercent == 100);
+        page.getActivity().findViewById(R.id.btn_curtain_trip_limit_save).performClick();
+        waitFor(() -> motor(NO_LIMITS).mLimitsSet);
+        assertEquals(100, motor(NO_LIMITS).mLimitHigh);
+    }
+
+    /** Job 7: binding needs the other motor chosen. */
+    @Test
+    public void bindingNeedsTheOtherMotor() throws Exception {
+        slave(NO_LIMITS);
+        CurtainBindDevFragment page = openPage(CurtainBindDevFragment.class, handle(slave(CURTAIN)));
+        tapText(page.getActivity(), str(R.string.common_complete));
+        assertEquals(str(R.string.crtn_sel_bind_dev_tip), toast());
+        assertFalse(page.getActivity().isFinishing());
+    }
+
+    /** Job 9: a timer opens the curtain to the position it keeps. */
+    @Test
+    public void aTimerKeepsItsPosition() throws Exception {
+        slave(CURTAIN);
+        TimerInterface timers = timers(CURTAIN);
+        ClibTimer timer = timers.generateTimer(timers.convertTimerType(1));
+        timer.setHour((byte) 7);
+        assertEquals(0, timers.timerSet(timer));
+        waitFor(() -> timers(CURTAIN).getTimers().size() == 1);
+        assertTrue(timers(CURTAIN).getTimers().get(0) instanceof ClibCurtainTimer);
+    }
+
+    /** Job 10: "open to 40 %" by voice. */
+    @Test
+    public void openedTo40PercentByVoice() throws Exception {
+        McbCurtainSlave dev = (McbCurtainSlave) slave(CURTAIN);
+        SpeechData data = speech(ExecutorType.EXE_MCB_CURTAIN, "ACTION_POWER",
+                ParamType.PARAM_TRUE, 1, ParamType.PARAM_PERCENT, 40);
+        dev.speechControl(data);
+        assertEquals(0, data.getResultCode());
+        waitFor(() -> motor(CURTAIN).mPercent == 40);
+    }
+}

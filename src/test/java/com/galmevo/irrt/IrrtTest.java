@@ -1,0 +1,70 @@
+package com.galmevo.irrt;
+
+import android.os.Bundle;
+
+import com.galmevo.irrt.dev.McbIrrtSlave;
+import com.galmevo.irrt.ui.McbIrrtCtrlFragment;
+import com.galmevo.irrt.ui.learn.McbIrrtLearnFragment;
+import com.galmevo.view.edit.ClearableLinedEditText;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job IR1: the gateway IR remote controls its air conditioner once it has the remote's code. */
+public class IrrtTest extends IrModulesTest {
+    private static final long MATCHED = 300000000241L;
+    private static final long UNMATCHED = 300000000242L;
+    // the control grid's items
+    private static final int POWER_ON = 1;
+    private static final int MODE = 3;
+    private static final int TEMP_UP = 5;
+
+    @Test
+    public void turnsTheAirConditionerOnAndStopsTheTemperatureAt30() throws Exception {
+        McbIrrtSlave slave = (McbIrrtSlave) slave(MATCHED);
+        McbIrrtCtrlFragment page = openPage(McbIrrtCtrlFragment.class, handle(slave));
+        SimIr.Ac ac = SimIr.ac(sim(MATCHED));
+
+        tapItem(page, R.id.irrt_control_list, POWER_ON);
+        tapItem(page, R.id.irrt_control_list, MODE);
+        waitFor(() -> ac.mOn && ac.mMode == 2);
+
+        // 26 -> 30, then the remote keeps 30
+        for (int i = 0; i < 6; i++) {
+            tapItem(page, R.id.irrt_control_list, TEMP_UP);
+        }
+        runFor(1000);
+        assertEquals(30, ac.mTemp);
+        assertEquals(30, this.<McbIrrtSlave>dev(MATCHED).getTemp());
+    }
+
+    @Test
+    public void aRemoteWithoutTheCodeAsksToMatchFirst() throws Exception {
+        McbIrrtSlave slave = (McbIrrtSlave) slave(UNMATCHED);
+        assertFalse(slave.hasIrtCode());
+        McbIrrtCtrlFragment page = openPage(McbIrrtCtrlFragment.class, handle(slave));
+        assertTrue(shows(page.getActivity(), str(R.string.cmac_unmatch_dialog_msg)));
+
+        tapItem(page, R.id.irrt_control_list, POWER_ON);
+        runFor(1000);
+        assertFalse(SimIr.ac(sim(UNMATCHED)).mOn);
+    }
+
+    /** Job IR3: a custom key needs a name before it is learnt. */
+    @Test
+    public void aKeyWithoutANameIsNotLearnt() throws Exception {
+        McbIrrtSlave slave = (McbIrrtSlave) slave(MATCHED);
+        Bundle args = handle(slave);
+        args.putBoolean(McbIrrtLearnFragment.RF_IRT_LEARN_KEY_ACTION, true);
+        McbIrrtLearnFragment page = openPage(McbIrrtLearnFragment.class, args);
+        ((ClearableLinedEditText) page.getActivity().findViewById(R.id.irrt_learn_edit_name)).setInputText("");
+        page.getActivity().findViewById(R.id.irrt_learn_next_step).performClick();
+        runFor(500);
+
+        assertEquals(str(R.string.irrt_key_input_name_remind), toast());
+        assertFalse(page.getActivity().isFinishing());
+    }
+}

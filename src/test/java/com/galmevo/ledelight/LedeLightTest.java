@@ -1,0 +1,203 @@
+package com.galmevo.ledelight;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.ledelight.data.ClibLedeLightTimer;
+import com.galmevo.ledelight.data.LedeLightOnStat;
+import com.galmevo.ledelight.data.LedeLightTimerInfo;
+import com.galmevo.ledelight.data.LedeLightStat;
+import com.galmevo.ledelight.dev.LedeLightDev;
+import com.galmevo.ledelight.dev.MagicLightDev;
+import com.galmevo.ledelight.ui.LedeLightPictureFragment;
+import com.galmevo.ledelight.ui.LedeLightResetWiFiFragment;
+import com.galmevo.ledelight.ui.LedeLightSceneFragment;
+import com.galmevo.test.AndroidSystem;
+import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.switchpanel.SwitchPartTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Wi-Fi colour lights of the simulated network: LEDE light 260000000301 (jobs 1 colour, 3
+ * scenes, 4 colour from a photo, 5 timers, 6 state after a power cut, 7 Wi-Fi change) and L5
+ * light 260000000302 (job 2 warm/cold white).
+ */
+public class LedeLightTest extends SwitchPartTest {
+    private static final long LEDE_SN = 260000000301L;
+    private static final long MAGIC_SN = 260000000302L;
+    // LedeLightPictureFragment's request of a picture from the gallery
+    private static final int REQUEST_PHOTO = 11;
+
+    private static LedeLightDev light(long sn) {
+        return (LedeLightDev) UiShareData.sApiFactory.getDev(sn);
+    }
+
+    private static LedeLightStat stat(long sn) {
+        return light(sn).getLedeLight().getStat();
+    }
+
+    private static Bundle handle(LedeLightDev dev) {
+        Bundle extras = new Bundle();
+        extras.putInt("bf.k.handle", dev.getHandle());
+        return extras;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static CheckBox checkBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void coloursTheLightAndSetsAScene() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        LedeLightStat blue = stat(LEDE_SN).clone();
+        blue.setColor(0xff0000ff);
+        blue.setColorL(30);
+        assertEquals(0, dev.ctrlState(blue));
+        waitFor(() -> stat(LEDE_SN).getColor() == 0xff0000ff && stat(LEDE_SN).getColorL() == 30);
+
+        LedeLightSceneFragment page = openPage(LedeLightSceneFragment.class, handle(dev));
+        String third = page.getResources().getStringArray(R.array.wlgt_light_scene)[2];
+        assertTrue(click(page.getView(), third));
+        waitFor(() -> stat(LEDE_SN).getModeId() == 3 && stat(LEDE_SN).isOnoff());
+    }
+
+    @Test
+    public void l5LightTurnsWarmWhite() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(MAGIC_SN);
+        assertTrue(dev instanceof MagicLightDev);
+        assertTrue(dev.getLedeLight().isSupportWc());
+        LedeLightStat warm = stat(MAGIC_SN).clone();
+        warm.setCold(LedeLightStat.LIGHT_COLD_WARM);
+        warm.setColdL(80);
+        assertEquals(0, dev.ctrlModeWc(warm));
+        waitFor(() -> stat(MAGIC_SN).isWcMode() && stat(MAGIC_SN).getColdL() == 80);
+        assertEquals(LedeLightStat.LIGHT_COLD_WARM, stat(MAGIC_SN).getCold());
+    }
+
+    @Test
+    public void timerSwitchesOnInAColour() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        LedeLightTimerInfo timers = (LedeLightTimerInfo) dev.getTimerInterface();
+        ClibLedeLightTimer timer = timers.generateTimer(ClibTimer.TYPE_ON);
+        LedeLightStat red = stat(LEDE_SN).clone();
+        red.setColor(0xffff0000);
+        timer.setTimerStat(red);
+        timer.mHour = 7;
+        timer.mMin = 30;
+        assertEquals(0, timers.timerSet(timer));
+        waitFor(() -> ((LedeLightTimerInfo) light(LEDE_SN).getTimerInterface()).getTimers().size() == 1);
+        ClibLedeLightTimer kept = ((LedeLightTimerInfo) light(LEDE_SN).getTimerInterface()).getTimers().get(0);
+        assertEquals(7, kept.mHour);
+        assertEquals(0xffff0000, kept.getColor());
+
+        assertEquals(0, light(LEDE_SN).getTimerInterface().timerDel(kept.mId));
+        waitFor(() -> ((LedeLightTimerInfo) light(LEDE_SN).getTimerInterface()).getTimers().isEmpty());
+    }
+
+    @Test
+    public void pictureMustBeAPhotoFile() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        LedeLightPictureFragment page = openPage(LedeLightPictureFragment.class, handle(dev));
+
+        File notes = new File(mApp.getCacheDir(), "notes.txt");
+        page.onActivityResult(REQUEST_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(page.getString(R.string.wlgt_picture_err), ShadowToast.getTextOfLatestToast());
+
+        // a gallery entry without a file behind it
+        page.onActivityResult(REQUEST_PHOTO, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(page.getString(R.string.wlgt_picture_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsKeepStateAfterPowerCut() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(dev));
+        View row = find(page.getView(), page.getString(R.string.wlgt_recover_power));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        CheckBox check = checkBox(row);
+        assertFalse(check.isChecked());
+        check.performClick();
+        waitFor(() -> light(LEDE_SN).getLedeLight().getOnStat().isEnable());
+        assertEquals(LedeLightOnStat.TYPE_ON_STAT_OFF, light(LEDE_SN).getLedeLight().getOnStat().getType());
+    }
+
+    @Test
+    public void wifiChangeNeedsThePhoneOnWifi() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AndroidSystem.announceNetwork(mApp);
+        runFor(500);
+        LedeLightResetWiFiFragment page = openPage(LedeLightResetWiFiFragment.class, handle(dev));
+        assertEquals(page.getString(R.string.wlgt_check_wifi), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,112 @@
+package com.galmevo.mnwk;
+
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.irrt.IrModulesTest;
+import com.galmevo.irrt.SimIr;
+import com.galmevo.mnwk.data.ClibMcbWkTimer;
+import com.galmevo.mnwk.dev.McbWukongSlave;
+import com.galmevo.mnwk.ui.McbWukongCtrlFragment;
+import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
+import com.galmevo.mnwk.ui.adjust.McbWkPositionAdjustFragment;
+import com.galmevo.timer.TimerInterface;
+import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs WK1-WK5 of the mini Wukong: it controls its air conditioner and calibrates once it has
+ * matched the code; the match, its parameters and timers.
+ */
+public class McbWukongTest extends IrModulesTest {
+    private static final long MATCHED = 300000000243L;
+    private static final long UNMATCHED = 300000000247L;
+    // the control grid's items
+    private static final int POWER = 2;
+    private static final int WIND = 6;
+
+    @Test
+    public void turnsTheAirConditionerOnAndChangesTheFan() throws Exception {
+        McbWukongSlave slave = (McbWukongSlave) slave(MATCHED);
+        McbWukongCtrlFragment page = openPage(McbWukongCtrlFragment.class, handle(slave));
+        SimIr.Ac ac = SimIr.ac(sim(MATCHED));
+
+        tapItem(page, R.id.mnwk_control_list, POWER);
+        waitFor(() -> ac.mOn);
+        tapItem(page, R.id.mnwk_control_list, WIND);
+        // fan 0 (auto) steps to 3
+        waitFor(() -> ac.mWind == 3);
+    }
+
+    @Test
+    public void withoutTheCodeItAsksToMatchAndSendsNothing() throws Exception {
+        McbWukongSlave slave = (McbWukongSlave) slave(UNMATCHED);
+        assertFalse(slave.hasIrtCode());
+        McbWukongCtrlFragment page = openPage(McbWukongCtrlFragment.class, handle(slave));
+
+        tapItem(page, R.id.mnwk_control_list, POWER);
+        assertTrue(shows(page.getActivity(), str(R.string.cmac_unmatch_dialog_msg)));
+        assertFalse(SimIr.ac(sim(UNMATCHED)).mOn);
+    }
+
+    private McbWkAutoAdjustFragment calibrate(long sn) throws Exception {
+        McbWkAutoAdjustFragment.showThisPage(mApp, slave(sn).getHandle(), McbWkAutoAdjustFragment.SF_OPT_AUTO);
+        McbWkAutoAdjustFragment page = nextPage(McbWkAutoAdjustFragment.class);
+        // the device takes 10 s; the page asks every 2 s after the first 5 s
+        runFor(15000);
+        return page;
+    }
+
+    @Test
+    public void theAutomaticCalibrationSucceeds() throws Exception {
+        McbWkAutoAdjustFragment page = calibrate(MATCHED);
+        assertEquals(str(R.string.mnwk_all_adjust_success), toast());
+        assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void aFailedCalibrationLeadsToTheManualOne() throws Exception {
+        McbWkAutoAdjustFragment page = calibrate(UNMATCHED);
+        assertTrue(page.getActivity().isFinishing());
+        nextPage(McbWkPositionAdjustFragment.class);
+    }
+
+    /** Job WK2: without the code the settings' checks ask for the match first. */
+    @Test
+    public void withoutTheCodeTheChecksAskForTheMatch() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(UNMATCHED)));
+        assertTrue(shows(page.getActivity(), str(R.string.mnwk_match_type)));
+        tapText(page.getActivity(), str(R.string.mnwk_onoff_check));
+        assertEquals(str(R.string.mnwk_no_match_remind), toast());
+    }
+
+    /** Job WK4: the IR command is sent 3 more times. */
+    @Test
+    public void theIrIsRepeatedThreeTimes() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(MATCHED)));
+        tapText(page.getActivity(), str(R.string.mnwk_ir_retry_count));
+        WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
+        wheel.notifyDataChanged(2, 3);
+        confirm(wheel);
+        // the device's data comes again
+        runFor(3000);
+        assertEquals(3, this.<McbWukongSlave>dev(MATCHED).getWkAdjust().mIrRetryCount);
+    }
+
+    /** Job WK5: a timer keeps the air conditioner's mode and temperature. */
+    @Test
+    public void aTimerKeepsTheModeAndTemperature() throws Exception {
+        slave(MATCHED);
+        TimerInterface timers = timers(MATCHED);
+        ClibTimer timer = timers.generateTimer(timers.convertTimerType(1));
+        timer.setHour((byte) 21);
+        assertEquals(0, timers.timerSet(timer));
+        waitFor(() -> timers(MATCHED).getTimers().size() == 1);
+        ClibMcbWkTimer kept = (ClibMcbWkTimer) timers(MATCHED).getTimers().get(0);
+        assertEquals(SimIr.ac(sim(MATCHED)).mTemp, kept.getTemp());
+    }
+}
