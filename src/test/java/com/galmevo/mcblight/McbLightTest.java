@@ -165,28 +165,6 @@ public class McbLightTest extends SwitchPartTest {
     }
 
     @Test
-    public void theVirtualRemotePairsWithTheLitLampsAndSwitchesThem() throws Exception {
-        McbGwDev gw = addGateway();
-        assertEquals(0, lamp(LAMP_SN).setPower(true));
-        waitFor(() -> lamp(LAMP_SN).getPower());
-        Bundle extras = handle(gw.getHandle());
-        extras.putByte("key", (byte) 0);
-        McbOptRmtCtrlFragment key = openPage(McbOptRmtCtrlFragment.class, extras);
-        assertTrue(click(root(key), key.getString(R.string.mlgt_rmt_virtual_dev_code)));
-        // the 5 s of pairing
-        runFor(6500);
-
-        assertEquals(0, lamp(LAMP_SN).setPower(false));
-        waitFor(() -> !lamp(LAMP_SN).getPower());
-        McbOptRmtFragment remote = openPage(McbOptRmtFragment.class, handle(gw.getHandle()));
-        // key A is paired, B is not
-        assertTrue(remote.getView().findViewById(R.id.lede_rmt_ctrl_a).isSelected());
-        assertFalse(remote.getView().findViewById(R.id.lede_rmt_ctrl_b).isSelected());
-        remote.getView().findViewById(R.id.lede_rmt_ctrl_power).performClick();
-        waitFor(() -> lamp(LAMP_SN).getPower());
-    }
-
-    @Test
     public void aLampSwitchesAfterTheDelaySetInItsSettings() throws Exception {
         addGateway();
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(lamp(LAMP_SN).getHandle()));

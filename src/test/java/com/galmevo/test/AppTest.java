@@ -157,7 +157,18 @@ public abstract class AppTest {
     protected BaseDev addDevice(long sn) {
         assertEquals(0, UiShareData.sApiFactory.addDev(sn, SimModel.get().bySn(sn).mPassword));
         runFor(1000);
-        return UiShareData.sApiFactory.getDev(sn);
+        BaseDev dev = UiShareData.sApiFactory.getDev(sn);
+        // the app builds the device when the library's report comes, merged within 2.5 s of real time
+        for (int i = 0; i < 60 && dev == null; i++) {
+            runFor(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+            dev = UiShareData.sApiFactory.getDev(sn);
+        }
+        return dev;
     }
 
     /** Lets ms of simulated time pass, with the device library's answers delivered. */
