@@ -126,11 +126,7 @@ public class LnkgRulesTest extends LnkgTest {
         addTimerRule("Morning", 7 * 60);
         CmtyLnkgRuleListFragment page = open(CmtyLnkgRuleListFragment.class, null);
         // the list is built on a worker thread
-        for (int i = 0; i < 50 && !shows(page.getActivity(), "Morning"); i++) {
-            runFor(100);
-            Thread.sleep(100);
-        }
-        assertTrue(shows(page.getActivity(), "Morning"));
+        waitFor(() -> shows(page.getActivity(), "Morning"));
 
         tapText(page.getActivity(), "Morning");
         assertEquals(str(R.string.lnkg_try_fail_tips), toast());
