@@ -478,14 +478,15 @@ public class ShadowCameraDev {
             return Clib.RS_OFFLINE;
         }
         SimCamera camera = camera(dev);
-        int time = -1;
+        // the simulated clock starts near 1970: times before it are negative
+        Integer time = null;
         for (ClibVideoTapeInfo tape : camera.mTapes) {
             if (startTime < tape.mBeginTime + tape.mDuration) {
                 time = Math.max(startTime, tape.mBeginTime);
                 break;
             }
         }
-        if (time < 0) {
+        if (time == null) {
             SimModel.get().post(VE_VTAP_GET_LIST_FAILED, cameraHandle, 0);
             return Clib.RS_OK;
         }

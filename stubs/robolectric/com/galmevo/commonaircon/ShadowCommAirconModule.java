@@ -5,7 +5,6 @@ import com.galmevo.commonaircon.data.ClibCmacSCT;
 import com.galmevo.commonaircon.data.ClibCmacSTC;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
-import com.galmevo.wukit.data.Clib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,8 +31,7 @@ public class ShadowCommAirconModule {
 
     @Implementation
     protected static int jniCmacMatchStop(int handle) {
-        SimModel.get().post(1257, handle, 0);
-        return Clib.RS_OK;
+        return SimAircon.matchStop(handle);
     }
 
     @Implementation
@@ -42,8 +40,8 @@ public class ShadowCommAirconModule {
     }
 
     @Implementation
-    protected static int jniCtrlChildLockStat(int handle, boolean onOff, byte mode) {
-        return SimAircon.childLock(handle, onOff, mode);
+    protected static int jniCtrlChildLockStat(int handle, boolean force, byte mode) {
+        return SimAircon.childLock(handle, force, mode);
     }
 
     @Implementation
@@ -54,5 +52,15 @@ public class ShadowCommAirconModule {
     @Implementation
     protected static int jniCtrlSmartTemp(int handle, boolean force, String sn, ClibCmacSCT sct) {
         return SimAircon.smartTemp(handle, sct);
+    }
+
+    @Implementation
+    protected static int jniCmacIrtLearn(int handle, int keyId, String name) {
+        return SimAircon.learn(handle, keyId, name);
+    }
+
+    @Implementation
+    protected static int jniCmacIrtKeyStop(int handle) {
+        return SimAircon.keyStop(handle);
     }
 }

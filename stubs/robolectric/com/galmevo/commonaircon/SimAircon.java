@@ -1,24 +1,37 @@
 package com.galmevo.commonaircon;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.galmevo.commonaircon.data.ClibCmac24HourRecord;
 import com.galmevo.commonaircon.data.ClibCmacInfo;
+import com.galmevo.commonaircon.data.ClibCmacIrKey;
 import com.galmevo.commonaircon.data.ClibCmacPair;
 import com.galmevo.commonaircon.data.ClibCmacSCT;
 import com.galmevo.commonaircon.data.ClibCmacSTC;
 import com.galmevo.commonaircon.data.ClibCmacSTCPoint;
+import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the native device library (tests only): the shared air-conditioner settings of the
  * simulated devices (child lock, comfort temperature, temperature curve, 24-hour room records) and
  * the cloud code match. Any ClibCmacInfo field of a device's info gets the settings. A match goes
- * through its steps as device events 1251-1255 and ends with 1258 (matched); a device that cannot
- * be reached fails at once with 1259 and error 1.
+ * through its steps as device events 1251-1255 and ends with 1258 (matched) or, when the library
+ * lacks the air conditioner's code, 1259 with error 8; a device that cannot be reached fails at
+ * once with 1259 and error 1.
+ * <p>
+ * IR key learning: a key is learnt from the user's remote (pressed a step after the request) and
+ * kept under its name; the learn state goes out as event 2005 (3 learnt). Any ClibCmacIrKey[] field
+ * of a device's info gets the keys learnt, once there are any.
  */
 public final class SimAircon {
     private static final String KEY = "aircon";
@@ -34,7 +47,14 @@ public final class SimAircon {
         /** room temperature (°C) and humidity (%) the records show */
         public int mRoomTemp = 26;
         public int mRoomHum = 55;
+        /** IR keys learnt from the user's remote */
+        public final List<ClibCmacIrKey> mKeys = new ArrayList<>();
     }
+
+    /** Learn state 2005 carries: learnt. */
+    private static final int LEARN_OK = 3;
+    /** Tag of a learn under way (cancelled by jniCmacIrtKeyStop). */
+    private static final Object LEARNING = new Object();
 
     private SimAircon() {
     }
@@ -79,8 +99,12 @@ public final class SimAircon {
         }
     }
 
-    public static int childLock(int handle, boolean on, byte mode) {
-        return command(handle, s -> s.mChildLock = on ? mode : 0);
+    /** Child lock 0 off, 1 all keys, 2 all but power; the flag only forces the command through. */
+    public static int childLock(int handle, boolean force, byte mode) {
+        if (mode < 0 || mode > 2) {
+            return Clib.RS_INVALID_PARAM;
+        }
+        return command(handle, s -> s.mChildLock = mode);
     }
 
     public static int smartTemp(int handle, ClibCmacSCT sct) {
@@ -99,7 +123,12 @@ public final class SimAircon {
         });
     }
 
-    /** Starts a code match: its steps follow as device events. */
+    /**
+     * Starts a code match: its steps follow as device events. The user's remote press is
+     * simulated; the IR device then holds the code its air conditioner answers to
+     * (com.galmevo.irrt.SimIr), or the match ends with error 8 (signal not read) if the library
+     * lacks it.
+     */
     public static int matchStart(int handle) {
         SimModel model = SimModel.get();
         synchronized (model) {
@@ -114,12 +143,44 @@ public final class SimAircon {
                 return Clib.RS_OK;
             }
             state.mPair.mError = 0;
-            int[] steps = {1251, 1252, 1253, 1254, 1255, 1258};
-            for (int i = 0; i < steps.length; i++) {
-                final int event = steps[i];
-                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
-                        () -> Clib.callback(event, handle, 0), MATCH_STEP_MS * (i + 1));
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.removeCallbacksAndMessages(state);
+            int[] steps = {1251, 1252, 1253, 1254, 1255};
+            long at = SystemClock.uptimeMillis();
+            for (int event : steps) {
+                at += MATCH_STEP_MS;
+                handler.postAtTime(() -> Clib.callback(event, handle, 0), state, at);
             }
+            handler.postAtTime(() -> matchEnd(dev, state), state, at + MATCH_STEP_MS);
+            return Clib.RS_OK;
+        }
+    }
+
+    private static void matchEnd(SimDevice dev, State state) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimIr.Ac ac = SimIr.ac(dev);
+            if (ac.mCode == 0) {
+                state.mPair.mError = 8;
+                model.post(1259, dev.mHandle, 0);
+                return;
+            }
+            ac.mMatched = ac.mCode;
+            model.post(1258, dev.mHandle, 0);
+            model.post(Clib.UE_INFO_MODIFY, dev.mHandle, 0);
+        }
+    }
+
+    /** Stops a match under way: its steps to come are dropped. */
+    public static int matchStop(int handle) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            if (dev == null) {
+                return Clib.RS_NOT_FOUND;
+            }
+            new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(state(dev));
+            model.post(1257, handle, 0);
             return Clib.RS_OK;
         }
     }
@@ -136,11 +197,76 @@ public final class SimAircon {
         }
     }
 
-    /** Fills every ClibCmacInfo field of an info object. */
+    /**
+     * jniCmacIrtLearn: learns the key from the user's remote a step later, under this name (a new
+     * key for id 0, else learnt again), then says so (2005).
+     */
+    public static int learn(int handle, int keyId, String name) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            if (dev == null || !model.isVisible(dev)) {
+                return Clib.RS_NOT_FOUND;
+            }
+            if (!model.reachable(dev)) {
+                return Clib.RS_OFFLINE;
+            }
+            if (name == null || name.isEmpty() || name.length() > ClibCmacIrKey.MAX_IRT_KEY_NAME_LEN) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            State state = state(dev);
+            new Handler(Looper.getMainLooper()).postAtTime(() -> {
+                synchronized (model) {
+                    ClibCmacIrKey key = null;
+                    short top = 0;
+                    for (ClibCmacIrKey k : state.mKeys) {
+                        key = k.mId == keyId ? k : key;
+                        top = (short) Math.max(top, k.mId);
+                    }
+                    if (key == null) {
+                        key = new ClibCmacIrKey();
+                        key.mId = (short) (top + 1);
+                        key.mValid = true;
+                        state.mKeys.add(key);
+                    }
+                    key.mKeyName = name;
+                    model.post(2005, handle, LEARN_OK);
+                    model.post(Clib.UE_INFO_MODIFY, handle, 0);
+                }
+            }, LEARNING, SystemClock.uptimeMillis() + MATCH_STEP_MS);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** jniCmacIrtKeyStop: a learn under way is dropped. */
+    public static int keyStop(int handle) {
+        SimModel model = SimModel.get();
+        if (model.byHandle(handle) == null) {
+            return Clib.RS_NOT_FOUND;
+        }
+        new Handler(Looper.getMainLooper()).removeCallbacksAndMessages(LEARNING);
+        return Clib.RS_OK;
+    }
+
+    /** Fills every ClibCmacInfo field of an info object, and its IR keys. */
     public static boolean fillInfo(SimDevice dev, Object data) {
         boolean done = false;
         for (Class<?> c = data.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && f.getType() == ClibCmacIrKey[].class
+                        && !state(dev).mKeys.isEmpty()) {
+                    try {
+                        List<ClibCmacIrKey> keys = new ArrayList<>();
+                        for (ClibCmacIrKey k : state(dev).mKeys) {
+                            keys.add(k.clone());
+                        }
+                        f.setAccessible(true);
+                        f.set(data, keys.toArray(new ClibCmacIrKey[0]));
+                    } catch (ReflectiveOperationException | CloneNotSupportedException e) {
+                        throw new IllegalStateException("cannot fill " + f, e);
+                    }
+                    continue;
+                }
                 if (Modifier.isStatic(f.getModifiers()) || f.getType() != ClibCmacInfo.class) {
                     continue;
                 }

@@ -7,21 +7,34 @@ import com.galmevo.curtain.data.ClibCurtain;
 import com.galmevo.curtain.data.McbCurtainInfo;
 import com.galmevo.curtain.data.WifiCurtainInfo;
 import com.galmevo.irrt.SimIr;
+import com.galmevo.mcbgw.data.ClibMcbCommRemote;
+import com.galmevo.mcbgw.data.ClibMcbSearchRmt;
+import com.galmevo.mcbgw.data.McbGwInfo;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the native device library (tests only): the curtain motors (Wi-Fi and gateway).
  * A motor moves to the position it is sent ({@link #STEP} percent every {@link #STEP_MS} of
  * simulated time, telling the app each step) and keeps its opening type and direction, trip
- * limits, run mode, speed and hand pull. Fills the ClibCurtain of McbCurtainInfo and
- * WifiCurtainInfo.
+ * limits, run mode, speed and hand pull. A gateway motor pairs RF remote keys (A 0, B 1) of the
+ * curtain remotes its gateway heard ({@link #pressRemote}), at most {@link #MAX_REMOTES}. Fills
+ * the ClibCurtain of McbCurtainInfo and WifiCurtainInfo.
  */
 public final class SimCurtain {
     static final int STEP = 10;
     static final long STEP_MS = 500;
     private static final String KEY = "curtain";
+    /** remote keys a gateway motor pairs */
+    static final int MAX_REMOTES = 2;
+    /** a curtain remote among those a gateway heard */
+    private static final byte RMT_CURTAIN = 2;
+    private static final String KEY_HEARD = "curtain.heard";
+    private static boolean sGatewayFiller;
 
     /** One motor. */
     public static final class State {
@@ -38,6 +51,8 @@ public final class SimCurtain {
         public int mLimitHigh = 100;
         public byte mBattery = 60;
         public boolean mLimitsSet = true;
+        /** paired remote keys: {remote id, key} */
+        public final List<int[]> mRemotes = new ArrayList<>();
         Runnable mMotion;
     }
 
@@ -82,7 +97,97 @@ public final class SimCurtain {
         curtain.mSpeed = s.mSpeed;
         curtain.mHandPull = s.mHandPull;
         curtain.mBattery = s.mBattery;
+        if (data instanceof McbCurtainInfo) {
+            McbCurtainInfo info = (McbCurtainInfo) data;
+            info.mSupportRemote = true;
+            info.mMaxRemoteNum = MAX_REMOTES;
+            info.mRemotes = new ClibMcbCommRemote[s.mRemotes.size()];
+            for (int i = 0; i < info.mRemotes.length; i++) {
+                info.mRemotes[i] = new ClibMcbCommRemote();
+                info.mRemotes[i].mRemoteId = s.mRemotes.get(i)[0];
+                info.mRemotes[i].mKeyId = (byte) s.mRemotes.get(i)[1];
+            }
+        }
         return true;
+    }
+
+    private static List<Integer> heard(SimDevice gw) {
+        return gw.state(KEY_HEARD, ArrayList::new);
+    }
+
+    /**
+     * A user presses a curtain remote near a gateway, which lists it among the remotes it heard;
+     * false if the gateway cannot be reached. The gateway's filler for it comes after those that
+     * make the gateway's remote list (its own and the light remotes').
+     */
+    public static boolean pressRemote(long gwSn, int remoteId) {
+        try {
+            Class.forName("com.galmevo.mcblight.dev.SimLightGroups");
+        } catch (ClassNotFoundException e) {
+            // no light remotes in this build
+        }
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice gw = model.bySn(gwSn);
+            if (gw == null || !model.reachable(gw)) {
+                return false;
+            }
+            if (!sGatewayFiller) {
+                sGatewayFiller = true;
+                SimModel.addFiller((m, dev, data) -> fillGateway(dev, data));
+            }
+            if (!heard(gw).contains(remoteId)) {
+                heard(gw).add(remoteId);
+            }
+            model.post(Clib.UE_INFO_MODIFY, gw.mHandle, 0);
+            return true;
+        }
+    }
+
+    /** Adds the curtain remotes a gateway heard to its search results. */
+    private static boolean fillGateway(SimDevice gw, Object data) {
+        if (!(data instanceof McbGwInfo) || ((McbGwInfo) data).mGwInfo == null || heard(gw).isEmpty()) {
+            return false;
+        }
+        List<ClibMcbSearchRmt> found = new ArrayList<>();
+        ClibMcbSearchRmt[] before = ((McbGwInfo) data).mGwInfo.mSearchRmts;
+        for (int i = 0; before != null && i < before.length; i++) {
+            found.add(before[i]);
+        }
+        for (int id : heard(gw)) {
+            ClibMcbSearchRmt rmt = new ClibMcbSearchRmt();
+            rmt.mRemoteId = id;
+            rmt.mRemoteType = RMT_CURTAIN;
+            found.add(rmt);
+        }
+        ((McbGwInfo) data).mGwInfo.mSearchRmts = found.toArray(new ClibMcbSearchRmt[0]);
+        return true;
+    }
+
+    /** Pairs a key of a remote the motor's gateway heard. */
+    public static int setRemote(int handle, int remoteId, byte key) {
+        return SimIr.command(handle, dev -> {
+            State s = state(dev);
+            SimDevice gw = SimModel.get().bySn(dev.mMasterSn);
+            if (gw == null || !heard(gw).contains(remoteId) || (key != 0 && key != 1)) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            for (int[] rmt : s.mRemotes) {
+                if (rmt[0] == remoteId && rmt[1] == key) {
+                    return Clib.RS_OK;
+                }
+            }
+            if (s.mRemotes.size() >= MAX_REMOTES) {
+                return Clib.RS_DATA_TOO_BIG;
+            }
+            s.mRemotes.add(new int[]{remoteId, key});
+            return Clib.RS_OK;
+        });
+    }
+
+    public static int delRemote(int handle, int remoteId, byte key) {
+        return command(handle, s -> s.mRemotes.removeIf(rmt -> rmt[0] == remoteId && rmt[1] == key)
+                ? Clib.RS_OK : Clib.RS_NOT_FOUND);
     }
 
     public interface Change {

@@ -1,7 +1,11 @@
 package com.galmevo.history;
 
 import com.galmevo.history.api.BaseHisRecdInfo;
+import com.galmevo.history.data.ClibTmGDataV2Info;
+import com.galmevo.history.data.ClibTmGMaxV2Info;
 import com.galmevo.history.data.ClibTmGMcbHisRecdInfo;
+import com.galmevo.history.data.ClibTmRDataV2Param;
+import com.galmevo.history.data.ClibTmRMaxV2Param;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,5 +35,25 @@ public class ShadowHistoryRecordModule {
     @Implementation
     protected static int jniUpdateTmgMcbHisRecdInfo(int hdl, byte subType, String clsName, ClibTmGMcbHisRecdInfo info) {
         return SimHistory.fill(hdl, subType, info);
+    }
+
+    @Implementation
+    protected static int jniQueryTmGMaxV2(int hdl, String uniId, ClibTmRMaxV2Param param) {
+        return SimHistory.queryMaxV2(hdl, param);
+    }
+
+    @Implementation
+    protected static int jniUpdateTmGMaxV2Info(int hdl, String uniId, ClibTmGMaxV2Info info) {
+        return SimHistory.fillMaxV2(hdl, info);
+    }
+
+    @Implementation
+    protected static int jniQueryTmGDataV2(int hdl, String uniId, ClibTmRDataV2Param param) {
+        return SimHistory.queryDataV2(hdl, param);
+    }
+
+    @Implementation
+    protected static int jniUpdateTmGDataV2Info(int hdl, String uniId, ClibTmGDataV2Info info) {
+        return SimHistory.fillDataV2(hdl, info);
     }
 }

@@ -1,7 +1,17 @@
 package com.galmevo.history;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galmevo.history.api.BaseHisRecdInfo;
 import com.galmevo.history.api.BaseHisRecdItem;
+import com.galmevo.history.data.ClibHisRecdCurveItem;
+import com.galmevo.history.data.ClibTmGDataV2Info;
+import com.galmevo.history.data.ClibTmGHisRecdInfo;
+import com.galmevo.history.data.ClibTmGHisRecdItem;
+import com.galmevo.history.data.ClibTmGMaxV2Info;
+import com.galmevo.history.data.ClibTmRDataV2Param;
+import com.galmevo.history.data.ClibTmRMaxV2Param;
 import com.galmevo.history.data.HisReqQueryType;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
@@ -10,6 +20,7 @@ import com.galmevo.wukit.data.Clib;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,6 +30,11 @@ import java.util.List;
  * a Wi-Fi device, and 4). A query by index or by time (records newer than a timestamp) prepares
  * the reply and says so (1286 index, 1291 protocol V2, 4 time, 1242 Wi-Fi, 2169 scenes);
  * jniUpdateHisRecdInfo then hands it over.
+ * <p>
+ * Typed (curve) history, protocol V2: the summary lists one curve item per item type the device
+ * has recorded, at the index of its type; the index range of a type (2407) and its records from an
+ * index on (2409) are asked for and handed over by type. Once the app reads a device's history as
+ * curves, each new record also raises 1294 with its item type.
  */
 public final class SimHistory {
     public static final int MAX_COUNT = 200;
@@ -45,6 +61,10 @@ public final class SimHistory {
         List<Rec> mReply;
         int mReplyStart;
         int mReplyType = -1;
+        /** the app reads this device's history as curves (typed, V2) */
+        boolean mCurves;
+        ClibTmRMaxV2Param mMaxV2;
+        ClibTmRDataV2Param mDataV2;
     }
 
     private SimHistory() {
@@ -76,6 +96,12 @@ public final class SimHistory {
             }
             model.post(dev.isSlave() ? 1285 : 1241, dev.mHandle, 0);
             model.post(Clib.UE_INFO_MODIFY, dev.mHandle, 0);
+            if (state.mCurves) {
+                // the item type is read when the event goes: the caller may set it after this
+                final int handle = dev.mHandle;
+                new Handler(Looper.getMainLooper()).postDelayed(
+                        () -> Clib.callback(1294, handle, rec.mItemType), SimModel.EVENT_DELAY_MS);
+            }
             return rec;
         }
     }
@@ -131,6 +157,10 @@ public final class SimHistory {
             }
             State state = state(dev);
             info.mCurrentIndex = state.mNextIndex - 1;
+            if (info instanceof ClibTmGHisRecdInfo) {
+                state.mCurves = true;
+                ((ClibTmGHisRecdInfo) info).mCurveItems = curveItems(state);
+            }
             info.mMaxCount = MAX_COUNT;
             List<Rec> items = new ArrayList<>();
             if (state.mReply != null && (itemType <= 0 || state.mReplyType == itemType)) {
@@ -143,6 +173,155 @@ public final class SimHistory {
                 fillItems(dev, info, items);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot fill " + info.getClass(), e);
+            }
+            return Clib.RS_OK;
+        }
+    }
+
+    /** One curve item per item type recorded, at the index of its type; the others null. */
+    private static ClibHisRecdCurveItem[] curveItems(State state) {
+        int top = 0;
+        for (Rec rec : state.mRecs) {
+            top = Math.max(top, rec.mItemType);
+        }
+        ClibHisRecdCurveItem[] items = new ClibHisRecdCurveItem[state.mRecs.isEmpty() ? 0 : top + 1];
+        for (Rec rec : state.mRecs) {
+            if (rec.mItemType < 0) {
+                continue;
+            }
+            ClibHisRecdCurveItem item = items[rec.mItemType];
+            if (item == null) {
+                item = new ClibHisRecdCurveItem();
+                item.mType = rec.mItemType;
+                item.mValid = true;
+                // kept by the server: the app fetches it
+                item.mFlag = 1;
+                item.mMaxCount = MAX_COUNT;
+                items[rec.mItemType] = item;
+            }
+            item.mCurrentIndex = rec.mIndex;
+        }
+        return items;
+    }
+
+    /** The device's records of one of these item types, oldest first. */
+    private static List<Rec> ofTypes(State state, byte[] types) {
+        List<Rec> recs = new ArrayList<>();
+        for (Rec rec : state.mRecs) {
+            for (int i = 0; types != null && i < types.length; i++) {
+                // the app passes item types as bytes: 0x8A comes as -118
+                if ((rec.mItemType & 0xff) == (types[i] & 0xff)) {
+                    recs.add(rec);
+                    break;
+                }
+            }
+        }
+        return recs;
+    }
+
+    /** The device of a V2 query, or the error the library gives. */
+    private static int checkV2(SimModel model, SimDevice dev) {
+        if (dev == null || !model.isVisible(dev)) {
+            return Clib.RS_NOT_FOUND;
+        }
+        return model.reachable(dev) ? Clib.RS_OK : Clib.RS_OFFLINE;
+    }
+
+    /** jniQueryTmGMaxV2: the index range of the types asked, answered by 2407. */
+    public static int queryMaxV2(int handle, ClibTmRMaxV2Param param) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            int ret = checkV2(model, dev);
+            if (ret != Clib.RS_OK || param == null) {
+                return ret != Clib.RS_OK ? ret : Clib.RS_INVALID_PARAM;
+            }
+            State state = state(dev);
+            state.mCurves = true;
+            state.mMaxV2 = param;
+            model.post(Clib.TM_MAX_INDEX_QUERY_V2_SUCCESS, handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** jniUpdateTmGMaxV2Info: the range of the last max query; 0 to 0 for a type without records. */
+    public static int fillMaxV2(int handle, ClibTmGMaxV2Info info) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            State state = dev == null ? null : state(dev);
+            if (state == null || state.mMaxV2 == null) {
+                return Clib.RS_NOT_FOUND;
+            }
+            ClibTmRMaxV2Param param = state.mMaxV2;
+            List<Rec> recs = ofTypes(state, param.mType);
+            info.mType = param.mType;
+            info.mTypeCount = (short) (param.mType == null ? 0 : param.mType.length);
+            info.mResetCount = param.mResetCount;
+            info.mIndexFrom = param.mIndexFrom;
+            info.mIndexTo = param.mIndexTo;
+            info.mIndexMin = recs.isEmpty() ? 0 : recs.get(0).mIndex;
+            info.mIndexMax = recs.isEmpty() ? 0 : recs.get(recs.size() - 1).mIndex;
+            return Clib.RS_OK;
+        }
+    }
+
+    /** jniQueryTmGDataV2: records of the types asked from an index on, answered by 2409. */
+    public static int queryDataV2(int handle, ClibTmRDataV2Param param) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            int ret = checkV2(model, dev);
+            if (ret != Clib.RS_OK || param == null || param.mReqCount <= 0) {
+                return ret != Clib.RS_OK ? ret : Clib.RS_INVALID_PARAM;
+            }
+            State state = state(dev);
+            state.mCurves = true;
+            state.mDataV2 = param;
+            model.post(Clib.TM_DATA_QUERY_V2_SUCCESS, handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** jniUpdateTmGDataV2Info: the records of the last data query, newest first when asked back. */
+    public static int fillDataV2(int handle, ClibTmGDataV2Info info) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            State state = dev == null ? null : state(dev);
+            if (state == null || state.mDataV2 == null) {
+                return Clib.RS_NOT_FOUND;
+            }
+            ClibTmRDataV2Param param = state.mDataV2;
+            List<Rec> recs = new ArrayList<>();
+            for (Rec rec : ofTypes(state, param.mType)) {
+                if (rec.mIndex >= param.mIndex && recs.size() < param.mReqCount) {
+                    recs.add(rec);
+                }
+            }
+            if (param.mDir == ClibTmRDataV2Param.DIR_QUERY_BACK) {
+                Collections.reverse(recs);
+            }
+            info.mType = param.mType;
+            info.mTypeCount = (short) (param.mType == null ? 0 : param.mType.length);
+            info.mDir = param.mDir;
+            info.mIndex = param.mIndex;
+            info.mItems = new ClibTmGHisRecdItem[recs.size()];
+            for (int i = 0; i < recs.size(); i++) {
+                Rec rec = recs.get(i);
+                ClibTmGHisRecdItem item = new ClibTmGHisRecdItem();
+                item.mValid = true;
+                item.mSn = dev.mSn;
+                item.mIndex = rec.mIndex;
+                item.mGlobalIndex = rec.mIndex;
+                item.mTimeStamp = rec.mTimeStamp;
+                item.mType = rec.mType;
+                item.mValue = rec.mValue;
+                item.mExType = rec.mExType;
+                item.mExValue = rec.mExValue;
+                item.mCurve = rec.mCurve;
+                item.mHisRecdType = rec.mItemType;
+                info.mItems[i] = item;
             }
             return Clib.RS_OK;
         }

@@ -89,6 +89,7 @@ public class SimCloud {
     public static final int EV_LABEL_BIND_OK = 2144;
     public static final int EV_LABEL_BIND_FAIL = 2145;
     public static final int EV_SERVER_MSG = 2150;
+    public static final int EV_KICKED_PWD = 2154;
     public static final int EV_DICT_CHANGE = 2163;
     public static final int EV_DICT_SET_OK = 2164;
     public static final int EV_DICT_DEL_OK = 2166;
@@ -556,6 +557,12 @@ public class SimCloud {
         mNotice.mCnMsg = cnMsg;
         mNotice.mEnMsg = enMsg;
         post(EV_SERVER_MSG, 0, 0);
+    }
+
+    /** The password is changed on another phone: the server ends this phone's session (2154 → 544, -18). */
+    public synchronized void changePasswordElsewhere(String newPwd) {
+        mUser.mPassword = newPwd;
+        post(EV_KICKED_PWD, 0, 0);
     }
 
     public synchronized void fillNotice(ClibServerNotify notify) {

@@ -389,6 +389,8 @@ public class SimModel {
             dev.mOnline = true;
             dev.mLastError = Clib.ULGE_NONE;
             post(Clib.UE_LOGIN_ONLINE, dev.mHandle, 0);
+            // then it tells the address of the server that the device is connected to
+            post(Clib.UE_DEV_SERVERIP, dev.mHandle, 0);
         } else {
             dev.mLogin = false;
             dev.mOnline = false;

@@ -252,6 +252,8 @@ public class WukitModule implements ModuleInterface {
             userHook.registerCareEvent(0, 1261);
             userHook.registerCareEvent(0, 1292);
             userHook.registerCareEvent(0, 1293);
+            userHook.registerCareEvent(0, 1297);
+            userHook.registerCareEvent(0, 1298);
             userHook.registerCareEvent(0, 10002);
             userHook.registerCareEvent(0, 2189);
             userHook.registerCareEvent(0, 1800, 1899);

@@ -75,7 +75,8 @@ public class AcoustoopticAlarmTest extends SwitchPartTest {
 
         root.findViewById(R.id.atal_ctrl_mode_sound_container).performClick();
         waitFor(() -> siren().getMode() == 1);
-        // in sound mode the centre starts the siren
+        // in sound mode, once the page shows it, the centre starts the siren
+        waitFor(() -> !root.findViewById(R.id.atal_ctrl_mode_sound_container).isEnabled());
         root.findViewById(R.id.atal_ctrl_center_state_container).performClick();
         waitFor(() -> siren().isAlarm());
     }

@@ -105,18 +105,6 @@ public abstract class AppsTest extends AppTest {
         }
     }
 
-    /** Lets simulated time pass until the condition holds (the cloud answers on its own threads). */
-    protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            runFor(100);
-            Thread.sleep(20);
-        }
-    }
-
-    public interface Condition {
-        boolean holds() throws Exception;
-    }
-
     /** The page the last one started, brought up to resumed. */
     protected <T extends BaseFragment> T nextPage(Class<T> page) throws Exception {
         Activity activity = AndroidSystem.launchNextStarted(mApp);

@@ -45,13 +45,7 @@ public class DevSettingTest extends AppTest {
     @Before
     public void addDev() throws Exception {
         SimWifiDev.register();
-        addDevice(250000000001L);
-        // the app's list takes it in on its own threads
-        for (int i = 0; i < 50 && UiShareData.sApiFactory.getDev(250000000001L) == null; i++) {
-            runFor(100);
-            Thread.sleep(100);
-        }
-        mDev = UiShareData.sApiFactory.getDev(250000000001L);
+        mDev = addDevice(250000000001L);
         // the device's ring is stored with the app's data: none from an earlier run
         CommRingHelper.getInstance().removeRingItem(250000000001L);
         mExtras = new Bundle();

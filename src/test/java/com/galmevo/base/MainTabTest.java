@@ -55,11 +55,7 @@ public class MainTabTest extends CoreJobTest {
         View root = main.getActivity().getWindow().getDecorView();
         assertNotNull(child(main, CustomDevListFragment.class));
         // the list is built on a worker thread
-        for (int i = 0; i < 50 && items(root, DevListData.class).isEmpty(); i++) {
-            runFor(100);
-            Thread.sleep(100);
-        }
-        assertFalse(texts(root).toString(), items(root, DevListData.class).isEmpty());
+        waitFor(() -> !items(root, DevListData.class).isEmpty());
 
         Ui.tap(main.getActivity(), mApp.getString(com.galmevo.lnkg.R.string.cmty_tab_label));
         runFor(600);

@@ -12,16 +12,25 @@ import com.galmevo.bldlock.ui.McbBldLockBindKeyFragment;
 import com.galmevo.bldlock.ui.McbBldLockInputPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockSetPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockShowPwdFragment;
+import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.history.data.ClibMcbHisRecdItem;
+import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.ytlock.LockPartTest;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs BL1-BL3 of the BLD lock: remote unlocking, a temporary password, binding keys to users. */
+/**
+ * Jobs BL1-BL4 of the BLD lock: remote unlocking, a temporary password, binding keys to users,
+ * its history and low-battery alarm.
+ */
 public class BldLockTest extends LockPartTest {
     private static final int[] DIGITS = {R.id.bldl_btn_0, R.id.bldl_btn_1, R.id.bldl_btn_2, R.id.bldl_btn_3,
             R.id.bldl_btn_4, R.id.bldl_btn_5, R.id.bldl_btn_6, R.id.bldl_btn_7, R.id.bldl_btn_8, R.id.bldl_btn_9};
@@ -92,5 +101,29 @@ public class BldLockTest extends LockPartTest {
         assertTrue(shows(del.getActivity(), finger));
         tapText(del.getActivity(), str(R.string.bsvw_comm_ok));
         assertEquals(0, (int) ShadowMcbBldLockInfo.state(sim(BLD)).mParents.get(ShadowMcbBldLockInfo.KEY_FINGER));
+    }
+
+    @Test
+    public void showsItsOpeningAndLowBatteryInItsHistory() throws Exception {
+        McbBldLockSlave bld = lock(BLD);
+        assertEquals(0, bld.hasAlarm());
+        assertEquals(0, bld.remoteOpenLock(ShadowMcbBldLockInfo.ADMIN_PWD));
+        SimSensors.measure(BLD, "battery", 10);
+        waitFor(() -> ((McbBldLockSlave) dev(BLD)).hasAlarm() == 2);
+
+        openPage(CommHistoryRecordFragment.class, handle(dev(BLD)));
+        String opened = str(R.string.bldl_his_open_lock, "");
+        String lowBattery = str(R.string.bldl_his_alarm, str(R.string.bldl_his_low_power));
+        waitFor(() -> history().contains(opened) && history().contains(lowBattery));
+    }
+
+    /** The lock's history as its list describes it. */
+    private static List<String> history() {
+        McbBldLockSlave bld = dev(BLD);
+        List<String> descs = new ArrayList<>();
+        for (ClibMcbHisRecdItem item : bld.getHisRecdUiInterface().getAllHisItems()) {
+            descs.add(bld.getHisRecdItemParser().parseHisItemDesc(item));
+        }
+        return descs;
     }
 }

@@ -1,8 +1,10 @@
 package com.galmevo.centercontroller;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.centercontroller.data.ClibAcCtrlDev;
 import com.galmevo.centercontroller.data.ClibAcCtrlStat;
 import com.galmevo.centercontroller.data.ClibAcCtrlTimer;
@@ -16,9 +18,11 @@ import com.galmevo.centercontroller.ui.AcCtrlControllerFragment;
 import com.galmevo.centercontroller.ui.AcCtrlSelectTypeFragment;
 import com.galmevo.centercontroller.ui.AcCtrlSetDevShowFragment;
 import com.galmevo.centercontroller.ui.SubCtrlControlFragment;
+import com.galmevo.centercontroller.ui.SubCtrlTabFragment;
 import com.galmevo.commonaircon.ui.holder.CmacCtrlTempHolderData;
 import com.galmevo.decouple.lnkg.data.LnkgSubDevInfo;
 import com.galmevo.irrt.IrModulesTest;
+import com.galmevo.sim.SimModel;
 import com.galmevo.timer.TimerDev;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibTimer;
@@ -34,12 +38,16 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-8 and 10 of the central AC controller: all indoor units on, then "all on" is no longer
+ * Jobs 1-10 of the central AC controller: all indoor units on, then "all on" is no longer
  * offered; a unit's temperature wheel keeps to its brand's range; the brand, the energy policy,
- * the units on the main list, a unit's shortcut timer, timers and name; the units in scenes.
+ * the units on the main list, a unit's shortcut timer, timers and name; a unit's page opened only
+ * with its data (job 9's password of a Wi-Fi unit is not reached: the app builds no Wi-Fi
+ * controller); the units in scenes.
  */
 public class CenterControllerTest extends IrModulesTest {
     private static final long CONTROLLER = 300000000245L;
@@ -165,6 +173,24 @@ public class CenterControllerTest extends IrModulesTest {
         assertEquals(3, kept.getDevId());
         assertEquals(ClibAcCtrlDev.MODE_COLD, kept.getMode());
         assertTrue(((TimerDev) unit(0)).getTimerInterface().getTimers().isEmpty());
+    }
+
+    /** Job 9: a unit opens its page from the controller's list, but not while its data is away. */
+    @Test
+    public void aUnitOpensItsPageOnlyWithItsData() throws Exception {
+        AcCtrlControllerFragment page = openPage(AcCtrlControllerFragment.class, handle(slave(CONTROLLER)));
+        String name = UiUtils.Dev.getDevShowName(unit(1));
+        tapText(page.getActivity(), name);
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SubCtrlTabFragment.class.getName(), next.getStringExtra("ba.k.fn"));
+        assertEquals(2, next.getByteExtra("ac.k.subctrl.id", (byte) 0));
+
+        // the gateway is away
+        SimModel.get().setNetUp(false);
+        waitFor(() -> !unit(1).checkDataValid());
+        tapText(page.getActivity(), name);
+        assertEquals(str(R.string.bsvw_comm_obtain_data), toast());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     /** The unit's swipe menu: "modify name", the name typed, OK. */

@@ -56,11 +56,7 @@ public class CommAirconTest extends AppTest {
 
         CmacSmartTempFragment page = openPage(CmacSmartTempFragment.class, args(dev));
         click(page, "mBtnSave");
-        // the app merges repeats of a library event within 2.5 s of real time, then delivers them
-        for (int i = 0; i < 120 && !now(dev).getCmacInfo().getSmartTempCtrl().isEnable(); i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
+        waitFor(() -> now(dev).getCmacInfo().getSmartTempCtrl().isEnable());
 
         ClibCmacInfo info = now(dev).getCmacInfo();
         assertTrue(info.getSmartTempCtrl().isEnable());

@@ -3,6 +3,7 @@ package com.galmevo.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galmevo.base.api.BaseDev;
@@ -14,9 +15,14 @@ import com.galmevo.community.data.ClibCmntyLabel;
 import com.galmevo.community.ui.CmtyAddDevFragment;
 import com.galmevo.community.ui.CmtyAuthLoginFragment;
 import com.galmevo.community.ui.CmtyDevListFragment;
+import com.galmevo.community.ui.CmtyDevTypeFragment;
 import com.galmevo.community.ui.CmtyLabelFragment;
+import com.galmevo.community.ui.helper.DevListHelper;
 import com.galmevo.community.ui.label.CmtyLabelDevControlFragment;
 import com.galmevo.community.ui.label.CmtyLabelListFragment;
+import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.mcbdoormagnet.ui.DoorMagnetTabFragment;
+import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.sim.SimHttpServer;
 
 import org.junit.Test;
@@ -36,12 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs with devices of a home: C19-C22 (join, 4G gateway and authorization by QR, add a device),
- * C27-C29 (labels of devices) and C35 (notifications); the devices are gateways of the
- * simulated network.
+ * C23 (browse and delete devices), C27-C29 (labels of devices), C30 (low-power banner) and C35
+ * (notifications); the devices are gateways of the simulated network.
  */
 public class CmtyDeviceTest extends CmtyTest {
     private static final long GATEWAY = 300000000201L;
     private static final long GATEWAY_4G = 300000000204L;
+    private static final long CURTAIN = 300000000211L;
+    private static final long SENSOR_GATEWAY = 300000000207L;
+    private static final long DOOR_MAGNET = 300000000289L;
 
     /** Adds the gateway to the current home through the app and returns it. */
     private BaseDev addGateway() {
@@ -145,6 +154,47 @@ public class CmtyDeviceTest extends CmtyTest {
         page.findViewById(R.id.cmnty_btn_auth_login).performClick();
         waitForWork();
         assertEquals(str(R.string.cmty_auth_success), toast());
+    }
+
+    @Test
+    public void browseTheGatewaysDevicesAndDeleteIt() throws Exception {
+        signInNewUser();
+        BaseDev gateway = addGateway();
+        waitFor(() -> UiShareData.sApiFactory.getDev(CURTAIN) != null);
+        CmtyDevListFragment list = openPage(CmtyDevListFragment.class, null);
+        // the gateway's two curtains are one row, which opens their list
+        tapText(list.getActivity(), "Curtain");
+        CmtyDevTypeFragment sub = openStarted(CmtyDevTypeFragment.class);
+        assertTrue(shows(sub.getActivity(), UiUtils.Dev.getDevShowName(UiShareData.sApiFactory.getDev(CURTAIN))));
+        tapText(list.getActivity(), UiUtils.Dev.getDevShowName(gateway));
+        openStarted(McbGwTabFragment.class);
+
+        DevListHelper.getHelper().handleSwipeItem(list, gateway, 20);
+        runFor(500);
+        tapText(list.getActivity(), str(R.string.bsvw_comm_ok));
+        waitFor(() -> UiShareData.sApiFactory.getDev(GATEWAY) == null);
+        assertNull(cloud().owner(GATEWAY));
+    }
+
+    @Test
+    public void lowPowerBannerLeadsToTheDevice() throws Exception {
+        signInNewUser();
+        if (cloud().owner(SENSOR_GATEWAY) != null) {
+            cloud().owner(SENSOR_GATEWAY).mSns.remove(SENSOR_GATEWAY);
+        }
+        addDevice(SENSOR_GATEWAY);
+        SimSensors.measure(DOOR_MAGNET, "battery", 9);
+        waitFor(() -> user().getEmergencyWarningDevs().size() == 1);
+        CmtyDevListFragment list = openPage(CmtyDevListFragment.class, null);
+        View banner = list.findViewById(R.id.ll_alarm_container);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        String name = UiUtils.Dev.getDevShowName(UiShareData.sApiFactory.getDev(DOOR_MAGNET));
+        assertTrue(shows(list.getActivity(), str(R.string.cmty_low_power_tip_format, name)));
+
+        banner.performClick();
+        runFor(500);
+        assertEquals(View.GONE, banner.getVisibility());
+        openStarted(DoorMagnetTabFragment.class);
     }
 
     @Test

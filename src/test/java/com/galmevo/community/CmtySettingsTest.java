@@ -8,6 +8,7 @@ import com.galmevo.community.ui.CmtyAppSettingsFragment;
 import com.galmevo.community.ui.gesture.CmtyGestureAuthFragment;
 import com.galmevo.community.ui.gesture.CmtyGestureDrawFragment;
 import com.galmevo.community.ui.gesture.CmtyLogicUiUtil;
+import com.galmevo.community.ui.menu.CmtyLoginFragment;
 import com.galmevo.view.gesture.GestureLockViewGroup;
 import com.galmevo.wukit.ShareData;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C31-C33: gesture lock, unlock, app settings. */
+/** Jobs C31-C34: gesture lock, unlock, app settings, server notices. */
 public class CmtySettingsTest extends CmtyTest {
 
     /** Draws through the dots (1-9, by rows) as a finger would. */
@@ -85,5 +86,25 @@ public class CmtySettingsTest extends CmtyTest {
         boolean orgName = ShareData.sUserConfigHelper.getOrgNameEnable();
         tapText(page.getActivity(), str(R.string.bsvw_dev_use_org_name));
         assertEquals(!orgName, ShareData.sUserConfigHelper.getOrgNameEnable());
+    }
+
+    @Test
+    public void serverNoticeShowsInADialog() throws Exception {
+        CmtyAppSettingsFragment page = openPage(CmtyAppSettingsFragment.class, null);
+        cloud().sendNotice(1, "服务器维护", "Server maintenance tonight");
+        waitFor(() -> shows(page.getActivity(), "Server maintenance tonight"));
+        tapText(page.getActivity(), str(R.string.cmty_msg_dialog_i_know));
+        assertFalse(shows(page.getActivity(), "Server maintenance tonight"));
+    }
+
+    @Test
+    public void sessionEndedElsewhereLeadsToTheLoginPage() throws Exception {
+        signInNewUser();
+        CmtyAppSettingsFragment page = openPage(CmtyAppSettingsFragment.class, null);
+        cloud().changePasswordElsewhere("other999");
+        waitFor(() -> shows(page.getActivity(), str(R.string.cmty_kicked_by_err_pwd)));
+        tapText(page.getActivity(), str(R.string.cmty_kicked_relogin));
+        assertTrue(page.getActivity().isFinishing());
+        openStarted(CmtyLoginFragment.class);
     }
 }

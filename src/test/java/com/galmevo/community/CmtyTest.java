@@ -150,12 +150,18 @@ public abstract class CmtyTest extends AppTest {
         return mApp.getString(id, args);
     }
 
-    /** Taps the shown view with this text in the activity or a shown dialog; fails if none. */
+    /**
+     * Taps the shown view with this text in the activity or a shown dialog, the newest first; fails
+     * if none. The licence check's dialog is left alone: its OK ends the process, and the test JVM.
+     */
     protected void tapText(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (view == null && dialog.isShowing()) {
-                view = findText(dialog.getWindow().getDecorView(), text);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        String licence = str(com.galmevo.base.R.string.bsvw_auth_app_local_fail);
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            View window = dialogs.get(i).getWindow().getDecorView();
+            if (dialogs.get(i).isShowing() && findText(window, licence) == null) {
+                view = findText(window, text);
             }
         }
         assertNotNull("no view shows " + text, view);

@@ -1,8 +1,10 @@
 package com.galmevo.curtain;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.base.shortcut.CmpgDevShortFragment;
 import com.galmevo.curtain.data.ClibCurtain;
 import com.galmevo.curtain.data.ClibCurtainTimer;
@@ -13,6 +15,9 @@ import com.galmevo.curtain.ui.CurtainDevShortFragment;
 import com.galmevo.curtain.ui.CurtainSetTripLimitFragment;
 import com.galmevo.curtain.ui.CurtainSetTypeFragment;
 import com.galmevo.curtain.ui.CurtainTabFragment;
+import com.galmevo.curtain.ui.data.CurtainRmtHolderData;
+import com.galmevo.curtain.ui.rmt.CurtainRmtAddFragment;
+import com.galmevo.curtain.ui.rmt.CurtainRmtListFragment;
 import com.galmevo.irrt.IrModulesTest;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibTimer;
@@ -21,15 +26,16 @@ import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
 import com.galmevo.wukit.protocol.speech.impl.ParamType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-7, 9 and 10 of the curtain: open it all the way, drag it to a position (a motor without
+ * Jobs 1-10 of the curtain: open it all the way, drag it to a position (a motor without
  * trip limits asks for them first); the card's slider, the first setup, the settings, trip
- * limits, binding, timers and voice.
+ * limits, binding, remote keys, timers and voice.
  */
 public class CurtainTest extends IrModulesTest {
     private static final long CURTAIN = 300000000211L;
@@ -132,6 +138,34 @@ public class CurtainTest extends IrModulesTest {
         assertFalse(page.getActivity().isFinishing());
     }
 
+    /** A row of the remote pages: a remote key by the remote's number. */
+    private String remoteKey(int remoteId, int key) {
+        return str(R.string.mbgw_rmt_def_name) + UiUtils.Dev.getFormatNum(remoteId)
+                + CurtainRmtHolderData.getKeyName((byte) key);
+    }
+
+    /** Job 8: both keys of a remote the gateway heard are paired, then no more; a key is unpaired. */
+    @Test
+    public void remoteKeysArePairedUpToTheMotorsLimit() throws Exception {
+        McbCurtainSlave slave = (McbCurtainSlave) slave(CURTAIN);
+        // frames come as simulated time passes: the search page's loading spin never ends
+        ShadowChoreographer.setPaused(true);
+        CurtainRmtAddFragment search = openPage(CurtainRmtAddFragment.class, handle(slave));
+        // the user presses a curtain remote until the page lists its keys A and B
+        RecyclerView found = search.getActivity().findViewById(R.id.rv_rmt_list);
+        waitFor(() -> SimCurtain.pressRemote(GATEWAY, 0x2301) && found.getAdapter().getItemCount() == 2);
+        tapText(search.getActivity(), remoteKey(0x2301, 0));
+        tapText(search.getActivity(), remoteKey(0x2301, 1));
+        waitFor(() -> this.<McbCurtainSlave>dev(CURTAIN).getCurtainRemotes().length == 2);
+
+        CurtainRmtListFragment list = openPage(CurtainRmtListFragment.class, handle(slave));
+        list.getActivity().getWindow().getDecorView().findViewWithTag(R.drawable.bsvw_comm_add).performClick();
+        assertEquals(str(R.string.crtn_rmt_over_max_support), toast());
+        tapText(list.getActivity(), remoteKey(0x2301, 0));
+        tapInDialog(list.getActivity(), str(R.string.bsvw_comm_delete));
+        waitFor(() -> motor(CURTAIN).mRemotes.size() == 1);
+    }
+
     /** Job 9: a timer opens the curtain to the position it keeps. */
     @Test
     public void aTimerKeepsItsPosition() throws Exception {
@@ -155,3 +189,4 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(CURTAIN).mPercent == 40);
     }
 }
+

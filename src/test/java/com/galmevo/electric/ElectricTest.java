@@ -65,22 +65,14 @@ public class ElectricTest extends AppTest {
         ctrl.setHandle(dev.getHandle());
         assertEquals(0, ctrl.setValleyTime((short) (22 * 60), (short) (8 * 60)));
         assertEquals(0, ctrl.setPeakTime((short) (6 * 60), (short) (16 * 60)));
-        // the app merges repeats of a library event within 2.5 s of real time, then delivers them
-        for (int i = 0; i < 120 && !ElectricUtils.getPeakValleyDesc(elecDev(), false).endsWith("06:00"); i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
+        waitFor(() -> ElectricUtils.getPeakValleyDesc(elecDev(), false).endsWith("06:00"));
         String valley = ElectricUtils.getPeakValleyDesc(elecDev(), false);
         assertTrue(valley, valley.startsWith("22:00"));
         assertTrue(valley, valley.endsWith("06:00"));
 
         // clearing ends the period: its figure starts again from nothing
         assertEquals(0, ctrl.clearStatInfo(0));
-        for (int i = 0; i < 120 && elecDev().getElectricInterface().getPeriod().getElec() != 0; i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
-        assertEquals(0, elecDev().getElectricInterface().getPeriod().getElec());
+        waitFor(() -> elecDev().getElectricInterface().getPeriod().getElec() == 0);
 
         // a device that cannot be reached takes no command
         SimModel.get().setNetUp(false);

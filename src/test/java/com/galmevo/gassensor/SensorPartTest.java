@@ -162,18 +162,6 @@ public abstract class SensorPartTest extends AppTest {
      * Lets time pass until the condition holds. Real time passes too: the app merges a repeated
      * library event that comes within 2.5 s of wall-clock time and delivers it after that.
      */
-    protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.holds(); i++) {
-            runFor(100);
-            Thread.sleep(30);
-        }
-        assertTrue("condition not met in time", condition.holds());
-    }
-
-    public interface Condition {
-        boolean holds() throws Exception;
-    }
-
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

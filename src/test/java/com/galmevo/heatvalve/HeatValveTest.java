@@ -2,6 +2,7 @@ package com.galmevo.heatvalve;
 
 import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.heatvalve.data.ClibHeatValveTemp;
@@ -10,19 +11,25 @@ import com.galmevo.heatvalve.ui.McbHeatValueSmartTempFragment;
 import com.galmevo.heatvalve.ui.McbHeatValveControlFragment;
 import com.galmevo.heatvalve.ui.McbHeatValveDevTimeFragment;
 import com.galmevo.heatvalve.ui.McbHeatValvePeriodFragment;
+import com.galmevo.mcbgw.dev.MacbeeSlave;
 import com.galmevo.switchpanel.SwitchPartTest;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.view.recyview.data.SimpleCheckData;
 import com.galmevo.view.recyview.data.SimpleNextData;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.data.ClibShortcutPower;
 import com.galmevo.wukit.storage.helper.UserConfigHelper;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Jobs HV1-HV6 of the radiator valve: temperature, mode, periods, child lock, clock, smart schedule. */
+/**
+ * Jobs HV1-HV7 of the radiator valve: temperature, mode, periods, child lock, clock, smart schedule,
+ * the quick power timer.
+ */
 public class HeatValveTest extends SwitchPartTest {
     private static final long VALVE = 300000000274L;
 
@@ -129,5 +136,29 @@ public class HeatValveTest extends SwitchPartTest {
         } finally {
             ShareData.sUserConfigHelper.setTempUnit(UserConfigHelper.TempUnit.TEMP_UNIT_NONE);
         }
+    }
+
+    @Test
+    public void theTimerButtonAddsHalfAnHourAndCancelsAtTheCap() throws Exception {
+        McbHeatValveSlave valve = sub(VALVE);
+        boolean on = valve.getManualTemp() > 45;
+        McbHeatValveControlFragment page = openPage(McbHeatValveControlFragment.class, handle(valve));
+        page.getActivity().findViewById(R.id.ll_timer).performClick();
+        runFor(500);
+        waitFor(() -> timer() != null && timer().mEnable);
+        assertEquals(!on, timer().mOnOff);
+        assertTrue(timer().mRemainTime > 1700 && timer().mRemainTime <= 1800);
+
+        // mistake: one more half hour past 8 h, the button cancels the timer instead
+        assertEquals(0, MacbeeSlave.jniMacbSetShortcutPower(valve.getHandle(), true, !on, 8 * 3600));
+        TextView left = page.getActivity().findViewById(R.id.txt_timer_remain);
+        waitFor(() -> left.getText().toString().compareTo("07:5") > 0);
+        page.getActivity().findViewById(R.id.ll_timer).performClick();
+        runFor(500);
+        waitFor(() -> !timer().mEnable);
+    }
+
+    private ClibShortcutPower timer() {
+        return ((McbHeatValveSlave) dev(VALVE)).getShortcutPower();
     }
 }

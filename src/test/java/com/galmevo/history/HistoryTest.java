@@ -1,24 +1,32 @@
 package com.galmevo.history;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.galmevo.base.api.BaseDev;
+import com.galmevo.history.api.BaseHisRecdItem;
 import com.galmevo.history.api.IHisRecdUI;
 import com.galmevo.history.storage.LocalDBManager;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.history.ui.CommHistorySetsFragment;
+import com.galmevo.history.ui.CommHistorySettingFragment;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AppTest;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+import com.galmevo.wukit.ShareData;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * History jobs R1, R2, R6 and R7 on an air-conditioner partner of the simulated network: its
+ * History jobs R1, R2, R5, R6 and R7 on an air-conditioner partner of the simulated network: its
  * records reach the device's History page and the overview, stay in the local database, and are
  * cleared with the device or by the user.
  */
@@ -63,11 +71,7 @@ public class HistoryTest extends AppTest {
 
         // a record made while the page is open arrives too
         SimHistory.add(mSimDev, 1, 1, 0, 0);
-        // the app merges repeats of a library event within 2.5 s of real time, then delivers them
-        for (int i = 0; i < 60 && ui.getAllHisItems().size() <= held; i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
+        waitFor(() -> ui.getAllHisItems().size() > held);
         assertEquals(held + 1, ui.getAllHisItems().size());
     }
 
@@ -92,5 +96,40 @@ public class HistoryTest extends AppTest {
         assertTrue(LocalDBManager.getManager().getDbInterface().clearAll());
         HistoryRecordAgent.getInstance().releaseAll();
         assertFalse(HistoryRecordAgent.getInstance().containHisRecdUI(mDev.getHandle()));
+    }
+
+    @Test
+    public void aShorterTermDropsTheOlderRecords() throws Exception {
+        IHisRecdUI<?> ui = openHistoryPage();
+        // 40 days before the clock of the device (and the app)
+        int old = SimHistory.add(mSimDev, 1, 1, 0, 0).mTimeStamp - 40 * 24 * 3600;
+        SimHistory.add(mSimDev, 1, 0, 0, 0, old);
+        waitFor(() -> holds(ui, old));
+
+        // R5: the settings page's wheel keeps records 30 days instead of 90
+        CommHistorySettingFragment page = openPage(CommHistorySettingFragment.class, new Bundle());
+        page.getActivity().findViewById(R.id.ll_history_record_term).performClick();
+        runFor(500);
+        WheelDialogFragment wheel = null;
+        List<Fragment> shown = new ArrayList<>(page.getChildFragmentManager().getFragments());
+        shown.addAll(page.getActivity().getSupportFragmentManager().getFragments());
+        for (Fragment f : shown) {
+            wheel = f instanceof WheelDialogFragment ? (WheelDialogFragment) f : wheel;
+        }
+        wheel.notifyDataChanged(2, 0);
+        wheel.getDialog().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        runFor(500);
+        assertEquals(30, ShareData.sAppConfigHelper.getHistoryRecordTerm());
+        assertFalse(holds(ui, old));
+        assertTrue(holds(ui, ui.getLastHisItem().mTimeStamp));
+    }
+
+    private static boolean holds(IHisRecdUI<?> ui, int timeStamp) {
+        for (BaseHisRecdItem item : ui.getAllHisItems()) {
+            if (item.mTimeStamp == timeStamp) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.history.data.ClibMcbHisRecdItem;
+import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.hmlock.dev.McbHmLockSlave;
 import com.galmevo.hmlock.dev.ShadowMcbHmLockSlave;
 import com.galmevo.hmlock.ui.HmLockAdminPwdFragment;
@@ -19,14 +22,17 @@ import com.galmevo.ytlock.LockPartTest;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs HM1-HM5 of the Hema lock: the admin password, a temporary password, adding a password
- * user, changing a user's password, deleting a user.
+ * Jobs HM1-HM6 of the Hema lock: the admin password, a temporary password, adding a password
+ * user, changing a user's password, deleting a user, its history.
  */
 public class HmLockTest extends LockPartTest {
 
@@ -123,5 +129,29 @@ public class HmLockTest extends LockPartTest {
         waitFor(() -> str(R.string.hmck_modify_user_succ).equals(toast()));
         assertEquals("111222", ShadowMcbHmLockSlave.state(sim(HM)).mUsers.get(3));
         assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void showsAUsersOpeningAndLowBatteryInItsHistory() throws Exception {
+        ShadowMcbHmLockSlave.state(sim(HM)).mUsers.put(3, "135790");
+        McbHmLockSlave lock = lock(HM);
+        assertEquals(0, lock.hasAlarm());
+        ShadowMcbHmLockSlave.userOpens(HM, 3);
+        SimSensors.measure(HM, "battery", 10);
+        waitFor(() -> ((McbHmLockSlave) dev(HM)).hasAlarm() == 2);
+
+        openPage(CommHistoryRecordFragment.class, handle(dev(HM)));
+        String opened = str(R.string.hmck_user_desc_format, "03");
+        waitFor(() -> history().contains(opened) && history().contains(str(R.string.hsry_comm_low_power)));
+    }
+
+    /** The lock's history as its list describes it. */
+    private static List<String> history() {
+        McbHmLockSlave lock = dev(HM);
+        List<String> descs = new ArrayList<>();
+        for (ClibMcbHisRecdItem item : lock.getHisRecdUiInterface().getAllHisItems()) {
+            descs.add(lock.getHisRecdItemParser().parseHisItemDesc(item));
+        }
+        return descs;
     }
 }

@@ -1,5 +1,10 @@
 package com.galmevo.hmsensor;
 
+import android.media.AudioManager;
+import android.view.KeyEvent;
+
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.helper.CommRingHelper;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.dev.GasSensorSlave;
 import com.galmevo.gassensor.ui.GasSensorControlFragment;
@@ -10,8 +15,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job H2 of the detectors' base page: the alarm demo, on a quiet smoke and an alarming gas detector. */
+/** Jobs of the detectors' base pages: the alarm demo (H2), the settings (H5). */
 public class HmSensorTest extends SensorPartTest {
     private static final long GAS = 300000000281L;
     private static final long SMOKE = 300000000282L;
@@ -31,5 +37,22 @@ public class HmSensorTest extends SensorPartTest {
         GasSensorControlFragment alarming = openPage(GasSensorControlFragment.class, handle(gas));
         tap(alarming, R.id.hmsr_ctrl_cfv);
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** H5: the settings hold the alarm ring, whose volume the volume keys step, and the device info. */
+    @Test
+    public void settingsRingVolumeFollowsTheKeys() throws Exception {
+        SmokeSensorSlave smoke = sensor(SMOKE);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(smoke));
+        assertTrue(shows(page.getActivity(), str(com.galmevo.base.R.string.bsvw_dev_setting_alarm_ring)));
+        assertTrue(shows(page.getActivity(), str(com.galmevo.base.R.string.bsvw_dev_setting_dev_info)));
+
+        // the app's ring helper keeps the audio service it started with
+        CommRingHelper ring = CommRingHelper.getInstance();
+        ring.setVolume(AudioManager.STREAM_NOTIFICATION, 3);
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(4, ring.getVolume(AudioManager.STREAM_NOTIFICATION));
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(3, ring.getVolume(AudioManager.STREAM_NOTIFICATION));
     }
 }

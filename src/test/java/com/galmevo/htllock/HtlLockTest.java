@@ -1,5 +1,6 @@
 package com.galmevo.htllock;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 
 import com.galmevo.htllock.dev.HtlLockSlave;
 import com.galmevo.htllock.dev.ShadowHtlLockSlave;
+import com.galmevo.htllock.dev.SimHtlLockServer;
+import com.galmevo.htllock.ui.HtlLockHistoryFragment;
 import com.galmevo.htllock.ui.HtlLockControlFragment;
 import com.galmevo.htllock.ui.HtlLockOtherSettingFragment;
 import com.galmevo.htllock.ui.HtlLockSettingFragment;
@@ -16,12 +19,17 @@ import com.galmevo.htllock.ui.HtlLockTempPwdFragment;
 import com.galmevo.htllock.ui.HtlLockTempPwdResultFragment;
 import com.galmevo.htllock.ui.HtlLockUserDetailFragment;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
+import com.galmevo.history.SimHistory;
+import com.galmevo.history.data.ClibMcbHisRecdItem;
+import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.dialog.fragment.TextInputDialogFragment;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.ytlock.LockPartTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs HT1-HT6 of the HTL lock: logging in as its admin before its pages open, opening the door,
- * a temporary password, naming a user, its notifications, its volume.
+ * Jobs HT1-HT7 of the HTL lock: logging in as its admin before its pages open, opening the door,
+ * a temporary password, naming a user, its notifications, its volume, its history.
  */
 public class HtlLockTest extends LockPartTest {
     private static final long HTL = 300000000305L;
@@ -163,6 +171,36 @@ public class HtlLockTest extends LockPartTest {
         waitFor(() -> str(R.string.hlck_name_change_ok).equals(toast()));
         assertEquals("Anna", sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
         waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
+    }
+
+    @Test
+    public void fetchesItsRecordsFromItsGatewaysServerOnLeavingItsHistory() throws Exception {
+        HtlLockSlave lock = lock(HTL);
+        // the gateway holds none of the lock's records (it was reset), the app has none kept; the
+        // server got a low battery (0x1a) and a card opening (0x15)
+        SimHistory.state(sim(HTL)).mRecs.clear();
+        lock.getHisRecdUiInterface().clearHisItems();
+        SimHtlLockServer.recordOnServer(HTL, 0x1a, 0);
+        SimHtlLockServer.recordOnServer(HTL, 0x15, 0x0102);
+        // the page as openPage opens it, held here to be left
+        Intent intent = SimpleActivity.buildIntent(mApp, HtlLockHistoryFragment.class.getName(), handle(lock));
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        runFor(1000);
+        assertTrue(records().isEmpty());
+
+        // back: the activity finishes, the system pauses, stops and destroys it
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        waitFor(() -> records().size() == 2);
+        // newest first
+        assertEquals(5, records().get(0).mType);
+        assertEquals(1, records().get(0).mValue);
+        assertEquals(10, records().get(1).mType);
+    }
+
+    private static java.util.List<ClibMcbHisRecdItem> records() {
+        return ((HtlLockSlave) dev(HTL)).getHisRecdUiInterface().getAllHisItems();
     }
 
     private void nameUser(HtlLockUserDetailFragment page, String name) {

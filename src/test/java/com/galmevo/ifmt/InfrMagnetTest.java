@@ -1,12 +1,15 @@
 package com.galmevo.ifmt;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.history.HistoryRecordModule;
 import com.galmevo.ifmt.dev.InfrMagnetSlave;
 import com.galmevo.ifmt.ui.InfrMagnetControlFragment;
+import com.galmevo.ifmt.ui.InfrMagnetTabFragment;
 import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.view.button.AnimSwitchView;
 import com.galmevo.view.custom.CustomWheelView;
@@ -18,7 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs IF1-IF3 of the infrared door magnet: door and battery, arming, the report interval. */
+/**
+ * Jobs IF1-IF4 of the infrared door magnet: door and battery, arming, the report interval, its
+ * history fetched by item type (curve history, V2).
+ */
 public class InfrMagnetTest extends SensorPartTest {
     private static final long IFMT = 300000000292L;
 
@@ -63,5 +69,21 @@ public class InfrMagnetTest extends SensorPartTest {
         assertEquals(12, (int) SimGateway.slave(sim(IFMT)).mCommCtrl.get(2));
         waitFor(() -> ((InfrMagnetSlave) dev(IFMT)).getAlarmIntervalTime() == 60);
         waitFor(() -> shows(page.getActivity(), "1" + str(R.string.fmwk_timeformat_mins_full)));
+    }
+
+    @Test
+    public void theHistoryTabFetchesTheDoorRecordsAndThoseThatFollow() throws Exception {
+        InfrMagnetSlave ifmt = sensor(IFMT);
+        SimSensors.measure(IFMT, "door", 0);
+        // the tab page on its history tab
+        Bundle args = handle(ifmt);
+        args.putString("key.tab.idx.name", HistoryRecordModule.getHisTabClsName(false));
+        InfrMagnetTabFragment page = openPage(InfrMagnetTabFragment.class, args);
+        waitFor(() -> shows(page.getActivity(), str(R.string.hsry_desc_off)));
+        assertEquals(4, ifmt.getHisRecdUiInterface().getLastHisItem().mType);
+
+        // an opening while the tab is open is fetched too
+        SimSensors.measure(IFMT, "door", 1);
+        waitFor(() -> shows(page.getActivity(), str(R.string.hsry_desc_on)));
     }
 }

@@ -125,11 +125,6 @@ public abstract class IrPartTest extends AppTest {
      * the app holds back a library event repeated within 2.5 s of real time until its timer's
      * next tick.
      */
-    protected void waitFor(Condition condition) throws Exception {
-        waitFor(200, condition);
-        assertTrue("condition not met in time", condition.holds());
-    }
-
     private void waitFor(int steps, Condition condition) throws Exception {
         for (int i = 0; i < steps && !condition.holds(); i++) {
             runFor(100);
@@ -137,10 +132,6 @@ public abstract class IrPartTest extends AppTest {
                 Thread.sleep(60);
             }
         }
-    }
-
-    public interface Condition {
-        boolean holds() throws Exception;
     }
 
     /** The page the last one started, brought up to resumed. */

@@ -1,17 +1,24 @@
 package com.galmevo.irrt;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.galmevo.base.cmpg.CmpgDeviceInfoFragment;
+import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.dev.McbIrrtSlave;
 import com.galmevo.irrt.ui.McbIrrtCtrlFragment;
+import com.galmevo.irrt.ui.McbIrrtTabFragment;
 import com.galmevo.irrt.ui.learn.McbIrrtLearnFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job IR1: the gateway IR remote controls its air conditioner once it has the remote's code. */
 public class IrrtTest extends IrModulesTest {
@@ -53,6 +60,23 @@ public class IrrtTest extends IrModulesTest {
         assertFalse(SimIr.ac(sim(UNMATCHED)).mOn);
     }
 
+    /** Job IR4: the menu opens the remote's details, with the IR code it matched. */
+    @Test
+    public void itsDetailsShowTheIrCode() throws Exception {
+        McbIrrtTabFragment tabs = openPage(McbIrrtTabFragment.class, handle(slave(MATCHED)));
+        tabs.getActivity().getWindow().getDecorView().findViewWithTag(R.drawable.fmwk_ic_bar_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(mApp).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = findView(menu.getChildAt(i), TextView.class);
+            if (str(R.string.bsvw_dev_setting_dev_info).equals(String.valueOf(item.getText()))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        CmpgDeviceInfoFragment info = nextPage(CmpgDeviceInfoFragment.class);
+        waitFor(() -> shows(info.getActivity(), str(R.string.irrt_info_ir_code)));
+        assertTrue(shows(info.getActivity(), String.valueOf(SimIr.ac(sim(MATCHED)).mMatched)));
+    }
+
     /** Job IR3: a custom key needs a name before it is learnt. */
     @Test
     public void aKeyWithoutANameIsNotLearnt() throws Exception {
@@ -66,5 +90,20 @@ public class IrrtTest extends IrModulesTest {
 
         assertEquals(str(R.string.irrt_key_input_name_remind), toast());
         assertFalse(page.getActivity().isFinishing());
+    }
+
+    /** Job IR2: a remote without the code matches it as the user presses the remote. */
+    @Test
+    public void aRemoteWithoutTheCodeMatchesIt() throws Exception {
+        // frames come as simulated time passes: the match page's loading spin never ends
+        ShadowChoreographer.setPaused(true);
+        McbIrrtCtrlFragment page = openPage(McbIrrtCtrlFragment.class, handle(slave(UNMATCHED)));
+        tapInDialog(page.getActivity(), str(R.string.bsvw_comm_ok));
+        CmacCodeMatchFragment match = nextPage(CmacCodeMatchFragment.class);
+        waitFor(() -> match.getActivity().isFinishing());
+        assertEquals(str(R.string.cmac_match_success_title), toast());
+        waitFor(() -> this.<McbIrrtSlave>dev(UNMATCHED).hasIrtCode());
+        // the other tests take this remote as one without the code
+        SimIr.ac(sim(UNMATCHED)).mMatched = 0;
     }
 }

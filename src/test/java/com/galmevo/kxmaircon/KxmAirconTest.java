@@ -18,6 +18,7 @@ import com.galmevo.wukit.protocol.speech.impl.ParamType;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 1 and 3-5 of the KXM thermostat: power, energy saving and mode (no fan in water heating);
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 public class KxmAirconTest extends IrModulesTest {
     private static final long KXM = 960000000401L;
     // the control grid's items
+    private static final int SHORTCUT = 1;
     private static final int POWER = 2;
     private static final int ENERGY = 3;
     private static final int MODE = 5;
@@ -61,6 +63,19 @@ public class KxmAirconTest extends IrModulesTest {
         KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
         tapItem(page, R.id.kmac_control_list, MODE);
         waitFor(() -> state.mMode == ClibKxmAirconStat.KXM_WM_COLD);
+    }
+
+    /** Job 2: each tap on the shortcut adds half an hour before the thermostat switches on. */
+    @Test
+    public void theShortcutAddsHalfAnHourATap() throws Exception {
+        ShadowKxmAirconDev.state(sim(KXM)).mOn = false;
+        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
+        tapItem(page, R.id.kmac_control_list, SHORTCUT);
+        // past the countdown's animation
+        runFor(1000);
+        tapItem(page, R.id.kmac_control_list, SHORTCUT);
+        waitFor(() -> this.<KxmAirconDev>dev(KXM).getShortcutPower().mRemainTime > 59 * 60);
+        assertTrue(this.<KxmAirconDev>dev(KXM).getShortcutPower().mOnOff);
     }
 
     /** Job 3: a new timer takes the thermostat's mode and temperature; other kinds are refused. */

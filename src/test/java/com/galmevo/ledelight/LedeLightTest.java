@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmevo.base.api.UiShareData;
@@ -24,6 +27,7 @@ import com.galmevo.ledelight.dev.MagicLightDev;
 import com.galmevo.ledelight.ui.LedeLightPictureFragment;
 import com.galmevo.ledelight.ui.LedeLightResetWiFiFragment;
 import com.galmevo.ledelight.ui.LedeLightSceneFragment;
+import com.galmevo.sim.SimWifiSetup;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.switchpanel.SwitchPartTest;
@@ -31,8 +35,10 @@ import com.galmevo.switchpanel.SwitchPartTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The Wi-Fi colour lights of the simulated network: LEDE light 260000000301 (jobs 1 colour, 3
  * scenes, 4 colour from a photo, 5 timers, 6 state after a power cut, 7 Wi-Fi change) and L5
- * light 260000000302 (job 2 warm/cold white).
+ * light 260000000302 (job 2 warm/cold white); job 8 factory reset.
  */
 public class LedeLightTest extends SwitchPartTest {
     private static final long LEDE_SN = 260000000301L;
@@ -199,5 +205,43 @@ public class LedeLightTest extends SwitchPartTest {
         runFor(500);
         LedeLightResetWiFiFragment page = openPage(LedeLightResetWiFiFragment.class, handle(dev));
         assertEquals(page.getString(R.string.wlgt_check_wifi), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiChangeSendsThePhonesNetwork() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(SimWifiSetup.SSID);
+        shadowOf(info).setFrequency(SimWifiSetup.FREQUENCY);
+        shadowOf((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        // a WPA password is 8-63 characters: the light stays where it was
+        LedeLightResetWiFiFragment page = sendWifi(dev, "short");
+        waitFor(() -> page.getString(R.string.wlgt_change_wifi_fail).equals(toast()));
+
+        LedeLightResetWiFiFragment again = sendWifi(dev, SimWifiSetup.PASSWORD);
+        waitFor(() -> again.getString(R.string.bsvw_comm_ctrl_success_tips).equals(toast()));
+        assertTrue(again.getActivity().isFinishing());
+    }
+
+    /** Opens the Wi-Fi change page and sends the phone's network with this password. */
+    private LedeLightResetWiFiFragment sendWifi(LedeLightDev dev, String password) throws Exception {
+        LedeLightResetWiFiFragment page = openPage(LedeLightResetWiFiFragment.class, handle(dev));
+        ((EditText) page.getView().findViewById(R.id.edt_light_pwd)).setText(password);
+        page.getView().findViewById(R.id.btn_light_change).performClick();
+        return page;
+    }
+
+    @Test
+    public void factoryResetSendsTheLightBackToSetup() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(dev));
+        tapText(page.getActivity(), page.getString(R.string.wlgt_restore_factory));
+        tapInDialog(page.getActivity(), page.getString(R.string.bsvw_comm_ok));
+        assertEquals(page.getString(R.string.wlgt_restore_factory_tips), toast());
+        waitFor(() -> sim(LEDE_SN).mSetupMode && !light(LEDE_SN).isOnline());
+
+        // the user sets it up on the network again, so it can be added again
+        SimWifiSetup.start(SimWifiSetup.SSID.getBytes(StandardCharsets.UTF_8), SimWifiSetup.PASSWORD);
+        waitFor(() -> !sim(LEDE_SN).mSetupMode);
     }
 }

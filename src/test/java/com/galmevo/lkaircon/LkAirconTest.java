@@ -15,6 +15,7 @@ import com.galmevo.lkaircon.ui.LkAirconControlFragment;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
 import com.galmevo.wukit.protocol.speech.impl.ParamType;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 public class LkAirconTest extends IrModulesTest {
     private static final long LK = 960000000402L;
     // the control grid's items
+    private static final int SHORTCUT = 1;
     private static final int POWER = 2;
     private static final int TEMP = 7;
 
@@ -52,6 +54,17 @@ public class LkAirconTest extends IrModulesTest {
 
     private LkAirconDev lk() {
         return dev(LK);
+    }
+
+    /** Job 2: a tap on the shortcut at its 8-hour cap clears it. */
+    @Test
+    public void aTapAtTheEightHourCapClearsTheShortcut() throws Exception {
+        LkAirconControlFragment page = openPage(LkAirconControlFragment.class, handle(wifi(LK)));
+        boolean on = lk().getLkAirconStat().isOnoff();
+        assertEquals(0, Clib.jniDevShortcutPower(lk().getHandle(), true, !on, 8 * 60 * 60));
+        waitFor(() -> lk().getShortcutPower().mEnable);
+        tapItem(page, R.id.lkac_control_list, SHORTCUT);
+        waitFor(() -> !lk().getShortcutPower().mEnable);
     }
 
     /** Job 3: a new timer heats to 20 degrees. */

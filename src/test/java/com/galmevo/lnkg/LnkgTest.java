@@ -174,19 +174,6 @@ public abstract class LnkgTest extends AppTest {
         return null;
     }
 
-    /** Lets simulated time pass until the condition holds (the server answers on its own threads). */
-    protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.holds(); i++) {
-            runFor(100);
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met in time", condition.holds());
-    }
-
-    public interface Condition {
-        boolean holds() throws Exception;
-    }
-
     /** The page the last one started, brought up to resumed. */
     protected <T extends BaseFragment> T nextPage(Class<T> page) throws Exception {
         Activity activity = AndroidSystem.launchNextStarted(mApp);

@@ -3,14 +3,20 @@ package com.galmevo.mcbbathheater;
 import com.galmevo.mcbbathheater.dev.BathHeaterSlave;
 import com.galmevo.mcbbathheater.ui.BthhControlFragment;
 import com.galmevo.mcbbathheater.ui.BthhFuncHolderData;
+import com.galmevo.speech.data.ResultData;
+import com.galmevo.speech.dispatcher.SpeechResultDispatcher;
+import com.galmevo.speech.semantic.SemanticEngine;
 import com.galmevo.switchpanel.SwitchPartTest;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs BH1-BH3 of the bath heater: its functions, its temperature, speech. */
+/** Jobs BH1-BH3 of the bath heater: its functions, its temperature, voice control. */
 public class BathHeaterTest extends SwitchPartTest {
     private static final long HEATER = 300000000273L;
 
@@ -44,5 +50,24 @@ public class BathHeaterTest extends SwitchPartTest {
         waitFor(() -> ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().getTemp() == 35);
         // the heater itself takes no temperature out of 25-35
         assertTrue(((BathHeaterSlave) dev(HEATER)).ctrlSampleSlave((byte) 6, 36) != 0);
+    }
+
+    @Test
+    public void theLightSwitchesByVoiceOnlyWithItsWord() throws Exception {
+        BathHeaterSlave heater = sub(HEATER);
+        boolean light = heater.getBathHeaterStat().isLight();
+        boolean wind = heater.getBathHeaterStat().isWind();
+        // what the voice page does: the engine learns the devices, the dispatcher takes the words
+        SemanticEngine.initEngine();
+        List<ResultData> answers = new ArrayList<>();
+        SpeechResultDispatcher speech = new SpeechResultDispatcher(answers::add);
+        // mistake: no function named, nothing is sent
+        speech.handleSpeechResult("打开浴霸");
+        waitFor(() -> answers.size() == 1);
+        assertEquals(light, ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isLight());
+        assertEquals(wind, ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isWind());
+
+        speech.handleSpeechResult((light ? "关闭" : "打开") + "浴霸照明");
+        waitFor(() -> ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isLight() != light);
     }
 }

@@ -1,31 +1,41 @@
 package com.galmevo.mcbbldirt;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.galmevo.commonaircon.data.ClibCmacIrKey;
+import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.IrModulesTest;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.mcbbldirt.data.ClibBldIrtDev;
 import com.galmevo.mcbbldirt.data.ClibIrtvConst;
 import com.galmevo.mcbbldirt.data.McbBldIrtInfo;
+import com.galmevo.mcbbldirt.data.ShadowMcbBldIrtInfo;
 import com.galmevo.mcbbldirt.dev.McbBldIrtSlave;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtAirCtrlFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtLearnWaitFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtMatchCodeFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterNameFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldRemoterChannelEditFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldRemoterDelayEditFragment;
+import com.galmevo.sim.SimModel;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs BI1, BI2, BI4, BI5, BI7 and BI8 of the BLD IR repeater: a TV remote matched by brand and a
- * custom (DIY) remote are added under the names given; a key is learnt, a remote renamed, the
- * channel key delay set and the air conditioner switched on.
+ * Jobs BI1-BI8 of the BLD IR repeater: a TV remote matched by brand and a custom (DIY) remote
+ * are added under the names given; a remote's key is sent, a key learnt, a remote renamed, a TV
+ * channel kept and sent, the channel key delay set and the air conditioner switched on.
  */
 public class McbBldIrtTest extends IrModulesTest {
     private static final long REPEATER = 300000000244L;
@@ -134,6 +144,56 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals(remote.getDevId(), remote("Amplifier").getDevId());
     }
 
+    /** A remote of a category made with the brand's code the match tried. */
+    private ClibBldIrtDev matchedRemote(String name, byte category, int code) throws Exception {
+        assertEquals(0, McbBldIrtInfo.jniTryIrtKey(slave(REPEATER).getHandle(), category, code, (byte) 1));
+        return addRemote(name, category);
+    }
+
+    private Bundle remoteArgs(ClibBldIrtDev remote) throws Exception {
+        Bundle args = handle(slave(REPEATER));
+        args.putByte("type", remote.getCategoryId());
+        args.putByte("dev_id", remote.getDevId());
+        args.putString("dev_name", remote.getName());
+        return args;
+    }
+
+    /** Job BI3: a TV remote's number key is sent; while the gateway is away it fails. */
+    @Test
+    public void aTvRemotesNumberKeyIsSent() throws Exception {
+        ClibBldIrtDev tv = matchedRemote("Hall TV", ClibIrtvConst.CATEGORY_ID_TV, 3201);
+        BldIrtRemoterFragment page = openPage(BldIrtRemoterFragment.class, remoteArgs(tv));
+        page.getActivity().findViewById(R.id.btn_5).performClick();
+        assertEquals(ClibIrtvConst.TvKey.IV_KEY_NUM_5.ordinal(), ShadowMcbBldIrtInfo.lastKey(sim(REPEATER), tv.getDevId()));
+
+        SimModel.get().setNetUp(false);
+        page.getActivity().findViewById(R.id.btn_power).performClick();
+        assertEquals(str(R.string.bsvw_comm_fail), toast());
+    }
+
+    /** Job BI6: a channel needs a name; one named and numbered is kept and sent from the remote. */
+    @Test
+    public void aChannelIsKeptAndSent() throws Exception {
+        ClibBldIrtDev box = matchedRemote("Set-top box", ClibIrtvConst.CATEGORY_ID_STB, 4120);
+        BldRemoterChannelEditFragment edit = openPage(BldRemoterChannelEditFragment.class, remoteArgs(box));
+        edit.getActivity().findViewById(R.id.btn_edit_ok).performClick();
+        runFor(500);
+        assertEquals(str(R.string.bldirt_remoter_name_alert), toast());
+
+        ((ClearableLinedEditText) edit.getActivity().findViewById(R.id.clear_edit_name)).setInputText("Weather");
+        ((EditText) edit.getActivity().findViewById(R.id.edit_num1)).setText("1");
+        ((EditText) edit.getActivity().findViewById(R.id.edit_num2)).setText("3");
+        edit.getActivity().findViewById(R.id.btn_edit_ok).performClick();
+        waitFor(() -> edit.getActivity().isFinishing());
+
+        BldIrtRemoterFragment page = openPage(BldIrtRemoterFragment.class, remoteArgs(box));
+        page.getActivity().findViewById(R.id.btn_tab_menu).performClick();
+        // the remote's channel, by its number
+        waitFor(() -> shows(page.getActivity(), "13"));
+        tapText(page.getActivity(), "Weather");
+        assertEquals(13, ShadowMcbBldIrtInfo.lastChannel(sim(REPEATER), box.getDevId()));
+    }
+
     /** Job BI8: the repeater switches its air conditioner on. */
     @Test
     public void theRepeaterSwitchesTheAirConditionerOn() throws Exception {
@@ -142,6 +202,22 @@ public class McbBldIrtTest extends IrModulesTest {
         tapItem(page, R.id.irrt_control_list, 1);
         waitFor(() -> SimIr.ac(sim(REPEATER)).mOn);
         assertTrue(SimIr.ac(sim(REPEATER)).mOn);
+    }
+
+    /** Job BI8: the menu's "match again" matches the repeater's air conditioner anew. */
+    @Test
+    public void theMenuMatchesTheCodeAgain() throws Exception {
+        // frames come as simulated time passes: the match page's loading spin never ends
+        ShadowChoreographer.setPaused(true);
+        BldIrtAirCtrlFragment page = openPage(BldIrtAirCtrlFragment.class, handle(slave(REPEATER)));
+        page.getActivity().getWindow().getDecorView().findViewWithTag(R.drawable.fmwk_ic_bar_more).performClick();
+        PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
+        // its one item
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        CmacCodeMatchFragment match = nextPage(CmacCodeMatchFragment.class);
+        waitFor(() -> match.getActivity().isFinishing());
+        assertEquals(str(R.string.cmac_match_success_title), toast());
+        assertEquals(SimIr.ac(sim(REPEATER)).mCode, SimIr.ac(sim(REPEATER)).mMatched);
     }
 
     /** Job BI7: a channel's keys follow each other at 500 ms. */

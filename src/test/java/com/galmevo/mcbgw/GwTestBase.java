@@ -97,22 +97,7 @@ public abstract class GwTestBase extends AppTest {
         return (McbGwDev) com.galmevo.base.api.UiShareData.sApiFactory.getDev(GW_SN);
     }
 
-    /**
-     * Lets simulated time pass until the condition holds: the app merges repeats of a library
-     * event that come within 2.5 s of real time, and delivers them once that time is over.
-     */
-    protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in time", condition.holds());
-    }
-
-    public interface Condition {
-        boolean holds() throws Exception;
-    }
-
+    /** Extras that open a page on the device of the handle. */
     protected static Bundle handle(int handle) {
         Bundle extras = new Bundle();
         extras.putInt("bf.k.handle", handle);

@@ -1,26 +1,37 @@
 package com.galmevo.mcbgw;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import com.galmevo.base.api.BaseDev;
 
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.mcbgw.cben.ui.CbenGwLightFragment;
+import com.galmevo.mcbgw.cben.ui.CbenZkEditNameFragment;
+import com.galmevo.mcbgw.cben.ui.helper.CbenHelper;
 import com.galmevo.mcbgw.data.ClibMcbCommInfo;
 import com.galmevo.mcbgw.dev.MacbeeSlave;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.sim.SimModel;
+import com.galmevo.view.custom.light.LightVerticalSeekBar;
+import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
 
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Gateway page: its sub-devices by type, the unbound ones, binding and unbinding them. */
+/** Gateway page: its sub-devices by type, the unbound ones, binding and unbinding them; S0 boards. */
 public class McbGwPageTest extends GwTestBase {
+    /** An S0 gateway of the simulated network with one smart-control board (id 1). */
+    private static final long CBEN_SN = 300000000210L;
 
     /** J1: bound sub-devices are counted by type, the unbound ones listed apart. */
     @Test
@@ -108,5 +119,50 @@ public class McbGwPageTest extends GwTestBase {
         assertTrue(simGateway().mDefence);
         assertEquals(0, gw.doSwipeAction(page, 9));
         assertFalse(simGateway().mDefence);
+    }
+
+    /** J30: a smart-control board is added to the S0 gateway under its name; an empty name is refused. */
+    @Test
+    public void addSmartControlBoard() throws Exception {
+        SimGateway.restart(CBEN_SN);
+        BaseDev gw = addDevice(CBEN_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putLong("cbgw.k.dev_sn", CBEN_SN);
+        final Activity page = openPage(CbenZkEditNameFragment.class, extras).getActivity();
+        ClearableLinedEditText name = page.findViewById(com.galmevo.base.R.id.bsvw_edit);
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(CBEN_SN));
+
+        name.getInputEditView().setText("");
+        page.findViewById(com.galmevo.base.R.id.bsvw_ok).performClick();
+        runFor(500);
+        assertEquals(mApp.getString(R.string.cbgw_zk_edit_no_info), lastToast());
+        assertEquals(1, sim.mBoards.size());
+
+        name.getInputEditView().setText("Porch");
+        page.findViewById(com.galmevo.base.R.id.bsvw_ok).performClick();
+        assertEquals(2, sim.mBoards.size());
+        waitFor(() -> page.isFinishing());
+        assertEquals("Porch", CbenHelper.getZkName(CBEN_SN, 2));
+    }
+
+    /** J31: a board's lamp is switched on, and its brightness stepped down no lower than 1 %. */
+    @Test
+    public void controlTheBoardLamp() throws Exception {
+        SimGateway.restart(CBEN_SN);
+        BaseDev gw = addDevice(CBEN_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putByte("cbgw.k.zk_id", (byte) 1);
+        Activity page = openPage(CbenGwLightFragment.class, extras).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(CBEN_SN));
+
+        page.findViewById(R.id.cb_rf_light_power_on_key).performClick();
+        // channel group 0 (A), board 1, action 1: power on
+        assertArrayEquals(new byte[]{0, 1, 1, 0, 0, 0}, sim.mBoardCmd);
+
+        ((LightVerticalSeekBar) page.findViewById(R.id.vs_cb_light)).setProgress(1);
+        page.findViewById(R.id.cb_rf_light_adjust_light_sub_key).performClick();
+        // action 8: white light 1 % of 255
+        assertEquals(8, sim.mBoardCmd[2]);
+        assertEquals(2, sim.mBoardCmd[3]);
     }
 }

@@ -29,8 +29,11 @@ import com.galmevo.mcblight.ui.data.LightGroupHolderData;
 import com.galmevo.mcblight.ui.group.GroupLookFragment;
 import com.galmevo.mcblight.ui.rmt.McbLightRemoteFragment;
 import com.galmevo.mcblight.ui.rmt.McbRmtKeyItemData;
+import com.galmevo.mcblight.ui.rmt.McbRmtSearchFragment;
+import com.galmevo.mcbgw.ui.rmt.RmtHolderData;
 import com.galmevo.mcblight.ui.opt.McbOptRmtCtrlFragment;
 import com.galmevo.sim.SimModel;
+import com.galmevo.view.custom.light.LightControlView;
 import com.galmevo.view.recyview.data.SimpleProgressData;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -334,6 +337,47 @@ public class McbLightTest extends SwitchPartTest {
         checkBox(settings.getView(), settings.getString(R.string.mlgt_setting_sw_off_jiyi)).performClick();
         waitFor(() -> lamp(SWITCH_SN).isOpenJiyi());
         assertEquals(GW_SN, gw.getSn());
+    }
+
+    @Test
+    public void theSearchPageListsAndBindsAPressedRemote() throws Exception {
+        McbGwDev gw = addGateway();
+        McbRmtSearchFragment page = openPage(McbRmtSearchFragment.class, handle(gw.getHandle()));
+        RecyclerView list = page.getView().findViewById(com.galmevo.mcbgw.R.id.rv_rmt_list);
+        // no remote pressed in 30 s: the search failed, the user searches again
+        runFor(31000);
+        TextView title = page.getView().findViewById(com.galmevo.mcbgw.R.id.tv_rmt_title);
+        assertEquals(page.getString(com.galmevo.base.R.string.bsvw_comm_search_failed), title.getText().toString());
+        page.getView().findViewById(com.galmevo.mcbgw.R.id.btn_rmt_research).performClick();
+        runFor(500);
+
+        assertTrue(SimLightGroups.pressRemote(GW_SN, 0x4567));
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
+        tapRow(page, d -> d instanceof RmtHolderData && Integer.valueOf(0x4567).equals(d.mOriData));
+        // the success toast: an icon and this text
+        String success = page.getString(com.galmevo.mcbgw.R.string.mbgw_rmt_remind_success);
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && success.contentEquals(findView(ShadowToast.getLatestToast().getView(), TextView.class).getText()));
+        waitFor(() -> remote(0x4567) != null);
+    }
+
+    @Test
+    public void theVirtualRemotePairsAKeyAndSwitchesItsLamp() throws Exception {
+        McbGwDev gw = addGateway();
+        assertEquals(0, lamp(LAMP_SN).setPower(true));
+        waitFor(() -> lamp(LAMP_SN).getPower());
+        McbOptRmtFragment keys = openPage(McbOptRmtFragment.class, handle(gw.getHandle()));
+        keys.getView().findViewById(R.id.lede_rmt_ctrl_a).performClick();
+        McbOptRmtCtrlFragment page = nextPage(McbOptRmtCtrlFragment.class);
+        LightControlView panel = findView(page.getView(), LightControlView.class);
+        // key A has no code yet: the panel stays off
+        assertFalse(panel.isEnabled());
+
+        // "code": the lamp that is on learns key A during the countdown
+        assertTrue(click(root(page), page.getString(R.string.mlgt_rmt_virtual_dev_code)));
+        waitFor(panel::isEnabled);
+        panel.getTabItemView(LightControlView.CtrlTab.CENTER).performClick();
+        waitFor(() -> !lamp(LAMP_SN).getPower());
     }
 
     /** The check box in the list row that shows this title. */

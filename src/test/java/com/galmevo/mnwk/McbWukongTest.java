@@ -1,18 +1,21 @@
 package com.galmevo.mnwk;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.IrModulesTest;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.mnwk.data.ClibMcbWkTimer;
 import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.mnwk.ui.McbWukongCtrlFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
+import com.galmevo.mnwk.ui.adjust.McbWkOrientationFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkPositionAdjustFragment;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +85,22 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(shows(page.getActivity(), str(R.string.mnwk_match_type)));
         tapText(page.getActivity(), str(R.string.mnwk_onoff_check));
         assertEquals(str(R.string.mnwk_no_match_remind), toast());
+    }
+
+    /** Job WK2: the settings' match gives the mini Wukong its code, then offers the orientation. */
+    @Test
+    public void theMatchGivesItTheCode() throws Exception {
+        // frames come as simulated time passes: the match page's loading spin never ends
+        ShadowChoreographer.setPaused(true);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(UNMATCHED)));
+        tapText(page.getActivity(), str(R.string.mnwk_match_type));
+        CmacCodeMatchFragment match = nextPage(CmacCodeMatchFragment.class);
+        waitFor(() -> match.getActivity().isFinishing());
+        assertEquals(str(R.string.cmac_match_success_title), toast());
+        nextPage(McbWkOrientationFragment.class);
+        waitFor(() -> this.<McbWukongSlave>dev(UNMATCHED).hasIrtCode());
+        // the other tests take this mini Wukong as one without the code
+        SimIr.ac(sim(UNMATCHED)).mMatched = 0;
     }
 
     /** Job WK4: the IR command is sent 3 more times. */

@@ -53,17 +53,10 @@ public class PadMusicTest extends AppsTest {
      * Waits until the condition holds: the app's list renews the pad on its own threads, and
      * merges a device's repeated events for 2.5 s.
      */
-    private void await(Condition condition) throws Exception {
-        for (int i = 0; i < 5 && !condition.holds(); i++) {
-            waitFor(condition);
-        }
-        assertTrue("the pad never got there", condition.holds());
-    }
-
     private Bundle padArgs() throws Exception {
         addDevice(PAD_SN);
         // the app's list holds the pad as the settings file has it (not as the last test left it)
-        await(() -> pad() != null && pad().getMusicStat() != null && pad().getAllMusicSize() == 6
+        waitFor(() -> pad() != null && pad().getMusicStat() != null && pad().getAllMusicSize() == 6
                 && pad().getMusicStat().getPlayMode() == 4 && pad().getMusicStat().getVolume() == 50
                 && !pad().isPlaying() && pad().findAllGroupItems().length == 2
                 && pad().findGroupItem(2).getMusicSize() == 3);
@@ -97,11 +90,11 @@ public class PadMusicTest extends AppsTest {
         assertEquals("6 songs", text(root, R.id.txt_desc_more));
 
         root.findViewById(R.id.img_music_main_play_btn).performClick();
-        await(() -> pad().isPlaying() && "Morning Light".equals(text(root, R.id.txt_desc_main)));
+        waitFor(() -> pad().isPlaying() && "Morning Light".equals(text(root, R.id.txt_desc_main)));
         assertEquals("Lin Yue", text(root, R.id.txt_desc_more));
 
         root.findViewById(R.id.img_music_main_play_btn).performClick();
-        await(() -> !pad().isPlaying());
+        waitFor(() -> !pad().isPlaying());
         assertEquals("Morning Light", text(root, R.id.txt_desc_main));
     }
 
@@ -111,18 +104,18 @@ public class PadMusicTest extends AppsTest {
         // the pad starts in "repeat all" (4)
         root.findViewById(R.id.img_music_main_round).performClick();
         assertEquals("Shuffle", ShadowToast.getTextOfLatestToast());
-        await(() -> pad().getMusicStat().getPlayMode() == 5);
+        waitFor(() -> pad().getMusicStat().getPlayMode() == 5);
         // the page takes the new mode with the same event
         runFor(1000);
         root.findViewById(R.id.img_music_main_round).performClick();
-        await(() -> pad().getMusicStat().getPlayMode() == 1);
+        waitFor(() -> pad().getMusicStat().getPlayMode() == 1);
     }
 
     @Test
     public void volumeIsSetOnThePad() throws Exception {
         openPad();
         assertEquals(0, pad().setVolume((byte) 30));
-        await(() -> pad().getMusicStat().getVolume() == 30);
+        waitFor(() -> pad().getMusicStat().getVolume() == 30);
         // out of range
         assertTrue(pad().setVolume((byte) 101) != 0);
         assertEquals(30, pad().getMusicStat().getVolume());
@@ -132,7 +125,7 @@ public class PadMusicTest extends AppsTest {
     public void pickASongOfAPlaylist() throws Exception {
         View root = openPad().getView();
         tap(song(root, "Paper Boats"));
-        await(() -> pad().isPlaying() && "Paper Boats".equals(text(root, R.id.txt_desc_main)));
+        waitFor(() -> pad().isPlaying() && "Paper Boats".equals(text(root, R.id.txt_desc_main)));
 
         // the playlist "Favourites" lists its three songs
         for (MusicTopGroupData group : items(root, MusicTopGroupData.class)) {
@@ -143,7 +136,7 @@ public class PadMusicTest extends AppsTest {
         List<MusicItemData> songs = items(root, MusicItemData.class);
         assertEquals(3, songs.size());
         tap(song(root, "Green Hills"));
-        await(() -> pad().getMusicStat().getPlayingGroupId() == 2 && "Green Hills".equals(text(root, R.id.txt_desc_main)));
+        waitFor(() -> pad().getMusicStat().getPlayingGroupId() == 2 && "Green Hills".equals(text(root, R.id.txt_desc_main)));
     }
 
     @Test
@@ -155,7 +148,7 @@ public class PadMusicTest extends AppsTest {
         List<MusicItemData> found = items(page.getView(), MusicItemData.class);
         assertEquals(2, found.size());
         tap(found.get(1));
-        await(() -> "Paper Boats".equals(pad().getMusicStat().mPlayingMusic));
+        waitFor(() -> "Paper Boats".equals(pad().getMusicStat().mPlayingMusic));
 
         search.setText("nothing like this");
         runFor(500);
@@ -177,13 +170,13 @@ public class PadMusicTest extends AppsTest {
         page.getView().findViewById(R.id.btn_group_complete).performClick();
         runFor(1000);
         PadMusicModifySongsFragment songs = nextPage(PadMusicModifySongsFragment.class);
-        await(() -> pad().findGroupItem(3) != null);
+        waitFor(() -> pad().findGroupItem(3) != null);
         assertEquals("Party", pad().findGroupItem(3).getName());
 
         // choose all songs for it
         tapText(songs.getActivity(), "Select all");
         songs.getView().findViewById(R.id.btn_modify_complete).performClick();
-        await(() -> pad().findGroupItem(3).getMusicSize() == 6);
+        waitFor(() -> pad().findGroupItem(3).getMusicSize() == 6);
     }
 
     @Test
@@ -204,7 +197,7 @@ public class PadMusicTest extends AppsTest {
         tapText(page.getActivity(), "Select all");
         tapText(page.getActivity(), mApp.getString(R.string.bsvw_comm_select_none));
         page.getView().findViewById(R.id.btn_modify_complete).performClick();
-        await(() -> pad().findGroupItem(2).getMusicSize() == 0);
+        waitFor(() -> pad().findGroupItem(2).getMusicSize() == 0);
     }
 
     @Test
@@ -214,7 +207,7 @@ public class PadMusicTest extends AppsTest {
         assertEquals(2, groups.size());
         tap(groups.get(1));
         tapText(page.getActivity(), "Delete playlist");
-        await(() -> pad().findGroupItem(2) == null && items(page.getView(), MusicGroupData.class).size() == 1);
+        waitFor(() -> pad().findGroupItem(2) == null && items(page.getView(), MusicGroupData.class).size() == 1);
         // the list of all songs cannot be deleted
         assertTrue(pad().removeMusicGroup(1) != 0);
     }

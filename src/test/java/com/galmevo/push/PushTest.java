@@ -2,6 +2,9 @@ package com.galmevo.push;
 
 import android.content.Intent;
 
+import com.galmevo.base.api.BaseDev;
+import com.galmevo.push.impl.CommPushNotifyInterface;
+import com.galmevo.sim.SimModel;
 import com.galmevo.test.AppTest;
 import com.galmevo.wukit.storage.StoreManager;
 
@@ -12,12 +15,13 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Push jobs U1 (register this phone), U3 (a tapped notification opens the app) and U4 (unregister),
+ * Push jobs U1 (register this phone), U2 (register it with each Wi-Fi device), U3 (a tapped notification opens the app) and U4 (unregister),
  * through the third-party push the app falls back to on a phone of no known maker.
  */
 public class PushTest extends AppTest {
@@ -74,5 +78,22 @@ public class PushTest extends AppTest {
         mApp.sendBroadcast(broken);
         runFor(200);
         assertNull(Shadows.shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void aConnectedDeviceRegistersThePhoneOnItsServer() {
+        PushManager.getInstance().registerPush();
+        runFor(500);
+        PushConfigManager configs = PushManager.getInstance().getmPpushConfigManager();
+        BaseDev wukong = addDevice(160000000101L);
+        BaseDev plain = addDevice(960000000401L);
+        assertFalse(plain instanceof CommPushNotifyInterface);
+
+        // the library reports each device connected to its server after its login
+        waitFor(() -> configs.getResStatus(wukong.getSn()).mStatus == PushConfigManager.STATUS_REGISTED);
+        assertEquals(PushManager.getInstance().getRegId(), SimPush.state(SimModel.get().bySn(wukong.getSn())).mToken);
+        assertEquals(SimPush.SERVER_IP, configs.getResStatus(wukong.getSn()).mServerIp);
+        // a device without push notices is not registered
+        assertEquals(PushConfigManager.STATUS_NA, configs.getResStatus(plain.getSn()).mStatus);
     }
 }

@@ -1,6 +1,9 @@
 package com.galmevo.switchpanel;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galmevo.switchpanel.data.hk.ClibSwitchHkKey;
 import com.galmevo.switchpanel.dev.ShadowSwitchPanelSlave;
@@ -14,13 +17,16 @@ import com.galmevo.switchpanel.ui.SwitchPanelControlFragment;
 import com.galmevo.switchpanel.ui.SwitchPanelRenameFragment;
 import com.galmevo.switchpanel.ui.data.McbSwitchUnionHolderData;
 import com.galmevo.switchpanel.ui.hk.SwitchPanelHkUnionSetFragment;
+import com.galmevo.switchpanel.ui.yinsu.SwpnYsFanLampControlFragment;
 import com.galmevo.switchpanel.ui.yinsu.SwpnYsSmartScoketControlFragment;
 import com.galmevo.view.recyview.data.SimpleKeyRenameData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs SP1-SP8 of the switch panels: lines, names, timer lines, power-on memory, HK links, Yinsu. */
 public class SwitchPanelTest extends SwitchPartTest {
@@ -108,6 +114,31 @@ public class SwitchPanelTest extends SwitchPartTest {
         runFor(500);
         assertEquals(0, ((SwpnYsFanLampSlave) dev(FAN_LAMP)).controlSwitchPanelSingle((byte) 3, true));
         waitFor(() -> lines(FAN_LAMP).mLines == 0x8);
+    }
+
+    @Test
+    public void theFanLampPageTurnsTheFanAndOffersTheTimerOnlyWhileItRuns() throws Exception {
+        SwpnYsFanLampSlave lamp = sub(FAN_LAMP);
+        SwpnYsFanLampControlFragment page = openPage(SwpnYsFanLampControlFragment.class, handle(lamp));
+        chooseWind(page, R.string.swpn_ys_fanlamp_mid);
+        waitFor(() -> (lines(FAN_LAMP).mLines & 0xe) == 0x4);
+        ImageView fan = page.getActivity().findViewById(R.id.swpn_ys_fanlamp_ctrl_center_fan_icon);
+        assertTrue(((AnimationDrawable) fan.getDrawable()).isRunning());
+
+        chooseWind(page, R.string.swpn_ys_fanlamp_off);
+        waitFor(() -> (lines(FAN_LAMP).mLines & 0xe) == 0);
+        page.getActivity().findViewById(R.id.swpn_ys_fanlamp_ctrl_timer_container).performClick();
+        // the page's failure toast: an icon and this text
+        assertEquals(str(R.string.swpn_ys_fanlamp_timer_tips),
+                findView(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString());
+    }
+
+    /** Picks a wind speed in the fan-lamp page's wind dialog. */
+    private void chooseWind(SwpnYsFanLampControlFragment page, int speed) {
+        page.getActivity().findViewById(R.id.swpn_ys_fanlamp_ctrl_wind_container).performClick();
+        runFor(500);
+        tapInDialog(page.getActivity(), str(speed));
+        tapInDialog(page.getActivity(), str(R.string.bsvw_comm_ok));
     }
 
     @Test

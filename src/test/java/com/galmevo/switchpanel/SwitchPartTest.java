@@ -101,19 +101,6 @@ public abstract class SwitchPartTest extends IrPartTest {
         }
     }
 
-    /**
-     * Lets time pass until the condition holds. Real time passes too: the app merges a repeated
-     * library event that comes within 2.5 s of wall-clock time and delivers it after that.
-     */
-    @Override
-    protected void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.holds(); i++) {
-            runFor(100);
-            Thread.sleep(30);
-        }
-        assertTrue("condition not met in time", condition.holds());
-    }
-
     /** Adds the gateway (once) and returns its sub-device of this serial number once listed. */
     protected <T extends BaseDev> T sub(long sn) throws Exception {
         if (!sim(GW).mAdded) {

@@ -11,11 +11,15 @@ import com.galmevo.base.app.BaseApplication;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
+import com.galmevo.community.data.ClibCmnty;
+import com.galmevo.community.event.CmntyDataManager;
+import com.galmevo.sim.SimCloud;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.ModuleManager;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.data.ClibDevDigest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,14 +105,39 @@ public abstract class AppTest {
         SimModel model = SimModel.get();
         model.setNetUp(true);
         for (SimDevice dev : model.devices()) {
-            // a device the app's list does not hold is removed from the library only
+            // a device the app's list does not hold is removed from the library and its home
             if (dev.mAdded && ShareData.sDataManager.delWifiDev(dev.mSn) != 0) {
                 Clib.jniDelWifiDev(dev.mHandle);
+                SimCloud.Home home = SimCloud.get().owner(dev.mSn);
+                if (home != null) {
+                    SimCloud.get().delWifiDev(home.mHandle, dev.mSn);
+                }
             }
         }
+        // the app's home list drops them before the next test adds them again: a list event that
+        // repeats one within the dispatcher's merge window comes only on its real-time tick
+        waitFor(() -> !listsRemovedDevice());
         // past ClibEventDispatcher's 2.5 s merge window: the next test's same events are new ones
         runFor(3000);
         sClockMs = SystemClock.uptimeMillis();
+    }
+
+    /** Whether the app's current home still lists a device no simulated home holds. */
+    private static boolean listsRemovedDevice() {
+        if (!(ShareData.sDataManager instanceof CmntyDataManager)) {
+            return false;
+        }
+        CmntyDataManager manager = (CmntyDataManager) ShareData.sDataManager;
+        ClibCmnty home = manager.cloneCmnty(manager.getCurCmntyHandle());
+        if (home == null || home.getWifiDevDigests() == null) {
+            return false;
+        }
+        for (ClibDevDigest digest : home.getWifiDevDigests()) {
+            if (SimCloud.get().owner(digest.getSn()) == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -157,18 +187,30 @@ public abstract class AppTest {
     protected BaseDev addDevice(long sn) {
         assertEquals(0, UiShareData.sApiFactory.addDev(sn, SimModel.get().bySn(sn).mPassword));
         runFor(1000);
-        BaseDev dev = UiShareData.sApiFactory.getDev(sn);
-        // the app builds the device when the library's report comes, merged within 2.5 s of real time
-        for (int i = 0; i < 60 && dev == null; i++) {
-            runFor(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
+        // the app builds the device when the library's report comes
+        waitFor(() -> UiShareData.sApiFactory.getDev(sn) != null);
+        return UiShareData.sApiFactory.getDev(sn);
+    }
+
+    /**
+     * Lets simulated time pass until the condition holds, for up to 60 s of real time: the app
+     * merges repeats of a library event within 2.5 s of real time before it delivers them.
+     */
+    protected void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (!condition.holds() && System.currentTimeMillis() < end) {
+                runFor(100);
+                Thread.sleep(20);
             }
-            dev = UiShareData.sApiFactory.getDev(sn);
+            assertTrue("condition not met in time", condition.holds());
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return dev;
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Lets ms of simulated time pass, with the device library's answers delivered. */

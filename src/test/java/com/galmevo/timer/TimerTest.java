@@ -52,19 +52,8 @@ public class TimerTest extends AppTest {
         return ((TimerDev) UiShareData.sApiFactory.getDev(mDev.getHandle())).getTimerInterface();
     }
 
-    private interface Check {
-        boolean holds();
-    }
 
     /** Waits until the check holds: the app merges repeats of a library event within 2.5 s of real time. */
-    private void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 120 && !check.holds(); i++) {
-            runFor(100);
-            Thread.sleep(50);
-        }
-        assertTrue(check.holds());
-    }
-
     private void waitForTimers(int count) throws Exception {
         waitFor(() -> timers().getTimers().size() == count);
     }

@@ -96,10 +96,6 @@ public class BackgroundTest extends AppTest {
                 result[0] = ok;
             }
         });
-        for (int i = 0; i < 50 && !result[0]; i++) {
-            runFor(100);
-            Thread.sleep(20);
-        }
-        assertTrue(result[0]);
+        waitFor(() -> result[0]);
     }
 }

@@ -6,9 +6,11 @@ import android.widget.TextView;
 import com.galmevo.alarm.SimAlarm;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.shortcut.CmpgDevShortFragment;
+import com.galmevo.commonaircon.SimAircon;
 import com.galmevo.commonaircon.ui.CmacCurve24Fragment;
 import com.galmevo.commonaircon.ui.CmacSmartTempFragment;
 import com.galmevo.commonaircon.ui.CmacTempCurveFragment;
+import com.galmevo.commonaircon.ui.holder.CmacCtrlHolderData;
 import com.galmevo.electric.SimElectric;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.irrt.IrModulesTest;
@@ -16,9 +18,11 @@ import com.galmevo.irrt.SimIr;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.fragment.TextInputDialogFragment;
 import com.galmevo.view.progress.ColorfulProgressView;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+import com.galmevo.wukit.data.ClibShortcutPower;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
 import com.galmevo.wukit.protocol.speech.impl.ParamType;
@@ -36,20 +40,25 @@ import com.galmevo.wukong.ui.WukongElecManagerFragment;
 import com.galmevo.wukong.ui.WukongParamAdjustFragment;
 import com.galmevo.wukong.ui.learn.WukongLearnFragment;
 import com.galmevo.wukong.ui.match.WukongCodeMatchFragment;
+import com.galmevo.wukong.ui.match.WukongEditInfoFragment;
 import com.galmevo.wukong.ui.rcpanel.StbMatchFragment;
 import com.galmevo.wukong.ui.rcpanel.StbPanelFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs of the Wi-Fi Wukong: air-conditioner control (1), the card (2), code match (4), a key kept
- * under a name (6), room temperature calibration (8), the settings (9, 10, 12-14), electricity
+ * under a name (6), the paired code sets (5), same-code calibration (7), room temperature
+ * calibration (8), the settings (9-14), electricity
  * (15), timers (16), the 24-hour curve (17), history (18), the TV remote panel of the enhanced
  * model (19-21), voice (22) and scenes (23).
  */
@@ -58,7 +67,8 @@ public class WukongTest extends IrModulesTest {
     private static final long ENHANCED = 160000000103L;
     /** a Wukong whose air conditioner's code the library lacks */
     private static final long NO_CODE = 160000000102L;
-    // the control grid's power item
+    // the control grid's shortcut and power items
+    private static final int SHORTCUT = 1;
     private static final int POWER = 2;
 
     @Test
@@ -68,6 +78,23 @@ public class WukongTest extends IrModulesTest {
         tapItem(page, R.id.wukg_control_list, POWER);
         waitFor(() -> SimIr.ac(sim(WUKONG)).mOn);
         assertTrue(this.<WukongDev>dev(WUKONG).getPower());
+    }
+
+    /** Job 3: the shortcut switches the air conditioner off half an hour later. */
+    @Test
+    public void theShortcutSwitchesItOffHalfAnHourLater() throws Exception {
+        SimIr.Ac ac = SimIr.ac(sim(WUKONG));
+        ac.mOn = true;
+        WukongControlFragment page = openPage(WukongControlFragment.class, handle(wifi(WUKONG)));
+        tapItem(page, R.id.wukg_control_list, SHORTCUT);
+        waitFor(() -> this.<WukongDev>dev(WUKONG).getWukongInfo().mShortcutPower.mEnable);
+        ClibShortcutPower shortcut = this.<WukongDev>dev(WUKONG).getWukongInfo().mShortcutPower;
+        assertFalse(shortcut.mOnOff);
+        assertTrue(shortcut.mRemainTime > 29 * 60 && shortcut.mRemainTime <= 30 * 60);
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        waitFor(() -> !this.<WukongDev>dev(WUKONG).getPower());
+        assertFalse(ac.mOn);
     }
 
     private int keys() {
@@ -165,6 +192,37 @@ public class WukongTest extends IrModulesTest {
         assertEquals(0, SimIr.ac(sim(NO_CODE)).mMatched);
     }
 
+    /** Job 5: another of the paired code sets is chosen; choosing the one in use asks nothing. */
+    @Test
+    public void anotherPairedCodeSetIsChosen() throws Exception {
+        Bundle args = handle(wifi(WUKONG));
+        args.putBoolean("key.wk.rematch", true);
+        int used = SimIr.ac(sim(WUKONG)).mMatched;
+        try {
+            WukongEditInfoFragment page = openPage(WukongEditInfoFragment.class, args);
+            tapText(page.getActivity(), "ID " + used);
+            assertNull(shownDialog(page, MsgDialogFragment.class));
+            tapText(page.getActivity(), "ID " + (used + 1));
+            confirm(shownDialog(page, MsgDialogFragment.class));
+            waitFor(() -> str(R.string.wukg_match_success_title).equals(toast()));
+            assertEquals(used + 1, SimIr.ac(sim(WUKONG)).mMatched);
+        } finally {
+            WukongDev.jniWukongSetIrCodeId(wukong().getHandle(), used);
+        }
+    }
+
+    /** Job 7: one code switches the air conditioner on and off: a long press tells the Wukong its state. */
+    @Test
+    public void theWukongIsToldThePowerState() throws Exception {
+        WukongControlFragment page = openPage(WukongControlFragment.class, handle(wifi(ENHANCED)));
+        boolean on = !SimIr.ac(sim(ENHANCED)).mOn;
+        CmacCtrlHolderData power = itemData(page, R.id.wukg_control_list, POWER);
+        assertTrue(power.mItemLongClickListener.onItemLongClick(null, power));
+        runFor(500);
+        tapInDialog(page.getActivity(), str(on ? R.string.wukg_match_set_power_on : R.string.wukg_match_set_power_off));
+        waitFor(() -> SimIr.ac(sim(ENHANCED)).mOn == on && this.<WukongENHDev>dev(ENHANCED).getPower() == on);
+    }
+
     /** Job 8: the room temperature reads 2 degrees higher. */
     @Test
     public void theRoomTemperatureIsCalibrated() throws Exception {
@@ -195,6 +253,15 @@ public class WukongTest extends IrModulesTest {
         runFor(500);
         assertEquals(str(R.string.cmac_temp_curve_temp_min), toast());
         assertFalse(wukong().getCmacInfo().getSmartCurve().isEnable());
+    }
+
+    /** Job 11: the child lock leaves the power key free. */
+    @Test
+    public void theChildLockLeavesThePowerKeyFree() throws Exception {
+        CmpgDeviceSettingFragment page = settings();
+        tapText(page.getActivity(), str(R.string.cmac_childlock_title));
+        tapText(page.getActivity(), str(R.string.cmac_childlock_desp_short_power));
+        waitFor(() -> SimAircon.state(sim(WUKONG)).mChildLock == 2 && wukong().getChildLock() == 2);
     }
 
     /** Job 12: smart sleep is switched on. */

@@ -32,6 +32,7 @@ public class YmtAirconTest extends IrModulesTest {
     // the fresh air's PM2.5 wheel
     private static final int PM25 = 9;
     // the control grid's items
+    private static final int SHORTCUT = 1;
     private static final int POWER = 2;
     private static final int MODE = 5;
     private static final int WIND = 6;
@@ -60,6 +61,16 @@ public class YmtAirconTest extends IrModulesTest {
 
     private YmtAirconDev ymt(long sn) {
         return dev(sn);
+    }
+
+    /** Job 6: the shortcut of a central air that is off switches it on half an hour later. */
+    @Test
+    public void theShortcutSwitchesTheCentralAirOnLater() throws Exception {
+        ShadowKxmAirconDev.state(sim(CENTRAL_AIR)).mOn = false;
+        YmtAirconControlFragment page = openPage(YmtAirconControlFragment.class, handle(wifi(CENTRAL_AIR)));
+        tapItem(page, R.id.kmac_control_list, SHORTCUT);
+        waitFor(() -> ymt(CENTRAL_AIR).getShortcutPower().mEnable);
+        assertTrue(ymt(CENTRAL_AIR).getShortcutPower().mOnOff);
     }
 
     /** Job 2: the fresh air's wheel sets the PM2.5 it keeps the room below. */

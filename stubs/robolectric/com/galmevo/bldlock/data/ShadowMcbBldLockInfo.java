@@ -1,5 +1,7 @@
 package com.galmevo.bldlock.data;
 
+import com.galmevo.bldlock.dev.McbBldLockDevType;
+import com.galmevo.bldlock.impl.McbBldLockHisRecdParser;
 import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
@@ -14,7 +16,9 @@ import org.robolectric.annotation.Implements;
  * admin password or a valid temporary one; a temporary password is made only with the admin
  * password and keeps its uses and end time. Results come as the common user events 2077
  * (unlock) and 2078 (temporary password) with the lock's code as error (LockErrCode: 1 ok,
- * 2 bad password); each remote opening is recorded in the lock's history. Its keys are a password
+ * 2 bad password); each remote opening is recorded in the lock's history (curve: the app's opening,
+ * 0x8A), and so is a low battery, once the battery falls below 15 % (curve: alarm 17, kind 3, also
+ * pushed as common alarm 17 value 3). Its keys are a password
  * (0x0C0001, a user), a fingerprint (0x0B0001) and a card (0x0E0001); a key is bound to a user
  * (its parent) or to none (0).
  */
@@ -24,6 +28,7 @@ public class ShadowMcbBldLockInfo {
     private static final String KEY = "bldlock";
     private static final String LOADED = "bld.loaded";
     private static final int HIS_REMOTE_OPEN = 1;
+    private static final int HIS_ALARM = 2;
 
     /** What the lock keeps. */
     public static final class State {
@@ -41,6 +46,17 @@ public class ShadowMcbBldLockInfo {
 
     static {
         SimModel.addFiller(ShadowMcbBldLockInfo::fill);
+        SimSensors.addRule(McbBldLockDevType.EXTTYPE_BLD_LOCK, (dev, name, old, value) -> {
+            if ("battery".equals(name) && isLow(value) && !isLow(old)) {
+                SimSensors.record(dev, HIS_ALARM, 1, 0, 0, McbBldLockHisRecdParser.TYPE_LOCK_ALARM,
+                        McbBldLockHisRecdParser.TYPE_ALARM_LOW_POWER).mCurve = new byte[]{
+                        McbBldLockHisRecdParser.TYPE_LOCK_ALARM, McbBldLockHisRecdParser.TYPE_ALARM_LOW_POWER, 0, 0};
+            }
+        });
+    }
+
+    private static boolean isLow(int battery) {
+        return battery > 0 && battery < 15;
     }
 
     /** The lock's state, fresh after its gateway's sensors restarted. */
@@ -80,7 +96,8 @@ public class ShadowMcbBldLockInfo {
                 state.mTempCnt--;
             }
             state.mOpens++;
-            SimSensors.record(dev, HIS_REMOTE_OPEN, 1, 0, 0, -1, 0);
+            SimSensors.record(dev, HIS_REMOTE_OPEN, 1, 0, 0, -1, 0).mCurve =
+                    new byte[]{(byte) McbBldLockHisRecdParser.TYPE_LOCK_APP, 0, 0, 0};
             model.post(Clib.COMMON_UE_L11LOCK_UNLOCK_RET, handle, LockErrCode.ERR_OK);
             model.post(Clib.UE_INFO_MODIFY, handle, 0);
             return Clib.RS_OK;

@@ -83,6 +83,16 @@ public class ShadowMcbCurtainSlave {
     }
 
     @Implementation
+    protected static int jniMcbSetRemote(int handle, int remoteId, byte key) {
+        return SimCurtain.setRemote(handle, remoteId, key);
+    }
+
+    @Implementation
+    protected static int jniMcbDelRemote(int handle, int remoteId, byte key) {
+        return SimCurtain.delRemote(handle, remoteId, key);
+    }
+
+    @Implementation
     protected static int jniMcbCtrlMoveType(int handle, byte moveType) {
         return SimCurtain.command(handle, s -> {
             if (moveType != ClibCurtain.MOVE_TYPE_LNKG && moveType != ClibCurtain.MOVE_TYPE_DOT) {

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Implements;
  * (ext 53, 110, 122). A valve keeps its mode (130: 1 auto, 0 manual), child lock (133), window
  * detection (134), its manual, heating and economy temperatures (4.5-30.5 C, in tenths), the
  * heating and economy periods of each week day (each end after the one before) and its clock.
+ * Each has the quick power timer (com.galmevo.switchpanel.SimShortcut).
  */
 @Implements(McbHeatValveSlave.class)
 public class ShadowMcbHeatValveSlave {
@@ -175,6 +176,7 @@ public class ShadowMcbHeatValveSlave {
         date.mHour = (byte) now.get(java.util.Calendar.HOUR_OF_DAY);
         date.mMinute = (byte) now.get(java.util.Calendar.MINUTE);
         info.mHeatValve.mHeatValveDate = date;
+        info.mIsSupportShortcutPower = true;
         info.mPeriods = new ClibHeatValvePeriod[v.mPeriods.length];
         for (int i = 0; i < v.mPeriods.length; i++) {
             info.mPeriods[i] = copy(v.mPeriods[i]);

@@ -19,8 +19,10 @@ import java.util.TreeMap;
  * {@link HmLockInfo#MAX_HMLOCK_USER_NUM} password users and one temporary password with its end
  * time. Results come as the common user events 2033 (login), 2034 (add user), 2035 (user
  * password) and 2036 (temporary password) with the lock's code as error: 0 ok, 3 conflicts with
- * the admin password, 4 the password is a user's already, 1 refused. The lock starts again as it
- * was when the gateway's sensors do (SimSensors.restart).
+ * the admin password, 4 the password is a user's already, 1 refused. Its history records a user's
+ * opening at the door ({@link #userOpens}: type 4, value the user's raw id, one below the id the
+ * lock lists) and a low battery (type 3, once the battery falls below 15 %). The lock starts again
+ * as it was when the gateway's sensors do (SimSensors.restart).
  */
 @Implements(McbHmLockSlave.class)
 public class ShadowMcbHmLockSlave {
@@ -45,8 +47,29 @@ public class ShadowMcbHmLockSlave {
         public int mTempEnd;
     }
 
+    private static final int EXT_HM_LOCK = 182;
+    private static final int HIS_LOW_POWER = 3;
+    private static final int HIS_USER_OPEN = 4;
+
     static {
         SimModel.addFiller(ShadowMcbHmLockSlave::fill);
+        SimSensors.addRule(EXT_HM_LOCK, (dev, name, old, value) -> {
+            if ("battery".equals(name) && isLow(value) && !isLow(old)) {
+                SimSensors.record(dev, HIS_LOW_POWER, value, 0, 0, -1, 0);
+            }
+        });
+    }
+
+    private static boolean isLow(int battery) {
+        return battery > 0 && battery < 15;
+    }
+
+    /** The user the lock lists with this id opens the door with their password. */
+    public static void userOpens(long sn, int userId) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimSensors.record(model.bySn(sn), HIS_USER_OPEN, userId - 1, 0, 0, -1, 0);
+        }
     }
 
     /** The lock's state, fresh after its gateway's sensors restarted. */

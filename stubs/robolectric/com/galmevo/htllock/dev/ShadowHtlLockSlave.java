@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
  * It keeps whether it notifies of each event type (1 all, 2-8 one type; all on at start) and the
  * last temporary password set (6 digits with its uses and minutes, else SAE_HTLLOCK_SET_PIN_FAILED).
  * Its one user (index 1) opens with password {@link #USER_PWD_ID} and gets a name from the app.
+ * Its gateway's server keeps what the gateway missed (SimHtlLockServer).
  */
 @Implements(HtlLockSlave.class)
 public class ShadowHtlLockSlave {
@@ -34,6 +35,7 @@ public class ShadowHtlLockSlave {
 
     static {
         SimModel.addFiller(ShadowHtlLockSlave::fill);
+        SimModel.addFiller(SimHtlLockServer::fill);
     }
 
     @Implementation

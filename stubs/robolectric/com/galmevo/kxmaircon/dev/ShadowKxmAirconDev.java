@@ -1,5 +1,6 @@
 package com.galmevo.kxmaircon.dev;
 
+import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 import com.galmevo.kxmaircon.data.KxmAirconInfo;
@@ -14,7 +15,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (tests only): the KXM thermostat. It keeps power, mode
  * (1 cool, 2 heat fan, 3 heat water, 4 heat water and fan), temperature 5-35, fan (1-4, not in
  * water heating) and energy saving, which sets 28 degrees for cooling and 16 for heating; values
- * outside these are refused. Fills KxmAirconInfo (the YMT models have their own state).
+ * outside these are refused. Fills KxmAirconInfo (the YMT models have their own state), with the
+ * shortcut power of com.galmevo.commonaircon.SimAirconShortcut.
  */
 @Implements(KxmAirconDev.class)
 public class ShadowKxmAirconDev {
@@ -46,8 +48,18 @@ public class ShadowKxmAirconDev {
                 info.mStat.mRoomTemp = s.mRoomTemp;
                 info.mStat.mFanSpeed = s.mFan;
                 info.mStat.mEnergyCons = s.mEnergy;
+                info.mSupportShortcutPower = true;
+                info.mShortcutPower = SimAirconShortcut.report(dev);
                 return true;
             }
+        });
+        // the shortcut power switches a KXM thermostat or a YMT model (which keep this state)
+        SimAirconShortcut.addPower((dev, on) -> {
+            State s = dev.state(KEY, () -> null);
+            if (s != null) {
+                s.mOn = on;
+            }
+            return s != null;
         });
     }
 

@@ -1,5 +1,6 @@
 package com.galmevo.lkaircon.dev;
 
+import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.lkaircon.data.ClibLkAirconStat;
 import com.galmevo.lkaircon.data.LkAirconInfo;
@@ -14,7 +15,8 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (tests only): the LK thermostat. It keeps power, child
  * lock, work mode (0 heat, 1 cool, 2 aeration) with a target temperature each, run mode
  * (0 constant, 1 economy, 2 away) and fan (0-2); temperatures are tenths of a degree, 5.0-35.0 in
- * 0.5 steps. Values outside are refused. Fills LkAirconInfo.
+ * 0.5 steps. Values outside are refused. Fills LkAirconInfo, with the shortcut power of
+ * com.galmevo.commonaircon.SimAirconShortcut.
  */
 @Implements(LkAirconDev.class)
 public class ShadowLkAirconDev {
@@ -53,8 +55,18 @@ public class ShadowLkAirconDev {
                 stat.mRunMode = s.mRunMode;
                 stat.mWindSpeed = s.mWind;
                 ((LkAirconInfo) data).mStat = stat;
+                ((LkAirconInfo) data).mSupportShortcutPower = true;
+                ((LkAirconInfo) data).mShortcutPower = SimAirconShortcut.report(dev);
                 return true;
             }
+        });
+        // the shortcut power switches the thermostat
+        SimAirconShortcut.addPower((dev, on) -> {
+            State s = dev.state(KEY, () -> null);
+            if (s != null) {
+                s.mOn = on;
+            }
+            return s != null;
         });
     }
 

@@ -5,7 +5,9 @@ import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
+import com.galmevo.wukit.data.ClibIrtChannelData;
 import com.galmevo.wukit.data.ClibIrtChannelInfo;
+import com.galmevo.wukit.data.ClibIrtChannelItem;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +24,8 @@ import java.util.Map;
  * keeps its name, category, code and the keys learnt for it; a key of a remote is sent only if
  * the remote has a code or the key was learnt. Results come back as the library's events:
  * 2049 remote created/renamed, 2050 brand list, 2051 match data, 2052 key sent, 2041 waiting for
- * the remote, 2005 learn state.
+ * the remote, 2005 learn state. A remote also keeps its TV channels (ShadowClibIrtChannelInfo),
+ * and the key and channel it last sent.
  */
 @Implements(McbBldIrtInfo.class)
 public class ShadowMcbBldIrtInfo {
@@ -39,6 +42,9 @@ public class ShadowMcbBldIrtInfo {
         String mName;
         int mCode;
         final Map<Byte, String> mKeys = new LinkedHashMap<>();
+        final List<ClibIrtChannelItem> mChannels = new ArrayList<>();
+        int mLastKey = -1;
+        int mLastChannel = -1;
     }
 
     /** The remotes of one repeater and its match in progress. */
@@ -66,6 +72,7 @@ public class ShadowMcbBldIrtInfo {
                 info.mChannelInfo = new ClibIrtChannelInfo();
                 info.mChannelInfo.mSupportChannel = true;
                 info.mChannelInfo.mChannelDelay = state.mChannelDelay;
+                List<ClibIrtChannelData> channels = new ArrayList<>();
                 info.mDevs = new ClibBldIrtDev[state.mRemotes.size()];
                 for (int i = 0; i < info.mDevs.length; i++) {
                     Remote remote = state.mRemotes.get(i);
@@ -84,7 +91,20 @@ public class ShadowMcbBldIrtInfo {
                     }
                     irtDev.mKeys = keys.toArray(new ClibCmacIrKey[0]);
                     info.mDevs[i] = irtDev;
+                    if (!remote.mChannels.isEmpty()) {
+                        ClibIrtChannelData list = new ClibIrtChannelData();
+                        list.mValid = true;
+                        list.mListId = remote.mId;
+                        list.mBindRemoteId = remote.mId;
+                        list.mName = remote.mName;
+                        list.mItems = new ClibIrtChannelItem[remote.mChannels.size()];
+                        for (int c = 0; c < list.mItems.length; c++) {
+                            list.mItems[c] = copy(remote.mChannels.get(c));
+                        }
+                        channels.add(list);
+                    }
                 }
+                info.mChannelInfo.mChannels = channels.toArray(new ClibIrtChannelData[0]);
                 return true;
             }
         });
@@ -94,7 +114,31 @@ public class ShadowMcbBldIrtInfo {
         return dev.state(KEY, State::new);
     }
 
-    private static Remote remote(State state, byte id) {
+    static ClibIrtChannelItem copy(ClibIrtChannelItem item) {
+        ClibIrtChannelItem copy = new ClibIrtChannelItem();
+        copy.mId = item.mId;
+        copy.mValue = item.mValue;
+        copy.mName = item.mName;
+        return copy;
+    }
+
+    /** The key a remote of the repeater last sent, -1 if none. */
+    public static int lastKey(SimDevice dev, byte devId) {
+        synchronized (SimModel.get()) {
+            Remote remote = remote(state(dev), devId);
+            return remote != null ? remote.mLastKey : -1;
+        }
+    }
+
+    /** The channel a remote of the repeater last sent, -1 if none. */
+    public static int lastChannel(SimDevice dev, byte devId) {
+        synchronized (SimModel.get()) {
+            Remote remote = remote(state(dev), devId);
+            return remote != null ? remote.mLastChannel : -1;
+        }
+    }
+
+    static Remote remote(State state, byte id) {
         for (Remote remote : state.mRemotes) {
             if (remote.mId == id) {
                 return remote;
@@ -216,7 +260,11 @@ public class ShadowMcbBldIrtInfo {
             if (remote == null) {
                 return Clib.RS_NOT_FOUND;
             }
-            return remote.mCode != 0 || remote.mKeys.containsKey(irKeyId) ? Clib.RS_OK : Clib.RS_IR_HAVE_NO_MATCH;
+            if (remote.mCode == 0 && !remote.mKeys.containsKey(irKeyId)) {
+                return Clib.RS_IR_HAVE_NO_MATCH;
+            }
+            remote.mLastKey = irKeyId;
+            return Clib.RS_OK;
         });
     }
 

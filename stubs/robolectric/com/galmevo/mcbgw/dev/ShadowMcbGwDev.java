@@ -14,8 +14,7 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (Robolectric only): bodies for the Macbee gateway
  * natives of McbGwDev over the gateway model com.galmevo.mcbgw.sim.SimGateway. Its static block
  * lets the model fill gateway infos (jniUpdateDevInfo) and sub-device infos (jniUpdateMcbSlave).
- * Natives not listed here (remotes, groups, S303 locks, AP/AC mode, domain name,
- * backup binding) return 0.
+ * Natives not listed here (S303 locks, AC mode, domain name, backup binding) return 0.
  */
 @Implements(McbGwDev.class)
 public class ShadowMcbGwDev {
@@ -104,6 +103,16 @@ public class ShadowMcbGwDev {
     @Implementation
     protected static int jniCtrlVirtualDevEnable(int handle, boolean enable) {
         return SimGateway.virtualRmt(handle, enable);
+    }
+
+    @Implementation
+    protected static int jniCtrlLanUserManage(int handle, byte resetGwFlag, byte delUserFlag) {
+        return SimGateway.smartDefence(handle, resetGwFlag, delUserFlag);
+    }
+
+    @Implementation
+    protected static int jniCtrlApMode(int handle, byte close) {
+        return SimGateway.apMode(handle, close);
     }
 
     @Implementation

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.galmevo.mcbgw.cben.data.ClibScmCb2Dev;
+import com.galmevo.mcbgw.cben.data.ClibScmCb2Info;
+import com.galmevo.mcbgw.cben.data.S0CbenGwInfo;
 import com.galmevo.mcbgw.data.ClibGwVirtualRmt;
 import com.galmevo.mcbgw.data.ClibMcbBindLimit;
 import com.galmevo.mcbgw.data.ClibMcbCommInfo;
@@ -26,6 +29,11 @@ import com.galmevo.wukit.data.ClibApConfig;
 import com.galmevo.wukit.data.ClibDHCPConfig;
 import com.galmevo.wukit.data.ClibDevCfgBackup;
 import com.galmevo.wukit.data.ClibDevDigest;
+import com.galmevo.wukit.data.ClibLanUserManage;
+import com.galmevo.wukit.data.ClibNetworkAbility;
+import com.galmevo.wukit.data.ClibWanConfig;
+import com.galmevo.wukit.data.ClibWanConfigItem;
+import com.galmevo.wukit.data.ClibWanPhyItem;
 import com.galmevo.wukit.data.DevStateInfo;
 
 import java.io.BufferedReader;
@@ -68,6 +76,10 @@ public class SimGateway {
     private static final int UE_BACKUP_IMPORT_PROCESS = 2022;
     private static final int UE_UNION_CTRL_ADD = 2046;
     private static final int UE_DEV_POSITION = 2068;
+    // a smart-control board was created (err: its id) or could not be
+    private static final int UE_CBEN_CREATE_OK = 2037;
+    private static final int UE_CBEN_CREATE_FAIL = 2038;
+    private static final int MAX_BOARDS = 16;
     private static final int SECONDS_TO_2000 = 946684800;
 
     private static Map<Long, String[]> sSettings;
@@ -105,11 +117,21 @@ public class SimGateway {
     public ClibDHCPConfig mDhcp = defaultDhcp();
     /** Wi-Fi hotspot of a routing (S3) gateway. */
     public ClibApConfig mAp = defaultAp();
+    /** Routing (S3) gateway: smart defence, AP mode (McbGwS3Info.MODE_AP_*), Wi-Fi mode (WAN/LAN). */
+    public boolean mSmartDefence;
+    public byte mApMode = McbGwS3Info.MODE_AP_ROUTER;
+    public byte mWifiMode = ClibNetworkAbility.WIFI_MODE_WAN;
+    /** Its wired WAN port's setting (network type 1 static, 2 DHCP, 3 PPPoE). */
+    public ClibWanConfigItem mWan = defaultWan();
     /** Networks of a 4G gateway: 4G and Wi-Fi on, which one it prefers (ClibG4GwInfo.PRIORITY_*). */
     public boolean m4gOn = true;
     public boolean mWifiOn = true;
     public byte mNetPriority = ClibG4GwInfo.PRIORITY_4G;
     private byte mNextRuleId = 1;
+    /** Smart-control boards of an S0 gateway, by id. */
+    public final List<Byte> mBoards = new ArrayList<>();
+    /** The last command sent to a board: channel group, board id, action, its three values. */
+    public byte[] mBoardCmd;
 
     /** The gateway state of a gateway device. */
     public static SimGateway of(final SimDevice gw) {
@@ -118,6 +140,7 @@ public class SimGateway {
             gw.mVersion = VERSION;
             String limit = setting(gw.mSn, "maxdevs=");
             state.mMaxDevs = limit == null ? 0 : Integer.parseInt(limit);
+            state.startBoards(gw.mSn);
             return state;
         });
     }
@@ -152,6 +175,11 @@ public class SimGateway {
             java.util.Arrays.fill(state.mBackups, null);
             state.mDhcp = defaultDhcp();
             state.mAp = defaultAp();
+            state.mSmartDefence = fresh.mSmartDefence;
+            state.mApMode = fresh.mApMode;
+            state.mWifiMode = fresh.mWifiMode;
+            state.mWan = defaultWan();
+            state.startBoards(gwSn);
             state.m4gOn = fresh.m4gOn;
             state.mWifiOn = fresh.mWifiOn;
             state.mNetPriority = fresh.mNetPriority;
@@ -160,6 +188,16 @@ public class SimGateway {
                     slave(dev).start(dev);
                 }
             }
+        }
+    }
+
+    /** The boards gateway.txt gives the gateway, ids 1..N. */
+    private void startBoards(long sn) {
+        mBoards.clear();
+        mBoardCmd = null;
+        String boards = setting(sn, "boards=");
+        for (int id = 1; boards != null && id <= Integer.parseInt(boards); id++) {
+            mBoards.add((byte) id);
         }
     }
 
@@ -452,6 +490,151 @@ public class SimGateway {
         }
     }
 
+    /** jniCtrlLanUserManage(h, 1, on): smart defence of a routing gateway. */
+    public static int smartDefence(int gwHandle, byte action, byte value) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            if (action != ClibLanUserManage.ACTION_CTRL_ENABLE) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            of(gw[0]).mSmartDefence = value != 0;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** jniCtrlApMode: a routing gateway routes (1) or passes its network through (2). */
+    public static int apMode(int gwHandle, byte mode) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            if (mode != McbGwS3Info.MODE_AP_ROUTER && mode != McbGwS3Info.MODE_AP_TRANS) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            of(gw[0]).mApMode = mode;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** Clib.jniCtrlWiFiMode: a routing gateway's Wi-Fi works as WAN (0) or LAN (1). */
+    public static int wifiMode(int gwHandle, byte mode) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            if (mode != ClibNetworkAbility.WIFI_MODE_WAN && mode != ClibNetworkAbility.WIFI_MODE_LAN) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            of(gw[0]).mWifiMode = mode;
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** Clib.jniCtrlWanConfig: a routing gateway's wired WAN port (index 1) takes the setting. */
+    public static int setWan(int gwHandle, ClibWanConfigItem item) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (gw[0].mExt != 3) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            if (item == null || item.mNetworkType < 1 || item.mNetworkType > 3) {
+                return Clib.RS_INVALID_PARAM;
+            }
+            of(gw[0]).mWan = copyWan(item, item.mNetworkType);
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /* ---------------- smart-control boards (S0 gateway) ---------------- */
+
+    /** S0CbenGwInfo.jniCreateCbenDev: the gateway creates a board and reports its id. */
+    public static int createBoard(int gwHandle) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            SimGateway state = of(gw[0]);
+            if (state.mBoards.size() >= MAX_BOARDS) {
+                model.post(UE_CBEN_CREATE_FAIL, gwHandle, 0);
+                return Clib.RS_OK;
+            }
+            byte id = 1;
+            while (state.mBoards.contains(id)) {
+                id++;
+            }
+            state.mBoards.add(id);
+            changed(model, gw[0]);
+            model.post(UE_CBEN_CREATE_OK, gwHandle, id);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** S0CbenGwInfo.jniDeleteCbenDev */
+    public static int deleteBoard(int gwHandle, byte id) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (!of(gw[0]).mBoards.remove((Byte) id)) {
+                return Clib.RS_NOT_FOUND;
+            }
+            changed(model, gw[0]);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** S0CbenGwInfo.jniCtrlSimpleCbenDev: a board's lamp or relays (channel group) take the command. */
+    public static int ctrlBoard(int gwHandle, byte group, byte id, byte action, byte v1, byte v2, byte v3) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice[] gw = new SimDevice[1];
+            int rs = check(model, gwHandle, gw);
+            if (rs != Clib.RS_OK) {
+                return rs;
+            }
+            if (!of(gw[0]).mBoards.contains(id)) {
+                return Clib.RS_NOT_FOUND;
+            }
+            of(gw[0]).mBoardCmd = new byte[]{group, id, action, v1, v2, v3};
+            return Clib.RS_OK;
+        }
+    }
+
     /* ---------------- linkage rules ---------------- */
 
     /** jniModifyUnionCtrlRule: a rule with an unknown id is created, else renamed/changed. */
@@ -678,6 +861,50 @@ public class SimGateway {
         // lease in hours
         dhcp.mTime = 24;
         return dhcp;
+    }
+
+    private static ClibWanConfigItem defaultWan() {
+        ClibWanConfigItem wan = new ClibWanConfigItem();
+        wan.mNetworkType = 1;
+        wan.mIp = "10.0.0.20";
+        wan.mMask = "255.255.255.0";
+        wan.mGatewayIp = "10.0.0.1";
+        wan.mMainDNS = "10.0.0.1";
+        wan.mSubDNS = "";
+        wan.mName = "";
+        wan.mPwd = "";
+        return wan;
+    }
+
+    private static ClibWanConfigItem copyWan(ClibWanConfigItem from, byte type) {
+        ClibWanConfigItem wan = new ClibWanConfigItem();
+        wan.mNetworkType = type;
+        wan.mName = from.mName;
+        wan.mPwd = from.mPwd;
+        wan.mIp = from.mIp;
+        wan.mPeerIp = from.mPeerIp;
+        wan.mMask = from.mMask;
+        wan.mGatewayIp = from.mGatewayIp;
+        wan.mMainDNS = from.mMainDNS;
+        wan.mSubDNS = from.mSubDNS;
+        return wan;
+    }
+
+    /** The wired WAN port: its current setting, and one item for each network type it offers. */
+    private static ClibWanConfig wanConfig(SimGateway state) {
+        ClibWanPhyItem port = new ClibWanPhyItem();
+        port.mIndex = 1;
+        port.mWanType = 1;
+        port.mNetworkType = state.mWan.mNetworkType;
+        port.mWanConfig = new ClibWanConfigItem[3];
+        for (byte type = 1; type <= 3; type++) {
+            port.mWanConfig[type - 1] = copyWan(type == state.mWan.mNetworkType ? state.mWan : defaultWan(), type);
+        }
+        ClibWanConfig config = new ClibWanConfig();
+        config.mDataValid = true;
+        config.mWanNum = 1;
+        config.mWanPhyItem = new ClibWanPhyItem[]{port};
+        return config;
     }
 
     private static ClibApConfig defaultAp() {
@@ -909,6 +1136,30 @@ public class SimGateway {
             // 120 MB used this month
             g4.mMonthUsedData = 120L * 1024 * 1024;
             ((McbGw4GInfo) info).mG4GwInfo = g4;
+        }
+        if (info instanceof S0CbenGwInfo) {
+            ClibScmCb2Info boards = new ClibScmCb2Info();
+            boards.mValid = true;
+            boards.mDevs = new ClibScmCb2Dev[state.mBoards.size()];
+            for (int i = 0; i < boards.mDevs.length; i++) {
+                boards.mDevs[i] = new ClibScmCb2Dev();
+                boards.mDevs[i].mId = state.mBoards.get(i);
+                // created, paired, online
+                boards.mDevs[i].mFlag = 7;
+            }
+            ((S0CbenGwInfo) info).mScmCb2Info = boards;
+        }
+        if (info instanceof McbGwS3Info && gw.mExt == 3) {
+            McbGwS3Info s3 = (McbGwS3Info) info;
+            s3.mSupportApMode = true;
+            s3.mApMode = state.mApMode;
+            s3.mLanUserManage = new ClibLanUserManage();
+            s3.mLanUserManage.mDataValid = true;
+            s3.mLanUserManage.mEnable = state.mSmartDefence;
+            s3.mWanConfig = wanConfig(state);
+            info.mNetworkAbility = new ClibNetworkAbility();
+            info.mNetworkAbility.mSupportWiFiMode = true;
+            info.mNetworkAbility.mWiFiMode = state.mWifiMode;
         }
         if (info instanceof McbGwS3Info) {
             try {

@@ -33,10 +33,10 @@ import java.util.List;
  * after the gateway's own filler (which makes the gateway's data anew).
  */
 public final class SimLightGroups {
-    /** The gateway listens for remotes now. */
-    public static final int EVENT_RMT_SEARCH = 1721;
-    /** Result of binding remotes (the error carries it). */
-    public static final int EVENT_RMT_BIND = 1722;
+    /** The gateway listens for remotes now (the app's 1721). */
+    public static final int EVENT_RMT_SEARCH = Clib.COMMON_UE_DEV_RC_SEARCH_START;
+    /** Result of binding remotes, the error carries it (the app's 1722). */
+    public static final int EVENT_RMT_BIND = Clib.COMMON_UE_DEV_RC_ADD_RET;
 
     private static final String KEY = "light.gateway";
     private static final String KEY_FLAGS = "light.flags";

@@ -162,6 +162,12 @@ public class ShadowClib {
         return SimModel.get().changePassword(devId, pwd);
     }
 
+    /** The server a device is logged in to, answered by 43 (com.galmevo.push.SimPush). */
+    @Implementation
+    protected static int jniQueryDevServerIp(int devId) {
+        return com.galmevo.push.SimPush.queryServerIp(devId);
+    }
+
     /** Logs a device of the user's list in first (a desktop shortcut's): its handle, or an error. */
     @Implementation
     protected static int jniPriorLogin(long sn) {
@@ -177,7 +183,8 @@ public class ShadowClib {
 
     /**
      * The device joins the phone's network: a WPA password has 8-63 characters (or none for an
-     * open one); it then restarts on it (1402), else it stays where it was (1403).
+     * open one); it then restarts on it (SAE_COMMON_CTRL_OK, the app's 1402), else it stays where it
+     * was (SAE_COMMON_CTRL_FAILED, 1403).
      */
     @Implementation
     protected static int jniResetDevWiFi(int devId, String newSsid, String ssidInfo) {
@@ -192,12 +199,33 @@ public class ShadowClib {
             }
             int len = ssidInfo == null ? 0 : ssidInfo.length();
             if (len != 0 && (len < 8 || len > 63)) {
-                model.post(1403, devId, 0);
+                model.post(Clib.SAE_COMMON_CTRL_FAILED, devId, 0);
                 return Clib.RS_OK;
             }
-            model.post(1402, devId, 0);
+            model.post(Clib.SAE_COMMON_CTRL_OK, devId, 0);
             return model.reboot(devId);
         }
+    }
+
+    /**
+     * A Wi-Fi air conditioner's shortcut power: enable a timer that switches it to isUseTimer's
+     * state after timerInterval s (the air-conditioner part's model, found by name).
+     */
+    @Implementation
+    protected static int jniDevShortcutPower(int devId, boolean isPowerOn, boolean isUseTimer, int timerInterval) {
+        try {
+            return (int) Class.forName("com.galmevo.commonaircon.SimAirconShortcut")
+                    .getMethod("set", int.class, boolean.class, boolean.class, int.class)
+                    .invoke(null, devId, isPowerOn, isUseTimer, timerInterval);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
+    }
+
+    /** As jniResetDevWiFi, with the network's name as its raw bytes. */
+    @Implementation
+    protected static int jniResetDevWiFiRaw(int devId, byte[] newSsid, String ssidInfo) {
+        return jniResetDevWiFi(devId, newSsid == null ? null : new String(newSsid, StandardCharsets.UTF_8), ssidInfo);
     }
 
     /** The device forgets its settings and network: it waits for Wi-Fi setup, off the network. */
@@ -291,7 +319,23 @@ public class ShadowClib {
     @Implementation
     protected static int jniCtrlWanConfig(int devId, String wanPort, ClibWanConfigReqItem item) {
         Integer routed = toRouter("setWan", devId, ClibWanConfigReqItem.class, item);
-        return routed != null ? routed : Clib.RS_NOT_SUPPORT;
+        return routed != null ? routed : toGateway("setWan", devId, ClibWanConfigItem.class, item);
+    }
+
+    /** A routing gateway's Wi-Fi works as WAN or LAN (the gateway part's model). */
+    @Implementation
+    protected static int jniCtrlWiFiMode(int devId, byte mode) {
+        return toGateway("wifiMode", devId, byte.class, mode);
+    }
+
+    /** The gateway part's model (com.galmevo.mcbgw.sim.SimGateway) answers, found by name. */
+    private static int toGateway(String method, int devId, Class<?> type, Object arg) {
+        try {
+            return (int) Class.forName("com.galmevo.mcbgw.sim.SimGateway").getMethod(method, int.class, type)
+                    .invoke(null, devId, arg);
+        } catch (ReflectiveOperationException e) {
+            return Clib.RS_NOT_SUPPORT;
+        }
     }
 
     /** A router switches its wireless repeater on or off (the router part's model, as above). */

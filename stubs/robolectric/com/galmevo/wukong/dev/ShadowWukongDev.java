@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galmevo.commonaircon.SimAircon;
+import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.electric.SimElectric;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
@@ -36,7 +37,8 @@ import java.util.Map;
  * goes through the library's events 1210, 1211 and ends with 1213 (matched) or, when the air
  * conditioner's code is not in the library, 1259 with error 4 (no result). Keys the user creates
  * are kept (at most {@link ClibWukongIr#MAX_LEARN_KEY_NUM}); learning one ends with 1268. Fills
- * WukongInfo; its electricity is com.galmevo.electric.SimElectric's.
+ * WukongInfo; its electricity is com.galmevo.electric.SimElectric's, its shortcut power
+ * com.galmevo.commonaircon.SimAirconShortcut's.
  */
 @Implements(WukongDev.class)
 public class ShadowWukongDev {
@@ -46,6 +48,10 @@ public class ShadowWukongDev {
     static final long STEP_MS = 1000;
     /** the device's LED: 1 on */
     private static final byte LED_ON = 1;
+    /** code sets a match pairs: the air conditioner's own and the next ones of its maker */
+    static final int PAIRED = 3;
+    /** the code set that sends one code for on and off, and one for swing on and off */
+    static final int SAME_CODE = 1150;
 
     /** A key the user created. */
     static final class Key {
@@ -82,6 +88,17 @@ public class ShadowWukongDev {
                 return true;
             }
         });
+        // the shortcut power sends the air conditioner's power code once the Wukong has it
+        SimAirconShortcut.addPower((dev, on) -> {
+            if (dev.state(KEY, () -> null) == null) {
+                return false;
+            }
+            SimIr.Ac ac = SimIr.ac(dev);
+            if (ac.mMatched != 0) {
+                ac.mOn = on;
+            }
+            return true;
+        });
     }
 
     static State state(SimDevice dev) {
@@ -99,10 +116,14 @@ public class ShadowWukongDev {
         info.mIr.mCurIrMode = ClibWukongIr.IR_MODE_CLOUD;
         info.mIr.mCurPairId = (short) ac.mMatched;
         if (ac.mMatched != 0) {
-            ClibWukongIrPanel panel = new ClibWukongIrPanel();
-            panel.mId = (short) ac.mMatched;
-            panel.mState = workState(ac);
-            info.mIr.mPairPanels = new ClibWukongIrPanel[]{panel};
+            List<Integer> paired = paired(ac);
+            info.mIr.mPairPanels = new ClibWukongIrPanel[paired.size()];
+            for (int i = 0; i < paired.size(); i++) {
+                ClibWukongIrPanel panel = new ClibWukongIrPanel();
+                panel.mId = paired.get(i).shortValue();
+                panel.mState = workState(ac);
+                info.mIr.mPairPanels[i] = panel;
+            }
         }
         List<ClibWukongIrKey> keys = new ArrayList<>();
         for (Map.Entry<Byte, Key> entry : state.mKeys.entrySet()) {
@@ -129,9 +150,15 @@ public class ShadowWukongDev {
 
         info.mAdjust = new ClibWukongAdjust();
         info.mAdjust.mIsSupportRoomTempAdjust = true;
+        info.mAdjust.mIsSupportStatAdjust = true;
+        info.mAdjust.mIsOnoffSameCode = ac.mMatched == SAME_CODE;
+        info.mAdjust.mIsWindModeSameCode = ac.mMatched == SAME_CODE;
         info.mAdjust.mRoomTempAdjustMin = -50;
         info.mAdjust.mRoomTempAdjustMax = 50;
         info.mAdjust.mRoomTempAdjustValue = state.mTempAdjust;
+
+        info.mIsSupportShortcutPower = true;
+        info.mShortcutPower = SimAirconShortcut.report(dev);
 
         info.mIsSupportMsgConfig = true;
         info.mMsgConfig = new ClibMsgConfig();
@@ -142,6 +169,18 @@ public class ShadowWukongDev {
         info.mLed.mIsSupportColorCtrl = true;
         info.mLed.mOnColor = state.mLedColor;
         info.mLed.mOffColor = state.mLedColor;
+    }
+
+    /** The code sets paired with the air conditioner, the one matched first. */
+    private static List<Integer> paired(SimIr.Ac ac) {
+        List<Integer> paired = new ArrayList<>();
+        paired.add(ac.mMatched);
+        for (int i = 0; ac.mCode != 0 && i < PAIRED; i++) {
+            if (!paired.contains(ac.mCode + i)) {
+                paired.add(ac.mCode + i);
+            }
+        }
+        return paired;
     }
 
     private static ClibWukongWorkState workState(SimIr.Ac ac) {
@@ -256,7 +295,7 @@ public class ShadowWukongDev {
     protected static int jniWukongSetIrCodeId(int handle, int irId) {
         return command(handle, (dev, state) -> {
             SimIr.Ac ac = SimIr.ac(dev);
-            if (irId != ac.mMatched && irId != ac.mCode) {
+            if (ac.mMatched == 0 || !paired(ac).contains(irId)) {
                 return Clib.RS_INVALID_PARAM;
             }
             ac.mMatched = irId;

@@ -1,5 +1,6 @@
 package com.galmevo.ymtaircon.dev;
 
+import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 import com.galmevo.kxmaircon.dev.ShadowKxmAirconDev;
@@ -53,6 +54,8 @@ public class ShadowYmtAirconDev {
                 stat.mRoomPm25 = dev.mExt == 3 ? s.mRoomPm25 : 0;
                 stat.mVocValue = dev.mExt == 3 ? s.mVoc : 0;
                 info.mYmtStat = stat;
+                info.mSupportShortcutPower = true;
+                info.mShortcutPower = SimAirconShortcut.report(dev);
                 return true;
             }
         });

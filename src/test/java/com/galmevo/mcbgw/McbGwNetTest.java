@@ -1,0 +1,263 @@
+package com.galmevo.mcbgw;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.mcbgw.data.ClibG4GwInfo;
+import com.galmevo.mcbgw.data.McbGwS3Info;
+import com.galmevo.mcbgw.dev.McbGw4GDev;
+import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.mcbgw.dev.McbGwS3Dev;
+import com.galmevo.mcbgw.sim.SimGateway;
+import com.galmevo.mcbgw.ui.McbGw4GRateFragment;
+import com.galmevo.mcbgw.ui.McbGwApConfigFragment;
+import com.galmevo.mcbgw.ui.McbGwInputPwdFragment;
+import com.galmevo.mcbgw.ui.McbGwModeSelectFragment;
+import com.galmevo.mcbgw.ui.McbGwNetSettingFragment;
+import com.galmevo.mcbgw.ui.McbGwWiFiManageFragment;
+import com.galmevo.sim.SimModel;
+import com.galmevo.view.custom.CustomWheelView;
+import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.data.ClibNetworkAbility;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The gateway as a router: remote reboot, the Wi-Fi it joins, its modes, WAN, LAN and hotspot, 4G. */
+public class McbGwNetTest extends GwTestBase {
+    /** An S3 gateway of the simulated network, which routes its own LAN. */
+    private static final long S3_SN = 300000000209L;
+    /** A 4G gateway of the simulated network. */
+    private static final long G4_SN = 300000000204L;
+
+    /** J18: after the confirmation the gateway reboots; cancelled, it does not. */
+    @Test
+    public void rebootTheGateway() throws Exception {
+        McbGwDev gw = addGateway();
+        Activity page = openPage(CmpgDeviceSettingFragment.class, handle(gw.getHandle())).getActivity();
+        String reboot = mApp.getString(com.galmevo.base.R.string.bsvw_dev_setting_remote_reboot);
+
+        // cancelled in the confirmation: nothing is sent
+        click(page, reboot);
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_cancel));
+        assertTrue(SimModel.get().bySn(GW_SN).mOnline);
+
+        click(page, reboot);
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_reboot));
+        assertEquals(mApp.getString(com.galmevo.base.R.string.bsvw_comm_reboot_success_desc), lastToast());
+        assertFalse(SimModel.get().bySn(GW_SN).mOnline);
+    }
+
+    /** J19: the gateway is sent to a Wi-Fi network; an empty network name is refused. */
+    @Test
+    public void joinTheHomeWiFi() throws Exception {
+        McbGwDev gw = addGateway();
+        Activity page = openPage(McbGwWiFiManageFragment.class, handle(gw.getHandle())).getActivity();
+        ClearableLinedEditText ssid = page.findViewById(R.id.edt_wifi_manage_ssid);
+        ClearableLinedEditText pwd = page.findViewById(R.id.edt_wifi_manage_pwd);
+
+        ssid.getInputEditView().setText("");
+        page.findViewById(R.id.btn_wifi_manage_config).performClick();
+        runFor(500);
+        assertEquals(mApp.getString(R.string.mbgw_wifi_null_ssid), lastToast());
+
+        ssid.getInputEditView().setText("Home");
+        pwd.getInputEditView().setText("12345678");
+        page.findViewById(R.id.btn_wifi_manage_config).performClick();
+        // sent: the button waits for the gateway, which restarts on that network and logs in again
+        assertFalse(page.findViewById(R.id.btn_wifi_manage_config).isEnabled());
+        assertFalse(SimModel.get().bySn(GW_SN).mOnline);
+        waitFor(() -> SimModel.get().bySn(GW_SN).mOnline && gateway().isOnline());
+    }
+
+    /** J24: the routing gateway takes a new DHCP pool; a pool holding its own address is refused. */
+    @Test
+    public void setTheLanDhcpPool() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_DHCP);
+        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+        String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
+
+        type(page, "192.168.10.100", "192.168.10.1");
+        click(page, save);
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_network_error_can_not_include)));
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_ok));
+        assertEquals("192.168.10.100", sim.mDhcp.mStartIp);
+
+        type(page, "192.168.10.1", "192.168.10.50");
+        click(page, save);
+        assertEquals(mApp.getString(R.string.mbgw_network_intranet_set_tips), lastToast());
+        assertEquals("192.168.10.50", sim.mDhcp.mStartIp);
+        assertTrue(page.isFinishing());
+    }
+
+    /** J26: the 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G. */
+    @Test
+    public void switch4gAndPreferWiFi() throws Exception {
+        SimGateway.restart(G4_SN);
+        McbGwDev gw = (McbGwDev) addDevice(G4_SN);
+        Activity page = openPage(McbGw4GRateFragment.class, handle(gw.getHandle())).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(G4_SN));
+
+        final CheckBox on4g = page.findViewById(R.id.chb_rate_check);
+        on4g.performClick();
+        assertFalse(sim.m4gOn);
+        assertTrue(sim.mWifiOn);
+        // the next command resends the switches as the page has them from the gateway's report
+        waitFor(() -> !((McbGw4GDev) UiShareData.sApiFactory.getDev(G4_SN)).getG4Info().isSwitch4g()
+                && !on4g.isChecked());
+
+        page.findViewById(R.id.ll_item_priority).performClick();
+        runFor(500);
+        click(page, mApp.getString(R.string.mbgw_4g_priority_wifi));
+        assertEquals(ClibG4GwInfo.PRIORITY_WIFI, sim.mNetPriority);
+        assertFalse(sim.m4gOn);
+    }
+
+    /** J27: the 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */
+    @Test
+    public void join4gGatewayToWiFi() throws Exception {
+        SimGateway.restart(G4_SN);
+        McbGwDev gw = (McbGwDev) addDevice(G4_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putString("k.ssid", "Office");
+        Activity page = openPage(McbGwInputPwdFragment.class, extras).getActivity();
+        ClearableLinedEditText pwd = page.findViewById(R.id.clearable_edittext_edt_input);
+
+        pwd.getInputEditView().setText("1234");
+        page.findViewById(R.id.btn_ssid_next).performClick();
+        runFor(500);
+        assertEquals(mApp.getString(R.string.mbgw_network_error_no_wifipsd_short), lastToast());
+        assertTrue(SimModel.get().bySn(G4_SN).mOnline);
+
+        pwd.getInputEditView().setText("abcd1234");
+        page.findViewById(R.id.btn_ssid_next).performClick();
+        // the gateway restarts on that network
+        assertTrue(page.isFinishing());
+        assertFalse(SimModel.get().bySn(G4_SN).mOnline);
+        waitFor(() -> SimModel.get().bySn(G4_SN).mOnline);
+    }
+
+    /** J20: the gateway's hotspot takes a new name and password; an empty name, a short password are refused. */
+    @Test
+    public void setTheHotspot() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Activity page = openPage(McbGwApConfigFragment.class, handle(gw.getHandle())).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+        String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
+        EditText ssid = page.findViewById(R.id.edt_ap_ssid);
+        EditText pwd = page.findViewById(R.id.edt_ap_pwd);
+
+        ssid.setText("");
+        click(page, save);
+        assertEquals(mApp.getString(R.string.mbgw_ap_ssid_empty), lastToast());
+
+        ssid.setText("Home-AP");
+        pwd.setText("1234");
+        click(page, save);
+        assertEquals(mApp.getString(R.string.mbgw_ap_pwd_empty), lastToast());
+        assertEquals("Gateway-AP", sim.mAp.mSsid);
+
+        pwd.setText("abcd1234");
+        click(page, save);
+        assertEquals("Home-AP", sim.mAp.mSsid);
+        assertEquals("abcd1234", sim.mAp.mPwd);
+        assertTrue(page.isFinishing());
+    }
+
+    /** J21: the routing gateway's Wi-Fi is switched from WAN to LAN in the wheel. */
+    @Test
+    public void switchWiFiModeToLan() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Activity page = openPage(CmpgDeviceSettingFragment.class, handle(gw.getHandle())).getActivity();
+        String lan = mApp.getString(R.string.mbgw_wifi_mode_lan);
+
+        click(page, mApp.getString(R.string.mbgw_wifi_mode));
+        ((CustomWheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel2)).setValue(1);
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_save));
+
+        assertEquals(ClibNetworkAbility.WIFI_MODE_LAN, SimGateway.of(SimModel.get().bySn(S3_SN)).mWifiMode);
+        waitFor(() -> texts(page).contains(lan));
+    }
+
+    /** J22: the routing gateway is switched to pass its network through, and back to routing. */
+    @Test
+    public void switchRoutingToTransparent() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putByte("mode.select.key", McbGwModeSelectFragment.TYPE_AP_MODE);
+        Activity page = openPage(McbGwModeSelectFragment.class, extras).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+
+        page.findViewById(R.id.rel_model_left).performClick();
+        page.findViewById(R.id.btn_model_ok).performClick();
+        assertEquals(McbGwS3Info.MODE_AP_TRANS, sim.mApMode);
+        waitFor(() -> ((McbGwS3Dev) UiShareData.sApiFactory.getDev(S3_SN)).getApMode() == McbGwS3Info.MODE_AP_TRANS);
+
+        page.findViewById(R.id.rel_model_right).performClick();
+        page.findViewById(R.id.btn_model_ok).performClick();
+        assertEquals(McbGwS3Info.MODE_AP_ROUTER, sim.mApMode);
+    }
+
+    /** J23: a static WAN address takes a new gateway; one outside the address's subnet is refused. */
+    @Test
+    public void setTheStaticWanAddress() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_WIRED);
+        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+        String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
+
+        type(page, "10.0.0.1", "10.0.1.1");
+        click(page, save);
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_network_error_not_match)));
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_ok));
+        assertEquals("10.0.0.1", sim.mWan.mGatewayIp);
+
+        type(page, "10.0.1.1", "10.0.0.254");
+        click(page, save);
+        assertEquals("10.0.0.254", sim.mWan.mGatewayIp);
+        // the DNS left empty keeps the one the gateway had
+        assertEquals("10.0.0.1", sim.mWan.mMainDNS);
+        assertTrue(page.isFinishing());
+    }
+
+    /** Types into the shown edit box that holds the old text (the last one: the pool's, not the gateway's). */
+    private void type(Activity page, String old, String text) {
+        EditText box = findEdit(page.getWindow().getDecorView(), old, null);
+        assertNotNull(old, box);
+        box.setText(text);
+        runFor(200);
+    }
+
+    private static EditText findEdit(View v, String text, EditText found) {
+        if (v instanceof EditText && text.equals(((EditText) v).getText().toString())) {
+            found = (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found = findEdit(((ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
+        return found;
+    }
+}
