@@ -3,9 +3,8 @@ package com.galmevo.acoustoopticalarm;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.acoustoopticalarm.dev.AcoustoopticAlarmSlave;
 import com.galmevo.acoustoopticalarm.impl.AcoustoopticLightCtrlHelper;
 import com.galmevo.acoustoopticalarm.ui.AcoustoopticAlarmSettingFragment;
@@ -49,22 +48,6 @@ public class AcoustoopticAlarmTest extends SwitchPartTest {
         return extras;
     }
 
-    /** The shown view with the text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void controlPageSwitchesModeAndSound() throws Exception {
         AcoustoopticControlFragment page = openPage(AcoustoopticControlFragment.class, addSiren());
@@ -86,12 +69,12 @@ public class AcoustoopticAlarmTest extends SwitchPartTest {
         AcoustoopticAlarmSettingFragment page = openPage(AcoustoopticAlarmSettingFragment.class, addSiren());
         View root = page.getActivity().getWindow().getDecorView();
 
-        View once = find(root, page.getString(R.string.atal_alarm_setting_once));
+        View once = Ui.find(root, page.getString(R.string.atal_alarm_setting_once));
         while (!(once.getParent() instanceof RecyclerView)) {
             once = (View) once.getParent();
         }
         once.findViewById(R.id.atal_alarm_setting_select_container).performClick();
-        View save = find(root, page.getString(R.string.bsvw_comm_save));
+        View save = Ui.find(root, page.getString(R.string.bsvw_comm_save));
         while (!save.isClickable()) {
             save = (View) save.getParent();
         }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.ledelight.data.ClibLedeLightTimer;
@@ -68,21 +69,6 @@ public class LedeLightTest extends SwitchPartTest {
         Bundle extras = new Bundle();
         extras.putInt("bf.k.handle", dev.getHandle());
         return extras;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static CheckBox checkBox(View view) {
@@ -184,7 +170,7 @@ public class LedeLightTest extends SwitchPartTest {
     public void settingsKeepStateAfterPowerCut() throws Exception {
         LedeLightDev dev = (LedeLightDev) plug(LEDE_SN);
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(dev));
-        View row = find(page.getView(), page.getString(R.string.wlgt_recover_power));
+        View row = Ui.find(page.getView(), page.getString(R.string.wlgt_recover_power));
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
