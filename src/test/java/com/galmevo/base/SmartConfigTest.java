@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgSmartConfigNextFragment;
 import com.galmevo.base.cmpg.config.CmpgConfigTryCharsetFragment;
+import com.galmevo.base.cmpg.config.CmpgSmartConfigApFragment;
 import com.galmevo.base.cmpg.config.CmpgSmartConfigFailedFragment;
 import com.galmevo.base.cmpg.config.CmpgSmartConfigFragment;
 import com.galmevo.sim.SimDevice;
@@ -32,6 +33,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +194,14 @@ public class SmartConfigTest extends CoreJobTest {
         assertEquals("Setup succeeded", toast());
         CmpgSmartConfigNextFragment next = nextPage(CmpgSmartConfigNextFragment.class);
         assertEquals("250000000004", text(next.getView(), R.id.bsvw_et_sn));
+    }
+
+    /** J11: the hotspot setup starts by opening the phone's hotspot. */
+    @Test
+    public void hotspotSetupStartsByOpeningTheHotspot() throws Exception {
+        joinWifi(SimWifiSetup.SSID, SimWifiSetup.FREQUENCY);
+        CmpgSmartConfigApFragment page = openPage(CmpgSmartConfigApFragment.class, null);
+        assertNotNull(findText(page.getView(), mApp.getString(R.string.bsvw_config_opening_ap)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
@@ -16,6 +17,8 @@ import com.galmevo.electric.ui.CommElecMonthFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.tools.LanguageManager.LanguageId;
 
 import org.junit.Test;
 
@@ -78,5 +81,23 @@ public class ElectricTest extends AppTest {
         SimModel.get().setNetUp(false);
         runFor(500);
         assertTrue(ctrl.refreshElecInfo() != 0);
+    }
+
+    /** Job 1 in Chinese: each month's row shows the shares of the peak and valley periods. */
+    @Test
+    public void chineseMonthRowsShowThePeakAndValleyShares() throws Exception {
+        BaseDev dev = addDevice(DEV_SN);
+        LanguageId before = ShareData.sLanguageManager.switchLanguage(mApp, LanguageId.LANG_ZH, false);
+        try {
+            Bundle args = new Bundle();
+            args.putInt("bf.k.handle", dev.getHandle());
+            args.putBoolean("bf.k.st", true);
+            CommElecMonthFragment page = openPage(CommElecMonthFragment.class, args);
+            TextView shares = page.getView().findViewById(R.id.txt_elec_item_peak_valley);
+            assertTrue(shares.isShown());
+            assertTrue(shares.getText().toString().startsWith(mApp.getString(R.string.elec_peak_power)));
+        } finally {
+            ShareData.sLanguageManager.switchLanguage(mApp, before, false);
+        }
     }
 }

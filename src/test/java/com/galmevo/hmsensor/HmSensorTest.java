@@ -1,9 +1,11 @@
 package com.galmevo.hmsensor;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.cmpg.CmpgRingChoseFragment;
 import com.galmevo.base.helper.CommRingHelper;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.dev.GasSensorSlave;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of the detectors' base pages: the alarm demo (H2), the settings (H5). */
 public class HmSensorTest extends SensorPartTest {
@@ -54,5 +57,16 @@ public class HmSensorTest extends SensorPartTest {
         assertEquals(4, ring.getVolume(AudioManager.STREAM_NOTIFICATION));
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(3, ring.getVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    /** J24: a tap on the alarm ring row offers the rings; the default ones open in the ring chooser. */
+    @Test
+    public void theAlarmRingRowOpensTheRingChooser() throws Exception {
+        SmokeSensorSlave smoke = sensor(SMOKE);
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(smoke));
+        tapText(page.getActivity(), str(com.galmevo.base.R.string.bsvw_dev_setting_alarm_ring));
+        tapText(page.getActivity(), str(com.galmevo.base.R.string.bsvw_default_ring));
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(CmpgRingChoseFragment.class.getName(), next.getStringExtra("ba.k.fn"));
     }
 }

@@ -2,9 +2,11 @@ package com.galmevo.lnkg;
 
 import android.os.Bundle;
 
+import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgEnablePeriod;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
+import com.galmevo.lnkg.ui.CmtyEnablePeriodListFragment;
 import com.galmevo.lnkg.ui.CmtyEnablePeriodModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgCreateListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgNormalModifyFragment;
@@ -98,6 +100,21 @@ public class LnkgRulesTest extends LnkgTest {
         setWheels(page, 12, 0, 13, 0);
         click(page.getActivity().findViewById(R.id.btn_effect_period_ok));
         assertEquals(2, rule.getEnablePeriodV2().size());
+    }
+
+    @Test
+    public void periodRepeatDaysAreChosenInTheWeekDialog() throws Exception {
+        // every day to start with: Sunday is taken off
+        LnkgCustomRule rule = LnkgCustomRule.buildDefaultRule(false);
+        Bundle extras = new Bundle();
+        extras.putBoolean("bf.k.st", true);
+        extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(rule));
+        CmtyEnablePeriodListFragment page = open(CmtyEnablePeriodListFragment.class, extras);
+        tapText(page.getActivity(), str(R.string.lnkg_repeat_week));
+        tapText(page.getActivity(), str(R.string.fmwk_timer_short_week_sun));
+        confirmIn(str(R.string.fmwk_timer_short_week_sun));
+        assertEquals(0x7e, rule.getEnablePeriodV2().get(0).getLocalWeek());
+        assertTrue(shows(page.getActivity(), UiUtils.TimeEnh.getShortWeek(0x7e)));
     }
 
     private static void setWheels(CmtyEnablePeriodModifyFragment page, int sh, int sm, int eh, int em) {

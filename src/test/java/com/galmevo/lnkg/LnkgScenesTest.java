@@ -10,6 +10,7 @@ import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.scene.CmtySceneEditFragment;
 import com.galmevo.lnkg.ui.scene.CmtySceneEditNameFragment;
+import com.galmevo.lnkg.ui.scene.CmtySceneManageFragment;
 import com.galmevo.lnkg.ui.scene.data.SceneNotiBarSetData;
 import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherFragment;
 import com.galmevo.lnkg.ui.widget.data.WidgetHelper;
@@ -94,6 +95,17 @@ public class LnkgScenesTest extends LnkgTest {
         waitFor(() -> sceneNamed("Study") == null);
         assertNull(simHome().mScenes[4]);
         assertNull(simHome().mRules.get(scene.getRuleId()));
+    }
+
+    @Test
+    public void theManagePageDeletesATappedScene() throws Exception {
+        makeScene(3, "Garden");
+        CmtySceneManageFragment page = open(CmtySceneManageFragment.class, null);
+        tapText(page.getActivity(), "Garden");
+        tapText(page.getActivity(), str(R.string.bsvw_comm_delete));
+        confirmIn(str(R.string.cmty_scene_del_confirm));
+        waitFor(() -> sceneNamed("Garden") == null);
+        assertNull(simHome().mScenes[3]);
     }
 
     @Test

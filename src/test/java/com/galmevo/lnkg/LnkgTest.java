@@ -38,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Base of the linkage, scene panel and scene remoter tests: the app as AppTest sets it up, with the
@@ -209,6 +210,20 @@ public abstract class LnkgTest extends AppTest {
         view.performClick();
         // taps closer than 500 ms are dropped as double taps
         runFor(600);
+    }
+
+    /**
+     * Taps OK in the shown dialog that has this text, not in another one: the licence check's
+     * notice, which may show too, has an OK that quits the app.
+     */
+    protected void confirmIn(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                click(dialog.findViewById(R.id.bsvw_btn_dialog_positive));
+                return;
+            }
+        }
+        fail("no dialog shows " + text);
     }
 
     /** Taps the view, as a user would, and lets the app answer. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.mcbgw.data.ClibG4GwInfo;
@@ -16,6 +17,7 @@ import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.mcbgw.dev.McbGwS3Dev;
 import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.mcbgw.ui.McbGw4GRateFragment;
+import com.galmevo.mcbgw.ui.McbGw4GWiFiConfigFragment;
 import com.galmevo.mcbgw.ui.McbGwApConfigFragment;
 import com.galmevo.mcbgw.ui.McbGwInputPwdFragment;
 import com.galmevo.mcbgw.ui.McbGwModeSelectFragment;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The gateway as a router: remote reboot, the Wi-Fi it joins, its modes, WAN, LAN and hotspot, 4G. */
 public class McbGwNetTest extends GwTestBase {
@@ -105,7 +108,10 @@ public class McbGwNetTest extends GwTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J26: the 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G. */
+    /**
+     * J26: the 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G in the
+     * priority row; J27 starts at its Wi-Fi row.
+     */
     @Test
     public void switch4gAndPreferWiFi() throws Exception {
         SimGateway.restart(G4_SN);
@@ -121,11 +127,14 @@ public class McbGwNetTest extends GwTestBase {
         waitFor(() -> !((McbGw4GDev) UiShareData.sApiFactory.getDev(G4_SN)).getG4Info().isSwitch4g()
                 && !on4g.isChecked());
 
-        page.findViewById(R.id.ll_item_priority).performClick();
-        runFor(500);
+        click(page, mApp.getString(R.string.mbgw_4g_priority));
         click(page, mApp.getString(R.string.mbgw_4g_priority_wifi));
         assertEquals(ClibG4GwInfo.PRIORITY_WIFI, sim.mNetPriority);
         assertFalse(sim.m4gOn);
+
+        click(page, mApp.getString(R.string.mbgw_4g_wifi));
+        assertEquals(McbGw4GWiFiConfigFragment.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
     }
 
     /** J27: the 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */
@@ -238,6 +247,30 @@ public class McbGwNetTest extends GwTestBase {
         assertEquals("10.0.0.254", sim.mWan.mGatewayIp);
         // the DNS left empty keeps the one the gateway had
         assertEquals("10.0.0.1", sim.mWan.mMainDNS);
+        assertTrue(page.isFinishing());
+    }
+
+    /** J23: the wired WAN is switched to PPPoE, which needs its account, and to DHCP. */
+    @Test
+    public void switchTheWanToPppoeAndDhcp() throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_WIRED);
+        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+        String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
+
+        Ui.tap(page, mApp.getString(R.string.mbgw_network_pppoe));
+        runFor(500);
+        click(page, save);
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_network_error_no_account)));
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_ok));
+
+        Ui.tap(page, mApp.getString(R.string.mbgw_network_dhcp));
+        runFor(500);
+        click(page, save);
+        assertEquals(2, sim.mWan.mNetworkType);
         assertTrue(page.isFinishing());
     }
 

@@ -62,6 +62,18 @@ public class McbGwPageTest extends GwTestBase {
         assertFalse(gateway().getSlave(BOUND_SN).bound2Master(gw.getHandle()));
     }
 
+    /** C3: an unbound sub-device binds from its swipe menu to the gateway picked in the grid. */
+    @Test
+    public void bindFromTheSwipeMenu() throws Exception {
+        McbGwDev gw = addGateway();
+        BaseFragment page = openPage(McbGwTabFragment.class, handle(gw.getHandle()));
+        assertEquals(0, gw.getSlave(UNBOUND_SN).doSwipeAction(page, 17));
+        runFor(500);
+        click(page.getActivity(), mApp.getString(com.galmevo.base.R.string.bsvw_bind_slave));
+        click(page.getActivity(), UiUtils.Dev.getDevShowName(gw));
+        waitFor(() -> slaveState(UNBOUND_SN) == ClibMcbCommInfo.BMS_BIND_ONLINE);
+    }
+
     /** J3: "bind all" binds only as many as the gateway still has room for (limit 2, 1 used). */
     @Test
     public void bindAllIsTrimmedToTheBindLimit() throws Exception {

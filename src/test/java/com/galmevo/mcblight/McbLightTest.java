@@ -17,7 +17,9 @@ import com.galmevo.mcblight.ui.group.GroupCreateNameFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.comm.light.SimLights;
 import com.galmevo.mcblight.impl.McbLightDelayPowerHelper;
+import com.galmevo.mcblight.impl.helper.McbLightCtrlHelper;
 import com.galmevo.mcbgw.data.ClibMcbGwGroup;
+import com.galmevo.comm.light.ui.CommLightSceneFragment;
 import com.galmevo.comm.light.ui.SmartSwitchFragment;
 import com.galmevo.mcblight.data.ClibMcbRmtInfo;
 import com.galmevo.mcblight.dev.McbLightBindRmtDev;
@@ -119,6 +121,18 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(() -> lamp(LAMP_SN).getPower());
         assertEquals(0, lamp(LAMP_SN).setPower(false));
         waitFor(() -> !lamp(LAMP_SN).getPower());
+    }
+
+    /** L6: the lamp's scenes tab lists its scenes; a tapped one is sent to the lamp. */
+    @Test
+    public void aSceneTappedInTheScenesTabIsSentToTheLamp() throws Exception {
+        addGateway();
+        Bundle extras = handle(lamp(LAMP_SN).getHandle());
+        extras.putSerializable("key.light.ctrl.helper", new McbLightCtrlHelper(lamp(LAMP_SN)));
+        CommLightSceneFragment page = openPage(CommLightSceneFragment.class, extras);
+        assertTrue(click(root(page), mApp.getString(R.string.cmlt_scene_cool)));
+        waitFor(() -> SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight != null
+                && SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight.getModeId() == 65);
     }
 
     @Test
