@@ -18,6 +18,7 @@ import com.galmevo.htllock.ui.HtlLockTabFragment;
 import com.galmevo.htllock.ui.HtlLockTempPwdFragment;
 import com.galmevo.htllock.ui.HtlLockTempPwdResultFragment;
 import com.galmevo.htllock.ui.HtlLockUserDetailFragment;
+import com.galmevo.htllock.ui.HtlLockUserManageFragment;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
 import com.galmevo.history.SimHistory;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
@@ -171,6 +172,16 @@ public class HtlLockTest extends LockPartTest {
         waitFor(() -> str(R.string.hlck_name_change_ok).equals(toast()));
         assertEquals("Anna", sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
         waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
+    }
+
+    /** HT4: the users tab lists the lock's users; a tapped one opens its details. */
+    @Test
+    public void theUsersTabOpensAUsersDetails() throws Exception {
+        HtlLockSlave lock = lock(HTL);
+        HtlLockUserManageFragment page = openPage(HtlLockUserManageFragment.class, handle(lock));
+        tapText(page.getActivity(), lock.getUserManages()[0].getShowName());
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(HtlLockUserDetailFragment.class.getName(), next.getStringExtra("ba.k.fn"));
     }
 
     @Test
