@@ -11,6 +11,7 @@ import com.galmevo.lnkg.ui.CmtyLnkgNormalModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgRuleListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgTimerModifyFragment;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
+import com.galmevo.lnkg.ui.home.CmtyLnkgHomeRuleSortFragment;
 import com.galmevo.lnkg.ui.helper.LnkgRuleSortHelper;
 import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.edit.ClearableLinedEditText;
@@ -163,5 +164,25 @@ public class LnkgRulesTest extends LnkgTest {
         LnkgRuleSortHelper.getHelper().updateSortList(home, 2, Arrays.asList(b.getRuleId(), a.getRuleId()));
         assertEquals(1, LnkgRuleSortHelper.getHelper().getSortId(home, 2, b.getRuleId()));
         assertEquals(2, LnkgRuleSortHelper.getHelper().getSortId(home, 2, a.getRuleId()));
+    }
+
+    /** Job L10: the order page lists the home's timer rules, and Done keeps the order it shows. */
+    @Test
+    public void theOrderPageShowsTheRulesAndKeepsTheirOrder() throws Exception {
+        int morning = addTimerRule("Morning", 420);
+        int evening = addTimerRule("Evening", 1200);
+        Bundle extras = new Bundle();
+        // the timer tab
+        extras.putInt("k.pager.type", 1);
+        CmtyLnkgHomeRuleSortFragment page = open(CmtyLnkgHomeRuleSortFragment.class, extras);
+        assertTrue(shows(page.getActivity(), "Morning"));
+        assertTrue(shows(page.getActivity(), "Evening"));
+
+        tapText(page.getActivity(), str(R.string.common_complete));
+        assertTrue(page.getActivity().isFinishing());
+        // timer rules (type 2) of this home, in the places 1 and 2
+        LnkgRuleSortHelper sort = LnkgRuleSortHelper.getHelper();
+        int home = cmnty().getId();
+        assertEquals(3, sort.getSortId(home, 2, morning) + sort.getSortId(home, 2, evening));
     }
 }

@@ -3,7 +3,9 @@ package com.galmevo.lnkg;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
@@ -104,6 +106,10 @@ public class LnkgScenesTest extends LnkgTest {
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         LnkgShareData.sSceneManager.showSceneNoti(items.get(0));
         assertEquals(1, shadowOf(nm).size());
+        // the notification shows the scene's name beside the button that runs it
+        View bar = shadowOf(nm).getAllNotifications().get(0).contentView.apply(mApp, null);
+        assertEquals("Party", ((TextView) bar.findViewById(R.id.cmty_tv_scene_noti_name)).getText().toString());
+        assertTrue(bar.findViewById(R.id.cmty_btn_scene_noti_exec).hasOnClickListeners());
         LnkgShareData.sSceneManager.removeSceneNoti(items.get(0));
         assertEquals(0, shadowOf(nm).size());
     }

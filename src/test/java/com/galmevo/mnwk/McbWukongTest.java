@@ -8,6 +8,7 @@ import com.galmevo.mnwk.data.ClibMcbWkTimer;
 import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.mnwk.ui.McbWukongCtrlFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
+import com.galmevo.mnwk.ui.adjust.McbWkOnoffAdjustNextStepFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkOrientationFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkPositionAdjustFragment;
 import com.galmevo.timer.TimerInterface;
@@ -101,6 +102,19 @@ public class McbWukongTest extends IrModulesTest {
         waitFor(() -> this.<McbWukongSlave>dev(UNMATCHED).hasIrtCode());
         // the other tests take this mini Wukong as one without the code
         SimIr.ac(sim(UNMATCHED)).mMatched = 0;
+    }
+
+    /** Job WK3: after the on/off check's guide, Next starts the check, which the page shows running. */
+    @Test
+    public void theOnOffCheckShowsItRunsAfterNext() throws Exception {
+        McbWkOnoffAdjustNextStepFragment page = openPage(McbWkOnoffAdjustNextStepFragment.class,
+                handle(slave(MATCHED)));
+        tapText(page.getActivity(), str(R.string.cmac_next));
+        // the step command goes out 3 s after Next
+        runFor(3500);
+        assertTrue(shows(page.getActivity(), str(R.string.mnwk_adjusting)));
+        assertTrue(page.getActivity().findViewById(R.id.imgv_rf_wukong_adjusting_anim).isShown());
+        assertFalse(page.getActivity().isFinishing());
     }
 
     /** Job WK4: the IR command is sent 3 more times. */

@@ -1,0 +1,87 @@
+package com.galmevo.base;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.galmevo.bolt.ui.data.McbBoltRemoterData;
+import com.galmevo.htllock.data.ClibUserManage;
+import com.galmevo.htllock.ui.data.HtlLockUserManageData;
+import com.galmevo.lnkg.ui.module.select.CmtyModDevChildData;
+import com.galmevo.test.AppTest;
+import com.galmevo.view.recyview.BaseHolderData;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
+import com.galmevo.view.recyview.SimpleAdapterHelper;
+import com.galmevo.view.recyview.impl.CheckState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Rows whose layouts lacked the views their holders look up, shown by the app's list adapter as
+ * their pages show them: an HTL lock's user slots, a device of a template's device choice, a bolt
+ * remote blinking after its key was pressed.
+ */
+public class ListRowTest extends AppTest {
+
+    /** The rows the app's adapter makes of the data, laid out in a list on screen. */
+    private RecyclerView list(BaseHolderData... rows) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        BaseRecyclerAdapter adapter = SimpleAdapterHelper.recyclerAdapter();
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.updateAndNotifyData(Arrays.asList(rows));
+        runFor(100);
+        return list;
+    }
+
+    private static ClibUserManage user(int index, String name) {
+        ClibUserManage user = new ClibUserManage();
+        user.mIndex = index;
+        user.mCreateId = (short) index;
+        user.mIdType = ClibUserManage.TYPE_ID_USER;
+        user.mName = name;
+        return user;
+    }
+
+    @Test
+    public void theRowsShowTheirViewsAndTakeTheirTaps() throws Exception {
+        // an HTL lock's users, two of the row's six slots: a tap on a user opens that one
+        final ClibUserManage[] tapped = new ClibUserManage[1];
+        HtlLockUserManageData users = new HtlLockUserManageData();
+        users.addItem(user(1, "Anna"), user(2, "Ben"));
+        users.mItemClickListener = user -> tapped[0] = user;
+        // a device of a template's device choice
+        CmtyModDevChildData lamp = new CmtyModDevChildData();
+        lamp.mTitle = "Lamp";
+        // a bolt remote whose key was just pressed
+        McbBoltRemoterData fob = new McbBoltRemoterData();
+        fob.mState = 1;
+        fob.mName = "Fob";
+        fob.mShowAnim = true;
+        RecyclerView list = list(users, lamp, fob);
+
+        assertTrue(Ui.find(list, "Anna").isShown());
+        Ui.tap(Ui.find(list, "Ben"), "Ben");
+        assertEquals("Ben", tapped[0].mName);
+        // the slots left over stay empty
+        assertFalse(list.findViewById(com.galmevo.htllock.R.id.ll_item_21).isShown());
+
+        Ui.tap(Ui.find(list, "Lamp"), "Lamp");
+        assertEquals(CheckState.ALL_CHECKED, lamp.getChecked());
+
+        assertTrue(Ui.find(list, "Fob").isShown());
+        ImageView icon = list.findViewById(com.galmevo.bolt.R.id.imgv_bolt_remoter_icon);
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+    }
+}
