@@ -13,6 +13,8 @@ import com.galmevo.alarm.data.ClibMcbAlarmInfo;
 import com.galmevo.alarm.data.ClibMcbCommAlarmInfo;
 import com.galmevo.alarm.data.ClibMcbDetectAlarmInfo;
 import com.galmevo.alarm.event.AlarmEventHandler;
+import com.galmevo.base.api.UiShareData;
+import com.galmevo.push.PushLauncherHelper;
 import com.galmevo.push.PushManager;
 import com.galmevo.push.data.ClibApnsMultiConfig;
 import com.galmevo.push.data.ClibApnsMultiResult;
@@ -90,6 +92,7 @@ public final class CommAlarmModule implements ModuleInterface {
 
         // 注册云推送
         PushManager.getInstance().registerPush();
+        UiShareData.sPushInterface = new PushLauncherHelper();
         // 注册回调，在设备删除的时候注销云推送的注册
         ShareData.sExtDataManager.addCleanDevInterceptor(new DevCleanInterceptor() {
             @Override

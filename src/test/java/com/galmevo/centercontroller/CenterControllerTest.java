@@ -120,8 +120,8 @@ public class CenterControllerTest extends IrModulesTest {
     /** Job 3: the energy policy heats to 18 degrees. */
     @Test
     public void theEnergyPolicyHeatsTo18() throws Exception {
-        // the user shows temperatures in °C: the page sends the wheel's figure as °C
-        ShareData.sUserConfigHelper.setTempUnit(UserConfigHelper.TempUnit.TEMP_UNIT_CEN);
+        // the user shows temperatures in °F: the wheel's 64 is 18 °C
+        ShareData.sUserConfigHelper.setTempUnit(UserConfigHelper.TempUnit.TEMP_UNIT_FAH);
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CONTROLLER)));
         tapText(page.getActivity(), str(R.string.ctrl_setting_energy));
         WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);

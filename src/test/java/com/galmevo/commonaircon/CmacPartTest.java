@@ -1,10 +1,12 @@
 package com.galmevo.commonaircon;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.commonaircon.data.ClibCmacIrKey;
 import com.galmevo.commonaircon.ui.CmacDevShortFragment;
+import com.galmevo.commonaircon.ui.CmacSmartTempFragment;
 import com.galmevo.commonaircon.ui.match.CmacCodeMatchFailFragment;
 import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.IrModulesTest;
@@ -15,8 +17,11 @@ import com.galmevo.irrt.ui.McbIrrtCtrlFragment;
 import com.galmevo.irrt.ui.learn.McbIrrtLearnFragment;
 import com.galmevo.irrt.ui.learn.McbIrrtLearnWaitFragment;
 import com.galmevo.sim.SimModel;
+import com.galmevo.view.custom.CustomWheelView;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.storage.helper.UserConfigHelper;
 import com.galmevo.view.progress.ColorfulProgressView;
 
 import org.junit.Test;
@@ -75,6 +80,28 @@ public class CmacPartTest extends IrModulesTest {
         waitFor(() -> ac.mOn);
         card.onProgress(slider, 20, true);
         waitFor(() -> ac.mTemp == 20);
+    }
+
+    @Test
+    public void theComfortRangePickedInFahrenheitIsKeptInCelsius() throws Exception {
+        ShareData.sUserConfigHelper.setTempUnit(UserConfigHelper.TempUnit.TEMP_UNIT_FAH);
+        CmacSmartTempFragment page = openPage(CmacSmartTempFragment.class, handle(wifi(THERMOSTAT)));
+        // the range the page starts with: 18 ~ 22 °C, 64 ~ 72 °F
+        page.getActivity().findViewById(R.id.ll_smart_temp_temp).performClick();
+        runFor(500);
+        WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
+        // the user turns the lower figure one step down, to 63 °F: 17 °C
+        CustomWheelView low = wheel.getDialog().findViewById(R.id.dialog_wheel1);
+        low.setValue(low.getValue() - 1);
+        float y = low.getHeight() / 2f;
+        low.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        low.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+        assertEquals("63", wheel.getSelectedValue(1));
+        confirm(wheel);
+        page.getActivity().findViewById(R.id.btn_smart_temp_save).performClick();
+        waitFor(() -> SimAircon.state(sim(THERMOSTAT)).mSct != null);
+        assertEquals(17, SimAircon.state(sim(THERMOSTAT)).mSct.getMin());
+        assertEquals(22, SimAircon.state(sim(THERMOSTAT)).mSct.getMax());
     }
 
     @Test

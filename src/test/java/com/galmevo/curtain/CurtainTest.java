@@ -103,6 +103,16 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(CURTAIN).mDir == ClibCurtain.DIR_REVERSE);
     }
 
+    /** Job 4: the opening type turns the curtain up-down and keeps it a curtain. */
+    @Test
+    public void theOpeningTypeTurnsTheCurtainUpDown() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
+        tapText(page.getActivity(), str(R.string.crtn_open_type));
+        tapText(page.getActivity(), str(R.string.crtn_type_updown));
+        waitFor(() -> motor(CURTAIN).mType == ClibCurtain.CURTAIN_UP_DOWN);
+        assertEquals(ClibCurtain.DEV_CURTAIN, motor(CURTAIN).mIndex);
+    }
+
     /** Job 5: a battery motor's relay runs at high speed. */
     @Test
     public void aBatteryMotorRunsFast() throws Exception {

@@ -15,6 +15,7 @@ import com.galmevo.mcbbldirt.data.McbBldIrtInfo;
 import com.galmevo.mcbbldirt.data.ShadowMcbBldIrtInfo;
 import com.galmevo.mcbbldirt.dev.McbBldIrtSlave;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtAirCtrlFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtBrandFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtLearnWaitFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtMatchCodeFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterFragment;
@@ -122,6 +123,18 @@ public class McbBldIrtTest extends IrModulesTest {
         name(nextPage(BldIrtRemoterNameFragment.class), "Bedroom TV");
         waitFor(() -> remote("Bedroom TV") != null);
         assertEquals(ClibIrtvConst.CATEGORY_ID_TV, remote("Bedroom TV").getCategoryId());
+    }
+
+    /** Job BI1: the TV brands, Latin and Chinese, are listed by their letter and lead on to the code match. */
+    @Test
+    public void theBrandListGroupsTheBrandsByLetter() throws Exception {
+        Bundle args = handle(slave(REPEATER));
+        args.putByte("type", ClibIrtvConst.CATEGORY_ID_TV);
+        BldIrtBrandFragment page = openPage(BldIrtBrandFragment.class, args);
+        waitFor(() -> shows(page.getActivity(), "长虹"));
+        assertTrue(shows(page.getActivity(), "C") && shows(page.getActivity(), "L") && shows(page.getActivity(), "LG"));
+        tapText(page.getActivity(), "长虹");
+        assertEquals("长虹", nextPage(BldIrtMatchCodeFragment.class).getArguments().getString("brand"));
     }
 
     /** Job BI4: a custom remote's key is learnt under its name. */

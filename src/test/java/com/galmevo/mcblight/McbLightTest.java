@@ -2,6 +2,7 @@ package com.galmevo.mcblight;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,12 @@ import com.galmevo.mcblight.ui.group.GroupCreateListFragment;
 import com.galmevo.mcblight.ui.group.GroupCreateNameFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.comm.light.SimLights;
+import com.galmevo.comm.light.data.LightRgbWcInfo;
+import com.galmevo.comm.light.impl.LightControlHelper;
+import com.galmevo.comm.light.impl.LightRgbInterface;
+import com.galmevo.comm.light.ui.CommLightPictureFragment;
+import com.galmevo.mcblight.impl.helper.McbLightCtrlHelper;
+import com.galmevo.view.custom.CustomPictureScanView;
 import com.galmevo.mcblight.impl.McbLightDelayPowerHelper;
 import com.galmevo.mcbgw.data.ClibMcbGwGroup;
 import com.galmevo.comm.light.ui.SmartSwitchFragment;
@@ -48,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,6 +127,28 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(() -> lamp(LAMP_SN).getPower());
         assertEquals(0, lamp(LAMP_SN).setPower(false));
         waitFor(() -> !lamp(LAMP_SN).getPower());
+    }
+
+    /** L5: a colour touched on the picture goes to the lamp with the brightness it has. */
+    @Test
+    public void aPictureColourKeepsTheLampsBrightness() throws Exception {
+        addGateway();
+        Bundle args = new Bundle();
+        args.putSerializable(LightControlHelper.KEY_LIGHT_HELPER, new McbLightCtrlHelper(lamp(LAMP_SN)));
+        CommLightPictureFragment page = openPage(CommLightPictureFragment.class, args);
+        // meanwhile the colour panel dims the lamp to 40
+        LightRgbInterface panel = new McbLightCtrlHelper(lamp(LAMP_SN)).getLightImpl(LightRgbInterface.class);
+        assertEquals(0, panel.setRgbAndLight(0x0000ff, (byte) 40));
+        waitFor(() -> new McbLightCtrlHelper(lamp(LAMP_SN)).getLightImpl(LightRgbInterface.class).getRgbLight() == 40);
+
+        CustomPictureScanView picture = findView(page.getView(), CustomPictureScanView.class);
+        float x = picture.getWidth() / 2f;
+        float y = picture.getHeight() / 2f;
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        LightRgbWcInfo sent = (LightRgbWcInfo) SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight;
+        assertNotEquals(0x0000ff, sent.mLightRgb.getRgb() & 0xffffff);
+        assertEquals(40, sent.mLightRgb.getLightValue());
     }
 
     @Test

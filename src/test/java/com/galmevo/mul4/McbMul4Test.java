@@ -7,6 +7,8 @@ import com.galmevo.mul4.data.McbMul4Info;
 import com.galmevo.mul4.dev.McbMul4Slave;
 import com.galmevo.mul4.ui.McbMul4CtrlFragment;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.storage.helper.UserConfigHelper;
 
 import org.junit.Test;
 
@@ -32,20 +34,23 @@ public class McbMul4Test extends SensorPartTest {
     @Test
     public void aHighUnderTheTemperatureAlarmsAndALowAboveTheHighIsRefused() throws Exception {
         McbMul4Slave mul4 = sensor(MUL4);
+        // the user shows temperatures in °F
+        ShareData.sUserConfigHelper.setTempUnit(UserConfigHelper.TempUnit.TEMP_UNIT_FAH);
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(mul4));
-        // the low wheel ends at the high (35): it cannot pass it
+        // the low wheel ends at the high (35 °C, 95 °F): it cannot pass it
         tapText(page.getActivity(), str(R.string.mul4_temp_low));
         WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
         String unit = UiUtils.TempHum.getTempUnit();
-        wheel.notifyDataChanged(2, "36" + unit);
-        assertNotEquals("36" + unit, wheel.getSelectedValue(2));
-        wheel.notifyDataChanged(2, "18" + unit);
+        wheel.notifyDataChanged(2, "96" + unit);
+        assertNotEquals("96" + unit, wheel.getSelectedValue(2));
+        // 64 °F is 18 °C
+        wheel.notifyDataChanged(2, "64" + unit);
         confirm(wheel);
         waitFor(() -> kept(MUL4, "thr.0.low") == 18);
 
         tapText(page.getActivity(), str(R.string.mul4_temp_high));
         wheel = shownDialog(page, WheelDialogFragment.class);
-        wheel.notifyDataChanged(2, "25" + unit);
+        wheel.notifyDataChanged(2, "77" + unit);
         confirm(wheel);
         waitFor(() -> kept(MUL4, "thr.0.high") == 25);
         // 27 degrees: a high temperature record

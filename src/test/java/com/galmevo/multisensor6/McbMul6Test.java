@@ -1,12 +1,14 @@
 package com.galmevo.multisensor6;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galmevo.base.api.DevUiInterface;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.irrt.SimIr;
+import com.galmevo.irrt.ui.McbIrrtTabFragment;
 import com.galmevo.multisensor6.data.McbMul6Stat;
 import com.galmevo.multisensor6.dev.McbMul6IrrtSlave;
 import com.galmevo.multisensor6.dev.McbMul6Slave;
@@ -94,6 +96,13 @@ public class McbMul6Test extends SensorPartTest {
         // past the 30 degrees an air conditioner takes
         assertNotEquals(0, ir(dev(MUL6)).setTemp((byte) 31));
         assertEquals(22, SimIr.ac(sim(MUL6)).mTemp);
+    }
+
+    @Test
+    public void itsIrPageShowsTheAirConditionerControls() throws Exception {
+        McbIrrtTabFragment page = openPage(McbIrrtTabFragment.class, handle(ir(sensor(MUL6))));
+        RecyclerView controls = page.getActivity().findViewById(com.galmevo.irrt.R.id.irrt_control_list);
+        assertTrue(controls.getAdapter().getItemCount() > 0);
     }
 
     /** The IR remote the 6-in-1 lists under itself. */

@@ -3,10 +3,13 @@ package com.galmevo.push;
 import android.content.Intent;
 
 import com.galmevo.base.api.BaseDev;
+import com.galmevo.base.app.ActivityManager;
 import com.galmevo.push.impl.CommPushNotifyInterface;
 import com.galmevo.sim.SimModel;
+import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
 import com.galmevo.wukit.storage.StoreManager;
+import com.galmevo.wukong.ui.WuKongTabFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +81,43 @@ public class PushTest extends AppTest {
         mApp.sendBroadcast(broken);
         runFor(200);
         assertNull(Shadows.shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedNotificationOpensTheDevicesControlPage() throws Exception {
+        BaseDev wukong = addDevice(160000000101L);
+        try {
+            // the tap starts the app: its splash opens the device's page
+            tapNotification(wukong.getSn());
+            runFor(200);
+            assertNotNull(AndroidSystem.launchNextStarted(mApp));
+            runFor(7000);
+            assertEquals(wukong.getHandle(), openedPage(WuKongTabFragment.class).getIntExtra("bf.k.handle", 0));
+
+            // while the app runs the tap opens it at once
+            tapNotification(wukong.getSn());
+            runFor(200);
+            assertEquals(wukong.getHandle(), openedPage(WuKongTabFragment.class).getIntExtra("bf.k.handle", 0));
+        } finally {
+            ActivityManager.getInstance().finishAllActivity();
+        }
+    }
+
+    private void tapNotification(long sn) {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        opened.setPackage(mApp.getPackageName());
+        opened.putExtra("cn.jpush.android.EXTRA", "{\"dev_sn\":\"" + sn + "\",\"dev_master_sn\":\"0\"}");
+        mApp.sendBroadcast(opened);
+    }
+
+    /** The start of this page among the activities the app started since the last look. */
+    private Intent openedPage(Class<?> page) {
+        for (Intent i; (i = Shadows.shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            if (page.getName().equals(i.getStringExtra("ba.k.fn"))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " opened");
     }
 
     @Test

@@ -159,9 +159,11 @@ public class AcCtrlDevSettingImpl extends DefaultDevSettingImpl {
                     public void onClick(View v) {
                         // The wheel index is 0-based, so add 1 to get the 1-based mode.
                         int mode = dialogFragment.getSelectedIndex(1) + 1;
-                        // The selected list text is parsed back to a number, so the temperature
-                        // list entries must be plain numbers.
-                        byte temp = AcCtrlUtilHelper.localToTemp(Float.parseFloat(dialogFragment.getSelectedValue(3)), mStat.mBrandCode);
+                        // The wheel shows the user's unit: the °C value comes from its position,
+                        // the inverse of the index worked out above.
+                        int tempIdx = dialogFragment.getSelectedIndex(3);
+                        float cent = mStat.mBrandCode == ClibAcCtrlStat.TYPE_BRAND_DONGZHI ? 18 + tempIdx * 0.5F : 16 + tempIdx;
+                        byte temp = AcCtrlUtilHelper.localToTemp(cent, mStat.mBrandCode);
                         // A non-zero return means the command failed. The only response is a
                         // toast.
                         if (((AbsAcCtrlDev) mBaseDev).ctrlPolicyParam((byte) mode, temp) != 0) {

@@ -423,7 +423,8 @@ public class CmacSmartTempFragment extends BaseFragment {
             }
             @Override
             public void onScrollFinish(int subIndex, String value, int valueIndex) {
-                int alterTemp = SysUtils.Format.formatInt(value);
+                // The wheels show the user's unit; the checks below compare in °C.
+                int alterTemp = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(value));
                 if (subIndex == 1) {
                     if (alterTemp >= mMaxTemp) {
                         // 最小温度改变时，大于最大温度,则设最大温度为最大值
@@ -451,10 +452,10 @@ public class CmacSmartTempFragment extends BaseFragment {
                         }
                     }
                 }
-                // Cache the values the wheels now show, so the next scroll compares against them
-                // and not the values the dialog opened with.
-                mTempMax = SysUtils.Format.formatInt(dialogFragment.getSelectedValue(3));
-                mTempMin = SysUtils.Format.formatInt(dialogFragment.getSelectedValue(1));
+                // Cache the values the wheels now show (in °C), so the next scroll compares against
+                // them and not the values the dialog opened with.
+                mTempMax = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(dialogFragment.getSelectedValue(3)));
+                mTempMin = UiUtils.TempHum.getCentTempValue(SysUtils.Format.formatInt(dialogFragment.getSelectedValue(1)));
             }
         });
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {

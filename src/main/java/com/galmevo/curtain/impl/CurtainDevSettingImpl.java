@@ -151,7 +151,7 @@ public class CurtainDevSettingImpl extends DefaultDevSettingImpl {
         byte curtainType = (Byte) arg;
         // arg must be a Byte; null or any other type throws. A return value of 0 means the send
         // succeeded.
-        boolean isSuccess = mCurtainDev.curtainTypeSet(curtainType, mCurtain.mIndex) == 0;
+        boolean isSuccess = mCurtainDev.curtainTypeSet(mCurtain.mIndex, curtainType) == 0;
 
         // 同时设置绑定的设备
         BaseDev childDev = CurtainDevUtils.findBindDev(mHandle, mCurtain.mMagic, mCurtain.mType);
@@ -163,7 +163,7 @@ public class CurtainDevSettingImpl extends DefaultDevSettingImpl {
                 // the result.
                 childCurtainData.setType(curtainType);
                 // 更新成功需要状态一致
-                isSuccess = isSuccess && childCurtain.curtainTypeSet(curtainType, childCurtainData.mIndex) == 0;
+                isSuccess = isSuccess && childCurtain.curtainTypeSet(childCurtainData.mIndex, curtainType) == 0;
             }
         }
 

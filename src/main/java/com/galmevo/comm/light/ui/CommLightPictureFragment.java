@@ -198,6 +198,9 @@ public class CommLightPictureFragment extends BaseFragment {
     }
 
     private void sendColorCmd(int color) {
+        // the lamp's data is taken anew: a gateway builds its lamps anew on each update, and the
+        // data this page started with lacks the brightness set since
+        initDatas();
         mRgbImpl.setRgb(color);
     }
 

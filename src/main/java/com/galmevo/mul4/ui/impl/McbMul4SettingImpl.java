@@ -23,7 +23,7 @@ import java.util.List;
 
 public class McbMul4SettingImpl extends DefaultDevSettingImpl {
 
-    // temperature range, converted to the display unit in initData
+    // temperature range in °C; the wheels show it in the user's unit
     private int                              MIN_TEMP                               = -40;
     private int                              MAX_TEMP                               = 85;
     public static final int                  MIN_WET                                    = 0;
@@ -56,9 +56,6 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
     @Override
     public boolean initData(@NonNull BaseFragment fragment) {
         super.initData(fragment);
-        // The bounds are converted before the device check, on every initData call.
-        MIN_TEMP = UiUtils.TempHum.getDisplayTemp(MIN_TEMP);
-        MAX_TEMP = UiUtils.TempHum.getDisplayTemp(MAX_TEMP);
         if (null == mBaseDev || !(mBaseDev instanceof McbMul4Slave)) {
             return false;
         }
@@ -127,15 +124,15 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
         int value = (int) data;
         switch (key) {
             case KEY_CMD_LOW_TEMP: {
-                // The low wheel starts at MIN_TEMP. With MIN_TEMP at -40, index 40 gives 0.
-                mLowTemp = value + MIN_TEMP;
+                // The low wheel starts at MIN_TEMP in the user's unit; the pick is kept in °C.
+                mLowTemp = UiUtils.TempHum.getCentTempValue(value + UiUtils.TempHum.getDisplayTemp(MIN_TEMP));
                 // Both limits always go out together, high first, even when only one changed.
                 mMul4Slave.tempDetectSetThreshold(mHighTemp, mLowTemp);
                 break;
             }
             case KEY_CMD_HIGH_TEMP: {
-                // The high wheel starts at the current low. With the low at 20, index 5 gives 25.
-                mHighTemp = value + mLowTemp;
+                // The high wheel starts at the current low, in the user's unit.
+                mHighTemp = UiUtils.TempHum.getCentTempValue(value + UiUtils.TempHum.getDisplayTemp(mLowTemp));
                 mMul4Slave.tempDetectSetThreshold(mHighTemp, mLowTemp);
                 break;
             }
@@ -189,13 +186,13 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
             case KEY_CMD_LOW_TEMP: {
                 // The low wheel ends at the current high and the high wheel starts at the current
                 // low, so a pick cannot put low above high.
-                showWheel(MIN_TEMP, mHighTemp, DEF_MIN_STEP,
-                        mLowTemp, key);
+                showWheel(UiUtils.TempHum.getDisplayTemp(MIN_TEMP), UiUtils.TempHum.getDisplayTemp(mHighTemp), DEF_MIN_STEP,
+                        UiUtils.TempHum.getDisplayTemp(mLowTemp), key);
                 break;
             }
             case KEY_CMD_HIGH_TEMP: {
-                showWheel(mLowTemp, MAX_TEMP, DEF_MIN_STEP,
-                        mHighTemp, key);
+                showWheel(UiUtils.TempHum.getDisplayTemp(mLowTemp), UiUtils.TempHum.getDisplayTemp(MAX_TEMP), DEF_MIN_STEP,
+                        UiUtils.TempHum.getDisplayTemp(mHighTemp), key);
                 break;
             }
             case KEY_CMD_LOW_WET: {
@@ -259,11 +256,11 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
         int value = 0;
         switch (key) {
             case KEY_CMD_LOW_TEMP: {
-                value = mLowTemp;
+                value = UiUtils.TempHum.getDisplayTemp(mLowTemp);
                 break;
             }
             case KEY_CMD_HIGH_TEMP: {
-                value = mHighTemp;
+                value = UiUtils.TempHum.getDisplayTemp(mHighTemp);
                 break;
             }
             case KEY_CMD_CO2: {
