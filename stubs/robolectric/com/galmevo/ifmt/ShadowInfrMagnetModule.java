@@ -4,6 +4,7 @@ import com.galmevo.gassensor.sim.SimDetection;
 import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.ifmt.data.ClibInfrMagnet;
 import com.galmevo.ifmt.data.InfrMagnetInfo;
+import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 
@@ -30,6 +31,7 @@ public class ShadowInfrMagnetModule {
 
     static {
         SimModel.addFiller(ShadowInfrMagnetModule::fill);
+        SimGateway.addGuard(EXT_INFR_MAGNET, ACT_DEFENSE);
         SimSensors.addRule(EXT_INFR_MAGNET, (dev, name, old, value) -> {
             if ("detect".equals(name) && value != 0) {
                 SimDetection.detect(dev, armed(dev), interval(dev), HIS_BODY, 1, COM_ALARM_BODY);

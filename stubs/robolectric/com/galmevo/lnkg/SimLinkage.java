@@ -87,6 +87,8 @@ public final class SimLinkage {
         public int mModifyTime;
         /** Rules run, in order, for checks of what the gateway did. */
         public final List<Integer> mRunLog = new ArrayList<>();
+        /** Serial number of the home's linkage master device, 0 for none. */
+        public long mMasterSn;
     }
 
     private static SimLinkage sInstance;

@@ -5,6 +5,7 @@ import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.mcbbodysensor.data.BodySensorInfo;
 import com.galmevo.mcbbodysensor.data.ClibBodySensor;
 import com.galmevo.mcbgw.data.ClibMcbDetectorAlarmTime;
+import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 
@@ -29,6 +30,7 @@ public class ShadowBodySensorModule {
     static {
         SimModel.addFiller(ShadowBodySensorModule::fill);
         for (int ext : EXT_BODY) {
+            SimGateway.addGuard(ext, ACT_GUARD);
             SimSensors.addRule(ext, (dev, name, old, value) -> {
                 if ("detect".equals(name) && value != 0) {
                     SimDetection.detect(dev, armed(dev), interval(dev), HIS_DETECT, 1, COM_ALARM_PUSH);

@@ -27,6 +27,9 @@ public class SimDevice {
     public String mPassword;
     public String mName;
     public String mVersion = "1.0.0";
+    /** The Wi-Fi network it is on (name, password). */
+    public String mSsid = SimWifiSetup.SSID;
+    public String mSsidPwd = SimWifiSetup.PASSWORD;
 
     /** What the library knows of it: added to the user's list, the password it logs in with, logged in,
      *  online, last login error (ULGE_*). */

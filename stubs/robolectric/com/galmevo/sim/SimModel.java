@@ -327,7 +327,8 @@ public class SimModel {
             info.mNetworkState.mOnlineTime = (int) (System.currentTimeMillis() / 1000 - SECONDS_TO_2000);
             info.mNetworkState.mWifiRssi = 30;
             info.mNetworkState.mWifiVersion = dev.mVersion;
-            info.mNetworkState.mApSsid = "sim-wifi";
+            info.mNetworkState.mApSsid = dev.mSsid;
+            info.mNetworkState.mApPwd = dev.mSsidPwd;
             info.mNormalState = new ClibDevState();
             info.mNormalState.mHandle = dev.mHandle;
             info.mNormalState.mSn = dev.mSn;

@@ -33,6 +33,8 @@ public final class SimWifiSetup {
                         dev.mSetupMode = false;
                         dev.mLan = true;
                         dev.mJoinedAt = System.currentTimeMillis();
+                        dev.mSsid = SSID;
+                        dev.mSsidPwd = PASSWORD;
                         joined = true;
                     }
                 }

@@ -7,6 +7,8 @@ import com.galmevo.base.notification.NotificationMessage;
 import com.galmevo.gassensor.dev.GasSensorSlave;
 import com.galmevo.gassensor.ui.GasSensorControlFragment;
 import com.galmevo.gassensor.ui.GasSensorTabFragment;
+import com.galmevo.history.data.ClibMcbHisRecdItem;
+import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 
 import org.junit.Test;
@@ -47,6 +49,22 @@ public class GasSensorTest extends SensorPartTest {
         // a negative pause is no time the detector takes
         assertNotEquals(0, ((GasSensorSlave) dev(GAS)).setPauseTime(-60));
         assertFalse(((GasSensorSlave) dev(GAS)).getAlarmPauseState());
+    }
+
+    /** C5: the detector's alarm shows in its history. */
+    @Test
+    public void itsAlarmShowsInItsHistory() throws Exception {
+        openPage(CommHistoryRecordFragment.class, handle(sensor(GAS)));
+        String alarm = str(R.string.hmsr_history_alarm_desc);
+        waitFor(() -> {
+            GasSensorSlave gas = dev(GAS);
+            for (ClibMcbHisRecdItem item : gas.getHisRecdUiInterface().getAllHisItems()) {
+                if (alarm.equals(gas.getHisRecdItemParser().parseHisItemDesc(item))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.galmevo.htllock.ui.HtlLockTabFragment;
 import com.galmevo.htllock.ui.HtlLockTempPwdFragment;
 import com.galmevo.htllock.ui.HtlLockTempPwdResultFragment;
 import com.galmevo.htllock.ui.HtlLockUserDetailFragment;
+import com.galmevo.htllock.ui.HtlLockUserRelationFragment;
+import com.galmevo.htllock.helper.HtlLockHelper;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
 import com.galmevo.history.SimHistory;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
@@ -102,7 +104,8 @@ public class HtlLockTest extends LockPartTest {
             waitFor(() -> page.getActivity().findViewById(R.id.btn_hlck_open_lock).isEnabled());
             tap(page, R.id.btn_hlck_open_lock);
             waitFor(() -> str(R.string.hlck_open_lock_success).equals(toast()));
-            assertEquals(1, lastRecord(HTL)[1]);
+            // by the lock's user: the high byte of its create id
+            assertEquals(ShadowHtlLockSlave.USER_PWD_ID >> 8, lastRecord(HTL)[1]);
         } finally {
             sim(LOCK_GW).mLan = false;
         }
@@ -173,21 +176,54 @@ public class HtlLockTest extends LockPartTest {
         waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
     }
 
+    /** HT4: the user's door reminder is turned on, and a password no user holds is linked to the user. */
     @Test
-    public void fetchesItsRecordsFromItsGatewaysServerOnLeavingItsHistory() throws Exception {
+    public void turnsOnAUsersReminderAndLinksAPasswordToTheUser() throws Exception {
         HtlLockSlave lock = lock(HTL);
-        // the gateway holds none of the lock's records (it was reset), the app has none kept; the
-        // server got a low battery (0x1a) and a card opening (0x15)
-        SimHistory.state(sim(HTL)).mRecs.clear();
-        lock.getHisRecdUiInterface().clearHisItems();
-        SimHtlLockServer.recordOnServer(HTL, 0x1a, 0);
-        SimHtlLockServer.recordOnServer(HTL, 0x15, 0x0102);
+        Bundle args = handle(lock);
+        args.putShort("hf.k.user.create.id", ShadowHtlLockSlave.USER_PWD_ID);
+        HtlLockUserDetailFragment page = openPage(HtlLockUserDetailFragment.class, args);
+        tap(page, R.id.chb_door_notify);
+        waitFor(() -> str(R.string.hlck_door_remind_change_ok).equals(toast()));
+        assertTrue(((HtlLockSlave) dev(HTL)).getUserManages()[0].isStatReminder());
+
+        // the user's "add" password page, as the user page opens it
+        Bundle keys = handle(lock);
+        keys.putShort("hf.k.user.index", (short) 1);
+        keys.putByte("hf.k.user.lockType", (byte) 2);
+        keys.putInt("hf.k.page.actionType", HtlLockUserRelationFragment.ACTION_TYPE_ADD);
+        HtlLockUserRelationFragment add = openPage(HtlLockUserRelationFragment.class, keys);
+        String password = HtlLockHelper.parseLockTypeID(ShadowHtlLockSlave.PWD_KEY_ID);
+        tapText(add.getActivity(), password);
+        tapText(add.getActivity(), str(R.string.bsvw_comm_save));
+        // the user's page lists the password among the user's keys
+        waitFor(() -> shows(page.getActivity(), password));
+    }
+
+    /**
+     * HT7: an opening from the app is listed under the lock's user; on leaving the page the records
+     * that only the gateway's server kept are fetched (the app checks the server once a process).
+     */
+    @Test
+    public void listsAnOpeningAndFetchesTheServersRecordsOnLeavingItsHistory() throws Exception {
+        HtlLockSlave lock = lock(HTL);
+        assertEquals(0, lock.ctrlSample((byte) 102, 0));
+        // dated today as the phone's calendar reads it (the page drops openings dated before 2000)
+        java.util.List<SimHistory.Rec> recs = SimHistory.state(sim(HTL)).mRecs;
+        recs.get(recs.size() - 1).mTimeStamp = (int) (java.util.Calendar.getInstance().getTimeInMillis() / 1000);
         // the page as openPage opens it, held here to be left
         Intent intent = SimpleActivity.buildIntent(mApp, HtlLockHistoryFragment.class.getName(), handle(lock));
         ActivityController<? extends Activity> page = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        runFor(1000);
-        assertTrue(records().isEmpty());
+        String user = ((HtlLockSlave) dev(HTL)).getUserManages()[0].getShowName();
+        waitFor(() -> shows(page.get(), user));
+
+        // then the gateway holds none of the lock's records (it was reset), the app has none kept;
+        // the server got a low battery (0x1a) and a card opening (0x15)
+        SimHistory.state(sim(HTL)).mRecs.clear();
+        lock.getHisRecdUiInterface().clearHisItems();
+        SimHtlLockServer.recordOnServer(HTL, 0x1a, 0);
+        SimHtlLockServer.recordOnServer(HTL, 0x15, 0x0102);
 
         // back: the activity finishes, the system pauses, stops and destroys it
         page.get().onBackPressed();

@@ -66,6 +66,7 @@ public class LnkgOtherTest extends LnkgTest {
     public void aGatewayBecomesTheHomesLinkageMaster() {
         assertEquals(0, LnkgDevExtDataManager.getInstance().configLnkgMasterDev(GATEWAY, (byte) 1));
         assertTrue(LnkgDevExtDataManager.getInstance().checkSupportMasterDev());
+        assertEquals(GATEWAY, simHome().mMasterSn);
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.mcbdoormagnet.data.ClibAutoGuard;
 import com.galmevo.mcbdoormagnet.dev.DoorMagnetSlave;
 import com.galmevo.mcbdoormagnet.ui.DoorMagnetControlFragment;
+import com.galmevo.mcbgw.dev.McbGwDev;
+import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.view.button.AnimSwitchView;
 
 import org.junit.Test;
@@ -35,6 +37,18 @@ public class DoorMagnetTest extends SensorPartTest {
         SimSensors.measure(DOOR, "door", 1);
         assertEquals(0, lastRecord(DOOR)[0]);
         assertEquals(1, lastRecord(DOOR)[1]);
+    }
+
+    /** Gateway J7: the gateway's arm-all arms the door magnet, its disarm-all disarms it. */
+    @Test
+    public void theGatewaysArmAllArmsTheDoorAndDisarmAllDisarmsIt() throws Exception {
+        assertFalse(((DoorMagnetSlave) sensor(DOOR)).isGuardState());
+        McbGwDev gw = dev(GW);
+        McbGwTabFragment page = openPage(McbGwTabFragment.class, handle(gw));
+        assertEquals(0, gw.doSwipeAction(page, 8));
+        waitFor(() -> ((DoorMagnetSlave) dev(DOOR)).isGuardState());
+        assertEquals(0, ((McbGwDev) dev(GW)).doSwipeAction(page, 9));
+        waitFor(() -> !((DoorMagnetSlave) dev(DOOR)).isGuardState());
     }
 
     @Test

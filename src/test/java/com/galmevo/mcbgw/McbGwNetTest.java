@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.mcbgw.data.ClibG4GwInfo;
 import com.galmevo.mcbgw.data.McbGwS3Info;
 import com.galmevo.mcbgw.dev.McbGw4GDev;
@@ -22,6 +23,7 @@ import com.galmevo.mcbgw.ui.McbGwModeSelectFragment;
 import com.galmevo.mcbgw.ui.McbGwNetSettingFragment;
 import com.galmevo.mcbgw.ui.McbGwWiFiManageFragment;
 import com.galmevo.sim.SimModel;
+import com.galmevo.test.AndroidSystem;
 import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukit.data.ClibNetworkAbility;
@@ -59,11 +61,18 @@ public class McbGwNetTest extends GwTestBase {
         assertFalse(SimModel.get().bySn(GW_SN).mOnline);
     }
 
-    /** J19: the gateway is sent to a Wi-Fi network; an empty network name is refused. */
+    /**
+     * J19: the gateway's settings offer its Wi-Fi; it is sent to a Wi-Fi network and reports it
+     * once back; an empty network name is refused.
+     */
     @Test
     public void joinTheHomeWiFi() throws Exception {
         McbGwDev gw = addGateway();
-        Activity page = openPage(McbGwWiFiManageFragment.class, handle(gw.getHandle())).getActivity();
+        click(openPage(CmpgDeviceSettingFragment.class, handle(gw.getHandle())).getActivity(),
+                mApp.getString(R.string.mbgw_wifi_manage));
+        Activity page = AndroidSystem.launchNextStarted(mApp);
+        runFor(500);
+        assertTrue(((BaseActivity) page).getRootFragment() instanceof McbGwWiFiManageFragment);
         ClearableLinedEditText ssid = page.findViewById(R.id.edt_wifi_manage_ssid);
         ClearableLinedEditText pwd = page.findViewById(R.id.edt_wifi_manage_pwd);
 
@@ -79,6 +88,7 @@ public class McbGwNetTest extends GwTestBase {
         assertFalse(page.findViewById(R.id.btn_wifi_manage_config).isEnabled());
         assertFalse(SimModel.get().bySn(GW_SN).mOnline);
         waitFor(() -> SimModel.get().bySn(GW_SN).mOnline && gateway().isOnline());
+        waitFor(() -> "Home".equals(gateway().getStateInfo().getNetworkState().getApSsid()));
     }
 
     /** J24: the routing gateway takes a new DHCP pool; a pool holding its own address is refused. */
@@ -91,6 +101,8 @@ public class McbGwNetTest extends GwTestBase {
         Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
         SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
         String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
+        // the lease of a day, in hours
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_network_lease_any, 24)));
 
         type(page, "192.168.10.100", "192.168.10.1");
         click(page, save);

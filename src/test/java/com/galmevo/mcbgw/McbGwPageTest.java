@@ -95,7 +95,7 @@ public class McbGwPageTest extends GwTestBase {
         waitFor(() -> texts(page.getActivity()).contains(mApp.getString(R.string.mbgw_device_unbind, 3)));
     }
 
-    /** J6 (C9): "upgrade" of a type has the gateway upgrade its sub-devices of that type. */
+    /** J6 (C9): "upgrade" of a type has the gateway upgrade its sub-devices of that type; its end is told. */
     @Test
     public void upgradeSubDevicesOfAType() throws Exception {
         McbGwDev gw = addGateway();
@@ -107,6 +107,7 @@ public class McbGwPageTest extends GwTestBase {
         assertEquals(mApp.getString(R.string.mbgw_upgrade_close_to_gw_tips), lastToast());
         waitFor(() -> lock.mUpgradeType == 0 && !lock.mUpgrading);
         waitFor(() -> !texts(page).contains(mApp.getString(R.string.mbgw_upgrade)));
+        waitFor(() -> mApp.getString(R.string.bsvw_upgrade_finish).equals(lastToast()));
     }
 
     /** J7: the gateway's swipe actions arm and disarm its security sub-devices at once. */

@@ -34,6 +34,11 @@ import com.galmevo.mcbgw.ui.rmt.RmtHolderData;
 import com.galmevo.mcblight.ui.opt.McbOptRmtCtrlFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.view.custom.light.LightControlView;
+import com.galmevo.view.custom.light.LightPanelView;
+import com.galmevo.comm.light.ui.LightTabFragment;
+import com.galmevo.mcbgw.ui.McbGwTabFragment;
+import com.galmevo.comm.light.data.LightRgbWcInfo;
+import android.view.MotionEvent;
 import com.galmevo.view.recyview.data.SimpleProgressData;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -119,6 +124,29 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(() -> lamp(LAMP_SN).getPower());
         assertEquals(0, lamp(LAMP_SN).setPower(false));
         waitFor(() -> !lamp(LAMP_SN).getPower());
+    }
+
+    /** L1, L2 on the RGB + warm/cold lamp: its page opens; switched on, a touch on the colour panel colours it. */
+    @Test
+    public void theLampsPageOpensAndATouchColoursTheLamp() throws Exception {
+        McbGwDev gw = addGateway();
+        // from the gateway's page, which lists the lamp
+        BaseFragment from = openPage(McbGwTabFragment.class, handle(gw.getHandle()));
+        assertTrue(lamp(LAMP_SN).gotoControlPage(from.getActivity(), true));
+        LightTabFragment page = nextPage(LightTabFragment.class);
+        LightControlView panel = findView(root(page), LightControlView.class);
+        panel.getTabItemView(LightControlView.CtrlTab.CENTER).performClick();
+        waitFor(() -> lamp(LAMP_SN).getPower());
+        // a lamp in no white mode shows the colour panel
+        assertTrue(panel.isCurrentIdx(LightPanelView.IDX_RGB));
+
+        LightPanelView colours = panel.getLightPanelView();
+        colours.layout(0, 0, 600, 600);
+        colours.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        colours.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 300, 0));
+        int picked = colours.getCurrentValue() & 0xffffff;
+        waitFor(() -> (((LightRgbWcInfo) SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight).mLightRgb.getRgb()
+                & 0xffffff) == picked);
     }
 
     @Test

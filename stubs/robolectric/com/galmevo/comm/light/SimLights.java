@@ -11,7 +11,8 @@ import java.lang.reflect.Modifier;
 /**
  * Stand-in for the native device library (tests only): the lamps of the simulated network keep the
  * last light state they were sent (power, mode, colour, brightness ...), and a lamp's info gets it
- * back in its field of the same light class. Every command is answered with 4 (info changed).
+ * back in its field of the same light class, with the lamp's kind (devices.txt extra) as its lamp
+ * type. Every command is answered with 4 (info changed).
  */
 public final class SimLights {
     private static final String KEY = "light";
@@ -67,21 +68,27 @@ public final class SimLights {
         }
     }
 
-    /** Puts the lamp's state into the info's field of the same light class. */
+    /**
+     * Puts the lamp's state into the info's field of the same light class (a lamp not sent one yet
+     * starts in that class's start state, and keeps it), with the lamp's kind (devices.txt extra)
+     * as its lamp type.
+     */
     public static boolean fillInfo(SimDevice dev, Object data) {
-        BaseLight light = state(dev).mLight;
-        if (light == null) {
-            return false;
-        }
+        State state = state(dev);
         boolean done = false;
         for (Class<?> c = data.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || f.getType() != light.getClass()) {
+                if (Modifier.isStatic(f.getModifiers()) || !BaseLight.class.isAssignableFrom(f.getType())
+                        || (state.mLight != null && f.getType() != state.mLight.getClass())) {
                     continue;
                 }
                 try {
+                    if (state.mLight == null) {
+                        state.mLight = (BaseLight) f.getType().newInstance();
+                    }
+                    state.mLight.mLampType = (byte) dev.mExtra;
                     f.setAccessible(true);
-                    f.set(data, light.clone());
+                    f.set(data, state.mLight.clone());
                     done = true;
                 } catch (ReflectiveOperationException | CloneNotSupportedException e) {
                     throw new IllegalStateException("cannot fill " + f, e);

@@ -1,5 +1,6 @@
 package com.galmevo.hmsensor.dev;
 
+import com.galmevo.history.SimHistory;
 import com.galmevo.hmsensor.data.CLibHmSensor;
 import com.galmevo.hmsensor.data.HmSensorInfo;
 import com.galmevo.mcbgw.data.ClibMcbDetectorAlarmTime;
@@ -15,12 +16,14 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (Robolectric only): the alarm detectors under a Macbee
  * gateway (gas, smoke, CO, water, SOS). Each keeps its alarm, battery (start values from
  * mcbgw/sim/gateway.txt) and alarm pause, and fills them into HmSensorInfo; jniSetAlarmTime
- * pauses the alarm for some seconds (0 cancels the pause).
+ * pauses the alarm for some seconds (0 cancels the pause). Its gateway records an alarm in the
+ * detector's history (type 0, value 1) when it is first heard alarming.
  */
 @Implements(HmSensorSlave.class)
 public class ShadowHmSensorSlave {
     /** Action of jniSetAlarmTime that pauses the alarm. */
     private static final byte ACTION_PAUSE = 1;
+    private static final int HIS_ALARM = 0;
 
     static {
         SimModel.addFiller(ShadowHmSensorSlave::fill);
@@ -32,6 +35,8 @@ public class ShadowHmSensorSlave {
         byte mBattery = 100;
         /** UTC seconds until which the alarm is paused. */
         long mPauseEnd;
+        /** Its alarm is in its history. */
+        boolean mAlarmRecorded;
     }
 
     static Detector detector(final SimDevice dev) {
@@ -71,6 +76,10 @@ public class ShadowHmSensorSlave {
             return false;
         }
         Detector detector = detector(dev);
+        if (detector.mAlarm && !detector.mAlarmRecorded) {
+            detector.mAlarmRecorded = true;
+            SimHistory.add(dev, HIS_ALARM, 1, 0, 0);
+        }
         HmSensorInfo info = (HmSensorInfo) data;
         info.mSensor = new CLibHmSensor();
         info.mSensor.mIsAlarm = detector.mAlarm;

@@ -1,10 +1,12 @@
 package com.galmevo.htllock.dev;
 
 import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.htllock.data.ClibBindParam;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
 import com.galmevo.htllock.data.ClibNoticeParam;
 import com.galmevo.htllock.data.ClibNoticeStat;
 import com.galmevo.htllock.data.ClibSetNameParam;
+import com.galmevo.htllock.data.ClibSetPicParam;
 import com.galmevo.htllock.data.ClibUserManage;
 import com.galmevo.htllock.data.ClibHtlLockStat;
 import com.galmevo.htllock.data.HtlLockInfo;
@@ -19,12 +21,15 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the native device library (Robolectric only): the HTL smart lock under a Macbee
  * gateway (ext type 49). Its admin password is {@link #ADMIN_PWD} (the app sends it without the
  * leading "00" the user types); a login answers SAE_HTLLOCK_ADMIN_LOGIN_OK or _FAIL. Sample
- * commands: 100 volume, 101 language (kept), 102 open the door once (recorded, answers
- * SAE_HTLLOCK_UNLOCK_OK), 103 asks for the temporary password (answers SAE_HTLLOCK_PIN_REPLY).
- * It keeps whether it notifies of each event type (1 all, 2-8 one type; all on at start) and the
- * last temporary password set (6 digits with its uses and minutes, else SAE_HTLLOCK_SET_PIN_FAILED).
- * Its one user (index 1) opens with password {@link #USER_PWD_ID} and gets a name from the app.
- * Its gateway's server keeps what the gateway missed (SimHtlLockServer).
+ * commands: 100 volume, 101 language (kept), 102 open the door once (recorded as an opening by its
+ * user, answers SAE_HTLLOCK_UNLOCK_OK), 103 asks for the temporary password (answers
+ * SAE_HTLLOCK_PIN_REPLY). It keeps whether it notifies of each event type (1 all, 2-8 one type; all
+ * on at start) and the last temporary password set (6 digits with its uses and minutes, else
+ * SAE_HTLLOCK_SET_PIN_FAILED). Its keys are {@link #KEYS} (index 1 up): its one user (index 1)
+ * opens with {@link #USER_PWD_ID} and gets a name from the app; the others start linked to no
+ * user and are linked to a user and taken back (jniCtrlSetBind / jniCtrlSetUnbind). A user keeps
+ * its picture and door reminder. Its gateway's server keeps what the gateway missed
+ * (SimHtlLockServer).
  */
 @Implements(HtlLockSlave.class)
 public class ShadowHtlLockSlave {
@@ -32,6 +37,10 @@ public class ShadowHtlLockSlave {
     private static final int HIS_OPEN = 5;
     /** The create id of the user's password: type 1 in the high nibble, number 1. */
     public static final short USER_PWD_ID = 0x1001;
+    /** A password key (type 2, number 1), linked to no user at start. */
+    public static final short PWD_KEY_ID = 0x2001;
+    /** The create ids of the lock's keys, index 1 first; a card (type 3) besides the two above. */
+    private static final short[] KEYS = {USER_PWD_ID, PWD_KEY_ID, 0x3001};
 
     static {
         SimModel.addFiller(ShadowHtlLockSlave::fill);
@@ -70,7 +79,8 @@ public class ShadowHtlLockSlave {
                     SimSensors.keep(dev, "htl.lang", sampleValue);
                     break;
                 case 102:
-                    SimSensors.record(dev, HIS_OPEN, 1, 0, 0, -1, 0);
+                    // value and ex value: the high and low byte of the user's create id
+                    SimSensors.record(dev, HIS_OPEN, USER_PWD_ID >> 8, 0, USER_PWD_ID & 0xff, -1, 0);
                     model.post(Clib.SAE_HTLLOCK_UNLOCK_OK, handle, 0);
                     break;
                 case 103:
@@ -149,6 +159,88 @@ public class ShadowHtlLockSlave {
         }
     }
 
+    @Implementation
+    protected static int jniCtrlUserPic(int handle, String className, ClibSetPicParam param) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int[] rc = new int[1];
+            SimDevice dev = SimSensors.reachable(model, handle, rc);
+            if (dev == null) {
+                return rc[0];
+            }
+            if (!isUser(dev, param.mIndex) || param.mPicId < 0) {
+                model.post(Clib.SAE_HTLLOCK_SET_PIC_FAILED, handle, 0);
+                return Clib.RS_OK;
+            }
+            SimSensors.keep(dev, "htl.pic." + param.mIndex, param.mPicId);
+            model.post(Clib.SAE_HTLLOCK_SET_PIC_OK, handle, 0);
+            model.post(Clib.UE_INFO_MODIFY, handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    @Implementation
+    protected static int jniCtrlUserSetRemind(int handle, short userIndex, boolean enable) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int[] rc = new int[1];
+            SimDevice dev = SimSensors.reachable(model, handle, rc);
+            if (dev == null) {
+                return rc[0];
+            }
+            if (!isUser(dev, userIndex)) {
+                model.post(Clib.SAE_HTLLOCK_SET_REMINDER_ONOFF_FAILED, handle, 0);
+                return Clib.RS_OK;
+            }
+            SimSensors.keep(dev, "htl.remind." + userIndex, enable ? 1 : 0);
+            model.post(Clib.SAE_HTLLOCK_SET_REMINDER_ONOFF_OK, handle, 0);
+            model.post(Clib.UE_INFO_MODIFY, handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    @Implementation
+    protected static int jniCtrlSetBind(int handle, String className, ClibBindParam param) {
+        return link(handle, param, true);
+    }
+
+    @Implementation
+    protected static int jniCtrlSetUnbind(int handle, String className, ClibBindParam param) {
+        return link(handle, param, false);
+    }
+
+    /** Links a key of no user to the user (bind), or takes a key of the user back (unbind). */
+    private static int link(int handle, ClibBindParam param, boolean bind) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            int[] rc = new int[1];
+            SimDevice dev = SimSensors.reachable(model, handle, rc);
+            if (dev == null) {
+                return rc[0];
+            }
+            int key = param.mChildIndex;
+            boolean ok = isUser(dev, param.mIndex) && key != param.mIndex && key >= 1 && key <= KEYS.length
+                    && parent(dev, key) == (bind ? key : param.mIndex);
+            if (ok) {
+                SimSensors.keep(dev, "htl.parent." + key, bind ? param.mIndex : key);
+                model.post(Clib.UE_INFO_MODIFY, handle, 0);
+            }
+            model.post(bind ? (ok ? Clib.SAE_HTLLOCK_SET_BIND_OK : Clib.SAE_HTLLOCK_SET_BIND_FAILED)
+                    : (ok ? Clib.SAE_HTLLOCK_SET_UNBIND_OK : Clib.SAE_HTLLOCK_SET_UNBIND_FAILED), handle, 0);
+            return Clib.RS_OK;
+        }
+    }
+
+    /** The index of the user the key of this index is linked to, its own when linked to none. */
+    private static int parent(SimDevice dev, int index) {
+        return SimSensors.get(dev, "htl.parent." + index, index);
+    }
+
+    /** Whether the index is one of the lock's users: a key linked to no other. */
+    private static boolean isUser(SimDevice dev, int index) {
+        return index >= 1 && index <= KEYS.length && parent(dev, index) == index;
+    }
+
     private static boolean fill(SimModel model, SimDevice dev, Object data) {
         if (!(data instanceof HtlLockInfo) || !dev.isSlave()) {
             return false;
@@ -165,12 +257,17 @@ public class ShadowHtlLockSlave {
         info.mSetPin.mPwd = pin.mPwd;
         info.mSetPin.mRemainTime = pin.mRemainTime;
         info.mSetPin.mRemainCount = pin.mRemainCount;
-        ClibUserManage user = new ClibUserManage();
-        user.mIndex = 1;
-        user.mParentIndex = 1;
-        user.mCreateId = USER_PWD_ID;
-        user.mName = dev.state("htl.user", ClibUserManage::new).mName;
-        info.mUserManage = new ClibUserManage[]{user};
+        info.mUserManage = new ClibUserManage[KEYS.length];
+        for (int i = 0; i < KEYS.length; i++) {
+            ClibUserManage user = new ClibUserManage();
+            user.mIndex = i + 1;
+            user.mParentIndex = parent(dev, user.mIndex);
+            user.mCreateId = KEYS[i];
+            user.mStatReminder = SimSensors.get(dev, "htl.remind." + user.mIndex, 0) != 0;
+            user.mPicId = (short) SimSensors.get(dev, "htl.pic." + user.mIndex, 0);
+            info.mUserManage[i] = user;
+        }
+        info.mUserManage[0].mName = dev.state("htl.user", ClibUserManage::new).mName;
         info.mNotifyStat = new ClibNoticeStat[ClibNoticeStat.TYPE_NOTIFY_MANUAL];
         for (int i = 0; i < info.mNotifyStat.length; i++) {
             ClibNoticeStat notice = new ClibNoticeStat();

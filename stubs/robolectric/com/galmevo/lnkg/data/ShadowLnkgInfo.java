@@ -71,10 +71,19 @@ public class ShadowLnkgInfo {
         return SimLinkage.get().renameScene(cmntyId, index, name);
     }
 
-    /** The gateway takes the master role as the home's linkage device. */
+    /** The gateway takes the master role as the home's linkage device (master 0 gives it up). */
     @Implementation
     protected static int jniConfigMasterDev(int cmntyId, long devSn, byte master) {
-        return SimLinkage.get().home(cmntyId) != null ? Clib.RS_OK : Clib.RS_NOT_FOUND;
+        SimLinkage.Home home = SimLinkage.get().home(cmntyId);
+        if (home == null) {
+            return Clib.RS_NOT_FOUND;
+        }
+        if (master != 0) {
+            home.mMasterSn = devSn;
+        } else if (home.mMasterSn == devSn) {
+            home.mMasterSn = 0;
+        }
+        return Clib.RS_OK;
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 package com.galmevo.mcbdoormagnet.dev;
 
 import com.galmevo.gassensor.sim.SimSensors;
+import com.galmevo.mcbgw.sim.SimGateway;
 import com.galmevo.mcbdoormagnet.data.ClibAutoGuard;
 import com.galmevo.mcbdoormagnet.data.ClibDoorMagnet;
 import com.galmevo.mcbdoormagnet.data.DoorMagnetInfo;
@@ -31,6 +32,7 @@ public class ShadowDoorMagnetSlave {
         SimModel.addFiller(ShadowDoorMagnetSlave::fill);
         for (int ext : EXT_DOOR_MAGNET) {
             SimSensors.addRule(ext, ShadowDoorMagnetSlave::onMeasured);
+            SimGateway.addGuard(ext, ACT_GUARD);
         }
     }
 

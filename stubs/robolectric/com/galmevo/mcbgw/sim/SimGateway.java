@@ -81,8 +81,12 @@ public class SimGateway {
     private static final int UE_CBEN_CREATE_FAIL = 2038;
     private static final int MAX_BOARDS = 16;
     private static final int SECONDS_TO_2000 = 946684800;
+    /** Time sub-devices take to receive and apply a firmware upgrade (simulated ms). */
+    private static final long UPGRADE_MS = 30000;
 
     private static Map<Long, String[]> sSettings;
+    /** The arm setting (jniMacbeeSlaveCommCtrl action) of each kind of security sub-device, by ext type. */
+    private static final Map<Integer, Integer> sGuards = new HashMap<>();
 
     /** State of one sub-device in its gateway. */
     public static class Slave {
@@ -393,7 +397,15 @@ public class SimGateway {
         }
     }
 
-    /** jniCtrlDefenceBatch: arms or disarms the security sub-devices. */
+    /** A part of a security sub-device gives the jniMacbeeSlaveCommCtrl action that arms its kind. */
+    public static void addGuard(int ext, int action) {
+        sGuards.put(ext, action);
+    }
+
+    /**
+     * jniCtrlDefenceBatch: arms or disarms the security sub-devices, each as its own arm command
+     * does.
+     */
     public static int defence(int gwHandle, boolean on) {
         SimModel model = SimModel.get();
         synchronized (model) {
@@ -401,6 +413,12 @@ public class SimGateway {
             int rs = check(model, gwHandle, gw);
             if (rs != Clib.RS_OK) {
                 return rs;
+            }
+            for (SimDevice dev : slaves(model, gw[0])) {
+                Integer action = sGuards.get(dev.mExt);
+                if (action != null && slave(dev).mState == ClibMcbCommInfo.BMS_BIND_ONLINE) {
+                    slave(dev).mCommCtrl.put(action, on ? 1 : 0);
+                }
             }
             of(gw[0]).mDefence = on;
             changed(model, gw[0]);
@@ -858,8 +876,8 @@ public class SimGateway {
         dhcp.mMask = "255.255.255.0";
         dhcp.mStartIp = "192.168.10.100";
         dhcp.mEndIp = "192.168.10.200";
-        // lease in hours
-        dhcp.mTime = 24;
+        // lease in minutes: a day
+        dhcp.mTime = 24 * 60;
         return dhcp;
     }
 
@@ -1002,7 +1020,7 @@ public class SimGateway {
         }
     }
 
-    /** Clib.jniMcbSlaveUpgrade: the gateway upgrades its sub-devices of the type, one moment later. */
+    /** Clib.jniMcbSlaveUpgrade: the gateway upgrades its sub-devices of the type, done {@link #UPGRADE_MS} later. */
     public static int upgradeSlaves(int gwHandle, int upgradeType) {
         SimModel model = SimModel.get();
         synchronized (model) {
@@ -1023,13 +1041,15 @@ public class SimGateway {
             }
             changed(model, gw[0]);
             final SimDevice master = gw[0];
-            later(() -> {
-                for (Slave slave : upgrading) {
-                    slave.mUpgrading = false;
-                    slave.mUpgradeType = 0;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                synchronized (model) {
+                    for (Slave slave : upgrading) {
+                        slave.mUpgrading = false;
+                        slave.mUpgradeType = 0;
+                    }
+                    changed(model, master);
                 }
-                changed(model, master);
-            });
+            }, UPGRADE_MS);
             return Clib.RS_OK;
         }
     }
@@ -1085,6 +1105,9 @@ public class SimGateway {
         gwInfo.mChannel = state.mChannel;
         gwInfo.mUnionValid = true;
         gwInfo.mUnionOnOff = state.mUnionAlarm;
+        // a gateway that gateway.txt says reports its Wi-Fi is on its network while it is reachable
+        gwInfo.mSupportWiFiState = hasSetting(gw.mSn, "wifi");
+        gwInfo.mWiFiState = model.reachable(gw) ? ClibMcbGw.STATE_WIFI_CONNECTED : ClibMcbGw.STATE_WIFI_CONNECTING;
         // upgrades go through the gateway itself, no download by the app
         gwInfo.mSupportUpgradeMacbee = true;
         gwInfo.mSupportRcuListener = true;

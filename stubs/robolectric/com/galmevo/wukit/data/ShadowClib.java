@@ -203,6 +203,9 @@ public class ShadowClib {
                 return Clib.RS_OK;
             }
             model.post(Clib.SAE_COMMON_CTRL_OK, devId, 0);
+            // it restarts on the network sent
+            dev.mSsid = newSsid;
+            dev.mSsidPwd = ssidInfo;
             return model.reboot(devId);
         }
     }
