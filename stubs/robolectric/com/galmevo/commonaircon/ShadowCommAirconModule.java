@@ -60,6 +60,11 @@ public class ShadowCommAirconModule {
     }
 
     @Implementation
+    protected static int jniCmacIrtKeyTry(int handle, int mod) {
+        return SimAircon.keyTry(handle, mod);
+    }
+
+    @Implementation
     protected static int jniCmacIrtKeyStop(int handle) {
         return SimAircon.keyStop(handle);
     }

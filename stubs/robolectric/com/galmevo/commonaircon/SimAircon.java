@@ -30,8 +30,8 @@ import java.util.List;
  * once with 1259 and error 1.
  * <p>
  * IR key learning: a key is learnt from the user's remote (pressed a step after the request) and
- * kept under its name; the learn state goes out as event 2005 (3 learnt). Any ClibCmacIrKey[] field
- * of a device's info gets the keys learnt, once there are any.
+ * kept under its name; the learn state goes out as event 2005 (3 learnt); the key last sent is kept.
+ * Any ClibCmacIrKey[] field of a device's info gets the keys learnt, once there are any.
  */
 public final class SimAircon {
     private static final String KEY = "aircon";
@@ -49,6 +49,8 @@ public final class SimAircon {
         public int mRoomHum = 55;
         /** IR keys learnt from the user's remote */
         public final List<ClibCmacIrKey> mKeys = new ArrayList<>();
+        /** the learnt key last sent, -1 if none */
+        public int mLastKey = -1;
     }
 
     /** Learn state 2005 carries: learnt. */
@@ -235,6 +237,28 @@ public final class SimAircon {
                 }
             }, LEARNING, SystemClock.uptimeMillis() + MATCH_STEP_MS);
             return Clib.RS_OK;
+        }
+    }
+
+    /** jniCmacIrtKeyTry: sends a learnt key. */
+    public static int keyTry(int handle, int keyId) {
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            SimDevice dev = model.byHandle(handle);
+            if (dev == null || !model.isVisible(dev)) {
+                return Clib.RS_NOT_FOUND;
+            }
+            if (!model.reachable(dev)) {
+                return Clib.RS_OFFLINE;
+            }
+            State state = state(dev);
+            for (ClibCmacIrKey k : state.mKeys) {
+                if (k.mId == keyId) {
+                    state.mLastKey = keyId;
+                    return Clib.RS_OK;
+                }
+            }
+            return Clib.RS_NOT_FOUND;
         }
     }
 

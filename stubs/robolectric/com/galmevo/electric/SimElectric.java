@@ -12,6 +12,7 @@ import com.galmevo.wukit.data.Clib;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -111,6 +112,18 @@ public final class SimElectric {
         return command(handle, s -> {
             s.mLastWh = (int) s.mPeriodWh;
             s.mLastBegin = s.mPeriodBegin;
+            s.mPeriodWh = 0;
+            s.mPeriodBegin = (int) (System.currentTimeMillis() / 1000);
+        });
+    }
+
+    /** Clears every figure: the total, the days, the last period and the period, which starts now. */
+    public static int clearAll(int handle) {
+        return command(handle, s -> {
+            s.mTotalWh = 0;
+            Arrays.fill(s.mDays, 0);
+            s.mLastWh = 0;
+            s.mLastBegin = 0;
             s.mPeriodWh = 0;
             s.mPeriodBegin = (int) (System.currentTimeMillis() / 1000);
         });

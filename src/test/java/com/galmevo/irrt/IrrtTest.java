@@ -5,9 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgDeviceInfoFragment;
+import com.galmevo.commonaircon.CommAirconModule;
+import com.galmevo.commonaircon.SimAircon;
 import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.dev.McbIrrtSlave;
 import com.galmevo.irrt.ui.McbIrrtCtrlFragment;
+import com.galmevo.irrt.ui.McbIrrtCustomKeyFragment;
 import com.galmevo.irrt.ui.McbIrrtTabFragment;
 import com.galmevo.irrt.ui.learn.McbIrrtLearnFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
@@ -90,6 +93,18 @@ public class IrrtTest extends IrModulesTest {
 
         assertEquals(str(R.string.irrt_key_input_name_remind), toast());
         assertFalse(page.getActivity().isFinishing());
+    }
+
+    /** Job IR3: a learnt custom key is sent when tapped. */
+    @Test
+    public void aLearntCustomKeyIsSent() throws Exception {
+        McbIrrtSlave slave = (McbIrrtSlave) slave(MATCHED);
+        assertEquals(0, CommAirconModule.jniCmacIrtLearn(slave.getHandle(), 0, "Fan"));
+        waitFor(() -> this.<McbIrrtSlave>dev(MATCHED).getIrKeys() != null);
+        int id = SimAircon.state(sim(MATCHED)).mKeys.get(0).mId;
+        McbIrrtCustomKeyFragment page = openPage(McbIrrtCustomKeyFragment.class, handle(slave));
+        tapText(page.getActivity(), "Fan");
+        waitFor(() -> SimAircon.state(sim(MATCHED)).mLastKey == id);
     }
 
     /** Job IR2: a remote without the code matches it as the user presses the remote. */

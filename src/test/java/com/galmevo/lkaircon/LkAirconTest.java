@@ -1,5 +1,6 @@
 package com.galmevo.lkaircon;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
@@ -7,6 +8,7 @@ import com.galmevo.commonaircon.SimAircon;
 import com.galmevo.commonaircon.ui.CmacCurve24Fragment;
 import com.galmevo.commonaircon.ui.CmacSmartTempFragment;
 import com.galmevo.commonaircon.ui.holder.CmacCtrlTempHolderData;
+import com.galmevo.commonaircon.ui.holder.CmacExtraStatHolderData;
 import com.galmevo.irrt.IrModulesTest;
 import com.galmevo.lkaircon.data.ClibLkAirconStat;
 import com.galmevo.lkaircon.data.ClibLkAirconTimer;
@@ -15,6 +17,7 @@ import com.galmevo.lkaircon.ui.LkAirconControlFragment;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
@@ -24,6 +27,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 1 and 3-6 of the LK thermostat: power on and a half-degree temperature from the wheel;
@@ -88,6 +92,18 @@ public class LkAirconTest extends IrModulesTest {
         CmacSmartTempFragment smart = nextPage(CmacSmartTempFragment.class);
         smart.getActivity().findViewById(R.id.btn_smart_temp_save).performClick();
         waitFor(() -> SimAircon.state(sim(LK)).mSct != null && SimAircon.state(sim(LK)).mSct.isEnable());
+    }
+
+    /** The child lock set to "All" in the settings shows locked on the control panel. */
+    @Test
+    public void theChildLockReadsTheSameOnBothPages() throws Exception {
+        CmpgDeviceSettingFragment settings = openPage(CmpgDeviceSettingFragment.class, handle(wifi(LK)));
+        tapText(settings.getActivity(), str(R.string.cmac_childlock_title));
+        tapText(settings.getActivity(), str(R.string.cmac_childlock_desp_short_all));
+        waitFor(() -> lk().getCmacInfo().getChildLockMode() == 1);
+        LkAirconControlFragment page = openPage(LkAirconControlFragment.class, handle(lk()));
+        RecyclerView extra = page.getActivity().findViewById(R.id.lkac_extra_info_list);
+        assertTrue(((CmacExtraStatHolderData) ((BaseRecyclerAdapter) extra.getAdapter()).getItemData(0)).mSelected);
     }
 
     /** Job 5: the 24-hour curve shows the room temperature. */

@@ -31,6 +31,7 @@ import com.galmevo.wukong.data.ClibPairRcItem;
 import com.galmevo.wukong.data.ClibWukongIrKey;
 import com.galmevo.wukong.data.ClibWukongTimer;
 import com.galmevo.wukong.dev.WukongDev;
+import com.galmevo.wukong.dev.ShadowWukongDev;
 import com.galmevo.wukong.dev.WukongENHDev;
 import com.galmevo.wukong.event.WukongKeyLearnHelper;
 import com.galmevo.wukong.lnkg.LnkgKeyInfoGenerator;
@@ -70,6 +71,8 @@ public class WukongTest extends IrModulesTest {
     // the control grid's shortcut and power items
     private static final int SHORTCUT = 1;
     private static final int POWER = 2;
+    // a key's item: its id under this mask
+    private static final int CUSTOM_KEY = 4096;
 
     @Test
     public void turnsTheAirConditionerOn() throws Exception {
@@ -299,6 +302,16 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> SimElectric.state(sim(WUKONG)).mAdjust == 120);
     }
 
+    /** Job 15: the manager's clear (type 3) clears every figure, not only the period. */
+    @Test
+    public void theManagerClearsAllElectricityFigures() throws Exception {
+        WukongElecManagerFragment page = openPage(WukongElecManagerFragment.class, handle(wifi(WUKONG)));
+        tapText(page.getActivity(), str(R.string.wukg_elec_clear));
+        confirm(shownDialog(page, MsgDialogFragment.class));
+        waitFor(() -> wukong().getElectricInterface().getTotal().getElec() == 0
+                && wukong().getElectricInterface().getLast().getElec() == 0);
+    }
+
     /** Job 16: a timer keeps the air conditioner's state; other kinds are refused. */
     @Test
     public void aTimerKeepsTheState() throws Exception {
@@ -342,6 +355,19 @@ public class WukongTest extends IrModulesTest {
         SpeechData mode = speech(ExecutorType.EXE_WUKONG, "ACTION_AIRCON_MODE", ParamType.PARAM_AIRCON_MODE, 6);
         dev.speechControl(mode);
         assertEquals(-2, mode.getResultCode());
+    }
+
+    /** Job 6: a learnt key's button sends it. */
+    @Test
+    public void aLearntKeyIsSent() throws Exception {
+        WukongDev dev = (WukongDev) wifi(WUKONG);
+        int before = keys();
+        assertEquals(0, dev.wukongCreateSnapKey("Dry 24"));
+        waitFor(() -> keys() == before + 1);
+        byte id = wukong().getAllIrKeys()[before].getId();
+        WukongControlFragment page = openPage(WukongControlFragment.class, handle(dev));
+        tapItem(page, R.id.wukg_control_list, CUSTOM_KEY | id);
+        waitFor(() -> ShadowWukongDev.lastKey(sim(WUKONG)) == id);
     }
 
     /** The remote panel's swipe menu: "modify name", the name typed, OK. */

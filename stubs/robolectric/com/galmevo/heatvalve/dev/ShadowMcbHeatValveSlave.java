@@ -19,7 +19,7 @@ import org.robolectric.annotation.Implements;
  * (ext 53, 110, 122). A valve keeps its mode (130: 1 auto, 0 manual), child lock (133), window
  * detection (134), its manual, heating and economy temperatures (4.5-30.5 C, in tenths), the
  * heating and economy periods of each week day (each end after the one before) and its clock.
- * Each has the quick power timer (com.galmevo.switchpanel.SimShortcut).
+ * Each has the quick power timer (com.galmevo.sim.SimShortcut).
  */
 @Implements(McbHeatValveSlave.class)
 public class ShadowMcbHeatValveSlave {

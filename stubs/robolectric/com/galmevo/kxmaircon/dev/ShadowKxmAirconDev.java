@@ -1,11 +1,11 @@
 package com.galmevo.kxmaircon.dev;
 
-import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 import com.galmevo.kxmaircon.data.KxmAirconInfo;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.wukit.data.Clib;
 
 import org.robolectric.annotation.Implementation;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implements;
  * (1 cool, 2 heat fan, 3 heat water, 4 heat water and fan), temperature 5-35, fan (1-4, not in
  * water heating) and energy saving, which sets 28 degrees for cooling and 16 for heating; values
  * outside these are refused. Fills KxmAirconInfo (the YMT models have their own state), with the
- * shortcut power of com.galmevo.commonaircon.SimAirconShortcut.
+ * shortcut power of com.galmevo.sim.SimShortcut.
  */
 @Implements(KxmAirconDev.class)
 public class ShadowKxmAirconDev {
@@ -49,12 +49,12 @@ public class ShadowKxmAirconDev {
                 info.mStat.mFanSpeed = s.mFan;
                 info.mStat.mEnergyCons = s.mEnergy;
                 info.mSupportShortcutPower = true;
-                info.mShortcutPower = SimAirconShortcut.report(dev);
+                info.mShortcutPower = SimShortcut.report(dev);
                 return true;
             }
         });
         // the shortcut power switches a KXM thermostat or a YMT model (which keep this state)
-        SimAirconShortcut.addPower((dev, on) -> {
+        SimShortcut.addPower((dev, on) -> {
             State s = dev.state(KEY, () -> null);
             if (s != null) {
                 s.mOn = on;

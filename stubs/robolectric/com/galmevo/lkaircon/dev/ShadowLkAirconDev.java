@@ -1,22 +1,24 @@
 package com.galmevo.lkaircon.dev;
 
-import com.galmevo.commonaircon.SimAirconShortcut;
+import com.galmevo.commonaircon.SimAircon;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.lkaircon.data.ClibLkAirconStat;
 import com.galmevo.lkaircon.data.LkAirconInfo;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.wukit.data.Clib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native device library (tests only): the LK thermostat. It keeps power, child
- * lock, work mode (0 heat, 1 cool, 2 aeration) with a target temperature each, run mode
+ * Stand-in for the native device library (tests only): the LK thermostat. It keeps power, work
+ * mode (0 heat, 1 cool, 2 aeration) with a target temperature each, run mode
  * (0 constant, 1 economy, 2 away) and fan (0-2); temperatures are tenths of a degree, 5.0-35.0 in
- * 0.5 steps. Values outside are refused. Fills LkAirconInfo, with the shortcut power of
- * com.galmevo.commonaircon.SimAirconShortcut.
+ * 0.5 steps. Values outside are refused. Its child lock is the one of its settings
+ * (com.galmevo.commonaircon.SimAircon). Fills LkAirconInfo, with the shortcut power of
+ * com.galmevo.sim.SimShortcut.
  */
 @Implements(LkAirconDev.class)
 public class ShadowLkAirconDev {
@@ -25,7 +27,6 @@ public class ShadowLkAirconDev {
     /** An LK thermostat's state; temperatures x10. */
     static final class State {
         boolean mOn;
-        boolean mChildLock;
         byte mWorkMode = ClibLkAirconStat.LK_WM_HOT;
         byte mRunMode = ClibLkAirconStat.LK_SM_CONST_TEMP;
         byte mWind = ClibLkAirconStat.LK_FS_LOW;
@@ -45,7 +46,7 @@ public class ShadowLkAirconDev {
                 State s = state(dev);
                 ClibLkAirconStat stat = new ClibLkAirconStat();
                 stat.mOnoff = s.mOn;
-                stat.mChildLock = s.mChildLock;
+                stat.mChildLock = SimAircon.state(dev).mChildLock != 0;
                 stat.mHouseTemp = s.mHouseTemp;
                 stat.mConstTemp = s.mTemps[ClibLkAirconStat.LK_WM_HOT];
                 stat.mSaveTemp = s.mTemps[ClibLkAirconStat.LK_WM_COLD];
@@ -56,12 +57,12 @@ public class ShadowLkAirconDev {
                 stat.mWindSpeed = s.mWind;
                 ((LkAirconInfo) data).mStat = stat;
                 ((LkAirconInfo) data).mSupportShortcutPower = true;
-                ((LkAirconInfo) data).mShortcutPower = SimAirconShortcut.report(dev);
+                ((LkAirconInfo) data).mShortcutPower = SimShortcut.report(dev);
                 return true;
             }
         });
         // the shortcut power switches the thermostat
-        SimAirconShortcut.addPower((dev, on) -> {
+        SimShortcut.addPower((dev, on) -> {
             State s = dev.state(KEY, () -> null);
             if (s != null) {
                 s.mOn = on;
@@ -74,13 +75,15 @@ public class ShadowLkAirconDev {
         return dev.state(KEY, State::new);
     }
 
-    private static int set(State s, int attr, int value) {
+    private static int set(SimDevice dev, int attr, int value) {
+        State s = state(dev);
         switch (attr) {
             case 0:
                 s.mOn = value != 0;
                 return Clib.RS_OK;
             case 1:
-                s.mChildLock = value != 0;
+                // the panel's lock locks all keys
+                SimAircon.state(dev).mChildLock = (byte) (value != 0 ? 1 : 0);
                 return Clib.RS_OK;
             case 2:
                 if (value < ClibLkAirconStat.LK_WM_HOT || value > ClibLkAirconStat.LK_WM_AERATION) {
@@ -116,6 +119,6 @@ public class ShadowLkAirconDev {
 
     @Implementation
     protected static int jniCtrlLkAircon(int handle, byte attr, int value) {
-        return SimIr.command(handle, dev -> set(state(dev), attr, value));
+        return SimIr.command(handle, dev -> set(dev, attr, value));
     }
 }

@@ -1,7 +1,7 @@
 package com.galmevo.mcbgw.dev;
 
-import com.galmevo.wukit.data.Clib;
 import com.galmevo.mcbgw.sim.SimGateway;
+import com.galmevo.sim.SimShortcut;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,19 +18,10 @@ public class ShadowMacbeeSlave {
         return SimGateway.rename(hndl, s);
     }
 
-    /**
-     * The quick power timer: the switches part's model (com.galmevo.switchpanel.SimShortcut),
-     * found by name so this stand-in builds without that part.
-     */
+    /** The quick power timer (com.galmevo.sim.SimShortcut). */
     @Implementation
     protected static int jniMacbSetShortcutPower(int hndl, boolean isShortEnabled, boolean isGuideEnabled, int nrSeconds) {
-        try {
-            return (int) Class.forName("com.galmevo.switchpanel.SimShortcut")
-                    .getMethod("set", int.class, boolean.class, boolean.class, int.class)
-                    .invoke(null, hndl, isShortEnabled, isGuideEnabled, nrSeconds);
-        } catch (ReflectiveOperationException e) {
-            return Clib.RS_NOT_SUPPORT;
-        }
+        return SimShortcut.set(hndl, isShortEnabled, isGuideEnabled, nrSeconds);
     }
 
     /** The last two bytes are the action and its value (e.g. SOS alarm mode 3, period 2). */

@@ -2,6 +2,7 @@ package com.galmevo.switchpanel.dev;
 
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.switchpanel.SimSwitches;
 import com.galmevo.switchpanel.data.ClibSwitchName;
 import com.galmevo.switchpanel.data.ClibSwitchPanel;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.Implements;
  * com.galmevo.switchpanel.SimSwitches. A panel switches its lines, keeps its power-on memory
  * (global mode, or one mode per key: 1 keep, 2 off, 3 on; see {@link #powerRestored}) and fills
  * ClibSwitchPanel. A Yinsu fan lamp runs one wind speed at a time (lines 1-3); HK panels switch
- * their linked keys together (ShadowSwitchPanelHkSlave).
+ * their linked keys together (ShadowSwitchPanelHkSlave). The quick power timer
+ * (com.galmevo.sim.SimShortcut) switches the lines of any sub-device.
  */
 @Implements(SwitchPanelSlave.class)
 public class ShadowSwitchPanelSlave {
@@ -31,6 +33,13 @@ public class ShadowSwitchPanelSlave {
 
     static {
         SimModel.addFiller(ShadowSwitchPanelSlave::fill);
+        // the quick power timer switches a sub-device's lines
+        SimShortcut.addPower((dev, on) -> {
+            if (dev.isSlave()) {
+                SimSwitches.setLines(dev, SimSwitches.state(dev), on ? -1 : 0, -1);
+            }
+            return dev.isSlave();
+        });
     }
 
     public static boolean isPanel(SimDevice dev) {

@@ -3,6 +3,7 @@ package com.galmevo.wukit.data;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimFirmware;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.sim.SimWifiSetup;
 
 import org.robolectric.annotation.Implementation;
@@ -209,17 +210,11 @@ public class ShadowClib {
 
     /**
      * A Wi-Fi air conditioner's shortcut power: enable a timer that switches it to isUseTimer's
-     * state after timerInterval s (the air-conditioner part's model, found by name).
+     * state after timerInterval s (com.galmevo.sim.SimShortcut).
      */
     @Implementation
     protected static int jniDevShortcutPower(int devId, boolean isPowerOn, boolean isUseTimer, int timerInterval) {
-        try {
-            return (int) Class.forName("com.galmevo.commonaircon.SimAirconShortcut")
-                    .getMethod("set", int.class, boolean.class, boolean.class, int.class)
-                    .invoke(null, devId, isPowerOn, isUseTimer, timerInterval);
-        } catch (ReflectiveOperationException e) {
-            return Clib.RS_NOT_SUPPORT;
-        }
+        return SimShortcut.set(devId, isPowerOn, isUseTimer, timerInterval);
     }
 
     /** As jniResetDevWiFi, with the network's name as its raw bytes. */

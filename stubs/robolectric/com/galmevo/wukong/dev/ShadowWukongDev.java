@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galmevo.commonaircon.SimAircon;
-import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.electric.SimElectric;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibMsgConfig;
 import com.galmevo.wukong.data.ClibWukongAdjust;
@@ -36,9 +36,9 @@ import java.util.Map;
  * (com.galmevo.irrt.SimIr) answers once the Wukong has matched the code set it uses: a code match
  * goes through the library's events 1210, 1211 and ends with 1213 (matched) or, when the air
  * conditioner's code is not in the library, 1259 with error 4 (no result). Keys the user creates
- * are kept (at most {@link ClibWukongIr#MAX_LEARN_KEY_NUM}); learning one ends with 1268. Fills
- * WukongInfo; its electricity is com.galmevo.electric.SimElectric's, its shortcut power
- * com.galmevo.commonaircon.SimAirconShortcut's.
+ * are kept (at most {@link ClibWukongIr#MAX_LEARN_KEY_NUM}); learning one ends with 1268, and the
+ * one last sent is kept. Fills WukongInfo; its electricity is com.galmevo.electric.SimElectric's,
+ * its shortcut power com.galmevo.sim.SimShortcut's.
  */
 @Implements(WukongDev.class)
 public class ShadowWukongDev {
@@ -71,6 +71,8 @@ public class ShadowWukongDev {
         short mTempAdjust;
         /** whether the device pushes its messages */
         boolean mPush;
+        /** the learnt key last sent, -1 if none */
+        int mLastKey = -1;
     }
 
     static {
@@ -89,7 +91,7 @@ public class ShadowWukongDev {
             }
         });
         // the shortcut power sends the air conditioner's power code once the Wukong has it
-        SimAirconShortcut.addPower((dev, on) -> {
+        SimShortcut.addPower((dev, on) -> {
             if (dev.state(KEY, () -> null) == null) {
                 return false;
             }
@@ -103,6 +105,13 @@ public class ShadowWukongDev {
 
     static State state(SimDevice dev) {
         return dev.state(KEY, State::new);
+    }
+
+    /** The learnt key the Wukong last sent, -1 if none. */
+    public static int lastKey(SimDevice dev) {
+        synchronized (SimModel.get()) {
+            return state(dev).mLastKey;
+        }
     }
 
     private static void fillInfo(SimDevice dev, WukongInfo info) {
@@ -158,7 +167,7 @@ public class ShadowWukongDev {
         info.mAdjust.mRoomTempAdjustValue = state.mTempAdjust;
 
         info.mIsSupportShortcutPower = true;
-        info.mShortcutPower = SimAirconShortcut.report(dev);
+        info.mShortcutPower = SimShortcut.report(dev);
 
         info.mIsSupportMsgConfig = true;
         info.mMsgConfig = new ClibMsgConfig();
@@ -391,7 +400,11 @@ public class ShadowWukongDev {
             if (key == null) {
                 return Clib.RS_NOT_FOUND;
             }
-            return key.mLearned ? Clib.RS_OK : Clib.RS_IR_HAVE_NO_MATCH;
+            if (!key.mLearned) {
+                return Clib.RS_IR_HAVE_NO_MATCH;
+            }
+            state.mLastKey = keyId;
+            return Clib.RS_OK;
         });
     }
 
@@ -475,9 +488,10 @@ public class ShadowWukongDev {
         return SimElectric.refresh(handle);
     }
 
+    /** Type 3 (the electricity manager's clear) clears every figure, any other (0) the period's. */
     @Implementation
     protected static int jniClearElecStatInfo(int handle, int type) {
-        return SimElectric.clearPeriod(handle);
+        return type == 3 ? SimElectric.clearAll(handle) : SimElectric.clearPeriod(handle);
     }
 
     @Implementation

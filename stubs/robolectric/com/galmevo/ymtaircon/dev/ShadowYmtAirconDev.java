@@ -1,11 +1,11 @@
 package com.galmevo.ymtaircon.dev;
 
-import com.galmevo.commonaircon.SimAirconShortcut;
 import com.galmevo.irrt.SimIr;
 import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 import com.galmevo.kxmaircon.dev.ShadowKxmAirconDev;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
+import com.galmevo.sim.SimShortcut;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.ymtaircon.data.ClibYmtAirconStat;
 import com.galmevo.ymtaircon.data.YmtAirconInfo;
@@ -55,7 +55,7 @@ public class ShadowYmtAirconDev {
                 stat.mVocValue = dev.mExt == 3 ? s.mVoc : 0;
                 info.mYmtStat = stat;
                 info.mSupportShortcutPower = true;
-                info.mShortcutPower = SimAirconShortcut.report(dev);
+                info.mShortcutPower = SimShortcut.report(dev);
                 return true;
             }
         });

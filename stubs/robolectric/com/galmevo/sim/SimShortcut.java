@@ -1,34 +1,35 @@
-package com.galmevo.commonaircon;
+package com.galmevo.sim;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.galmevo.sim.SimDevice;
-import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibShortcutPower;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the native device library (tests only): the shortcut power of the Wi-Fi air
- * conditioners and thermostats (Clib.jniDevShortcutPower): switch on or off once some seconds have
- * passed, 8 h at most. The device keeps the action as last set; its info reports it
- * ({@link #report}) with the seconds left as of the local time it is read. When the time is up
- * the device switches its power, as its type's shadow does it ({@link #addPower}), and the timer
- * ends.
+ * Stand-in for the native device library (tests only): the quick power timer (shortcut power) of
+ * the Wi-Fi air conditioners and thermostats (Clib.jniDevShortcutPower) and of the Macbee
+ * sub-devices (MacbeeSlave.jniMacbSetShortcutPower): switch on or off once some seconds have
+ * passed, 8 h at most. The device keeps the action as last set; it reports it ({@link #report})
+ * with the seconds left as of the local time it is read, a sub-device in its info's
+ * ClibShortcutPower field. When the time is up the device switches its power, as its kind's
+ * shadow does it ({@link #addPower}), and the timer ends.
  */
-public final class SimAirconShortcut {
-    private static final String KEY = "ac.shortcut";
+public final class SimShortcut {
+    private static final String KEY = "shortcut";
     /** the longest delay, s */
     private static final int MAX_SECONDS = 8 * 60 * 60;
 
-    /** Switches the power of the devices of one type. */
+    /** Switches the power of the devices of one kind. */
     public interface Power {
-        /** @return false if the device is not of its type */
+        /** @return false if the device is not of its kind */
         boolean switchTo(SimDevice dev, boolean on);
     }
 
@@ -41,10 +42,14 @@ public final class SimAirconShortcut {
 
     private static final List<Power> sPowers = new CopyOnWriteArrayList<>();
 
-    private SimAirconShortcut() {
+    static {
+        SimModel.addFiller(SimShortcut::fill);
     }
 
-    /** Called from a static block of a type's shadow. */
+    private SimShortcut() {
+    }
+
+    /** Called from a static block of a kind's shadow. */
     public static void addPower(Power power) {
         sPowers.add(power);
     }
@@ -54,7 +59,7 @@ public final class SimAirconShortcut {
         SimModel model = SimModel.get();
         synchronized (model) {
             SimDevice dev = model.byHandle(handle);
-            if (dev == null || dev.isSlave() || !model.isVisible(dev)) {
+            if (dev == null || !model.isVisible(dev)) {
                 return Clib.RS_NOT_FOUND;
             }
             if (!model.reachable(dev)) {
@@ -100,5 +105,28 @@ public final class SimAirconShortcut {
         power.mTime = (int) (now / 1000 + TimeZone.getDefault().getOffset(now) / 1000);
         power.mRemainTime = t.mEnable ? (int) ((t.mEndMs - SystemClock.uptimeMillis() + 999) / 1000) : 0;
         return power;
+    }
+
+    /** A sub-device's timer, once set, goes in every ClibShortcutPower field of its info. */
+    private static boolean fill(SimModel model, SimDevice dev, Object data) {
+        if (!dev.isSlave() || dev.state(KEY, () -> null) == null) {
+            return false;
+        }
+        boolean done = false;
+        for (Class<?> c = data.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || f.getType() != ClibShortcutPower.class) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    f.set(data, report(dev));
+                    done = true;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot fill " + f, e);
+                }
+            }
+        }
+        return done;
     }
 }
