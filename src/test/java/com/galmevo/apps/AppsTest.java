@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.sim.SimCloud;
@@ -113,23 +114,6 @@ public abstract class AppsTest extends AppTest {
         return page.cast(((BaseActivity) activity).getRootFragment());
     }
 
-    /** The view showing this text, or null. */
-    protected static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Every text shown below the view. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -193,16 +177,16 @@ public abstract class AppsTest extends AppTest {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
             if (dialogs.get(i).isShowing()) {
-                view = findText(dialogs.get(i).getWindow().getDecorView(), text);
+                view = Ui.find(dialogs.get(i).getWindow().getDecorView(), text);
                 seen.addAll(texts(dialogs.get(i).getWindow().getDecorView()));
             }
         }
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         if (view == null && popup != null && popup.isShowing()) {
-            view = findText(popup.getContentView(), text);
+            view = Ui.find(popup.getContentView(), text);
         }
         if (view == null) {
-            view = findText(activity.getWindow().getDecorView(), text);
+            view = Ui.find(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on screen, dialogs show " + seen, view);
         // the first clickable view holding the text

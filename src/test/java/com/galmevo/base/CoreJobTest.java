@@ -86,23 +86,6 @@ public abstract class CoreJobTest extends AppTest {
         return page.cast(((BaseActivity) activity).getRootFragment());
     }
 
-    /** The view showing this text, or null. */
-    protected static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Every text shown below the view. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -162,14 +145,14 @@ public abstract class CoreJobTest extends AppTest {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            view = findText(dialog.getWindow().getDecorView(), text);
+            view = Ui.find(dialog.getWindow().getDecorView(), text);
         }
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         if (view == null && popup != null && popup.isShowing()) {
-            view = findText(popup.getContentView(), text);
+            view = Ui.find(popup.getContentView(), text);
         }
         if (view == null) {
-            view = findText(activity.getWindow().getDecorView(), text);
+            view = Ui.find(activity.getWindow().getDecorView(), text);
         }
         assertNotNull("no \"" + text + "\" on screen", view);
         // the first clickable view holding the text

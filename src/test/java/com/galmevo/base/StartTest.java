@@ -72,7 +72,7 @@ public class StartTest extends CoreJobTest {
 
     private static Dialog refusal() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(),
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(),
                     "This app is not licensed to use the device service. The app will close.") != null) {
                 return dialog;
             }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
@@ -155,13 +154,13 @@ public abstract class CmtyTest extends AppTest {
      * if none. The licence check's dialog is left alone: its OK ends the process, and the test JVM.
      */
     protected void tapText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = Ui.find(activity.getWindow().getDecorView(), text);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         String licence = str(com.galmevo.base.R.string.bsvw_auth_app_local_fail);
         for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
             View window = dialogs.get(i).getWindow().getDecorView();
-            if (dialogs.get(i).isShowing() && findText(window, licence) == null) {
-                view = findText(window, text);
+            if (dialogs.get(i).isShowing() && Ui.find(window, licence) == null) {
+                view = Ui.find(window, text);
             }
         }
         assertNotNull("no view shows " + text, view);
@@ -174,33 +173,14 @@ public abstract class CmtyTest extends AppTest {
 
     /** Whether a shown view of the activity or of a shown dialog has this text. */
     protected boolean shows(Activity activity, String text) {
-        if (findText(activity.getWindow().getDecorView(), text) != null) {
+        if (Ui.find(activity.getWindow().getDecorView(), text) != null) {
             return true;
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), text) != null) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

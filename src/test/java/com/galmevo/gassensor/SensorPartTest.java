@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseFragment;
@@ -170,24 +169,6 @@ public abstract class SensorPartTest extends AppTest {
         return mApp.getString(id, args);
     }
 
-    /** The dialog fragment of this class the page shows now, null if none. */
-    protected static <T extends Fragment> T shownDialog(BaseFragment page, Class<T> cls) {
-        return find(page.getActivity().getSupportFragmentManager().getFragments(), cls);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
-        for (Fragment f : fragments) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T inner = find(f.getChildFragmentManager().getFragments(), cls);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view of this id in the page. */
     protected void tap(BaseFragment page, int id) {
         page.getActivity().findViewById(id).performClick();
@@ -196,15 +177,15 @@ public abstract class SensorPartTest extends AppTest {
 
     /** Taps the shown view with this text (or its clickable parent), in the page, a shown dialog or menu. */
     protected void tapText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = Ui.find(laidOut(activity.getWindow().getDecorView()), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = findText(dialog.getWindow().getDecorView(), text);
+                view = Ui.find(laidOut(dialog.getWindow().getDecorView()), text);
             }
         }
         PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
         if (view == null && menu != null && menu.isShowing()) {
-            view = findText(menu.getContentView(), text);
+            view = Ui.find(laidOut(menu.getContentView()), text);
         }
         assertNotNull("no view shows " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -220,7 +201,7 @@ public abstract class SensorPartTest extends AppTest {
      */
     protected void confirm(DialogFragment dialog) {
         assertNotNull("no dialog", dialog);
-        View ok = findText(dialog.getDialog().getWindow().getDecorView(), str(R.string.bsvw_comm_ok));
+        View ok = Ui.find(laidOut(dialog.getDialog().getWindow().getDecorView()), str(R.string.bsvw_comm_ok));
         assertNotNull("no OK in the dialog", ok);
         while (!ok.isClickable() && ok.getParent() instanceof View) {
             ok = (View) ok.getParent();
@@ -231,43 +212,33 @@ public abstract class SensorPartTest extends AppTest {
 
     /** Whether the page, a shown dialog or menu shows this text. */
     protected boolean shows(Activity activity, String text) {
-        if (findText(activity.getWindow().getDecorView(), text) != null) {
+        if (Ui.find(laidOut(activity.getWindow().getDecorView()), text) != null) {
             return true;
         }
         PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
-        if (menu != null && menu.isShowing() && findText(menu.getContentView(), text) != null) {
+        if (menu != null && menu.isShowing() && Ui.find(laidOut(menu.getContentView()), text) != null) {
             return true;
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            if (dialog.isShowing() && Ui.find(laidOut(dialog.getWindow().getDecorView()), text) != null) {
                 return true;
             }
         }
         return false;
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof RecyclerView) {
-            // rows added since the last layout pass show once the list is laid out
+    /** Lays out the shown lists: rows added since the last layout pass show once it is laid out. */
+    private static View laidOut(View v) {
+        if (v instanceof RecyclerView && v.isShown()) {
             v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         }
         if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                laidOut(((ViewGroup) v).getChildAt(i));
             }
         }
-        return null;
+        return v;
     }
 }

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseActivity;
@@ -199,7 +198,7 @@ public abstract class IrPartTest extends AppTest {
     /** Taps OK in a dialog page. */
     protected void confirm(DialogFragment dialog) {
         assertNotNull("no dialog", dialog);
-        View ok = findText(dialog.getDialog().getWindow().getDecorView(), str(R.string.bsvw_comm_ok));
+        View ok = Ui.find(dialog.getDialog().getWindow().getDecorView(), str(R.string.bsvw_comm_ok));
         assertNotNull("no OK in the dialog", ok);
         click(ok);
     }
@@ -249,7 +248,7 @@ public abstract class IrPartTest extends AppTest {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog dialog = dialogs.get(i);
             View view = dialog.isShowing() && dialog.getOwnerActivity() == activity
-                    ? findText(dialog.getWindow().getDecorView(), text) : null;
+                    ? Ui.find(dialog.getWindow().getDecorView(), text) : null;
             if (view != null) {
                 click(view);
                 return;
@@ -266,28 +265,13 @@ public abstract class IrPartTest extends AppTest {
         runFor(500);
     }
 
-    /** The dialog of this class the page shows, null if none. */
-    protected static <T extends Fragment> T shownDialog(BaseFragment page, Class<T> cls) {
-        for (Fragment f : page.getActivity().getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            for (Fragment inner : f.getChildFragmentManager().getFragments()) {
-                if (cls.isInstance(inner)) {
-                    return cls.cast(inner);
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether the page or a shown dialog shows this text. */
     protected boolean shows(Activity activity, String text) {
-        if (findText(activity.getWindow().getDecorView(), text) != null) {
+        if (Ui.find(activity.getWindow().getDecorView(), text) != null) {
             return true;
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), text) != null) {
                 return true;
             }
         }
@@ -310,30 +294,11 @@ public abstract class IrPartTest extends AppTest {
     /** The view of the page showing this text, looked for again with its lists laid out tall. */
     private static View findInPage(Activity activity, String text) {
         View decor = activity.getWindow().getDecorView();
-        View view = findText(decor, text);
+        View view = Ui.find(decor, text);
         if (view == null) {
             layOutLists(decor);
-            view = findText(decor, text);
+            view = Ui.find(decor, text);
         }
         return view;
-    }
-
-    private static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.ui.BaseFragment;
@@ -196,10 +195,10 @@ public abstract class LnkgTest extends AppTest {
 
     /** Taps the shown view with this text in the activity or a shown dialog; fails if none. */
     protected void tapText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = Ui.find(activity.getWindow().getDecorView(), text);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (view == null && dialog.isShowing()) {
-                view = findText(dialog.getWindow().getDecorView(), text);
+                view = Ui.find(dialog.getWindow().getDecorView(), text);
             }
         }
         assertNotNull("no view shows " + text, view);
@@ -219,33 +218,14 @@ public abstract class LnkgTest extends AppTest {
 
     /** Whether a shown view of the activity or of a shown dialog has this text. */
     protected boolean shows(Activity activity, String text) {
-        if (findText(activity.getWindow().getDecorView(), text) != null) {
+        if (Ui.find(activity.getWindow().getDecorView(), text) != null) {
             return true;
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), text) != null) {
                 return true;
             }
         }
         return false;
-    }
-
-    protected static View findText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

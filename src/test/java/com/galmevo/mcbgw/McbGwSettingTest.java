@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgDeviceInfoFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
@@ -176,7 +176,7 @@ public class McbGwSettingTest extends GwTestBase {
 
     /** Clicks the CheckBox of the settings row with the title. */
     private void clickCheck(Activity page, String title) {
-        View v = find(page.getWindow().getDecorView(), title);
+        View v = Ui.find(page.getWindow().getDecorView(), title);
         assertNotNull(title, v);
         while (v.getParent() instanceof ViewGroup) {
             v = (View) v.getParent();
@@ -187,21 +187,6 @@ public class McbGwSettingTest extends GwTestBase {
                 return;
             }
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static CheckBox findCheck(View v) {

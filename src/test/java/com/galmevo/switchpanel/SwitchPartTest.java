@@ -1,6 +1,5 @@
 package com.galmevo.switchpanel;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,24 +128,6 @@ public abstract class SwitchPartTest extends IrPartTest {
     /** The device's lines in the stand-in. */
     protected static SimSwitches.State lines(long sn) {
         return SimSwitches.state(sim(sn));
-    }
-
-    /** The dialog fragment of this class the page shows now, null if none. */
-    protected static <T extends Fragment> T shownDialog(BaseFragment page, Class<T> cls) {
-        return find(page.getActivity().getSupportFragmentManager().getFragments(), cls);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
-        for (Fragment f : fragments) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T inner = find(f.getChildFragmentManager().getFragments(), cls);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     public interface RowMatcher {

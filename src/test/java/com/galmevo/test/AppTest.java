@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
@@ -181,6 +182,24 @@ public abstract class AppTest {
         mPages.add(controller);
         runFor(500);
         return (T) controller.get().getRootFragment();
+    }
+
+    /** The dialog fragment of this class the page shows now (also inside its fragments), null if none. */
+    protected static <T extends Fragment> T shownDialog(BaseFragment page, Class<T> cls) {
+        return find(page.getActivity().getSupportFragmentManager().getFragments(), cls);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager().getFragments(), cls);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Adds a device of the simulated network with its password, as the user does, and returns it. */

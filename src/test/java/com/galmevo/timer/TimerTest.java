@@ -3,9 +3,8 @@ package com.galmevo.timer;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseActivity;
@@ -66,24 +65,8 @@ public class TimerTest extends AppTest {
         return (CommTimerEditFragment) ((BaseActivity) activity).getRootFragment();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void save(CommTimerEditFragment page) {
-        View save = findText(page.getActivity().getWindow().getDecorView(),
+        View save = Ui.find(page.getActivity().getWindow().getDecorView(),
                 mApp.getString(com.galmevo.timer.R.string.bsvw_comm_save));
         assertNotNull(save);
         // the control bar's button is the text's clickable frame
