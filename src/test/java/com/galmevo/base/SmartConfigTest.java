@@ -201,7 +201,7 @@ public class SmartConfigTest extends CoreJobTest {
     public void hotspotSetupStartsByOpeningTheHotspot() throws Exception {
         joinWifi(SimWifiSetup.SSID, SimWifiSetup.FREQUENCY);
         CmpgSmartConfigApFragment page = openPage(CmpgSmartConfigApFragment.class, null);
-        assertNotNull(findText(page.getView(), mApp.getString(R.string.bsvw_config_opening_ap)));
+        assertNotNull(Ui.find(page.getView(), mApp.getString(R.string.bsvw_config_opening_ap)));
     }
 
     @Test

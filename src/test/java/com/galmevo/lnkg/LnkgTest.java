@@ -217,7 +217,7 @@ public abstract class LnkgTest extends AppTest {
      */
     protected void confirmIn(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+            if (dialog.isShowing() && Ui.find(dialog.getWindow().getDecorView(), text) != null) {
                 click(dialog.findViewById(R.id.bsvw_btn_dialog_positive));
                 return;
             }
