@@ -2,6 +2,7 @@ package com.galmevo.bldlock;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galmevo.bldlock.data.ClibBldLockStat;
@@ -9,6 +10,7 @@ import com.galmevo.bldlock.data.ShadowMcbBldLockInfo;
 import com.galmevo.bldlock.dev.McbBldLockSlave;
 import com.galmevo.bldlock.data.ClibBldLockKey;
 import com.galmevo.bldlock.ui.McbBldLockBindKeyFragment;
+import com.galmevo.bldlock.ui.McbBldLockControlFragment;
 import com.galmevo.bldlock.ui.McbBldLockInputPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockSetPwdFragment;
 import com.galmevo.bldlock.ui.McbBldLockShowPwdFragment;
@@ -41,6 +43,16 @@ public class BldLockTest extends LockPartTest {
             tap(page, DIGITS[c - '0']);
         }
         tap(page, R.id.bldl_btn_ok);
+    }
+
+    @Test
+    public void controlPageShowsTheOpenKeyThatLeadsToThePad() throws Exception {
+        McbBldLockControlFragment page = openPage(McbBldLockControlFragment.class, handle(lock(BLD)));
+        View open = page.getActivity().findViewById(R.id.bldl_imgv_open);
+        assertTrue(open.isShown() && open.getWidth() > 0 && open.getHeight() > 0);
+        tap(page, R.id.bldl_imgv_open);
+        assertEquals(McbBldLockInputPwdFragment.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
     }
 
     @Test
