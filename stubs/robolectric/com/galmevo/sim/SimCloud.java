@@ -885,7 +885,8 @@ public class SimCloud {
         }
         Home owner = owner(sn);
         if (owner == home) {
-            return Clib.RS_EXIST;
+            // listed already: logged in it exists, else the password given logs it in
+            return dev.mLogin ? Clib.RS_EXIST : model().relogin(dev.mHandle, pwd);
         }
         if (owner != null) {
             post(EV_ADD_DEV_FAIL, home.mHandle, 0);
@@ -1009,7 +1010,9 @@ public class SimCloud {
         for (int i = 0; known && i < labelIds.length; i++) {
             known = home.label(labelIds[i]) != null;
         }
-        if (!known || !home.mSns.contains(sn)) {
+        // a Wi-Fi device or gateway of the home, or a sub-device of one of its gateways
+        SimDevice dev = model().bySn(sn);
+        if (!known || !(home.mSns.contains(sn) || (dev != null && home.mSns.contains(dev.mMasterSn)))) {
             post(EV_LABEL_BIND_FAIL, home.mHandle, 0);
             return Clib.RS_OK;
         }

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
+import com.galmevo.base.api.WifiDev;
 import com.galmevo.base.notification.LocalNotificationManager;
 import com.galmevo.base.notification.NotificationMessage;
 import com.galmevo.base.ui.utils.UiUtils;
@@ -24,10 +27,13 @@ import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.mcbdoormagnet.ui.DoorMagnetTabFragment;
 import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.sim.SimHttpServer;
+import com.galmevo.sim.SimModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -42,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs with devices of a home: C19-C22 (join, 4G gateway and authorization by QR, add a device),
- * C23 (browse and delete devices), C27-C29 (labels of devices), C30 (low-power banner) and C35
- * (notifications); the devices are gateways of the simulated network.
+ * C23 (browse and delete devices), C27-C29 (labels of devices), C30 (low-power banner), C35
+ * (notifications) and core J4 (a device's password typed again); the devices are gateways of the
+ * simulated network and a Wi-Fi device.
  */
 public class CmtyDeviceTest extends CmtyTest {
     private static final long GATEWAY = 300000000201L;
@@ -51,6 +58,8 @@ public class CmtyDeviceTest extends CmtyTest {
     private static final long CURTAIN = 300000000211L;
     private static final long SENSOR_GATEWAY = 300000000207L;
     private static final long DOOR_MAGNET = 300000000289L;
+    /** A Wi-Fi device without linkage, password 123456. */
+    private static final long WUKONG = 160000000101L;
 
     /** Adds the gateway to the current home through the app and returns it. */
     private BaseDev addGateway() {
@@ -198,22 +207,44 @@ public class CmtyDeviceTest extends CmtyTest {
     }
 
     @Test
-    public void tagADeviceWithLabels() throws Exception {
+    public void tagAGatewaysDeviceWithLabels() throws Exception {
         signInNewUser();
         addGateway();
+        waitFor(() -> UiShareData.sApiFactory.getDev(CURTAIN) != null);
         ClibCmntyLabel kitchen = new ClibCmntyLabel();
         kitchen.setName("Kitchen");
         assertEquals(0, home().addLabel(kitchen));
         settle();
         CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
-        CmtyLabelListFragment.showThisPage(tab, GATEWAY);
+        CmtyLabelListFragment.showThisPage(tab, CURTAIN);
         CmtyLabelListFragment page = openStarted(CmtyLabelListFragment.class);
         assertFalse(page.findViewById(R.id.btn_label_sure).isEnabled());
         tapText(page.getActivity(), "Kitchen");
         page.findViewById(R.id.btn_label_sure).performClick();
         settle();
         assertEquals(str(R.string.cmty_label_bind_success), toast());
-        assertTrue(home().getLabels().get(0).containSn(GATEWAY));
+        assertTrue(home().getLabels().get(0).containSn(CURTAIN));
+    }
+
+    @Test
+    public void aDeviceWithAWrongPasswordLogsInWithTheOneTypedAgain() throws Exception {
+        signInNewUser();
+        if (cloud().owner(WUKONG) != null) {
+            cloud().owner(WUKONG).mSns.remove(WUKONG);
+        }
+        assertEquals(0, UiShareData.sApiFactory.addDev(WUKONG, "000000"));
+        waitFor(() -> UiShareData.sApiFactory.getDev(WUKONG) instanceof WifiDev
+                && ((WifiDev) UiShareData.sApiFactory.getDev(WUKONG)).getLastError() == -18);
+        CmtyDevListFragment list = openPage(CmtyDevListFragment.class, null);
+        tapText(list.getActivity(), UiUtils.Dev.getDevShowName(UiShareData.sApiFactory.getDev(WUKONG)));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (TextView edit : Ui.findAll(dialog, "", new ArrayList<>())) {
+            if (edit instanceof EditText) {
+                edit.setText(SimModel.get().bySn(WUKONG).mPassword);
+            }
+        }
+        tapText(list.getActivity(), str(R.string.bsvw_comm_ok));
+        waitFor(() -> SimModel.get().bySn(WUKONG).isReady());
     }
 
     @Test
