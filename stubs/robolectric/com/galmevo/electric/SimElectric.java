@@ -55,7 +55,7 @@ public final class SimElectric {
         State state = dev.state(KEY, State::new);
         if (state.mLastMs < 0) {
             // the history before the first look: the draw of every past day
-            int now = (int) (System.currentTimeMillis() / 1000);
+            int now = now();
             for (int i = 1; i < DAYS; i++) {
                 state.mDays[i] = state.mPowerW * 24.0;
                 state.mTotalWh += state.mDays[i];
@@ -112,7 +112,7 @@ public final class SimElectric {
             s.mLastWh = (int) s.mPeriodWh;
             s.mLastBegin = s.mPeriodBegin;
             s.mPeriodWh = 0;
-            s.mPeriodBegin = (int) (System.currentTimeMillis() / 1000);
+            s.mPeriodBegin = now();
         });
     }
 
@@ -175,8 +175,13 @@ public final class SimElectric {
         return done;
     }
 
+    /** Now, in seconds, as the app's Calendar reads it: the day records end today. */
+    private static int now() {
+        return (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+    }
+
     private static void fill(State s, ElectricInfo info) {
-        int now = (int) (System.currentTimeMillis() / 1000);
+        int now = now();
         info.mIsSupport = true;
         info.mCurPower = s.mPowerW;
         info.mIsSupportAdjust = true;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.galmevo.history.api.BaseHisRecdInfo;
 import com.galmevo.history.api.BaseHisRecdItem;
 import com.galmevo.history.data.ClibHisRecdCurveItem;
+import com.galmevo.history.data.ClibLnkgHisRecdInfo;
 import com.galmevo.history.data.ClibTmGDataV2Info;
 import com.galmevo.history.data.ClibTmGHisRecdInfo;
 import com.galmevo.history.data.ClibTmGHisRecdItem;
@@ -13,6 +14,7 @@ import com.galmevo.history.data.ClibTmGMaxV2Info;
 import com.galmevo.history.data.ClibTmRDataV2Param;
 import com.galmevo.history.data.ClibTmRMaxV2Param;
 import com.galmevo.history.data.HisReqQueryType;
+import com.galmevo.sim.SimCloud;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.data.Clib;
@@ -20,8 +22,11 @@ import com.galmevo.wukit.data.Clib;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the native device library (tests only): the history records each simulated device
@@ -35,6 +40,12 @@ import java.util.List;
  * has recorded, at the index of its type; the index range of a type (2407) and its records from an
  * index on (2409) are asked for and handed over by type. Once the app reads a device's history as
  * curves, each new record also raises 1294 with its item type.
+ * <p>
+ * Linkage history: each home of the session keeps the runs of its rules ({@link #addRun}, told by
+ * 2173 with the new index); a query of the home (by its handle or id) counts down from an index and
+ * is answered by 2169, which carries the handle asked in its error.
+ * <p>
+ * Records are stamped with the clock the app's Calendar reads (today's date).
  */
 public final class SimHistory {
     public static final int MAX_COUNT = 200;
@@ -52,6 +63,11 @@ public final class SimHistory {
         public byte[] mCurve;
         /** item type of typed (TmG) history */
         public int mItemType = 1;
+        /** a rule's run (linkage history): the rule, run by hand, its trigger and action devices */
+        public int mRuleId;
+        public boolean mIsTest;
+        public long[] mTriggerSns;
+        public long[] mExecutorSns;
     }
 
     /** One device's records and the reply of its last query. */
@@ -67,6 +83,9 @@ public final class SimHistory {
         ClibTmRDataV2Param mDataV2;
     }
 
+    /** Linkage history of the homes, by home id. */
+    private static final Map<Integer, State> sHomes = new HashMap<>();
+
     private SimHistory() {
     }
 
@@ -76,7 +95,49 @@ public final class SimHistory {
 
     /** The device records an event now. */
     public static Rec add(SimDevice dev, int type, int value, int exType, int exValue) {
-        return add(dev, type, value, exType, exValue, (int) (System.currentTimeMillis() / 1000));
+        return add(dev, type, value, exType, exValue, now());
+    }
+
+    /** Now, in seconds, as the app's Calendar reads it. */
+    private static int now() {
+        return (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+    }
+
+    /** The home of the session with this handle or id, else null. */
+    private static SimCloud.Home home(int handleOrId) {
+        SimCloud.Home home = SimCloud.get().home(handleOrId);
+        return home != null && SimCloud.get().myHomes().contains(home) ? home : null;
+    }
+
+    private static State homeState(SimCloud.Home home) {
+        synchronized (sHomes) {
+            return sHomes.computeIfAbsent(home.mId, k -> new State());
+        }
+    }
+
+    /** A rule of the home ran (byHand: run from the app): its linkage history keeps the run. */
+    public static Rec addRun(int homeHandleOrId, int ruleId, boolean byHand, long[] triggerSns, long[] executorSns) {
+        SimCloud.Home home = home(homeHandleOrId);
+        if (home == null) {
+            return null;
+        }
+        State state = homeState(home);
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            Rec rec = new Rec();
+            rec.mIndex = state.mNextIndex++;
+            rec.mTimeStamp = now();
+            rec.mRuleId = ruleId;
+            rec.mIsTest = byHand;
+            rec.mTriggerSns = triggerSns;
+            rec.mExecutorSns = executorSns;
+            state.mRecs.add(rec);
+            while (state.mRecs.size() > MAX_COUNT) {
+                state.mRecs.remove(0);
+            }
+            model.post(2173, home.mHandle, rec.mIndex);
+            return rec;
+        }
     }
 
     public static Rec add(SimDevice dev, int type, int value, int exType, int exValue, int timeStamp) {
@@ -108,6 +169,9 @@ public final class SimHistory {
 
     /** jniCommQueryHistory: from an index (or newer than a time), at most count records. */
     public static int query(int handle, int from, int count, int queryType, int itemType) {
+        if (queryType == HisReqQueryType.LINKAGE.ordinal()) {
+            return queryHome(handle, from, count);
+        }
         SimModel model = SimModel.get();
         synchronized (model) {
             SimDevice dev = model.byHandle(handle);
@@ -147,15 +211,42 @@ public final class SimHistory {
         }
     }
 
+    /** A home's linkage history: count records from index from down, answered by 2169. */
+    private static int queryHome(int handle, int from, int count) {
+        SimCloud.Home home = home(handle);
+        if (home == null) {
+            return Clib.RS_NOT_FOUND;
+        }
+        State state = homeState(home);
+        SimModel model = SimModel.get();
+        synchronized (model) {
+            if (!model.isNetUp()) {
+                return Clib.RS_OFFLINE;
+            }
+            List<Rec> reply = new ArrayList<>();
+            for (Rec rec : state.mRecs) {
+                if (rec.mIndex <= from && rec.mIndex > from - count) {
+                    reply.add(rec);
+                }
+            }
+            state.mReply = reply;
+            state.mReplyStart = reply.isEmpty() ? from : reply.get(0).mIndex;
+            state.mReplyType = -1;
+            model.post(2169, home.mHandle, handle);
+            return Clib.RS_OK;
+        }
+    }
+
     /** jniUpdateHisRecdInfo and its typed variant: the summary and the reply of the last query. */
     public static int fill(int handle, int itemType, BaseHisRecdInfo<?> info) {
+        SimCloud.Home home = info instanceof ClibLnkgHisRecdInfo ? home(handle) : null;
         SimModel model = SimModel.get();
         synchronized (model) {
             SimDevice dev = model.byHandle(handle);
-            if (dev == null || !model.isVisible(dev)) {
+            if (home == null && (dev == null || !model.isVisible(dev))) {
                 return Clib.RS_NOT_FOUND;
             }
-            State state = state(dev);
+            State state = home != null ? homeState(home) : state(dev);
             info.mCurrentIndex = state.mNextIndex - 1;
             if (info instanceof ClibTmGHisRecdInfo) {
                 state.mCurves = true;
@@ -170,7 +261,7 @@ public final class SimHistory {
                 info.mIndex = state.mRecs.isEmpty() ? state.mNextIndex : state.mRecs.get(0).mIndex;
             }
             try {
-                fillItems(dev, info, items);
+                fillItems(home != null ? home.mId : dev.mSn, info, items);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot fill " + info.getClass(), e);
             }
@@ -328,7 +419,7 @@ public final class SimHistory {
     }
 
     /** Puts the records into the info's item array, in the array's own record class. */
-    private static void fillItems(SimDevice dev, Object info, List<Rec> recs) throws ReflectiveOperationException {
+    private static void fillItems(long sn, Object info, List<Rec> recs) throws ReflectiveOperationException {
         for (Class<?> c = info.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 Class<?> comp = f.getType().getComponentType();
@@ -340,7 +431,7 @@ public final class SimHistory {
                     Rec rec = recs.get(i);
                     Object item = comp.newInstance();
                     set(item, "mValid", true);
-                    set(item, "mSn", dev.mSn);
+                    set(item, "mSn", sn);
                     set(item, "mIndex", rec.mIndex);
                     set(item, "mTimeStamp", rec.mTimeStamp);
                     set(item, "mType", rec.mType);
@@ -351,6 +442,11 @@ public final class SimHistory {
                     // typed (TmG) items: global index and item type (column c_type)
                     set(item, "mGlobalIndex", (long) rec.mIndex);
                     set(item, "mHisRecdType", rec.mItemType);
+                    // linkage items: the rule's run
+                    set(item, "mRuleId", rec.mRuleId);
+                    set(item, "mIsTest", rec.mIsTest);
+                    set(item, "mTriggerSns", rec.mTriggerSns);
+                    set(item, "mExecutorSns", rec.mExecutorSns);
                     Array.set(array, i, item);
                 }
                 f.setAccessible(true);

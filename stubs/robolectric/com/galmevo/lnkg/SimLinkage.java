@@ -3,6 +3,7 @@ package com.galmevo.lnkg;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galmevo.history.SimHistory;
 import com.galmevo.lnkg.data.ClibLnkgCmntyInfo;
 import com.galmevo.lnkg.data.ClibLnkgManifest;
 import com.galmevo.lnkg.data.ClibLnkgRule;
@@ -31,8 +32,9 @@ import java.util.Map;
  * modify time; the library then tells the app as it would: 2102 (home info changed, the app reads
  * it again through jniUpdateCmnty), 2115/2112 (rule run or not), 2159/2160 (scene set), 2161/2162
  * (scene deleted), 2167/2168 (scene renamed). Panel and remoter keys are bound through panel rules
- * (module 0); {@link #pressKey} runs the rules bound to a key as the gateway would. The manifests
- * and templates are served by {@link SimLnkgServer}, whose address the user info carries.
+ * (module 0); {@link #pressKey} runs the rules bound to a key as the gateway would. Each run goes
+ * to the home's linkage history (SimHistory.addRun). The manifests and templates are served by
+ * {@link SimLnkgServer}, whose address the user info carries.
  */
 public final class SimLinkage {
     /** Library events. */
@@ -339,15 +341,44 @@ public final class SimLinkage {
             post(EV_RULE_EXEC_FAIL, cloud.mHandle, 0);
             return Clib.RS_OK;
         }
-        run(home, rule);
+        run(cloud.mId, home, rule, null);
         post(EV_RULE_EXEC_OK, cloud.mHandle, 0);
         changed(handle);
         return Clib.RS_OK;
     }
 
-    private void run(Home home, Rule rule) {
+    /** The rule runs, by hand or set off by another rule (a panel key's); the home's history keeps it. */
+    private void run(int homeId, Home home, Rule rule, Rule trigger) {
         rule.mLastExec = now();
         home.mRunLog.add(rule.mId);
+        JSONObject json = JSON.parseObject(rule.mJson);
+        Object ifPart = trigger != null ? JSON.parseObject(trigger.mJson).get("if") : json.get("if");
+        SimHistory.addRun(homeId, rule.mId, trigger == null, sns(ifPart), sns(json.get("then")));
+    }
+
+    /** The serial numbers a part of a rule names (sn, if_sn, master_sn, slave_sn). */
+    private static long[] sns(Object part) {
+        List<Long> sns = new ArrayList<>();
+        collectSns(part, false, sns);
+        long[] out = new long[sns.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = sns.get(i);
+        }
+        return out;
+    }
+
+    private static void collectSns(Object part, boolean isSn, List<Long> out) {
+        if (part instanceof Number && isSn) {
+            out.add(((Number) part).longValue());
+        } else if (part instanceof JSONArray) {
+            for (Object item : (JSONArray) part) {
+                collectSns(item, isSn, out);
+            }
+        } else if (part instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) part).entrySet()) {
+                collectSns(e.getValue(), isSn || e.getKey().endsWith("sn"), out);
+            }
+        }
     }
 
     public synchronized Rule rule(int handle, int ruleId) {
@@ -376,7 +407,7 @@ public final class SimLinkage {
             for (int i = 0; ids != null && i < ids.size(); i++) {
                 Rule rule = home.mRules.get(ids.getInteger(i));
                 if (rule != null && rule.mEnable) {
-                    run(home, rule);
+                    run(cloudHome(handle).mId, home, rule, panel);
                     ran.add(rule.mId);
                 }
             }

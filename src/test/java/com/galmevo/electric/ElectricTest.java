@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
@@ -16,10 +17,12 @@ import com.galmevo.electric.ui.CommElecMonthFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
+import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,16 +52,19 @@ public class ElectricTest extends AppTest {
         assertEquals(60, info.getCurPower());
         assertTrue(info.getTotal().getElec() > 0);
 
-        // job 2: a month's row opens the month's detail
+        // job 2: last month's row (below this month's) opens its detail, with the month's draw
         View row = page.getView().findViewById(R.id.ll_elec_month);
         assertNotNull(row);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        RecyclerView months = (RecyclerView) row.getParent();
+        months.getChildAt(months.indexOfChild(row) + 1).performClick();
         runFor(200);
         Activity detail = AndroidSystem.launchNextStarted(mApp);
         assertTrue(((BaseActivity) detail).getRootFragment() instanceof CommElecDetailFragment);
+        TextView kwh = detail.findViewById(R.id.txt_elec_detail_power);
+        assertNotEquals(BsLogicUtils.Business.formatKwh(0), kwh.getText().toString());
 
         // the common controller: valley 22:00 for 8 hours, peak the rest of the day
         ElecCtrlInterface ctrl = new CommUdpElecCtrl();

@@ -1,8 +1,10 @@
 package com.galmevo.history;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.history.api.BaseHisRecdItem;
 import com.galmevo.history.api.IHisRecdUI;
@@ -18,8 +20,11 @@ import com.galmevo.wukit.ShareData;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +40,7 @@ public class HistoryTest extends AppTest {
 
     private BaseDev mDev;
     private SimDevice mSimDev;
+    private CommHistoryRecordFragment mPage;
 
     private IHisRecdUI<?> openHistoryPage() throws Exception {
         mDev = addDevice(DEV_SN);
@@ -50,7 +56,7 @@ public class HistoryTest extends AppTest {
         Bundle args = new Bundle();
         args.putInt("bf.k.handle", mDev.getHandle());
         args.putBoolean("bf.k.st", true);
-        openPage(CommHistoryRecordFragment.class, args);
+        mPage = openPage(CommHistoryRecordFragment.class, args);
         runFor(1000);
         return ((HistoryRecordDev<?>) mDev).getHisRecdUiInterface();
     }
@@ -69,10 +75,12 @@ public class HistoryTest extends AppTest {
         assertTrue(sets.getView() != null);
         assertFalse(ui.getLastHisItem() == null);
 
-        // a record made while the page is open arrives too
-        SimHistory.add(mSimDev, 1, 1, 0, 0);
+        // a record made while the page is open (switched by remote) arrives too, under today's date
+        SimHistory.add(mSimDev, 12, 1, 0, 0);
         waitFor(() -> ui.getAllHisItems().size() > held);
         assertEquals(held + 1, ui.getAllHisItems().size());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        waitFor(() -> Ui.shows(mPage.getActivity(), today));
     }
 
     @Test
@@ -101,8 +109,10 @@ public class HistoryTest extends AppTest {
     @Test
     public void aShorterTermDropsTheOlderRecords() throws Exception {
         IHisRecdUI<?> ui = openHistoryPage();
-        // 40 days before the clock of the device (and the app)
-        int old = SimHistory.add(mSimDev, 1, 1, 0, 0).mTimeStamp - 40 * 24 * 3600;
+        // a record now, and one 40 days before the clock the app's term counts back from (its
+        // System.currentTimeMillis, which Robolectric runs on the simulated clock)
+        SimHistory.add(mSimDev, 1, 1, 0, 0);
+        int old = (int) (SystemClock.uptimeMillis() / 1000) - 40 * 24 * 3600;
         SimHistory.add(mSimDev, 1, 0, 0, 0, old);
         waitFor(() -> holds(ui, old));
 

@@ -2,6 +2,7 @@ package com.galmevo.lnkg;
 
 import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
+import com.galmevo.lnkg.ui.history.LinkageHistoryFragment;
 import com.galmevo.lnkg.ui.history.LnkgHistorySetsFragment;
 import com.galmevo.wukit.protocol.speech.controller.SpeechControllerManager;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
@@ -31,6 +32,16 @@ public class LnkgOtherTest extends LnkgTest {
     public void historyTabStartsWithTheHomesLinkageHistory() throws Exception {
         LnkgHistorySetsFragment page = open(LnkgHistorySetsFragment.class, null);
         assertTrue(shows(page.getActivity(), str(R.string.lnkg_hisrecd_title)));
+    }
+
+    @Test
+    public void aRulesRunShowsInTheLinkageHistory() throws Exception {
+        int rule = addTimerRule("Porch light", 19 * 60);
+        assertEquals(0, cmnty().execLnkgRule(rule));
+        LnkgHistorySetsFragment tab = open(LnkgHistorySetsFragment.class, null);
+        tapText(tab.getActivity(), str(R.string.lnkg_hisrecd_title));
+        LinkageHistoryFragment page = nextPage(LinkageHistoryFragment.class);
+        waitFor(() -> shows(page.getActivity(), str(R.string.lnkg_hisrecd_manual_trigger)));
     }
 
     @Test

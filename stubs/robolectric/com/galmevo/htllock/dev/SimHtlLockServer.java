@@ -47,7 +47,9 @@ public final class SimHtlLockServer {
             SimDevice dev = model.bySn(sn);
             SimHistory.Rec rec = SimHistory.add(dev, 0, 0, 0, 0);
             SimHistory.state(dev).mRecs.remove(rec);
-            sRecords.computeIfAbsent(sn, k -> new ArrayList<>()).add(new int[]{rec.mIndex, rec.mTimeStamp, type, value});
+            // stamped on the clock the app asks the server by (its System.currentTimeMillis)
+            int time = (int) (System.currentTimeMillis() / 1000);
+            sRecords.computeIfAbsent(sn, k -> new ArrayList<>()).add(new int[]{rec.mIndex, time, type, value});
         }
     }
 
