@@ -3,8 +3,10 @@ package com.galmevo.lnkg;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
+import com.galmevo.base.Ui;
 import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
@@ -35,7 +37,11 @@ public class LnkgScenesTest extends LnkgTest {
         extras.putInt("k.sef.ri", 0);
         extras.putInt("k.sef.index", rawIndex);
         extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(LnkgSceneRule.buildDefaultRule()));
-        CmtySceneEditNameFragment page = open(CmtySceneEditNameFragment.class, extras);
+        return nameScene(open(CmtySceneEditNameFragment.class, extras), name);
+    }
+
+    /** Names the scene on the naming page and saves it; returns it once the app lists it. */
+    private ClibLnkgScene nameScene(CmtySceneEditNameFragment page, String name) throws Exception {
         ClearableLinedEditText edit = page.getActivity().findViewById(R.id.cmty_scene_et_name);
         edit.getInputEditView().setText("");
         Button ok = page.getActivity().findViewById(R.id.cmty_scene_btn_complete);
@@ -70,6 +76,27 @@ public class LnkgScenesTest extends LnkgTest {
         page = open(CmtySceneEditFragment.class, extras);
         tapText(page.getActivity(), str(R.string.bsvw_comm_next));
         assertEquals(str(R.string.cmty_scene_edit_no_sel_tips), toast());
+    }
+
+    @Test
+    public void aSceneWithACurtainIsSavedAndListed() throws Exception {
+        addDevice(GATEWAY);
+        Bundle extras = new Bundle();
+        extras.putInt("k.sef.ri", 0);
+        extras.putInt("k.sef.index", 3);
+        CmtySceneEditFragment page = open(CmtySceneEditFragment.class, extras);
+        // the gateway's curtains are one row: its check ticks them both
+        View row = Ui.find(page.getActivity(), "Curtain");
+        while (row.findViewById(R.id.cmty_scene_iv_group_check) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.cmty_scene_iv_group_check));
+        tapText(page.getActivity(), str(R.string.bsvw_comm_next));
+        // the naming page opens within the editor's
+        ClibLnkgScene scene = nameScene((CmtySceneEditNameFragment) page.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CmtySceneEditNameFragment).findFirst().get(), "Evening");
+        assertNotNull(cmnty().getLnkgRule(scene.getRuleId()));
+        assertTrue(simHome().mRules.get(scene.getRuleId()).mJson.contains("ZH curtain"));
     }
 
     @Test
