@@ -8,6 +8,7 @@ import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.cmpg.CmpgChangePwdFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.cmpg.CmpgModifyNameFragment;
+import com.galmevo.sim.SimFirmware;
 import com.galmevo.sim.SimModel;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
@@ -74,5 +75,7 @@ public class DevEditTest extends CoreJobTest {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, args);
         Ui.tap(page.getActivity(), mApp.getString(R.string.bsvw_dev_setting_check_update));
         assertEquals(mApp.getString(R.string.bsvw_dev_setting_updating), toast());
+        // the image is downloaded and handed to the device, which restarts with it
+        waitFor(() -> SimFirmware.NEW_VERSION.equals(SimModel.get().bySn(UPGRADE_SN).mVersion));
     }
 }

@@ -12,25 +12,36 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the phone's system does for the app under Robolectric, used by AppTest and RunApp: the
- * phone's network, the user's permission grants, passing time, running enqueued jobs and launching started activities.
+ * phone's network and storage, the user's permission grants, passing time, running enqueued jobs
+ * and launching started activities.
  */
 public final class AndroidSystem {
     private static final long STEP_MS = 100;
@@ -54,12 +65,54 @@ public final class AndroidSystem {
     private AndroidSystem() {
     }
 
-    /** The phone as a user has it: connected to Wi-Fi, media files play (one second each). */
+    /**
+     * The phone as a user has it: connected to Wi-Fi, media files play (one second each); its shared
+     * storage is mounted before the app starts ({@link MountedStorage}).
+     */
     public static void setUpPhone(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * The phone's shared storage, mounted as a phone has it (Robolectric hands out external folders
+     * but reports the storage removed), and one for the process as a phone keeps it (Robolectric
+     * makes new folders for each test, while the app's singletons keep the folders they found):
+     * set before Robolectric creates the application of a test or of the start, whose file stores
+     * pick their folders then. Robolectric finds it through
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin and makes it before
+     * its sandbox can run instrumented code, so it stays plain.
+     */
+    @DoNotInstrument
+    public static final class MountedStorage implements TestEnvironmentLifecyclePlugin {
+        private static Path sStorage;
+
+        @Override
+        public void onSetupApplicationState() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStoragePublicDirectory(storage());
+        }
+
+        private static synchronized Path storage() {
+            if (sStorage == null) {
+                try {
+                    sStorage = Files.createTempDirectory("phone-storage");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                Path storage = sStorage;
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    try (Stream<Path> files = Files.walk(storage)) {
+                        files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                    } catch (IOException e) {
+                        // left to the system's temporary files
+                    }
+                }));
+            }
+            return sStorage;
+        }
     }
 
     /**
