@@ -219,9 +219,6 @@ public class HtlLockTest extends LockPartTest {
     public void listsAnOpeningAndFetchesTheServersRecordsOnLeavingItsHistory() throws Exception {
         HtlLockSlave lock = lock(HTL);
         assertEquals(0, lock.ctrlSample((byte) 102, 0));
-        // dated today as the phone's calendar reads it (the page drops openings dated before 2000)
-        java.util.List<SimHistory.Rec> recs = SimHistory.state(sim(HTL)).mRecs;
-        recs.get(recs.size() - 1).mTimeStamp = (int) (java.util.Calendar.getInstance().getTimeInMillis() / 1000);
         // the page as openPage opens it, held here to be left
         Intent intent = SimpleActivity.buildIntent(mApp, HtlLockHistoryFragment.class.getName(), handle(lock));
         ActivityController<? extends Activity> page = Robolectric.buildActivity(
