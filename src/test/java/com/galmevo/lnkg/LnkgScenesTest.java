@@ -183,8 +183,9 @@ public class LnkgScenesTest extends LnkgTest {
         SimLinkage.get().expireWidgetKey();
         String stale = widget.mWidgetInfo.mKey;
         widget.queryWidgetData();
-        waitFor(() -> !stale.equals(widget.mWidgetInfo.mKey));
-        assertEquals(SimLinkage.get().widgetKey(), widget.mWidgetInfo.mKey);
+        // the widget's own update broadcast may ask with the stale key too: the keys meet in the end
+        waitFor(() -> !stale.equals(widget.mWidgetInfo.mKey)
+                && SimLinkage.get().widgetKey().equals(widget.mWidgetInfo.mKey));
         assertNotNull(widget.mShellInfo);
     }
 }
