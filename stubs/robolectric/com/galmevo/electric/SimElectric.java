@@ -125,7 +125,7 @@ public final class SimElectric {
             s.mLastWh = 0;
             s.mLastBegin = 0;
             s.mPeriodWh = 0;
-            s.mPeriodBegin = (int) (System.currentTimeMillis() / 1000);
+            s.mPeriodBegin = now();
         });
     }
 

@@ -124,17 +124,11 @@ public final class SimHistory {
         State state = homeState(home);
         SimModel model = SimModel.get();
         synchronized (model) {
-            Rec rec = new Rec();
-            rec.mIndex = state.mNextIndex++;
-            rec.mTimeStamp = now();
+            Rec rec = append(state, now());
             rec.mRuleId = ruleId;
             rec.mIsTest = byHand;
             rec.mTriggerSns = triggerSns;
             rec.mExecutorSns = executorSns;
-            state.mRecs.add(rec);
-            while (state.mRecs.size() > MAX_COUNT) {
-                state.mRecs.remove(0);
-            }
             model.post(2173, home.mHandle, rec.mIndex);
             return rec;
         }
@@ -144,17 +138,11 @@ public final class SimHistory {
         SimModel model = SimModel.get();
         synchronized (model) {
             State state = state(dev);
-            Rec rec = new Rec();
-            rec.mIndex = state.mNextIndex++;
-            rec.mTimeStamp = timeStamp;
+            Rec rec = append(state, timeStamp);
             rec.mType = type;
             rec.mValue = value;
             rec.mExType = exType;
             rec.mExValue = exValue;
-            state.mRecs.add(rec);
-            while (state.mRecs.size() > MAX_COUNT) {
-                state.mRecs.remove(0);
-            }
             model.post(dev.isSlave() ? 1285 : 1241, dev.mHandle, 0);
             model.post(Clib.UE_INFO_MODIFY, dev.mHandle, 0);
             if (state.mCurves) {
@@ -165,6 +153,18 @@ public final class SimHistory {
             }
             return rec;
         }
+    }
+
+    /** A new record at the next index of the state, the oldest dropped past MAX_COUNT. */
+    private static Rec append(State state, int timeStamp) {
+        Rec rec = new Rec();
+        rec.mIndex = state.mNextIndex++;
+        rec.mTimeStamp = timeStamp;
+        state.mRecs.add(rec);
+        while (state.mRecs.size() > MAX_COUNT) {
+            state.mRecs.remove(0);
+        }
+        return rec;
     }
 
     /** jniCommQueryHistory: from an index (or newer than a time), at most count records. */
@@ -201,8 +201,6 @@ public final class SimHistory {
                 event = 1286;
             } else if (queryType == HisReqQueryType.MACBEE_V2.ordinal()) {
                 event = 1291;
-            } else if (queryType == HisReqQueryType.LINKAGE.ordinal()) {
-                event = 2169;
             } else {
                 event = 1242;
             }

@@ -97,11 +97,7 @@ public class McbGwNetTest extends GwTestBase {
     /** J24: the routing gateway takes a new DHCP pool; a pool holding its own address is refused. */
     @Test
     public void setTheLanDhcpPool() throws Exception {
-        SimGateway.restart(S3_SN);
-        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
-        Bundle extras = handle(gw.getHandle());
-        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_DHCP);
-        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_DHCP);
         SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
         String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
         // the lease of a day, in hours
@@ -240,11 +236,7 @@ public class McbGwNetTest extends GwTestBase {
     /** J23: a static WAN address takes a new gateway; one outside the address's subnet is refused. */
     @Test
     public void setTheStaticWanAddress() throws Exception {
-        SimGateway.restart(S3_SN);
-        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
-        Bundle extras = handle(gw.getHandle());
-        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_WIRED);
-        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_WIRED);
         SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
         String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
 
@@ -265,11 +257,7 @@ public class McbGwNetTest extends GwTestBase {
     /** J23: the wired WAN is switched to PPPoE, which needs its account, and to DHCP. */
     @Test
     public void switchTheWanToPppoeAndDhcp() throws Exception {
-        SimGateway.restart(S3_SN);
-        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
-        Bundle extras = handle(gw.getHandle());
-        extras.putInt("net.setting.type", McbGwNetSettingFragment.TYPE_SHOW_WIRED);
-        Activity page = openPage(McbGwNetSettingFragment.class, extras).getActivity();
+        Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_WIRED);
         SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
         String save = mApp.getString(com.galmevo.base.R.string.bsvw_comm_save);
 
@@ -284,6 +272,15 @@ public class McbGwNetTest extends GwTestBase {
         click(page, save);
         assertEquals(2, sim.mWan.mNetworkType);
         assertTrue(page.isFinishing());
+    }
+
+    /** The S3 gateway, restarted and added, and its network settings page of this type. */
+    private Activity openS3NetSetting(int type) throws Exception {
+        SimGateway.restart(S3_SN);
+        McbGwDev gw = (McbGwDev) addDevice(S3_SN);
+        Bundle extras = handle(gw.getHandle());
+        extras.putInt("net.setting.type", type);
+        return openPage(McbGwNetSettingFragment.class, extras).getActivity();
     }
 
     /** Types into the shown edit box that holds the old text (the last one: the pool's, not the gateway's). */
