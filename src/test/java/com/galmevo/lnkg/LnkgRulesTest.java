@@ -112,10 +112,21 @@ public class LnkgRulesTest extends LnkgTest {
         extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(rule));
         CmtyEnablePeriodListFragment page = open(CmtyEnablePeriodListFragment.class, extras);
         tapText(page.getActivity(), str(R.string.lnkg_repeat_week));
-        tapText(page.getActivity(), str(R.string.fmwk_timer_short_week_sun));
-        confirmIn(str(R.string.fmwk_timer_short_week_sun));
+        tapText(page.getActivity(), str(R.string.fmwk_timer_week_btn_sun));
+        confirmIn(str(R.string.fmwk_timer_week_btn_sun));
         assertEquals(0x7e, rule.getEnablePeriodV2().get(0).getLocalWeek());
         assertTrue(shows(page.getActivity(), UiUtils.TimeEnh.getShortWeek(0x7e)));
+    }
+
+    @Test
+    public void periodRepeatRowSeparatesTheDays() throws Exception {
+        LnkgCustomRule rule = LnkgCustomRule.buildDefaultRule(false);
+        rule.getEnablePeriodV2().get(0).setLocalWeek(0x22);
+        Bundle extras = new Bundle();
+        extras.putBoolean("bf.k.st", true);
+        extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(rule));
+        CmtyEnablePeriodListFragment page = open(CmtyEnablePeriodListFragment.class, extras);
+        assertTrue(shows(page.getActivity(), "Every Mon,Fri"));
     }
 
     private static void setWheels(CmtyEnablePeriodModifyFragment page, int sh, int sm, int eh, int em) {
