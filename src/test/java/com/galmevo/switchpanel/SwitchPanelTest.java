@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.switchpanel.data.hk.ClibSwitchHkKey;
 import com.galmevo.switchpanel.dev.ShadowSwitchPanelSlave;
 import com.galmevo.switchpanel.dev.SwitchPanelSlave;
@@ -17,6 +18,7 @@ import com.galmevo.switchpanel.ui.SwitchPanelControlFragment;
 import com.galmevo.switchpanel.ui.SwitchPanelRenameFragment;
 import com.galmevo.switchpanel.ui.data.McbSwitchUnionHolderData;
 import com.galmevo.switchpanel.ui.hk.SwitchPanelHkUnionSetFragment;
+import com.galmevo.switchpanel.ui.hk.SwitchPanelHkUnionShowFragment;
 import com.galmevo.switchpanel.ui.yinsu.SwpnYsFanLampControlFragment;
 import com.galmevo.switchpanel.ui.yinsu.SwpnYsSmartScoketControlFragment;
 import com.galmevo.view.recyview.data.SimpleKeyRenameData;
@@ -105,6 +107,25 @@ public class SwitchPanelTest extends SwitchPartTest {
         assertEquals(0, ((SwitchPanelHkSlave) dev(HK_A)).controlSwitchPanel((byte) 0, true));
         waitFor(() -> lines(HK_B).mLines == 0x2);
         assertEquals(0x2, ((SwitchPanelHkSlave) dev(HK_B)).getHkKeyBind());
+    }
+
+    @Test
+    public void linkedKeysOpenFromSettingsAndADeleteLeavesThePage() throws Exception {
+        SwitchPanelHkSlave a = sub(HK_A);
+        sub(HK_B);
+        ClibSwitchHkKey link = new ClibSwitchHkKey();
+        link.mKeyId = 1;
+        link.mDevSn = new long[]{HK_B};
+        link.mDevKeyId = new byte[]{2};
+        assertEquals(0, a.configDhxHukong(link));
+        CmpgDeviceSettingFragment settings = openPage(CmpgDeviceSettingFragment.class, handle(a));
+        tapText(settings.getActivity(), str(R.string.swpn_hk_union));
+        tapInDialog(settings.getActivity(), str(R.string.swpn_hk_key, 1));
+        SwitchPanelHkUnionShowFragment page = nextPage(SwitchPanelHkUnionShowFragment.class);
+        page.getActivity().findViewById(R.id.imv_dev_delete).performClick();
+        runFor(500);
+        tapInDialog(page.getActivity(), str(R.string.swpn_hk_delete_key, 2));
+        waitFor(() -> page.getActivity().findViewById(R.id.imv_dev_delete) == null);
     }
 
     @Test

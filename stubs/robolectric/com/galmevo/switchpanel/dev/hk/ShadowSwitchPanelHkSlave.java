@@ -27,7 +27,14 @@ public class ShadowSwitchPanelHkSlave {
 
     @Implementation
     protected static int jniQueryDhxHukong(int handle, byte dhxType) {
-        return SimSwitches.command(handle, (dev, s) -> dev.mExt == EXT_HK ? Clib.RS_OK : Clib.RS_NOT_SUPPORT);
+        return SimSwitches.command(handle, (dev, s) -> {
+            if (dev.mExt != EXT_HK) {
+                return Clib.RS_NOT_SUPPORT;
+            }
+            // the panel answers with its links, which the info then carries (fillLinks)
+            SimModel.get().post(Clib.COMM_UE_HUKONG_QUERY, handle, 0);
+            return Clib.RS_OK;
+        });
     }
 
     @Implementation
@@ -57,6 +64,7 @@ public class ShadowSwitchPanelHkSlave {
             kept.mDevSn = sns.clone();
             kept.mDevKeyId = keys.clone();
             links[key.mKeyId - 1] = kept.mValid ? kept : null;
+            model.post(Clib.COMM_UE_HUKONG_CONFIG, handle, 0);
             // every panel of the link shows its keys as taken
             for (long sn : sns) {
                 if (sn != dev.mSn) {
