@@ -155,6 +155,19 @@ public final class SimHistory {
         }
     }
 
+    /**
+     * A typed figure the device kept before the app looked (e.g. a day's energy), in the record's
+     * curve: told by no event, the app's query finds it.
+     */
+    public static Rec addFigure(SimDevice dev, int itemType, byte[] curve, int timeStamp) {
+        synchronized (SimModel.get()) {
+            Rec rec = append(state(dev), timeStamp);
+            rec.mItemType = itemType;
+            rec.mCurve = curve;
+            return rec;
+        }
+    }
+
     /** A new record at the next index of the state, the oldest dropped past MAX_COUNT. */
     private static Rec append(State state, int timeStamp) {
         Rec rec = new Rec();

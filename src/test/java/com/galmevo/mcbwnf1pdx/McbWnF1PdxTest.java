@@ -1,16 +1,24 @@
 package com.galmevo.mcbwnf1pdx;
 
+import android.widget.TextView;
+
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.electric.ui.data.ElecMonthData;
 import com.galmevo.history.SimHistory;
 import com.galmevo.mcbwnf1pdx.dev.McbWnF1PdxSlave;
 import com.galmevo.mcbwnf1pdx.ui.WnF1PdxControlFragment;
+import com.galmevo.mcbwnf1pdx.ui.WnF1PdxElecMonthFragment;
 import com.galmevo.switchpanel.SwitchPartTest;
+import com.galmevo.test.AndroidSystem;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
+import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -39,6 +47,29 @@ public class McbWnF1PdxTest extends SwitchPartTest {
         assertEquals(0, f1.getElecCtrlInterface().clearStatInfo(0));
         // a new period: what the load drew in the seconds since
         waitFor(() -> ((McbWnF1PdxSlave) dev(F1)).getF1PdxState().getEnergyPeriod() < 10);
+    }
+
+    @Test
+    public void theMonthsAndTheirDetailHoldTheTotal() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        WnF1PdxElecMonthFragment page = openPage(WnF1PdxElecMonthFragment.class, handle(f1));
+        int total = f1.getElectricInterface().mTotal.mElec;
+        // the twelve month rows add up to the total (the breaker is off: today adds nothing)
+        ElecMonthData[] months = new ElecMonthData[12];
+        waitFor(() -> {
+            int sum = 0;
+            for (int m = 0; m < 12; m++) {
+                int month = m;
+                months[m] = (ElecMonthData) row(page, d -> ((ElecMonthData) d).month == month);
+                sum += months[m].power;
+            }
+            return sum == total;
+        });
+        // last month's detail shows its row's kWh
+        int last = (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12;
+        tapRow(page, d -> ((ElecMonthData) d).month == last);
+        TextView kwh = AndroidSystem.launchNextStarted(mApp).findViewById(R.id.txt_elec_detail_power);
+        assertEquals(BsLogicUtils.Business.formatKwh(months[last].power), kwh.getText().toString());
     }
 
     @Test

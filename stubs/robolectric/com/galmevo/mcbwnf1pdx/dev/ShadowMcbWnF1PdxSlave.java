@@ -1,7 +1,9 @@
 package com.galmevo.mcbwnf1pdx.dev;
 
 import com.galmevo.electric.SimElectric;
+import com.galmevo.electric.data.ClibElecRecord;
 import com.galmevo.electric.data.ElectricInfo;
+import com.galmevo.history.SimHistory;
 import com.galmevo.mcbwnf1pdx.data.ClibWnF1PdxState;
 import com.galmevo.mcbwnf1pdx.data.McbWnF1PdxInfo;
 import com.galmevo.sim.SimDevice;
@@ -12,13 +14,16 @@ import com.galmevo.wukit.data.Clib;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Calendar;
+
 /**
  * Stand-in for the native device library (Robolectric only): the F1 power distribution switch
  * under a gateway (ext 183), over com.galmevo.switchpanel.SimSwitches. It switches its relay,
  * measures its load (voltage, power, energy of all time, of the period and of today) and keeps a
  * load and a current protection (threshold 1-14 kW, in mW): an enabled protection under the draw
  * opens the relay. Switchings and trips go to its history (switch: ex-type 1, value 1 on / 0 off;
- * trips: ex-type 3 load, 5 current, ex-value 0x0f).
+ * trips: ex-type 3 load, 5 current, ex-value 0x0f), and so do the days its meter kept before
+ * the first look, one energy item (type 2) a day with its Wh in the curve.
  */
 @Implements(McbWnF1PdxSlave.class)
 public class ShadowMcbWnF1PdxSlave {
@@ -27,6 +32,7 @@ public class ShadowMcbWnF1PdxSlave {
     private static final int EX_SWITCH = 1;
     private static final int EX_BY_APP = 0;
     private static final int EX_BY_PROTECT = 0x0f;
+    private static final int ITEM_ENERGY = 2;
 
     static {
         SimModel.addFiller(ShadowMcbWnF1PdxSlave::fill);
@@ -88,12 +94,33 @@ public class ShadowMcbWnF1PdxSlave {
         }
     }
 
+    /**
+     * The meter's past days (its record, [0] today) as energy items, once: Wh in curve bytes 0-2
+     * big-endian, byte 3 unused; today's figure goes with the state.
+     */
+    private static void recordDays(SimDevice dev, ClibElecRecord days) {
+        for (SimHistory.Rec rec : SimHistory.state(dev).mRecs) {
+            if (rec.mItemType == ITEM_ENERGY) {
+                return;
+            }
+        }
+        Calendar day = Calendar.getInstance();
+        for (int i = days.mRecord.length - 1; i > 0; i--) {
+            int wh = days.mRecord[i];
+            day.setTimeInMillis(1000L * days.mLastRecordTime);
+            day.add(Calendar.DATE, -i);
+            SimHistory.addFigure(dev, ITEM_ENERGY, new byte[]{(byte) (wh >> 16), (byte) (wh >> 8), (byte) wh, 0},
+                    (int) (day.getTimeInMillis() / 1000));
+        }
+    }
+
     private static boolean fill(SimModel model, SimDevice dev, Object data) {
         if (!(data instanceof McbWnF1PdxInfo) || !dev.isSlave()) {
             return false;
         }
         SimSwitches.State s = SimSwitches.state(dev);
         ElectricInfo meter = SimSwitches.electric(dev);
+        recordDays(dev, meter.mRecord);
         ClibWnF1PdxState state = new ClibWnF1PdxState();
         state.mVoltage = SimSwitches.VOLTAGE_MV;
         state.mPower = SimSwitches.powerMw(s);
