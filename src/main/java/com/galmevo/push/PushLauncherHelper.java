@@ -80,6 +80,7 @@ public final class PushLauncherHelper implements PushInterface {
 		}
 		Log.Tools.d("launcher start shortcutEntrance");
 		mDevSn = getDevSn();
+		mHandle = 0;
 		// Both serial numbers are zero, so there is nothing to open.
 		if(mDevSn != 0 ) {
 			isInTask = true;
@@ -163,7 +164,7 @@ public final class PushLauncherHelper implements PushInterface {
 			if(mBasedev != null) {
 				handle = mBasedev.getHandle();
 			} else {
-				// Attempts the prior login only when no positive handle is known yet.
+				// Attempts the prior login only when this tap has no positive handle yet.
 				if (handle <= 0) {
 					handle = fastLoginDev();
 				}

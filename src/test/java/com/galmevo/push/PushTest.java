@@ -2,6 +2,7 @@ package com.galmevo.push;
 
 import android.content.Intent;
 
+import com.galmevo.alarm.R;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.app.ActivityManager;
 import com.galmevo.push.impl.CommPushNotifyInterface;
@@ -14,6 +15,7 @@ import com.galmevo.wukong.ui.WuKongTabFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -98,6 +100,29 @@ public class PushTest extends AppTest {
             tapNotification(wukong.getSn());
             runFor(200);
             assertEquals(wukong.getHandle(), openedPage(WuKongTabFragment.class).getIntExtra("bf.k.handle", 0));
+        } finally {
+            ActivityManager.getInstance().finishAllActivity();
+        }
+    }
+
+    @Test
+    public void aTapForAnUnknownDeviceAfterAKnownOneOpensNothing() throws Exception {
+        BaseDev wukong = addDevice(160000000101L);
+        try {
+            tapNotification(wukong.getSn());
+            runFor(200);
+            assertNotNull(AndroidSystem.launchNextStarted(mApp));
+            runFor(7000);
+            openedPage(WuKongTabFragment.class);
+            while (Shadows.shadowOf(mApp).getNextStartedActivity() != null) {
+                // the app's start of the first tap, once for each receiver the process holds
+            }
+
+            // a serial number no home holds: the toast, and no page of the earlier device
+            tapNotification(999900000001L);
+            runFor(7000);
+            assertEquals(mApp.getString(R.string.bsvw_config_not_found_dev), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(mApp).getNextStartedActivity());
         } finally {
             ActivityManager.getInstance().finishAllActivity();
         }
