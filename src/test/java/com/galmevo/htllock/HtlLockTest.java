@@ -3,6 +3,9 @@ package com.galmevo.htllock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -169,11 +172,11 @@ public class HtlLockTest extends LockPartTest {
         // mistake: an empty name, nothing is sent
         nameUser(page, "");
         assertEquals(str(R.string.hlck_user_name_empty), toast());
-        assertEquals(null, sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
+        assertEquals(null, sim(HTL).state("htl.user.1", com.galmevo.htllock.data.ClibUserManage::new).mName);
 
         nameUser(page, "Anna");
         waitFor(() -> str(R.string.hlck_name_change_ok).equals(toast()));
-        assertEquals("Anna", sim(HTL).state("htl.user", com.galmevo.htllock.data.ClibUserManage::new).mName);
+        assertEquals("Anna", sim(HTL).state("htl.user.1", com.galmevo.htllock.data.ClibUserManage::new).mName);
         waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
     }
 
@@ -209,6 +212,39 @@ public class HtlLockTest extends LockPartTest {
         tapText(add.getActivity(), str(R.string.bsvw_comm_save));
         // the user's page lists the password among the user's keys
         waitFor(() -> shows(page.getActivity(), password));
+    }
+
+    /** HT4: a second user is named, and the Add button of its card row opens the page that links a card. */
+    @Test
+    public void namesASecondUserAndLinksACardFromItsAddButton() throws Exception {
+        Bundle args = handle(lock(HTL));
+        args.putShort("hf.k.user.create.id", ShadowHtlLockSlave.PWD_KEY_ID);
+        HtlLockUserDetailFragment page = openPage(HtlLockUserDetailFragment.class, args);
+        try {
+            nameUser(page, "Ben");
+            waitFor(() -> "Ben".equals(((HtlLockSlave) dev(HTL)).getUserManages()[1].getName()));
+
+            // a finger on the card row's Add button: its list hands the touch to the row and the button
+            RecyclerView cards = page.getActivity().findViewById(R.id.rcv_lock_card);
+            View row = cards.getChildAt(0), add = row.findViewById(R.id.btn_add_or_edit);
+            float x = row.getLeft() + add.getLeft() + add.getWidth() / 2f;
+            float y = row.getTop() + add.getTop() + add.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            runFor(500);
+            Intent next = shadowOf(mApp).getNextStartedActivity();
+            assertEquals(HtlLockUserRelationFragment.class.getName(), next == null ? null : next.getStringExtra("ba.k.fn"));
+
+            HtlLockUserRelationFragment link = openPage(HtlLockUserRelationFragment.class, next.getExtras());
+            String card = HtlLockHelper.parseLockTypeID((short) 0x3001);
+            tapText(link.getActivity(), card);
+            tapText(link.getActivity(), str(R.string.bsvw_comm_save));
+            waitFor(() -> shows(page.getActivity(), card));
+        } finally {
+            // the lock keeps its users' names from test to test
+            sim(HTL).state("htl.user.2", com.galmevo.htllock.data.ClibUserManage::new).mName = null;
+        }
     }
 
     /**

@@ -25,11 +25,11 @@ import org.robolectric.annotation.Implements;
  * user, answers SAE_HTLLOCK_UNLOCK_OK), 103 asks for the temporary password (answers
  * SAE_HTLLOCK_PIN_REPLY). It keeps whether it notifies of each event type (1 all, 2-8 one type; all
  * on at start) and the last temporary password set (6 digits with its uses and minutes, else
- * SAE_HTLLOCK_SET_PIN_FAILED). Its keys are {@link #KEYS} (index 1 up): its one user (index 1)
- * opens with {@link #USER_PWD_ID} and gets a name from the app; the others start linked to no
- * user and are linked to a user and taken back (jniCtrlSetBind / jniCtrlSetUnbind). A user keeps
- * its picture and door reminder. Its gateway's server keeps what the gateway missed
- * (SimHtlLockServer).
+ * SAE_HTLLOCK_SET_PIN_FAILED). Its keys are {@link #KEYS} (index 1 up): its user (index 1)
+ * opens with {@link #USER_PWD_ID}; the others start linked to no user and are linked to a user
+ * and taken back (jniCtrlSetBind / jniCtrlSetUnbind). A key linked to no other is a user: it
+ * keeps the name the app gives it, its picture and door reminder. Its gateway's server keeps
+ * what the gateway missed (SimHtlLockServer).
  */
 @Implements(HtlLockSlave.class)
 public class ShadowHtlLockSlave {
@@ -126,11 +126,11 @@ public class ShadowHtlLockSlave {
             if (dev == null) {
                 return rc[0];
             }
-            if (param.mIndex != 1 || param.mUserName == null) {
+            if (!isUser(dev, param.mIndex) || param.mUserName == null) {
                 model.post(Clib.SAE_HTLLOCK_SET_NAME_FAILED, handle, 0);
                 return Clib.RS_OK;
             }
-            dev.state("htl.user", ClibUserManage::new).mName = param.mUserName;
+            dev.state("htl.user." + param.mIndex, ClibUserManage::new).mName = param.mUserName;
             model.post(Clib.SAE_HTLLOCK_SET_NAME_OK, handle, 0);
             model.post(Clib.UE_INFO_MODIFY, handle, 0);
             return Clib.RS_OK;
@@ -263,11 +263,11 @@ public class ShadowHtlLockSlave {
             user.mIndex = i + 1;
             user.mParentIndex = parent(dev, user.mIndex);
             user.mCreateId = KEYS[i];
+            user.mName = dev.state("htl.user." + user.mIndex, ClibUserManage::new).mName;
             user.mStatReminder = SimSensors.get(dev, "htl.remind." + user.mIndex, 0) != 0;
             user.mPicId = (short) SimSensors.get(dev, "htl.pic." + user.mIndex, 0);
             info.mUserManage[i] = user;
         }
-        info.mUserManage[0].mName = dev.state("htl.user", ClibUserManage::new).mName;
         info.mNotifyStat = new ClibNoticeStat[ClibNoticeStat.TYPE_NOTIFY_MANUAL];
         for (int i = 0; i < info.mNotifyStat.length; i++) {
             ClibNoticeStat notice = new ClibNoticeStat();
