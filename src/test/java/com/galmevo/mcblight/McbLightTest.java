@@ -145,6 +145,27 @@ public class McbLightTest extends SwitchPartTest {
                 && SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight.getModeId() == 65);
     }
 
+    /** L6: a scene tapped goes to the lamp with the brightness and power-on delay it has. */
+    @Test
+    public void aSceneKeepsTheLampsBrightnessAndDelay() throws Exception {
+        addGateway();
+        Bundle extras = new Bundle();
+        extras.putSerializable("key.light.ctrl.helper", new McbLightCtrlHelper(lamp(LAMP_SN)));
+        CommLightSceneFragment page = openPage(CommLightSceneFragment.class, extras);
+        // meanwhile the lamp is given a power-on delay and the colour panel dims it to 42
+        int delay = McbLightDelayPowerHelper.getInstance().indexToValue(2);
+        McbLightDelayPowerHelper.getInstance().saveDelayValue(LAMP_SN, delay);
+        assertEquals(0, lamp(LAMP_SN).setPower(true));
+        waitFor(() -> lamp(LAMP_SN).getMcbLight().mPowerDelay == delay);
+        assertEquals(0, new McbLightCtrlHelper(lamp(LAMP_SN)).getLightImpl(LightRgbInterface.class).setRgbAndLight(0x0000ff, (byte) 42));
+        waitFor(() -> new McbLightCtrlHelper(lamp(LAMP_SN)).getLightImpl(LightRgbInterface.class).getRgbLight() == 42);
+
+        assertTrue(click(root(page), mApp.getString(R.string.cmlt_scene_cool)));
+        LightRgbWcInfo sent = (LightRgbWcInfo) SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight;
+        assertEquals(42, sent.mLightRgb.getLightValue());
+        assertEquals(delay, sent.mPowerDelay);
+    }
+
     /** L5: a colour touched on the picture goes to the lamp with the brightness it has. */
     @Test
     public void aPictureColourKeepsTheLampsBrightness() throws Exception {

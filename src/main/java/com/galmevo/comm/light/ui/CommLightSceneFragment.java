@@ -45,6 +45,9 @@ public class CommLightSceneFragment extends BaseListFragment
             // extra is the SceneData that onItemClick passed to onHappened. The page refreshes
             // only when setModeId returns 0, but the sound plays whatever the result.
             SceneData sceneData = (SceneData) extra;
+            // the lamp's data is taken anew: a gateway builds its lamps anew on each update, and the
+            // data this page started with lacks the brightness and delay set since
+            initDatas();
             int ret = mSceneImpl.setModeId(sceneData.mModeId);
             if (ret == 0) {
                 refreshPageUi();
