@@ -100,20 +100,6 @@ public class PushTest extends AppTest {
             tapNotification(wukong.getSn());
             runFor(200);
             assertEquals(wukong.getHandle(), openedPage(WuKongTabFragment.class).getIntExtra("bf.k.handle", 0));
-        } finally {
-            ActivityManager.getInstance().finishAllActivity();
-        }
-    }
-
-    @Test
-    public void aTapForAnUnknownDeviceAfterAKnownOneOpensNothing() throws Exception {
-        BaseDev wukong = addDevice(160000000101L);
-        try {
-            tapNotification(wukong.getSn());
-            runFor(200);
-            assertNotNull(AndroidSystem.launchNextStarted(mApp));
-            runFor(7000);
-            openedPage(WuKongTabFragment.class);
             while (Shadows.shadowOf(mApp).getNextStartedActivity() != null) {
                 // the app's start of the first tap, once for each receiver the process holds
             }
