@@ -29,6 +29,7 @@ import com.galmevo.history.SimHistory;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.view.custom.CustomWheelView;
+import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.fragment.TextInputDialogFragment;
 import com.galmevo.wukit.data.Clib;
 import com.galmevo.ytlock.LockPartTest;
@@ -190,9 +191,12 @@ public class HtlLockTest extends LockPartTest {
         assertEquals(HtlLockUserDetailFragment.class.getName(), next.getStringExtra("ba.k.fn"));
     }
 
-    /** HT4: the user's door reminder is turned on, and a password no user holds is linked to the user. */
+    /**
+     * HT4: the user's door reminder is turned on, and a password no user holds is linked to the user
+     * ("Linked") and unlinked ("Unlinked").
+     */
     @Test
-    public void turnsOnAUsersReminderAndLinksAPasswordToTheUser() throws Exception {
+    public void turnsOnAUsersReminderAndLinksAndUnlinksAPassword() throws Exception {
         HtlLockSlave lock = lock(HTL);
         Bundle args = handle(lock);
         args.putShort("hf.k.user.create.id", ShadowHtlLockSlave.USER_PWD_ID);
@@ -212,6 +216,16 @@ public class HtlLockTest extends LockPartTest {
         tapText(add.getActivity(), str(R.string.bsvw_comm_save));
         // the user's page lists the password among the user's keys
         waitFor(() -> shows(page.getActivity(), password));
+        waitFor(() -> str(R.string.hlck_tip_bind_success).equals(toast()));
+
+        // its Delete on the user's Edit page; under it the user's page is paused and hears no events
+        page.getActivity().finish();
+        keys.putInt("hf.k.page.actionType", HtlLockUserRelationFragment.ACTION_TYPE_EDIT);
+        HtlLockUserRelationFragment edit = openPage(HtlLockUserRelationFragment.class, keys);
+        tap(edit, R.id.btn_item_delete);
+        confirm(shownDialog(edit, MsgDialogFragment.class));
+        waitFor(() -> str(R.string.hlck_tip_unbind_success).equals(toast()));
+        assertFalse(shows(edit.getActivity(), password));
     }
 
     /** HT4: a second user is named, and the Add button of its card row opens the page that links a card. */

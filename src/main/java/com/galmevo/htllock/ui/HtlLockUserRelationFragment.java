@@ -277,7 +277,7 @@ public class HtlLockUserRelationFragment extends BaseListFragment implements Kit
                 int ret = mHtlLockSlave.ctrlSetUnbind(bindParam);
                 Log.Tools.i("control unbind the user manage : " + ret);
                 // The row is removed locally only when the unbind request was accepted. Events
-                // 1109 and 1110 later rebuild the list from the device.
+                // 1111 and 1112 later rebuild the list from the device.
                 if (ret != 0) {
                     showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_fail));
                     return;
@@ -309,22 +309,22 @@ public class HtlLockUserRelationFragment extends BaseListFragment implements Kit
                 break;
             default:
                 switch (event) {
-                    case 1109:
+                    case 1111:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_success));
                         if (initDatas()) {
                             refreshPageUi();
                         }
                         break;
-                    case 1110:
+                    case 1112:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_fail));
                         if (initDatas()) {
                             refreshPageUi();
                         }
                         break;
-                    case 1111:
+                    case 1109:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_bind_success));
                         break;
-                    case 1112:
+                    case 1110:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_bind_fail));
                         break;
                 }
