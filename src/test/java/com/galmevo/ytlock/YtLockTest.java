@@ -2,6 +2,7 @@ package com.galmevo.ytlock;
 
 import android.widget.EditText;
 
+import com.galmevo.history.SimHistory;
 import com.galmevo.history.data.ClibMcbHisRecdItem;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.view.dialog.fragment.PwdInputDialogFragment;
@@ -95,6 +96,9 @@ public class YtLockTest extends LockPartTest {
     @Test
     public void showsItsLockingInItsHistory() throws Exception {
         YtLockSlave yt = lock(YT);
+        // an earlier test's unlock, still listed, would end the wait below before this record came
+        SimHistory.state(sim(YT)).mRecs.clear();
+        yt.getHisRecdUiInterface().clearHisItems();
         assertEquals(0, yt.setLock(false, 0));
         openPage(CommHistoryRecordFragment.class, handle(yt));
         waitFor(() -> ((YtLockSlave) dev(YT)).getHisRecdUiInterface().getAllHisItems().stream()
