@@ -2,6 +2,7 @@ package com.galmevo.timer;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galmevo.base.Ui;
@@ -131,7 +132,9 @@ public class TimerTest extends AppTest {
             runFor(300);
         }
         waitForTimers(max);
-        list.refreshPageUi();
+        // the list redraws itself on the device's change, at most 1 s after its last redraw
+        RecyclerView rows = list.getView().findViewById(com.galmevo.timer.R.id.fmwk_list_fragment_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == max);
         // "+" of the device's tab page (its broadcast)
         CommTimerListFragment.openAddTimerDialog(list);
         runFor(200);
