@@ -13,6 +13,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.comm.light.impl.LightPowerInterface;
 import com.galmevo.comm.light.impl.LightRgbInterface;
 import com.galmevo.sim.SimCloud;
+import com.galmevo.sim.SimModel;
 import com.galmevo.switchpanel.SwitchPartTest;
 import com.galmevo.wukit.data.Clib;
 
@@ -93,5 +94,18 @@ public class AcoustoopticAlarmTest extends SwitchPartTest {
         assertEquals(0, helper.getLightImpl(LightPowerInterface.class).setPower(false));
         waitFor(() -> !siren().getLightStat().getPower() && siren().getLightStat().mColorL == 60);
         assertEquals(0xff, siren().getLightStat().mColorG);
+    }
+
+    @Test
+    public void aLampCommandThatFailsLeavesTheLampAsItWas() throws Exception {
+        addSiren();
+        LightPowerInterface power = new AcoustoopticLightCtrlHelper(siren().getHandle()).createData()
+                .getLightImpl(LightPowerInterface.class);
+        boolean on = power.getPower();
+        // the phone's network gone: the siren does not get the command
+        SimModel.get().setNetUp(false);
+        assertTrue(power.setPower(!on) != 0);
+        assertEquals(on, power.getPower());
+        SimModel.get().setNetUp(true);
     }
 }

@@ -341,8 +341,9 @@ public class AcoustoopticAlarmSlave extends MacbeeSlave implements
         return null;
     }
     public CLibAtpLightStat getLightStat(){
-        if (mInfo != null) {
-            return mInfo.mLightStat;
+        // A copy, so a caller's edits reach the cache only through a successful ctrlAtpLight.
+        if (mInfo != null && mInfo.mLightStat != null) {
+            return mInfo.mLightStat.clone();
         }
         return null;
     }
@@ -351,12 +352,13 @@ public class AcoustoopticAlarmSlave extends MacbeeSlave implements
     public void speechControl(@NonNull SpeechData data) {
         if (data.hasAction(ActionType.ACTION_POWER)) {
             int rs = -1;
-            // The requested power is written into the cached light state, which is then sent with
-            // the power-switch mode. With no cached light state the result stays -1.
+            // The requested power is written into a copy of the cached light state, which is then
+            // sent with the power-switch mode. With no cached light state the result stays -1.
             if(mInfo != null && mInfo.mLightStat != null) {
-                mInfo.mLightStat.mOnoff = data.getPower();
+                CLibAtpLightStat lightStat = mInfo.mLightStat.clone();
+                lightStat.mOnoff = data.getPower();
                 // On success ctrlAtpLight replaces mLightStat with a clone of the state just sent.
-                rs = ctrlAtpLight(LIGHT_CTRL_MODE_POWER_SWITCH, mInfo.mLightStat);
+                rs = ctrlAtpLight(LIGHT_CTRL_MODE_POWER_SWITCH, lightStat);
             }
             data.addResult(this, ActionType.ACTION_POWER, rs);
         }
