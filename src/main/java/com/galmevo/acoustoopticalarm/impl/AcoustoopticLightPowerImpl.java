@@ -21,6 +21,9 @@ public class AcoustoopticLightPowerImpl implements LightPowerInterface {
             return -1;
         }
         CLibAtpLightStat atpStat = mSlave.getLightStat();
+        if (null == atpStat) {
+            return -1;
+        }
         atpStat.setPower(on);
         // The whole state object is sent with the power flag changed.
         return mSlave.ctrlAtpLight((byte) 13, atpStat);
