@@ -21,6 +21,9 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             return -1;
         }
         CLibAtpLightStat atpStat = mSlave.getLightStat();
+        if (atpStat == null) {
+            return -1;
+        }
         atpStat.setModeId(7);
         atpStat.setRgb(rgb);
         // A brightness of 0 is sent as 100, e.g. setRgbAndLight(rgb, 0) lights at 100.
@@ -34,6 +37,9 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             return -1;
         }
         CLibAtpLightStat atpStat = mSlave.getLightStat();
+        if (atpStat == null) {
+            return -1;
+        }
         atpStat.setModeId(7);
         atpStat.setRgb(rgb);
         // Keeps the current brightness, unless it is 0, in which case 100 is used.
@@ -62,6 +68,9 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             return -1;
         }
         CLibAtpLightStat atpStat = mSlave.getLightStat();
+        if (atpStat == null) {
+            return -1;
+        }
         atpStat.setModeId(7);
         atpStat.setRgbLightValue(value == 0 ? (byte) 100 : value);
         return mSlave.ctrlAtpLight((byte) 11, atpStat);
@@ -116,14 +125,17 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
             return -1;
         }
         CLibAtpLightStat atpStat = mSlave.getLightStat();
+        if (atpStat == null) {
+            return -1;
+        }
         atpStat.setModeId(modeId);
         if (atpStat.getRgbLightValue() == 0) {
             atpStat.setRgbLightValue((byte) 100);
         }
-        if (isRgbCtrlMode()) {
+        if (modeId == 7) {
             // 纯彩灯模式
             return mSlave.ctrlAtpLight((byte) 11, atpStat);
-        } else if (isRgbSceneMode()) {
+        } else if (modeId >= 1 && modeId <= 6 || modeId >= 65 && modeId <= 71) {
             // 彩灯情景模式，需要设置rgb值
             int rgb = getColorByModeId(modeId);
             // getColorByModeId() returns 0 for modes 65 to 71, so those keep the current rgb

@@ -6,7 +6,7 @@ import com.galmevo.comm.light.impl.LightWcInterface;
 
 /**
  * Every setter edits the stat returned by getLightStat, sends it with ctrlAtpLight command 10, and
- * returns that result. It returns -1 when there is no slave.
+ * returns that result. It returns -1 when there is no slave or no light state.
  */
 public class AcoustoopticLightWcImpl  implements LightWcInterface {
     private AcoustoopticAlarmSlave mSlave;
@@ -17,7 +17,7 @@ public class AcoustoopticLightWcImpl  implements LightWcInterface {
 
     @Override
     public int setNightMode() {
-        if (mSlave == null) {
+        if (mSlave == null || mSlave.getLightStat() == null) {
             return -1;
         }
 
@@ -39,7 +39,7 @@ public class AcoustoopticLightWcImpl  implements LightWcInterface {
 
     @Override
     public int setColdAndLight(byte coldValue, byte coldLightValue) {
-        if (mSlave == null) {
+        if (mSlave == null || mSlave.getLightStat() == null) {
             return -1;
         }
         CLibAtpLightStat stat = mSlave.getLightStat();
@@ -77,7 +77,7 @@ public class AcoustoopticLightWcImpl  implements LightWcInterface {
 
     @Override
     public int setCold(byte coldValue) {
-        if (mSlave == null) {
+        if (mSlave == null || mSlave.getLightStat() == null) {
             return -1;
         }
 
@@ -90,7 +90,7 @@ public class AcoustoopticLightWcImpl  implements LightWcInterface {
 
     @Override
     public int setColdLight(byte coldLightValue) {
-        if (mSlave == null) {
+        if (mSlave == null || mSlave.getLightStat() == null) {
             return -1;
         }
 
@@ -125,7 +125,7 @@ public class AcoustoopticLightWcImpl  implements LightWcInterface {
 
     @Override
     public int setModeId(byte mode) {
-        if (mSlave == null) {
+        if (mSlave == null || mSlave.getLightStat() == null) {
             return -1;
         }
 
