@@ -53,8 +53,8 @@ public class AcoustoopticLightTabFragment extends BaseTabFragment {
 
     @Override
     protected void onTabItemSelected(TabItemLayout tabItemLayout) {
-        // Right buttons are cleared first so they do not pile up when switching tabs; only the
-        // picture tab adds one back.
+        // Right buttons are cleared first so they do not pile up when switching tabs; the colour
+        // panel and picture tabs each add one back.
         setTabLineColor(0);
         mCtrlBarHelper.clearRightAdded();
         if (tabItemLayout.isTabText(R.string.cmlt_tab_color_panel)) {
@@ -62,6 +62,7 @@ public class AcoustoopticLightTabFragment extends BaseTabFragment {
             // about 80%).
             setTabBackgroundColor(0x66000000);
             mCtrlBarHelper.setBarBackground(0);
+            addSwitchStyleButton();
         } else if (tabItemLayout.isTabText(R.string.cmlt_tab_picture)) {
             setTabBackgroundColor(0xcc000000);
             mCtrlBarHelper.setBarBackgroundResource(R.drawable.cmlt_tab_picture_title_bg);
