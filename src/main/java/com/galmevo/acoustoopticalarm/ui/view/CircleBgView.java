@@ -115,6 +115,7 @@ public class CircleBgView extends View {
         mPaint.setColor(mRingShadowColor);
         canvas.drawCircle(0, 0, mRingShadowRadius, mPaint);
         mPaint.reset();
+        mPaint.setAntiAlias(true);
 
         mPaint.setShader(buildOuterShader(mStatus));
         canvas.drawCircle(0, 0, mRingInnerRadius, mPaint);
@@ -122,6 +123,7 @@ public class CircleBgView extends View {
         // A shader takes precedence over the paint color, so it is cleared before the solid discs
         // below.
         mPaint.reset();
+        mPaint.setAntiAlias(true);
 
         mPaint.setColor(mCenterRingShadowColor);
         canvas.drawCircle(0, 0, mCenterRingShadowRadius, mPaint);
