@@ -266,7 +266,7 @@ public class WuPrivProvider implements PrivProvider {
                 // 跳转
                 Intent intent = v.getContext().getPackageManager()
                         .getLaunchIntentForPackage(PACKAGE_NAME_NAS);
-                if (intent != null && username != null && password != null) {
+                if (intent != null) {
                     intent.putExtra("username", username);
                     intent.putExtra("password", password);
                     intent.putExtra("servicesn", devSN);
