@@ -330,7 +330,25 @@ public class PrivAppDetectFragment extends BaseListFragment {
     public void onDestroyView() {
         // Drops posted dialog tasks so none run after the view is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        ParseDoNameState parseState = (ParseDoNameState) mStates[STATE_PARSE_DONAME];
+        if (parseState.mDisposable != null && !parseState.mDisposable.isDisposed()) {
+            parseState.mDisposable.dispose();
+        }
+        parseState.clearCache();
+        ReachServerState reachState = (ReachServerState) mStates[STATE_REACH_SERVER];
+        if (reachState.mSubscription != null) {
+            reachState.mSubscription.cancel();
+        }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        ReachServerState reachState = (ReachServerState) mStates[STATE_REACH_SERVER];
+        if (reachState.mUdpSocket != null) {
+            reachState.mUdpSocket.close();
+        }
+        super.onDestroy();
     }
 
     private void setState(int state) {
@@ -898,7 +916,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
                         .subscribe(new FlowableSubscriber<Integer>() {
                             @Override
                             public void onSubscribe(Subscription s) {
-                                s.request(ECHO_TOTAL_COUNT);
+                                s.request(Long.MAX_VALUE);
                                 mSubscription = s;
                             }
 
@@ -935,7 +953,8 @@ public class PrivAppDetectFragment extends BaseListFragment {
                                     return;
                                 }
                                 // 本地到IceServer的丢包率
-                                float rateLost = (1.0f - mRecvPktSize * 1.0f / mSendPktSize) * 100;
+                                float rateLost = mSendPktSize == 0 ? 100.f
+                                        : (1.0f - mRecvPktSize * 1.0f / mSendPktSize) * 100;
                                 // Example: 60 packets sent and 45 matching replies give (1 -
                                 // 45/60) * 100 = 25, shown as "25%". A rate of zero or less shows
                                 // the "nothing" string instead of a percentage. Both counts cover
