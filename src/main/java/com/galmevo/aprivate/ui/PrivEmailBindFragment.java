@@ -83,7 +83,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         mEdEmail.setHint(R.string.priv_email_bind_edit_hint);
         mEdEmail.setShowLenLimit(false);
         mEdEmail.setAlwaysShowCrossDel(false);
-        mEdEmail.getInputEditView().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEdEmail.getInputEditView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         setOnClickListener(mTvGetVerCode, mBtBind, mTvNoEmail);
         setButtonEnableListener();
@@ -110,6 +110,22 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
     public void onCompatPause() {
         super.onCompatPause();
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mCountDownTimer == null && mRemainMins > 0) {
+            int remainMins = (PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() + GET_VER_CODE_MAX_MIN * 60
+                    - SysUtils.Time.getLocalTime()) / 60;
+            if (remainMins > 0) {
+                startCountDown(remainMins);
+                refreshRemainTime(remainMins);
+            } else {
+                refreshRemainTime(0);
+                mIsFirstGetVerCode = false;
+            }
+        }
     }
 
     @Override
@@ -159,6 +175,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
                 stopCountDown();
                 refreshRemainTime(0);
                 dismissLoadingDialog();
+                mBtBind.setEnabled(true);
                 PrivDataManager.getManager().setEmailLastGetVerCodeTimestamp(0);
                 PrivDataManager.getManager().setEmailLastInputName("");
 
