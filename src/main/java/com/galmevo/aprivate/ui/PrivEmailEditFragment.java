@@ -52,6 +52,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
 
     private MsgDialogFragment mLoadingDialog = null;
     private TimeOutHandler mTimeOutHandler;
+    private boolean mUnbindPending = false;
 
     @Override
     protected boolean initDatas() {
@@ -90,6 +91,10 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
         // Kit events 2000 to 2099 are delivered only while the page is resumed. This covers 2005
         // and 2006 below. It must stay paired with the unregister in onCompatPause.
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 2000, 2099);
+        if (mUnbindPending) {
+            removeTimeOut();
+            startTimeOut();
+        }
     }
 
     @Override
@@ -120,6 +125,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
             case 2005:
                 // 解绑成功
                 removeTimeOut();
+                mUnbindPending = false;
                 dismissLoadingDialog();
                 mBtChange.setVisibility(View.GONE);
                 mBtUnbind.setVisibility(View.GONE);
@@ -184,6 +190,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
             removeTimeOut();
             AlertToast.showAlert(this, getString(R.string.priv_email_bind_unbind_failed));
         } else {
+            mUnbindPending = true;
             startTimeOut();
             showLoadingDialog();
         }
@@ -301,6 +308,7 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
                 // Any message closes the loading dialog. Only the unbind type also shows the
                 // failure toast.
                 fragment.dismissLoadingDialog();
+                fragment.mUnbindPending = false;
                 if (TIMEOUT_TYPE_UNBIND == msg.what) {
                     AlertToast.showAlert(fragment, getStringSafely(R.string.priv_email_bind_unbind_failed));
                 }
