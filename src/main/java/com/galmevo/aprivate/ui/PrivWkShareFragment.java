@@ -372,6 +372,7 @@ public class PrivWkShareFragment extends BaseFragment {
 
                 if(is_error_page){
                     showAlert(getString(R.string.priv_rank_getting_data_failed));
+                    is_error_page = false;
                 }
             }
         });
@@ -396,7 +397,7 @@ public class PrivWkShareFragment extends BaseFragment {
                     if (child.isDirectory()) {
                         deletedFiles += clearCacheFolder(child, numDays);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < System.currentTimeMillis() - numDays * 24L * 60 * 60 * 1000) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
