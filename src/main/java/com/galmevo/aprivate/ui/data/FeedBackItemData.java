@@ -121,7 +121,7 @@ public class FeedBackItemData extends BaseHolderData implements ICheckStateSet {
             }
 
             // 最后一条分割线不显示
-            if (parent.getChildCount() == childIndex) {
+            if (parent.getChildCount() - 1 == childIndex) {
                 return super.drawDecoration(c, parent, childIndex, paint);
             }
 
