@@ -141,15 +141,16 @@ public final class FeedBackUploadHelper {
         // skipped without failing the upload. Returns false for an empty or null list.
         boolean result = false;
         List<String> picPaths = feedBackContent.getPicPaths();
+        int index = 0;
 
         if (!SysUtils.Arrays.isEmpty(picPaths)) {
             for (String filePath : picPaths){
                 File file = new File(filePath);
                 Bitmap zoomBitmap = SysUtils.BitmapTrs.zoomDecodeBitmapFromFile(filePath, 768, 1280);
                 if (zoomBitmap != null) {
-                    // The copy keeps the source file name, so two pictures with the same name from
-                    // different folders overwrite each other.
-                    File newFile = new File(mFileStore.getCurrentFile(), file.getName());
+                    // The copy is prefixed with its position in the list, so two pictures with the
+                    // same name from different folders are kept apart.
+                    File newFile = new File(mFileStore.getCurrentFile(), (index++) + "_" + file.getName());
                     if (SysUtils.BitmapTrs.saveBitmapToFile(zoomBitmap, newFile, 90))
                         result = true;
                 }
