@@ -24,6 +24,7 @@ import com.galmevo.aprivate.ui.feedback.PrivFeedBackMainFragment;
 import com.galmevo.base.api.BaseDev;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.api.PrivProvider;
+import com.galmevo.base.ui.BaseActivity;
 import com.galmevo.base.cmpg.CmpgAppSettingsFragment;
 import com.galmevo.base.helper.upload.CommUploadHelper;
 import com.galmevo.base.helper.upload.UploadCallBack;
@@ -36,6 +37,9 @@ import com.galmevo.view.recyview.data.SimpleNextData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +235,43 @@ public class PrivateTest extends AppsTest {
         SimCloud.Upload upload = mCloud.uploads().get(mCloud.uploads().size() - 1);
         assertTrue(upload.mPath, upload.mPath.startsWith("app_feedback/android/") && upload.mPath.endsWith(".zip"));
         assertTrue(page.getActivity().isFinishing());
+    }
+
+    @Test
+    public void feedbackSentWhilePausedFinishesOnResume() throws Exception {
+        // frames come on the clock: the wait dialog's spinning of a paused page would else run them all at once
+        ShadowChoreographer.setPaused(true);
+        SimpleNextData row = UiShareData.sPrivProvider.getFeedBackItem(mApp);
+        row.mItemClickListener.onItemClick(null, row);
+        PrivFeedBackMainFragment main = nextPage(PrivFeedBackMainFragment.class);
+        for (FeedBackItemData data : items(main.getView(), FeedBackItemData.class)) {
+            if ("Suggest a feature".equals(data.title)) {
+                tap(data);
+            }
+        }
+        // the page as nextPage opens it, held here to be paused
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        ActivityController<? extends Activity> detail = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        runFor(500);
+        PrivFeedBackDetailFragment page = (PrivFeedBackDetailFragment) ((BaseActivity) detail.get()).getRootFragment();
+        EditText description = (EditText) findEditTexts(page.getView()).get(0);
+        description.setText("Please add a night mode.");
+        runFor(200);
+        // commit, and the page is paused (the notification shade pulled down) before the upload ends
+        items(page.getView(), SimpleBtnData.class).get(0).onClickListener.onClick(page.getView());
+        detail.pause();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return !mCloud.uploads().isEmpty();
+            }
+        });
+        runFor(3000);
+        detail.resume();
+        runFor(3000);
+        assertTrue(detail.get().isFinishing());
+        detail.pause().stop().destroy();
     }
 
     @Test

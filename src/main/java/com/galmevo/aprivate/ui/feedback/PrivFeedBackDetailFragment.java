@@ -76,6 +76,8 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     private FeedBackImageData mImageData;
     /* 异步队列 */
     private Handler mHandler = new Handler();
+    /* 页面不活动时到来的结果步骤, onCompatResume 时重新执行 */
+    private Runnable mPendingStep;
 
     /* 拍摄图片的临时存储路径 */
     private IFileStore mFileStore;
@@ -503,7 +505,7 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
         happen.set(Calendar.HOUR_OF_DAY, 0);
 
         long offset = today.getTimeInMillis() - happen.getTimeInMillis();
-        long dayOffSet = (int) (offset / 86400000L);
+        long dayOffSet = Math.round(offset / 86400000d);
         return 99 - (int) dayOffSet;
     }
 
@@ -540,12 +542,13 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     private void showResultDialog(final boolean success) {
         // The upload result is posted to mHandler so the dialog changes run on the handler's
         // thread whatever thread the callback arrives on. The page may be gone by then, so each
-        // step checks isPageActive first.
+        // step checks isPageActive first; a step that finds the page inactive runs again on resume.
         mHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 if (!isPageActive()) {
+                    mPendingStep = this;
                     return;
                 }
                 if (success) {
@@ -560,12 +563,13 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
                 mWaitDialogFragment.refreshDialog();
                 // Shows the result for two seconds before dismissing. The page is finished only on
                 // success, so after a failure the user keeps the input and can submit again.
-                // Because onStop clears mHandler, a stopped page never runs this.
+                // Because onDestroy clears mHandler, a destroyed page never runs this.
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         if (!isPageActive()) {
+                            mPendingStep = this;
                             return;
                         }
                         mWaitDialogFragment.dismiss();
@@ -621,6 +625,11 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // 清空待处理的异步消息队列
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -629,6 +638,10 @@ public class PrivFeedBackDetailFragment extends BaseListFragment {
     public void onCompatResume() {
         super.onCompatResume();
         ActivityManager.getInstance().recover();
+        if (mPendingStep != null) {
+            mHandler.post(mPendingStep);
+            mPendingStep = null;
+        }
     }
 
     @Override
