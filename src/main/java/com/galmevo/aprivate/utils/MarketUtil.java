@@ -98,7 +98,10 @@ public final class MarketUtil {
     public boolean gotoMarket(@NonNull Context context, String googleID,
                               @NonNull String displayPserialum) {
         List<MarketInfo> infos = checkSingleMarket(context, googleID, displayPserialum);
-        if (SysUtils.Arrays.isEmpty(infos)) {
+        if (infos == null) {
+            return true;
+        }
+        if (infos.isEmpty()) {
             return false;
         }
         Intent intent = getMarketIntent(displayPserialum);
@@ -119,7 +122,7 @@ public final class MarketUtil {
                               @NonNull String displayPserialum) {
         List<MarketInfo> infos = checkSingleMarket(fragment.getContext(), googleID, displayPserialum);
         if (SysUtils.Arrays.isEmpty(infos)) {
-            return false;
+            return infos == null;
         }
         showChoseMarketDialog(fragment, displayPserialum, infos);
         return true;
@@ -175,7 +178,7 @@ public final class MarketUtil {
         if (SysUtils.Arrays.isEmpty(infos)) {
             String error = ThemeManager.getString(R.string.bsvw_open_market_fail);
             AlertToast.showAlert(context, error);
-            return null;
+            return infos;
         }
 
         // 只有1个应用汇, 直接跳转
