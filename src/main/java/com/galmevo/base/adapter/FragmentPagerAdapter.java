@@ -69,15 +69,14 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // Do we already have this fragment?
         String name = makeFragmentName(container.getId(), itemId);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
-        // While a replacement is pending, the first instantiated item gets a fresh getItem()
-        // fragment and any fragment found by tag is ignored. position is not compared with
-        // mNotifyPosition.
-        if (mNotifyPosition != -1) {
+        // While a replacement is pending for this position, the item gets a fresh getItem()
+        // fragment and any fragment found by tag is ignored.
+        if (mNotifyPosition != -1 && mNotifyPosition == position) {
             // notify data set changed, we need add new fragment.
             fragment = getItem(position);
             if (DEBUG) Log.v(TAG, "Adding item #" + itemId + ": f=" + fragment);
-            // The old fragment is detached in the same transaction that adds the new one.
-            destroyItem(container, position, mChangedFragment);
+            // The old fragment is removed in the same transaction that adds the new one.
+            mCurTransaction.remove(mChangedFragment);
             mCurTransaction.add(container.getId(), fragment,
                     makeFragmentName(container.getId(), itemId));
 
