@@ -56,7 +56,7 @@ public class PaddingItemDecoration extends SimpleItemDecoration {
             }
 
             //画横线
-            if(drawBottom < parent.getBottom()){
+            if(drawBottom < parent.getHeight()){
                 // Only the edge touching the parent is inset; a child touching both edges gets
                 // only its left inset.
                 if(left == parent.getLeft()){
@@ -74,7 +74,7 @@ public class PaddingItemDecoration extends SimpleItemDecoration {
             }
 
             //画竖线
-            if(drawRight < parent.getRight()){
+            if(drawRight < parent.getWidth()){
                 canvas.drawLine(drawRight + mSpace, child.getTop(), drawRight + mSpace, child.getBottom(), mPaint);
             }
 

@@ -61,7 +61,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
             int left = child.getLeft();
             int right = child.getRight();
             int bottom = child.getBottom();
-            if (bottom < parent.getBottom()) {
+            if (bottom < parent.getHeight()) {
                 if (left == parent.getLeft()) {
                     left += mVerticalPadding;
                 } else if (right == parent.getRight()) {
@@ -69,7 +69,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 canvas.drawLine(left, bottom + mSpace, right, bottom + mSpace, mPaint);
             }
-            if (child.getRight() < parent.getRight()) {
+            if (child.getRight() < parent.getWidth()) {
                 canvas.drawLine(child.getRight() + mSpace, child.getTop(), child.getRight() + mSpace,
                         bottom, mPaint);
             }

@@ -60,6 +60,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
 	 */
 	public void setLineColor(@ColorRes int colorRes) {
 		this.mLineColor = ThemeManager.getColor(colorRes);
+		mPaint.setColor(mLineColor);
 	}
 
 	/**
@@ -93,6 +94,8 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
 			BaseHolder holder = null == holderNext ? (BaseHolder) parent.getChildViewHolder(child) : holderNext;
 			if (i + 1 < childCount) {
 				holderNext = (BaseHolder) parent.getChildViewHolder(parent.getChildAt(i + 1));
+			} else {
+				holderNext = null;
 			}
 			// A line is drawn here when the next item is a SimpleTextHolder, or when
 			// holder.drawDecoration returns false. When the next item is a SimpleTextHolder,
@@ -105,7 +108,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
 			// holder 自己决定是否需要绘制分割线
 			if (isDivideHolder || !holder.drawDecoration(c, parent, i, mPaint)) {
 				// No bottom line is drawn for a child that reaches the parent's bottom edge.
-				if (bottom < parent.getBottom()) {
+				if (bottom < parent.getHeight()) {
 					final int left = child.getLeft();
 					final int rigth = child.getRight();
 					// 自画分割线
@@ -122,7 +125,7 @@ public class DevSettingItemDecoration extends RecyclerView.ItemDecoration {
 				}
 				// A vertical line is drawn only for children that end before the parent's right
 				// edge.
-				if (right < parent.getRight()) {
+				if (right < parent.getWidth()) {
 					c.drawLine(right + mSpace, child.getTop(), right + mSpace,
 							child.getBottom(), mPaint);
 				}

@@ -63,7 +63,7 @@ public class NetPortItemHolder extends BaseHolder<NetPortItemHolder.NetPortItemH
         int lineWidth = SysUtils.Dimen.dp2px(0.5F);
         int pinX = itemView.getRight();
         // The right rule is skipped for a row that reaches the parent's right edge.
-        if (pinX < parent.getRight()) {
+        if (pinX < parent.getWidth()) {
             int pinYFromY = itemView.getTop();
             // The row's bottom minus its measured height gives its top, and mDesc's bottom is
             // added to that. For example, bottom 300, height 120 and desc bottom 90 give an end y
