@@ -135,6 +135,11 @@ public class CrashService extends Service {
                         zipAndUploadFile(mPath);
                         dialog.dismiss();
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        stopSelf();
+                    }
                 }).setCancelable(true)
                 .create();
         // The window type must be set before show(), because a Service has no activity token to
