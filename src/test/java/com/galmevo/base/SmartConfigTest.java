@@ -1,7 +1,9 @@
 package com.galmevo.base;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -12,11 +14,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmevo.base.cmpg.CmpgAddDevFragment;
 import com.galmevo.base.cmpg.CmpgSmartConfigNextFragment;
 import com.galmevo.base.cmpg.config.CmpgConfigTryCharsetFragment;
 import com.galmevo.base.cmpg.config.CmpgSmartConfigApFragment;
 import com.galmevo.base.cmpg.config.CmpgSmartConfigFailedFragment;
 import com.galmevo.base.cmpg.config.CmpgSmartConfigFragment;
+import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.sim.SimDevice;
 import com.galmevo.sim.SimModel;
 import com.galmevo.sim.SimWifiSetup;
@@ -26,6 +30,8 @@ import com.galmevo.wukit.tools.system.SysUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -229,5 +235,30 @@ public class SmartConfigTest extends CoreJobTest {
         tapText(page.getActivity(), "Reset");
         assertEquals("", pwd.getText().toString());
         assertEquals("", SimModel.get().bySn(DEV_SN).mName);
+    }
+
+    /** Adding a device by its number, the app sent away meanwhile: no answer ends the add after 30 s. */
+    @Test
+    public void addingByNumberGivesUpAfterTheAppWasAway() throws Exception {
+        Intent intent = SimpleActivity.buildIntent(mApp, CmpgAddDevFragment.class.getName(), null);
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        try {
+            runFor(500);
+            Activity activity = page.get();
+            // the device still waits for its Wi-Fi setup: it never answers
+            ((EditText) activity.findViewById(R.id.edt_add_dev_sn_or_name)).setText(String.valueOf(NEW_SN));
+            ((EditText) activity.findViewById(R.id.edt_add_dev_pwd)).setText("123456");
+            click(activity.findViewById(R.id.btn_add_dev_add));
+            // the user switches to another app and back
+            page.pause().stop();
+            runFor(1000);
+            page.restart().resume();
+            runFor(30000);
+            assertEquals(mApp.getString(R.string.bsvw_add_lan_dev_fail), toast());
+            assertTrue(activity.isFinishing());
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 }

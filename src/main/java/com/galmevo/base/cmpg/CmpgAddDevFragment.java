@@ -128,6 +128,15 @@ public class CmpgAddDevFragment extends BaseFragment implements KitEventHandler 
         // It runs on every start.
         ShareData.sKitEventDispatcher.registerEvent(this, 0, 0, 99);
 
+        // 恢复 onStop 时移除的任务
+        if (mIsHandling) {
+            if (mSuccDev != null) {
+                mHandler.postDelayed(mDelayCheckTask, WAIT_DEV_VER_DELAY);
+            } else {
+                mHandler.postDelayed(mOverTimeTask, DEF_OVER_TIME);
+            }
+        }
+
         handleScanDev();
     }
 
