@@ -186,7 +186,9 @@ View.OnClickListener{
         // Makes a swipe or scrollToNext settle on exactly one ad page at a time.
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mRecyclerView);
-        mDownTimer.start();
+        if (mDownTimer != null) {
+            mDownTimer.start();
+        }
         // Builds the logo strip, skip button and logo image in code, on top of the inflated
         // layout.
         setLayoutParams();
@@ -221,16 +223,21 @@ View.OnClickListener{
             // skip.
             if (!isClicked) {
                 isClicked = true;
-                mDownTimer.cancel();
+                if (mDownTimer != null) {
+                    mDownTimer.cancel();
+                }
 
                 jumpToMainPage();
             }
         } else if (v == mLogoLayout || v == mLogoImg) {
             // Stops the countdown so it cannot auto-navigate while the ad link is being handled.
-            mDownTimer.cancel();
             //获取当前第一个可见位置
             int firstVisiblePosition = manager.findFirstVisibleItemPosition() % mAdvList.size();
-            showWebView(mAdvList.get(firstVisiblePosition).mPageUrl);
+            String pageUrl = mAdvList.get(firstVisiblePosition).mPageUrl;
+            if (!TextUtils.isEmpty(pageUrl) && mDownTimer != null) {
+                mDownTimer.cancel();
+            }
+            showWebView(pageUrl);
         }
     }
 
@@ -238,6 +245,9 @@ View.OnClickListener{
     @Override
     public void onStop() {
         super.onStop();
+        if (mDownTimer != null && getActivity() != null && getActivity().isFinishing()) {
+            mDownTimer.cancel();
+        }
     }
 
     @Override
@@ -296,9 +306,9 @@ View.OnClickListener{
     }
 
     private void hideBottomBtn() {
-        // Compares the release name as text, then hides the navigation bar only when the device
+        // Checks the API level, then hides the navigation bar only when the device
         // reports one.
-        if (getActivity() != null && "4.0".compareTo(Build.VERSION.RELEASE) < 0) {
+        if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (checkDeviceHasNavigationBar()) {
                 System.out.println("----系统版本:" + Build.VERSION.RELEASE);
                 View decorView = getActivity().getWindow().getDecorView();
