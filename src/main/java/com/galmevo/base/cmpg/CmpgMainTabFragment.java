@@ -572,6 +572,7 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
         for (String clsName : mRegisterList) {
             unregisterPageInitCallback(clsName);
         }
+        mRegisterList.clear();
     }
 
     @Override
