@@ -177,7 +177,7 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
                 mSupportModifyPwd = !mWifiDev.isSupportLnkg();
                 mEtPwd.setVisibility(mSupportModifyPwd ? View.VISIBLE : View.GONE);
             } else {
-                // The wait dialog stays up until mRefreshModifyPwd runs or the page pauses.
+                // The wait dialog stays up until mRefreshModifyPwd runs or the page is destroyed.
                 postDelay(mRefreshModifyPwd, DEF_LOADING_TIME);
                 showWaitDialog("");
             }
@@ -229,8 +229,6 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
     @Override
     public void onCompatPause() {
         super.onCompatPause();
-        // Cancels the pending password refresh so it does not run on a paused page.
-        removePost(mRefreshModifyPwd);
     }
 
     /**
@@ -278,6 +276,8 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Cancels the pending password refresh so it does not run on a destroyed page.
+        removePost(mRefreshModifyPwd);
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
     }
 
@@ -394,7 +394,10 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
         // keeps waiting. Unregistering first keeps later events from switching pages again.
         if (isEffectStat(modNickname) && isEffectStat(modPasswd)) {
             ShareData.sKitEventDispatcher.unRegisterEvent(this);
+            removePost(this);
             doSwitchPage();
+        } else {
+            doFailedEvent();
         }
     }
 
@@ -444,6 +447,8 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
             if (modPasswd == MOD_STATE.FAIL) {
                 msg += getStringSafely(R.string.bsvw_change_pwd_fail);
             }
+            removePost(this);
+            dismissWaitDialog();
             showAlert(msg);
         }
     }
