@@ -39,10 +39,13 @@ public class CmpgSplashLauncherFragment extends BaseFragment implements KitEvent
     @Override
     public void onCompatResume() {
         super.onCompatResume();
-        // The registration and a new helper are made on every resume.
+        // The registration is made on every resume; the helper only once, so a lookup still
+        // running from an earlier resume keeps its timeout and state.
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle,
                 19);
-        mSplashHelper = new SplashLauncherHelper(this);
+        if (mSplashHelper == null) {
+            mSplashHelper = new SplashLauncherHelper(this);
+        }
         boolean shortcutEnterance = mSplashHelper.shortcutEnterance();
         // The page closes at once unless the helper reports a shortcut entrance.
         if (!shortcutEnterance) {
@@ -53,6 +56,7 @@ public class CmpgSplashLauncherFragment extends BaseFragment implements KitEvent
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
         mSplashHelper.release();
     }
 
