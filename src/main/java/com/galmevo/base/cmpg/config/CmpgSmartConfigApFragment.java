@@ -312,6 +312,8 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements Kit
 
         stopOmitAnim();
 
+        unregisterEvent();
+
         // 销毁时关闭登录
         mLoginModule.stopLogin();
     }
@@ -328,6 +330,7 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements Kit
         if (mUpdateSn != 0){
             for (ProbeDevInfo info1 : infoList) {
                 if (info1.getSn() == mUpdateSn && info1.isSupportSsidSet()){
+                    cancelScanningRunner();
                     doTempLogin(mUpdateSn);
                     mUpdateSn = 0;
                     return;
@@ -338,6 +341,7 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements Kit
         if (infoList.size() == 1){
             ProbeDevInfo info1 = infoList.get(0);
             if (info1.isSupportSsidSet()){
+                cancelScanningRunner();
                 doTempLogin(info1.getSn());
                 return;
             }
