@@ -442,6 +442,7 @@ public class CmpgSmartConfigFragment extends BaseFragment implements KitEventHan
 		mSmartConfigHelper.stopConfig();
 		//停止动画
 		stopAnim();
+		ShareData.sKitEventDispatcher.unRegisterEvent(this);
 	}
 	
 	@Override
