@@ -3,6 +3,7 @@ package com.galmevo.base.cmpg.data;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -67,20 +68,23 @@ public class ScanListItemData extends BaseHolderData {
 
         private ObjectAnimator mAnimator;
 
+        private ColorStateList mTitleDefaultColors;
+
         public ScanListItemHolder(View itemView) {
             super(itemView);
             mTvTitle = findViewById(R.id.tv_ap_config_title);
             mIvArrow = findViewById(R.id.iv_ap_arrow);
             mIvProgress = findViewById(R.id.iv_progress_icon);
             mTvDesc = findViewById(R.id.tv_desc);
+            mTitleDefaultColors = mTvTitle.getTextColors();
         }
 
         @Override
         public void onBindView(ScanListItemData bindData, int position) {
             super.onBindView(bindData, position);
             mTvTitle.setText(bindData.getTitle());
-            // Items without progress style leave desc, arrow, spinner and colors as the previous
-            // binding set them.
+            // Items without progress style show the arrow with the default title color, and hide
+            // desc and spinner.
             if (bindData.isProgressStyle()) {
                 if (mAnimator == null) {
                     // Created once per holder and reused. It turns from 360 to 0 degrees, one full
@@ -108,6 +112,14 @@ public class ScanListItemData extends BaseHolderData {
                 mTvTitle.setTextColor(colorRid);
                 mTvDesc.setTextColor(colorRid);
                 mIvProgress.setColorFilter(colorRid);
+            } else {
+                mTvDesc.setVisibility(View.GONE);
+                mIvArrow.setVisibility(View.VISIBLE);
+                mIvProgress.setVisibility(View.GONE);
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
+                mTvTitle.setTextColor(mTitleDefaultColors);
             }
         }
 
