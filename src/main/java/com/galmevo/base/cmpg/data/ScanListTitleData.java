@@ -1,5 +1,6 @@
 package com.galmevo.base.cmpg.data;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,20 +39,26 @@ public class ScanListTitleData extends BaseHolderData {
          * 连接列表名称
          */
         private TextView mTvTitle;
+        /**
+         * 布局中的默认title颜色
+         */
+        private ColorStateList mDefaultColors;
 
         public ScanListTitleHolder(View itemView) {
             super(itemView);
             mTvTitle = findViewById(R.id.tv_ap_config_list_title);
+            mDefaultColors = mTvTitle.getTextColors();
         }
 
         @Override
         public void onBindView(ScanListTitleData bindData, int position) {
             super.onBindView(bindData, position);
             mTvTitle.setText(bindData.getTitle());
-            // A color of 0 keeps the current text color. A recycled holder therefore keeps the
-            // last non-zero color it was given.
+            // A color of 0 restores the layout's default text color.
             if (bindData.mColor != 0) {
                 mTvTitle.setTextColor(bindData.mColor);
+            } else {
+                mTvTitle.setTextColor(mDefaultColors);
             }
         }
     }
