@@ -245,6 +245,7 @@ public class CommRingHelper {
 	public void releaseAll() {
 		ThreadManager.getInstance().terminate(DEFAULT_INIT_LOCAL_RESOURCE_THREAD);
 		releaseMediaPlay();
+		if (mMediaPlayer != null) mMediaPlayer.release();
 		mMediaPlayer = null;
 		mHandler = null;
 	}
@@ -256,6 +257,7 @@ public class CommRingHelper {
 	 */
 	public void playNormalRings (String res, OnCompletionListener listener) {
 		try {
+			if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(ShareData.sAppContext, Uri.parse(res));
 			mMediaPlayer.prepareAsync();
@@ -285,6 +287,7 @@ public class CommRingHelper {
 	 */
 	public void playDefaultRings(Uri res, OnCompletionListener listener) {
 		try {
+			if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.reset();
 			Uri uri = null;
 			try {
@@ -382,6 +385,7 @@ public class CommRingHelper {
 				player.setDataSource(ShareData.sAppContext, Uri.parse(item.uri));
 				player.prepare();
 				int len = player.getDuration();
+				player.release();
 				// getDuration gives -1 when no duration is known, and such rings are not listed.
 				// Each ring that is added sends its own message, so the handler sees one message
 				// per ring.
@@ -392,7 +396,7 @@ public class CommRingHelper {
 				}
 			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-				if (player != null) player.reset();
+				if (player != null) player.release();
 			}
 		}
 	}
