@@ -27,7 +27,7 @@ import java.util.Map;
  * routes each event to the one GlobalEvent stored for that action.
  */
 public class GlobalEventHelper implements KitEventHandler {
-    private static GlobalEventHelper sInstance; // 单例对象
+    private static volatile GlobalEventHelper sInstance; // 单例对象
 
     private boolean mAppVersionLow = false; // 标记当前APP版本是否过低
 
