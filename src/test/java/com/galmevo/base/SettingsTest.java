@@ -110,6 +110,26 @@ public class SettingsTest extends AppTest {
         ShareData.sUserConfigHelper.setOrgNameEnable(false);
     }
 
+    @Test
+    public void aListRefreshedOftenStillKeepsTheName() throws Exception {
+        SimWifiDev.register();
+        BaseDev dev = addDevice(250000000001L);
+        assertEquals(0, dev.modifyDevName("Porch"));
+        runFor(1000);
+        Bundle extras = new Bundle();
+        extras.putInt("bf.k.handle", dev.getHandle());
+        CmpgDeviceInfoFragment page = openPage(CmpgDeviceInfoFragment.class, extras);
+        // with the setting on, a device was just set up; the list then refreshes every 4 s
+        ShareData.sUserConfigHelper.setOrgNameEnable(true);
+        NickNameHelper.getHelper().smartConfigDev();
+        for (int i = 0; i < 4; i++) {
+            NickNameHelper.getHelper().startCheckOrgName(page, fresh(dev));
+            runFor(4000);
+        }
+        assertEquals("Porch", NickNameHelper.getHelper().findLast(dev.getSn()).devName);
+        ShareData.sUserConfigHelper.setOrgNameEnable(false);
+    }
+
     /** The device as the list reads it now. */
     private static BaseDev fresh(BaseDev dev) {
         return UiShareData.sApiFactory.getDev(dev.getSn());

@@ -242,7 +242,6 @@ public class NickNameHelper {
 
         // 修改时间段控制
         if (now - mFirstDoTime < MIN_DEX_MODIFY_TIME) {
-            mFirstDoTime = now;
             return;
         }
 
