@@ -95,10 +95,10 @@ public class UploadResponse implements Serializable {
      */
     public String getFileName() {
         if (!SysUtils.Text.isEmpty(url)) {
-            // index is always below length, so a trailing '/' yields "". A url with no '/' also
-            // yields "", as in "10049_1469004026.jpg". For "a/b/x.jpg" the result is "x.jpg".
+            // index is always below length, so a trailing '/' yields "". A url with no '/'
+            // yields the whole url, as in "10049_1469004026.jpg". For "a/b/x.jpg" the result is "x.jpg".
             int index = url.lastIndexOf("/");
-            if (index != -1 && index < url.length()) {
+            if (index < url.length()) {
                 return url.substring(index+1);
             }
         }
