@@ -44,7 +44,9 @@ public final class PermissionActivity extends Activity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, REQUEST_CODE);
+            if (savedInstanceState == null) {
+                requestPermissions(permissions, REQUEST_CODE);
+            }
         } else {
             // 低版本安装时已授予
             int[] results = new int[permissions.length];
