@@ -159,12 +159,16 @@ public abstract class DevShortcutSwitchFragment extends CmpgDevShortFragment {
                 mLlStateCenter.setVisibility(View.VISIBLE);
                 mImgVStateCenter.setImageResource(drawableRids[1]);
                 mTxtStateCenter.setText(descTexts[1]);
+            } else {
+                mLlStateCenter.setVisibility(View.GONE);
             }
 
             if (drawableRids.length > 2) {
                 mLlStateRight.setVisibility(View.VISIBLE);
                 mImgVStateRight.setImageResource(drawableRids[2]);
                 mTxtStateRight.setText(descTexts[2]);
+            } else {
+                mLlStateRight.setVisibility(View.GONE);
             }
         }
 
