@@ -479,6 +479,9 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
             mMoreMenuHelper.setDrawerLayout(mDrawerLayout, getChildFragmentManager());
         }
         // 设置子布局
+        if (mRootView == null && mRootLayout == 0) {
+            setContent();
+        }
         if (mRootView != null) {
             mRootContainer.addView(mRootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else if (mRootLayout != 0) {
@@ -1681,12 +1684,15 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
      */
     protected void showWaitDialog(String msg, int timeOut) {
         showWaitDialog(msg);
+        final MsgDialogFragment dialog = mWaitDialog;
         // Goes through `postDelay`, so `removeAllPost` in `onDestroyView` also cancels the timed
         // dismissal.
         postDelay(new Runnable() {
             @Override
             public void run() {
-                dismissWaitDialog();
+                if (mWaitDialog == dialog) {
+                    dismissWaitDialog();
+                }
             }
         }, timeOut);
     }
@@ -1775,8 +1781,8 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
         }
 
         private void startDelayLoop(long delayTime, long period, int times) {
-            this.mTimes = times;
             startDelayLoop(delayTime, period);
+            this.mTimes = times;
         }
 
         public void stop() {
