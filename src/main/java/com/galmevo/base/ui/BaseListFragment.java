@@ -192,7 +192,7 @@ public abstract class BaseListFragment extends BaseFragment {
         updateListDatas(mListDatas);
 
         // 跳转到指定位置
-        setListPosition(mInitPosition);
+        mRecyclerView.scrollToPosition(mInitPosition);
     }
 
     @Override
@@ -242,7 +242,7 @@ public abstract class BaseListFragment extends BaseFragment {
      */
     protected int getDataSize() {
         // Size of the last list passed to updateListDatas, not the adapter's item count.
-        return mListDatas.size();
+        return mListDatas == null ? 0 : mListDatas.size();
     }
 
     @Override
@@ -465,7 +465,9 @@ public abstract class BaseListFragment extends BaseFragment {
         if (mCustomEmptyView != null) {
             // Only one custom view is held at a time. The previous one is detached before a new
             // one is added.
-            mVgEmpty.removeView(mCustomEmptyView);
+            if (mCustomEmptyView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mCustomEmptyView.getParent()).removeView(mCustomEmptyView);
+            }
             mCustomEmptyView = null;
         }
 
