@@ -120,10 +120,13 @@ public abstract class BaseTabFragment extends BaseFragment
                 itemData = getItemByItemName(data, mDefaultItemName);
             }
             if (itemData != null) {
-                // indexOf relies on equals, which compares only icon and text resources, so it
-                // returns the first item sharing both with the match. That may be an earlier entry
-                // than the one found.
-                return data.indexOf(itemData);
+                // The position is found by identity, so an earlier item sharing icon and text
+                // resources with the match is not returned instead.
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i) == itemData) {
+                        return i;
+                    }
+                }
             }
         }
 
