@@ -67,12 +67,12 @@ public final class ErrorInfoBarHelper {
      * @param errorInfoEnable true，显示底部错误信息条；false，隐藏错误信息条。
      */
     public void setErrorInfoEnable(boolean errorInfoEnable) {
-        // Requires attachToRootView to have run first, since the fragment is read here. The stored
+        // Before attachToRootView the flag is only stored, since the fragment is not known yet. The stored
         // flag also drops to false when the fragment forbids the bar, and that stored value is
         // what initErrInfoViews replays.
-        mErrInfoEnable = errorInfoEnable && !mBaseFragment.isForbiddenErrInfo();
+        mErrInfoEnable = errorInfoEnable && (mBaseFragment == null || !mBaseFragment.isForbiddenErrInfo());
         if (mVgErrInfo != null) {
-            mVgErrInfo.setVisibility(errorInfoEnable ? View.VISIBLE : View.GONE);
+            mVgErrInfo.setVisibility(mErrInfoEnable ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -150,6 +150,7 @@ public final class ErrorInfoBarHelper {
                 mViewBgErrInfo.setOnClickListener(l);
             }
         }
+        refreshErrorText();
 
     }
 
