@@ -92,8 +92,8 @@ public final class TempHumUtil {
         if (ShareData.sUserConfigHelper.getTempUnit() == UserConfigHelper.TempUnit.TEMP_UNIT_CEN) {
             return temp;
         } else {
-            // For example, 21 °C gives 69.8, plus 0.5 is 70.3, cast to 70.
-            return (int)(cent2Fah(temp) + 0.5f);
+            // For example, 21 °C gives 69.8, rounded to 70.
+            return Math.round(cent2Fah(temp));
         }
     }
 
@@ -106,9 +106,8 @@ public final class TempHumUtil {
         if (ShareData.sUserConfigHelper.getTempUnit() == UserConfigHelper.TempUnit.TEMP_UNIT_CEN) {
             return temp;
         } else {
-            // This is the inverse of getDisplayTemp(int): 70 °F gives 21.11, plus 0.5 is 21.61,
-            // cast to 21.
-            return (int)(fah2Cent(temp) + 0.5f);
+            // This is the inverse of getDisplayTemp(int): 70 °F gives 21.11, rounded to 21.
+            return Math.round(fah2Cent(temp));
         }
     }
 
