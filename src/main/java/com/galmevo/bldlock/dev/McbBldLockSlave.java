@@ -475,7 +475,7 @@ public class McbBldLockSlave extends MacbeeSlave implements HistoryRecordDev<Cli
         // Returns 0 when the info or its status is missing. A battery of 0 therefore means either
         // empty or unknown.
         if(mInfo != null && mInfo.mStat != null){
-            return mStat.mBattery;
+            return mInfo.mStat.mBattery;
         }
         return 0;
     }
