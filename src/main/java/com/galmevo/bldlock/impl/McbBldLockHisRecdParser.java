@@ -147,7 +147,8 @@ public class McbBldLockHisRecdParser extends CommMcbHisRecdParser
                 case TYPE_LOCK_KEY:
                     data = new HisRecordLvItemData(item.mTimeStamp);
                     data.itemTypeColor = getBgColor(item);
-                    data.itemDesc = new SpannableString(parseHisItemDesc(item));
+                    String itemDesc = parseHisItemDesc(item);
+                    data.itemDesc = new SpannableString(itemDesc == null ? "" : itemDesc);
                     // Alarm rows get the alarm label. Every other lock type is labelled as an
                     // opening.
                     if (type == TYPE_LOCK_ALARM){
