@@ -134,8 +134,12 @@ public class McbBldLockControlFragment extends BaseFragment implements KitEventH
             case 4:
                 // Fetches the status again before redrawing, instead of reusing the object read
                 // when the page opened.
-                initDatas();
-                refreshPageUi();
+                ClibBldLockStat lastStat = mStat;
+                if (initDatas()) {
+                    refreshPageUi();
+                } else {
+                    mStat = lastStat;
+                }
                 break;
         }
     }
