@@ -1,10 +1,13 @@
 package com.galmevo.bldlock;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.galmevo.base.ui.BaseActivity;
+import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.bldlock.data.ClibBldLockStat;
 import com.galmevo.bldlock.data.ShadowMcbBldLockInfo;
 import com.galmevo.bldlock.dev.McbBldLockSlave;
@@ -20,6 +23,9 @@ import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.ytlock.LockPartTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +77,29 @@ public class BldLockTest extends LockPartTest {
         waitFor(() -> page.getActivity().isFinishing());
         assertEquals(1, ShadowMcbBldLockInfo.state(sim(BLD)).mOpens);
         assertEquals(1, lastRecord(BLD)[0]);
+    }
+
+    @Test
+    public void anUnlockAnsweredWhileThePadIsPausedStillClosesIt() throws Exception {
+        // frames come on the clock: the loading dialog's spinning on a paused page would else run them all at once
+        ShadowChoreographer.setPaused(true);
+        // the pad as openPage opens it, held here to be paused
+        Intent intent = SimpleActivity.buildIntent(mApp, McbBldLockInputPwdFragment.class.getName(), handle(lock(BLD)));
+        ActivityController<? extends Activity> pad = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        runFor(500);
+        McbBldLockInputPwdFragment page = (McbBldLockInputPwdFragment) ((BaseActivity) pad.get()).getRootFragment();
+        for (char c : ShadowMcbBldLockInfo.ADMIN_PWD.toCharArray()) {
+            tap(page, DIGITS[c - '0']);
+        }
+        // OK, and the user leaves the pad before the lock answers
+        page.getActivity().findViewById(R.id.bldl_btn_ok).performClick();
+        pad.pause();
+        runFor(1000);
+        pad.resume();
+        waitFor(() -> pad.get().isFinishing());
+        assertEquals(1, ShadowMcbBldLockInfo.state(sim(BLD)).mOpens);
+        pad.pause().stop().destroy();
     }
 
     @Test

@@ -211,14 +211,20 @@ public class McbBldLockInputPwdFragment extends BaseFragment implements KitEvent
     @Override
     public void onCompatResume() {
         super.onCompatResume();
-        // Listens only for the remote-open result event, and only while the page is resumed.
+        // Listens only for the remote-open result event, from the first resume until the page is destroyed.
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 1754);
     }
 
     @Override
     public void onCompatPause() {
         super.onCompatPause();
+    }
+
+    @Override
+    public void onDestroy() {
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        super.onDestroy();
     }
 
     @Override

@@ -303,15 +303,16 @@ public class McbBldLockSetPwdFragment extends BaseFragment implements KitEventHa
     @Override
     public void onCompatResume() {
         super.onCompatResume();
-        // Listens for event 1755 on this device's handle only between resume and onCompatPause,
-        // where it is unregistered.
+        // Listens for event 1755 on this device's handle only, from the first resume until the
+        // page is destroyed.
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 1755);
     }
 
     @Override
-    public void onCompatPause() {
-        super.onCompatPause();
+    public void onDestroy() {
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        super.onDestroy();
     }
 
     @Override
