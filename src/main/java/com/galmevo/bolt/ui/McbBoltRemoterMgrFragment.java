@@ -92,9 +92,12 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
         // is re-read only when initDatas runs again.
         mControllers = mBoltSlave.getControllers();
 
-        // An empty or missing controller array also counts as failure, so refreshPageUi(true)
-        // stops and leaves the previous list on screen.
-        return !SysUtils.Arrays.isEmpty(mControllers);
+        // An empty or missing controller array is treated as an empty list, so the list is
+        // redrawn and the empty-list view can be shown.
+        if (mControllers == null) {
+            mControllers = new ClibBoltController[0];
+        }
+        return true;
     }
 
     @Override
@@ -288,12 +291,15 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                     return;
                 }
                 // 修改控制器名称
+                String oldName = controller.getName();
                 controller.setName(modifyName);
                 int res = mBoltSlave.ctrlController(controller);
                 // A result of 0 means the device accepted the change.
                 if (0 == res) {
                     // 修改成功显示
                     refreshPageUi();
+                } else {
+                    controller.setName(oldName);
                 }
                 Log.Tools.d( "control bolt controller modify name ret : " + res);
             }
@@ -330,6 +336,7 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                     return;
                 }
                 // 失联或恢复状态控制
+                byte oldState = (byte) controller.getState();
                 if (loss) {
                     // State 2 marks lost; state 1 restores normal. Both are sent by the same
                     // ctrlController call.
@@ -342,6 +349,8 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                 if (0 == res) {
                     // 控制成功刷新界面
                     refreshPageUi();
+                } else {
+                    controller.setState(oldState);
                 }
                 Log.Tools.d("control bolt controller loss : %s, ret : %d.", loss, res);
             }
@@ -366,11 +375,14 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                     return;
                 }
                 // 更新状态
+                byte oldState = (byte) controller.getState();
                 controller.setState((byte) 3);
                 int res = mBoltSlave.ctrlController(controller);
                 if (0 == res) {
                     // 删除成功刷新界面
                     refreshPageUi();
+                } else {
+                    controller.setState(oldState);
                 }
                 Log.Tools.d("control bolt controller delete, id = %d,ret = %d.", controller.getId(), res);
 
