@@ -94,6 +94,7 @@ public class McbBoltRemoterData extends BaseHolderData {
             GradientDrawable background = (GradientDrawable) mRlContainer.getBackground();
             // The container background must be a GradientDrawable, or the cast above throws.
             if (data.mShowAnim) {
+                mHandler.removeCallbacksAndMessages(null);
                 mImgVIcon.clearColorFilter();
                 background.setColor(data.mColor);
                 mImgVIcon.setImageResource(R.drawable.bolt_anim_list_remoter);
