@@ -86,13 +86,13 @@ public class Camera2TapePicSoundEventHook extends ClibEventHook {
                         // field's previous contents, so one can be fresh while the other is stale.
                         infoResult = CameraDev.jniGetVideoInfo(handle, JniUtil.toJniClassName(ClibVideoInfo.class.getName()), SysUtils.Time.getTimeZone(), mVtapAllInfo.mVideoInfo);
                         statresult = CameraDev.jniGetVideoStat(handle, JniUtil.toJniClassName(ClibVideoStat.class.getName()), mVtapAllInfo.mVideoStat);
-                        if (infoResult == 0)
-                            mVtapAllInfo.mVideoInfo = mVtapAllInfo.mVideoInfo.clone();
-                        if (statresult == 0)
-                            mVtapAllInfo.mVideoStat = mVtapAllInfo.mVideoStat.clone();
+                        VtapAllInfo queuedInfo = new VtapAllInfo();
+                        queuedInfo.mVtapPic = vtapPic;
+                        queuedInfo.mVideoInfo = mVtapAllInfo.mVideoInfo.clone();
+                        queuedInfo.mVideoStat = mVtapAllInfo.mVideoStat.clone();
 
                         // 这样UI只要收到该实体，就可以通过vtapPic对象拿到所有的参数进行显示
-                        mVtapList.offer(mVtapAllInfo);
+                        mVtapList.offer(queuedInfo);
                     } catch (CloneNotSupportedException e) {
                         Log.Camera.e("clone videoAllInfo fail, e = " + e.getMessage());
                         e.printStackTrace();
