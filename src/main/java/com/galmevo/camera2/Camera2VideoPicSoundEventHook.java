@@ -70,7 +70,11 @@ public class Camera2VideoPicSoundEventHook extends ClibEventHook {
                         if (statresult == 0)
                             videoAllInfo.mVideoStat = videoAllInfo.mVideoStat.clone();
                         // 这样UI只要收到该实体，就可以通过videoAllInfo对象拿到所有的参数进行显示
-                        mPictureAllInfoList.offer(videoAllInfo);
+                        VideoAllInfo entry = new VideoAllInfo();
+                        entry.mBitmap = videoAllInfo.mBitmap;
+                        entry.mVideoInfo = videoAllInfo.mVideoInfo.clone();
+                        entry.mVideoStat = videoAllInfo.mVideoStat.clone();
+                        mPictureAllInfoList.offer(entry);
                     } catch (CloneNotSupportedException e) {
                         Log.Camera.e("clone videoAllInfo fail, e = " + e.getMessage());
                         e.printStackTrace();
