@@ -5,6 +5,7 @@ package com.galmevo.camera2.data;
  */
 public class ClibVideoInfo implements Cloneable {
 	public boolean mHasEstablish;			/** 视频是否建立 */
+	public boolean mHasPtz;					/** 是否有云台 */
 	public boolean mIsH264;					/**  是否是 h264 编码 */
 	public boolean mSupportAudio;			/** 是否支持音频 */
 	public boolean mSupportSpeek;			/** 支持说话功能 */
