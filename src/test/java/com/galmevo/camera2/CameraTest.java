@@ -316,4 +316,20 @@ public class CameraTest extends AppsTest {
         control.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 50, w * 0.25f, y));
         waitFor(() -> sim().mDegreeLr == start + 28);
     }
+
+    @Test
+    public void flingUpOnTheSceneAngleView() throws Exception {
+        LnkgCameraAngleFragment page = openAnglePage();
+        View control = page.getView().findViewById(R.id.video_preview_control_center);
+        int start = sim().mDegreeUd;
+        float x = control.getWidth() / 2f;
+        float h = control.getHeight();
+        long t = SystemClock.uptimeMillis();
+        // bottom to top across half the view: half of a third of the 90 degrees, down
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, x, h * 0.75f));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 20, x, h * 0.6f));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 40, x, h * 0.4f));
+        control.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 50, x, h * 0.25f));
+        waitFor(() -> sim().mDegreeUd == start - 15);
+    }
 }

@@ -180,9 +180,9 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
             float e2Y = e2.getY();
 
             float diffX = e1X - e2X;
-            // Any fling with under 20 px of horizontal travel is dropped here, including mostly
-            // vertical ones, so the 10 px checks below only gate the vertical axis in practice.
-            if (Math.abs(diffX) < 20) {
+            // Any fling with under 20 px of travel on both axes is dropped here. The 10 px checks
+            // below decide which axes are applied.
+            if (Math.abs(diffX) < 20 && Math.abs(e1Y - e2Y) < 20) {
                 return true;
             }
 
@@ -374,6 +374,9 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
 
     private void releaseLastBitmap() {
         if (mLastBitmap != null && !mLastBitmap.isRecycled()) {
+            if (mPreView != null) {
+                mPreView.setImageBitmap(null);
+            }
             mLastBitmap.recycle();
             mLastBitmap = null;
         }
