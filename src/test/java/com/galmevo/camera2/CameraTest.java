@@ -138,6 +138,20 @@ public class CameraTest extends AppsTest {
     }
 
     @Test
+    public void swipeOnThePictureTurnsTheCamera() throws Exception {
+        CameraBaseControlFragment page = openCamera(PTZ_SN);
+        View picture = view(page, R.id.imgv_show_picture);
+        int start = sim().mDegreeLr;
+        long t = SystemClock.uptimeMillis();
+        // right to left across the picture: one step to the right
+        picture.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, 300, 100));
+        picture.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 20, 250, 100));
+        picture.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 40, 150, 100));
+        picture.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 50, 100, 100));
+        waitFor(() -> sim().mDegreeLr == start + 10);
+    }
+
+    @Test
     public void changeQualityFlipAndMute() throws Exception {
         CameraBaseControlFragment page = openCamera(PTZ_SN);
         view(page, R.id.imgv_camr2_qua).performClick();

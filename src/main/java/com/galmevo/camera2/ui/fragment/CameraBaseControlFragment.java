@@ -248,6 +248,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
             // Stop talk recording so it does not outlive the page.
             if (mAudioRecorder.isRecording()) {
                 mAudioRecorder.stopRecording();
+                mCameraDev.releaseAudioSpeak();
             }
             saveLastFrame();
         }
@@ -536,8 +537,9 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
         super.baseViewOnTouchListenerCallBack(v, event);
         if (id == R.id.imgv_show_picture) {
             // 点击图片切换视图显示
-            onClickVideo();
-            return false;
+            mDetector.onTouchEvent(event);
+            onTouchImage(v, event);
+            return true;
         }
         if (id == R.id.imgv_camr2_speech) {
             onTouchSpeek(v, event);
@@ -741,6 +743,10 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
     }
 
     public boolean onTouchSpeek(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && mCameraDev != null) {
+            cmdTalk(event);
+            return false;
+        }
         if (!checkVideoValidToast() || mCameraDev == null) {
             return false;
         }
