@@ -19,6 +19,8 @@ import com.galmevo.wukit.storage.IFileStore;
 import com.galmevo.wukit.storage.StoreDir;
 import com.galmevo.wukit.storage.StoreManager;
 
+import java.io.IOException;
+
 /**
  * 横屏本地视频播放
  */
@@ -135,6 +137,11 @@ public class CameraLandLocalVideoViewFragment extends BaseFragment implements Ki
         media.setDataSource(mMp4Path);
         // 获取一帧，返回为Bitmap类型
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The frame is one MediaMetadataRetriever picks from the file, not the frame on screen,
         // and it may be null.
         VideoHelper.onCapture(mFileStore, this, bitmap, mSn);
