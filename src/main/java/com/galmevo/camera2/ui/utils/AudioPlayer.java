@@ -10,13 +10,14 @@ import com.galmevo.wukit.thread.ThreadManager;
 import com.galmevo.wukit.tools.Log;
 
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton playback thread: putSoundData queues PCM chunks and doTask drains them into one
  * streaming AudioTrack whose format is set from the first chunk played.
  */
 public class AudioPlayer extends BaseThread{
-	private static AudioPlayer mPlayer;
+	private static volatile AudioPlayer mPlayer;
 	private static final int THREAD_SLEEP_TIME = 10000;
 	private static final int PCM_BIT_8 = 8;
 	private static final int CHANNEL_STEREO = 2; // 2声道
@@ -52,7 +53,7 @@ public class AudioPlayer extends BaseThread{
 		}
 		
 		// The thread is started before the chunk is queued, so doTask may first find the queue
-		// empty and sleep.
+		// empty and wait for it.
 		if(!this.isRunning()){
 			ThreadManager.getInstance().execute(this);
 		}
@@ -60,8 +61,11 @@ public class AudioPlayer extends BaseThread{
 	}
 	
     public void releaseAll(){
-    	if(mAudioTrack != null){
-    		mAudioTrack.release();
+    	synchronized (this) {
+    		if(mAudioTrack != null){
+    			mAudioTrack.release();
+    			mAudioTrack = null;
+    		}
     	}
     	ThreadManager.getInstance().terminate(this);  
     }
@@ -141,18 +145,16 @@ public class AudioPlayer extends BaseThread{
 
 	@Override
 	public void doTask() throws Exception {
-		// Stop and mute are cleared at every start, so a stop or mute set before the thread runs
-		// is dropped.
+		// Stop is cleared at every start, so a stop set before the thread runs is dropped.
 		this.mStoping = false;
-		this.mMute = false;
 		while (false == mStoping) {
 			
 			if( mMute ){
 				//静音时暂停播放
 				try {
-					// A chunk queued or an unmute made during this sleep takes effect only when
-					// the sleep ends, up to 10000 ms later.
-					Thread.sleep(THREAD_SLEEP_TIME);
+					// Chunks that arrive while muted are taken off the queue and dropped; an
+					// unmute takes effect at the next chunk or after at most 10000 ms.
+					mList.pollFirst(THREAD_SLEEP_TIME, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -163,11 +165,13 @@ public class AudioPlayer extends BaseThread{
 			if(mSoundData == null){
 				//播放列表为空，等待数据
 				try {
-					Thread.sleep(THREAD_SLEEP_TIME);
+					mSoundData = mList.pollFirst(THREAD_SLEEP_TIME, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				continue;
+				if(mSoundData == null){
+					continue;
+				}
 			}
 			
 			// Only the first chunk after a reset sets the format; later chunks are written with
@@ -189,7 +193,11 @@ public class AudioPlayer extends BaseThread{
 
 			datas = (mSoundData !=null) ? mSoundData.getDatas():null;
 			if (null != datas) {
-					mAudioTrack.write(mSoundData.getDatas(), 0, mSoundData.getDatas().length);
+					synchronized (this) {
+						if (mAudioTrack != null) {
+							mAudioTrack.write(mSoundData.getDatas(), 0, mSoundData.getDatas().length);
+						}
+					}
 					// A chunk object queued again without new data is skipped.
 					mSoundData.setDatas(null);
 			}
@@ -206,6 +214,7 @@ public class AudioPlayer extends BaseThread{
 				}
 			}
 		}
+		mIsInitAudioTrack = false;
 		Log.Camera.w("sound end playing");
 	}
 
