@@ -68,6 +68,7 @@ public class AudioRecorder {
 	public class RecordingThread extends Thread {
 		@Override
 		public void run() {
+			try {
 			mAudioRecord.startRecording();
 			while (mIsRecording) {
 				mBufferRead = mAudioRecord.read(mSamples, 0, mAudioBufSize);
@@ -92,12 +93,14 @@ public class AudioRecorder {
 			}
 			// Cleanup runs on the recording thread; stopRecording waits for it through join.
 			mAudioRecord.stop();
+			} finally {
 			mAudioRecord.release(); // 释放资源
 			mAudioRecord = null;
 			mSoundData = null;
 			mIsRecording = false;
 			mSamples = null;
 			Log.Camera.w("Recorder is end.");
+			}
 		};
 	}
 	
