@@ -4,6 +4,9 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** 扫描文件类  */
 public class MediaScanner {
 
@@ -17,6 +20,10 @@ public class MediaScanner {
 	private String[] mFilePaths = null;
 	/** 文件类型 */
 	private String mFileType = null;
+	/** Scans waiting for the connection, as {path, type} */
+	private final List<String[]> mPendingScans = new ArrayList<>();
+	/** Scans requested but not yet completed */
+	private int mScansInFlight = 0;
 
 	public MediaScanner(Context context){
 		if(mClient == null)
@@ -37,9 +44,8 @@ public class MediaScanner {
 		this.mFilePath = filePath;
 		this.mFileType = fileType;
 
-		// The connection is asynchronous, and the paths are read only in onMediaScannerConnected,
-		// so a second scanFile before that replaces them.
-		mMediaScanConn.connect();
+		// The connection is asynchronous, so requests made before it is up are queued.
+		requestScan(filePath, fileType);
 
 	}
 
@@ -49,8 +55,24 @@ public class MediaScanner {
 		this.mFilePaths = filePaths;
 		this.mFileType = fileType;
 
-		mMediaScanConn.connect();
+		if (filePaths != null) {
+			for (String filePath : filePaths) {
+				requestScan(filePath, fileType);
+			}
+		}
 
+	}
+
+	private void requestScan(String path, String type) {
+		synchronized (this) {
+			if (mMediaScanConn.isConnected()) {
+				mScansInFlight++;
+				mMediaScanConn.scanFile(path, type);
+				return;
+			}
+			mPendingScans.add(new String[]{path, type});
+		}
+		mMediaScanConn.connect();
 	}
 
 
@@ -84,27 +106,31 @@ public class MediaScanner {
 		@Override
 		public void onMediaScannerConnected()
 		{
-			if(mFilePath != null) {
-				mMediaScanConn.scanFile(mFilePath, mFileType);
-			}
-			if(mFilePaths != null && mFilePaths.length > 0) {
-				for (String filePath : mFilePaths) {
-					mMediaScanConn.scanFile(filePath, mFileType);
+			synchronized (MediaScanner.this) {
+				for (String[] scan : mPendingScans) {
+					mScansInFlight++;
+					mMediaScanConn.scanFile(scan[0], scan[1]);
 				}
+				mPendingScans.clear();
+				// The fields are cleared after the scan requests so that a later connection does not
+				// scan the same files again.
+				mFilePath = null;
+				mFileType = null;
+				mFilePaths = null;
 			}
-			// The fields are cleared after the scan requests so that a later connection does not
-			// scan the same files again.
-			mFilePath = null;
-			mFileType = null;
-			mFilePaths = null;
 		}
 
 		/** 扫描完毕后断开连接 */
 		@Override
 		public void onScanCompleted(String path, Uri uri)
 		{
-			// This is called once per scanned path, and the first call disconnects.
-			mMediaScanConn.disconnect();
+			// This is called once per scanned path; the last outstanding one disconnects.
+			synchronized (MediaScanner.this) {
+				if (--mScansInFlight <= 0) {
+					mScansInFlight = 0;
+					mMediaScanConn.disconnect();
+				}
+			}
 		}
 	}
 }
