@@ -531,6 +531,7 @@ public class CirclePetalBtnView extends View {
      */
     public void setIsLocalRecord(boolean isLocalRecord) {
         mIsLocalRecord = isLocalRecord;
+        invalidate();
     }
 
 
