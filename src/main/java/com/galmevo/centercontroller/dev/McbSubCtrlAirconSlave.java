@@ -128,14 +128,17 @@ public class McbSubCtrlAirconSlave extends MacbeeSlave implements ShortcutPowerI
     public EnhBitSet getSwipeActions() {
         // Power actions (12 on, 13 off, 16 energy policy) are offered only while online. Action
         // 17, the name edit, is set every time. Bits persist in mSwipeBitSet between calls, so
-        // only the offline path clears them.
+        // each path clears the power actions it does not offer.
         if (isOnline()) {
             // 更新开关的动作
             if (getPower()) {
                 mSwipeBitSet.set(13);
                 mSwipeBitSet.set(16);
+                mSwipeBitSet.clear(12);
             } else {
                 mSwipeBitSet.set(12);
+                mSwipeBitSet.clear(13);
+                mSwipeBitSet.clear(16);
             }
         } else {
             // 离线状态下不显示开关动作
