@@ -62,18 +62,22 @@ public class WifiAcCtrlDev extends WifiDev implements AbsAcCtrlDev {
     }
 
     /**
-     * Bit 17 is set in every state. Bits 14 to 16 are cleared only when the device is offline or
-     * has no brand. With no sub devices, isAllSubCtrlDevOpen(true) is true, so only 15 and 16 are
+     * Bit 17 is set in every state. Bits 14 to 16 are all cleared when the device is offline or
+     * has no brand; otherwise the ones not offered are cleared. With no sub devices,
+     * isAllSubCtrlDevOpen(true) is true, so only 15 and 16 are
      * added.
      */
     @Override
     public EnhBitSet getSwipeActions() {
         if (isOnline() && isSetBrandCode()) {
             if (isAllSubCtrlDevOpen(true)) {
+                mSwipeBitSet.clear(14);
                 mSwipeBitSet.set(15);
                 mSwipeBitSet.set(16);
             } else if (isAllSubCtrlDevOpen(false)) {
                 mSwipeBitSet.set(14);
+                mSwipeBitSet.clear(15);
+                mSwipeBitSet.clear(16);
             } else {
                 mSwipeBitSet.set(14);
                 mSwipeBitSet.set(15);
