@@ -135,15 +135,17 @@ public class WifiSubCtrlAirconDev extends WifiDev implements ShortcutPowerInterf
             if (getPower()) {
                 mSwipeBitSet.set(13);
                 mSwipeBitSet.set(16);
+                mSwipeBitSet.clear(12);
             } else {
                 mSwipeBitSet.set(12);
+                mSwipeBitSet.clear(13);
+                mSwipeBitSet.clear(16);
             }
         } else {
             mSwipeBitSet.clear(12);
             mSwipeBitSet.clear(13);
             mSwipeBitSet.clear(16);
         }
-        mSwipeBitSet.set(16);
         mSwipeBitSet.set(17);
 
         return mSwipeBitSet;
@@ -320,7 +322,7 @@ public class WifiSubCtrlAirconDev extends WifiDev implements ShortcutPowerInterf
     @Override
     public int setEnergy(byte energy) {
         return KitRs.clibRsMap(
-                CenterCtrlInfo.jniCtrlPolicy(getHandle(), mStat.mId, (byte) 1));
+                CenterCtrlInfo.jniCtrlPolicy(getHandle(), mStat.mId, energy));
     }
 
     @Override
