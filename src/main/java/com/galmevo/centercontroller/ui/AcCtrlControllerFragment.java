@@ -299,7 +299,7 @@ public class AcCtrlControllerFragment extends BaseListFragment implements OnSwip
 
         // 非本身设备、且从设备的主机句柄也不匹配时不予处理
         if (!BsLogicUtils.Business.isCommunityHandle(hndl) && hndl != mHandle
-                && mBaseDev instanceof Slave && ((Slave) mBaseDev).getMasterHandle() != mHandle) {
+                && !(mBaseDev instanceof Slave && ((Slave) mBaseDev).getMasterHandle() == hndl)) {
             return;
         }
 
