@@ -171,6 +171,12 @@ public class SubCtrlControlFragment extends BaseFragment implements KitEventHand
             if (!(((AcCtrlBranchDev) branchDev).getPrimeDev() instanceof AbsAcCtrlDev)) {
                 return false;
             }
+            AbsAcCtrlDev primeDev = (AbsAcCtrlDev) ((AcCtrlBranchDev) branchDev).getPrimeDev();
+            mDev = primeDev.getSubCtrlDevById(mId);
+            mStat = primeDev.getAcCtrlStat();
+            if (!(mDev instanceof AbsSubCtrlDev)) {
+                return false;
+            }
         } else {
             BaseDev dev = getBaseDev();
             // 通过空调控设备获取子设备和控制状态
@@ -365,7 +371,7 @@ public class SubCtrlControlFragment extends BaseFragment implements KitEventHand
         // 设置指示器当前文本内容
         mCtrlPanel.setPanelMode(isAnimate, mode, modeDesc);
         // DONGZHI shows one decimal, for example 25.5. Other brands truncate, so 25.5 shows as 25.
-        if (mStat.getBrandCode() == ClibAcCtrlStat.TYPE_BRAND_DONGZHI) {
+        if (mStat != null && mStat.getBrandCode() == ClibAcCtrlStat.TYPE_BRAND_DONGZHI) {
             // 温度显示一位小数
             mCtrlPanel.setTempValue(mSubCtrlDev.getTemp(), 1);
         } else {
