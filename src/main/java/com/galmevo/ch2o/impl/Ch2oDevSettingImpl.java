@@ -269,6 +269,7 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
         alarmPeriodItem.setDataSource(mAlarmShowItems);
         alarmPeriodItem.currentIndex(mSelPeriod);
         dialog.addItems(alarmPeriodItem);
+        final int[] scrolledIndex = {mSelPeriod};
 
         dialog.setWheelListener(new WheelDialogFragment.OnWheelListener() {
             @Override
@@ -276,9 +277,9 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
 
             @Override
             public void onScrollFinish(int i, String leftItem, int rightIndex) {
-                // The positive button reads mSelPeriod, so the wheel position is stored whenever
+                // The positive button reads this index, so the wheel position is kept whenever
                 // scrolling stops.
-                mSelPeriod = rightIndex;
+                scrolledIndex[0] = rightIndex;
             }
         });
 
@@ -287,6 +288,7 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
             @Override
             public void onClick(View v) {
                 if(!PermissionManager.checkPermission(PermissionLevel.ADMIN)) return;
+                mSelPeriod = scrolledIndex[0];
                 int period = mAlarmValues.get(mSelPeriod);
                 // The largest value, 240, fits in a short. It is boxed to Short, which doCmdAction
                 // casts back.
