@@ -146,12 +146,14 @@ public class Ch2oChartFragment extends BaseFragment implements KitEventHandler {
                 mMinDensity = mCh2oStat.getDensityMgPerStereF();
             }
         } else { // 没有获取到历史数据、或者数据不可用，使用统计数据
+            mXAxis = new String[0];
+            mData = new float[0];
             mMinDensity = mCh2oStat.getDensityMgPerStereF();
             mMaxDensity = mCh2oStat.getDensityMgPerStereF();
         }
-        // Returns false whenever history is empty, even though min and max were set from the stat
-        // above; callers then skip redrawing.
-        return mCh2oStat != null && mCh2oStat.isDataValid() && !SysUtils.Arrays.isEmpty(mAvgDensityHistory);
+        // Returns true whenever the stat is valid; with empty history min and max come from the stat
+        // above and the chart is drawn with no points.
+        return mCh2oStat != null && mCh2oStat.isDataValid();
     }
 
     /**
