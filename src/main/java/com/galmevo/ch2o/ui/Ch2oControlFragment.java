@@ -217,12 +217,14 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
         mAlarmDemoHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The demo flag is cleared and the second sound played only if the page is still
-                // active after DF_DEMO_SHOW_TIME.
+                // The demo flag is always cleared; the second sound is played only if the page is
+                // still active after DF_DEMO_SHOW_TIME.
+                isAlarmDemo = false;
                 if (isPageActive()) {
-                    isAlarmDemo = false;
                     CommSoundHelper.getInstance().playSound(12);
                     refreshUiCircleAlarm();
+                } else {
+                    stopAlarmSound();
                 }
             }
         }, DF_DEMO_SHOW_TIME);
