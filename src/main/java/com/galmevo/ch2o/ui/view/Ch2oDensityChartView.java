@@ -241,7 +241,7 @@ public class Ch2oDensityChartView extends View {
             String[] shownXAxis = new String[cnt / X_UNIT_DAYS + 1];
             shownXAxis[shownXAxis.length - 1] = mFullXAxis[mFullXAxis.length - 1];
             for (int i = shownXAxis.length - 2; i >= 0 ; i--) {
-                shownXAxis[i] = mFullXAxis[i * X_UNIT_DAYS];
+                shownXAxis[i] = mFullXAxis[Math.min(i * X_UNIT_DAYS, mFullXAxis.length - 1)];
             }
             setXAxisDesc(shownXAxis);
         } else {
@@ -298,8 +298,8 @@ public class Ch2oDensityChartView extends View {
             // The European legend is laid out like the national one but shifted left by the whole
             // width of the national legend.
             canvas.drawText(mEuStandard, getWidth() - euWidth - euInterval - cnAreaW, y1, mTxtPaint);
-            float startX2 = getWidth() - GAPCM - cnWidth -  interval - cnAreaW;
-            float stopX2 = getWidth() - cnWidth - interval - cnAreaW;
+            float startX2 = getWidth() - GAPCM - euWidth - euInterval - RIGHT_MARGIN - cnAreaW;
+            float stopX2 = getWidth() - euWidth - euInterval - RIGHT_MARGIN - cnAreaW;
             drawStandardDash(canvas, COLOR_EU, mEuEffect, startX2, title1.exactCenterY(),
                     stopX2, title1.exactCenterY());
         }
@@ -514,6 +514,7 @@ public class Ch2oDensityChartView extends View {
                     shadowPath.lineTo(stopPoint.x, 0);
                     shadowPath.close();
                     leftPoint = stopPoint;
+                    maxPeak = Math.max(maxPeak, Math.abs(stopPoint.y));
                 }
             }
 
