@@ -1,8 +1,11 @@
 package com.galmevo.comm.light;
 
+import com.galmevo.comm.light.ctrl.LightCLightCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightPowerCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightRgbLightCmdCtrlImpl;
+import com.galmevo.comm.light.data.LightCOnlyInfo;
 import com.galmevo.comm.light.data.LightRgbWcInfo;
+import com.galmevo.comm.light.impl.LightCInterface;
 import com.galmevo.comm.light.impl.LightPowerInterface;
 import com.galmevo.comm.light.impl.LightRgbInterface;
 import com.galmevo.comm.light.impl.LightSendCmdInterface;
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class CommLightTest extends AppTest {
     private static final long GATEWAY_SN = 300000000201L;
     private static final long LAMP_SN = 300000000221L;
+    private static final long SINGLE_LAMP_SN = 300000000222L;
 
     @Test
     public void switchesAndColoursTheLamp() {
@@ -53,5 +57,21 @@ public class CommLightTest extends AppTest {
         SimModel.get().setNetUp(false);
         assertNotEquals(0, power.setPower(true));
         assertFalse(state.mLight.getPower());
+    }
+
+    @Test
+    public void putsTheSingleColourLampInNightMode() {
+        addDevice(GATEWAY_SN);
+        final int lamp = SimModel.get().bySn(SINGLE_LAMP_SN).mHandle;
+        LightSendCmdInterface sender = (mode, cls, light) -> CommLightModule.jniMcbLightCtrl(lamp, mode, cls, light);
+        LightCOnlyInfo light = new LightCOnlyInfo();
+        SimLights.State state = SimLights.state(SimModel.get().bySn(SINGLE_LAMP_SN));
+
+        // night mode goes out as a single-colour command, at the lowest brightness
+        LightCInterface c = new LightCLightCmdCtrlImpl(sender, light, light.mLightC);
+        assertEquals(0, c.setNightMode());
+        assertEquals(CommLightModule.LIGHT_CTRL_MODE_C_ONLY, state.mLastCtrlMode);
+        assertEquals(1, ((LightCOnlyInfo) state.mLight).mLightC.getLightValue());
+        assertTrue(c.isNightMode());
     }
 }

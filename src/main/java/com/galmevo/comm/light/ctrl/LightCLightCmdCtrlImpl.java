@@ -45,7 +45,7 @@ public class LightCLightCmdCtrlImpl extends LightCmdCtrlImpl implements LightCIn
         mLight.setPower(true);
         mLightC.setLightValue((byte)1);
         mLight.setModeId((byte) 10);
-        return sendMcbLightCtrlCmd(CommLightModule.LIGHT_CTRL_MODE_WC_UPPER);
+        return sendMcbLightCtrlCmd(CommLightModule.LIGHT_CTRL_MODE_C_ONLY);
     }
 
     @Override
