@@ -1,11 +1,14 @@
 package com.galmevo.comm.light;
 
 import com.galmevo.comm.light.ctrl.LightCLightCmdCtrlImpl;
+import com.galmevo.comm.light.ctrl.LightLayerLightCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightPowerCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightRgbLightCmdCtrlImpl;
 import com.galmevo.comm.light.data.LightCOnlyInfo;
+import com.galmevo.comm.light.data.LightLayerInfo;
 import com.galmevo.comm.light.data.LightRgbWcInfo;
 import com.galmevo.comm.light.impl.LightCInterface;
+import com.galmevo.comm.light.impl.LightLayerInterface;
 import com.galmevo.comm.light.impl.LightPowerInterface;
 import com.galmevo.comm.light.impl.LightRgbInterface;
 import com.galmevo.comm.light.impl.LightSendCmdInterface;
@@ -73,5 +76,25 @@ public class CommLightTest extends AppTest {
         assertEquals(CommLightModule.LIGHT_CTRL_MODE_C_ONLY, state.mLastCtrlMode);
         assertEquals(1, ((LightCOnlyInfo) state.mLight).mLightC.getLightValue());
         assertTrue(c.isNightMode());
+    }
+
+    @Test
+    public void aColdChangeTakesTheLayerLampOutOfNightMode() {
+        addDevice(GATEWAY_SN);
+        final int lamp = SimModel.get().bySn(LAMP_SN).mHandle;
+        LightSendCmdInterface sender = (mode, cls, light) -> CommLightModule.jniMcbLightCtrl(lamp, mode, cls, light);
+        LightLayerInfo light = new LightLayerInfo();
+        light.setCurrentLayer(LightLayerInfo.WC_LAYER_UPPER);
+        SimLights.State state = SimLights.state(SimModel.get().bySn(LAMP_SN));
+
+        LightLayerInterface layer = new LightLayerLightCmdCtrlImpl(sender, light);
+        assertEquals(0, layer.setNightMode());
+        assertEquals(8, state.mLight.getModeId());
+        // a colour temperature chosen after night mode is sent in cold/warm mode 9
+        assertEquals(0, layer.setCold((byte) 30));
+        assertEquals(CommLightModule.LIGHT_CTRL_MODE_WC_UPPER, state.mLastCtrlMode);
+        assertEquals(9, state.mLight.getModeId());
+        assertEquals(30, ((LightLayerInfo) state.mLight).mLightWc1.getCold());
+        assertFalse(layer.isNightMode());
     }
 }

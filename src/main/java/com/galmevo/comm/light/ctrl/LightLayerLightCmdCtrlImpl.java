@@ -35,7 +35,7 @@ public class LightLayerLightCmdCtrlImpl extends LightCmdCtrlImpl implements Ligh
 
         // A zero cold brightness on the current layer is replaced by 100 before anything is sent.
         if (getColdLight() == 0) {
-            setColdLight((byte) 100);
+            changeLocalCurrentColdLight((byte) 100);
         }
 
         // Layers 1, 2 and 3 map to upper, lower and double. Any other value is sent as double.
@@ -130,6 +130,7 @@ public class LightLayerLightCmdCtrlImpl extends LightCmdCtrlImpl implements Ligh
     @Override
     public int setCold(byte cold) {
 
+        mLight.setModeId(getCtrlModeId());
         changeLocalCurrentCold(cold);
         return sendLayerCmd();
     }
