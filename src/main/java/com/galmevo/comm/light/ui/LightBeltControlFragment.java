@@ -582,7 +582,7 @@ public class LightBeltControlFragment extends CommLightBaseFragment {
 
         void setAnimatorView(View view) {
             // 重置动画
-            if (view != null) {
+            if (mAnim != null) {
                 // Resetting happens while mAnim still holds the previous view, so that view
                 // returns to scale 1 before being replaced.
                 resetView();
