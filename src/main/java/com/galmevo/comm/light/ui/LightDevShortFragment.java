@@ -149,12 +149,14 @@ public class LightDevShortFragment extends DevShortProgressFragment {
 
     protected void sendLightCmd(int value) {
         int result = 0;
-        // RGB mode takes precedence. If neither mode is active, nothing is sent and result stays
-        // 0.
+        // RGB mode takes precedence. If neither mode is active, nothing is sent and the page is not
+        // updated.
         if (mRgbCtrlImpl != null && mRgbCtrlImpl.isRgbCtrlMode()) {
             result = mRgbCtrlImpl.setRgbLight((byte) value);
         } else if (mWcCtrlImpl != null && mWcCtrlImpl.isWcCtrlMode()) {
             result = mWcCtrlImpl.setColdLight((byte) value);
+        } else {
+            return;
         }
 
         // A result of 0 leads to the stored percent and the page being updated.
