@@ -177,6 +177,7 @@ public class LightSingleCFragment extends CommLightBaseFragment
 				mLightView.setCurrentIdx(LightPanelView.IDX_WHITE);
 			}
 			mLightView.setExtraViewsVisible(mLightView.isCurrentIdx(LightPanelView.IDX_WHITE));
+			mLightView.setControlTabViewVisible(ACTION_NIGHT, mLightView.isCurrentIdx(LightPanelView.IDX_WHITE));
 			mLightView.resetSwitchPanelIc(mLightView.getCtrlTabItem(ACTION_PANEL_SWITCH));
 		}
 		super.refreshPageUi(isInit);
