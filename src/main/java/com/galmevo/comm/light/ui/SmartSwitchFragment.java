@@ -92,10 +92,11 @@ public class SmartSwitchFragment extends BaseFragment implements KitEventHandler
             mCtrlBarHelper.addPopMenuButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != mBaseDev.getDevSettingInterface()) {
+                    BaseDev dev = mBaseDev;
+                    if (null != dev && null != dev.getDevSettingInterface()) {
                         // 显示设备用户自定义功能界面
                         SimpleActivity.startFragment(getContext(), CmpgDeviceSettingFragment.class,
-                                mBaseDev.getHandle());
+                                dev.getHandle());
                     }
                 }
             });
