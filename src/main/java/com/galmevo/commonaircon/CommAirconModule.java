@@ -191,6 +191,8 @@ public class CommAirconModule implements ModuleInterface {
                 // With no curve points there is nothing to enable, so the tap opens the curve
                 // editor instead of sending a command.
                 if(!stc.hasSTCPoint()){
+                    checkData.checked = stc.isEnable();
+                    checkData.notifyDataChanged();
                     CmacTempCurveFragment.showThisPage(fragment, devHandle);
                     return;
                 }
@@ -206,6 +208,11 @@ public class CommAirconModule implements ModuleInterface {
                 // The curve is always sent with id 1.
                 stc.setId((byte) 1);
                 int result = airconCtrl.ctrlSmartCurve(stc);
+                if (result != 0) {
+                    stc.setEnable(!isOn);
+                    checkData.checked = !isOn;
+                    checkData.notifyDataChanged();
+                }
                 Log.Tools.i("control temp curve,result : " + result);
             }
         };
@@ -281,6 +288,8 @@ public class CommAirconModule implements ModuleInterface {
                     // A minimum of 0 is taken as not yet set up, so the tap opens the settings
                     // page instead of toggling.
                     if(smartTempCtrl.getMin() == 0) {
+                        smartTempItem.checked = smartTempCtrl.isEnable();
+                        smartTempItem.notifyDataChanged();
                         CmacSmartTempFragment.showThisPage(fragment, devHandle);
                         return ;
                     }
@@ -294,6 +303,11 @@ public class CommAirconModule implements ModuleInterface {
                     }
                     smartTempCtrl.setEnable(isOn);
                     int result = airconCtrl.ctrlSmartTemp(smartTempCtrl);
+                    if (result != 0) {
+                        smartTempCtrl.setEnable(!isOn);
+                        smartTempItem.checked = !isOn;
+                        smartTempItem.notifyDataChanged();
+                    }
                     Log.Tools.i("control temp ctrl,result : " + result);
                 }
             };
@@ -387,8 +401,8 @@ public class CommAirconModule implements ModuleInterface {
         ssb.append("room ").append(text);
         // mutate gives this drawable its own state, so tinting it does not change other users of
         // the same resource.
-        Drawable drawable = ThemeManager.getDrawable(drawableResId).mutate();
-        DrawableCompat.setTintList(DrawableCompat.wrap(drawable), ColorStateList.valueOf(colorTintId));
+        Drawable drawable = DrawableCompat.wrap(ThemeManager.getDrawable(drawableResId).mutate());
+        DrawableCompat.setTintList(drawable, ColorStateList.valueOf(colorTintId));
         // ImageSpan draws using the drawable's bounds, so they are set to a 14dp-dimension square
         // here.
         drawable.setBounds(0, 0, ThemeManager.getDimens(R.dimen.fmwk_dimen_14), ThemeManager.getDimens(R.dimen.fmwk_dimen_14));
