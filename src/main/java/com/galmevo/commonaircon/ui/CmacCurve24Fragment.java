@@ -235,8 +235,8 @@ public class CmacCurve24Fragment extends BaseFragment {
     }
 
     /**
-     * Averages the 12 samples of group index, for example data[24..35] for index 2, skipping 120.
-     * It returns 120 when the array is too short or every sample is 120.
+     * Averages the 12 samples of group index, for example data[24..35] for index 2, skipping 120
+     * and 127. It returns 120 when the array is too short or every sample is 120 or 127.
      */
     private byte getAverageData(byte[] data, int index) {
         if (data.length >= (index + 1) * MONTH_MAX_MUN) {
@@ -245,7 +245,7 @@ public class CmacCurve24Fragment extends BaseFragment {
             int tempValue;
             for (int i = 0; i < MONTH_MAX_MUN; i++) {
                 tempValue = data[index * MONTH_MAX_MUN + i];
-                if (tempValue == CURVE_POINT_DEF_ERR) {
+                if (tempValue == CURVE_POINT_DEF_ERR || tempValue == Byte.MAX_VALUE) {
                     continue;
                 } else {
                     tol += tempValue;
