@@ -38,6 +38,7 @@ public class CmacCtrlTempHolderData extends BaseHolderData {
         private int mGridItemUnabledColor = 0xFFE5E5E5;
 
         private String[] mDispItems = null;
+        private String mDispKey;
         private int mMinIdx;
         private int mMaxIdx;
 
@@ -58,7 +59,9 @@ public class CmacCtrlTempHolderData extends BaseHolderData {
         public void onBindView(final CmacCtrlTempHolderData data, int position) {
             super.onBindView(data, position);
             // 全局显示数组 与 设置的最小最大温度不符合则需要重新生成一个新的展示
-            if (mDispItems == null || mDispItems.length != data.mMaxTemp - data.mMinTemp + 1) {
+            String dispKey = data.mMinTemp + "," + data.mMaxTemp + "," + data.mStepTemp + "," + data.mDigitTemp + "," + data.mTempUnit;
+            if (mDispItems == null || !dispKey.equals(mDispKey)) {
+                mDispKey = dispKey;
                 // 下标范围
                 mMinIdx = 0;
                 // The last index comes from the range and the step, e.g. 16..30 with step 1 gives
@@ -102,7 +105,7 @@ public class CmacCtrlTempHolderData extends BaseHolderData {
             // 设置当前值
             int index = (int) ((data.mTemp - data.mMinTemp) / data.mStepTemp);
             // An index outside the built range leaves the wheel at its previous value.
-            if (checkWheelValue((byte)index)) {
+            if (checkWheelValue(index)) {
                 mWheelView.setValue(index);
             }
             mWheelView.setEnabled(data.mEnable);
@@ -111,7 +114,7 @@ public class CmacCtrlTempHolderData extends BaseHolderData {
         /**
          * 下标检测
          */
-        private boolean checkWheelValue(byte index) {
+        private boolean checkWheelValue(int index) {
             // Both bounds are inclusive.
             if (index < mMinIdx || index > mMaxIdx) {
                 return false;
