@@ -108,6 +108,8 @@ public class CmacParamAdjustData extends BaseHolderData {
 
                     }
                 });
+            } else {
+                imgVSwitch.setOnClickListener(null);
             }
         }
 
