@@ -119,6 +119,7 @@ public class CmacCodeMatchFragment extends BaseFragment implements KitEventHandl
     public void onCompatPause() {
         super.onCompatPause();
         CmacEventHelper.unRegisterCodeMatchEvent(this);
+        mDelayHandler.removeCallbacksAndMessages(null);
         stopMatch();
     }
 
