@@ -112,7 +112,7 @@ public class CircleProgressView extends View {
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(mMainTextSize);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setStyle(Paint.Style.STROKE);
+        mTextPaint.setStyle(Paint.Style.FILL);
         // Subtracting (top + bottom) / 2 centres the glyph box on midHeight. With top -40 and
         // bottom 10, the baseline lands 15 px below centre.
         canvas.drawText(mMainText, midWidth, midHeight - mMainBaseline, mTextPaint);
