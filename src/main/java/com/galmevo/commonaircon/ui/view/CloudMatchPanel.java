@@ -49,7 +49,9 @@ public class CloudMatchPanel extends SurfaceView
     /** 画笔 */
     private Paint mPaint = null;
     /** SurfaceView是否运行 */
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
+    /** 绘制线程 */
+    private Thread mRenderThread = null;
     /**  画布*/
     private Canvas mCanvas = null;
     /** 屏幕范围 */
@@ -129,9 +131,9 @@ public class CloudMatchPanel extends SurfaceView
         mCloudBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cmac_ic_cloud);
         // 计算比例
         float scaleWidth = mCloudBitmap.getWidth() * 1.0f / mScreenWidth;
-        // The scale never exceeds 1. A 1200 px wide cloud in a 1080 px view gives 1.11, which is
-        // inverted to 0.9, so the cloud spans 1080 px.
-        if (scaleWidth > 1) {
+        // The scale fits the cloud to the view width. A 1200 px wide cloud in a 1080 px view gives
+        // 1.11, which is inverted to 0.9, so the cloud spans 1080 px.
+        if (scaleWidth > 0) {
             scaleWidth = 1 / scaleWidth;
         }
         // 矩阵控制
@@ -198,7 +200,7 @@ public class CloudMatchPanel extends SurfaceView
     /**
      * Advances one frame. States 1 to 5 each last until their counter goes from 1.00 to 1.24 in
      * 0.04 steps, which is six increments. State 0 instead counts tmpCount up to pointCount. On
-     * the frame where the state switches, the old state's move still runs once more. Each call
+     * the frame where the state switches, nothing moves. Every other call
      * adds one step to the magnifier matrix, so its position is the sum of all steps since the
      * last reset.
      */
@@ -212,6 +214,7 @@ public class CloudMatchPanel extends SurfaceView
                     mManifierMatrix.setTranslate(mManifierPoint.x, mManifierPoint.y);
                     mDBState = 1;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 tmpCount++;
                 Point curPoint3 = getPoints(mDBPoint3, mManifierPoint, tmpCount, pointCount);
@@ -226,6 +229,7 @@ public class CloudMatchPanel extends SurfaceView
                     mDBScale1 = 1;
                     mDBState = 2;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 mDBMatrix1.postScale(mDBScale1, mDBScale1, mDBPoint1.x, mDBPoint1.y);
                 mDBScale1 += DB_SCALE_DELTA;
@@ -241,6 +245,7 @@ public class CloudMatchPanel extends SurfaceView
                     mDBScale2 = 1;
                     mDBState = 3;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 mDBMatrix2.postScale(mDBScale2, mDBScale2, mDBPoint2.x, mDBPoint2.y);
                 mDBScale2 += DB_SCALE_DELTA;
@@ -256,6 +261,7 @@ public class CloudMatchPanel extends SurfaceView
                     mDBScale3 = 1;
                     mDBState = 4;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 mDBMatrix3.postScale(mDBScale3, mDBScale3, mDBPoint3.x, mDBPoint3.y);
                 mDBScale3 += DB_SCALE_DELTA;
@@ -271,6 +277,7 @@ public class CloudMatchPanel extends SurfaceView
                     mDBScale4 = 1;
                     mDBState = 5;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 mDBMatrix4.postScale(mDBScale4, mDBScale4, mDBPoint4.x, mDBPoint4.y);
                 mDBScale4 += DB_SCALE_DELTA;
@@ -287,6 +294,7 @@ public class CloudMatchPanel extends SurfaceView
                     mDBScale3 = 1;
                     mDBState = 0;
                     tmpCount = 0;
+                    return tmpCount;
                 }
                 mDBMatrix3.postScale(mDBScale3, mDBScale3, mDBPoint3.x, mDBPoint3.y);
                 mDBScale3 += DB_SCALE_DELTA;
@@ -305,6 +313,14 @@ public class CloudMatchPanel extends SurfaceView
     private void stop() {
         isRun = false;
         Thread.interrupted();
+        if (mRenderThread != null) {
+            try {
+                mRenderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mRenderThread = null;
+        }
         if (mCloudBitmap != null) {
             mCloudBitmap.recycle();
             mCloudBitmap = null;
@@ -330,7 +346,9 @@ public class CloudMatchPanel extends SurfaceView
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         init();
-        new Thread(this).start();
+        isRun = true;
+        mRenderThread = new Thread(this);
+        mRenderThread.start();
 
     }
 
