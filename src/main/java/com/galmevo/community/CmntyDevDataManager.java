@@ -237,7 +237,8 @@ public class CmntyDevDataManager extends DevDataManager {
                             ShareData.sDataManager.addEmergencyDev(createInfo.getHandle());
                         }
                         // 新增设备, 首次更新扩展数据
-                        if (((CmntyApiFactory)UiShareData.sApiFactory).getCurCmntyHandle() == mCmntyHandle) {
+                        if (UiShareData.sApiFactory instanceof CmntyApiFactory
+                                && ((CmntyApiFactory)UiShareData.sApiFactory).getCurCmntyHandle() == mCmntyHandle) {
                             mExtDataManager.updateForFirstTime(mCmntyId, createInfo);
                         }
                     }
