@@ -86,6 +86,8 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
         // cancels mTimeoutTask, so with no reply within 30 s the page alerts and closes even if a
         // cached QR is already shown.
         super.onViewCreated(view, savedInstanceState);
+        // Events are received from creation until destroy. Of the ones registered, only 513 is acted on.
+        ShareData.sKitEventDispatcher.registerEvent(this, 0, 513, 515);
         // 在页面创建步骤，先请求分享码
         mCmntyInterface.requestShareCode();
         // 记录请求的时间，超时当页面请求返回失败处理
@@ -99,6 +101,12 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
         super.onDestroy();
         // Bitmaps are recycled here and never rebuilt, and removeAllPost keeps the pending timeout
         // or expiry task from touching this page after it is destroyed.
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+            mDisposable = null;
+        }
+
         if (mBmIcon != null) {
             mBmIcon.recycle();
             mBmIcon = null;
@@ -115,14 +123,11 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
     @Override
     public void onCompatResume() {
         super.onCompatResume();
-        // Events are only received while resumed. Of the ones registered, only 513 is acted on.
-        ShareData.sKitEventDispatcher.registerEvent(this, 0, 513, 515);
     }
 
     @Override
     public void onCompatPause() {
         super.onCompatPause();
-        ShareData.sKitEventDispatcher.unRegisterEvent(this);
 
         // 这里需要中断，防止这个页面暂停或销毁时，线程还在执行转换
         if (mDisposable != null && !mDisposable.isDisposed()) {
@@ -257,6 +262,9 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
             // With no code cached yet, the loading view stays until event 513 brings one.
             return;
         }
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
         mDisposable = Observable.just(content)
                 .map(new Function<String, Bitmap>() {
                     @Override
@@ -275,6 +283,11 @@ public class CmtyShareQrFragment extends BaseFragment implements KitEventHandler
                         mBmQr = bitmap;
                         // 返回二维码图片后，显示二维码图片
                         showQrCode();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // 转换失败时保持当前显示
                     }
                 });
     }
