@@ -149,6 +149,8 @@ public class CmtyDevSeltChildData extends BaseHolderData implements ICheckStateS
                 imgVIcon.setImageResource(data.iconRid);
             } else if (!SysUtils.Text.isEmpty(data.iconPath)) {
                 SysUtils.Bitmap.display(imgVIcon, data.iconPath);
+            } else {
+                imgVIcon.setImageDrawable(null);
             }
 
 
