@@ -106,6 +106,7 @@ public class CmtyGestureAuthFragment extends BaseFragment {
         // 判断是否已经到了忘记密码的状态
         if(CmtyLogicUiUtil.getInstance().getGestureAuthTime() >= 5) {
             gotoLoginActivity();
+            return;
         }
 
         mUserImage.setCircleBgColor(0xCCFFFFFF);
