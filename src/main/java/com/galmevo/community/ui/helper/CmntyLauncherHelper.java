@@ -40,9 +40,8 @@ public final class CmntyLauncherHelper {
      */
     public boolean create() {
         Log.Tools.d(toString());
-        // buildBundle always returns a Bundle, so the result is false only when no Builder was
-        // given. If any id is left at zero, an empty Bundle is still passed on and true is
-        // returned.
+        // buildBundle returns null when any id is left at zero, so the result is false then or
+        // when no Builder was given.
         if (mBbuilder != null) {
             Bundle bundle = mBbuilder.buildBundle();
             if (bundle != null) {
@@ -110,8 +109,8 @@ public final class CmntyLauncherHelper {
         }
 
         /**
-         * The three extras are written only as a set. If any id is 0, none are put and the Bundle
-         * comes back empty rather than null.
+         * The three extras are written only as a set. If any id is 0, none are put and null is
+         * returned.
          */
         private Bundle buildBundle() {
             Bundle bundle = new Bundle();
@@ -119,6 +118,8 @@ public final class CmntyLauncherHelper {
                 bundle.putInt(SF_LH_SC_USER_ID, mUserId);
                 bundle.putInt(SF_LH_SC_HOME_ID, mHomeId);
                 bundle.putInt(SF_LH_SC_RULE_ID, mRuleId);
+            } else {
+                return null;
             }
 
             return bundle;
