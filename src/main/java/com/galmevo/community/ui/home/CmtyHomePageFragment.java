@@ -1002,7 +1002,7 @@ public class CmtyHomePageFragment extends BaseListFragment implements KitEventHa
         }
 
         // 社区名称后追加图标, 图片源为drawable资源ID
-        String imgText = cmtyName + "<img src=\"" + R.drawable.cmty_family_next_icon + "\" />";
+        String imgText = TextUtils.htmlEncode(cmtyName) + "<img src=\"" + R.drawable.cmty_family_next_icon + "\" />";
         // 根据资源ID加载图标
         Html.ImageGetter imgGetter = new Html.ImageGetter() {
             // The img src carries a drawable resource ID as decimal text, and it is parsed back
