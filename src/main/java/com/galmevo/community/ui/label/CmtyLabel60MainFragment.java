@@ -201,15 +201,20 @@ public class CmtyLabel60MainFragment extends BaseFragment implements KitEventHan
                 if (o1 instanceof CmtyLabel60ItemData && o2 instanceof CmtyLabel60ItemData) {
                     return ((CmtyLabel60ItemData) o2).weight - ((CmtyLabel60ItemData) o1).weight;
                 }
+                if (o1 instanceof CmtyLabel60ItemData) {
+                    return -1;
+                }
+                if (o2 instanceof CmtyLabel60ItemData) {
+                    return 1;
+                }
                 return 0;
             }
         });
 
         // Keeps at most the three heaviest entries; with fewer than three the whole merged list
-        // stays. The reassigned field then refers to a subList view of the merged list, not a
-        // fresh list.
+        // stays. Entries past the first three are removed from the merged list itself.
         if (mListDatasFre.size() >= LAST_USED_MAX_CNT) {
-            mListDatasFre = mListDatasFre.subList(0, LAST_USED_MAX_CNT);
+            mListDatasFre.subList(LAST_USED_MAX_CNT, mListDatasFre.size()).clear();
         }
 
         // Only weighted labels are copied into the adapter data, and empty placeholders drop out
