@@ -278,9 +278,9 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
             groupData.online = dev.isOnline();
             groupData.setExpanded(false);
             // The group id is cast to int so it is appended as a decimal number. The key is the
-            // master handle followed by the group id, so master handle 12 with group id 3 gives
-            // "123".
-            String key = String.valueOf(group.getMasterHandle()) + (int) group.getGroupId();
+            // master handle and the group id joined by "_", so master handle 12 with group id 3
+            // gives "12_3".
+            String key = String.valueOf(group.getMasterHandle()) + "_" + (int) group.getGroupId();
             groupData.setGroupHolderDataKey(getGroupHolderKey(key));
             EnhBitSet bitSet = CmtyLabelHelper.parseDevAttr(dev.getDevAttr(), true);
             if (!bitSet.isEmpty()) {
