@@ -227,6 +227,37 @@ public class CmtyDeviceTest extends CmtyTest {
     }
 
     @Test
+    public void anUncheckedLabelStaysUncheckedWhenTheHomeChanges() throws Exception {
+        signInNewUser();
+        addGateway();
+        ClibCmntyLabel hall = new ClibCmntyLabel();
+        hall.setName("Hall");
+        hall.setSns(new long[] {GATEWAY});
+        assertEquals(0, home().addLabel(hall));
+        settle();
+        ClibCmntyLabel porch = new ClibCmntyLabel();
+        porch.setName("Porch");
+        assertEquals(0, home().addLabel(porch));
+        settle();
+        CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
+        CmtyLabelListFragment.showThisPage(tab, GATEWAY);
+        CmtyLabelListFragment page = openStarted(CmtyLabelListFragment.class);
+        tapText(page.getActivity(), "Hall");
+        tapText(page.getActivity(), "Porch");
+        // the home changes while the page is open, and the page reloads its labels
+        ClibCmntyLabel study = new ClibCmntyLabel();
+        study.setName("Study");
+        assertEquals(0, home().addLabel(study));
+        settle();
+        page.findViewById(R.id.btn_label_sure).performClick();
+        settle();
+        assertEquals(str(R.string.cmty_label_bind_success), toast());
+        for (ClibCmntyLabel label : home().getLabels()) {
+            assertEquals(label.getName(), "Porch".equals(label.getName()), label.containSn(GATEWAY));
+        }
+    }
+
+    @Test
     public void aDeviceWithAWrongPasswordLogsInWithTheOneTypedAgain() throws Exception {
         signInNewUser();
         if (cloud().owner(WUKONG) != null) {

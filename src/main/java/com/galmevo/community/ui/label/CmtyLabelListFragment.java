@@ -56,6 +56,8 @@ public class CmtyLabelListFragment extends BaseListFragment implements IItemClic
     private List<ClibCmntyLabel> mCmntyLabels;
     /** 选择标签时当前已勾选的标签 */
     private Set<ClibCmntyLabel> mCheckedLabels;
+    /** 已根据设备绑定情况初始化勾选标签 */
+    private boolean mCheckedLabelsInited = false;
 
     {
         // Holds the labels checked for this device. This set, not the list items, is what gets
@@ -137,12 +139,13 @@ public class CmtyLabelListFragment extends BaseListFragment implements IItemClic
 
                 // 获取用户已勾选的标签
                 for (ClibCmntyLabel label : mCmntyLabels) {
-                    // Labels already bound to this device start out checked. The set is only added
-                    // to here, never cleared, so labels the user checked survive a forced reload.
-                    if (label.containSn(mDevSn)) {
+                    // Labels already bound to this device start out checked on the first load only,
+                    // so the user's checks and unchecks survive a forced reload.
+                    if (!mCheckedLabelsInited && label.containSn(mDevSn)) {
                         mCheckedLabels.add(label);
                     }
                 }
+                mCheckedLabelsInited = true;
             }
         }
 
