@@ -73,6 +73,34 @@ public class CmtyLabelTest extends CmtyTest {
     }
 
     @Test
+    public void renameALabelAgainAfterAFailedRename() throws Exception {
+        signInNewUser();
+        ClibCmntyLabel created = new ClibCmntyLabel();
+        created.setName("Bedroom");
+        assertEquals(0, home().addLabel(created));
+        settle();
+        CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
+        CmtyLabelModifyFragment.showThisPage(tab, label("Bedroom").getId(), "Bedroom", true);
+        CmtyLabelModifyFragment page = openStarted(CmtyLabelModifyFragment.class);
+        // another phone takes the name meanwhile, so the first rename fails
+        ClibCmntyLabel office = new ClibCmntyLabel();
+        office.setName("Office");
+        assertEquals(0, home().addLabel(office));
+        settle();
+        type((ClearableLinedEditText) page.findViewById(R.id.clearable_edittext_edt_input), "Office");
+        page.findViewById(R.id.btn_label_next).performClick();
+        settle();
+        assertEquals(str(R.string.cmty_label_edit_fail), toast());
+        // the name is free again, and the same name is tried again
+        assertEquals(0, home().delLabel(label("Office")));
+        settle();
+        page.findViewById(R.id.btn_label_next).performClick();
+        settle();
+        assertEquals(str(R.string.cmty_label_edit_success), toast());
+        assertEquals("Office", home().getLabels().get(0).getName());
+    }
+
+    @Test
     public void deleteALabelFromTheLabelsTab() throws Exception {
         signInNewUser();
         ClibCmntyLabel created = new ClibCmntyLabel();

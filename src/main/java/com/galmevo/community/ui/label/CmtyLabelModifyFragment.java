@@ -78,6 +78,8 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
 	 */
 	private boolean mJustModifyName = false;
 	private MsgDialogFragment mDialogFragment;
+	private ClibCmntyLabel mEditingLabel;
+	private String mEditingOldName;
 
 	/**
 	 * 此方法用于跳转到"修改标签名/创建标签并选择设备"的界面. <br/>
@@ -245,13 +247,17 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
 		}
 		if (label != null) {
 			// The name is set on the cached list entry itself before editLabel is called.
+			String oldName = label.getName();
 			label.setName(inputString);
 			int ret = mCmtyInterface.editLabel(label);
 			// 0 only means the request was accepted. The outcome arrives later as event 515 or
 			// 516.
 			if (0 == ret) {
+				mEditingLabel = label;
+				mEditingOldName = oldName;
 				showWaitDialog();
 			} else {
+				label.setName(oldName);
 				showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
 			}
 		}
@@ -349,6 +355,12 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
 		return super.onBackPressed();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ShareData.sKitEventDispatcher.unRegisterEvent(this);
+	}
+
 
 	//------------------------------------------------------------------------------
 	//--------------------------------------通用事件处理--------------------------------
@@ -374,6 +386,10 @@ public class CmtyLabelModifyFragment extends BaseFragment implements KitEventHan
 			// failure. The page stays open so the user can retry.
 			case 516:
 				dismissDialog();
+				if (mJustModifyName && mEditingLabel != null) {
+					mEditingLabel.setName(mEditingOldName);
+					mEditingLabel = null;
+				}
 				if (mJustModifyName) {
 					showAlert(ThemeManager.getString(R.string.cmty_label_edit_fail));
 				} else {
