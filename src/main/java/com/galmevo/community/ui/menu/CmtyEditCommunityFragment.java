@@ -165,6 +165,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment implements KitEv
                     }
                     this.finish();
                 } else if (mMemberCount > CmtyMenuUtils.getMemberCount()) {
+                    mMemberCount = 0;
                     removeTimeOut();
                     dismissLoadingDialog();
                     refreshPageUi();
@@ -175,6 +176,8 @@ public class CmtyEditCommunityFragment extends BaseListFragment implements KitEv
                 onRefreshDataAndUiEvent();
                 break;
             case 504:
+                removeTimeOut();
+                dismissLoadingDialog();
                 AlertToast.showAlert(this, getStringSafely(R.string.cmty_edit_community_delete_failed));
                 break;
             default:
