@@ -317,7 +317,7 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
             // Any message closes the loading dialog before its type is checked.
             activity.dismissLoadingDialog();
             if (TIMEOUT_TYPE_MODIFY_LEVEL == msg.what) {
-                AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_modify_nick_name_failed));
+                AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_edit_member_level_failed));
             }
         }
     }
