@@ -268,6 +268,7 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
             startTimeOut(TIMEOUT_TYPE_LOGIN);
             showLoadingDialog();
             mLoginErr = false;
+            mPostChecking = false;
         }
     }
 
