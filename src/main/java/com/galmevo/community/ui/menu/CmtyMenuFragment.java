@@ -244,10 +244,13 @@ public class CmtyMenuFragment extends BaseFragment implements KitEventHandler, I
             String cmtyName = "";
             // param2 is matched against community handles. If no community matches or its name is
             // empty, no toast is shown, but the page still refreshes.
-            for (CmntyUiInfo info : mCmntyUserInterface.getCmntyList()) {
-                if (info != null && info.getHandle() == param2) {
-                    cmtyName = info.getName();
-                    break;
+            List<CmntyUiInfo> cmtyList = mCmntyUserInterface == null ? null : mCmntyUserInterface.getCmntyList();
+            if (cmtyList != null) {
+                for (CmntyUiInfo info : cmtyList) {
+                    if (info != null && info.getHandle() == param2) {
+                        cmtyName = info.getName();
+                        break;
+                    }
                 }
             }
 
@@ -394,6 +397,9 @@ public class CmtyMenuFragment extends BaseFragment implements KitEventHandler, I
     }
 
     private void refreshEmail() {
+        if (mCmntyUserInterface == null) {
+            return;
+        }
         String emial = mCmntyUserInterface.getEmail();
         if (TextUtils.isEmpty(emial)) {
             mTvEmail.setText(getStringSafely(R.string.cmty_unbind_email));
