@@ -167,6 +167,8 @@ public class CmtyModifyPortraitFragment extends BaseFragment implements KitEvent
             break;
             // role id modification failed
             case 549: {
+                removeTimeOut();
+                dismissLoadingDialog();
                 AlertToast.showAlert(getStringSafely(R.string.cmty_edit_portrait_failed));
             }
             break;
