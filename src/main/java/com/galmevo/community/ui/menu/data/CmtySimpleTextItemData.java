@@ -1,7 +1,9 @@
 package com.galmevo.community.ui.menu.data;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,6 +51,8 @@ public class CmtySimpleTextItemData extends BaseHolderData {
         private TextView mMainDesc;
         private TextView mSmallDesc;
         private TextView mRightDesc;
+        private float mDefaultRightDescSize;
+        private ColorStateList mDefaultRightDescColors;
         private FreeTintImageView mRightArrow;
         private View mVBottomLine;
 
@@ -58,6 +62,8 @@ public class CmtySimpleTextItemData extends BaseHolderData {
             mMainDesc = (TextView) findViewById(R.id.cmty_item_menu_simple_item_main_desc);
             mSmallDesc = (TextView) findViewById(R.id.cmty_item_menu_simple_item_small_desc);
             mRightDesc = (TextView) findViewById(R.id.cmty_item_menu_simple_item_right_desc);
+            mDefaultRightDescSize = mRightDesc.getTextSize();
+            mDefaultRightDescColors = mRightDesc.getTextColors();
             mRightArrow = (FreeTintImageView) findViewById(R.id.cmty_item_menu_simple_item_right_arrow);
             mVBottomLine = findViewById(R.id.cmty_item_menu_simple_item_bottom_line);
 
@@ -74,9 +80,13 @@ public class CmtySimpleTextItemData extends BaseHolderData {
             mRightDesc.setText(bindData.mRightDesc);
             if (bindData.mRightDescSize != 0) {
                 mRightDesc.setTextSize(bindData.mRightDescSize);
+            } else {
+                mRightDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultRightDescSize);
             }
             if (bindData.mRightDescColor != 0) {
                 mRightDesc.setTextColor(bindData.mRightDescColor);
+            } else {
+                mRightDesc.setTextColor(mDefaultRightDescColors);
             }
             mRightDesc.setBackgroundDrawable(bindData.mRightDescBackground);
             // INVISIBLE keeps the arrow's space so right-side text stays aligned across rows.
