@@ -42,7 +42,7 @@ public class FamilyPopMenuItem {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[] { mItem, obj, mUnionId });
+        return Arrays.hashCode(new Object[] { mItem, mUnionId });
     }
 
     public boolean isPopUp() {
