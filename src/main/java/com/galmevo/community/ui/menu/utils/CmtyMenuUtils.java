@@ -123,7 +123,7 @@ public class CmtyMenuUtils {
 
     /** 获取用户头像资源ID */
     public static int getUserIcon() {
-        final CmntyInterface cmntyInterface = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterface();
+        final CmntyInterface cmntyInterface = UiShareData.sApiFactory instanceof CmntyApiFactory ? ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterface() : null;
         int portraitId = 0;
         if (cmntyInterface != null && cmntyInterface.getMyMemberInfo() != null) {
             portraitId = getMemberPortraitResByRoleId(cmntyInterface.getMyMemberInfo().mRoleId);
@@ -246,7 +246,8 @@ public class CmtyMenuUtils {
     }
 
     public static List<CmntyUiInfo> getCmntyUiList() {
-        return ((CmntyApiFactory) UiShareData.sApiFactory).getLnkgInterface().getCmntyList();
+        final CmntyUserInterface lnkgInterface = UiShareData.sApiFactory instanceof CmntyApiFactory ? ((CmntyApiFactory) UiShareData.sApiFactory).getLnkgInterface() : null;
+        return lnkgInterface != null ? lnkgInterface.getCmntyList() : null;
     }
 
     public static int getMemberCount() {
