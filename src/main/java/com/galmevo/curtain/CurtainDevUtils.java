@@ -150,7 +150,7 @@ public class CurtainDevUtils {
             // For example, 123456789 becomes 456789. Exactly three digits leave an empty string,
             // and a remainder larger than int range also fails to parse. Both cases return 0.
             return Integer.parseInt(mag.substring(3, mag.length()));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             return 0;
         }
