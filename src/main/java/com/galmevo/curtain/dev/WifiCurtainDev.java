@@ -234,7 +234,7 @@ public class WifiCurtainDev extends WifiDev implements TimerDev, CurtainDev, Sce
     @NonNull
     @Override
     public DevRanks getDevRank() {
-        return DevRanks.CAMERA;
+        return DevRanks.CURTAIN;
     }
 
     @Override
