@@ -2,7 +2,9 @@ package com.galmevo.curtain;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.galmevo.base.Ui;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.base.shortcut.CmpgDevShortFragment;
@@ -27,6 +29,9 @@ import com.galmevo.wukit.protocol.speech.impl.ParamType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +116,26 @@ public class CurtainTest extends IrModulesTest {
         tapText(page.getActivity(), str(R.string.crtn_type_updown));
         waitFor(() -> motor(CURTAIN).mType == ClibCurtain.CURTAIN_UP_DOWN);
         assertEquals(ClibCurtain.DEV_CURTAIN, motor(CURTAIN).mIndex);
+    }
+
+    /** Job 4: the opening type tapped again is kept, then the other one is taken. */
+    @Test
+    public void theOpeningTypeTappedAgainIsKept() throws Exception {
+        CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
+        tapText(page.getActivity(), str(R.string.crtn_open_type));
+        tapText(page.getActivity(), str(R.string.crtn_type_updown));
+        waitFor(() -> motor(CURTAIN).mType == ClibCurtain.CURTAIN_UP_DOWN);
+        tapText(page.getActivity(), str(R.string.crtn_open_type));
+        // the row shows the chosen type too; the option comes below it
+        List<TextView> shown = Ui.findAll(page.getActivity().getWindow().getDecorView(),
+                str(R.string.crtn_type_updown), new ArrayList<>());
+        Ui.tap(shown.get(shown.size() - 1), str(R.string.crtn_type_updown));
+        runFor(2000);
+        assertEquals(ClibCurtain.CURTAIN_UP_DOWN, motor(CURTAIN).mType);
+        // and back: the other jobs bind it to a left-right motor
+        tapText(page.getActivity(), str(R.string.crtn_open_type));
+        tapText(page.getActivity(), str(R.string.crtn_type_leftright));
+        waitFor(() -> motor(CURTAIN).mType == ClibCurtain.CURTAIN_LEFT_RIGHT);
     }
 
     /** Job 5: a battery motor's relay runs at high speed. */

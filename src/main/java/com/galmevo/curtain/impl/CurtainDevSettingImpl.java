@@ -371,7 +371,7 @@ public class CurtainDevSettingImpl extends DefaultDevSettingImpl {
                         // Collapses the group after a choice. A forced refresh follows through
                         // refreshThisDataUi.
                         expandGroup = false;
-                        byte curtainType = (byte) (mCurtain.isLeftRightType() ? 1 : 0);
+                        byte curtainType = (byte) (SysUtils.Text.equals(ThemeManager.getString(R.string.crtn_type_updown), itemData.title) ? 1 : 0);
                         // The cache is updated before the command is sent. initData keeps this
                         // cache during the wait, so the page shows the new type at once.
                         mCurtain.setType(curtainType);
