@@ -410,6 +410,13 @@ public class CurtainControlFragment extends BaseFragment implements
         mCmdHandler.doRefreshNow();
     }
 
+    @Override
+    public void onDestroyView() {
+        mOpFrefreshTimer.cancel();
+        mBindOpFrefreshTimer.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * The view's curtain style is reset only when mType changes. Type 1 uses style 1 and every
      * other value uses 0.
@@ -524,7 +531,7 @@ public class CurtainControlFragment extends BaseFragment implements
             isTripLimitTooShort = curIsTooShort;
 
             if (mBindCurtain != null) {
-                boolean bindIsTooShort = mBindCurtain.isTripLimitTooShort() && mBindCurtain.isTripLimitTooShort();
+                boolean bindIsTooShort = mBindCurtain.isSupportTripLimit() && mBindCurtain.isTripLimitTooShort();
                 isTripLimitTooShort = isTripLimitTooShort || bindIsTooShort;
             }
         }
@@ -591,7 +598,7 @@ public class CurtainControlFragment extends BaseFragment implements
      * The current device is reported before the bound one, so only one name shows at a time.
      */
     private String getUnsetDev() {
-        if (mCurCurtain != null && !mCurCurtain.hasSetTripLimit()) {
+        if (mCurCurtain != null && mCurCurtain.isSupportTripLimit() && !mCurCurtain.hasSetTripLimit()) {
             return UiUtils.Dev.getDevShowName((BaseDev) mCurDev);
         }
 

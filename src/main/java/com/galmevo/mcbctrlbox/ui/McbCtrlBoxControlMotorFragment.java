@@ -271,6 +271,12 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
     }
 
     @Override
+    public void onDestroyView() {
+        mOpFrefreshTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onKitEventReceived(int event, int handle, int err) {
         UiUtils.Dev.logKitEvent(this, event, handle, err);
         switch (event)
