@@ -171,6 +171,7 @@ public class CurtainSetTripLimitFragment extends BaseFragment implements
 			// 找到绑定设备
 			if (dev != null) {
 				bindDev = (CurtainDev) dev;
+				hasBindDev = true;
 				// 更新handle
 				mBindHandle = bindDev.getHandle();
 				// 更新设备
