@@ -320,6 +320,12 @@ public class CurtainSetTypeFragment extends BaseFragment implements QuitInterfac
     }
 
     @Override
+    public void onDestroy() {
+        mRefreshDataTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void quit() {
         // 返回首页.
         QuitFragmentHelper.restoreMainPage(getContext());
