@@ -190,6 +190,9 @@ public class CurtainRmtAddFragment extends BaseFragment implements IItemClickLis
     @Override
     public void onDestroyView() {
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (null != mTimeCounter) {
+            mTimeCounter.stop();
+        }
         super.onDestroyView();
     }
 

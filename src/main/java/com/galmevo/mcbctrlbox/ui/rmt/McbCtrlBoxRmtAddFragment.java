@@ -178,6 +178,9 @@ public class McbCtrlBoxRmtAddFragment extends BaseFragment implements IItemClick
     @Override
     public void onDestroyView() {
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (mTimeCounter != null) {
+            mTimeCounter.stop();
+        }
         super.onDestroyView();
     }
 

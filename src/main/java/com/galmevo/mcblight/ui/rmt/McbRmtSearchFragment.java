@@ -201,6 +201,9 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
     public void onDestroyView() {
         // Unregister before the views go away so no later event touches released widgets.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (mTimeCounter != null) {
+            mTimeCounter.stop();
+        }
         super.onDestroyView();
     }
 
