@@ -398,7 +398,7 @@ public class CommElecMonthFragment extends BaseFragment
 		if (mShowTitle) {
 			mCtrlBarHelper.setTitle(UiUtils.Dev.getDevShowName(mBaseDev));
 		}
-		// Heights are computed once here; refreshPageUi does not recompute them.
+		// Heights are computed here and recomputed on each refreshPageUi.
 		initEachMonthHeight();
 	}
 
@@ -470,6 +470,7 @@ public class CommElecMonthFragment extends BaseFragment
 		initCurrentPower();
 		initCurrentPeriod();
 		initCurrentAmount();
+		initEachMonthHeight();
 		initMonthItems();
 	}
 
