@@ -115,6 +115,22 @@ public class HeatValveTest extends SwitchPartTest {
     }
 
     @Test
+    public void theValveClockShowsMidnight() throws Exception {
+        McbHeatValveSlave valve = sub(VALVE);
+        McbHeatValveDevTimeFragment page = openPage(McbHeatValveDevTimeFragment.class, handle(valve));
+        String time = str(R.string.htvl_dev_time);
+        tapRow(page, d -> d instanceof SimpleNextData && time.contentEquals(((SimpleNextData) d).title));
+        WheelDialogFragment wheel = shownDialog(page, WheelDialogFragment.class);
+        wheel.notifyDataChanged(1, 0);
+        wheel.notifyDataChanged(3, 0);
+        wheel.getView().findViewById(R.id.bsvw_btn_dialog_positive).performClick();
+        runFor(500);
+        SimpleNextData row = (SimpleNextData) row(page,
+                d -> d instanceof SimpleNextData && time.contentEquals(((SimpleNextData) d).title));
+        assertEquals("00:00", String.valueOf(row.rightDesc));
+    }
+
+    @Test
     public void aSmartTemperatureScheduleIsKept() throws Exception {
         McbHeatValveSlave valve = sub(VALVE);
         // the page's wheels take the temperatures in the unit the user chose

@@ -138,11 +138,11 @@ public class ClibHeatValveDate implements Cloneable {
 	 * @return
 	 */
 	public String getDevTime() {
-		// 小时范围[1,24]，分钟范围[1,59]
-		final int hour = BsLogicUtils.Business.limitValue(1, 24, (int)this.mHour).intValue();
+		// 小时范围[0,24]，分钟范围[0,59]
+		final int hour = BsLogicUtils.Business.limitValue(0, 24, (int)this.mHour).intValue();
 		// Both parts are padded to two digits: hour 7 and minute 5 give 07:05.
 		final String hour_str = SysUtils.Text.format("%02d", hour);
-		final int min = BsLogicUtils.Business.limitValue(1, 59, (int)this.mMinute).intValue();
+		final int min = BsLogicUtils.Business.limitValue(0, 59, (int)this.mMinute).intValue();
 		final String min_str = SysUtils.Text.format("%02d", min);
 		
 		return hour_str + ":" + min_str;
