@@ -207,7 +207,7 @@ public class ClibHeatValveTimer extends ClibTimer {
             return true;
         }
 
-        return mTempStartInt == SIMPLE_TEMP_VALUE && mTempStartDesc == SIMPLE_TEMP_VALUE && getEndTemp() <= 4.5f;
+        return mTempStartInt == SIMPLE_TEMP_VALUE && mTempStartDesc == SIMPLE_TEMP_VALUE && mTempEndInt + mTempEndDesc / (float) RATE_TEMP <= 4.5f;
     }
 
     @Override
