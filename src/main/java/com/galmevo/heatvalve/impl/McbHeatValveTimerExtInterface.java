@@ -186,8 +186,8 @@ public class McbHeatValveTimerExtInterface extends BaseTimerExtraImpl
         item.setDataSource(createDataSourceItems(5, 30.5f, 0.5f));
         item.label(UiUtils.TempHum.getTempUnit());
         float temper = isStartTemp ? mAirConTimer.getStartTemp() : mAirConTimer.getEndTemp();
-        // 转换为显示用的温度值
-        item.currentValue(SysUtils.Format.formatBigDecimal(UiUtils.TempHum.getDisplayTemp(temper), 1));
+        // 使用与滚轮一致的摄氏温度值
+        item.currentValue(SysUtils.Format.formatFloat("0.0", temper));
         dialogFragment.addItems(item);
 
         dialogFragment.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
