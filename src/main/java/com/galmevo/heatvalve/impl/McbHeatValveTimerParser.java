@@ -47,6 +47,9 @@ public class McbHeatValveTimerParser extends DefaultTimerParser {
                         .append(":")
                         .append(UiUtils.TempHum.getCentTempDesc(airConTimer.getEndTemp(), 1));
             }
+            if (sbBuilder.length() > 0) {
+                return sbBuilder.toString();
+            }
         }
         return super.parseAction(timer);
     }
