@@ -464,7 +464,7 @@ public class McbHeatValveControlFragment extends BaseFragment implements KitEven
             mTxtSetTemp.setText(ThemeManager.getString(R.string.htvl_state_open));
             mTxtSetTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeManager.getDimens(R.dimen.htvl_font_normal));
         } else {
-            String tmp = UiUtils.TempHum.getCentTempDesc(mHeatValveTemp.getManualTemp() / 10.f, 1);
+            String tmp = UiUtils.TempHum.getCentTempDesc(4.5f + selectedValue * 0.5f, 1);
             int length = UiUtils.TempHum.getTempUnit().length();
             // Assumes the description ends with the unit string. For a 6-char text with a 2-char
             // unit, chars 0-3 get the big size and 4-5 the normal size.
