@@ -131,12 +131,11 @@ public class HeatValveShowPanel extends View {
         if (mViewWidth == 0 || mViewHeight == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            // The view is made square from the smaller side; the center still comes from each spec
-            // size.
+            // The view is made square from the smaller side; the center comes from that square.
             mViewSize = Math.min(mViewWidth, mViewHeight);
             setMeasuredDimension(mViewSize, mViewSize);
-            mCenterX = mViewWidth / 2;
-            mCenterY = mViewHeight / 2;
+            mCenterX = mViewSize / 2;
+            mCenterY = mViewSize / 2;
             mViewRadius = mViewSize / 2;
         }
     }
