@@ -14,7 +14,7 @@ import com.galmevo.history.api.impl.DeleteDevHisRecdUI;
  * Process-wide registry of history UI and parser objects, keyed by device handle.
  */
 public final class HistoryRecordAgent {
-    private static HistoryRecordAgent sInstance;
+    private static volatile HistoryRecordAgent sInstance;
     private SparseArray<IHisRecdUI> mHisRecdUIMaps = new SparseArray<>();
     private SparseArray<IHisRecdParser> mHisRecdParserMaps = new SparseArray<>();
 
