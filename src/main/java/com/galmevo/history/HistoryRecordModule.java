@@ -220,12 +220,19 @@ public class HistoryRecordModule implements ModuleInterface {
 	}
 
 	public static IHisRecdUI<ClibMcbHisRecdItem> createNormalHisRecdUIImpl(int devHandle, boolean isMcbV2, boolean isMcbAgent, boolean isUseDefFmt, HisRecdDataType dataType) {
-		// Every call builds a new UI and replaces whatever is registered for the handle.
+		// Builds a new UI and replaces whatever is registered for the handle, unless a V2 or an
+		// agent UI is requested and one is already registered, in which case that UI is kept and
+		// returned.
 		IHisRecdUI hisRecdUI = HistoryRecordAgent.getInstance().getHisRecdUI(devHandle);
 		SuperHisRecdUI newHisRecdUI;
-		// Branch order matters: if isMcbV2 is set but a CommMacbeeV2HisRecdUIImpl is already
-		// registered, control falls to the agent check and then to TimestampHisRecdUIImpl, so
-		// repeating a call with the same flags can yield a different type.
+		if (isMcbV2 && hisRecdUI instanceof CommMacbeeV2HisRecdUIImpl) {
+			return (CommMacbeeV2HisRecdUIImpl) hisRecdUI;
+		}
+		if (!isMcbV2 && isMcbAgent && hisRecdUI instanceof McbHisRecdAgentUIImpl) {
+			return (McbHisRecdAgentUIImpl) hisRecdUI;
+		}
+		// Branch order matters: the V2 check comes before the agent check and the timestamp
+		// fallback.
 		if (isMcbV2 && !(hisRecdUI instanceof CommMacbeeV2HisRecdUIImpl)) {
 			newHisRecdUI = new CommMacbeeV2HisRecdUIImpl(devHandle);
 		} else if (isMcbAgent && !(hisRecdUI instanceof McbHisRecdAgentUIImpl)) {
