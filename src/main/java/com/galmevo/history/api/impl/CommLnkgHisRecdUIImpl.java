@@ -169,11 +169,11 @@ public class CommLnkgHisRecdUIImpl extends SuperHisRecdUI<ClibLnkgHisRecdItem> {
                 // Remember the sent index and arm the 10 s re-query.
                 mLastQueryIndex = needQueryIndex;
                 startDelayTask(DELAY_TASK_MS);
+                return true;
             } else {
                 return false;
             }
         }
-        return false;
     }
 
     private void procCommLnkgHisRecd() {
