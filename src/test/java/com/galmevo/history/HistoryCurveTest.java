@@ -57,6 +57,22 @@ public class HistoryCurveTest extends SensorPartTest {
     }
 
     @Test
+    public void clearedRecordsOfATypeAreFetchedAgain() throws Exception {
+        McbMul6Slave mul6 = sensor(MUL6);
+        record(3, 3, 1);
+        openPage(CommFilterableHisRecdFragment.class, handle(mul6));
+        IHisRecdTmGCurveUI ui = mul6.getHisRecdUiInterface();
+        waitFor(() -> !ui.getAllHisItems(3).isEmpty());
+
+        // the app clears the water records it kept; the next fetch brings them back from the gateway
+        ui.stopQuery();
+        assertTrue(ui.clearHisItems(3));
+        assertTrue(ui.getAllHisItems(3).isEmpty());
+        ui.startForceQuery();
+        waitFor(() -> !ui.getAllHisItems(3).isEmpty());
+    }
+
+    @Test
     public void theTemperatureCurveShowsTheFetchedRecords() throws Exception {
         McbMul6Slave mul6 = sensor(MUL6);
         // 25.0 degrees: 12 bits of tenths, then the humidity's 12 bits

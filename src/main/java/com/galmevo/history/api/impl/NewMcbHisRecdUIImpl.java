@@ -190,6 +190,13 @@ public class NewMcbHisRecdUIImpl extends BaseHisRecdUI<ClibMcbHisRecdItem> {
         return super.stopQuery();
     }
 
+    @Override
+    public boolean clearHisItems() {
+        // Emptied first so records fetched again after clearing are not skipped as repeats.
+        mDataSource.clear();
+        return super.clearHisItems();
+    }
+
     /**
      * 处理设备端上报的一条历史
      */

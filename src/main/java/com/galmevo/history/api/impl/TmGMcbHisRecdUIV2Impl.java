@@ -145,7 +145,12 @@ public class TmGMcbHisRecdUIV2Impl extends BaseHisRecdTmGCurveUI {
 
     @Override
     public boolean clearHisItems(int itemType) {
-        return mDBHisHelper.deleteAll(itemType);
+        List<ClibTmGHisRecdItem> list = mDBHisHelper.queryAllItems(itemType);
+        boolean ret = mDBHisHelper.deleteAll(itemType);
+        if (ret && list != null) {
+            mDataSource.removeAll(list);
+        }
+        return ret;
     }
 
     @Override
@@ -156,7 +161,11 @@ public class TmGMcbHisRecdUIV2Impl extends BaseHisRecdTmGCurveUI {
 
     @Override
     public boolean clearHisItems() {
-        return mDBHisHelper.deleteAll();
+        boolean ret = mDBHisHelper.deleteAll();
+        if (ret) {
+            mDataSource.clear();
+        }
+        return ret;
     }
 
     @Override
