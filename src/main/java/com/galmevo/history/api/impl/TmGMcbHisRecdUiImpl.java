@@ -196,7 +196,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
         private TmGMcbHisRecdHook(String hookName) {
             super(hookName);
 
-            // Only events 1294, 1295, 2401 and 2405 reach procEvent.
+            // Ranges are half-open, so only events 1294 and 2401 to 2404 reach procEvent.
             registerCareEvent(mHandle
                     , 1294
                     , 1295
@@ -225,7 +225,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
 
                     break;
                 case 2401:
-                    if (updateTmGMaxInfo() && mBaseDev != null
+                    if (updateDevInfo() && mBaseDev != null
                             && mBaseDev.isCareHandle(mHandle)
                             && updateTmGMaxInfo()) {
                         ret = true;
