@@ -243,14 +243,14 @@ public final class CommDevDBHisHelper <T extends BaseHisRecdItem> {
         // 计算总个数是否超过了规定的保存数
         if (totalCount > mMaxSaveCount) {
             // Rows are sorted newest first, so the offset lands just past the limit. With 250 rows
-            // indexed 1..250 and a limit of 200, it lands on index 50, and rows below 50 are
+            // indexed 1..250 and a limit of 200, it lands on index 50, and rows at or below 50 are
             // deleted.
             BaseHisRecdItem deletedItem = mDbStoreHelper.findFirst(Selector.from(mHisItemClazz)
                     .expr("c_sn", "=", mDevSn)
                     .orderBy("c_index", true)
                     .offset(mMaxSaveCount));
             mDbStoreHelper.deleteAll(mHisItemClazz, WhereBuilder.b("c_sn", "=", mDevSn)
-                    .and("c_index", "<", deletedItem.mIndex));
+                    .and("c_index", "<=", deletedItem.mIndex));
             Log.History.w("delete over count items.The index of [%d] is %d.", mDevSn, deletedItem.mIndex);
         }
 
