@@ -113,6 +113,9 @@ public final class HisRecdCurveDBHelper {
         try {
             // A null or empty list, or any exception while saving, gives false.
             if (!SysUtils.Arrays.isEmpty(items)) {
+                // Trimmed before saving, so the items just saved stay for callers that read their
+                // newest index back to go on fetching.
+                checkHisItemOverLongAndDelete();
                 return mDbStoreHelper.saveOrUpdateAll(items);
             }
         } catch (Exception e) {
@@ -213,12 +216,12 @@ public final class HisRecdCurveDBHelper {
             int deleteTime = 0;
             // 计算总个数是否超过了规定的保存数
             if (totalCount > mMaxSaveCount) {
-                // Sorted newest first, the row at offset mMaxSaveCount is the first one over the
-                // limit. With a limit of 200 and 250 rows, this is the 201st newest, and its time
+                // Sorted newest first, the row at offset mMaxSaveCount - 1 is the last one within the
+                // limit. With a limit of 200 and 250 rows, this is the 200th newest, and its time
                 // becomes the cutoff.
                 ClibTmGHisRecdItem deletedItem = mDbStoreHelper.findFirst(Selector.from(ClibTmGHisRecdItem.class)
                         .expr("c_sn", "=", mDevSn)
-                        .orderBy("c_time", true).offset(mMaxSaveCount));
+                        .orderBy("c_time", true).offset(mMaxSaveCount - 1));
                 if (deletedItem != null) {
                     deleteTime = deletedItem.mTimeStamp;
                 }
