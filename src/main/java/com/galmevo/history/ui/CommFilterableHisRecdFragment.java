@@ -332,12 +332,12 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
                 }
 
                 // 获取时间戳对应的天数
-                String curDate = SysUtils.Time.getFormatTime("dd", item.mTimeStamp);
+                String curDate = SysUtils.Time.getFormatTime("yyyy/MM/dd", item.mTimeStamp);
 
                 // 设置第一条的groupData
                 if (SysUtils.Text.isEmpty(preDate)) {
                     // Runs only for the first kept item; afterwards preDate always holds a
-                    // two-digit day.
+                    // full date.
                     groupData = new HisRecdGroupData(item.mTimeStamp);
                     // Every group is expanded and not collapsible so changeHeadView's
                     // header-plus-children count matches adapter positions.
@@ -348,8 +348,8 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
                 }
                 // 天数相同包装数据到当前groupData
                 if (preDate.equals(curDate)) {
-                    // Groups break only when the day of month changes between consecutive kept
-                    // items, so the same day seen again after another day starts a new group. Each
+                    // Groups break only when the date changes between consecutive kept
+                    // items, so the same date seen again after another date starts a new group. Each
                     // group keeps its first item's timestamp for the header.
                     HisRecdChildData child = new HisRecdChildData();
                     child.itemData = mHisRecdParser.parseHisItemLv(item);
