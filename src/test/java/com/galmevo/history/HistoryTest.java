@@ -134,6 +134,36 @@ public class HistoryTest extends AppTest {
         assertTrue(holds(ui, ui.getLastHisItem().mTimeStamp));
     }
 
+    @Test
+    public void theSameDayOfTwoMonthsShowsUnderTwoDates() throws Exception {
+        mDev = addDevice(DEV_SN);
+        mSimDev = SimModel.get().bySn(DEV_SN);
+        // the device and the app start this one without records
+        IHisRecdUI<?> ui = ((HistoryRecordDev<?>) mDev).getHisRecdUiInterface();
+        ui.stopQuery();
+        ui.clearHisItems();
+        SimHistory.state(mSimDev).mRecs.clear();
+        // switched by remote on the 5th of the month before last and of last month, none between
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 5);
+        day.add(Calendar.MONTH, -2);
+        int older = (int) (day.getTimeInMillis() / 1000);
+        day.add(Calendar.MONTH, 1);
+        int newer = (int) (day.getTimeInMillis() / 1000);
+        SimHistory.add(mSimDev, 12, 1, 0, 0, older);
+        SimHistory.add(mSimDev, 12, 0, 0, 0, newer);
+        ui.startForceQuery();
+        waitFor(() -> ui.getAllHisItems().size() == 2);
+        Bundle args = new Bundle();
+        args.putInt("bf.k.handle", mDev.getHandle());
+        args.putBoolean("bf.k.st", true);
+        mPage = openPage(CommHistoryRecordFragment.class, args);
+
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        waitFor(() -> Ui.shows(mPage.getActivity(), date.format(newer * 1000L)));
+        waitFor(() -> Ui.shows(mPage.getActivity(), date.format(older * 1000L)));
+    }
+
     private static boolean holds(IHisRecdUI<?> ui, int timeStamp) {
         for (BaseHisRecdItem item : ui.getAllHisItems()) {
             if (item.mTimeStamp == timeStamp) {

@@ -321,9 +321,10 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
 		// 子类 有筛选信息时, 会优先使用
 		if (resList == null) {
             resList = mHisRecdUI.getAllHisItems();// 非筛选 - 全部
-        }else if (resList.isEmpty()){
-			// An empty filter result clears the groups instead of falling back to all items, so
-			// the list shows empty.
+        }
+		if (resList == null || resList.isEmpty()){
+			// An empty or missing result clears the groups, and an empty filter result does not
+			// fall back to all items, so the list shows empty.
 			mHisRecdDatas.clear();
 		}
 
@@ -339,10 +340,9 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
 				if( recdItem==null || !recdItem.mValid ) {
 					continue;
 				}
-				// Items are grouped by day of month only, and a new group starts whenever that
-				// changes. One group per day therefore needs time-ordered input: adjacent items
-				// dated 5 March and 5 April would share one group.
-				String mm = SysUtils.Time.getFormatTime("dd", recdItem.mTimeStamp);
+				// Items are grouped by calendar date, and a new group starts whenever that
+				// changes. One group per day therefore needs time-ordered input.
+				String mm = SysUtils.Time.getFormatTime("yyyyMMdd", recdItem.mTimeStamp);
 				// 第一次进入默认
 				if (SysUtils.Text.isEmpty(key)) {
 					// A group's header time is the timestamp of its first item.
