@@ -50,7 +50,7 @@ public class McbBldLockAlarmParser
                 // id layout the history parser builds from curve bytes. For example, type 11 with
                 // value 0x0102 gives 0x0B0102.
                 String userName = McbBldLockSlave.parseUserName(slave, alarmInfo.mType << 16 | alarmInfo.mValue);
-                msg = msg.replaceAll("XX", userName);
+                msg = msg.replace("XX", userName);
             break;
 
             default:

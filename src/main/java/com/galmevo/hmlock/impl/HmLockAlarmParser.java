@@ -48,7 +48,7 @@ public class HmLockAlarmParser {
                 // Only the low byte of the alarm value names the user. For example, 0x1FF becomes
                 // -1.
                 String accountName = McbHmLockSlave.parseUserName(mcbHmLockSlave, (byte) commAlarmInfo.mValue);
-                string = ThemeManager.getString(R.string.hmck_alarm_msg_open_lock).replaceAll("XX", accountName);
+                string = ThemeManager.getString(R.string.hmck_alarm_msg_open_lock).replace("XX", accountName);
                 break;
             case 10:
                 string = ThemeManager.getString(R.string.aicm_com_alarm_low_power);
