@@ -392,7 +392,8 @@ public class HmLockTempPwdFragment extends BaseFragment
 
     @Override
     public boolean onBackPressed() {
-        if (dismissLoadingDialog() || mInputDoing) {
+        final boolean inputDoing = mInputDoing;
+        if (dismissLoadingDialog() || inputDoing) {
             mTmpTempPwd.hideInputMethod();
             refreshPageUi();
             mInputDoing = false;
