@@ -390,7 +390,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
     public static boolean isValidEthItem(ClibDevEthInfo ethInfo, int ethIndex) {
         // True only when the data is flagged valid, the index exists, and that port has a non-zero
         // IP.
-        boolean valid = ethInfo != null && ethInfo.mDataValid && ethInfo.mItems.length > ethIndex;
+        boolean valid = ethInfo != null && ethInfo.mDataValid && ethInfo.mItems != null && ethInfo.mItems.length > ethIndex;
         return valid ? ethInfo.mItems[ethIndex].mIp != 0 : false;
     }
 
