@@ -29,6 +29,8 @@ public class NormalInfoHolder extends BaseHolder<NormalInfoHolder.NormalInfoHold
         super.onBindView(data, position);
         if (data.mIcRes != 0) {
             mIcon.setImageResource(data.mIcRes);
+        } else {
+            mIcon.setImageDrawable(null);
         }
         mTitle.setText(data.mTitle == null ? "" : data.mTitle);
         mSubTitle.setText(data.mSubTitle == null ? "" : data.mSubTitle);
