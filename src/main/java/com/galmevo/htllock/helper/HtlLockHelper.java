@@ -258,7 +258,7 @@ public final class HtlLockHelper {
                 outFormat.applyPattern(ThemeManager.getString(R.string.hlck_temp_pwd_sms_year_format));
             } else if (nowMonth < nowCalendar.get(Calendar.MONTH) || nowDay < nowCalendar.get(Calendar.DAY_OF_MONTH) - 1) {
                 // 跨月份显示月份
-                outFormat.applyLocalizedPattern(ThemeManager.getString(R.string.hlck_temp_pwd_sms_month_format));
+                outFormat.applyPattern(ThemeManager.getString(R.string.hlck_temp_pwd_sms_month_format));
             } else if (nowDay == nowCalendar.get(Calendar.DAY_OF_MONTH) - 1) {
                 // 跨一天显示明天
                 outFormat.applyPattern(ThemeManager.getString(R.string.hlck_temp_pwd_sms_tomorrow));
