@@ -199,7 +199,6 @@ public final class HtlLockIconManager {
         final String reqUuid = buildUserIconUUID(sn, user);
         if (picId == PIC_INDEX_SPECIAL || picId >= MAX_USER_ICON) {
             // 1. 表示此画面为显示缓存的特殊图片, 或者是用户自定义图片
-            sCacheReqViews.put(reqUuid, iconView);
             String urlCache = sCacheIconUrls.get(reqUuid);
             // 避免频繁发送请求
             if (!SysUtils.Text.isEmpty(urlCache)
@@ -209,6 +208,7 @@ public final class HtlLockIconManager {
                         + urlCache);
                 return true;
             }
+            sCacheReqViews.put(reqUuid, iconView);
             return requestIconSummary(sn, user, new CallBack<String>(){
                 @Override
                 public void onStart() {
@@ -224,6 +224,12 @@ public final class HtlLockIconManager {
                                 .networkPolicy(NetworkPolicy.OFFLINE)
                                 .into(iconView);
                     }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    sCacheReqViews.remove(reqUuid);
                 }
 
                 @Override
