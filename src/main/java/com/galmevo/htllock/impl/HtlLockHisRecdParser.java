@@ -165,14 +165,12 @@ public class HtlLockHisRecdParser extends CommMcbHisRecdParser {
     }
 
     /**
-     * A non-lock device leaves any earlier cached object in place. Returns whether an object is
+     * A non-lock device clears any earlier cached object. Returns whether an object is
      * cached.
      */
     private boolean refreshHtlLockSlave() {
         BaseDev dev = UiShareData.sApiFactory.getDev(mHandle);
-        if (dev instanceof HtlLockSlave) {
-            mHtlLockSlave = (HtlLockSlave) dev;
-        }
+        mHtlLockSlave = dev instanceof HtlLockSlave ? (HtlLockSlave) dev : null;
         return mHtlLockSlave != null;
     }
 }
