@@ -44,6 +44,7 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 	private String mLastPinDesc = null;// 口令描述
 
 	private Handler mHandler = new Handler();
+	private boolean mControlLocked = false;// 控制定时器等待中
 
 	/**
 	 * 页面定时器，控制界面自动关闭，DELAY_TIME_PAGE 后自动关闭页面
@@ -63,6 +64,7 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 		@Override
 		public void run() {
 			Log.Fragment.d("The control timer restore the page.");
+			mControlLocked = false;
 			mBtnOpenLock.setBackgroundResource(R.drawable.hlck_selector_control_button);
 			mBtnOpenLock.setEnabled(true);
 		}
@@ -77,12 +79,14 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 		// Removing before posting keeps at most one pending callback, so a repeated call restarts
 		// the 2 s delay instead of stacking.
 		unRegisterControlTimer();
+		mControlLocked = true;
 		mHandler.postDelayed(mRunControlTimer, DELAY_TIME_CONTROL);
 		Log.Fragment.d("Register the control timer.");
 	}
 
 	private void unRegisterControlTimer() {
 		mHandler.removeCallbacks(mRunControlTimer);
+		mControlLocked = false;
 	}
 
 	private void registerPageTimer() {
@@ -163,7 +167,7 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 		
 		if(isLanDev()) {
 			mBtnOpenLock.setBackgroundResource(R.drawable.hlck_selector_control_button);
-			mBtnOpenLock.setEnabled(true);
+			mBtnOpenLock.setEnabled(!mControlLocked);
 			setOnClickListener(mBtnOpenLock);
 			mTxtLockTips.setVisibility(View.INVISIBLE);
 		} else {
