@@ -272,8 +272,10 @@ public class HtlLockHistoryFragment extends
         wheelDialog.addItems(yearItem, monthItem, dayItem);
 
         // calendar was moved back by the year loop. It now tracks the wheel selection, starting
-        // from the filter date, so month lengths are computed for the chosen year and month.
+        // from the first day of the filter month, so month lengths are computed for the chosen
+        // year and month.
         calendar.setTimeInMillis(mFilterDate.getTimeInMillis());
+        calendar.set(Calendar.DATE, 1);
         wheelDialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
