@@ -279,6 +279,7 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
         if (mWaitDialogFragment != null) {
             mWaitDialogFragment.dismiss();
             mWaitDialogFragment = null;
+            mBtnGeneratePwd.setEnabled(true);
             return true;
         }
         return false;
