@@ -3,6 +3,7 @@ package com.galmevo.ifmt;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.galmevo.alarm.SimAlarm;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.sim.SimSensors;
@@ -85,5 +86,16 @@ public class InfrMagnetTest extends SensorPartTest {
         // an opening while the tab is open is fetched too
         SimSensors.measure(IFMT, "door", 1);
         waitFor(() -> shows(page.getActivity(), str(R.string.hsry_desc_on)));
+    }
+
+    @Test
+    public void itTellsAPersonPassingByFromADoorOpening() throws Exception {
+        sensor(IFMT);
+        // it pushes a door opening (alarm 11): no person
+        SimAlarm.raiseCommAlarm(sim(IFMT), 11, 1);
+        waitFor(() -> !((InfrMagnetSlave) dev(IFMT)).isAlarmHasBody());
+        // then a person passing by (alarm 14)
+        SimAlarm.raiseCommAlarm(sim(IFMT), 14, 1);
+        waitFor(() -> ((InfrMagnetSlave) dev(IFMT)).isAlarmHasBody());
     }
 }

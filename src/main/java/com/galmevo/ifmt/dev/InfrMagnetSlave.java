@@ -468,7 +468,7 @@ public class InfrMagnetSlave extends MacbeeSlave implements TmGHistoryRecordDev,
     public boolean isAlarmHasBody() {
         if (mInfo != null && mInfo.mCommAlarmInfo != null) {
             ClibMcbCommAlarmInfo alarmInfo = mInfo.mCommAlarmInfo;
-            if (alarmInfo.mType == 0) {
+            if (alarmInfo.mType == INFRMAGNET_2IN1_TYPE_BODY) {
                 return alarmInfo.mValue == 1;
             }
         }
