@@ -128,6 +128,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
         item.setDataSource(constants);
         item.currentValue(wheelDesc);
         dialog.addItems(item);
+        final int[] pending = {mAlarmInterval};
         dialog.setPositiveMsg(R.string.bsvw_comm_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,6 +139,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
                 }
                 // Sends whatever onScrollFinish last stored. If the wheel was never scrolled, this
                 // is the interval loaded in initData.
+                mAlarmInterval = pending[0];
                 int set = mSlave.setIntervalTime(mAlarmInterval);
                 Log.Fragment.i("----set (byte) (time / 5): " + mAlarmInterval + ", ret: " + set);
             }
@@ -184,7 +186,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
                         time = 60 * 15;
                         break;
                 }
-                mAlarmInterval = time;
+                pending[0] = time;
             }
         });
         dialog.show(mBaseFragment);
