@@ -34,6 +34,7 @@ public class InfrMagnetPanel extends View {
 
     public InfrMagnetPanel(Context context) {
         super(context);
+        init(context, null);
     }
 
     public InfrMagnetPanel(Context context, AttributeSet attrs) {
@@ -306,8 +307,9 @@ public class InfrMagnetPanel extends View {
         // the scale is recomputed so the area fits the height minus a point radius. For example,
         // at density 2 with area 528 and height 400: (400-4)/528 = 0.75, so the new area is 396.
         if (mDrawAreaSize > mHeight) {
-            sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
+            sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
             initOrRefreshSize();
+            mStatusStrWidth = measureTxtWidth(mStatusStr, mStatusTextSize);
         }
         Log.d(TAG, "init view size, mWidth=" + mWidth + ", mHeight=" + mHeight + ", mDrawAreaSize=" + mDrawAreaSize);
     }
