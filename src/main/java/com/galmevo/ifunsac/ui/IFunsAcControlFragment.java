@@ -286,7 +286,8 @@ public class IFunsAcControlFragment extends BaseFragment implements
                     vHolder.notifyDataChanged();
                     // 选中已有策略的 AP 时，需要给予提示覆盖
                     if (data.selected && data.apItem != null &&
-                            data.apItem.getTemplateId() > 0) {
+                            data.apItem.getTemplateId() > 0 &&
+                            data.apItem.getTemplateId() != mTemplateId) {
                         showOverrideStrategyDialog();
                     }
                 }
