@@ -141,7 +141,7 @@ public class IFunsAcExtranetFragment extends BaseFragment implements KitEventHan
 					return;
 				}
 				// 检查子网掩码合法
-				if (Integer.toBinaryString(maskNum).contains("01") || !Integer.toBinaryString(maskNum).contains("0")) {
+				if (maskNum > 0 || Integer.toBinaryString(maskNum).contains("01") || !Integer.toBinaryString(maskNum).contains("0")) {
 					// Rejected unless the mask's binary form is a run of ones followed by at least
 					// one zero. A "01" means a zero sits before a one, so the mask is not
 					// contiguous; no zero at all means an all-ones mask. For example,

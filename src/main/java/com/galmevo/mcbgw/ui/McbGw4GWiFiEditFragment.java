@@ -176,7 +176,7 @@ public class McbGw4GWiFiEditFragment extends BaseListFragment {
                 return ThemeManager.getString(R.string.mbgw_network_error_gateway);
             }
             int mask = SysUtils.Format.formatIpAddr(mWanConfigReqItem.getMask());
-            if (Integer.toBinaryString(mask).contains("01") || !Integer.toBinaryString(mask).contains("0")) {
+            if (mask > 0 || Integer.toBinaryString(mask).contains("01") || !Integer.toBinaryString(mask).contains("0")) {
                 return ThemeManager.getString(R.string.mbgw_network_error_mask);
             } else if ((SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp())
                     & mask) != (SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())

@@ -283,8 +283,10 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
                 // A mask passes only if its bit string from formatIpAddr has no 0 followed by a 1
                 // and has at least one 0. So a run of ones then zeros, such as 24 ones and 8
                 // zeros, is accepted. A string with "01" in it (the ones are split) is rejected,
-                // and so is a string of all ones.
-                if(Integer.toBinaryString(SysUtils.Format.formatIpAddr(curConfigItem.getMask())).contains("01") ||
+                // and so is a string of all ones, or one whose top bit is 0 (its leading zeros
+                // are not in the string).
+                if(SysUtils.Format.formatIpAddr(curConfigItem.getMask()) > 0 ||
+                        Integer.toBinaryString(SysUtils.Format.formatIpAddr(curConfigItem.getMask())).contains("01") ||
                         !Integer.toBinaryString(SysUtils.Format.formatIpAddr(curConfigItem.getMask())).contains("0")){
                     notifyMsg(R.string.mbgw_network_error_mask);
                     return false;
@@ -392,7 +394,8 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
             return false;
         }
 
-        if(Integer.toBinaryString(SysUtils.Format.formatIpAddr(mDhcpConfig.getMask())).contains("01") ||
+        if(SysUtils.Format.formatIpAddr(mDhcpConfig.getMask()) > 0 ||
+                Integer.toBinaryString(SysUtils.Format.formatIpAddr(mDhcpConfig.getMask())).contains("01") ||
                 !Integer.toBinaryString(SysUtils.Format.formatIpAddr(mDhcpConfig.getMask())).contains("0")){
             notifyMsg(R.string.mbgw_network_error_mask);
             return false;
