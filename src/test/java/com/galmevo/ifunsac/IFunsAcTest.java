@@ -207,4 +207,18 @@ public class IFunsAcTest extends IrModulesTest {
         assertEquals(str(R.string.bsvw_comm_apply_success_tips), toast());
         waitFor(() -> "Home-Net".equals(this.<IFunsAcDev>dev(ROUTER).getApConfig().getSsid()));
     }
+
+    /** Job 7: a LAN mask whose first bit is 0 is refused, though its ones run on unbroken. */
+    @Test
+    public void aLanMaskStartingWithAZeroIsRefused() throws Exception {
+        IFunsAcIntranetFragment page = openPage(IFunsAcIntranetFragment.class, handle(wifi(ROUTER)));
+        String start = this.<IFunsAcDev>dev(ROUTER).getDhcpConfig().getStartIp();
+        type(page.getActivity(), R.id.edt_intranet_gateway_ip, "192.168.30.1");
+        type(page.getActivity(), R.id.edt_intranet_gateway_mask, "127.255.255.0");
+        type(page.getActivity(), R.id.edt_intranet_start_ip, "192.168.30.100");
+        type(page.getActivity(), R.id.edt_intranet_end_ip, "192.168.30.150");
+        apply(IFunsAcTabFragment.BROADCAST_INTENT_FLAG_INTRANET);
+        assertTrue(shows(page.getActivity(), str(R.string.ifac_mask_error)));
+        assertEquals(start, this.<IFunsAcDev>dev(ROUTER).getDhcpConfig().getStartIp());
+    }
 }

@@ -178,7 +178,7 @@ public class IFunsAcIntranetFragment extends BaseFragment {
 		}
 		int ipMaskInt = SysUtils.Format.formatIpAddr(ipMask);
 		// 不能只有1或0的情况，必须是1和0（前缀全1后缀全0的情况），而且不能全0，也不能全1
-		if (Integer.toBinaryString(ipMaskInt).contains("01") || !Integer.toBinaryString(ipMaskInt).contains("0")) {
+		if (ipMaskInt >= 0 || Integer.toBinaryString(ipMaskInt).contains("01") || !Integer.toBinaryString(ipMaskInt).contains("0")) {
 			showNoticeDialog(ThemeManager.getString(R.string.ifac_mask_error));
 			return;
 		}
