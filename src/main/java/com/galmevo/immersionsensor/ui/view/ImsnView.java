@@ -292,7 +292,7 @@ public class ImsnView extends CircleFlowView implements IStatusView {
             // Shrinks the drawing to fit the height less the dot radius; with sizeScale 1, area
             // 528 and height 400 with dot radius 4, sizeScale becomes 396 / 528 = 0.75 and the
             // area 396.
-            sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
+            sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
             initOrRefreshSize();
         }
 
@@ -456,17 +456,9 @@ public class ImsnView extends CircleFlowView implements IStatusView {
     }
 
     private void getWaveOffset() {
-        if (mBlowOffset > Float.MAX_VALUE) {
-            mBlowOffset = 0;
-        } else {
-            mBlowOffset += mWaveHz;
-        }
+        mBlowOffset = (float) ((mBlowOffset + mWaveHz) % PI2);
 
-        if (mAboveOffset > Float.MAX_VALUE) {
-            mAboveOffset = 0;
-        } else {
-            mAboveOffset += mWaveHz + 0.01f;
-        }
+        mAboveOffset = (float) ((mAboveOffset + mWaveHz + 0.01f) % PI2);
     }
 
     @Override

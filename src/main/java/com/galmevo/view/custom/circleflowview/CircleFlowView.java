@@ -392,11 +392,11 @@ public class CircleFlowView extends View implements IStatusView {
         mHeight = getMeasuredHeight();
 
         // The drawing area is shrunk to fit the height, less one point radius. Example: area 792,
-        // height 600, point 6 gives (600 - 6) / 792 = 0.75. This replaces any earlier sizeScale,
+        // height 600, point 6 gives (600 - 6) / 792 = 0.75. This multiplies any earlier sizeScale,
         // including the 0.8 set in init.
         if (mDrawAreaSize > mHeight) {
             // 减去点的半径
-            sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
+            sizeScale *= (mHeight - mPointRadius) / (mDrawAreaSize * 1.0f);
         }
 
         initOrRefreshSize();

@@ -438,7 +438,7 @@ public class CircleMagnetLockView extends View
 				// Shrinks to fit the height with room for the point radius. At density 3 and scale
 				// 1, the area is 792 and the point radius 6, so a 600 px height gives 594 / 792 =
 				// 0.75 and a new area of 594.
-				sizeScale = (mHeight - mPointRadius)/(mDrawAreaSize*1.0F);
+				sizeScale *= (mHeight - mPointRadius)/(mDrawAreaSize*1.0F);
 				initOrRefreshSize();
 			}
 			Log.d(TAG, "init view size, mWidth=" + mWidth + ", mHeight=" + mHeight + ", mDrawAreaSize=" + mDrawAreaSize);
