@@ -199,9 +199,11 @@ public class McbIrrtCtrlFragment extends BaseFragment implements KitEventHandler
                     R.string.cmac_power_off : R.string.irrt_no_match));
         }
 
-        // A single device whose code is invalid or missing gets an inactive panel with the timer
-        // hidden. Groups always take the active path, which still reads mIrrtSlave.
-        if (!isGroupControl() && (mIrrtSlave.isIrtInvalid() || !mIrrtSlave.hasIrtCode())) {
+        // A single device whose code is invalid or missing, or any device that is powered off,
+        // gets an inactive panel with the timer hidden. Groups skip the code checks but still read
+        // mIrrtSlave.
+        if (!isGroupControl() && (mIrrtSlave.isIrtInvalid() || !mIrrtSlave.hasIrtCode())
+                || !mIrrtSlave.getPower()) {
             mWkPanel.setTimeContentVisible(false);
             mWkPanel.setPanelStat(false, 0);
         } else {
