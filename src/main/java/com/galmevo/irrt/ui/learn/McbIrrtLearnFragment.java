@@ -19,6 +19,7 @@ import com.galmevo.irrt.dev.McbIrrtSlave;
 import com.galmevo.irrt.utils.IrrtUtils;
 import com.galmevo.view.custom.CustomProgressBarDialog;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.permission.PermissionLevel;
@@ -134,6 +135,8 @@ public class McbIrrtLearnFragment extends BaseFragment implements KitEventHandle
         super.onDestroy();
         // Dismissed here so a dialog still showing does not outlive the fragment.
         dismissProgressWaitDialog();
+        // Only this page's handler: the shared learn hook may belong to the wait page by now.
+        ShareData.sKitEventDispatcher.unRegisterEvent(this);
     }
 
     @Override
