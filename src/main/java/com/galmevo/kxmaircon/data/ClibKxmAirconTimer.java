@@ -98,14 +98,14 @@ public class ClibKxmAirconTimer extends ClibTimer {
     }
 
     /**
-     * Type 2 becomes 5, and types 1 and 5 become 2. Period types 3 and 4 and unknown types are
+     * Switching on turns type 2 into 5, and switching off turns types 1 and 5 into 2. Period types 3 and 4 and unknown types are
      * left as they are.
      */
     public void setOnOff(boolean on) {
-        if(mType == 2) {
+        if(on && mType == 2) {
             mType = 5;
-        } else if(mType == 1
-                || mType == 5) {
+        } else if(!on && (mType == 1
+                || mType == 5)) {
             mType = 2;
         }
     }
