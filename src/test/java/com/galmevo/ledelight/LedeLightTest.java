@@ -31,6 +31,12 @@ import com.galmevo.ledelight.ui.LedeLightSceneFragment;
 import com.galmevo.sim.SimWifiSetup;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.wukit.protocol.speech.controller.SpeechData;
+import com.galmevo.wukit.protocol.speech.data.word.ActionItem;
+import com.galmevo.wukit.protocol.speech.data.word.ExecutorItem;
+import com.galmevo.wukit.protocol.speech.data.word.ParamItem;
+import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
+import com.galmevo.wukit.protocol.speech.impl.ParamType;
 import com.galmevo.switchpanel.SwitchPartTest;
 
 import org.junit.Test;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -229,5 +236,25 @@ public class LedeLightTest extends SwitchPartTest {
         // the user sets it up on the network again, so it can be added again
         SimWifiSetup.start(SimWifiSetup.SSID.getBytes(StandardCharsets.UTF_8), SimWifiSetup.PASSWORD);
         waitFor(() -> !sim(LEDE_SN).mSetupMode);
+    }
+
+    @Test
+    public void l5LightSpokenWarmKeepsItsWhiteBrightness() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(MAGIC_SN);
+        LedeLightStat white = stat(MAGIC_SN).clone();
+        white.setCold(LedeLightStat.LIGHT_COLD_WARM);
+        white.setColdL(60);
+        assertEquals(0, dev.ctrlModeWc(white));
+        waitFor(() -> stat(MAGIC_SN).isWcMode() && stat(MAGIC_SN).getColdL() == 60);
+
+        // "warm light" (mode 10); the colour brightness stays 100
+        ParamItem warm = ParamItem.buildItem("", ParamType.PARAM_LIGHT_MODE);
+        warm.setValue(10f);
+        light(MAGIC_SN).speechControl(new SpeechData(ExecutorItem.buildItem("", ExecutorType.EXE_LEDE_LIGHT),
+                Collections.singletonList(ActionItem.buildItem("", "ACTION_LAMP_COLOR_TEMP")),
+                Collections.singletonList(warm)));
+        runFor(1000);
+        waitFor(() -> stat(MAGIC_SN).getCold() == 100);
+        assertEquals(60, stat(MAGIC_SN).getColdL());
     }
 }

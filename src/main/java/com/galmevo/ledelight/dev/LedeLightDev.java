@@ -189,7 +189,8 @@ public class LedeLightDev extends WifiDev implements TimerDev, SceneDev, WuSpeec
                             } else {
                                 drawable = ThemeManager.getDrawable(R.drawable.wlgt_lede_color_black_bg);
                             }
-                            DrawableCompat.setTintList(DrawableCompat.wrap(drawable), ColorStateList.valueOf(stat.getColor()));
+                            drawable = DrawableCompat.wrap(drawable);
+                            DrawableCompat.setTintList(drawable, ColorStateList.valueOf(stat.getColor()));
                             // Converts dp to px, so the swatch is 32x24 dp in the major
                             // description and 32x16 dp in the label.
                             drawable.setBounds(0, 0, SysUtils.Dimen.dp2px(w),
@@ -462,7 +463,7 @@ public class LedeLightDev extends WifiDev implements TimerDev, SceneDev, WuSpeec
             state.setAction(1);
             // Mode 10 gives 100, mode 11 gives 0, and any other mode gives 50.
             state.setCold(getColdValueByModeId((byte) speech.getLightMode()));
-            state.setColdL((byte) getSpeechLightValue(state.getColorL(), speech));
+            state.setColdL((byte) getSpeechLightValue(state.getColdL(), speech));
             lightSuccess = ctrlModeWc(state);
             speech.addResult(this, ActionType.ACTION_LAMP_COLOR_TEMP, lightSuccess);
             
