@@ -101,8 +101,8 @@ public class LedeLightTimerExtraImpl extends BaseTimerExtraImpl implements IItem
         Drawable wrapDrawable = DrawableCompat.wrap(colorDrawable);
         DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(color));
         int size = SysUtils.Dimen.dp2px(14.0f);
-        colorDrawable.setBounds(0, 0, size, size);
-        ImageSpan span = new ImageSpan(colorDrawable);
+        wrapDrawable.setBounds(0, 0, size, size);
+        ImageSpan span = new ImageSpan(wrapDrawable);
         colorStr.setSpan(span, 0, colorStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return colorStr;
     }
