@@ -47,7 +47,7 @@ public class LedeLightChoseColorFragment extends BaseFragment {
         bundle.putInt("mcf.k.action", stat.getAction());
         bundle.putInt("mcf.k.mode.id", stat.getModeId());
         SimpleActivity.startFragmentForResult(fragment,
-                MagicLightChoseColorFragment.class.getName(), bundle,
+                LedeLightChoseColorFragment.class.getName(), bundle,
                 requestCode);
     }
 
