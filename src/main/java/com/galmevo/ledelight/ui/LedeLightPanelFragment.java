@@ -229,14 +229,14 @@ public class LedeLightPanelFragment extends BaseFragment implements KitEventHand
                         if (progress == 1) {
                             mLightStat.setAction(0);
                             int rgb = panelView.getRgbValue();
-                            mLightStat.setCold(rgb);
+                            mLightStat.setColor(rgb);
                             mLightStat.setModeId(0);
                             mLightStat.setCold(0);
                             sendCtrlCmd(CMD_KEY_STATE);
                         } else if (progress == 3) {
                             panelView.setInnerProgressVisible(true);
                             int rgb = panelView.getRgbValue();
-                            mLightStat.setCold(rgb);
+                            mLightStat.setColor(rgb);
                             mLightStat.setModeId(0);
                             mLightStat.setCold(0);
                             sendCtrlCmd(CMD_KEY_STATE);
