@@ -108,7 +108,10 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
 
     @Override
     public boolean isRgbSceneMode() {
-        byte modeId = getModeId();
+        return isSceneModeId(getModeId());
+    }
+
+    private static boolean isSceneModeId(byte modeId) {
         // && binds tighter than ||, so this is true for 1 to 6 or 65 to 71.
         return modeId >= 1
                 && modeId <= 6
@@ -135,7 +138,7 @@ public class AcoustoopticLightRgbImpl implements LightRgbInterface {
         if (modeId == 7) {
             // 纯彩灯模式
             return mSlave.ctrlAtpLight((byte) 11, atpStat);
-        } else if (modeId >= 1 && modeId <= 6 || modeId >= 65 && modeId <= 71) {
+        } else if (isSceneModeId(modeId)) {
             // 彩灯情景模式，需要设置rgb值
             int rgb = getColorByModeId(modeId);
             // getColorByModeId() returns 0 for modes 65 to 71, so those keep the current rgb
