@@ -89,10 +89,7 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         setButtonEnableListener();
 
         // 刚进入页面时判断是否还需要倒计时
-        int everyMins = 60;
-        int maxMins = GET_VER_CODE_MAX_MIN;
-        int remainMins = (PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() + maxMins * everyMins
-                - SysUtils.Time.getLocalTime()) / everyMins;
+        int remainMins = getRemainMins();
         if (remainMins > 0) {
             startCountDown(remainMins);
             refreshRemainTime(remainMins);
@@ -112,12 +109,18 @@ public class PrivEmailBindFragment extends BaseFragment implements KitEventHandl
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
     }
 
+    private int getRemainMins() {
+        int everyMins = 60;
+        int maxMins = GET_VER_CODE_MAX_MIN;
+        return (PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() + maxMins * everyMins
+                - SysUtils.Time.getLocalTime()) / everyMins;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         if (mCountDownTimer == null && mRemainMins > 0) {
-            int remainMins = (PrivDataManager.getManager().getEmailLastGetVerCodeTimestamp() + GET_VER_CODE_MAX_MIN * 60
-                    - SysUtils.Time.getLocalTime()) / 60;
+            int remainMins = getRemainMins();
             if (remainMins > 0) {
                 startCountDown(remainMins);
                 refreshRemainTime(remainMins);
