@@ -28,9 +28,11 @@ import com.galmevo.ledelight.dev.MagicLightDev;
 import com.galmevo.ledelight.ui.LedeLightPictureFragment;
 import com.galmevo.ledelight.ui.LedeLightResetWiFiFragment;
 import com.galmevo.ledelight.ui.LedeLightSceneFragment;
+import com.galmevo.ledelight.ui.MagicLightPanelFragment;
 import com.galmevo.sim.SimWifiSetup;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.custom.CustomWcLightPanelView;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.data.word.ActionItem;
 import com.galmevo.wukit.protocol.speech.data.word.ExecutorItem;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -136,6 +139,24 @@ public class LedeLightTest extends SwitchPartTest {
         assertEquals(0, dev.ctrlModeWc(warm));
         waitFor(() -> stat(MAGIC_SN).isWcMode() && stat(MAGIC_SN).getColdL() == 80);
         assertEquals(LedeLightStat.LIGHT_COLD_WARM, stat(MAGIC_SN).getCold());
+    }
+
+    @Test
+    public void l5PanelHighlightsAWhitePresetOnlyAtFullBrightness() throws Exception {
+        LedeLightDev dev = (LedeLightDev) plug(MAGIC_SN);
+        // the "neutral" preset's colour temperature, dimmed to 60
+        LedeLightStat dimmed = stat(MAGIC_SN).clone();
+        dimmed.setCold(50);
+        dimmed.setColdL(60);
+        assertEquals(0, dev.ctrlModeWc(dimmed));
+        waitFor(() -> stat(MAGIC_SN).isWcMode() && stat(MAGIC_SN).getColdL() == 60);
+
+        MagicLightPanelFragment page = openPage(MagicLightPanelFragment.class, handle(dev));
+        Field panel = MagicLightPanelFragment.class.getDeclaredField("lightPanelView");
+        panel.setAccessible(true);
+        Field selected = CustomWcLightPanelView.class.getDeclaredField("colourTempValueSelected");
+        selected.setAccessible(true);
+        assertEquals(0, selected.getInt(panel.get(page)));
     }
 
     @Test

@@ -144,9 +144,9 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
 
         // 判断是否需要高亮
         int mode = 0;
-        // Quick-button highlight applies only in WC mode with colorL at 100. Cold 0, 50 and 100
+        // Quick-button highlight applies only in WC mode with coldL at 100. Cold 0, 50 and 100
         // map to 1, 2 and 4. Any other value gives 0, which clears the highlight.
-        if (!lightStat.isRgbMode() && lightStat.getColorL() == 100) {
+        if (!lightStat.isRgbMode() && lightStat.getColdL() == 100) {
             if (lightStat.getCold() == 0) {
                 mode = 1;
             } else if (lightStat.getCold() == 50) {
