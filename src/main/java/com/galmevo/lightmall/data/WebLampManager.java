@@ -156,8 +156,8 @@ public class WebLampManager {
     }
 
     /**
-     * Needs mParam from initHttpClient. Any JSON object reply sets the token from its "token"
-     * field and then retries the list.
+     * Needs mParam from initHttpClient. A JSON object reply with a non-empty "token" field sets
+     * the token and then retries the list.
      */
     private void requestAuth() {
         TreeMap<String, String> param = mParam.buildAuthParam();
@@ -166,7 +166,7 @@ public class WebLampManager {
             public void onSuccess(String s) {
                 Log.d(Param.TAG, "onSuccess: auth = " + s);
                 JSONObject object = JSONObject.parseObject(s);
-                if (object != null) {
+                if (object != null && !TextUtils.isEmpty(object.getString(Param.KEY_RESPONSE_TOKEN))) {
                     WebLampManager.this.mParam.setToken(object.getString(Param.KEY_RESPONSE_TOKEN));
                     requestProductList();
                 }
