@@ -178,7 +178,7 @@ public class LightDetailFragment extends BaseFragment {
                     return true;
                 }else if(e1.getX() - e2.getX() > FLIP_DISTANCE){
                     // 右
-                    if(mShowPager.getCurrentItem() < mShowPager.getChildCount()){
+                    if(mShowPager.getCurrentItem() < viewPageList.size() - 1){
                         mShowPager.setCurrentItem(mShowPager.getCurrentItem()+1);
                     }
                     return true;
