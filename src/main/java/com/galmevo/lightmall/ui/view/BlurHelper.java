@@ -15,6 +15,7 @@ public class BlurHelper {
 
     private View view;
     private Bitmap bitmap;
+    private boolean blurred;
 
     private static BlurHelper sInstance;
 
@@ -41,11 +42,15 @@ public class BlurHelper {
         // Halving each axis quarters the pixel count, e.g. a 1080x1920 cache gives 540x960.
         matrix.setScale(0.5f,0.5f);
         bitmap = Bitmap.createBitmap(cache, 0, 0, cache.getWidth(), cache.getHeight(), matrix, true);
+        blurred = false;
     }
 
     @NonNull
     public Bitmap getBitmap() {
-        Clib.jniBlurBitmap(bitmap, ALGORITHM_RENDER_SCRIPT);
+        if (!blurred) {
+            Clib.jniBlurBitmap(bitmap, ALGORITHM_RENDER_SCRIPT);
+            blurred = true;
+        }
         return bitmap;
     }
 
