@@ -90,7 +90,7 @@ public class LkAirconControlFragment extends BaseFragment implements ShortcutPow
         // row holds the two colours used for that state.
         mColors = new int[][] {{ThemeManager.getColor(R.color.lkac_standy_1), ThemeManager.getColor(R.color.lkac_standy_2)},
                 {ThemeManager.getColor(R.color.lkac_mode_cold_1), ThemeManager.getColor(R.color.lkac_mode_cold_2)},
-                {ThemeManager.getColor(R.color.lkac_mode_hot_1), ThemeManager.getColor(R.color.lkac_mode_hot_1)},
+                {ThemeManager.getColor(R.color.lkac_mode_hot_1), ThemeManager.getColor(R.color.lkac_mode_hot_2)},
                 {ThemeManager.getColor(R.color.lkac_mode_aeration_1), ThemeManager.getColor(R.color.lkac_mode_aeration_2)}};
     }
 
