@@ -41,7 +41,7 @@ public class LnkgFileManager {
     private static final int TRY_DWONLOAD_TIME = 3;
 
     private IFileStore mFileStore;
-    private static LnkgFileManager sInstance;
+    private static volatile LnkgFileManager sInstance;
     /**
      * Keyed by url. A present entry means that url is still downloading or unzipping. All access
      * synchronizes on this map.
