@@ -1,5 +1,6 @@
 package com.galmevo.lnkg;
 
+import com.galmevo.lnkg.event.LnkgDataManager;
 import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
 import com.galmevo.lnkg.ui.history.LinkageHistoryFragment;
@@ -14,6 +15,8 @@ import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,6 +94,15 @@ public class LnkgOtherTest extends LnkgTest {
         assertTrue(json.isDirectory());
         assertEquals(3, json.list().length);
         assertNotNull(cmnty().getCustomLnkgTimer());
+    }
+
+    @Test
+    public void aManifestReportBeforeTheFirstUpdateIsTaken() throws Exception {
+        Constructor<LnkgDataManager> fresh = LnkgDataManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Method updateManifest = LnkgDataManager.class.getDeclaredMethod("updateManifest");
+        updateManifest.setAccessible(true);
+        assertEquals(0, updateManifest.invoke(fresh.newInstance()));
     }
 
     @Test

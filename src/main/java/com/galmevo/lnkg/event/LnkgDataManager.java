@@ -97,6 +97,10 @@ public class LnkgDataManager {
 	{
 		int ret;
 		synchronized (mLnkgInfo) {
+			if (mLnkgInfo.mLnkgUserInfo == null) {
+				// No full update has filled the user info yet, so do the full update now.
+				return update();
+			}
 			String jName = JniUtil.toJniClassName(ClibLnkgManifest.class.getName());
 			int rs = LnkgInfo.jniUpdateManifestInfo(
 					jName, mLnkgInfo.mLnkgUserInfo.mTemplateManifest,
