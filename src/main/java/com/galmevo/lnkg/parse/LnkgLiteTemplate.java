@@ -65,10 +65,10 @@ public class LnkgLiteTemplate extends LnkgTemplateBase implements Serializable {
     } catch (Exception e) {
       Log.Community.e("parse lite module failed, json = " + jsonStr);
       e.printStackTrace();
+      template = null;
     }
 
-    // Also reached when merging threw after conversion, which 310 then skipped. The raw JSON is
-    // attached in that case as well.
+    // Only a fully merged template reaches here non-null. The raw JSON is attached to it.
     if (template != null) {
       template.putJson(jsonStr);
     }
