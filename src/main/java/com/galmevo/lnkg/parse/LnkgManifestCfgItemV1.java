@@ -293,10 +293,14 @@ public class LnkgManifestCfgItemV1 extends LnkgCfgItemBase implements CacheCallb
     @JSONField(serialize = false)
     public List<String> getImageLocalPath() {
         ArrayList<String> result = new ArrayList<>();
-        // mImagePaths is created only by setImageUrls, so that must run first. The result is a
-        // snapshot taken under the lock.
-        synchronized (mImagePaths) {
-            result.addAll(mImagePaths);
+        // mImagePaths is created only by setImageUrls; before that the result is empty. The result
+        // is a snapshot taken under the lock.
+        ArrayList<String> paths = mImagePaths;
+        if (paths == null) {
+            return result;
+        }
+        synchronized (paths) {
+            result.addAll(paths);
         }
         return result;
     }
