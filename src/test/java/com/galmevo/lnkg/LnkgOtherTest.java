@@ -1,6 +1,7 @@
 package com.galmevo.lnkg;
 
 import com.galmevo.lnkg.event.LnkgDataManager;
+import com.galmevo.lnkg.parse.LnkgManifestV2;
 import com.galmevo.lnkg.parse.LnkgRuleBindInfo;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
 import com.galmevo.lnkg.ui.history.LinkageHistoryFragment;
@@ -94,6 +95,14 @@ public class LnkgOtherTest extends LnkgTest {
         assertTrue(json.isDirectory());
         assertEquals(3, json.list().length);
         assertNotNull(cmnty().getCustomLnkgTimer());
+    }
+
+    @Test
+    public void aManifestItemMayHaveASmallIcon() {
+        LnkgManifestV2 manifest = LnkgManifestV2.parseManifest("{\"min_android_version\": \"1.0\", \"dev_ctrl_list\": ["
+                + "{\"device\": \"rflamp\", \"support_config\": [{\"config_name\": \"onoff\", \"ui_type\": 3,"
+                + " \"lite_icon\": \"onoff.png\"}]}]}");
+        assertNotNull(manifest.findLnkgDev("rflamp"));
     }
 
     @Test
