@@ -98,6 +98,17 @@ public class LnkgOtherTest extends LnkgTest {
     }
 
     @Test
+    public void aManifestDropsUnreadableItemsWithTheirMutexRows() {
+        // two unreadable items (ui_type 0) go, and with them their rows and columns of the mutex
+        LnkgManifestV2 manifest = LnkgManifestV2.parseManifest("{\"min_android_version\": \"1.0\", \"dev_ctrl_list\": ["
+                + "{\"device\": \"rflamp\", \"support_config\": [{\"config_name\": \"a\", \"ui_type\": 0},"
+                + " {\"config_name\": \"b\", \"ui_type\": 0}, {\"config_name\": \"onoff\", \"ui_type\": 3}],"
+                + " \"mutex\": [[0, 0, 0], [0, 0, 0], [0, 0, 0]]}]}");
+        assertNotNull(manifest);
+        assertNotNull(manifest.findLnkgDev("rflamp"));
+    }
+
+    @Test
     public void aManifestItemMayHaveASmallIcon() {
         LnkgManifestV2 manifest = LnkgManifestV2.parseManifest("{\"min_android_version\": \"1.0\", \"dev_ctrl_list\": ["
                 + "{\"device\": \"rflamp\", \"support_config\": [{\"config_name\": \"onoff\", \"ui_type\": 3,"

@@ -113,6 +113,7 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
                 checked.setExcludeItem(item);
                 return type;
             }
+            type = LnkgManifestMutexItem.ExcludeType.NONE;
         }
         return type;
     }
@@ -610,9 +611,9 @@ public class LnkgManifestDevV2 extends LnkgManifestDevV1 {
                 JSONObject cfgItemJson = supportedCfgs.getJSONObject(i);
                 if (LnkgManifestCfgItemV2.checkJson(cfgItemJson, customInterfaces) == Result.FAILED) {
                     // i-- makes the next pass re-read the element that shifted into slot i. The
-                    // recorded i is therefore a position in the already shortened array.
+                    // recorded value is the original position: i plus the number already removed.
                     supportedCfgs.remove(i);
-                    removeIndexes.add(i);
+                    removeIndexes.add(i + removeIndexes.size());
                     i--;
                     result = Result.OK_BUT_PARTIAL_DISCARD;
                 } else {
