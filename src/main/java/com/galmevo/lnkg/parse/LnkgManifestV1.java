@@ -204,6 +204,29 @@ public class LnkgManifestV1 {
     }
 
     /**
+     * Compares dot-separated version names component by component, numerically where both are
+     * numbers. A missing component counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int cmp;
+            try {
+                cmp = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                cmp = x.compareTo(y);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Any top-level key not in mKeys fails the whole manifest, so a new key must be listed here
      * before files can carry it.
      */
@@ -244,12 +267,12 @@ public class LnkgManifestV1 {
         }
 
         /**
-         * Passes only when min_android_version is present and sorts at or before the app version
-         * name in plain string order.
+         * Passes only when min_android_version is present and is at or before the app version
+         * name, comparing dot-separated components numerically where both are numbers.
          */
         private boolean checkAppVersion(JSONObject temp) {
             String minVersion = temp.getString(KEY_MIN_VERSION);
-            return minVersion != null && minVersion.compareTo(BsLogicUtils.Apk.getAppVersionName()) <= 0;
+            return minVersion != null && compareVersions(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0;
         }
 
         /**

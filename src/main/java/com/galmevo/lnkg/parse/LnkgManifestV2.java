@@ -330,7 +330,7 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
 
         private boolean checkAppVersion(JSONObject temp) {
             String minVersion = temp.getString(KEY_MIN_VERSION);
-            return minVersion != null && minVersion.compareTo(BsLogicUtils.Apk.getAppVersionName()) <= 0;
+            return minVersion != null && compareVersions(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0;
         }
 
         private Result discardUnknownItems(JSONArray items) {
