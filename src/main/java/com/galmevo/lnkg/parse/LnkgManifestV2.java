@@ -41,9 +41,6 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
     private ArrayList<LnkgDevCategoryItem> mDevCategoryItems;
     private ArrayList<String> mCompatibleKeys;
 
-    private static ManifestJsonChecker sJsonChecker = new ManifestJsonChecker();
-
-
     /**
      * Hides V1.parseManifest. The checker must run first because it prunes the JSON that is then
      * bound.
@@ -51,7 +48,7 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
     public static LnkgManifestV2 parseManifest(String json) {
         try {
             JSONObject jsonObject = JSONObject.parseObject(json);
-            if (sJsonChecker.check(jsonObject, null) == JsonCompatibleChecker.Result.FAILED) {
+            if (new ManifestJsonChecker().check(jsonObject, null) == JsonCompatibleChecker.Result.FAILED) {
                 Log.Community.e("check manifestV2 json failed!");
                 return null;
             }
@@ -189,7 +186,9 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
     @JSONField(serialize = false)
     Set<String> getCompatibleKeys() {
         Set<String> compatibleKeys = new HashSet<>();
-        compatibleKeys.addAll(mCompatibleKeys);
+        if (mCompatibleKeys != null) {
+            compatibleKeys.addAll(mCompatibleKeys);
+        }
         return compatibleKeys;
     }
 
