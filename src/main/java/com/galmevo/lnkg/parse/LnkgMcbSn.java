@@ -49,7 +49,9 @@ public class LnkgMcbSn implements Serializable {
     @JSONField(name = KEY_SLAVE_SN)
     public void setSlaveSn(ArrayList<Long> slaves) {
         mSlaves = new ArrayList<>();
-        mSlaves.addAll(slaves);
+        if (slaves != null) {
+            mSlaves.addAll(slaves);
+        }
     }
 
     @JSONField(name = KEY_SLAVE_SN)
