@@ -115,7 +115,9 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
        
         mDesc = json.getString(KEY_DESC);
         mDescDelimiter = json.getString(KEY_DESC_DELIMITER);
-        doSplitDesc();
+        if (mDesc != null && mDescDelimiter != null) {
+            doSplitDesc();
+        }
         
         String c = json.getString(KEY_BG_COLOR);
         // Drops the first two characters and prefixes "#", so "0xFF8800" becomes "#FF8800".
@@ -217,41 +219,25 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
 	@JSONField(serialize = false)
 	@Override
 	public void onSucess(String url, String path, LnkgFileManager.FileType fileType) {
-		if (mIfImageUrl != null && mIfImagePath != null) {
-			int index = mIfImageUrl.indexOf(url);
-			if (index >= 0) {
-				synchronized (mIfImagePath) {
-					mIfImagePath.set(index, path);
-				}
-				return;
-			}
-		}
-		if (mThenImageUrl != null && mThenImagePath != null) {
-			int index = mThenImageUrl.indexOf(url);
-			if (index >= 0) {
-				synchronized (mThenImagePath) {
-					mThenImagePath.set(index, path);
-				}
-			}
-		}
+		fillPath(mIfImageUrl, mIfImagePath, url, path);
+		fillPath(mThenImageUrl, mThenImagePath, url, path);
 	}
 
 	@Override
 	public void onFail(String url, LnkgFileManager.FileType fileType) {
-		if (mIfImageUrl != null && mIfImagePath != null) {
-			int index = mIfImageUrl.indexOf(url);
-			if (index >= 0) {
-				synchronized (mIfImagePath) {
-					mIfImagePath.set(index, null);
-				}
-				return;
-			}
+		fillPath(mIfImageUrl, mIfImagePath, url, null);
+		fillPath(mThenImageUrl, mThenImagePath, url, null);
+	}
+
+	private static void fillPath(ArrayList<String> urls, ArrayList<String> paths, String url, String path) {
+		if (urls == null || paths == null) {
+			return;
 		}
-		if (mThenImageUrl != null && mThenImagePath != null) {
-			int index = mThenImageUrl.indexOf(url);
-			if (index >= 0) {
-				synchronized (mThenImagePath) {
-					mThenImagePath.set(index, null);
+		synchronized (paths) {
+			for (int i = 0; i < paths.size() && i < urls.size(); i += 1) {
+				String u = urls.get(i);
+				if (url == null ? u == null : url.equals(u)) {
+					paths.set(i, path);
 				}
 			}
 		}
@@ -470,7 +456,7 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
         private boolean checkAppVersion(JSONObject json) {
             String minVersion = json.getString(KEY_MIN_ANDROID_VERSION);
             if (minVersion != null
-                    && minVersion.compareTo(BsLogicUtils.Apk.getAppVersionName()) <= 0) {
+                    && LnkgManifestV1.compareVersions(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0) {
                 return true;
             } else {
                 return false;

@@ -244,49 +244,30 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     @JSONField(serialize = false)
     @Override
     public void onSucess(String url, String path, LnkgFileManager.FileType type) {
-        if (mIfImageUrl != null && mIfImagePath != null) {
-            // URL and path lists share indexes because each setter adds exactly one path per URL.
-            // indexOf matches only the first occurrence.
-            int pos = mIfImageUrl.indexOf(url);
-            if (pos >= 0) {
-                synchronized (mIfImagePath) {
-                    mIfImagePath.set(pos, path);
-                }
-                // A URL found in the if-images list is not also looked up in the then-images list.
-                return;
-            }
-        }
-
-        if (mThenImageUrl != null && mThenImagePath != null) {
-            int pos = mThenImageUrl.indexOf(url);
-            if (pos >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(pos, path);
-                }
-            }
-        }
+        // Every slot whose URL matches gets the path, in the if-images and the then-images list.
+        fillPath(mIfImageUrl, mIfImagePath, url, path);
+        fillPath(mThenImageUrl, mThenImagePath, url, path);
     }
 
     @Override
     public void onFail(String url, LnkgFileManager.FileType type) {
         // 获取失败时清空对应的图片路径
-        if (mIfImageUrl != null && mIfImagePath != null) {
-            int pos = mIfImageUrl.indexOf(url);
-            if (pos >= 0) {
-                synchronized (mIfImagePath) {
-                    // A null path marks an image that could not be fetched; getters pass the null
-                    // through to callers.
-                    mIfImagePath.set(pos, null);
-                }
-                return;
-            }
-        }
+        // A null path marks an image that could not be fetched; getters pass the null through to
+        // callers.
+        fillPath(mIfImageUrl, mIfImagePath, url, null);
+        fillPath(mThenImageUrl, mThenImagePath, url, null);
+    }
 
-        if (mThenImageUrl != null && mThenImagePath != null) {
-            int pos = mThenImageUrl.indexOf(url);
-            if (pos >= 0) {
-                synchronized (mThenImagePath) {
-                    mThenImagePath.set(pos, null);
+    private static void fillPath(ArrayList<String> urls, ArrayList<String> paths, String url, String path) {
+        if (urls == null || paths == null) {
+            return;
+        }
+        // URL and path lists share indexes because each setter adds exactly one path per URL.
+        synchronized (paths) {
+            for (int i = 0; i < paths.size() && i < urls.size(); ++i) {
+                String u = urls.get(i);
+                if (url == null ? u == null : url.equals(u)) {
+                    paths.set(i, path);
                 }
             }
         }
