@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Rule template loaded from module JSON. Image paths fill in asynchronously through the
@@ -392,9 +393,9 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
 	}
 
 	private void doSplitDesc() {
-		// String.split treats the delimiter as a regular expression. Trailing empty parts are
-		// dropped, so text ending in the delimiter gives one part.
-		String[] descs = mDesc.split(mDescDelimiter);
+		// The delimiter is matched literally. Trailing empty parts are dropped, so text ending in
+		// the delimiter gives one part.
+		String[] descs = mDesc.split(Pattern.quote(mDescDelimiter));
 		// Only exactly two parts set the if and then texts. Any other count keeps the earlier
 		// values.
 		if (descs != null && descs.length == 2) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * 自定义联动规则实例
@@ -317,7 +318,6 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
         mIfImageUrl.addAll(ifImage);
         mIfImagePath = new ArrayList<>(mIfImageUrl.size());
         synchronized (mIfImagePath) {
-            mIfImagePath = new ArrayList<>(mIfImageUrl.size());
             // The rule is passed as the cache callback, so onSucess or onFail may later replace
             // the entry at this same index.
             for (String url : mIfImageUrl) {
@@ -581,9 +581,9 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     }
 
     private void doSplitDesc() {
-        // String.split treats the delimiter as a regular expression. For example, "when X,do Y"
+        // The delimiter is matched literally. For example, "when X,do Y"
         // split on "," gives the if part "when X" and the then part "do Y".
-        String[] desces = mDesc.split(mDescDelimiter);
+        String[] desces = mDesc.split(Pattern.quote(mDescDelimiter));
         // Any count other than two parts leaves the existing if/then descriptions untouched.
         if (desces == null || desces.length != 2) {
             return;
