@@ -4,10 +4,13 @@ import android.os.Bundle;
 
 import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
+import com.galmevo.lnkg.parse.LnkgDelay;
 import com.galmevo.lnkg.parse.LnkgEnablePeriod;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
+import com.galmevo.lnkg.parse.LnkgRuleExecDev;
 import com.galmevo.lnkg.ui.CmtyEnablePeriodListFragment;
 import com.galmevo.lnkg.ui.CmtyEnablePeriodModifyFragment;
+import com.galmevo.lnkg.ui.CmtyLnkgActionSortFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgCreateListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgNormalModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgRuleListFragment;
@@ -212,5 +215,26 @@ public class LnkgRulesTest extends LnkgTest {
         LnkgRuleSortHelper sort = LnkgRuleSortHelper.getHelper();
         int home = cmnty().getId();
         assertEquals(3, sort.getSortId(home, 2, morning) + sort.getSortId(home, 2, evening));
+    }
+
+    /** A drag swaps the actions of the two rows, also when an earlier action has no row. */
+    @Test
+    public void sortingSwapsTheActionsOfTheDraggedRows() throws Exception {
+        // a device that the manifest does not list gets no row
+        LnkgRuleExecDev unlisted = new LnkgRuleExecDev();
+        unlisted.setDevId("gone");
+        LnkgDelay first = new LnkgDelay();
+        first.setDelay(5);
+        LnkgDelay second = new LnkgDelay();
+        second.setDelay(10);
+        LnkgCustomRule rule = LnkgCustomRule.buildDefaultRule(false);
+        rule.setThenActions(Arrays.asList(unlisted, first, second));
+        Bundle extras = new Bundle();
+        extras.putBoolean("bf.k.st", true);
+        extras.putLong("key.linkage.uid", LnkgCacheManager.getManager().cacheLnkgRule(rule));
+        CmtyLnkgActionSortFragment page = open(CmtyLnkgActionSortFragment.class, extras);
+        // the second row is dragged onto the first
+        assertTrue(page.onMove(1, 0));
+        assertEquals(Arrays.asList(unlisted, second, first), rule.getThenActions());
     }
 }

@@ -46,6 +46,7 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
     private LnkgCmntyInterface mCmntyInterface;
     private LnkgCustomRule mLnkgCustomRule;
     private List<LnkgRuleAction> mRuleActions;
+    private List<LnkgRuleAction> mRowActions = new ArrayList<>();
     private SimpleDragAdapter mDragAdapter;
     private ItemTouchHelper mItemTouchHelper;
 
@@ -118,6 +119,7 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
 
 
         List<BaseHolderData> sortDatas = new ArrayList<>();
+        List<LnkgRuleAction> rowActions = new ArrayList<>();
         // Actions of other types, devices without UI info, and scenes without any name get no row.
         for (LnkgRuleAction action : mRuleActions) {
             CmtyLnkgThenSortData sortData = new CmtyLnkgThenSortData();
@@ -160,8 +162,12 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
                     }
                 }
             }
+            if (sortDatas.size() > rowActions.size()) {
+                rowActions.add(action);
+            }
         }
 
+        mRowActions = rowActions;
         updateListDatas(sortDatas);
     }
 
@@ -174,17 +180,28 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
 
     @Override
     public boolean onMove(int oldPosition, int toPosition) {
-        // Positions come from the list rows and are applied to mRuleActions as is. An out-of-range
-        // source refuses the move.
-        if (oldPosition < 0 || oldPosition >= mRuleActions.size()) {
+        // Positions come from the list rows and are mapped to mRuleActions through mRowActions.
+        // An out-of-range source refuses the move.
+        if (oldPosition < 0 || oldPosition >= mRowActions.size()) {
             return false;
         }
         // Only these two entries trade places. All other actions keep their positions.
-        Collections.swap(mRuleActions, oldPosition, toPosition);
+        Collections.swap(mRuleActions, indexOfAction(mRowActions.get(oldPosition)),
+                indexOfAction(mRowActions.get(toPosition)));
+        Collections.swap(mRowActions, oldPosition, toPosition);
         Log.Fragment.d("move sort item, srcPosition[%d]->: targetPosition[%d]",
                 oldPosition, toPosition);
 
         return true;
+    }
+
+    private int indexOfAction(LnkgRuleAction action) {
+        for (int i = 0; i < mRuleActions.size(); i++) {
+            if (mRuleActions.get(i) == action) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
