@@ -417,7 +417,7 @@ public class CmtyLnkgTimerModifyFragment extends BaseListFragment {
                         return daytime1 - daytime2;
                     } else if (week1 == (week2 << 1)) {
                         return 1;
-                    } else if (week2 == (week2 << 1)) {
+                    } else if (week2 == (week1 << 1)) {
                         return -1;
                     }
                     return daytime1 - daytime2;
