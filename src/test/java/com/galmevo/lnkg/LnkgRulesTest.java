@@ -15,6 +15,7 @@ import com.galmevo.lnkg.ui.CmtyLnkgCreateListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgNormalModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgRuleListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgTimerModifyFragment;
+import com.galmevo.lnkg.ui.CmtyLnkgUiTypeSceneFragment;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
 import com.galmevo.lnkg.ui.home.CmtyLnkgHomeRuleSortFragment;
 import com.galmevo.lnkg.ui.helper.LnkgRuleSortHelper;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs L1-L10: the linkage lists, the rule, period and timer editors, run, enable, delete, order. */
 public class LnkgRulesTest extends LnkgTest {
@@ -236,5 +238,18 @@ public class LnkgRulesTest extends LnkgTest {
         // the second row is dragged onto the first
         assertTrue(page.onMove(1, 0));
         assertEquals(Arrays.asList(unlisted, second, first), rule.getThenActions());
+    }
+
+    /** OK on the scene page gives the highlighted cell's value when no cell was tapped. */
+    @Test
+    public void scenePageGivesTheHighlightedValue() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean("bf.k.st", true);
+        // 7 is none of the values: the middle cell is highlighted
+        extras.putSerializable("k.ui_type.scene_param", CmtyLnkgUiTypeSceneFragment.buildPageParam(7,
+                Arrays.asList("Low", "Mid", "High"), Arrays.asList(1, 2, 3), Arrays.asList("", "", "")));
+        CmtyLnkgUiTypeSceneFragment page = open(CmtyLnkgUiTypeSceneFragment.class, extras);
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        assertEquals(2, shadowOf(page.getActivity()).getResultIntent().getIntExtra("k.ui_type.single", 0));
     }
 }

@@ -158,9 +158,11 @@ public class CmtyLnkgUiTypeSceneFragment extends BaseListFragment implements IIt
                 Intent intent = new Intent();
                 intent.putExtra("k.ui_type.config", configName);
                 intent.putExtra("k.ui_index.config", configIndex);
-                // currentValue is read when OK is tapped. It holds the value of the last tapped
-                // cell, or the starting value if no cell was tapped.
-                intent.putExtra("k.ui_type.single", scenePageParam.currentValue);
+                // The value of the highlighted cell is read when OK is tapped: the last tapped
+                // cell, or the starting cell if no cell was tapped.
+                intent.putExtra("k.ui_type.single", scenePageParam.getRangeSize() > 0
+                        ? scenePageParam.rangeValue.get(scenePageParam.getValueIndex())
+                        : scenePageParam.currentValue);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
