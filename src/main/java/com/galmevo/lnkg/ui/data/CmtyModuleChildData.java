@@ -98,7 +98,7 @@ public class CmtyModuleChildData extends BaseHolderData
 		
 		// 空指针判断
 		if (mPrimeTrigDev == null || another.mPrimeTrigDev == null) {
-			return mPrimeTrigDev != null ? -1 : 1;
+			return mPrimeTrigDev == another.mPrimeTrigDev ? 0 : (mPrimeTrigDev != null ? -1 : 1);
 		}
 		
 		// 比较设备, 直接用dev id字符串的方式
@@ -106,7 +106,7 @@ public class CmtyModuleChildData extends BaseHolderData
 		String anotherIdStr = another.mPrimeTrigDev.getDevId();
 		
 		if (devIdStr == null || anotherIdStr == null) {
-			return -1;
+			return devIdStr == anotherIdStr ? 0 : (devIdStr != null ? -1 : 1);
 		} else {
 			return devIdStr.compareTo(anotherIdStr);
 		}
