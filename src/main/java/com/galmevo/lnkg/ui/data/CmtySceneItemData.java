@@ -1,5 +1,6 @@
 package com.galmevo.lnkg.ui.data;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class CmtySceneItemData extends BaseSceneHolderData {
         protected TextView mTvDesc;
         protected ImageView mIvLastExec;
         protected ImageView mIvAdd;
+        private final ColorStateList mDefaultTitleColors;
 
         public CmtySceneItemHolder(View itemView) {
             super(itemView);
@@ -58,6 +60,7 @@ public class CmtySceneItemData extends BaseSceneHolderData {
             mTvDesc = (TextView) findViewById(R.id.txt_item_desc);
             mIvLastExec = (ImageView) findViewById(R.id.imgv_item_last_exec);
             mIvAdd = (ImageView) findViewById(R.id.imgv_item_add);
+            mDefaultTitleColors = mTvTitle.getTextColors();
             
             itemView.setBackgroundResource(CmntyThemeProvider.getProvider().getSceneItemSelector());
         }
@@ -89,6 +92,7 @@ public class CmtySceneItemData extends BaseSceneHolderData {
                 mTvDesc.setVisibility(View.VISIBLE);
                 mIvAdd.setVisibility(View.GONE);
                 mTvTitle.setTextSize(TXT_SIZE_NONE);
+                mTvTitle.setTextColor(mDefaultTitleColors);
                 // Placeholder text comes from the scene manager by mRawIndex, not from this item's
                 // own title or mDesc.
                 mTvTitle.setText(LnkgShareData.sSceneManager.getDefaultName(data.mRawIndex));
