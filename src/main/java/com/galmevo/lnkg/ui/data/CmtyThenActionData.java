@@ -70,10 +70,13 @@ public class CmtyThenActionData extends BaseHolderData {
                 // holder from showing the previous item's icon.
                 mBtnIcon.setImageRid(R.drawable.lnkg_icon_default);
             }
-            // Zero means no color, and the button keeps whatever colors it already had. The same
+            // Zero means no color, and the button goes back to its default gray. The same
             // value is used for both color slots.
             if (data.iconColorRid != 0)
                 mBtnIcon.setColors(data.iconColorRid, data.iconColorRid);
+            else
+                mBtnIcon.setColors(ThemeManager.getColor(R.color.comm_gray),
+                        ThemeManager.getColor(R.color.comm_main_light));
             // 显示
             mTxtTitle.setText(SysUtils.Text.stringNotNull(data.title));
         }
