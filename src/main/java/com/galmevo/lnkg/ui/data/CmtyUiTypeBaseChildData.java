@@ -235,7 +235,7 @@ public abstract class CmtyUiTypeBaseChildData extends BaseHolderData implements
                 // 禁止点击(选中状态)
             } else if (localData.checked == CHECK_NO) {
                 // 可以点击
-                localData.onClickItem(itemView);
+                localData.onItemClick(itemView, localData);
             } else {
                 if (localData.mUiTypeItemListener == null) return;
                 localData.checked = localData.checked == CHECK_OK ? CHECK_NO : CHECK_OK;
