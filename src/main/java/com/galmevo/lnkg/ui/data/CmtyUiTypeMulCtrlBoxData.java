@@ -76,7 +76,7 @@ public class CmtyUiTypeMulCtrlBoxData extends CmtyUiTypeTextData implements Lnkg
             mMulCtrlBoxInfo = (LnkgMulCtrlBoxInfo) data;
         }
         // The card is usable only when exactly one serial was passed.
-        return mDevSn.size() == 1 && mMulCtrlBoxInfo.checkTypeValid();
+        return mDevSn.size() == 1 && mMulCtrlBoxInfo != null && mMulCtrlBoxInfo.checkTypeValid();
     }
 
     @Override
