@@ -309,6 +309,8 @@ public final class LnkgActionParser {
                     List<Integer> nodeValues = curV2Item.getSectNodes();
                     List<String> sectionDesc = curV2Item.getSectDesc();
                     if (!SysUtils.Arrays.isEmpty(sectionDesc)
+                            && !SysUtils.Arrays.isEmpty(sectioValues)
+                            && sectioValues.size() >= MIN_ARR_SIZE
                             && !SysUtils.Arrays.isEmpty(nodeValues)
                             && nodeValues.size() == sectionDesc.size() + 1) {
                         // 获取当前节点索引
