@@ -18,6 +18,9 @@ public final class LnkgCacheManager {
     private LongSparseArray<LnkgRuleBase> mCacheLnkgRuleMaps = new LongSparseArray<>();
     private SparseArray<LnkgRuleAction> mCacheLnkgActionMaps = new SparseArray<>();
     private SparseArray<LnkgEnablePeriod> mCacheLnkgPeriodMaps = new SparseArray<>();
+    private long mLastRuleId;
+    private int mLastActionId;
+    private int mLastPeriodId;
 
     private static LnkgCacheManager sCacheManager;
 
@@ -57,9 +60,10 @@ public final class LnkgCacheManager {
     }
 
     public long cacheLnkgRule(@NonNull LnkgRuleBase ruleBase) {
-        // The id is the current time in milliseconds. This keeps it clear of 0, which
-        // removeLnkgRule reads as clear all.
-        long cacheId = System.currentTimeMillis();
+        // The id is the current time in milliseconds, moved past the previous id if needed.
+        // This keeps it clear of 0, which removeLnkgRule reads as clear all.
+        long cacheId = Math.max(System.currentTimeMillis(), mLastRuleId + 1);
+        mLastRuleId = cacheId;
         mCacheLnkgRuleMaps.append(cacheId, ruleBase);
         return cacheId;
     }
@@ -75,7 +79,8 @@ public final class LnkgCacheManager {
 
     public int cacheLnkgAction(@NonNull LnkgRuleAction ruleAction) {
         // Second resolution keeps the id in int range, e.g. 5,000 ms gives id 5.
-        int cacheId = (int) (System.currentTimeMillis() / 1000);
+        int cacheId = Math.max((int) (System.currentTimeMillis() / 1000), mLastActionId + 1);
+        mLastActionId = cacheId;
         mCacheLnkgActionMaps.put(cacheId, ruleAction);
         return cacheId;
     }
@@ -110,7 +115,8 @@ public final class LnkgCacheManager {
     }
 
     public int cacheEnablePeriod(@NonNull LnkgEnablePeriod enablePeriod) {
-        int cacheId = (int) (System.currentTimeMillis() / 1000);
+        int cacheId = Math.max((int) (System.currentTimeMillis() / 1000), mLastPeriodId + 1);
+        mLastPeriodId = cacheId;
         mCacheLnkgPeriodMaps.put(cacheId, enablePeriod);
         return cacheId;
     }
@@ -138,5 +144,6 @@ public final class LnkgCacheManager {
     public void clearAll() {
         mCacheLnkgRuleMaps.clear();
         mCacheLnkgActionMaps.clear();
+        mCacheLnkgPeriodMaps.clear();
     }
 }
