@@ -86,12 +86,12 @@ public class LnkgHomeModuleData extends BaseHolderData
 
         // When only one side has a prime trigger device, that side sorts first.
         if (mPrimeTrigDev == null || v.mPrimeTrigDev == null) {
-            return mPrimeTrigDev != null ? -1 : 1;
+            return mPrimeTrigDev != null ? -1 : (v.mPrimeTrigDev != null ? 1 : 0);
         }
         String mThisDevId = mPrimeTrigDev.getDevId();
         String mOtherDevId = v.mPrimeTrigDev.getDevId();
         if (mThisDevId == null || mOtherDevId == null) {
-            return -1;
+            return mThisDevId != null ? -1 : (mOtherDevId != null ? 1 : 0);
         }
 
         return mThisDevId.compareTo(mOtherDevId);
