@@ -176,7 +176,7 @@ public class CmtyModuleExecutorFragment extends BaseListFragment {
     private List<BaseHolderData> refreshDevList(List<LnkgTemplateDev> execDevs, List<String> execImgs) {
         List<BaseHolderData> dataList = new ArrayList<>();
         List<CmtyTpSelectDevData> selectDevs = new ArrayList<>();
-        for (int i = 0; i < execDevs.size(); i++) {
+        for (int i = 0; i < Math.min(execDevs.size(), execImgs.size()); i++) {
             // Safe cast, because execDevs was filled only from getExecDevs.
             LnkgTemplateRuleExecDev execDev = (LnkgTemplateRuleExecDev) execDevs.get(i);
             CmtyTpSelectDevData selectDevData = new CmtyTpSelectDevData(this, i);
