@@ -223,7 +223,7 @@ public class CmtyModuleTriggerFragment extends BaseListFragment implements KitEv
 			}
 		}
 		
-		for(int i = 0; i < devs.size(); i++) {
+		for(int i = 0; i < sz; i++) {
 			LnkgTemplateRuleTrigDev dev = (LnkgTemplateRuleTrigDev) devs.get(i);
 			// Virtual devices appear selected in the header and get no device section.
 			if (isVrtDev(dev)) {
@@ -244,7 +244,7 @@ public class CmtyModuleTriggerFragment extends BaseListFragment implements KitEv
 			
 			list.addAll(devData);
 			// 两行之间插入空行 
-			if (i < devs.size() - 1) {
+			if (i < sz - 1) {
 				list.add(new CmtyTpSpaceData());
 			}
 			
