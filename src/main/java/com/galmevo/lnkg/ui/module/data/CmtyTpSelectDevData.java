@@ -513,10 +513,10 @@ public class CmtyTpSelectDevData extends BaseHolderData {
             int left = itemView.getLeft();
             int right = itemView.getRight();
             int bottom = itemView.getBottom();
-            // The midpoint is half the width. With left 0 and width 400, the notch spans x 186 to
-            // 214 when the size is 14 px, and its apex lies 14 px below the bottom edge, so it
-            // points downwards.
-            int mid = (right - left) / 2;
+            // The midpoint is the left edge plus half the width. With left 0 and width 400, the
+            // notch spans x 186 to 214 when the size is 14 px, and its apex lies 14 px below the
+            // bottom edge, so it points downwards.
+            int mid = left + (right - left) / 2;
             mPath.reset();
             mPath.moveTo(left, bottom);
             mPath.lineTo(mid - mTriangleSz, bottom);
