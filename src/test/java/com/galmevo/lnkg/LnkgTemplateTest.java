@@ -2,11 +2,16 @@ package com.galmevo.lnkg;
 
 import android.os.Bundle;
 
+import com.galmevo.lnkg.parse.LnkgManifestCfgItemV1;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
 import com.galmevo.lnkg.ui.module.CmtyModuleTriggerFragment;
+import com.galmevo.lnkg.ui.module.data.uitype.CmtyTpUiTypeTimerPeriodData;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,5 +36,25 @@ public class LnkgTemplateTest extends LnkgTest {
         tapText(page.getActivity(), str(R.string.bsvw_comm_next));
         assertTrue(toast().contains(str(R.string.lnkg_modl_choose)));
         assertTrue(simHome().mRules.isEmpty());
+    }
+
+    @Test
+    public void aPeriodsRepeatDaysAreKeptAwayFromUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            // 01:00-02:00 UTC, Mondays and Fridays
+            LnkgManifestCfgItemV1 cfg = new LnkgManifestCfgItemV1();
+            cfg.setArrValue(Arrays.asList(60, 120, 0x22));
+            CmtyTpUiTypeTimerPeriodData period = new CmtyTpUiTypeTimerPeriodData(null);
+            period.setLnkgData(cfg);
+            assertEquals(9 * 60, period.getValueById(0));
+            assertEquals(0x22, period.getValueById(2));
+
+            period.setValueByIdx(1, 11 * 60);
+            assertEquals(Arrays.asList(60, 180, 0x22), cfg.getArrValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

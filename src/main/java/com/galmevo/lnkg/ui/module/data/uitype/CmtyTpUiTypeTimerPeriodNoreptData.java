@@ -53,13 +53,13 @@ public class CmtyTpUiTypeTimerPeriodNoreptData extends CmtyTpBaseUiTypeData {
 
     @Override
     protected int[] getValueFromCfg(@NonNull LnkgManifestCfgItemV1 cfgItem) {
-        // Config holds UTC day times, and each is converted to local for the UI. A null or empty
-        // list gives null.
+        // Config holds UTC start and end times, each converted to local for the UI; other entries
+        // are kept as they are. A null or empty list gives null.
         List<Integer> value = cfgItem.getArrValue();
         if (value != null && value.size() > 0) {
             int[] arrValue = new int[value.size()];
             for (int i = 0; i < value.size(); i++) {
-                arrValue[i] = SysUtils.Time.daytimeUtc2Local(value.get(i));
+                arrValue[i] = i <= IDX_END_TIME ? SysUtils.Time.daytimeUtc2Local(value.get(i)) : value.get(i);
             }
             return arrValue;
         }
@@ -71,8 +71,8 @@ public class CmtyTpUiTypeTimerPeriodNoreptData extends CmtyTpBaseUiTypeData {
         // Converts local back to UTC, the opposite direction of getValueFromCfg. Keep the two
         // conversions paired.
         List<Integer> arrValue = new ArrayList<>(value.length);
-        for (int valueUnit : value) {
-            arrValue.add(SysUtils.Time.daytimeLocal2Utc(valueUnit));
+        for (int i = 0; i < value.length; i++) {
+            arrValue.add(i <= IDX_END_TIME ? SysUtils.Time.daytimeLocal2Utc(value[i]) : value[i]);
         }
         cfgItem.setArrValue(arrValue);
     }
