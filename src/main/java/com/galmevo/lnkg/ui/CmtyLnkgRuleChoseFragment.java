@@ -114,6 +114,8 @@ public class CmtyLnkgRuleChoseFragment extends BaseListFragment {
         // A null or empty preselection is not stored, so the page starts with nothing checked.
         if (!SysUtils.Arrays.isEmpty(list)) {
             bundle.putIntegerArrayList("k.rule.list", list);
+        } else {
+            bundle.remove("k.rule.list");
         }
         bundle.putBoolean(KEY_RESULT_ALLOW_EMPTY, allowCancel);
         SimpleActivity.startFragmentForResult(host, CmtyLnkgRuleChoseFragment.class, bundle,
@@ -139,6 +141,8 @@ public class CmtyLnkgRuleChoseFragment extends BaseListFragment {
         bundle.putBoolean("bf.k.st", true);
         if (!SysUtils.Arrays.isEmpty(list)) {
             bundle.putIntegerArrayList("k.rule.list", list);
+        } else {
+            bundle.remove("k.rule.list");
         }
         bundle.putString(KEY_NEXT_FRAGMENT, nextFrag);
         bundle.putBoolean(KEY_RESULT_ALLOW_EMPTY, allowCancel);

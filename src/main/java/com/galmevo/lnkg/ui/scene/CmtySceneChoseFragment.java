@@ -65,6 +65,9 @@ public class CmtySceneChoseFragment extends BaseListFragment {
 		if (!SysUtils.Arrays.isEmpty(inRules)) {
 			bundle.putIntegerArrayList("k.rule.list", inRules);
 		}
+		else {
+			bundle.remove("k.rule.list");
+		}
 		bundle.putString(KEY_NEXT_FRAGMENT, nextFragName);
 		bundle.putBoolean(KEY_RESULT_ALLOW_EMPTY, allowEmpty);
 		SimpleActivity.startFragment(src.getContext(), CmtySceneChoseFragment.class, bundle);
@@ -89,6 +92,9 @@ public class CmtySceneChoseFragment extends BaseListFragment {
 		bundle.putBoolean("bf.k.st", true); // 添加后退的标志
 		if (!SysUtils.Arrays.isEmpty(inRules)) {
 			bundle.putIntegerArrayList("k.rule.list", inRules);
+		}
+		else {
+			bundle.remove("k.rule.list");
 		}
 		bundle.putBoolean(KEY_RESULT_ALLOW_EMPTY, allowEmpty);
 		SimpleActivity.startFragmentForResult(src, CmtySceneChoseFragment.class, bundle, reqCode);
