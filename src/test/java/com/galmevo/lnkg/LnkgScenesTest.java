@@ -3,11 +3,13 @@ package com.galmevo.lnkg;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.galmevo.base.Ui;
+import com.galmevo.base.api.BaseDev;
 import com.galmevo.lnkg.data.ClibLnkgScene;
 import com.galmevo.lnkg.parse.LnkgSceneRule;
 import com.galmevo.lnkg.ui.helper.LnkgCacheManager;
@@ -18,9 +20,11 @@ import com.galmevo.lnkg.ui.scene.data.SceneNotiBarSetData;
 import com.galmevo.lnkg.ui.splash.LnkgSplashLauncherFragment;
 import com.galmevo.lnkg.ui.widget.data.WidgetHelper;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.view.recyview.BaseHolder;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +103,45 @@ public class LnkgScenesTest extends LnkgTest {
                 .filter(f -> f instanceof CmtySceneEditNameFragment).findFirst().get(), "Evening");
         assertNotNull(cmnty().getLnkgRule(scene.getRuleId()));
         assertTrue(simHome().mRules.get(scene.getRuleId()).mJson.contains("ZH curtain"));
+    }
+
+    @Test
+    public void aCurtainLeftOutOfTheRowStaysOutAfterTheRowIsOpened() throws Exception {
+        addDevice(GATEWAY);
+        Bundle extras = new Bundle();
+        extras.putInt("k.sef.ri", 0);
+        extras.putInt("k.sef.index", 3);
+        CmtySceneEditFragment page = open(CmtySceneEditFragment.class, extras);
+        click(curtainRow(page).findViewById(R.id.cmty_scene_iv_group_expand));
+        // of the row's two curtains, only the first is chosen
+        RecyclerView list = page.getActivity().findViewById(R.id.fmwk_list_fragment_list);
+        // a phone screen's height, so every row is laid out
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        List<View> curtains = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.cmty_scene_iv_child_check) != null) {
+                curtains.add(list.getChildAt(i));
+            }
+        }
+        assertEquals(2, curtains.size());
+        long left = ((BaseDev) ((BaseHolder<?>) list.getChildViewHolder(curtains.get(1))).getBindData().extraObj).getSn();
+        click(curtains.get(0).findViewById(R.id.cmty_scene_iv_child_check));
+        // the row's action page opens, and is left without a change
+        click(curtainRow(page));
+        tapText(page.getActivity(), str(R.string.bsvw_comm_next));
+        ClibLnkgScene scene = nameScene((CmtySceneEditNameFragment) page.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CmtySceneEditNameFragment).findFirst().get(), "Morning");
+        assertFalse(simHome().mRules.get(scene.getRuleId()).mJson.contains(String.valueOf(left)));
+    }
+
+    private static View curtainRow(CmtySceneEditFragment page) {
+        View row = Ui.find(page.getActivity(), "Curtain");
+        while (row.findViewById(R.id.cmty_scene_iv_group_check) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     @Test

@@ -571,7 +571,8 @@ public class CmtySceneEditFragment extends BaseListFragment {
                                 SceneDevChildData child = (SceneDevChildData) childObj;
                                 // 优先以分组的设备数据为准
                                 if (child.isChecked() && child.extraObj instanceof SceneDev) {
-                                    lnkgData = peekSeltDev(child.masterSn, child.slaveSnOrGid);
+                                    LnkgRuleExecDev seltData = (LnkgRuleExecDev) peekSeltDev(child.masterSn, child.slaveSnOrGid);
+                                    lnkgData = seltData == null ? null : SysUtils.Clone.serializeDeepCopy(seltData);
                                     break;
                                 }
                             }
@@ -925,7 +926,7 @@ public class CmtySceneEditFragment extends BaseListFragment {
             if (origExec != null) {
                 boolean isExisted = false;
                 boolean isFullDev = false;
-                LnkgRuleExecDev ruleExecDev = origExec;
+                LnkgRuleExecDev ruleExecDev = SysUtils.Clone.serializeDeepCopy(origExec);
                 // The first action of a matching kind is added as it is. Later matches only add
                 // their key to it.
                 for (LnkgRuleExecDev actionDev : thenActions) {
