@@ -63,6 +63,7 @@ public class SceneNotiBarSetData extends BaseHolderData implements ICheckStateSe
     public final static class SceneNotiBarSetHolder extends BaseHolder<SceneNotiBarSetData> {
         private TextView mTvName;
         private CheckBox mCbOnoff;
+        private boolean mBinding;
 
         public SceneNotiBarSetHolder(View itemView) {
             super(itemView);
@@ -74,7 +75,7 @@ public class SceneNotiBarSetData extends BaseHolderData implements ICheckStateSe
                     SceneNotiBarSetData data = getBindData();
                     // Without bound data or a listener, the toggle is not written back and
                     // mChecked keeps its old value.
-                    if (data != null && data.mCheckListener != null) {
+                    if (!mBinding && data != null && data.mCheckListener != null) {
                         data.setChecked(isChecked ? CheckState.ALL_CHECKED : CheckState.ALL_UNCHECKED);
                         data.mCheckListener.onChecked(data);
                     }
@@ -85,13 +86,17 @@ public class SceneNotiBarSetData extends BaseHolderData implements ICheckStateSe
         @Override
         public void onBindView(SceneNotiBarSetData data, int position) {
             super.onBindView(data, position);
-            // An empty or null name leaves whatever text the view already shows.
+            // An empty or null name clears whatever text the view already shows.
             if (!TextUtils.isEmpty(data.mName)) {
                 mTvName.setText(data.mName);
+            } else {
+                mTvName.setText("");
             }
             // CompoundButton.setChecked fires onCheckedChanged when the state actually changes, so
-            // binding can reach mCheckListener as if the user had toggled.
+            // mBinding keeps binding from reaching mCheckListener as if the user had toggled.
+            mBinding = true;
             mCbOnoff.setChecked(data.mChecked == CheckState.ALL_CHECKED);
+            mBinding = false;
         }
     }
 }
