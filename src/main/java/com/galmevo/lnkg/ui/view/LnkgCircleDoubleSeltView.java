@@ -18,6 +18,7 @@ import android.view.View;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.lnkg.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -94,14 +95,13 @@ public class LnkgCircleDoubleSeltView extends View {
         if (specModeWidth == MeasureSpec.EXACTLY) {// match_parent , accurate
             mViewWidth = specSizeWidth;
         } else {
-            // Outside EXACTLY mode this uses the current laid-out size, which is 0 before the
-            // first layout.
-            mViewWidth = getWidth();
+            // Outside EXACTLY mode this uses the size offered by the parent.
+            mViewWidth = specSizeWidth;
         }
         if (specModeHeight == MeasureSpec.EXACTLY) {
             mViewHeight = specSizeHeight;
         } else {
-            mViewHeight = getHeight();
+            mViewHeight = specSizeHeight;
         }
         setMeasuredDimension(mViewWidth, mViewHeight);
         initView(mViewWidth, mViewHeight);
@@ -129,13 +129,13 @@ public class LnkgCircleDoubleSeltView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP is acted on. Every other action returns false.
+        // ACTION_DOWN is consumed so the gesture continues; only ACTION_UP is acted on.
         int action = event.getActionMasked();
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                break;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
@@ -267,7 +267,8 @@ public class LnkgCircleDoubleSeltView extends View {
         canvas.drawCircle(0, 0, mCenterCircleRadius, mCenterPaint);
 
         // 加载图片
-        if (mCenterBitmapRes != 0 && mCenterBitmap == null) {
+        if (mCenterBitmapRes != 0 && (mCenterBitmap == null
+                || mCenterBitmap.getWidth() != (int)(mCenterCircleRadius* 0.8f))) {
             // Example: radius 38 gives a 30 px square, drawn from -15,-15 so it is centered.
             final int IMG_EDG = (int)(mCenterCircleRadius* 0.8f);
             mCenterBitmap = zoomImage(readBitmap(mCenterBitmapRes), IMG_EDG, IMG_EDG);
@@ -312,14 +313,14 @@ public class LnkgCircleDoubleSeltView extends View {
         if (mIsTopRightSelected) {
             // Each state caches its own bitmap. A failed decode leaves it null and is retried on
             // the next draw.
-            if (mTopRightSelectedBitmap == null && mTopRightSelectedImg != 0) {
+            if ((mTopRightSelectedBitmap == null || mTopRightSelectedBitmap.getWidth() != (int)(mTopRightCircleRadius * 2)) && mTopRightSelectedImg != 0) {
                 mTopRightSelectedBitmap = zoomImage(readBitmap(mTopRightSelectedImg), (int)(mTopRightCircleRadius * 2), (int)(mTopRightCircleRadius * 2));
             }
             if (mTopRightSelectedBitmap != null) {
                 canvas.drawBitmap(mTopRightSelectedBitmap, mViewWidth / 2 - mTopRightCircleRadius * 2, -mViewHeight / 2, mTopRightPaint);
             }
         } else {
-            if (mTopRightNormalBitmap == null && mTopRightNormalImg != 0) {
+            if ((mTopRightNormalBitmap == null || mTopRightNormalBitmap.getWidth() != (int)(mTopRightCircleRadius * 2)) && mTopRightNormalImg != 0) {
                 mTopRightNormalBitmap = zoomImage(readBitmap(mTopRightNormalImg), (int)(mTopRightCircleRadius * 2), (int)(mTopRightCircleRadius * 2));
             }
             if (mTopRightNormalBitmap != null) {
@@ -371,6 +372,7 @@ public class LnkgCircleDoubleSeltView extends View {
 
     public void setCenterBitmapRes(@DrawableRes int centerBitmapRes) {
         this.mCenterBitmapRes = centerBitmapRes;
+        this.mCenterBitmap = null;
     }
 
     public void setCenterText(String centerText) {
@@ -391,10 +393,12 @@ public class LnkgCircleDoubleSeltView extends View {
 
     public void setTopRightNormalImg(@DrawableRes int topRightNormalImg) {
         this.mTopRightNormalImg = topRightNormalImg;
+        this.mTopRightNormalBitmap = null;
     }
 
     public void setTopRightSelectedImg(@DrawableRes int topRightSelectedImg) {
         this.mTopRightSelectedImg = topRightSelectedImg;
+        this.mTopRightSelectedBitmap = null;
     }
 
     public void setCenterSelected(boolean centerSelected) {
@@ -441,12 +445,20 @@ public class LnkgCircleDoubleSeltView extends View {
             return null;
         }
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        // RGB_565 has no alpha channel, so transparent pixels in the resource are not preserved.
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+        // ARGB_8888 keeps the alpha channel, so transparent pixels in the resource are preserved.
+        opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = ThemeManager.getResources().openRawResource(drawableRes);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
 
