@@ -538,7 +538,7 @@ public class WidgetHelper extends AbsConfigHelper {
 
             result.addAll(tempDatas);
 
-            for (int i = 0, size = result.size(); i < size; i++) {
+            for (int i = 0, size = Math.min(result.size(), build.mItemDatas.length); i < size; i++) {
                 WidgetData wdata = result.get(i);
                 build.mItemDatas[i] = wdata;
             }
