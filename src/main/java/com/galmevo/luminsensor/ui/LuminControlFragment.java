@@ -73,6 +73,7 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
 
     private LuminSensorSlave mLumin;
     private LuminSensorSlave mLastLumin;
+    private int mLastLevel;
 
     @Override
     protected void initField() {
@@ -273,10 +274,10 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
         // Shows the previously displayed level first, so the animation in showAnims starts from
         // the old level rather than the new one.
         if (mLastLumin != null) {
-            mSquareCur.setImageResource(LEVELS_BGS[mLastLumin.getLightLevel()]);
-            setViewColor(LEVELS_COLORS[mLastLumin.getLightLevel()]);
+            mSquareCur.setImageResource(LEVELS_BGS[mLastLevel]);
+            setViewColor(LEVELS_COLORS[mLastLevel]);
 
-            mTxtLight.setText(String.valueOf(mLastLumin.getLightLevel()));
+            mTxtLight.setText(String.valueOf(mLastLevel));
         }
 
         showAnims();
@@ -288,8 +289,8 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
 
     private void showAnims() {
         if (mLumin != null && mLastLumin != null) {
-            if (mLastLumin.getLightLevel() != mLumin.getLightLevel()) {
-                mSquareOld.setImageResource(LEVELS_BGS[mLastLumin.getLightLevel()]);
+            if (mLastLevel != mLumin.getLightLevel()) {
+                mSquareOld.setImageResource(LEVELS_BGS[mLastLevel]);
                 // Runs at 1500 / 10 = 150 ms: fades the page out and slides the old level image
                 // away. The delays are tied to ANIML_TIME_TRANS, so changing that constant moves
                 // all three steps together.
@@ -330,6 +331,7 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
                 // Updated at once, not after the animation, so a refresh during the 1.5 s sequence
                 // compares against the new level and does not start a second one.
                 mLastLumin = mLumin;
+                mLastLevel = mLumin.getLightLevel();
             }
         } else if (mLastLumin == null && mLumin != null) {
             mSquareOld.setVisibility(View.GONE);
@@ -339,6 +341,7 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
             mTxtLight.setText(String.valueOf(mLumin.getLightLevel()));
 
             mLastLumin = mLumin;
+            mLastLevel = mLumin.getLightLevel();
         }
     }
 
