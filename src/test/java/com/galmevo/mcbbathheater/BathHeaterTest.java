@@ -70,4 +70,16 @@ public class BathHeaterTest extends SwitchPartTest {
         speech.handleSpeechResult((light ? "关闭" : "打开") + "浴霸照明");
         waitFor(() -> ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isLight() != light);
     }
+
+    @Test
+    public void heatingOneByVoiceLeavesTheOtherOn() throws Exception {
+        BathHeaterSlave heater = sub(HEATER);
+        assertEquals(0, heater.ctrlSlaveHeat(false, true));
+        waitFor(() -> ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isHeat2());
+        SemanticEngine.initEngine();
+        SpeechResultDispatcher speech = new SpeechResultDispatcher(answer -> { });
+        speech.handleSpeechResult("打开浴霸取暖1");
+        waitFor(() -> ((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isHeat1());
+        assertTrue(((BathHeaterSlave) dev(HEATER)).getBathHeaterStat().isHeat2());
+    }
 }

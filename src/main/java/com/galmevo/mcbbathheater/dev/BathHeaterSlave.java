@@ -218,8 +218,8 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController{
             return;
         }
 
-        // -1 is reported when no command is sent. rs is not reset between the two blocks, so the
-        // power block can inherit the temperature result.
+        // -1 is reported when no command is sent. rs is reset before the power block, so each
+        // result reflects only its own command.
         int rs = -1;
         if (speechData.hasAction(ActionType.ACTION_AIRCON_TEMP)) {
             int tempToSet;
@@ -246,6 +246,7 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController{
         if (speechData.hasAction(ActionType.ACTION_POWER)
                 && speechData.hasBathMode()) {
             boolean isOn = speechData.getPower();
+            rs = -1;
             switch (speechData.getBathMode()) {
                 case 1: // 照明
                     rs = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_LIGHT, isOn ? 1 : 0);
@@ -254,12 +255,12 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController{
                     rs = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_WIND, isOn ? 1 : 0);
                     break;
                 case 3: // 取暖 1
-                    // Cases 3 and 4 send the whole mask with the other heater's bit cleared. Case
-                    // 3 with on sends 0x01.
-                    rs = ctrlSlaveHeat(isOn, false);
+                    // Cases 3 and 4 send the whole mask with the other heater's bit kept as it is.
+                    // Case 3 with on sends 0x01 when heat 2 is off.
+                    rs = ctrlSlaveHeat(isOn, bthhStat.isHeat2());
                     break;
                 case 4: // 取暖 2
-                    rs = ctrlSlaveHeat(false, isOn);
+                    rs = ctrlSlaveHeat(bthhStat.isHeat1(), isOn);
                     break;
                 case 5: // 全部取暖
                     rs = ctrlSlaveHeat(isOn, isOn);
@@ -268,7 +269,7 @@ public class BathHeaterSlave extends MacbeeSlave implements WuSpeechController{
                     rs = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_GAS, isOn ? 1 : 0);
                     break;
                 case 7: // 自动沐浴, 仅智能模式下
-                    // In normal mode (0), nothing is sent and rs keeps its earlier value.
+                    // In normal mode (0), nothing is sent and rs stays -1.
                     if (bthhStat.getMode() != 0) {
                         rs = ctrlSampleSlave(ClibBathHeaterStat.ACT_BTHH_BATH_AUTO, isOn ? 1 : 0);
                     }
