@@ -302,13 +302,13 @@ public class BthhControlFragment extends BaseListFragment
                mBathHeaterStat.mHeat2, new BthhHeatLevelFragment.OnHeadModeListener() {
            @Override
            public void onClick(boolean heat1, boolean heat2) {
-               // The local status is set before the control call, and the call's result is not
-               // checked.
-               mBathHeaterStat.mHeat1 = heat1;
-               mBathHeaterStat.mHeat2 = heat2;
-               mBathHeaterSlave.ctrlSlaveHeat(heat1, heat2);
+               // The local status is set only when the control call returns 0.
+               if (0 == mBathHeaterSlave.ctrlSlaveHeat(heat1, heat2)) {
+                   mBathHeaterStat.mHeat1 = heat1;
+                   mBathHeaterStat.mHeat2 = heat2;
 
-               refreshPageUi();
+                   refreshPageUi();
+               }
            }
        });
     }
