@@ -1,6 +1,6 @@
 package com.galmevo.mcbbldirt.data;
 
-public class ClibBldIrtMatchItem {
+public class ClibBldIrtMatchItem implements Cloneable {
     public byte mMatchId;
     public byte mKeyId;
     public ClibBldIrtTryItem[] mTryItems;
