@@ -18,6 +18,7 @@ import com.galmevo.mcbbldirt.ui.fragment.BldIrtAirCtrlFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtBrandFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtLearnWaitFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtMatchCodeFragment;
+import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterEditFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldIrtRemoterNameFragment;
 import com.galmevo.mcbbldirt.ui.fragment.BldRemoterChannelEditFragment;
@@ -146,6 +147,21 @@ public class McbBldIrtTest extends IrModulesTest {
         waitFor(() -> remote("Fan").getKeys() != null && remote("Fan").getKeys().length == 1);
         ClibCmacIrKey key = remote("Fan").getKeys()[0];
         assertEquals("Swing", key.mKeyName);
+    }
+
+    /** Job BI4: a learnt key is deleted on the remote's edit page. */
+    @Test
+    public void aLearntKeyIsDeletedOnTheEditPage() throws Exception {
+        ClibBldIrtDev tv = matchedRemote("Den TV", ClibIrtvConst.CATEGORY_ID_TV, 3201);
+        byte power = (byte) ClibIrtvConst.TvKey.IV_KEY_POWER.ordinal();
+        assertEquals(0, McbBldIrtInfo.jniLearnIrtKey(slave(REPEATER).getHandle(), ClibIrtvConst.CATEGORY_ID_TV,
+                tv.getDevId(), power, "Power"));
+        waitFor(() -> remote("Den TV").getKeys() != null && remote("Den TV").getKeys().length == 1);
+        BldIrtRemoterEditFragment page = openPage(BldIrtRemoterEditFragment.class, remoteArgs(tv));
+        page.getActivity().findViewById(R.id.btn_power).performClick();
+        runFor(500);
+        tapText(page.getActivity(), str(com.galmevo.mcbgw.R.string.bsvw_comm_delete));
+        waitFor(() -> remote("Den TV").getKeys().length == 0);
     }
 
     /** Job BI5: a remote is renamed. */

@@ -204,6 +204,10 @@ public class BldHelper {
                             break;
                         }
 
+                        case MotionEvent.ACTION_CANCEL: {
+                            iv.setColorFilter(context.getResources().getColor(R.color.comm_main));
+                            break;
+                        }
                     }
                     // Returning false leaves the event unconsumed, so the button's own click
                     // handling and background pressed state still run.
@@ -228,6 +232,7 @@ public class BldHelper {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white));
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_main));
                             break;
@@ -260,6 +265,7 @@ public class BldHelper {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white_60));
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_main));
                             break;
@@ -292,6 +298,7 @@ public class BldHelper {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white_60));
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white));
                             break;
@@ -323,6 +330,7 @@ public class BldHelper {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white_60));
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white));
                             break;
@@ -394,9 +402,11 @@ public class BldHelper {
                                    final byte subCtrlId, final String devName) {
         StripDialogFragment df = DialogFactory.buildStripDialog(null,
                 new String[]{
-                        ThemeManager.getString(R.string.irrt_key_relearn)
+                        ThemeManager.getString(R.string.irrt_key_relearn),
+                        ThemeManager.getString(com.galmevo.mcbgw.R.string.bsvw_comm_delete)
                 },
                 new int[]{
+                        ThemeManager.getColor(R.color.bsvw_strip_text),
                         ThemeManager.getColor(R.color.bsvw_strip_text)
                 });
         df.setShowCancel(true);
