@@ -254,6 +254,7 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
      */
     private void getBrandData() {
         mBrandDataList.clear();
+        mBrandDetailDataList.clear();
         ClibBldIrtBrands brands = new ClibBldIrtBrands();
         // 解析成功
         if (KitRs.clibRsMap(McbBldIrtInfo.jniGetBrandList(JniUtil.toJniClassName(ClibBldIrtBrands.class), brands)) == 0) {
@@ -414,6 +415,10 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
                 continue;
             }
             searchRls.add(brandData);
+        }
+        if (searchRls.isEmpty()) {
+            mBrandAdapter.updateData(mBrandDataList);
+            mBrandAdapter.notifyDataSetChanged();
         }
         return searchRls;
     }
