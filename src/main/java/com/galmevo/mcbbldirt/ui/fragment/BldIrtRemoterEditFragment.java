@@ -195,7 +195,7 @@ public class BldIrtRemoterEditFragment extends BaseFragment {
 			default:
 				break;
 		}
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		MyFragmentPageAdapter mMyFragmentPageAdapter = new MyFragmentPageAdapter(mFragmentManager, mTitleList, mFragments);
 		mViewPager.setAdapter(mMyFragmentPageAdapter);
 		// setupWithViewPager rebuilds the tabs from the adapter's page titles, replacing the tabs
