@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -462,8 +463,8 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
                 break;
         }
 
-        // The pager uses the activity's fragment manager, not this fragment's child manager.
-        mFragmentManager = getActivity().getSupportFragmentManager();
+        // The pager uses this fragment's child manager, so the panels go away with this page.
+        mFragmentManager = getChildFragmentManager();
         MyFragmentPageAdapter myFragmentPagerAdapter = new MyFragmentPageAdapter(mFragmentManager, mTitleList, views);
         mViewPager.setAdapter(myFragmentPagerAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter's getPageTitle, so the tabs added
@@ -495,6 +496,13 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
         public Fragment getItem(int position) {
 
             return views.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            views.set(position, fragment);
+            return fragment;
         }
 
         @Override
@@ -596,6 +604,14 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (_instance == this) {
+            _instance = null;
+        }
+    }
 
     @Override
     public void onKitEventReceived(int eventId, int srcHandle, int flag) {
