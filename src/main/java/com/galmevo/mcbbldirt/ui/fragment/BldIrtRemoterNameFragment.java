@@ -155,9 +155,9 @@ public class BldIrtRemoterNameFragment extends BaseFragment
                 // 1) 新通道学习，需要跳转到对应的学习界面
                 // 2) 原界面学习，未找到该型号设备，则默认创建新设备
                 if(mCategory == -1) {
-                    // No jni call is made here, so result stays 0 and the wait dialog is also
-                    // shown over the learning page.
+                    // No jni call is made here, so no wait dialog is shown over the learning page.
                     BldIrtLearnWaitFragment.showThisPage(getContext(), mHandle, mDevId, mKeyId, strEditName);
+                    return;
                 } else {
                     // 找到设备，直接创建设备
                     result = McbBldIrtInfo.jniCreateIrtDev(mHandle, mCategory, strEditName);
