@@ -26,6 +26,9 @@ import com.galmevo.mcbbldirt.ui.fragment.BldRemoterDelayEditFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.data.ClibIrtChannelData;
+import com.galmevo.wukit.data.ClibIrtChannelInfo;
+import com.galmevo.wukit.data.ClibIrtChannelItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -221,6 +224,42 @@ public class McbBldIrtTest extends IrModulesTest {
         waitFor(() -> shows(page.getActivity(), "13"));
         tapText(page.getActivity(), "Weather");
         assertEquals(13, ShadowMcbBldIrtInfo.lastChannel(sim(REPEATER), box.getDevId()));
+    }
+
+    private ClibIrtChannelItem channel(String name) {
+        ClibIrtChannelData[] lists = this.<McbBldIrtSlave>dev(REPEATER).getBldSlaveInfo().getChannels();
+        for (int i = 0; lists != null && i < lists.length; i++) {
+            for (ClibIrtChannelItem item : lists[i].mItems) {
+                if (name.equals(item.mName)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job BI6: a channel renamed with its number boxes left as shown keeps its number. */
+    @Test
+    public void aRenamedChannelKeepsItsNumber() throws Exception {
+        ClibBldIrtDev box = matchedRemote("Cable box", ClibIrtvConst.CATEGORY_ID_STB, 4120);
+        ClibIrtChannelData list = new ClibIrtChannelData();
+        list.mBindRemoteId = box.getDevId();
+        list.mItems = new ClibIrtChannelItem[] {new ClibIrtChannelItem()};
+        list.mItems[0].mName = "Weather";
+        list.mItems[0].mValue = 13;
+        assertEquals(0, ClibIrtChannelInfo.jniConfigChannelList2Dev(slave(REPEATER).getHandle(), null, list));
+        waitFor(() -> channel("Weather") != null);
+
+        Bundle args = remoteArgs(box);
+        args.putByte("action", (byte) 1);
+        args.putByte("channel_id", channel("Weather").mId);
+        args.putString("channel_name", "Weather");
+        args.putString("channel_value", "13");
+        BldRemoterChannelEditFragment edit = openPage(BldRemoterChannelEditFragment.class, args);
+        ((ClearableLinedEditText) edit.getActivity().findViewById(R.id.clear_edit_name)).setInputText("News");
+        edit.getActivity().findViewById(R.id.btn_edit_ok).performClick();
+        waitFor(() -> channel("News") != null);
+        assertEquals(13, channel("News").mValue);
     }
 
     /** Job BI8: the repeater switches its air conditioner on. */

@@ -314,7 +314,9 @@ public class BldRemoterChannelEditFragment extends BaseFragment implements KitEv
 				for (ClibIrtChannelItem clibIrtChannelItem : irtChannelItems) {
 					if(clibIrtChannelItem.mId == mChannelId){
 						clibIrtChannelItem.mName = strEditName;
-						clibIrtChannelItem.mValue = value;
+						if (!strValue1.isEmpty()) {
+							clibIrtChannelItem.mValue = value;
+						}
 					}
 				}
 
