@@ -103,6 +103,7 @@ public class RemoterDirectionFragment extends RemoterLongClickBaseFragment {
                             mBtnOk.setColorFilter(getContext().getResources().getColor(R.color.comm_main));
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             mBtnOk.setColorFilter(getContext().getResources().getColor(R.color.comm_white));
                             break;
                         default:
