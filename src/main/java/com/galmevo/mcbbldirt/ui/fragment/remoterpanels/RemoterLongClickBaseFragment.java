@@ -81,9 +81,12 @@ public class RemoterLongClickBaseFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Drops a pending long-press message, so a key still held when the fragment stops does not
-        // start repeating afterwards.
+        // Drops a pending long-press message and stops the repeat timer, so a key still held when
+        // the fragment stops does not keep repeating afterwards.
         mMyHandler.removeCallbacksAndMessages(null);
+        if (mTimeCounter != null) {
+            mTimeCounter.stop();
+        }
     }
 
     @Override
