@@ -136,7 +136,7 @@ public class BodySensorSettingImpl extends DefaultDevSettingImpl {
         int minute = mAlarmInterval / 60;
         int second = mAlarmInterval % 60;
         String timeFormatMinutes = ThemeManager.getString(R.string.fmwk_timeformat_mins);
-        String timeFormatSecond = ThemeManager.getString(R.string.fmwk_timeformat_seconds);
+        String timeFormatSecond = ThemeManager.getString(R.string.fmwk_timeformat_second);
         if (minute == 0 && second == 0) {
             return "";
         } else if (minute == 0) {
