@@ -52,7 +52,7 @@ public class McbCtrlBoxTimerExtraImpl extends BaseTimerExtraImpl {
 
 	@Override
 	public List<BaseHolderData> provideItemData(ClibTimer clibTimer) {
-		if(clibTimer instanceof ClibTimer){
+		if(clibTimer instanceof ClibCtrlBoxTimer){
 			mTimer = (ClibCtrlBoxTimer) clibTimer;
 			if(mStat != null){
 				// The timer carries the switch mode so McbCtrlBoxTimerParser can pick its text
@@ -87,7 +87,7 @@ public class McbCtrlBoxTimerExtraImpl extends BaseTimerExtraImpl {
 			}
 			return list;
 		}
-		// A null timer yields null.
+		// A null timer, or one that is not a control-box timer, yields null.
 		return null;
 	}
 

@@ -19,7 +19,7 @@ public class McbCtrlBoxTimerParser extends DefaultTimerParser {
     @Nullable
     @Override
     public String parseAction(ClibTimer timer) {
-        if (timer instanceof ClibTimer){
+        if (timer instanceof ClibCtrlBoxTimer){
             ClibCtrlBoxTimer cboxTimer = (ClibCtrlBoxTimer) timer;
             // Mode 4 lists lines like getSwitchDesc: a set mask bit excludes a line, and a set
             // value bit means open.
