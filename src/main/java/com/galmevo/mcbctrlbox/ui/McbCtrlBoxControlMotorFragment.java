@@ -53,6 +53,8 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
 
     private String mBranchTitle;
 
+    private boolean mRefreshPending = false;
+
     private CommCmdHandler mCmdHandler = new CommCmdHandler()
     {
         @Override
@@ -83,6 +85,7 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
 
         @Override
         public void onFinish() {
+            mRefreshPending = false;
             mCmdHandler.doRefreshNow();
         }
     };
@@ -122,9 +125,11 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         // Any pending countdown is cancelled first, so only the latest command's forced refresh
         // fires. A stop command just cancels it.
         mOpFrefreshTimer.cancel();
+        mRefreshPending = false;
         if(per == PERCENT_INVALID) {
             return;
         }
+        mRefreshPending = true;
         mOpFrefreshTimer.start();
     }
 
@@ -261,6 +266,9 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         // Events are received only while resumed. On pause the registration is dropped and queued
         // commands are released.
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
+        if (mRefreshPending) {
+            mOpFrefreshTimer.start();
+        }
     }
 
     @Override
@@ -268,6 +276,7 @@ public class McbCtrlBoxControlMotorFragment extends BaseFragment implements KitE
         super.onCompatPause();
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
         mCmdHandler.releaseAll();
+        mOpFrefreshTimer.cancel();
     }
 
     @Override
