@@ -141,10 +141,11 @@ public class CircleDoubleSelectHolderData extends BaseHolderData {
             mCircleDoubleSelectView.setTopRightNormalImg(bindData.mTopRightNormalImg);
             mCircleDoubleSelectView.setTopRightSelectedImg(bindData.mTopRightSelectedImg);
 
-            // With a null or empty mCenterText, setCenterText is not called, so the view keeps
-            // whatever text it already had.
+            // With a null or empty mCenterText, the view's center text is cleared.
             if (!TextUtils.isEmpty(bindData.mCenterText)) {
                 mCircleDoubleSelectView.setCenterText(bindData.mCenterText);
+            } else {
+                mCircleDoubleSelectView.setCenterText("");
             }
             // Unlike the side lines, an empty description uses GONE and takes no space.
             if (!TextUtils.isEmpty(bindData.mBottomDesc)) {
