@@ -271,8 +271,8 @@ public class McbGwS0CbenRmtDev extends WifiDev {
     private void doDelVirtualDev(BaseFragment fragment) {
         String msg = ThemeManager.getString(R.string.bsvw_del_normal_device_tip);
         final MsgDialogFragment msgDialogFragment = DialogFactory.buildMsgDialog(msg, 0);
-        msgDialogFragment.setTitle(R.string.bsvw_comm_cancel);
-        msgDialogFragment.setPositiveMsg(R.string.bsvw_comm_got_it, new View.OnClickListener() {
+        msgDialogFragment.setTitle(R.string.bsvw_comm_delete);
+        msgDialogFragment.setPositiveMsg(R.string.bsvw_comm_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes the board and then marks it hidden. LightVirtualRmtGenerator skips
