@@ -256,6 +256,7 @@ public class CbenGwLightFragment extends BaseListFragment {
 		}
 
 		mCbGwDev = (McbGwS0CbenDev) dev;
+		mCbZk = null;
 		if (mCbGwDev != null && mCbGwDev.getMcbGwInfo() != null) {
 			ClibScmCb2Info info = mCbGwDev.getMcbGwInfo().mScmCb2Info;
 			if (info != null && info.mDevs != null) {
