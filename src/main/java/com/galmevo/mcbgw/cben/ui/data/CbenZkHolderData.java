@@ -100,6 +100,8 @@ public class CbenZkHolderData extends BaseHolderData {
                             }
                         }
                     });
+                } else {
+                    mTxtRightDesc.setOnClickListener(null);
                 }
             } else {
                 // 默认显示灰色
@@ -107,9 +109,9 @@ public class CbenZkHolderData extends BaseHolderData {
                 mTxtRightDesc.setVisibility(View.INVISIBLE);
             }
             mBtnIcon.setColors(color, color);
-            // String.valueOf turns a null title or desc into the text "null".
-            mTxtTitle.setText(String.valueOf(data.title));
-            mTxtDesc.setText(String.valueOf(data.desc));
+            // A null title or desc shows as empty text.
+            mTxtTitle.setText(data.title);
+            mTxtDesc.setText(data.desc);
 
             // 显示在首页文字设置
             if (data.showHome) {
@@ -133,6 +135,8 @@ public class CbenZkHolderData extends BaseHolderData {
                         }
                     }
                 });
+            } else {
+                mViewBar.setOnClickListener(null);
             }
         }
     }
