@@ -53,7 +53,11 @@ public class ClibGwVirtualRmt implements Cloneable {
 
     @Override
     protected ClibGwVirtualRmt clone() throws CloneNotSupportedException {
-        // The copy is shallow: the clone shares mGroupLastPairTime.
-        return (ClibGwVirtualRmt) super.clone();
+        // The clone gets its own copy of mGroupLastPairTime.
+        ClibGwVirtualRmt rmt = (ClibGwVirtualRmt) super.clone();
+        if (mGroupLastPairTime != null) {
+            rmt.mGroupLastPairTime = mGroupLastPairTime.clone();
+        }
+        return rmt;
     }
 }
