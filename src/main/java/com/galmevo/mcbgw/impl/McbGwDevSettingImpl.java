@@ -614,7 +614,7 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
                     return;
                 }
                 // The slave list is taken before deletion so their user data can still be cleaned
-                // up once the gateway confirms. On failure the result is only logged.
+                // up once the gateway confirms. On failure a message is shown.
                 List<MacbeeSlave> temp = mMcbGwDev.getAllMacbeeSlaves();
                 int ret = mMcbGwDev.ctrlDeleteAllSlave();
                 if (ret == 0) {
@@ -628,6 +628,8 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
                     }
                     //成功
                     AlertToast.showAlert(getContext(), ThemeManager.getString(R.string.bsvw_comm_ctrl_success_tips));
+                } else {
+                    AlertToast.showAlert(getContext(), ThemeManager.getString(R.string.bsvw_comm_fail));
                 }
                 Log.Tools.i("control delete all slave,ret = " + ret);
             }
