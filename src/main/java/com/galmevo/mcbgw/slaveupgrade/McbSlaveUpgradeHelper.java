@@ -189,7 +189,7 @@ public class McbSlaveUpgradeHelper implements McbSlaveUpgrade {
         mGwStat.put(gwHandle, newGwStat);
 
         // 只在尚未查询成功时触发查询
-        int rs = -1;
+        int rs = 0;
         if (!isCheckedUpgrade(gwHandle, ALL_EXT_TYPE)) {
             rs = KitRs.clibRsMap(McbGwDev.jniQuerySlaveUpgrade(gwHandle));
         }
