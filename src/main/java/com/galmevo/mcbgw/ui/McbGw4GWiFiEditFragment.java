@@ -192,8 +192,8 @@ public class McbGw4GWiFiEditFragment extends BaseListFragment {
             } else if ((SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp())&(~mask))
                     ==(~mask) || (SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp())&(~mask)) == 0){
                 return getString(R.string.mbgw_network_error_gateway);
-            } else if ((SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())&mask)
-                    ==mask || (SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())&mask) == 0) {
+            } else if ((SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())&(~mask))
+                    ==(~mask) || (SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())&(~mask)) == 0) {
                 return getString(R.string.mbgw_network_error_gateway);
             } else if(SysUtils.Format.formatIpAddr(mWanConfigReqItem.getIp()) ==
                     SysUtils.Format.formatIpAddr(mWanConfigReqItem.getGatewayIp())) {
