@@ -254,8 +254,11 @@ public class McbGwBackupCloudDetailFragment extends BaseListFragment implements 
     }
 
     private void showResultDialog(String msg, int icon) {
-        // Requires a wait dialog to exist; the result is shown in the same dialog instead of a new
-        // one.
+        // Does nothing without a wait dialog; the result is shown in the same dialog instead of a
+        // new one.
+        if (mWaitDialogFragment == null) {
+            return;
+        }
         mWaitDialogFragment.setContentTips(msg);
         mWaitDialogFragment.setCenterRid(icon);
         mWaitDialogFragment.setRoundRid(0);
