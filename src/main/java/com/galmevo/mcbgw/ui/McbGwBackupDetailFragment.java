@@ -393,6 +393,8 @@ public class McbGwBackupDetailFragment extends BaseListFragment implements KitEv
 
     /** 展示备份结果提示框 */
     private void showResultDialog(String tips, int iconDrawRid) {
+        if (mWaitDialogFragment == null)
+            return;
         // Reuses the open wait dialog to show the result icon and text without a progress bar. It
         // is closed after DELAY_DISMISS_DIALOG_MS.
         mWaitDialogFragment.setContentTips(tips);
