@@ -93,7 +93,7 @@ public class McbGwInputPwdFragment extends BaseFragment {
         mCleText.setMaxLength(32);
         EditText inputEdit = mCleText.getInputEditView();
         inputEdit.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-        inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mCleText.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
             @Override
