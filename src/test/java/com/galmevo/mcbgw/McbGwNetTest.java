@@ -116,6 +116,19 @@ public class McbGwNetTest extends GwTestBase {
         assertTrue(page.isFinishing());
     }
 
+    /** J24: a pool that starts at the LAN's network address is refused. */
+    @Test
+    public void aPoolCannotStartAtTheNetworkAddress() throws Exception {
+        Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_DHCP);
+        SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
+
+        type(page, "192.168.10.1", "192.168.10.254");
+        type(page, "192.168.10.100", "192.168.10.0");
+        click(page, mApp.getString(com.galmevo.base.R.string.bsvw_comm_save));
+        assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_network_error_gateway)));
+        assertEquals("192.168.10.100", sim.mDhcp.mStartIp);
+    }
+
     /**
      * J26: the 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G in the
      * priority row; J27 starts at its Wi-Fi row.

@@ -161,6 +161,7 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
                     }
                     break;
 
+                case TYPE_SHOW_WIFI:
                 case TYPE_SHOW_WIRED:
                     ClibWanConfigItem wanConfigItem = getCurrentConfigItem();
                     if (wanConfigItem == null) {
@@ -176,11 +177,10 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
 
                     rs = KitRs.clibRsMap(Clib.jniCtrlWanConfig(mHandle,
                             JniUtil.toJniClassName(ClibWanConfigReqItem.class), reqItem));
-                    break;
+                    if (rs != 0 || mShowType != TYPE_SHOW_WIFI)
+                        break;
 
-                // In Wi-Fi mode only the SSID and password are sent. The WAN fields shown on the
-                // page are validated by checkValid but not sent here.
-                case TYPE_SHOW_WIFI:
+                    // In Wi-Fi mode the SSID and password are sent after the WAN config succeeds.
                     rs = KitRs.clibRsMap(Clib.jniResetDevWiFi(mHandle, mSSID, mPwd));
                     break;
 
@@ -428,9 +428,9 @@ public class McbGwNetSettingFragment extends BaseListFragment implements KitEven
             return false;
         }
 
-        // A start address is rejected when its network part under the mask is all ones or all
+        // A start address is rejected when its host part under the mask is all ones or all
         // zero. The gateway message is reused for this.
-        if((mask & start) == mask || (mask & start) == 0){
+        if((start & ~mask) == ~mask || (start & ~mask) == 0){
             notifyMsg(R.string.mbgw_network_error_gateway);
             return false;
         }
