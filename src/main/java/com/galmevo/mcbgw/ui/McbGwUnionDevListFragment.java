@@ -120,8 +120,8 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
         if (mcbGwInfo != null && mcbGwInfo.mUnionCtrl != null) {
             mUnionInfo = mcbGwInfo.mUnionCtrl;
 
-            // If several rules share the id, the last one wins. mUnionRule stays null when none
-            // matches, because success needs only mUnionInfo.
+            // If several rules share the id, the last one wins. When none matches, mUnionRule
+            // stays null and the page fails.
             if (mUnionInfo.mRules != null && mUnionInfo.mRules.length > 0) {
                 for (ClibUnionCtrlRule rule : mUnionInfo.mRules) {
                     if (rule.mId == mCombineId) {
@@ -130,7 +130,7 @@ public class McbGwUnionDevListFragment extends BaseListFragment implements KitEv
                 }
             }
         }
-        return mUnionInfo != null;
+        return mUnionInfo != null && mUnionRule != null;
     }
 
     @Override
