@@ -129,9 +129,11 @@ public class McbGwUnionEditFragment extends BaseSingleEditFragment implements Ki
             mUnionRule = new ClibUnionCtrlRule();
         }
 
+        String oldName = mUnionRule.mName;
         mUnionRule.mName = mName;
         // A non-zero result keeps the page open. On 0 the page finishes immediately in both modes.
         if (mMcbGwDev.ctrlModifyUnionRule(mUnionRule) != 0) {
+            mUnionRule.mName = oldName;
             AlertToast.showAlert(getString(R.string.bsvw_comm_fail));
         } else {
             finish();
