@@ -99,7 +99,7 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
         // Reset on every refresh so that onEmptyViewClick compares the limit against the valid
         // rules of the latest list only.
         mUnionCount = 0;
-        if (mUnionInfo.mRules != null && mUnionInfo.mRules.length > 0) {
+        if (mUnionInfo != null && mUnionInfo.mRules != null && mUnionInfo.mRules.length > 0) {
             for (ClibUnionCtrlRule unionCtrlRule : mUnionInfo.mRules) {
                 //遍历数据,只加入合法数据
                 if (unionCtrlRule.mValid) {
