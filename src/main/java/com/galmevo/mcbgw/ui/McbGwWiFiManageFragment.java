@@ -292,9 +292,9 @@ public class McbGwWiFiManageFragment extends BaseFragment implements KitEventHan
         DevStateInfo devState = mBaseDev.getStateInfo();
         if (null != devState) {
             ClibDevStatNetwork state = devState.getNetworkState();
-            // If both the SSID and the password equal the stored AP settings, the command is not
-            // sent again.
-            if (null != state && SysUtils.Text.equals(ssid, state.getApSsid()) && SysUtils.Text.equals(pwd, state.getApPwd())) {
+            // While connected, if both the SSID and the password equal the stored AP settings, the
+            // command is not sent again.
+            if (null != state && mCurWiFiState == 1 && SysUtils.Text.equals(ssid, state.getApSsid()) && SysUtils.Text.equals(pwd, state.getApPwd())) {
                 showAlert(ThemeManager.getString(R.string.mbgw_wifi_stat_connected));
 
                 // Wi-Fi已经连接, 不再尝试配网操作
