@@ -184,6 +184,8 @@ public class McbGwNetworkRadData extends BaseHolderData {
                             }
                         }
                     });
+                } else {
+                    ragContainer.setOnCheckedChangeListener(null);
                 }
             }
 
