@@ -83,6 +83,21 @@ public class McbGwSlaveTypeData extends BaseGroupHolderData {
             mViewAnim = findViewById(R.id.view_mcbgw_slave_upgrade_anim);
             mImgUpgradeBg = (ImageView) findViewById(R.id.imgv_mbgw_slave_upgrade_bg);
             mImgVArrow.setOnClickListener(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (mAnim != null && !mAnim.isStarted()) {
+                        mAnim.start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (mAnim != null) {
+                        mAnim.cancel();
+                    }
+                }
+            });
 
             // Set once per holder, since the background comes from the theme provider and not from
             // row data.
