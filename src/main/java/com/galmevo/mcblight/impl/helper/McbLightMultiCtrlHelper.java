@@ -99,6 +99,7 @@ public abstract class McbLightMultiCtrlHelper implements
         // after a refresh.
         clearCtrlImpl();
         List<McbLightSlave> lightList = getLightList();
+        mPriSlave = null;
         if (lightList.size() > 0) {
             // The first listed light becomes the primary device, used for status queries and delay
             // lookup.
