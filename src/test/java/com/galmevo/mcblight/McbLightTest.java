@@ -51,6 +51,7 @@ import android.widget.SeekBar;
 import com.galmevo.mcblight.ui.opt.McbOptRmtFragment;
 import com.galmevo.mcblight.ui.rmt.McbLightRemoteSetFragment;
 import com.galmevo.sim.SimCloud;
+import com.galmevo.view.dialog.fragment.WaitDialogFragment;
 import com.galmevo.switchpanel.SwitchPartTest;
 import com.galmevo.wukit.data.Clib;
 
@@ -468,6 +469,24 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(panel::isEnabled);
         panel.getTabItemView(LightControlView.CtrlTab.CENTER).performClick();
         waitFor(() -> !lamp(LAMP_SN).getPower());
+    }
+
+    /** L17: the coding countdown, cancelled by the user, comes again on the next "code". */
+    @Test
+    public void aCancelledCodingCountdownComesAgain() throws Exception {
+        McbGwDev gw = addGateway();
+        McbOptRmtFragment keys = openPage(McbOptRmtFragment.class, handle(gw.getHandle()));
+        keys.getView().findViewById(R.id.lede_rmt_ctrl_a).performClick();
+        McbOptRmtCtrlFragment page = nextPage(McbOptRmtCtrlFragment.class);
+        String code = page.getString(R.string.mlgt_rmt_virtual_dev_code);
+        assertTrue(click(root(page), code));
+        runFor(500);
+        shownDialog(page, WaitDialogFragment.class).getDialog().cancel();
+        runFor(500);
+
+        assertTrue(click(root(page), code));
+        runFor(500);
+        assertNotNull(shownDialog(page, WaitDialogFragment.class));
     }
 
     /** The check box in the list row that shows this title. */

@@ -256,13 +256,18 @@ public class McbOptRmtCtrlFragment extends BaseFragment implements LightPanelVie
         if (loadWindow != null && loadWindow.isVisible()) {
             return;
         }
+        hideLoad();
         // Countdown from 5: the dialog shows 5, then 4 down to 0 at one-second steps, and is
         // hidden at the sixth tick when count reaches -1.
         count = SF_TOTAL_COUNT;
         showLoading(getString(R.string.mlgt_rmt_virtual_dev_coding), count);
+        final WaitDialogFragment dialog = loadWindow;
         postDelay(new Runnable() {
             @Override
             public void run() {
+                if (dialog != loadWindow) {
+                    return;
+                }
                 count -= 1;
                 if (count < 0) {
                     hideLoad();
