@@ -15,12 +15,14 @@ import com.galmevo.wukit.data.KitRs;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.system.SysUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Builds ElectricInfo from daily history items plus today's energy. Only the flat monthly totals
@@ -73,6 +75,7 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
     private void refreshElecInfos() {
         if (!SysUtils.Arrays.isEmpty(mElecItems)) {
             ClibTmGHisRecdItem latestItem = mElecItems.get(0);
+            Arrays.fill(mElectricInfo.mFlat.mMonthTotal, 0);
             mElectricInfo.mRecord.mLastRecordTime = latestItem.mTimeStamp;
             Log.History.w("calc elec last record time : %s.", SysUtils.Time.getDefaultTime(latestItem.mTimeStamp));
             List<Integer> days = new LinkedList<>();
@@ -148,7 +151,7 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
                 }
             }
             // The oldest month is written only when its total is positive; otherwise that slot
-            // keeps its previous value.
+            // stays zero.
             if (monthIndex < MONTH_PRE_YEAR && monthElec > 0) {
                 mElectricInfo.mFlat.mMonthTotal[monthIndex] = (int) monthElec;
                 Log.History.i("calc month last elec month : %d, elec : %f.", lastCurrentMonth + 1, monthElec);
@@ -163,6 +166,11 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
 
     public ElectricInfo getElectricInfo() {
         return this.mElectricInfo;
+    }
+
+    private static long localDay(int timeStamp) {
+        long millis = (long) timeStamp * 1000;
+        return (millis + TimeZone.getDefault().getOffset(millis)) / (24L * 3600 * 1000);
     }
 
     @Override
@@ -271,13 +279,13 @@ public class McbWnF1PdxElecCtrl implements ElecCtrlInterface {
                 });
                 ClibTmGHisRecdItem item = null;
                 // Keeps only the first, newest item of each day, so the synthetic today item wins
-                // over history from the same day. Days here are epoch seconds / 86400 (UTC), while
-                // refreshElecInfos uses local calendar days.
+                // over history from the same day. Days here are local calendar days, as in
+                // refreshElecInfos.
                 for (Iterator<ClibTmGHisRecdItem> itemIterator = mElecItems.iterator(); itemIterator.hasNext(); ) {
                     ClibTmGHisRecdItem next = itemIterator.next();
                     if (item == null) {
                         item = next;
-                    } else if (next.mTimeStamp / (24 * 3600) == item.mTimeStamp / (24 * 3600)) {
+                    } else if (localDay(next.mTimeStamp) == localDay(item.mTimeStamp)) {
                         itemIterator.remove();
                     } else {
                         item = next;
