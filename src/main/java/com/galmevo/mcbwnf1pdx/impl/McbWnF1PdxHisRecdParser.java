@@ -221,7 +221,7 @@ public class McbWnF1PdxHisRecdParser extends CommTmGHisRecdParser {
                     } else if (item.mValue == 0) { // 关
                         return super.checkHisItem(item);
                     }
-                    break;
+                    return null;
                 case EX_TYPE_F1_PDX_PROTECT_LOAD:
                 case EX_TYPE_F1_PDX_DETECT_CURRENT:
                 case EX_TYPE_F1_PDX_DETECT_POWER:
