@@ -260,7 +260,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
 
     private void startAnim(){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-            mImgVPower.startAnimation(mAlphaAnimation);
+            mImgVCenter.startAnimation(mAlphaAnimation);
         }else{
             // A paused animator still counts as started, so it is resumed rather than restarted
             // from the beginning.
@@ -276,7 +276,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
 
     private void stopAnim(){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-            mImgVPower.clearAnimation();
+            mImgVCenter.clearAnimation();
         }else{
             // Pauses instead of cancelling, so startAnim can resume the running animator.
             mTransAnimator.pause();

@@ -97,7 +97,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
 
     /**
      * API 19+ uses an ObjectAnimator on the center image's alpha so that it can be paused and
-     * resumed. Older versions use an endlessly repeating AlphaAnimation on the power image
+     * resumed. Older versions use an endlessly repeating AlphaAnimation on the center image
      * instead.
      */
     private void initAnimation() {
@@ -233,7 +233,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
                 mTransAnimator.start();
             }
         } else {
-            mImgVPower.startAnimation(mAlphaAnimation);
+            mImgVCenter.startAnimation(mAlphaAnimation);
         }
     }
 
@@ -242,7 +242,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
             // Pause rather than cancel, so that the next startAnim takes the resume branch.
             mTransAnimator.pause();
         } else {
-            mImgVPower.clearAnimation();
+            mImgVCenter.clearAnimation();
         }
     }
 
