@@ -1,6 +1,7 @@
 package com.galmevo.mcbwuneng;
 
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgChoseEquipFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
@@ -16,10 +17,12 @@ import com.galmevo.timer.SimTimers;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.view.recyview.data.SimpleCheckData;
+import com.galmevo.wukit.tools.system.SysUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +72,19 @@ public class McbWunengTest extends SwitchPartTest {
         // half a year ago the socket had not measured yet
         tapRow(months, d -> d instanceof McbWnMonthEleData && !((McbWnMonthEleData) d).hasDetail);
         assertEquals(str(R.string.mbpg_elec_no_detail), toast());
+    }
+
+    /** Job W2: the statistics page's header shows this month's energy, not all months'. */
+    @Test
+    public void theStatisticsHeaderShowsThisMonthsEnergy() throws Exception {
+        McbWunengSlave box = sub(BOX86);
+        assertEquals(0, box.ctrlPower(false));
+        waitFor(() -> !((McbWunengSlave) dev(BOX86)).isPowerOn());
+        McbWnElecStatFragment page = openPage(McbWnElecStatFragment.class, handle(dev(BOX86)));
+        int month = ((McbWunengSlave) dev(BOX86)).getWnElecInfo()
+                .getMonthEle()[Calendar.getInstance().get(Calendar.MONTH)].getEle();
+        TextView total = page.getActivity().findViewById(R.id.txt_elec_total);
+        assertEquals(SysUtils.Format.formatFloat("0.###", month / 1000f), total.getText().toString());
     }
 
     @Test

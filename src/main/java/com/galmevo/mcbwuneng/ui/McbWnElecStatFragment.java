@@ -195,11 +195,10 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
         // 本月总电量
         int total = 0;
         ClibMcbWnElecItem[] elecItems = mClibWnElecInfo.getMonthEle();
-        if(!SysUtils.Arrays.isEmpty(elecItems)) {
-            for (ClibMcbWnElecItem clibMcbWnElecItem : elecItems) {
-                if(clibMcbWnElecItem.isValid()) {
-                    total += clibMcbWnElecItem.getEle();
-                }
+        int curMonth = Calendar.getInstance().get(Calendar.MONTH);
+        if(!SysUtils.Arrays.isEmpty(elecItems) && curMonth < elecItems.length) {
+            if(elecItems[curMonth].isValid()) {
+                total = elecItems[curMonth].getEle();
             }
         }
 
