@@ -110,12 +110,21 @@ public class McbWnNewControlFragment extends BaseFragment implements KitEventHan
             ShareData.sKitEventDispatcher.registerEvent(this, ((Slave)mBaseDev).getMasterHandle(), 0, 99);
         }
         checkDevOffline();
+        if(mPowerOnOff) {
+            startAnimation();
+        }
     }
 
     @Override
     public void onCompatPause() {
         super.onCompatPause();
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if(mCircleAnimator != null) {
+            mCircleAnimator.cancel();
+        }
+        if(mCircleAnimation != null) {
+            mImgVControlBg.clearAnimation();
+        }
     }
 
     @Override
