@@ -102,8 +102,9 @@ public class CustomCurveChartView extends View {
 
         canvas.drawColor(mBackgroundColor);
         // measure x y axis width and height
-        mYAxisWidth = (int) (mYAxisWidth + getYAxisMaxWidth()) ;
-        mXAxisHeight = (int) (mXAxisHeight + getXAxisMaxHeight()) ;
+        int axisBase = (int)(DEF_X_AXIS_HEIGHT * getResources().getDisplayMetrics().density + 0.5f) ;
+        mYAxisWidth = (int) (axisBase + getYAxisMaxWidth()) ;
+        mXAxisHeight = (int) (axisBase + getXAxisMaxHeight()) ;
         // draw data
         drawDataChart(canvas);
         // draw y axis
@@ -176,10 +177,10 @@ public class CustomCurveChartView extends View {
                 if(i < mData.length - 1){
                     temp = new PointF(xAxis * (i+1) + mYAxisWidth + mViewPadding , getRealDataY(mData[i+1]));
                     float centerX = 0, centerY = 0 ;
-                    // Next to a zero value, the segment is a quadratic with the current point as
-                    // its control, so the curve passes near that point rather than through it.
+                    // Next to a zero value, the segment runs straight from the previous point to
+                    // the current point, without smoothing.
                     if(i> 0 && (mData[i + 1] == 0 || mData[i] == 0)){
-                        linePath.quadTo(currentPoint.x, currentPoint.y,temp.x, temp.y );
+                        linePath.quadTo(prePoint.x, prePoint.y, currentPoint.x, currentPoint.y);
                         preBoforePoint.x = prePoint.x;
                         preBoforePoint.y = prePoint.y;
                         prePoint.x = currentPoint.x;
@@ -350,10 +351,10 @@ public class CustomCurveChartView extends View {
         }else if(mYAxis != null && mYAxis.length ==1){
             mTextPaint.setTextSize(mYAxisTextSize);
             float  valueWith = mTextPaint.measureText(mYAxis[0]);
-            // This widens the y axis while drawing. drawXAxis runs afterwards and uses the wider
-            // value.
-            mYAxisWidth = (int) (valueWith + mYAxisWidth);
-            canvas.drawText(mYAxis[0], mYAxisWidth * 0.2f ,(mViewHeight - mXAxisHeight) /2 , mTextPaint);
+            // The label position is offset by its width. drawXAxis keeps the axis width used for
+            // the curve.
+            int yAxisWidth = (int) (valueWith + mYAxisWidth);
+            canvas.drawText(mYAxis[0], yAxisWidth * 0.2f ,(mViewHeight - mXAxisHeight) /2 , mTextPaint);
         }
     }
 
@@ -430,11 +431,12 @@ public class CustomCurveChartView extends View {
      * 设置view的阴影.
      */
     public void setViewShaw(int[] shaw){
-        // The colours become evenly spaced gradient stops. A single colour is accepted here, but
-        // LinearGradient rejects fewer than two when drawing.
+        // The colours become evenly spaced gradient stops. A single colour is repeated so the
+        // gradient has the two stops LinearGradient needs.
         if(shaw != null&& shaw.length > 0){
-            mShadowsColor = new int[shaw.length];
+            mShadowsColor = new int[Math.max(shaw.length, 2)];
             System.arraycopy(shaw,0,mShadowsColor,0,shaw.length);
+            if(shaw.length == 1) mShadowsColor[1] = shaw[0];
         }
     }
 
