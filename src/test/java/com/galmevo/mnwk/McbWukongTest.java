@@ -46,6 +46,16 @@ public class McbWukongTest extends IrModulesTest {
         waitFor(() -> ac.mWind == 3);
     }
 
+    /** Job WK1: switched on, the swipe offers switching off only. */
+    @Test
+    public void theSwipeOffersOnlyTheOppositePowerAction() throws Exception {
+        McbWukongSlave slave = (McbWukongSlave) slave(MATCHED);
+        slave.changeLocalPower(false);
+        assertTrue(slave.getSwipeActions().get(12));
+        slave.changeLocalPower(true);
+        assertFalse(slave.getSwipeActions().get(12));
+    }
+
     @Test
     public void withoutTheCodeItAsksToMatchAndSendsNothing() throws Exception {
         McbWukongSlave slave = (McbWukongSlave) slave(UNMATCHED);

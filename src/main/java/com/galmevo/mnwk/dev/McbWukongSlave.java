@@ -386,9 +386,11 @@ public class McbWukongSlave extends MacbeeSlave
             // and bit 12 turns it on, as handled in doSwipeAction.
             if (getPower()) {
                 // 关机动作
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
             } else {
                 // 开机动作
+                mSwipeBitSet.clear(13);
                 mSwipeBitSet.set(12);
             }
         } else {
@@ -444,9 +446,9 @@ public class McbWukongSlave extends MacbeeSlave
             if (wukongInfo != null) {
                 ClibMcbWkNormalStat normalStat = wukongInfo.mMcbWkNormalStat;
                 ssbMajorDesc.append(AcUiUtil.buildItemStatDesc(
-                        mWorkStat.getOnoff(),
-                        mWorkStat.getMode(),
-                        mWorkStat.getTemp(),
+                        getPower(),
+                        getMode(),
+                        getTemp(),
                         normalStat != null ? normalStat.mRoomTemp : 0,
                         false));
             } else {

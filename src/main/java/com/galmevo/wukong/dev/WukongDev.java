@@ -543,8 +543,10 @@ public class WukongDev extends WifiDev implements TimerDev, ElectricDev,
             if (getPower()) {
                 // Offers action 13 while powered on and 12 while off. These are the ids
                 // doSwipeAction maps to power off and power on.
+                mSwipeBitSet.clear(12);
                 mSwipeBitSet.set(13);
             } else {
+                mSwipeBitSet.clear(13);
                 mSwipeBitSet.set(12);
             }
         } else {
