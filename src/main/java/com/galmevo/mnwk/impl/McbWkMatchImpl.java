@@ -3,6 +3,8 @@ package com.galmevo.mnwk.impl;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
+import java.lang.ref.WeakReference;
+
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.commonaircon.ui.match.impl.CmacCodeMatchInterface;
@@ -36,14 +38,21 @@ public class McbWkMatchImpl implements CmacCodeMatchInterface {
         // When the device supports auto check or one-way IR, the page stays open for the delay.
         // The toast, the check-flag reset and finish happen only afterward.
         if (isSupportAutoOnOff || isSupportCheck) {
+            final WeakReference<BaseFragment> pageRef = new WeakReference<>(fragment);
             mDelayHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AlertToast.showAlert(fragment.getContext(), ThemeManager.getString(R.string.cmac_match_success_title));
+                    BaseFragment page = pageRef.get();
+                    boolean attached = page != null && page.getContext() != null;
+                    if (attached) {
+                        AlertToast.showAlert(page.getContext(), ThemeManager.getString(R.string.cmac_match_success_title));
+                    }
                     // Saves 0 under this device's check-flag key.
                     StoreManager.getInstance().getDefaultSharedPrfInterface()
                             .save(McbWukongSlave.buildKeyForCheckFlag(mMcbWkSlave), Integer.valueOf(0));
-                    fragment.finish();
+                    if (attached) {
+                        page.finish();
+                    }
                 }
             }, SF_WAIT_TIME);
         } else {
