@@ -508,9 +508,9 @@ public class McbWukongCtrlFragment extends BaseFragment
     private void handleSoundPlay(int ctrlType) {
         if (ctrlType == SF_CTRL_TYPE_POWER) {
             if (mWukongDev.getPower()) {
-                // The state has already been toggled at this point. Sound 2 plays when power
-                // turned on and sound 3 when it turned off. Temperature changes from the wheel
-                // play no sound.
+                // The state has not been toggled yet at this point. Sound 2 (power off) plays
+                // when the power is on and turns off, sound 3 (power on) when it turns on.
+                // Temperature changes from the wheel play no sound.
                 mCommSoundHelper.playSound(2);
             } else {
                 mCommSoundHelper.playSound(3);
