@@ -1,5 +1,7 @@
 package com.galmevo.mnwk;
 
+import android.content.Intent;
+
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.commonaircon.ui.match.CmacCodeMatchFragment;
 import com.galmevo.irrt.IrModulesTest;
@@ -7,6 +9,7 @@ import com.galmevo.irrt.SimIr;
 import com.galmevo.mnwk.data.ClibMcbWkTimer;
 import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.mnwk.ui.McbWukongCtrlFragment;
+import com.galmevo.mnwk.ui.McbWukongTabFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkOnoffAdjustNextStepFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkOrientationFragment;
@@ -125,6 +128,15 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(shows(page.getActivity(), str(R.string.mnwk_adjusting)));
         assertTrue(page.getActivity().findViewById(R.id.imgv_rf_wukong_adjusting_anim).isShown());
         assertFalse(page.getActivity().isFinishing());
+    }
+
+    /** Job WK2: the end of the orientation adjustment is confirmed on the device's page. */
+    @Test
+    public void theEndOfTheOrientationAdjustmentIsConfirmed() throws Exception {
+        McbWukongTabFragment page = openPage(McbWukongTabFragment.class, handle(slave(MATCHED)));
+        mApp.sendBroadcast(new Intent(McbWukongTabFragment.SF_ORIENTATION_PAGE_ACTION));
+        runFor(500);
+        assertTrue(shows(page.getActivity(), str(R.string.mnwk_adjust_success_msg)));
     }
 
     /** Job WK4: the IR command is sent 3 more times. */

@@ -172,13 +172,14 @@ public class McbWukongTabFragment extends BaseTabFragment implements QuitInterfa
     }
 
     /**
-     * Builds the dialog for a successful orientation adjustment.
+     * Builds and shows the dialog for a successful orientation adjustment.
      */
     private void showOrientationAdjustSuccessDialog() {
         MsgDialogFragment dialog = DialogFactory.buildMsgDialog(
                 getStringSafely(R.string.mnwk_adjust_success), 0);
         dialog.setMsgContent(R.string.mnwk_adjust_success_msg);
         dialog.setPositiveMsg(getStringSafely(R.string.common_complete), null);
+        dialog.show(this);
     }
 
     @Override
