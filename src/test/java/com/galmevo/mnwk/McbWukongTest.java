@@ -11,6 +11,7 @@ import com.galmevo.mnwk.dev.McbWukongSlave;
 import com.galmevo.mnwk.ui.McbWukongCtrlFragment;
 import com.galmevo.mnwk.ui.McbWukongTabFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkAutoAdjustFragment;
+import com.galmevo.mnwk.ui.adjust.McbWkOnoffAdjustFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkOnoffAdjustNextStepFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkOrientationFragment;
 import com.galmevo.mnwk.ui.adjust.McbWkPositionAdjustFragment;
@@ -128,6 +129,27 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(shows(page.getActivity(), str(R.string.mnwk_adjusting)));
         assertTrue(page.getActivity().findViewById(R.id.imgv_rf_wukong_adjusting_anim).isShown());
         assertFalse(page.getActivity().isFinishing());
+    }
+
+    /** Job WK3: a maybe-success of the on/off check, confirmed, ends it as a success. */
+    @Test
+    public void aConfirmedMaybeSuccessEndsTheOnOffCheck() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        McbWkOnoffAdjustFragment page = openPage(McbWkOnoffAdjustFragment.class, handle(slave(MATCHED)));
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        page.onKitEventReceived(1621, 0, 2);
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        assertTrue(page.getActivity().isFinishing());
+    }
+
+    /** Job WK3: with no result in 120 s the on/off check says it timed out. */
+    @Test
+    public void theOnOffCheckTimesOutWithoutAResult() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        McbWkOnoffAdjustFragment page = openPage(McbWkOnoffAdjustFragment.class, handle(slave(MATCHED)));
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        runFor(121000);
+        assertTrue(shows(page.getActivity(), str(R.string.cmac_dev_err_waiting_dev_timeout)));
     }
 
     /** Job WK2: the end of the orientation adjustment is confirmed on the device's page. */

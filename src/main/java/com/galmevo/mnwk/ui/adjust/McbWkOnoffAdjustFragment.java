@@ -51,8 +51,7 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements KitEventHa
     private final int PAGE_STATU_MAYBE_SUCCESS = 4;   // 可能成功
     private final int PAGE_STATU_TIME_OUT = 5;        // 等待校准结果超时
     /**
-     * Only switchPageStatus assigns this field. The result handler redraws the page without
-     * touching it.
+     * Only switchPageStatus assigns this field. The result handler goes through it as well.
      */
     private int mPageStatus = PAGE_STATU_IDLE;
     /**
@@ -126,8 +125,7 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements KitEventHa
      */
     private void onClickConfirm() {
         // From maybe-success, confirm counts as success. From failed or timeout it returns to
-        // idle. Any other status, including adjusting if the result handler drew the failed page,
-        // starts a new adjustment.
+        // idle. Any other status starts a new adjustment.
         if (mPageStatus == PAGE_STATU_MAYBE_SUCCESS) {
             switchPageStatus(PAGE_STATU_SUCCESS);
         } else if (mPageStatus == PAGE_STATU_FAILED || mPageStatus == PAGE_STATU_TIME_OUT) {
@@ -226,8 +224,8 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements KitEventHa
             mWaitTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // 超时按校准失败处理
-                    adjustEventCome(1);
+                    // 超时切换到超时状态
+                    switchPageStatus(PAGE_STATU_TIME_OUT);
                 }
             };
         } else {
@@ -419,16 +417,15 @@ public class McbWkOnoffAdjustFragment extends BaseFragment implements KitEventHa
             return;
         }
 
-        // These calls draw the page directly, so mPageStatus and any running query and timeout
-        // stay as they were.
+        // These calls switch the status, which also stops any running query and timeout.
         if (result == 0) {
-            gotoSuccessStatus();
+            switchPageStatus(PAGE_STATU_SUCCESS);
         } else if (result == 1) {
-            gotoFailedStatus();
+            switchPageStatus(PAGE_STATU_FAILED);
         } else if (result == 255) {
             Log.Fragment.d("Rfwukong adjusting");
         } else if (result == 2) {
-            gotoMaybeSuccessStatus();
+            switchPageStatus(PAGE_STATU_MAYBE_SUCCESS);
         } else {
             // Unknown codes are logged, and the page is left unchanged.
             Log.Fragment.e("RfWukong onoff adjust status error, errn=" + result);
