@@ -248,6 +248,9 @@ public class McbWkOnoffAdjustNextStepFragment extends BaseFragment implements Ki
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mPostRunnable != null) {
+            mPostHandler.removeCallbacks(mPostRunnable);
+        }
         stopCheckTime();
         stopQuery();
     }
