@@ -281,6 +281,7 @@ public class McbWkOrientationFragment extends BaseFragment implements KitEventHa
             if (!isFinishing()) {
                 Intent i= new Intent("com.galmevo.mcb.wukong.orient");
                 getContext().sendBroadcast(i);
+                stopQuery();
                 finish();
             }
         }else if (code == 255) {
