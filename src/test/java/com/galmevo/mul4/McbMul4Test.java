@@ -6,11 +6,17 @@ import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.mul4.data.McbMul4Info;
 import com.galmevo.mul4.dev.McbMul4Slave;
 import com.galmevo.mul4.ui.McbMul4CtrlFragment;
+import com.galmevo.mul4.ui.adapter.Mul4CurveHelper;
+import com.galmevo.mul4.ui.view.CurveAdapter;
+import com.galmevo.mul4.ui.view.CurvePoint;
 import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.storage.helper.UserConfigHelper;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -29,6 +35,27 @@ public class McbMul4Test extends SensorPartTest {
         assertEquals(24, info.mHourPoint[McbMul4Info.JMDP_NOISE].mNum);
         McbMul4CtrlFragment page = openPage(McbMul4CtrlFragment.class, handle(mul4));
         assertNotNull(page.getActivity().findViewById(R.id.vp_jd_curve));
+    }
+
+    @Test
+    public void theCurvesPointsSitWhereItsLabelsPutTheirValues() throws Exception {
+        McbMul4Slave mul4 = sensor(MUL4);
+        // the day's temperatures run 26 to 29
+        Mul4CurveHelper helper = new Mul4CurveHelper(mApp, McbMul4Info.JMDP_TEMP);
+        helper.updateCurve(mul4.getMul4Info());
+        Field adapter = Mul4CurveHelper.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        CurveAdapter curve = (CurveAdapter) adapter.get(helper);
+        // label k is drawn at (k + 1) / 5 of the axis
+        List<String> labels = curve.getYAxisText();
+        int first = Integer.parseInt(labels.get(0).replaceAll("\\D", ""));
+        int step = Integer.parseInt(labels.get(1).replaceAll("\\D", "")) - first;
+        float top = 0;
+        for (CurvePoint point : curve.getCoordinate()) {
+            top = Math.max(top, point.y);
+        }
+        int max = mul4.getMul4Info().findPointsByType(McbMul4Info.JMDP_TEMP).getMaxValue();
+        assertEquals(curve.getYAxisPosNum() / labels.size() * (1 + (max - first) / (float) step), top, 0.01f);
     }
 
     @Test

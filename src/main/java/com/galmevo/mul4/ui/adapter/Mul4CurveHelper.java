@@ -83,7 +83,8 @@ public class Mul4CurveHelper {
                 baseValue = (int) ((double) min - Math.ceil((double) mAxisYTotalPoint * 1 / 2));
             }
             // y轴刻度间隔
-            int intY = (int) (valueBase / mAxisYTotalPoint);
+            int intY = (int) Math.ceil(valueBase / mAxisYTotalPoint);
+            valueBase = intY * mAxisYTotalPoint;
             // y轴绘制起点
             float keValue = baseValue - intY;
 
