@@ -107,10 +107,8 @@ public class Mul4StatHolderData extends BaseHolderData {
         @Override
         public void onBindView(Mul4StatHolderData data, int position) {
             super.onBindView(data, position);
-            // A null title leaves the TextView with whatever text it already holds.
-            if (null != data.mTitle) {
-                tvTitle.setText(data.mTitle);
-            }
+            // A null title clears the TextView, so no earlier text stays on a recycled row.
+            tvTitle.setText(null != data.mTitle ? data.mTitle : "");
             tvDesc.setText(data.getDesc());
             if (mImgRes != data.mImgRes) {
                 ivIc.setImageResource(data.mImgRes);
