@@ -156,12 +156,22 @@ public class CurveView extends View {
     }
     public void setLineTopColor(int lineTopColor) {
         mLineTopColor = lineTopColor;
+        setRefreshEnable(true);
+        invalidate();
     }
     public void setLineBottomColor(int lineBottomColor) {
         mLineBottomColor = lineBottomColor;
+        setRefreshEnable(true);
+        invalidate();
     }
     public void setTextAndLineColor(int textAndLineColor) {
         mAxisLineColor = textAndLineColor;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setRefreshEnable(true);
     }
 
     @Override
@@ -323,7 +333,7 @@ public class CurveView extends View {
     private void drawAlignYAxisText(Canvas canvas, int x, int y, String text) {
         mTextAndLinePaint.setStyle(Paint.Style.FILL);
         mTextAndLinePaint.setTextSize(mAxisYTextSize);
-        mTextAndLinePaint.setColor(Color.WHITE);
+        mTextAndLinePaint.setColor(mAxisLineColor);
         mTextAndLinePaint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText(text, x, y, mTextAndLinePaint);
     }
@@ -334,7 +344,7 @@ public class CurveView extends View {
     private void drawAlignXAxisText(Canvas canvas, int x, int y, String text) {
         mTextAndLinePaint.setStyle(Paint.Style.FILL);
         mTextAndLinePaint.setTextSize(mAxisXTextSize);
-        mTextAndLinePaint.setColor(Color.WHITE);
+        mTextAndLinePaint.setColor(mAxisLineColor);
         mTextAndLinePaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(text, x, y, mTextAndLinePaint);
     }
@@ -386,7 +396,7 @@ public class CurveView extends View {
         if (viewWidth == 0 || viewHeight == 0) {
             return false;
         }
-        // Layout work runs only after an adapter change or notifyDataChanged.
+        // Layout work runs only after an adapter, colour or size change or notifyDataChanged.
         if (!mNeedRefreshLayout) {
             return true;
         }
