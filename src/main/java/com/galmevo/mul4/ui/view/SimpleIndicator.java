@@ -116,6 +116,10 @@ public class SimpleIndicator extends View implements ViewPager.OnPageChangeListe
                 mStrokePaint.setStyle(Paint.Style.FILL);
                 mStrokePaint.setColor(normalColor);
                 canvas.drawCircle(0f, 0f, pointSize, mStrokePaint);
+                mStrokePaint.setStyle(Paint.Style.STROKE);
+                mStrokePaint.setStrokeWidth(strokeSize);
+                mStrokePaint.setColor(normalStrokeColor);
+                canvas.drawCircle(0f, 0f, pointSize, mStrokePaint);
             } else {
                 mPaint.setColor(selectedColor);
                 canvas.drawCircle(0f, 0f, pointSize, mPaint);
