@@ -42,6 +42,14 @@ public class McbMul6Test extends SensorPartTest {
     }
 
     @Test
+    public void anAirQualityOver200ReadsAsTheWorstLevel() throws Exception {
+        sensor(MUL6);
+        SimSensors.measure(MUL6, "pm25", 250);
+        waitFor(() -> ((McbMul6Slave) dev(MUL6)).getMul6Stat().mAQI == 250);
+        assertEquals(str(R.string.mul6_air_worst) + " 250", ((McbMul6Slave) dev(MUL6)).getAirLevelDesc());
+    }
+
+    @Test
     public void aPm25ThresholdUnderTheReadingAlarmsWhileItsSwitchIsOn() throws Exception {
         McbMul6Slave mul6 = sensor(MUL6);
         assertEquals(0, mul6.ctrlPm25Threshold(40));

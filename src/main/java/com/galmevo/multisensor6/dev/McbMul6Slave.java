@@ -908,7 +908,7 @@ public class McbMul6Slave extends MacbeeSlave implements CommAlarmNotifyInterfac
             desc = ThemeManager.getString(R.string.mul6_air_bad);
         } else if (aqi <= 200) {
             desc = ThemeManager.getString(R.string.mul6_air_worse);
-        } else if (aqi <= -1) {
+        } else {
             desc = ThemeManager.getString(R.string.mul6_air_worst);
         }
 
