@@ -308,6 +308,11 @@ public class McbMul6DevSettingImpl extends DefaultDevSettingImpl {
     private View.OnClickListener bodyFreqListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (!PermissionManager.checkPermission(PermissionLevel.ADMIN)) {
+                mCmdHandler.doRefreshNow();
+                return;
+            }
+
             showBodySensorFreqDialog();
         }
     };
