@@ -1,10 +1,15 @@
 package com.galmevo.multisensor6;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galmevo.base.api.DevUiInterface;
+import com.galmevo.base.helper.CommSoundHelper;
+import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.sim.SimSensors;
 import com.galmevo.irrt.SimIr;
@@ -16,11 +21,17 @@ import com.galmevo.multisensor6.ui.McbMul6ControlFragment;
 import com.galmevo.multisensor6.ui.McbMul6CurveFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs M6-1 to M6-7 of the 6-in-1 sensor: readings, curve page, pause, alarm switches, thresholds, IR. */
 public class McbMul6Test extends SensorPartTest {
@@ -47,6 +58,32 @@ public class McbMul6Test extends SensorPartTest {
         SimSensors.measure(MUL6, "pm25", 250);
         waitFor(() -> ((McbMul6Slave) dev(MUL6)).getMul6Stat().mAQI == 250);
         assertEquals(str(R.string.mul6_air_worst) + " 250", ((McbMul6Slave) dev(MUL6)).getAirLevelDesc());
+    }
+
+    @Test
+    public void theAlarmBeepsAgainWhenTheUserComesBackToThePage() throws Exception {
+        McbMul6Slave mul6 = sensor(MUL6);
+        assertEquals(0, mul6.ctrlPm25Threshold(40));
+        waitFor(() -> ((McbMul6Slave) dev(MUL6)).getMul6Stat().mPm25IsAlarm);
+        Intent intent = SimpleActivity.buildIntent(mApp, McbMul6ControlFragment.class.getName(), handle(mul6));
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        try {
+            Field pool = CommSoundHelper.class.getDeclaredField("mSoundPool");
+            pool.setAccessible(true);
+            ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(CommSoundHelper.getInstance()));
+            runFor(3000);
+            assertTrue(sounds.wasResourcePlayed(com.galmevo.base.R.raw.bsvw_sound_beep));
+            // the user switches to another app while it beeps, and back
+            page.pause().stop();
+            runFor(3000);
+            page.restart().resume();
+            sounds.clearPlayed();
+            runFor(5000);
+            assertTrue(sounds.wasResourcePlayed(com.galmevo.base.R.raw.bsvw_sound_beep));
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -1193,6 +1193,9 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
         // result arrive through the master handle.
         ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 0, 99);
         ShareData.sKitEventDispatcher.registerEvent(this, mMcbMul6Slave.getMasterHandle(), 0, 99);
+        // Restores the alarm sound stopped in onCompatPause and the pause countdown stopped in
+        // onStop.
+        refreshPauseStatus(mMul6Stat.getAlarmStartTime() - SysUtils.Time.getTime());
     }
 
     @Override
@@ -1200,13 +1203,13 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
         super.onCompatPause();
         // All events stop while paused, so the page refreshes again only after resume.
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        stopAlarmSound();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // The pause countdown and any pending commands end with the page. The sound runnable stops
-        // itself through isPageActive.
+        // The pause countdown and any pending commands end with the page.
         stopCountDown();
         mCmdHandler.releaseAll();
     }
