@@ -125,6 +125,8 @@ public class McbMul6CurveFragment extends BaseHisRecdFragment<ClibTmGHisRecdItem
         // The one device must be both a McbMul6Slave and a TmGHistoryRecordDev. If either part is
         // missing, false is returned.
         BaseDev dev = UiShareData.sApiFactory.getDev(mHandle);
+        mMcbMul6Stat = null;
+        mHisRecdTmGCurveUI = null;
         if (dev instanceof McbMul6Slave) {
             mMcbMul6Stat = ((McbMul6Slave) dev).getMul6Stat();
         }
@@ -453,6 +455,7 @@ public class McbMul6CurveFragment extends BaseHisRecdFragment<ClibTmGHisRecdItem
             // With max 23.4 the step is 5 and the ticks are 5 to 25. A maximum of 0 gives the
             // single tick 0.
             int step = (int) Math.ceil(maxValue / valueCount);
+            mCsvChart.setYMinValue(0);
             mYCoordValueList.add(step);
             while (maxValue > mYCoordValueList.get(mYCoordValueList.size() - 1)) {
                 mYCoordValueList.add(mYCoordValueList.get(mYCoordValueList.size() - 1) + step);
@@ -573,10 +576,10 @@ public class McbMul6CurveFragment extends BaseHisRecdFragment<ClibTmGHisRecdItem
             }
 
             if (!lstItems.isEmpty()) {
-                // This limits raw records, not buckets. With three records per hour, 21 records
-                // give 7 points and the rest is padding.
-                lstItems = lstItems.subList(0, lstItems.size() > mMaxCount ? mMaxCount : lstItems.size());
+                // This limits buckets, not raw records, so several records per hour still give
+                // up to mMaxCount points.
                 List<List<ClibTmGHisRecdItem>> margeList = margeByTime(lstItems, mFormat);
+                margeList = margeList.subList(0, margeList.size() > mMaxCount ? mMaxCount : margeList.size());
                 List<Float> filterList = filterByTime(margeList, mFormat, mSpace);
                 // Gap filling can push filterList past mMaxCount. data is a view of it, and adding
                 // to the view appends to the backing ArrayList, so padding zeros go at the oldest
