@@ -47,6 +47,7 @@ public class Mul6GridItemDecoration extends RecyclerView.ItemDecoration {
         float density = context.getResources().getDisplayMetrics().density;
         // Converts the 1dp default to px and truncates: density 2.75 gives 2.
         mLineWidth = (int) (mLineWidth * density);
+        mPaint.setStrokeWidth(mLineWidth);
     }
 
     public Mul6GridItemDecoration(Context context, int rowCount, int spanCount) {
@@ -100,19 +101,19 @@ public class Mul6GridItemDecoration extends RecyclerView.ItemDecoration {
         int cellCnt = rowCount * columnCount;
         // Walks every grid cell, including cells with no child.
         for (int childIdx = 0; childIdx < cellCnt; childIdx++) {
-            beginX = childIdx % columnCount * cellWidth;
+            beginX = paddingLeft + childIdx % columnCount * cellWidth;
             endX = beginX + cellWidth;
-            beginY = childIdx / columnCount * cellHeight;
+            beginY = paddingTop + childIdx / columnCount * cellHeight;
             endY = beginY + cellHeight;
-            // No line on the outer right or bottom edge: with pw 300 and 3 columns, endX is 100,
-            // 200 and 300, and the last is skipped.
-            if (pw != endX) {
+            // No line on the outer right or bottom edge: the last column's right line and the
+            // last row's bottom line are skipped.
+            if (childIdx % columnCount != columnCount - 1) {
                 mPath.reset();
                 mPath.moveTo(endX + mLineWidth / 2, beginY);
                 mPath.lineTo(endX + mLineWidth / 2, endY);
                 c.drawPath(mPath, mPaint);
             }
-            if (ph != endY) {
+            if (childIdx / columnCount != rowCount - 1) {
                 mPath.reset();
                 mPath.moveTo(beginX, endY - mLineWidth / 2);
                 mPath.lineTo(endX, endY - mLineWidth / 2);
