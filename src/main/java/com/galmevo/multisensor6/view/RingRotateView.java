@@ -133,8 +133,8 @@ public class RingRotateView extends View {
 	 * degrees, so 150 ticks make one turn.
 	 */
 	private void initViewSize(int viewWidth, int viewHeight) {
-		// Before the first layout, getWidth() and getHeight() are 0, so a non-exact measure leaves
-		// all of this unset.
+		// Before the first layout, getWidth() and getHeight() are 0, so an unspecified measure
+		// leaves all of this unset.
 		if (viewWidth <= 0 || viewHeight <= 0) {
 			return;
 		}
@@ -145,9 +145,9 @@ public class RingRotateView extends View {
 		// 400 and image size 40, the radius is 160.
 		mRingRadius = size * 0.5f - mImageSize;
 		// 修改旋转区域范围
-		mRotateSrcRect.top = (int) -mImageSize;
+		mRotateSrcRect.top = 0;
 		mRotateSrcRect.bottom = (int) mImageSize;
-		mRotateSrcRect.left = (int) -mImageSize;
+		mRotateSrcRect.left = 0;
 		mRotateSrcRect.right = (int) mImageSize;
 		mRotateDestRect.top = (int) -mImageSize;
 		mRotateDestRect.bottom = (int) mImageSize;
@@ -171,13 +171,14 @@ public class RingRotateView extends View {
 		if (modeW == MeasureSpec.EXACTLY) {
 			mViewWidth = sizeW;
 		} else {
-			mViewWidth = getWidth();
+			mViewWidth = modeW == MeasureSpec.AT_MOST ? sizeW : getWidth();
 		}
 
 		if (modeH == MeasureSpec.EXACTLY) {
 			mViewHeight = sizeH;
 		} else {
-			mViewHeight = getHeight();
+			// The ring uses only the smaller side, so a height left to the view is kept to the width.
+			mViewHeight = modeH == MeasureSpec.AT_MOST ? Math.min(sizeH, mViewWidth) : getHeight();
 		}
 
 		initViewSize(mViewWidth, mViewHeight);
@@ -319,7 +320,7 @@ public class RingRotateView extends View {
 		mRingWidth = width;
 		mRingPaint.setStrokeWidth(mRingWidth);
 		// The radius is recomputed here and overwritten again on the next measure.
-		mRingRadius = Math.min(mViewWidth, mViewHeight) * 0.5f - mImageSize * 0.5f;
+		mRingRadius = Math.min(mViewWidth, mViewHeight) * 0.5f - mImageSize;
 		invalidate();
 	}
 
