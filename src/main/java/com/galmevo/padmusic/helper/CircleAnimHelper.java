@@ -3,6 +3,7 @@ package com.galmevo.padmusic.helper;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
@@ -55,6 +56,12 @@ public class CircleAnimHelper {
 
     public void stopAnimation(View view) {
         if (view != null) {
+            Animation running = view.getAnimation();
+            if (running instanceof RotateAnimation && running.hasStarted() && !running.hasEnded()) {
+                long elapsed = AnimationUtils.currentAnimationTimeMillis() - running.getStartTime();
+                float angle = (elapsed % CIRCLE_DURATION) * 360f / CIRCLE_DURATION;
+                view.setRotation((view.getRotation() + angle) % 360f);
+            }
             view.clearAnimation();
         }
     }
