@@ -123,9 +123,9 @@ public class MusicItemData extends BaseHolderData implements ICheckStateSet {
                 mTxtGroup.setVisibility(View.VISIBLE);
 		        if (bindData.mIsPlaying) {
 		            mImgVPlay.setVisibility(View.VISIBLE);
-		            // 0x33000000 is black at 51/255, about 20% opacity, drawn over the play icon
+		            // The theme main color is drawn over the play icon
 		            // shape.
-		            mImgVPlay.setColorFilter(0x33000000, PorterDuff.Mode.SRC_IN);
+		            mImgVPlay.setColorFilter(mMainColor, PorterDuff.Mode.SRC_IN);
 		            mViewLine.setVisibility(View.VISIBLE);
 		            mTxtName.setTextColor(mMainColor);
                 }
