@@ -91,16 +91,21 @@ public class PushConfigManager {
         // STATUS_QUERY and registrations go back to STATUS_NA so they are sent again.
         List<PushConfig> list = mDbStoreHelper.findAll(PushConfig.class);
         if (list != null && list.size() > 0) {
+            List<Long> unregSns = new ArrayList<>();
             for (PushConfig config : list) {
                 if (config.mStatus == STATUS_QUERYING) {
                     config.mStatus = STATUS_QUERY;
                 } else if (config.mStatus == STATUS_REGISTING) {
                     config.mStatus = STATUS_NA;
                 } else if (config.mStatus == STATUS_UNREGISTING) {
-                    delRegisterMsgBySn(config.mSn);
+                    config.mStatus = STATUS_REGISTED;
+                    unregSns.add(config.mSn);
                 }
             }
             mDbStoreHelper.saveOrUpdateAll(list);
+            for (Long sn : unregSns) {
+                delRegisterMsgBySn(sn);
+            }
         }
     }
 
