@@ -68,7 +68,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 Log.Tools.d("JPushReceiver Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Log.Tools.e("JPushReceiver onReceive failed - " + intent.getAction() + ": " + android.util.Log.getStackTraceString(e));
         }
 
     }
