@@ -145,7 +145,7 @@ public class ScpnModule implements ModuleInterface {
                         continue;
                     }
 
-                    for (int i = 1; i < scpnCpSlave.getKeyCount(); i++) {
+                    for (int i = 1; i <= scpnCpSlave.getKeyCount(); i++) {
                         LnkgRuleBindInfo ruleInfo = null;
                         // Linear search for the binding whose key id equals i; keys without one,
                         // or without bound rules, produce no item.

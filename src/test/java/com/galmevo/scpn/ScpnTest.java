@@ -20,6 +20,9 @@ import com.galmevo.scpn.ui.cp.ScpnCpControlFragment;
 import com.galmevo.scpn.ui.cp.ScpnCpRenameFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.protocol.speech.controller.SpeechControllerManager;
+import com.galmevo.wukit.protocol.speech.controller.WuSpeechItemBuilderInterface;
+import com.galmevo.wukit.protocol.speech.data.word.SpeechItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,21 @@ public class ScpnTest extends LnkgTest {
                 .get(0).getBindRuleIds()));
         runFor(500);
         assertEquals(Arrays.asList(rule), simHome().mRunLog);
+    }
+
+    @Test
+    public void theLastKeysRulesCanBeSpoken() throws Exception {
+        int rule = addTimerRule("Late", 22 * 60);
+        assertEquals(0, LnkgRuleBindInfo.bindRule(GATEWAY, CP, 6, new ArrayList<>(Collections.singletonList(rule))));
+        assertEquals(0, mCp.setKeyName((byte) 6, "Night"));
+        waitFor(() -> LnkgRuleBindInfo.getKeyBindInfos(GATEWAY, CP, 6, false).get(5).isBindRule());
+        List<String> words = new ArrayList<>();
+        for (WuSpeechItemBuilderInterface builder : SpeechControllerManager.getInstance().getSpeechItemBuilders()) {
+            for (SpeechItem item : builder.buildSpeechItems(Collections.singletonList(UiShareData.sApiFactory.getDev(CP)))) {
+                words.add(item.mOrgKeyStr);
+            }
+        }
+        assertTrue(words.contains("Night"));
     }
 
     @Test
