@@ -243,8 +243,11 @@ public class ScpnCpControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdIte
     @Override
     protected void baseViewOnClickListerCallBack(View view) {
         super.baseViewOnClickListerCallBack(view);
-        // The tag is the Byte key id from setTagAsKeyId. Only views that were given an id by
-        // initUiButton can reach this line.
+        // The tag is the Byte key id from setTagAsKeyId. initUiButton sets none before the slave
+        // is found or for a count outside 2..9, and a tap on such a key does nothing.
+        if (view.getTag() == null) {
+            return;
+        }
         byte keyId = (Byte) view.getTag();
         View ivIcon = findViewById(view, R.id.icon);
         Object tag = ivIcon.getTag();
