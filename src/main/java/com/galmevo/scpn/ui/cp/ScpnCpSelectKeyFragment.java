@@ -181,8 +181,13 @@ public class ScpnCpSelectKeyFragment extends BaseFragment {
         super.baseViewOnClickListerCallBack(v);
 
         // The tag is the Byte key id from setTagAsKeyId. Gone cells and disabled placeholder cells
-        // deliver no clicks.
-        mSelectKeyId = (Byte) v.getTag();
+        // deliver no clicks. A count outside 2..9 leaves every cell without one, and a tap on
+        // such a cell does nothing.
+        Object tag = v.getTag();
+        if (!(tag instanceof Byte)) {
+            return;
+        }
+        mSelectKeyId = (Byte) tag;
         // Clearing all nine first keeps exactly one cell selected.
         clearSelect();
         v.setSelected(true);
