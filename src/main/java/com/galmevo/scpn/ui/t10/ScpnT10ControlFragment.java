@@ -53,6 +53,7 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
     private BaseRecyclerAdapter mBaseRecyclerAdapter;
     private List<BaseHolderData> mHolderDataList = new ArrayList<>();
     private int mKeyCount;
+    private int mLayoutKeyCount;
     /**
      * Action id passed to onHappened and delivered back to doAction with the rule id list as
      * extra.
@@ -166,6 +167,7 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
         mGridItemDecoration = new GridItemDecoration();
         mGridItemDecoration.setHorizontalLineLengthScale(.5f);
         mRecyclerView.addItemDecoration(mGridItemDecoration);
+        mLayoutKeyCount = keyCount;
     }
 
     private int getHorSpanCount(int keyCount) {
@@ -219,7 +221,7 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
 
         int localKeyCount = mSlave.getKeyCount();
         // The layout manager is rebuilt only when the key count changes, not on every refresh.
-        if (mKeyCount != localKeyCount) {
+        if (mLayoutKeyCount != localKeyCount) {
             mKeyCount = localKeyCount;
             initLocRecyclerView(localKeyCount);
         }

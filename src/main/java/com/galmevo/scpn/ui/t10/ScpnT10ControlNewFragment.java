@@ -56,6 +56,7 @@ public class ScpnT10ControlNewFragment extends BaseFragment implements KitEventH
 	private LnkgCmntyInterface mLnkgCmntyInterface;
 
 	private int mKeyCount;
+	private int mLayoutKeyCount;
 	private List<ScpnKeyData> mHolderDataList = new LinkedList<>();
 
 	private RecyclerView mRecyclerView;
@@ -189,6 +190,7 @@ public class ScpnT10ControlNewFragment extends BaseFragment implements KitEventH
 		mRecyclerView.removeItemDecoration(mGridItemDecoration);
 		mGridItemDecoration = new GridItemDecoration();
 		mRecyclerView.addItemDecoration(mGridItemDecoration);
+		mLayoutKeyCount = keyCount;
 	}
 
 	private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
@@ -237,7 +239,7 @@ public class ScpnT10ControlNewFragment extends BaseFragment implements KitEventH
 		int newKeyCount = mSlave.getKeyCount();
 
 		// Rebuild the grid's column layout only when the panel reports a different key count.
-		if (mKeyCount != newKeyCount) {
+		if (mLayoutKeyCount != newKeyCount) {
 			mKeyCount = newKeyCount;
 			initLocRecyclerView(newKeyCount);
 		}
