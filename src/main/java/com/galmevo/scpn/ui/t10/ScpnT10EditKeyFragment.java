@@ -47,6 +47,7 @@ public class ScpnT10EditKeyFragment extends BaseListFragment{
 
     private ScpnT10Slave mSlave;
     private int mKeyCount;
+    private int mGridKeyCount;
 
     private GridItemDecoration mGridItemDecoration;
 
@@ -151,6 +152,7 @@ public class ScpnT10EditKeyFragment extends BaseListFragment{
     }
 
     private void initLocRecyclerView(int keyCount) {
+        mGridKeyCount = keyCount;
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(
                 getContext(),
                 getHorSpanCount(keyCount)
@@ -181,7 +183,7 @@ public class ScpnT10EditKeyFragment extends BaseListFragment{
         int keyCount = mSlave.getKeyCount();
         // The grid is rebuilt only when the key count changes, so span counts stay matched to the
         // number of keys.
-        if (mKeyCount != keyCount) {
+        if (mGridKeyCount != keyCount) {
             mKeyCount = keyCount;
             initLocRecyclerView(keyCount);
         }

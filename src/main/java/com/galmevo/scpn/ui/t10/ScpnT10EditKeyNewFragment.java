@@ -42,6 +42,7 @@ public class ScpnT10EditKeyNewFragment extends BaseListFragment implements KitEv
 
     private ScpnT10Slave mSlave;
     private int mKeyCount;
+    private int mGridKeyCount;
     private List<BaseHolderData> mHolderDataList = new ArrayList<>();
     private GridItemDecoration mGridItemDecoration;
     private LnkgCmntyInterface mLnkgCmntyInterface;
@@ -163,6 +164,7 @@ public class ScpnT10EditKeyNewFragment extends BaseListFragment implements KitEv
     }
 
     private void initLocRecyclerView(int keyCount) {
+        mGridKeyCount = keyCount;
         // Four or more keys use two columns, so 6 keys give 3 rows of 2. Fewer than four give one
         // column, so 3 keys give 3 rows.
         final int spanCount = keyCount >= 4 ? 2 : 1;
@@ -204,7 +206,7 @@ public class ScpnT10EditKeyNewFragment extends BaseListFragment implements KitEv
         // The key count can change after a device refresh. The grid is rebuilt only when it
         // differs from the count used last time.
         final int keyCount = mSlave.getKeyCount();
-        if (mKeyCount != keyCount) {
+        if (mGridKeyCount != keyCount) {
             mKeyCount = keyCount;
             initLocRecyclerView(mKeyCount);
         }
