@@ -192,7 +192,7 @@ public class ScpnT10CircleStatusView extends FrameLayout {
         // layer lies over the segments.
         Drawable[] drawables = new Drawable[keyDrawables.length + 1];
         for (int i = 0; i < keyDrawables.length; i++) {
-            Drawable drawable = getResources().getDrawable(keyDrawables[i]);
+            Drawable drawable = getResources().getDrawable(keyDrawables[i]).mutate();
             // A lit segment is fully opaque. An unlit one uses alpha 50, about 20%.
             drawable.setAlpha(status[i] ? 255 : 50);
             drawables[i] = drawable;
