@@ -170,7 +170,7 @@ public class ScrmHisRecdParser extends CommMcbHisRecdParser {
                 return super.getBgColor(clibHis);
         }
         // Reached only for battery values other than 0 and 1.
-        return ThemeManager.getColor(R.color.scrm_his_exe_color);
+        return ThemeManager.getColor(R.color.scrm_his_edit_color);
     }
 
     @Override
