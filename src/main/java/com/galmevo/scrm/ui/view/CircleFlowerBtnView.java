@@ -178,6 +178,10 @@ public class CircleFlowerBtnView extends View {
                 }
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                itemId = BUTTON_ID_INVALID;
+                invalidate();
+                break;
             default:
                 break;
         }
@@ -422,6 +426,7 @@ public class CircleFlowerBtnView extends View {
         initButtonPath();
         // 重新初始化偏差线坐标点
         initBiasLinePoint();
+        invalidate();
     }
 
     /**
@@ -435,6 +440,7 @@ public class CircleFlowerBtnView extends View {
         initButtonPath();
         // 重新初始化偏差线坐标点
         initBiasLinePoint();
+        invalidate();
     }
 
     /**
