@@ -117,7 +117,7 @@ public class ShqbSettingsFragment extends CmtyAppSettingsFragment {
      */
     private void doSetSpeechWakeUp(boolean checked) {
         ShqbConfigHelper.getInstance().setSpeechWakeUpEnable(checked);
-       // Turning the option on only shows a reminder here while the remind flag is still set.
+       // Turning the option on shows a reminder first while the remind flag is still set, else it starts wake-up at once.
        // Turning it off stops wake-up at once.
        if (checked) {
            if (ShqbConfigHelper.getInstance().getSpeechWakeUpRemind()) {
@@ -148,6 +148,8 @@ public class ShqbSettingsFragment extends CmtyAppSettingsFragment {
                msgDialogFragment.setCancelable(true);
                msgDialogFragment.setTouchCancelEnable(true);
                msgDialogFragment.show(this);
+           } else {
+               ShqbConfigHelper.getInstance().startSpeechWakeUp();
            }
        } else {
            ShqbConfigHelper.getInstance().stopSpeechWakeUp();
