@@ -50,6 +50,7 @@ public class SmartBoxInfo extends McbSlaveInfo implements DictInterface {
         try {
             // If the clone fails, the copy keeps the same mSmartBox reference as the original.
             object.mSmartBox = mSmartBox == null ? null : mSmartBox.clone();
+            object.mSmartBoxTimer = mSmartBoxTimer == null ? null : mSmartBoxTimer.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
