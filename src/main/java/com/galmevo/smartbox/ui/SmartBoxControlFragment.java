@@ -162,6 +162,11 @@ public class SmartBoxControlFragment extends BaseFragment implements KitEventHan
         mLine2.setVisibility(View.VISIBLE);
         mLine3.setVisibility(View.VISIBLE);
         mLine4.setVisibility(View.VISIBLE);
+        mLine1Name.setVisibility(View.VISIBLE);
+        mRelLine1.setVisibility(View.VISIBLE);
+        mRelLine2.setVisibility(View.VISIBLE);
+        mRelLine3.setVisibility(View.VISIBLE);
+        mRelLine4.setVisibility(View.VISIBLE);
 
         switch (lineNum) {
             case 4:
@@ -198,8 +203,11 @@ public class SmartBoxControlFragment extends BaseFragment implements KitEventHan
         // With several lines, the all-switch sits in the centre. With a single line or a zero
         // count, it goes to the bottom centre.
         if (!mSmartBoxSlave.isSignleLine() && lineNum != 0) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
