@@ -156,6 +156,9 @@ public class SmartBoxPairFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
         unregisterEvent();
     }
 
