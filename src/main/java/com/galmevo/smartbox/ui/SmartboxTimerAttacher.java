@@ -135,10 +135,15 @@ public class SmartboxTimerAttacher implements View.OnClickListener {
         // Reset every time, so counts outside 1 to 4 behave like four lines. AllFlag has the low
         // RoadNum bits set.
         AllFlag = 0x0000000F;
-        // Only hides views, never shows them, so a larger count later does not bring back views
-        // hidden earlier.
+        // For counts of 1 to 4, all lines are shown first and then the unused ones are hidden.
+        if (RoadNum >= 1 && RoadNum <= 4) {
+            mRoadOne.setVisibility(View.VISIBLE);
+            mRoadTwo.setVisibility(View.VISIBLE);
+            mRoadThree.setVisibility(View.VISIBLE);
+            mRoadFour.setVisibility(View.VISIBLE);
+        }
         if (RoadNum == 1) {
-            mRoadOne.setVisibility(View.GONE);
+            mRoadFour.setVisibility(View.GONE);
             mRoadTwo.setVisibility(View.GONE);
             mRoadThree.setVisibility(View.GONE);
             AllFlag = 0x00000001;
