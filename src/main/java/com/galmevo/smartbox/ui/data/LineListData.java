@@ -40,13 +40,17 @@ public class LineListData extends BaseHolderData {
         @Override
         public void onBindView(LineListData data, int pos) {
             super.onBindView(data, pos);
-            // An empty name leaves the view's current text. A reused holder keeps the text from
-            // its earlier bind.
+            // An empty name clears the view's text, so a reused holder does not keep the text
+            // from its earlier bind.
             if (!SysUtils.Text.isEmpty(data.mStaticName)) {
                 mTvStaticName.setText(data.mStaticName);
+            } else {
+                mTvStaticName.setText("");
             }
             if (!SysUtils.Text.isEmpty(data.mEditName)) {
                 mTvEditName.setText(data.mEditName);
+            } else {
+                mTvEditName.setText("");
             }
         }
     }
