@@ -12,6 +12,7 @@ import com.galmevo.smartbox.ui.SmartBoxPairFragment;
 import com.galmevo.smartbox.ui.SmartBoxRenameFragment;
 import com.galmevo.smartbox.ui.SmartBoxRmtListFragment;
 import com.galmevo.smartbox.ui.data.RmtGroupData;
+import com.galmevo.smartbox.ui.data.SboxLocalNameHepler;
 import com.galmevo.switchpanel.SwitchPartTest;
 import com.galmevo.timer.SimTimers;
 import com.galmevo.timer.TimerInterface;
@@ -21,6 +22,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1-6 of the smart box: lines, pairing remotes, paired remotes, line names, timers, all on. */
@@ -79,6 +81,13 @@ public class SmartBoxTest extends SwitchPartTest {
         // what the row's swipe delete sends
         assertTrue(((SmartBoxSlave) dev(BOX)).unBindRemoter((byte) 3, 0x4321));
         waitFor(() -> ((SmartBoxSlave) dev(BOX)).getSmartBoxInfo().mBindGroups[3].mBindItems.length == 0);
+    }
+
+    @Test
+    public void remoteNamesGoWhenTheBoxIsReset() throws Exception {
+        new SboxLocalNameHepler("272", 1).setRemoteName(0, 0x5678, "Hall");
+        assertEquals("Hall", new SboxLocalNameHepler("272", 1).getRemoteName(0, 0x5678));
+        assertNull(new SboxLocalNameHepler("272", 2).getRemoteName(0, 0x5678));
     }
 
     @Test

@@ -100,6 +100,11 @@ public class SboxLocalNameHepler extends AbsConfigHelper {
     }
 
     private void SetCurJson(JSONObject in) {
+        try {
+            if (!in.has(RESETCOUNT)) in.put(RESETCOUNT, mCurCount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         mSharedPrfHelper.save(mCurSn + "_Name", in.toString());
 
     }
