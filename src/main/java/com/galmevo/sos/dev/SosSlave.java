@@ -146,6 +146,7 @@ public class SosSlave extends HmSensorSlave {
                 CLibSosState state = ((SosInfo) mInfo).mState;
                 if (null == state) {
                     state = new CLibSosState();
+                    ((SosInfo) mInfo).mState = state;
                 }
                 state.mIsAlarm = false;
             }
@@ -215,6 +216,7 @@ public class SosSlave extends HmSensorSlave {
                 CLibSosState state = ((SosInfo) mInfo).mState;
                 if (null == state) {
                     state = new CLibSosState();
+                    ((SosInfo) mInfo).mState = state;
                 }
                 state.mAlarmMode = mode;
             }
