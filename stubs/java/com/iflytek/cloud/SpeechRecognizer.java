@@ -108,4 +108,10 @@ public class SpeechRecognizer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Ends any session; the engine is not used after this. */
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
 }

@@ -66,4 +66,10 @@ public class SpeechSynthesizer {
     public boolean isSpeaking() {
         return mSpeaking;
     }
+
+    /** Ends any session; the engine is not used after this. */
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
 }

@@ -26,4 +26,10 @@ public class TextUnderstander {
     public void cancel() {
         mUnderstanding = false;
     }
+
+    /** Ends any session; the engine is not used after this. */
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
 }

@@ -203,7 +203,7 @@ public class WuSpeechRecognizer {
 	/** 关闭所有进行中的请求 */
 	public void cancelAllRequest() {
 		if (mXfRecognizer != null && mXfRecognizer.isListening()) {
-			mXfRecognizer.stopListening();
+			mXfRecognizer.cancel();
 		}
 		if (mXfTextUnderstander != null && mXfTextUnderstander.isUnderstanding()) {
 			mXfTextUnderstander.cancel();
@@ -447,6 +447,15 @@ public class WuSpeechRecognizer {
 		if (mLocalSoundPlayer != null) {
 			mLocalSoundPlayer.releaseAudio();
 			cancelAllRequest();
+			if (mXfRecognizer != null) {
+				mXfRecognizer.destroy();
+			}
+			if (mXfTextUnderstander != null) {
+				mXfTextUnderstander.destroy();
+			}
+			if (mSpeechSynthesizer != null) {
+				mSpeechSynthesizer.destroy();
+			}
 			SemanticEngine.release();
 		}
 	}

@@ -254,11 +254,13 @@ public class XunfeiVoiceImpl implements VoiceInterface {
 
     @Override
     public void releaseVoice() {
-        // Recognition is stopped and cancelled and speech is stopped before the utility is
-        // released.
+        // Recognition is stopped and cancelled, speech is stopped and both engines are destroyed
+        // before the utility is released.
         stopRecognize();
         mXfRecognizer.cancel();
         stopTalk();
+        mXfRecognizer.destroy();
+        mXfSpeech.destroy();
         WuSpeechUtility.releaseUtility();
     }
 }
