@@ -25,7 +25,7 @@ public class WuSpeechUtility {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo info =
 						pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				String id = info.metaData.getString(SPEECH_APP_ID);
+				String id = info.metaData != null ? info.metaData.getString(SPEECH_APP_ID) : null;
 				// Only values starting with "XFID_" are accepted, and the prefix is stripped. For
 				// example, "XFID_abc" becomes "abc".
 				if (!TextUtils.isEmpty(id) && id.startsWith(ID_PREFIX)) {
