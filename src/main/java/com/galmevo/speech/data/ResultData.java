@@ -236,8 +236,8 @@ public class ResultData {
                     nextWord = String.valueOf(mSpeechData.getPercentValue());
                 }
 
-                // 语音数据为空时使用简易的语气进行回复
-                if (mSpeechData == null) {
+                // 无趋势和百分比数据时使用简易的语气进行回复
+                if (feedBack == null) {
                     feedBack = list_equal ? SpeechFeedBack.CTRL_OPEN_OK : SpeechFeedBack.CTRL_OPEN_FAILED;
                 }
                 break;
@@ -375,10 +375,10 @@ public class ResultData {
             }
 
             if (null != tempDevList) {
-                // Compares the raw field of the current pick with the mapped code of the
+                // Compares the mapped code of the current pick with the mapped code of the
                 // candidate. The first item with a device list and result code 0 replaces a
                 // negative pick.
-                if (result.mRcCode < 0 && temp.getRcCode() >= 0) {
+                if (result.getRcCode() < 0 && temp.getRcCode() >= 0) {
                     result = temp;
                 }
                 List<DevInterface> newDevList = new ArrayList<>(tempDevList.size());
