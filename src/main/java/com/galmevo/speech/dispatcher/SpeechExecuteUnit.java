@@ -56,7 +56,8 @@ public class SpeechExecuteUnit {
             // Only inferred types that were not spoken are looked up. A null lookup result is
             // dropped.
             ActionType actionType = mExecutor.inferAction(paramItem);
-            if (!ConstUtils.hasActionInList(actions, actionType)) {
+            if (!ConstUtils.hasActionInList(actions, actionType) &&
+                    !ConstUtils.hasActionInList(supportActions, actionType)) {
                 ActionItem actionItem = SemanticEngine.getInstance().findActionByType(actionType);
                 if (actionItem != null) {
                     supportActions.add(actionItem);
@@ -77,6 +78,7 @@ public class SpeechExecuteUnit {
             for (ActionItem actionItem : supportActions) {
                 if (actionItem.getActionType().isSupportParam(paramType)) {
                     supportParams.add(paramItem);
+                    break;
                 }
             }
         }
