@@ -8,6 +8,7 @@ import com.galmevo.speech.utils.PcmPlayer;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.system.SysUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -184,6 +185,9 @@ public class XunfeiVoiceImpl implements VoiceInterface {
             int ret =mXfRecognizer.startListening(mXfListener);
 
             Log.Tools.d("ret = %d", ret);
+            if (ret != ErrorCode.SUCCESS) {
+                mRecognizerListener.onRecognizerError(VoiceRecognizerListener.ERROR_BEGIN);
+            }
         } else {
             Log.Tools.e("mRecognizerListener is null");
         }
