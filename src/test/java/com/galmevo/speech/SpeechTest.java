@@ -34,7 +34,11 @@ public class SpeechTest extends AppsTest {
 
     /** Opens the voice page, holds the microphone while saying the text, and returns the page. */
     private SpeechCtrlFragment say(String text) throws Exception {
-        SpeechCtrlFragment page = openPage(SpeechCtrlFragment.class, new Bundle());
+        return say(openPage(SpeechCtrlFragment.class, new Bundle()), text);
+    }
+
+    /** Holds the microphone of the open voice page while saying the text, and returns the page. */
+    private SpeechCtrlFragment say(SpeechCtrlFragment page, String text) throws Exception {
         if (text != null) {
             System.setProperty(SpeechRecognizer.SETTING_TEXT, text);
         }
@@ -95,5 +99,17 @@ public class SpeechTest extends AppsTest {
         runFor(600);
         assertEquals(View.GONE, tips.getVisibility());
         assertFalse(items(page.getView(), RobotSpeechData.class).isEmpty());
+    }
+
+    @Test
+    public void helpShowsTheTipsAgainAfterANewTalk() throws Exception {
+        SpeechCtrlFragment page = say("今天天气怎么样");
+        View help = page.getView().findViewById(R.id.spch_help);
+        help.performClick();
+        runFor(600);
+        say(page, "今天天气怎么样");
+        help.performClick();
+        runFor(600);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.spch_ll_def_tips).getVisibility());
     }
 }

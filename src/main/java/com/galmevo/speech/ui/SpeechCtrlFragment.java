@@ -164,6 +164,7 @@ public class SpeechCtrlFragment extends BaseFragment implements SpchCtrlContract
                     mPresenter.onStartSpeech();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     //停止录音
                     mPresenter.onStopSpeech();
                     // 尚未收到识别结果或异常时进入解析状态
@@ -271,6 +272,7 @@ public class SpeechCtrlFragment extends BaseFragment implements SpchCtrlContract
     }
 
     private void showTalkList() {
+        isShowingTips = false;
         mContentList.setVisibility(View.VISIBLE);
         mRecyclerAdapter.updateAndNotifyData(mListData);
         mLayoutDefTips.setVisibility(View.GONE);
@@ -310,7 +312,9 @@ public class SpeechCtrlFragment extends BaseFragment implements SpchCtrlContract
     public void showHelpDevList(List<BaseHolderData> data) {
         // Replaces the adapter contents without touching mListData, so showTalkList can restore
         // the history.
+        mContentList.setVisibility(View.VISIBLE);
         mRecyclerAdapter.updateAndNotifyData(data);
+        mLayoutDefTips.setVisibility(View.GONE);
     }
 
     @Override
