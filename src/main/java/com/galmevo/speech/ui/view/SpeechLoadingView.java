@@ -99,6 +99,7 @@ public class SpeechLoadingView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view size is always the pixel size of the wave bitmap, whatever the parent's measure
         // specs ask for.
+        checkInit();
         setMeasuredDimension(mImage.getWidth(), mImage.getHeight());
     }
 
