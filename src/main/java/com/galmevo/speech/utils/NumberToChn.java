@@ -165,7 +165,6 @@ public class NumberToChn {
      */
     public static String toChiString(String listResult) {
         // At each position this takes the longest numeral run and swaps it for Arabic digits.
-        // replace() swaps every copy of that run in the string.
         for (int i = 0; i < listResult.length(); i++) {
             String subQue = maxMatchStr(listResult.substring(i));
 
@@ -181,11 +180,11 @@ public class NumberToChn {
             // The numeral counts as a percentage only when it starts right after the first
             // three-character percent prefix. In that case "百分之五十" becomes "50%".
             if (listResult.contains("百分之") && listResult.indexOf(subQue) - 3 == listResult.indexOf("百分之")) {
-                listResult = listResult.replace("百分之", "").replace(subQue, chineseNum + "%");
+                listResult = listResult.replace("百分之", "").replaceFirst(subQue, chineseNum + "%");
                 i = listResult.indexOf(chineseNum + "%");
             } else {
-                i = listResult.indexOf(subQue) + String.valueOf(chineseNum).length();
-                listResult = listResult.replace(subQue, String.valueOf(chineseNum));
+                listResult = listResult.substring(0, i) + chineseNum + listResult.substring(i + subQue.length());
+                i = i + String.valueOf(chineseNum).length();
             }
         }
 
