@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.galmevo.wukit.tools.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -74,6 +75,7 @@ public class PcmPlayer {
 		
 		@Override
 		public void run() {
+			InputStream in = null;
 			try {
 				if (!TextUtils.isEmpty(mAudioFileName)) {
 					// The track is built lazily on the playback thread. Rate or channel changes
@@ -85,7 +87,7 @@ public class PcmPlayer {
 					mAudioTrack.play();
 					long start_time = System.currentTimeMillis();
 
-					InputStream in = mAppContext.getAssets().open(mAudioFileName);
+					in = mAppContext.getAssets().open(mAudioFileName);
 					// mMinBufferSize is only set in createAudioTrack. A reused track keeps the
 					// chunk size computed when it was built.
 					byte[] audio_data = new byte[mMinBufferSize];
@@ -109,6 +111,14 @@ public class PcmPlayer {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// Reached on normal end, on a blank file name and after an exception. mFinishRunner
 			// reads mListener when it runs on the main thread, so a listener cleared by stopPlay
@@ -241,6 +251,9 @@ public class PcmPlayer {
 				
 				// Set after startPlay because its stopPlay clears mListener.
 				mListener = listener;
+				if (mListener != null) {
+					mListener.onStart();
+				}
 				return true;
 			} else {
 				Log.Speech.d("未找到" + voice_text);
