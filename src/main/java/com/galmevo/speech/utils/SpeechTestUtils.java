@@ -29,6 +29,7 @@ public final class SpeechTestUtils {
 	private final static byte[] LOCK = new byte[0];
 	private static StringBuilder sStringBd;
 	private static Handler mPrintHandler;
+	private static boolean sResultReady;
 	
 	/**
 	 * Must run before doTest or testSpeech, which use mPrintHandler. sStringBd is only touched on
@@ -100,15 +101,19 @@ public final class SpeechTestUtils {
 						msg.obj = "\nwords:" + temp_line + "\n";
 						mPrintHandler.sendMessage(msg);
 						
+						synchronized (LOCK) {
+							sResultReady = false;
+						}
 						dispatcher.handleSpeechResult(temp_line);
 						
 						// 等待测试结果返回, 最多阻塞6秒.
 						synchronized (LOCK) {
 							try {
-								// Waits at most 6000 ms, and testSpeech wakes it early. A notify
-								// sent before this wait starts is not remembered, so that line
-								// waits the full 6 seconds.
-								LOCK.wait(6 * 1000);
+								// Waits at most 6000 ms, and testSpeech wakes it early. A result
+								// that arrived before this point is remembered, so no wait happens.
+								if (!sResultReady) {
+									LOCK.wait(6 * 1000);
+								}
 							} catch (InterruptedException e) {
 								
 							}
@@ -120,6 +125,9 @@ public final class SpeechTestUtils {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					SysUtils.Close.closeIO(reader);
+					SysUtils.Close.closeIO(is);
 				}
 				
 				SemanticEngine.release();
@@ -150,6 +158,7 @@ public final class SpeechTestUtils {
 		mPrintHandler.sendMessage(msg);
 
 		synchronized (LOCK) {
+			sResultReady = true;
 			LOCK.notifyAll();
 		}
 	}
