@@ -116,7 +116,7 @@ public class TextCorrectUtils {
         if (i == 0) {
             dest.add(i, item);
         } else {
-            dest.add(i - 1, item);
+            dest.add(i, item);
         }
     }
 
@@ -141,29 +141,24 @@ public class TextCorrectUtils {
         // reading in turn.
         String[] srcStrPinyin = PinyinUtils.converterToSpell(srcStr.substring(0, 1)).split(",");
 
+        String[] destStrPinyin = PinyinUtils.converterToSpell(srcStr).split(",");
+        Log.Speech.d("destStrPinyin:" + destStrPinyin);
+
         // 判断每一个多音字,若一个匹配即可,否则继续
         for (String src : srcStrPinyin) {
             key = getPinyinSum(src) % hashNum;
             itemTable = hashArray.get(key);
-            // The search stops at the first non-null bucket; buckets of later readings are never
-            // searched, even if this one holds no match.
-            if (itemTable != null)
-                break;
-        }
+            // Each reading's bucket is searched in turn until one holds a match.
+            if (itemTable == null)
+                continue;
 
-        if (itemTable == null) {
-            return null;
-        }
-
-        String[] destStrPinyin = PinyinUtils.converterToSpell(srcStr).split(",");
-        Log.Speech.d("destStrPinyin:" + destStrPinyin);
-
-        // The first item whose reading prefixes a reading of the text wins, so bucket order
-        // settles ties.
-        for (int i = 0; i < itemTable.size(); i++) {
-            WordPinYinItem item = itemTable.get(i);
-            if (item.startWithThis(destStrPinyin)) {
-                return item;
+            // The first item whose reading prefixes a reading of the text wins, so bucket order
+            // settles ties.
+            for (int i = 0; i < itemTable.size(); i++) {
+                WordPinYinItem item = itemTable.get(i);
+                if (item.startWithThis(destStrPinyin)) {
+                    return item;
+                }
             }
         }
 
