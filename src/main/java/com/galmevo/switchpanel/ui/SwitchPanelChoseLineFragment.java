@@ -114,6 +114,7 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
                 decoration.setLineColor(ThemeManager.getColor(R.color.comm_white_20));
                 break;
         }
+        setItemDecoration(decoration);
     }
 
     @Override
@@ -272,9 +273,11 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
                 new IItemClickListener<CircleDoubleSelectHolderData>() {
             @Override
             public void onItemClick(View view, CircleDoubleSelectHolderData holderData) {
-                // Only this speed's bit is set. Other speed bits are left as they are, and the
-                // priority order decides which one shows.
+                // The other speed bits are cleared first, so only this speed's bit is set.
                 setIndexValid(holderData.mIndex, true);
+                setIndexEnable(1, false);
+                setIndexEnable(2, false);
+                setIndexEnable(3, false);
                 setIndexEnable(holderData.mIndex, true);
                 refreshPageUi();
             }
@@ -291,6 +294,9 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
             @Override
             public void onItemClick(View view, CircleDoubleSelectHolderData holderData) {
                 setIndexValid(holderData.mIndex, true);
+                setIndexEnable(1, false);
+                setIndexEnable(2, false);
+                setIndexEnable(3, false);
                 setIndexEnable(holderData.mIndex, true);
                 refreshPageUi();
             }
@@ -307,6 +313,9 @@ public class SwitchPanelChoseLineFragment extends BaseListFragment implements IP
             @Override
             public void onItemClick(View view, CircleDoubleSelectHolderData holderData) {
                 setIndexValid(holderData.mIndex, true);
+                setIndexEnable(1, false);
+                setIndexEnable(2, false);
+                setIndexEnable(3, false);
                 setIndexEnable(holderData.mIndex, true);
                 refreshPageUi();
             }
