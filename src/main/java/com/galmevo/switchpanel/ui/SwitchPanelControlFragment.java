@@ -182,7 +182,7 @@ public class SwitchPanelControlFragment extends BaseFragment implements KitEvent
                 // Circle taps are ignored while there is no device or the device is a YsSlave.
                 if (null != mSwitchSlave && !mSwitchSlave.isYsSlave()) {
                     mSwitchInfo.setIndexSwitch(0);
-                    cmdHandler.onHappened(CMD_ONOFF, null);
+                    cmdHandler.onHappened(CMD_ONOFF, new CmdParam((byte) 0, isOpen));
                 }
             }
         });
@@ -208,8 +208,12 @@ public class SwitchPanelControlFragment extends BaseFragment implements KitEvent
             mLine3Name.setSelected(mSwitchInfo.isIndexSelect(2));
             mLine4Name.setSelected(mSwitchInfo.isIndexSelect(3));
 
-            // The line buttons are reset to visible on every redraw. Their row containers are then
-            // hidden based on the line count.
+            // The line buttons, their row containers and the first line name are reset to visible
+            // on every redraw. The row containers are then hidden based on the line count.
+            mRelLine2.setVisibility(View.VISIBLE);
+            mRelLine3.setVisibility(View.VISIBLE);
+            mRelLine4.setVisibility(View.VISIBLE);
+            mLine1Name.setVisibility(View.VISIBLE);
             mLine1.setVisibility(View.VISIBLE);
             mLine2.setVisibility(View.VISIBLE);
             mLine3.setVisibility(View.VISIBLE);
@@ -255,6 +259,7 @@ public class SwitchPanelControlFragment extends BaseFragment implements KitEvent
                 pa.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
                 pa.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
+                pa.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 pa.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
             mAnimSwitchView.setLayoutParams(pa);
