@@ -63,7 +63,7 @@ public class SwitchPanelDDSetingChildFragment extends BaseListFragment implement
                         WheelDialogFragment.Item item = WheelDialogFragment.buildItem(2);
                         item.setDataSource(mSelections);
                         // Mode values are 1-based and wheel indices are 0-based.
-                        item.currentIndex(mKeyMode[mIndex] - 1);
+                        item.currentIndex(mIndex < mKeyMode.length && mKeyMode[mIndex] > 0 ? mKeyMode[mIndex] - 1 : 0);
                         mDialog = new SwpnWheelDialogFragment();
                         mDialog.addItems(item);
                         mDialog.setTitle(R.string.swpn_interrupte_memory_siple_line);
