@@ -89,6 +89,8 @@ public class McbSwitchUnionHolderData extends BaseHolderData {
                         notifyDataChanged();
                     }
                 });
+            } else {
+                mBtn1.setVisibility(View.GONE);
             }
 
             if (data.num >= 2) {
@@ -109,6 +111,8 @@ public class McbSwitchUnionHolderData extends BaseHolderData {
                         notifyDataChanged();
                     }
                 });
+            } else {
+                mBtn2.setVisibility(View.GONE);
             }
 
             if (data.num >= 3) {
@@ -129,6 +133,8 @@ public class McbSwitchUnionHolderData extends BaseHolderData {
                         notifyDataChanged();
                     }
                 });
+            } else {
+                mBtn3.setVisibility(View.GONE);
             }
 
             if (data.num >= 4) {
@@ -149,6 +155,8 @@ public class McbSwitchUnionHolderData extends BaseHolderData {
                         notifyDataChanged();
                     }
                 });
+            } else {
+                mBtn4.setVisibility(View.GONE);
             }
             // The label lists the chosen lines in order, joined by "|". For example, key 26
             // (2+8+16) shows "1|3|4". With no line chosen the label is empty.
