@@ -57,7 +57,7 @@ public class SwitchPanelHkUnionHolderData extends BaseHolderData {
             mBtn3 = (Button) findViewById(R.id.btn_item_3);
             mBtn4 = (Button) findViewById(R.id.btn_item_4);
 
-            // Buttons start hidden. Binding only reveals them, line by line.
+            // Buttons start hidden. Binding hides them again and reveals them line by line.
             mBtn1.setVisibility(View.GONE);
             mBtn2.setVisibility(View.GONE);
             mBtn3.setVisibility(View.GONE);
@@ -77,6 +77,11 @@ public class SwitchPanelHkUnionHolderData extends BaseHolderData {
             mTxtTitle.setText(data.title);
             mTxtDecs.setText(data.name);
             mImgVDev.setImageResource(data.iconId);
+
+            mBtn1.setVisibility(View.GONE);
+            mBtn2.setVisibility(View.GONE);
+            mBtn3.setVisibility(View.GONE);
+            mBtn4.setVisibility(View.GONE);
 
             //如果是/单路控制板/双路控制板...，则显示点
             if (data.num >= 1 && data.mId != 1) {
