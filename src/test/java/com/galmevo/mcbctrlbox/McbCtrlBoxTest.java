@@ -1,6 +1,7 @@
 package com.galmevo.mcbctrlbox;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.galmevo.mcbctrlbox.data.McbCtrlBoxInfo;
 import com.galmevo.mcbctrlbox.dev.McbCtrlBoxSlave;
@@ -8,6 +9,7 @@ import com.galmevo.mcbctrlbox.ui.McbCtrlBoxChoseLineFragment;
 import com.galmevo.mcbctrlbox.ui.McbCtrlBoxControlMotorFragment;
 import com.galmevo.mcbctrlbox.ui.McbCtrlBoxControlRelayFragment;
 import com.galmevo.mcbctrlbox.ui.McbCtrlBoxRenameFragment;
+import com.galmevo.mcbctrlbox.ui.rmt.McbCtrlBoxRmtAddFragment;
 import com.galmevo.mcbctrlbox.ui.rmt.McbCtrlBoxRmtListFragment;
 import com.galmevo.mcbgw.data.ClibMcbCommRemote;
 import com.galmevo.switchpanel.SwitchPartTest;
@@ -74,6 +76,15 @@ public class McbCtrlBoxTest extends SwitchPartTest {
         // what the list's delete item sends
         assertEquals(0, KitRs.clibRsMap(McbCtrlBoxInfo.jniDelBoxRemote(box.getHandle(), 0x1234, (byte) 0)));
         waitFor(() -> ((McbCtrlBoxSlave) dev(RELAYS)).getCurtainRemotes().length == 0);
+    }
+
+    @Test
+    public void aRefusedRemoteSearchOffersARetry() throws Exception {
+        McbCtrlBoxSlave box = sub(RELAYS);
+        // the gateway is gone when the page asks it to search
+        sim(GW).mOnline = false;
+        McbCtrlBoxRmtAddFragment page = openPage(McbCtrlBoxRmtAddFragment.class, handle(box));
+        assertEquals(View.VISIBLE, page.getActivity().findViewById(R.id.btn_rmt_research).getVisibility());
     }
 
     @Test

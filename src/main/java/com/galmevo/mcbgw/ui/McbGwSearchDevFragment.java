@@ -163,6 +163,8 @@ public class McbGwSearchDevFragment extends BaseFragment
             AlertToast.showAlert(ThemeManager.getString(R.string.bsvw_comm_device_offline));
             // The counter has not started yet, so this call only logs.
             stopSearchDev();
+            mSearchFailed = true;
+            refreshPageUi();
         }
     }
 

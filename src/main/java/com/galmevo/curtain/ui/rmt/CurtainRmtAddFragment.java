@@ -184,6 +184,7 @@ public class CurtainRmtAddFragment extends BaseFragment implements IItemClickLis
             showWaitDialog(getStringSafely(R.string.common_loading_wait));
         } else {
             showAlert(getStringSafely(R.string.bsvw_comm_fail));
+            showTimeoutStat();
         }
     }
 

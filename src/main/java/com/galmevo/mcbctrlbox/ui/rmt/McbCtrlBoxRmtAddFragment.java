@@ -172,6 +172,7 @@ public class McbCtrlBoxRmtAddFragment extends BaseFragment implements IItemClick
             showWaitDialog(getStringSafely(R.string.common_loading_wait));
         } else {
             showAlert(getStringSafely(R.string.bsvw_comm_fail));
+            showTimeoutStat();
         }
     }
 

@@ -187,13 +187,14 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
      * 发送执行搜索命令
      */
     private void sendStartCmd() {
-        // The wait dialog stays up until event 1721 dismisses it; on a failed send the page stays
-        // in the searching layout with the counter stopped.
+        // The wait dialog stays up until event 1721 dismisses it; a failed send shows the failed
+        // layout with the retry button.
         int retCode = McbGwDev.jniMcbRmtSearch(mHandle, SF_MAX_TIMER);
         if (KitRs.clibRsMap(retCode) == 0) {
             showWaitDialog(getStringSafely(R.string.common_loading_wait));
         } else {
             showAlert(getStringSafely(R.string.bsvw_comm_fail));
+            showTimeoutStat();
         }
     }
 
