@@ -230,7 +230,8 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
 		fillPath(mThenImageUrl, mThenImagePath, url, null);
 	}
 
-	private static void fillPath(ArrayList<String> urls, ArrayList<String> paths, String url, String path) {
+	/** Sets the path of every slot whose URL matches; also used by LnkgTemplateRule. */
+	static void fillPath(ArrayList<String> urls, ArrayList<String> paths, String url, String path) {
 		if (urls == null || paths == null) {
 			return;
 		}

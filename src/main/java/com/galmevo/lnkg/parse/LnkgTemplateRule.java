@@ -246,8 +246,8 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
     @Override
     public void onSucess(String url, String path, LnkgFileManager.FileType type) {
         // Every slot whose URL matches gets the path, in the if-images and the then-images list.
-        fillPath(mIfImageUrl, mIfImagePath, url, path);
-        fillPath(mThenImageUrl, mThenImagePath, url, path);
+        LnkgTemplate.fillPath(mIfImageUrl, mIfImagePath, url, path);
+        LnkgTemplate.fillPath(mThenImageUrl, mThenImagePath, url, path);
     }
 
     @Override
@@ -255,23 +255,8 @@ public class LnkgTemplateRule extends LnkgRuleBase implements CacheCallback, Lnk
         // 获取失败时清空对应的图片路径
         // A null path marks an image that could not be fetched; getters pass the null through to
         // callers.
-        fillPath(mIfImageUrl, mIfImagePath, url, null);
-        fillPath(mThenImageUrl, mThenImagePath, url, null);
-    }
-
-    private static void fillPath(ArrayList<String> urls, ArrayList<String> paths, String url, String path) {
-        if (urls == null || paths == null) {
-            return;
-        }
-        // URL and path lists share indexes because each setter adds exactly one path per URL.
-        synchronized (paths) {
-            for (int i = 0; i < paths.size() && i < urls.size(); ++i) {
-                String u = urls.get(i);
-                if (url == null ? u == null : url.equals(u)) {
-                    paths.set(i, path);
-                }
-            }
-        }
+        LnkgTemplate.fillPath(mIfImageUrl, mIfImagePath, url, null);
+        LnkgTemplate.fillPath(mThenImageUrl, mThenImagePath, url, null);
     }
 
     /*************************************** Callback *******************************************/
