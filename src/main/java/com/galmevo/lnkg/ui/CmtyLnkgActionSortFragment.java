@@ -186,22 +186,13 @@ public class CmtyLnkgActionSortFragment extends BaseListFragment
             return false;
         }
         // Only these two entries trade places. All other actions keep their positions.
-        Collections.swap(mRuleActions, indexOfAction(mRowActions.get(oldPosition)),
-                indexOfAction(mRowActions.get(toPosition)));
+        Collections.swap(mRuleActions, mRuleActions.indexOf(mRowActions.get(oldPosition)),
+                mRuleActions.indexOf(mRowActions.get(toPosition)));
         Collections.swap(mRowActions, oldPosition, toPosition);
         Log.Fragment.d("move sort item, srcPosition[%d]->: targetPosition[%d]",
                 oldPosition, toPosition);
 
         return true;
-    }
-
-    private int indexOfAction(LnkgRuleAction action) {
-        for (int i = 0; i < mRuleActions.size(); i++) {
-            if (mRuleActions.get(i) == action) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

@@ -195,6 +195,7 @@ public class BldHelper {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_white));
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP: {
                             iv.setColorFilter(context.getResources().getColor(R.color.comm_main));
                             break;
@@ -204,10 +205,6 @@ public class BldHelper {
                             break;
                         }
 
-                        case MotionEvent.ACTION_CANCEL: {
-                            iv.setColorFilter(context.getResources().getColor(R.color.comm_main));
-                            break;
-                        }
                     }
                     // Returning false leaves the event unconsumed, so the button's own click
                     // handling and background pressed state still run.
