@@ -113,11 +113,7 @@ public class TextCorrectUtils {
     }
 
     private void addItemToArray(List<WordPinYinItem> dest, int i, WordPinYinItem item) {
-        if (i == 0) {
-            dest.add(i, item);
-        } else {
-            dest.add(i, item);
-        }
+        dest.add(i, item);
     }
 
     /**
