@@ -191,7 +191,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
                         for (int i1 = 0; i1 < mSwitchHkKey.mDevSn.length; i1++) {
                             if (data.sn == mSwitchHkKey.mDevSn[i1]) {
                                 data.keyId.add(Integer.valueOf(mSwitchHkKey.mDevKeyId[i1]));
-                                data.mHkKeyBind &= Byte.valueOf((byte) (14 - Math.pow(2, mSwitchHkKey.mDevKeyId[i1] - 1)));
+                                data.mHkKeyBind &= Byte.valueOf((byte) (15 - Math.pow(2, mSwitchHkKey.mDevKeyId[i1] - 1)));
                             }
                         }
                     }
