@@ -78,6 +78,10 @@ public class SwitchPanelHkUnionSetHolderData extends BaseHolderData {
             mTxtTitle.setText(itemData.title);
             mTxtDecs.setText(itemData.name);
             mImgVDev.setImageResource(itemData.iconId);
+            mBtn1.setVisibility(View.GONE);
+            mBtn2.setVisibility(View.GONE);
+            mBtn3.setVisibility(View.GONE);
+            mBtn4.setVisibility(View.GONE);
             if (itemData.num >= 1 && itemData.mId != 1) {
                 mBtn1.setVisibility(View.VISIBLE);
                 // Cleared first so the loop at the end marks only the keys currently in keyId.
