@@ -178,6 +178,8 @@ public class TempHumiControlFragment extends BaseFragment implements KitEventHan
             return;
         }
         float temperDelta = 0;
+        mTempMin = 127;
+        mTempMax = -128;
         for (ClibChartData data:mChartDatas) {
             if (data.isTempValid() ) {
                 if (data.getTemp() > mTempMax) {
@@ -203,7 +205,7 @@ public class TempHumiControlFragment extends BaseFragment implements KitEventHan
             mTempMax += temperDelta;
             mTempMax = (byte) (Math.ceil(mTempMax / 10.0f) * 10);
         }
-        if(mTempMin == 90 && mTempMax == -90) {
+        if(mTempMin > mTempMax) {
             mTempMax = 50;
             mTempMin = -50;
         }
