@@ -29,7 +29,10 @@ public class WuThemeDefaultInterceptor implements WuThemeInterceptor {
     @Override
     public WuThemeStyle interceptTheme(@NonNull WuThemeStyle styleIn) {
         // A map, when given, takes precedence. Otherwise every input maps to the one fixed style.
-        if (mThemeStyleMaps != null) return mThemeStyleMaps.get(styleIn);
+        if (mThemeStyleMaps != null) {
+            WuThemeStyle mapped = mThemeStyleMaps.get(styleIn);
+            return mapped != null ? mapped : styleIn;
+        }
         return mThemeStyle;
     }
 }
