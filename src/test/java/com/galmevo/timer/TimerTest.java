@@ -15,6 +15,7 @@ import com.galmevo.test.AppTest;
 import com.galmevo.timer.data.ClibTimer;
 import com.galmevo.timer.ui.CommTimerEditFragment;
 import com.galmevo.timer.ui.CommTimerListFragment;
+import com.galmevo.view.dialog.fragment.WheelDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,34 @@ public class TimerTest extends AppTest {
         // T5: deleting it empties the list
         assertEquals(0, timers().timerDel(timer.mId));
         waitForTimers(0);
+    }
+
+    @Test
+    public void aNewStartOfAPeriodOverMidnightKeepsItsEnd() throws Exception {
+        CommTimerListFragment list = openTimerList();
+        list.getView().findViewById(com.galmevo.timer.R.id.timer_empty_period).performClick();
+        CommTimerEditFragment edit = nextEditPage();
+        Field field = CommTimerEditFragment.class.getDeclaredField("mClibTimer");
+        field.setAccessible(true);
+        // 22:00 to 06:00 the next day
+        ClibTimer period = (ClibTimer) field.get(edit);
+        period.setHour((byte) 22);
+        period.setMin((byte) 0);
+        period.setDuration((short) 480);
+
+        // the start moves to 03:00: the period runs 03:00 to 06:00
+        Ui.tap(edit.getActivity(), mApp.getString(com.galmevo.timer.R.string.cmtm_edit_start_time));
+        runFor(500);
+        WheelDialogFragment wheel = shownDialog(edit, WheelDialogFragment.class);
+        wheel.notifyDataChanged(1, "03");
+        wheel.notifyDataChanged(3, "00");
+        wheel.getView().findViewById(com.galmevo.timer.R.id.bsvw_btn_dialog_positive).performClick();
+        runFor(500);
+        save(edit);
+        waitForTimers(1);
+        ClibTimer kept = timers().getTimers().get(0);
+        assertEquals(3, kept.getHour());
+        assertEquals(180, kept.getDuration());
     }
 
     @Test

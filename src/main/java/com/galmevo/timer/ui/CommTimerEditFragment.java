@@ -364,6 +364,9 @@ public class CommTimerEditFragment extends BaseListFragment implements IPageStyl
                         mClibTimer.setHour((byte) newHour);
                         mClibTimer.setMin((byte) newMin);
                         mClibTimer.setDuration((short) (endMin - ((newHour * 60) + newMin)));
+                        if (mClibTimer.getDuration() >= 1440) {
+                            mClibTimer.setDuration((short) (mClibTimer.getDuration() - 1440));
+                        }
                     } else {
                         int beginMin = (mClibTimer.getHour() * 60) + (int) mClibTimer.getMin();
                         // Changing the end keeps the start fixed, e.g. start 22:00 (1320) and end
