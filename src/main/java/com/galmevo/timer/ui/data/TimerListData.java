@@ -165,6 +165,8 @@ public class TimerListData extends BaseHolderData {
                         data.checkListener.onClick(v);
                     }
                 });
+            } else {
+                timerEnable.setOnClickListener(null);
             }
         }
     }
