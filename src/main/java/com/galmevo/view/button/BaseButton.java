@@ -311,6 +311,7 @@ public class BaseButton extends RelativeLayout {
         initImg();
 
         View center = new View(getContext());
+        center.setId(ID_CENTER);
         LayoutParams lp = new LayoutParams(1, 1);
         lp.addRule(CENTER_IN_PARENT);
         addView(center, lp);
@@ -331,6 +332,7 @@ public class BaseButton extends RelativeLayout {
         initImg();
 
         View center = new View(getContext());
+        center.setId(ID_CENTER);
         LayoutParams lp = new LayoutParams(1, 1);
         lp.addRule(CENTER_IN_PARENT);
         addView(center, lp);
