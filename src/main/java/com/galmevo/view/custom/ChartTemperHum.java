@@ -229,7 +229,7 @@ public class ChartTemperHum extends View {
 					if (isShowYRight) {
 						String temp2 = i + "%";
 						Rect bounds = new Rect();
-						pBig.getTextBounds(temp2, 0, temp2.length(), bounds);
+						pSamll.getTextBounds(temp2, 0, temp2.length(), bounds);
 						int w = bounds.width(); // 计算文字所在矩形的宽度
 						canvas.drawText(temp2, (mWidth - w),
 								xDespHeight - i * ySpace+ fontSmallSize/2,
