@@ -122,6 +122,7 @@ public class CommWeekSetAttacher implements View.OnClickListener {
             mWeek = (mWeek < 0 || mWeek >= 127) ? 0 : 127;
             refreshAllView();
         } else {
+            if (mWeek < 0) setWeek(127);
             int weekType = 1 << (int) v.getTag();
             // 取反
             v.setSelected(!v.isSelected());
