@@ -514,6 +514,8 @@ public class CurtainView extends View {
         // Scales and positions depend on the measured size, so they are recomputed on every
         // measure pass.
         init();
+        shiftScreen(mScreenDis);
+        shiftCurtain(mCurtainDis);
     }
 
     @Override
@@ -586,11 +588,12 @@ public class CurtainView extends View {
                         openScreenFull();
                         mScreenDis = mTotalDistance;
                     } else {
-                        // Only targets of 0 and 100 rebuild the matrices. Other targets just snap
-                        // the distance, and the matrices keep their stepped position. Reaching a
+                        // Only targets of 0 and 100 rebuild the matrices. Other targets snap the
+                        // distance and shift the matrices by the remainder. Reaching a
                         // percent target does not notify the listener; only full open, full close
                         // and pause do.
                         mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
+                        shiftScreen(mScreenDis - curDis);
                     }
 
                     mScreenPercent = INVALID_POSITION;
@@ -607,10 +610,14 @@ public class CurtainView extends View {
                         mScreenDis = 0;
                     } else {
                         mScreenDis = mTotalDistance * (mScreenPercent * 1.0f / 100);
+                        shiftScreen(mScreenDis - curDis);
                     }
                     mScreenPercent = INVALID_POSITION;
                     isScreenRun = false;
                 }
+            } else {
+                mScreenPercent = INVALID_POSITION;
+                isScreenRun = false;
             }
         } else {
             if (isOpenScreen) {
@@ -650,6 +657,15 @@ public class CurtainView extends View {
             // The up-down pane moves up by the whole travel, while the left-right panes move
             // outward in opposite directions.
             mUpDownScreenMatrix.postTranslate(0, -mTotalDistance);
+        }
+    }
+
+    private void shiftScreen(float dis) {
+        if (CURTAIN_TYPE_LR == mCurtainType) {
+            mLeftScreenMatrix.postTranslate(-dis, 0);
+            mRightScreenMatrix.postTranslate(dis, 0);
+        } else {
+            mUpDownScreenMatrix.postTranslate(0, -dis);
         }
     }
 
@@ -718,6 +734,7 @@ public class CurtainView extends View {
                         mCurtainDis = mTotalDistance;
                     } else {
                         mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+                        shiftCurtain(mCurtainDis - curDis);
                     }
                     mCurtainPercent = INVALID_POSITION;
                     isCurtainRun = false;
@@ -733,10 +750,14 @@ public class CurtainView extends View {
                         mCurtainDis = 0;
                     } else {
                         mCurtainDis = mTotalDistance * (mCurtainPercent * 1.0f / 100);
+                        shiftCurtain(mCurtainDis - curDis);
                     }
                     mCurtainPercent = INVALID_POSITION;
                     isCurtainRun = false;
                 }
+            } else {
+                mCurtainPercent = INVALID_POSITION;
+                isCurtainRun = false;
             }
         } else {
             if (isOpenCurtain) {
@@ -774,6 +795,15 @@ public class CurtainView extends View {
             mRightCurtainMatrix.postTranslate(mTotalDistance, 0);
         } else {
             mUpDownCurtainMatrix.postTranslate(0, -mTotalDistance);
+        }
+    }
+
+    private void shiftCurtain(float dis) {
+        if (CURTAIN_TYPE_LR == mCurtainType) {
+            mLeftCurtainMatrix.postTranslate(-dis, 0);
+            mRightCurtainMatrix.postTranslate(dis, 0);
+        } else {
+            mUpDownCurtainMatrix.postTranslate(0, -dis);
         }
     }
 
@@ -1045,6 +1075,9 @@ public class CurtainView extends View {
         // recoverDis runs first so the bitmaps exist and the travel is recomputed for the new
         // type. Then all panes return to the closed position. Unknown types are ignored.
         recoverDis();
+        if (mTotalStep > 0) {
+            mAnimStep = mTotalDistance / mTotalStep * 2;
+        }
         resetScreenMatrixs();
         resetCurtainMatrixs();
         initScreenMatrixs();
