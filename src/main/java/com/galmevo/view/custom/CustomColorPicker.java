@@ -108,9 +108,9 @@ public class CustomColorPicker extends AppCompatImageView {
         int width = getWidth();
         int height = getHeight();
         circleRedX = 2 * width / 3;
-        // Red's Y is derived from the width, not the height. For a 300x300 view: red (200,200),
+        // Red's Y is derived from the height, like green's. For a 300x300 view: red (200,200),
         // green (100,200), blue (150,100), radius 100.
-        circleRedY = circleRedX;
+        circleRedY = 2 * height / 3;
 
         circleGreenX = width / 3;
         circleGreenY = 2 * height / 3;
