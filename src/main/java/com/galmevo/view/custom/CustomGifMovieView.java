@@ -8,6 +8,7 @@ import android.support.annotation.RawRes;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,7 +34,14 @@ public class CustomGifMovieView extends View {
         mMovie = null;
         if (resId != 0) {
             InputStream is = getResources().openRawResource(resId);
-            mMovie = Movie.decodeStream(is);
+            try {
+                mMovie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         mStartTime = 0;
         requestLayout();
