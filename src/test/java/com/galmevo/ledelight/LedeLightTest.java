@@ -25,6 +25,7 @@ import com.galmevo.ledelight.data.LedeLightTimerInfo;
 import com.galmevo.ledelight.data.LedeLightStat;
 import com.galmevo.ledelight.dev.LedeLightDev;
 import com.galmevo.ledelight.dev.MagicLightDev;
+import com.galmevo.ledelight.ui.LedeLightChoseColorFragment;
 import com.galmevo.ledelight.ui.LedeLightPictureFragment;
 import com.galmevo.ledelight.ui.LedeLightResetWiFiFragment;
 import com.galmevo.ledelight.ui.LedeLightSceneFragment;
@@ -32,6 +33,7 @@ import com.galmevo.ledelight.ui.MagicLightPanelFragment;
 import com.galmevo.sim.SimWifiSetup;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.timer.data.ClibTimer;
+import com.galmevo.view.custom.CustomLightPanelView;
 import com.galmevo.view.custom.CustomWcLightPanelView;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.data.word.ActionItem;
@@ -157,6 +159,20 @@ public class LedeLightTest extends SwitchPartTest {
         Field selected = CustomWcLightPanelView.class.getDeclaredField("colourTempValueSelected");
         selected.setAccessible(true);
         assertEquals(0, selected.getInt(panel.get(page)));
+    }
+
+    @Test
+    public void aTimersColourPageShowsItsRing() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("mcf.k.r", 255);
+        extras.putInt("mcf.k.l", 80);
+        LedeLightChoseColorFragment page = openPage(LedeLightChoseColorFragment.class, extras);
+        Field panel = LedeLightChoseColorFragment.class.getDeclaredField("lightPanelView");
+        panel.setAccessible(true);
+        Field ring = CustomLightPanelView.class.getDeclaredField("circleProgressView");
+        ring.setAccessible(true);
+        View shown = (View) ring.get(panel.get(page));
+        assertTrue(shown.isShown() && shown.getWidth() > 0);
     }
 
     @Test

@@ -593,6 +593,13 @@ public class CustomLightPanelView extends ViewGroup {
                     postDelayed(autoInvisible, mAutoInVisibleSpace);
                     invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mMoveAction = false;
+                    isTouchOn = false;
+                    animtorThumbSize(false);
+                    postDelayed(autoInvisible, mAutoInVisibleSpace);
+                    invalidate();
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     float currentY = event.getY();
                     float moveSpaceY;
@@ -748,10 +755,10 @@ public class CustomLightPanelView extends ViewGroup {
 
         private void calculatCoorToProgress(boolean isConfirm,
                                             boolean autoInvisible) {
-            // Track position to progress: steps × coordinate / height + minimum, truncated.
-            // Example: min 1, max 100, track 450 px, coordinate 225 gives (int)(99 × 0.5) = 49,
-            // then 50.
-            int currentProgress = (int) (getTotalSteps() * 1.0f
+            // Track position to progress: steps × coordinate / height + minimum, rounded.
+            // Example: min 1, max 100, track 450 px, coordinate 225 gives round(99 × 0.5) = 50,
+            // then 51.
+            int currentProgress = Math.round(getTotalSteps() * 1.0f
                     * mThumbCoorY / mRectProgressAra.height());
             currentProgress = getRelatProgress(currentProgress);
             // Unchanged values are not reported unless confirming, so release always sends one
@@ -982,6 +989,7 @@ public class CustomLightPanelView extends ViewGroup {
                         }
                     }
                 });
+        addView(ctrlAreaLayout);
         addView(innerVerticalProgress);
 
         ctrlAreaLayout.addView(circleProgressView);
