@@ -171,6 +171,7 @@ public class CustomMulImageView extends View {
         // Drops every pending refresh. Clearing mBitmaps makes the next draw decode the images
         // again.
         mHandler.removeCallbacksAndMessages(null);
+        mStartedAnimation = false;
         if (mBitmaps != null) {
             for (Bitmap bitmap : mBitmaps)
                 if (!bitmap.isRecycled())
@@ -249,7 +250,7 @@ public class CustomMulImageView extends View {
         // draw reposts the refresh task, so the cycle keeps going for as long as the view is
         // redrawn.
         if (mShowAnimation) {
-            for (int i = 0; i <= mIndex; i++) {
+            for (int i = 0; mBitmaps != null && i <= mIndex && i < mBitmaps.length; i++) {
                 mBitmaps[i] = checkZoomBitmap(mBitmaps[i]);
                 // color滤镜
                 mPaint.setColorFilter(mSeltFilter);
@@ -263,7 +264,7 @@ public class CustomMulImageView extends View {
         } else {
             // Layers below mIndex get the selected color and the rest get the unselected one, so
             // with mIndex 2 layers 0 and 1 are highlighted.
-            for (int i = 0; i < mDrawableRids.length; i++) {
+            for (int i = 0; mBitmaps != null && i < mBitmaps.length; i++) {
                 mBitmaps[i] = checkZoomBitmap(mBitmaps[i]);
                 // 索引之前的图层用选中色，其余用未选中色
                 if (i < mIndex)
