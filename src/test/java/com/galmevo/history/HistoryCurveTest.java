@@ -88,6 +88,15 @@ public class HistoryCurveTest extends SensorPartTest {
         });
     }
 
+    @Test
+    public void theCurveTakesTheRoomOfThePage() throws Exception {
+        Bundle args = handle(sensor(MUL6));
+        args.putInt("mcf.k.type", McbMul6CurveFragment.TYPE_HUMIDITY);
+        McbMul6CurveFragment page = openPage(McbMul6CurveFragment.class, args);
+        CustomNoScrollChartView chart = page.getActivity().findViewById(R.id.csv_mul6_chart);
+        assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
+    }
+
     @SuppressWarnings("unchecked")
     private static List<Float> points(CustomNoScrollChartView chart) throws Exception {
         Field f = CustomNoScrollChartView.class.getDeclaredField("mDataList");

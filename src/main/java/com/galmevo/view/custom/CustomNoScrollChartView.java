@@ -92,24 +92,9 @@ public class CustomNoScrollChartView extends View{
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-
-        // Without an exact size the current width is reused. On the first pass that is 0, so
-        // initView skips and the view measures to 0 unless the parent gives an exact size.
-        if (widthSpecMode == MeasureSpec.EXACTLY) {
-            mViewWidth = widthSpecSize;
-        } else {
-            mViewWidth = getWidth();
-        }
-
-        if (heightSpecMode == MeasureSpec.EXACTLY) {
-            mViewHeight = heightSpecSize;
-        } else {
-            mViewHeight = getHeight();
-        }
+        // The offered size is taken in every mode, so the chart fills the space the parent allows.
+        mViewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        mViewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // 初始化一些位置数据，为绘制做准备
         initView(mViewWidth, mViewHeight);
