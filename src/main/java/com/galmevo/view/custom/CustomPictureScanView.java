@@ -205,7 +205,7 @@ public class CustomPictureScanView extends PhotoView {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// down事件最多只能是一个手指
-				effectDownEvent = imgRect.contains(pointX, pointY);
+				effectDownEvent = imgRect != null && imgRect.contains(pointX, pointY);
 				if (effectDownEvent) {
 					checkAndMoveToNewPoint(pointX, pointY, false);
 				}
@@ -274,6 +274,7 @@ public class CustomPictureScanView extends PhotoView {
 		lastPointY = pointY;
 
 		moveToNewPoint((int) pointX, (int) pointY);
+		invalidate();
 	}
 
 	/**
