@@ -217,6 +217,13 @@ public class CustomProgressTextSeekBar extends View {
                 }
                 isClickOnThumb = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // 允许父view拦截触摸事件
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(false);
+                }
+                isClickOnThumb = false;
+                break;
         }
         return true;
     }
@@ -429,7 +436,7 @@ public class CustomProgressTextSeekBar extends View {
         themeColor = color;
         // Forces full opacity, e.g. 0x28aae6 becomes 0xff28aae6.
         themeColor |= 0xff000000;// 防止无alpha值
-        progressDrawable.setColor(themeColor);
+        progressDrawable.setColor(isEnable ? themeColor : fbdColor);
     }
 
     /**
@@ -439,6 +446,10 @@ public class CustomProgressTextSeekBar extends View {
      */
     public void setBarFbdColor(int color) {
         this.fbdColor = color;
+        if (!isEnable) {
+            progressDrawable.setColor(fbdColor);
+            invalidate();
+        }
     }
 
     /**
@@ -521,6 +532,7 @@ public class CustomProgressTextSeekBar extends View {
      */
     public void setProgressTextColor(int progressTextColor) {
         this.progressTextColor = progressTextColor;
+        mProgressTextPaint.setColor(progressTextColor);
     }
 
     /**
