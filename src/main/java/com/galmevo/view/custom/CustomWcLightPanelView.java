@@ -673,14 +673,15 @@ public class CustomWcLightPanelView extends ViewGroup {
 		mModeActionSelectedRectWidth = 2 * mActionMargin + Math.max(Math.max(txtWidth1, txtWidth2), txtWidth3);
 		int markin = mModeActionSelectedRectWidth / 2;
 		// With a fourth label, it takes the right slot. Labels 2 and 3 move to steps of one third
-		// of the distance between the first and third centres, counted from the left button's
-		// centre.
+		// of the distance between the first centre and the right slot's, counted from the left
+		// button's centre.
 		if (txtWidth4 != 0) {
 			rectModeActionSelected4.set(rectModeActionSelected3);
-			rectModeAction4.set(rectModeAction3);
+			rectModeAction4.set(rectTouchTab.right - modeAreaWidth, rectTouchTab.top, rectTouchTab.right,
+					rectTouchTab.bottom);
 
 			// 设置位置
-			int margin = (rectModeAction3.centerX() - rectModeAction1.centerX()) / 3;
+			int margin = (rectModeAction4.centerX() - rectModeAction1.centerX()) / 3;
 			int centerX1 = rectPanelLeft.centerX() + margin;
 			int centerX2 = centerX1 + margin;
 			rectModeAction2.left = centerX1 - modeAreaWidth / 2;
@@ -2752,6 +2753,7 @@ public class CustomWcLightPanelView extends ViewGroup {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mMoveAction = false;
 				isTouchOn = false;
@@ -2869,9 +2871,9 @@ public class CustomWcLightPanelView extends ViewGroup {
 		}
 
 		private void calculatCoorToProgress(boolean force, boolean isNotifiClient) {
-			// The inverse truncates. Example: a thumb at 225 of 450 gives 99 × 0.5 = 49.5,
-			// truncated to 49, so progress 50.
-			int dropStepOfDrop = (int) (getTotalSteps() * 1.0f * mThumbCoorY / mRectProgressAra.height());
+			// The inverse rounds to the nearest step. Example: a thumb at 225 of 450 gives
+			// 99 × 0.5 = 49.5, rounded to 50, so progress 51.
+			int dropStepOfDrop = Math.round(getTotalSteps() * 1.0f * mThumbCoorY / mRectProgressAra.height());
 			int newProgress = getRelatProgress(dropStepOfDrop);
 			if (newProgress != mProgress || force) {
 				mProgress = newProgress;
