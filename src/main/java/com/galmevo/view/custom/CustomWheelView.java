@@ -464,7 +464,7 @@ public class CustomWheelView extends View {
                 continue;
             }
             int alpha = 255;
-            if (mEnableItemOffset || distance >= 0.5f) {
+            if (mEnableItemOffset) {
                 // Rows fade with their distance from the middle.
                 alpha = (int) (255 * Math.max(0.2f, 1 - distance / (mItemCount / 2f + 1)));
             }
