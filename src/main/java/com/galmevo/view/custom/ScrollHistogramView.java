@@ -186,9 +186,9 @@ public class ScrollHistogramView extends View {
 		// above zero.
 		xUnitWidth = (int) (xWidth / (histoNum * (1 + histoSpaceRate) - 1));
 		if (histoData != null) {
-			// The scroll limit is zero or below while there are at least histoNum bars. For
-			// example, 10 bars with 6 shown and a bar width of 40 gives −4 × 40 × 2 = −320.
-			maxHorizontalDistance = -(histoData.length - histoNum) * xUnitWidth * 2;
+			// The scroll limit is never above zero, and it is zero with histoNum bars or fewer. For
+			// example, 10 bars with 6 shown and a bar width of 40 gives −4 × 1.1 × 40 = −176.
+			maxHorizontalDistance = (int) -(Math.max(histoData.length - histoNum, 0) * (1 + histoSpaceRate) * xUnitWidth);
 		}
 	}
 	
