@@ -77,6 +77,7 @@ public class SquareImageView extends AppCompatImageView {
 
     public void setTxtColor(int txtColor) {
         this.txtColor = txtColor;
+        paint.setColor(txtColor);
         invalidate();
     }
 
@@ -90,6 +91,10 @@ public class SquareImageView extends AppCompatImageView {
 
     public void setTxtSize(int txtSize) {
         this.txtSize = txtSize;
+        paint.setTextSize(txtSize);
+        if(drawString != null) {
+            txtWidth = (int)paint.measureText(drawString);
+        }
         invalidate();
     }
 
