@@ -976,7 +976,7 @@ public class CircleFlowView extends View implements IStatusView {
             List<Integer> list = new ArrayList<>();
 
             int minIndex = 0;
-            int minCnt = 255;
+            int minCnt = Integer.MAX_VALUE;
             // The >= test makes ties pick the last index, rather than leaving minIndex unset, when
             // all counters are equal.
             for (int i = 0; i < mCh2oHit.length; i++) {
@@ -987,8 +987,8 @@ public class CircleFlowView extends View implements IStatusView {
                 }
             }
 
-            // Counters above 255 never equal minCnt. If all of them exceed it, the list stays
-            // empty and area 0 is returned.
+            // Every counter equal to minCnt is collected, and one of those areas is picked at
+            // random.
             for (int i = 0; i < mCh2oHit.length; i++) {
                 if (mCh2oHit[i] == minCnt) {
                     list.add(i);
@@ -1030,7 +1030,7 @@ public class CircleFlowView extends View implements IStatusView {
             Log.d("DEBUG", "--- density" + density);
             float scalelevel = mRandom.nextFloat();
             //设置缩放大小
-            if (scalelevel > 1 && scalelevel < 0.8) {
+            if (scalelevel > 0.8) {
                 scale = 1f;
             } else if (scalelevel > 0.6 && scalelevel <= 0.8) {
                 scale = 0.9f;
@@ -1046,7 +1046,7 @@ public class CircleFlowView extends View implements IStatusView {
             y = (int) (y / scale);
 
             xOffset = (int) (xOffset * scale);
-            yOffset = (int) (yOffset * scale);
+            yOffset = Math.max(1, (int) (yOffset * scale));
 
 
             // The tilt ranges from -29 to 29 degrees.
