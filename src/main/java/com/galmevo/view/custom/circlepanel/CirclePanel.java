@@ -570,11 +570,12 @@ public class CirclePanel extends ViewGroup {
             	break;
             // 中间温度不少于3个字符的时候重新设置大小
             case SF_CONTENT_POSTION_TEMP:
-                // Text of three or more characters gets the smaller size. Shorter text keeps
-                // whatever size is set. The full size comes back only when setElementsSize runs
-                // again.
+                // Text of three or more characters gets the smaller size. Shorter text gets the
+                // full size again.
                 if (3 <= text.length()) {
                 	txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDrawChildAreaDia * mTempTextScaleAdjust);
+                } else {
+                	txtvTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDrawChildAreaDia * mTempTextScale);
                 }
                 txtvTemp.setText(text);
                 break;
