@@ -145,6 +145,7 @@ public class CirclePanelColorView extends View
 	 */
 	public void setTransColor(int toTopColor, int toBottomColor) {
 		mAnimTrans = false;
+		mInterpolater = 0;
 		mLastTopColor = toTopColor;
 		mLastBottomColor = toBottomColor;
 
@@ -186,7 +187,7 @@ public class CirclePanelColorView extends View
 		}
 
 		mPaint.setShader(mColorShader);
-		canvas.drawCircle(mCenterX, mCenterX, mCenterX, mPaint);
+		canvas.drawCircle(mCenterX, mCenterY, mCenterX, mPaint);
 		canvas.drawCircle(mCenterX, mCenterY, mAlphaStrokeRadius, mAlphaPaint);
 	}
 
@@ -251,9 +252,8 @@ public class CirclePanelColorView extends View
 	 * @return shader
 	 */
 	private Shader buildTransShader() {
-		// Spans three heights like the four-stop shader, so the offset applied in onDraw still
-		// positions it the same way.
-		return new LinearGradient(0, 0, 0, mHeight * 3, mLastTopColor,
+		// Spans one view height, so the pair fills the view when no offset is applied.
+		return new LinearGradient(0, 0, 0, mHeight, mLastTopColor,
 				mLastBottomColor, Shader.TileMode.CLAMP);
 	}
 
