@@ -240,7 +240,7 @@ public class CurveScrollView extends View {
 				mScrollOffset = dx;
 			}
 		} else {// 手指向左滑动
-			if (mScrollPathOffset - dx > -mMaxScrollPathOffset) {
+			if (mScrollPathOffset + dx > -mMaxScrollPathOffset) {
 				mScrollOffset = dx;
 			} else {
 				mScrollOffset = 0;
@@ -277,6 +277,7 @@ public class CurveScrollView extends View {
 		float itemWidth = partWidth / 2;
 		// The pending increment is consumed here, once per frame.
 		mScrollPathOffset += mScrollOffset;
+		mScrollOffset = 0;
 
 		// only the value used for layout is clamped, not the stored offset
 		int pathOffset = (int) mScrollPathOffset;
@@ -408,6 +409,9 @@ public class CurveScrollView extends View {
 			mPreviousScrollerX = 0;
 			scroller.forceFinished(true);
 			return;
+		}
+		if (mScrollPathOffset + mScrollOffset > 0) {
+			mScrollOffset = -mScrollPathOffset;
 		}
 
 		if (scroller.isFinished()) {
