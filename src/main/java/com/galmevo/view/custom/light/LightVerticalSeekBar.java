@@ -172,7 +172,7 @@ public class LightVerticalSeekBar extends View {
             canvas.drawRect(mRect, mThumbStrokePaint);
         }
         if (mDrawProgressText) {
-            canvas.drawText(mProgress + "%", cx, y - r - mTextPaint.getTextSize() / 2, mTextPaint);
+            canvas.drawText(Math.round(mProgress * 100f / mMaxProgress) + "%", cx, y - r - mTextPaint.getTextSize() / 2, mTextPaint);
         }
     }
 
@@ -195,6 +195,8 @@ public class LightVerticalSeekBar extends View {
             if (mListener != null && (changed || finished)) {
                 mListener.progressChangeListener(progress, finished);
             }
+        } else if (action == MotionEvent.ACTION_CANCEL && mListener != null) {
+            mListener.progressChangeListener(mProgress, true);
         }
         return true;
     }
