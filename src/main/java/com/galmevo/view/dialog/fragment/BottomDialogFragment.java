@@ -197,7 +197,9 @@ public class BottomDialogFragment extends BaseDialogFragment implements View.OnC
         if (mSelectIndex != clickIndex) {
             // 使之前选中的icon无效
             View lastSelectedView = mRootView.getChildAt(mSelectIndex);
-            setChildViewIconEnable(lastSelectedView, false);
+            if (lastSelectedView != null) {
+                setChildViewIconEnable(lastSelectedView, false);
+            }
             // 当前使得当前选中的icon有效
             setChildViewIconEnable(v, true);
             // 更新选中位置
