@@ -59,7 +59,7 @@ public class PolicyConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     public void setNegativeMsg(String NegativeMsg, View.OnClickListener negativeClick) {
-        super.setNegativeMsg(NegativeMsg);
+        super.setNegativeMsg(NegativeMsg, negativeClick);
     }
 
     @Override
