@@ -18,6 +18,7 @@ import com.galmevo.scpn.lnkg.LnkgPanelKeyGenerator;
 import com.galmevo.scpn.ui.cp.ScpnCpSelectKeyFragment;
 import com.galmevo.scpn.ui.cp.ScpnCpControlFragment;
 import com.galmevo.scpn.ui.cp.ScpnCpRenameFragment;
+import com.galmevo.scpn.ui.t10.ScpnT10EditKeyNewFragment;
 import com.galmevo.sim.SimModel;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.protocol.speech.controller.SpeechControllerManager;
@@ -120,6 +121,20 @@ public class ScpnTest extends LnkgTest {
         assertEquals(0, LnkgRuleBindInfo.bindRule(GATEWAY, T10, 3, null));
         waitFor(() -> !LnkgRuleBindInfo.getKeyBindInfos(GATEWAY, T10, 4, false).get(2).isBindRule());
         assertNull(SimScenePanels.state(SimModel.get().bySn(T10)).mNames[2]);
+    }
+
+    @Test
+    public void aT10KeyNamedLongerThanTheRenameBoxOpensForRenaming() throws Exception {
+        ScpnT10Slave t10 = (ScpnT10Slave) UiShareData.sApiFactory.getDev(T10);
+        // the name page allows 18 characters, the rename box of the key page 10
+        assertEquals(0, t10.setKeyName((byte) 2, "Living room lamp"));
+        runFor(500);
+        Bundle extras = new Bundle();
+        extras.putInt("bf.k.handle", t10.getHandle());
+        ScpnT10EditKeyNewFragment page = open(ScpnT10EditKeyNewFragment.class, extras);
+        tapText(page.getActivity(), "Living room lamp");
+        tapText(page.getActivity(), str(R.string.bsvw_comm_rename));
+        assertTrue(shows(page.getActivity(), "Living roo"));
     }
 
     @Test

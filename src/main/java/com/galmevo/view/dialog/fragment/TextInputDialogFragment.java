@@ -157,7 +157,7 @@ public class TextInputDialogFragment extends BaseDialogFragment {
         }
         if (!TextUtils.isEmpty(mTextContent)) {
             mEdtContent.setText(mTextContent);
-            mEdtContent.setSelection(mTextContent.length());
+            mEdtContent.setSelection(mEdtContent.getText().length());
         }
         
         // The watcher is added after the initial text is set, so setting that text does not
