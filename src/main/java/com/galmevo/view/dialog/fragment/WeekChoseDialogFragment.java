@@ -118,6 +118,8 @@ public class WeekChoseDialogFragment extends BaseDialogFragment implements View.
             }
         }
 
+        checkWeekAllDay();
+
         return (View) viewContent;
     }
 
