@@ -59,6 +59,7 @@ public class CustomPopupWindow extends PopupWindow {
      */
     public void setMessage(String message) {
         mTips = message;
+        mCurDirection = true;
     }
 
     /**
@@ -98,15 +99,17 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void checkTextDirection() {
-        // Puts one character per line, so "abc" becomes "a\nb\nc". An empty message throws at the
-        // final charAt(length - 1).
+        // Puts one character per line, so "abc" becomes "a\nb\nc". An empty message stays
+        // empty.
         if (mCurDirection && !mTextDirection) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < mTips.length() - 1; i++) {
                 sb.append(mTips.charAt(i));
                 sb.append("\n");
             }
-            sb.append(mTips.charAt(mTips.length() - 1));
+            if (mTips.length() > 0) {
+                sb.append(mTips.charAt(mTips.length() - 1));
+            }
             mTips = sb.toString();
             mCurDirection = mTextDirection;
         } else if (!mCurDirection && mTextDirection) {
@@ -117,8 +120,8 @@ public class CustomPopupWindow extends PopupWindow {
     }
     
     /**
-     * The view is built only once. Text, colour and cancelable are read here, so changing them
-     * afterwards does not reach the TextView.
+     * The view is built only once. Text and colour are refreshed on every call; cancelable is
+     * read only when the view is built.
      */
     private void initView() {
         if (conentView == null) {
@@ -140,6 +143,8 @@ public class CustomPopupWindow extends PopupWindow {
             // Transparent, so only the rounded-rectangle shape of the TextView is visible.
             setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
+        conentView.setTextColor(mTextColor);
+        conentView.setText(mTips);
     }
 
     public void showCenter() {
@@ -161,6 +166,8 @@ public class CustomPopupWindow extends PopupWindow {
             checkTextDirection();
             initView();
             int size;
+            showXDelta = 0;
+            showYDelta = 0;
             switch (gravity) {
                 case Gravity.LEFT:
                 case Gravity.RIGHT:
@@ -196,8 +203,8 @@ public class CustomPopupWindow extends PopupWindow {
                     showYDelta = (int) ((size - conentHeight) / 2.0f * mRateOffset);
                     showYDelta = gravity == Gravity.TOP ? -showYDelta : showYDelta;
                     break;
-                // The deltas are fields, so CENTER and other gravities reuse offsets left by an
-                // earlier call.
+                // The deltas are reset above, so CENTER and other gravities show with no
+                // offset.
                 default:
                     break;
             }
