@@ -141,7 +141,7 @@ public class AnimStatusView extends View {
                     R.styleable.AnimStatusView_status_stroke_color, mStrokeColor);
             ishook = typedArray.getBoolean(R.styleable.AnimStatusView_Status, ishook);
             mInsideStrokeWidth = (int) typedArray.getDimension(
-                    R.styleable.AnimStatusView_status_width, mInsideStrokeWidth);
+                    R.styleable.AnimStatusView_status_width, dip(mInsideStrokeWidth));
             typedArray.recycle();
         } else {
             mStrokeWidth = dip(mStrokeWidth);
@@ -506,12 +506,12 @@ public class AnimStatusView extends View {
     }
 
     /**
-     * Multiplies by the integer part of the screen density. For example, density 2 and value 6
-     * give 12.
+     * Multiplies by the screen density and drops the fraction of the result. For example, density
+     * 2 and value 6 give 12.
      */
     private int dip(int value) {
         float scale = getContext().getResources().getDisplayMetrics().density;
-        return ((int) scale) * value;
+        return (int) (scale * value);
     }
 
 
