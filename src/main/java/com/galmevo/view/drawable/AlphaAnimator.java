@@ -32,6 +32,11 @@ public class AlphaAnimator implements ValueAnimator.AnimatorUpdateListener, Anim
     public void start(View view) {
         // Fades the view in from alpha 0 to 1 over 400 ms. When the run ends, the reference is
         // cleared.
+        if (valueAnimator.isRunning() && textView != null) {
+            textView.setText(text);
+            textView.setAlpha(1);
+        }
+        this.textView = null;
         this.firstView = view;
         valueAnimator.start();
     }
