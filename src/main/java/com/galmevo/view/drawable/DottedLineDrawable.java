@@ -23,6 +23,7 @@ public class DottedLineDrawable extends Drawable{
 
     private boolean dottedLineEnable;       // 虚线是否开启
     private int space;                      // 虚线的原点间距
+    private int dashSpace;                  // 虚线段与间隔的长度
     private int dottLineColor;              // 虚线颜色
 
     private int strokeWidth;                // 前景笔触宽度
@@ -65,6 +66,7 @@ public class DottedLineDrawable extends Drawable{
         // Half the space is stored and used as the edge inset, while the dash pattern below uses
         // the full value. For example, space 8 draws 8 px on and 8 px off, inset 4 px.
         this.space = space / 2;
+        this.dashSpace = space;
         this.dottLineColor = dottLineColor;
         this.strokeWidth = 2;
         //虚线
@@ -88,6 +90,7 @@ public class DottedLineDrawable extends Drawable{
         // The value is stored as given, not halved. The dash pattern only uses it after
         // setDottedLineEnable(true) rebuilds the effect.
         space = spance;
+        dashSpace = spance;
     }
 
     /**
@@ -170,7 +173,7 @@ public class DottedLineDrawable extends Drawable{
         // the state becomes 0.
         int tempState[] = {0};
         if (newState != null) {
-            for (int i = 0; i < newState.length; i++) {
+            for (int i = 0; i < Math.max(1, newState.length); i++) {
                 for (int j = 0; j < mStates.length; j++) {
                     int[] checkState = {mStates[j]};
                     if (StateSet.stateSetMatches(checkState, newState)) {
@@ -192,7 +195,7 @@ public class DottedLineDrawable extends Drawable{
         this.dottedLineEnable = enable;
         if (enable) {
             //创建 DashPathEffect 效果
-            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{space, space}, 0);
+            DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dashSpace, dashSpace}, 0);
             //将 DashPathEffect 效果设置给画笔，从而来创建虚线
             mPaint.setPathEffect(dashPathEffect);
         } else {
