@@ -49,6 +49,7 @@ public class ClearableLinedEditText extends RelativeLayout implements TextWatche
     private Context mContext = null;
     private String mLastInput = "";
     private boolean mIsGravityCenter = false;
+    private boolean mIsRollingBack = false;
     private OnTextChangeListener mTextChangeListener = null;
 
     private int  mColorBackground = 0;
@@ -382,8 +383,11 @@ public class ClearableLinedEditText extends RelativeLayout implements TextWatche
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // This snapshot, taken before every edit, is what an over-long edit is rolled back to.
-        mLastInput = s.toString();
+        // This snapshot, taken before every edit except the rollback itself, is what an over-long
+        // edit is rolled back to.
+        if (!mIsRollingBack) {
+            mLastInput = s.toString();
+        }
     }
 
     private boolean refreshInputText(String text) {
@@ -417,7 +421,9 @@ public class ClearableLinedEditText extends RelativeLayout implements TextWatche
                 // Restoring the text runs this watcher again, so the count and the clear icon are
                 // refreshed for the restored text. Returning false keeps the outer call from
                 // notifying the listener.
+                mIsRollingBack = true;
                 mEdtInput.setText(mLastInput);
+                mIsRollingBack = false;
                 mEdtInput.setSelection(mEdtInput.getText().length());
                 if (!TextUtils.isEmpty(mOverLenTips)) {
                     Toast.makeText(mContext, mOverLenTips, Toast.LENGTH_SHORT).show();
