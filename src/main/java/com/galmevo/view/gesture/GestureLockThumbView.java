@@ -158,9 +158,9 @@ public class GestureLockThumbView extends View {
                     // a 3x3 grid the centre is 5.
                     id++;
                     // Integer division happens before multiplying. Width 100 with count 3 gives
-                    // step 25, so dots sit at 25, 50 and 75, plus left padding is not added.
-                    float x = (mWidth / (mCount + 1)) * (j + 1);
-                    float y = (mHight  / (mCount + 1)) * (i + 1);
+                    // step 25, so dots sit at 25, 50 and 75, plus the left padding.
+                    float x = getPaddingLeft() + (mWidth / (mCount + 1)) * (j + 1);
+                    float y = getPaddingTop() + (mHight  / (mCount + 1)) * (i + 1);
                     Dots dots = new Dots(x, y, hasPostion(id));
                     mDots.add(dots);
                 }
