@@ -153,6 +153,22 @@ public class ColorfulProgressView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mOffset != Integer.MIN_VALUE) {
+            float oldSize = mVerticalStyle ? oldh : oldw;
+            if (oldSize > mMinOffset) {
+                mLastProgress = Math.round((float) (mMaxProgress - mMinProgress)
+                        * ((mOffset - mMinOffset) / (oldSize - mMinOffset))) + mMinProgress;
+            }
+            mOffset = Integer.MIN_VALUE;
+        }
+        mPaint = null;
+        mLiRect = null;
+        mShadowPaint = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (getMeasuredWidth() == 0 || getMeasuredHeight() == 0) {
@@ -160,7 +176,7 @@ public class ColorfulProgressView extends View {
         }
 
         // Paints, shaders and icon rects depend on the measured size, so they are built lazily on
-        // the first draw that has a non-zero size and reused afterwards.
+        // the first draw that has a non-zero size and reused until the size changes.
         initPaint();
         initLayout();
 
@@ -237,7 +253,7 @@ public class ColorfulProgressView extends View {
     }
 
     private void drawLeftShadow(Canvas canvas) {
-        // Paint and rect are created once from the first icon rect. The shadow sits 2 dp below the
+        // Paint and rect are created from the current icon rect. The shadow sits 2 dp below the
         // icon and is blurred by 4 dp.
         if (mShadowPaint == null) {
             mShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -399,7 +415,7 @@ public class ColorfulProgressView extends View {
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             default:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(!mActiveOther);
                 break;
         }
         return true;
@@ -459,7 +475,7 @@ public class ColorfulProgressView extends View {
         }
 
         mLastProgress = progress;
-        if (getMaxSizeWithOffset() == 0) {
+        if (getMaxSizeWithOffset() == 0 || mMinOffset == Integer.MIN_VALUE) {
             return;
         }
         if (getProgress() == progress) {
@@ -568,6 +584,7 @@ public class ColorfulProgressView extends View {
         }
 
         mUnableColor = colors;
+        mPaint = null;
         invalidate();
     }
 
