@@ -331,7 +331,9 @@ public class CustomHorizontalSeekBar extends View {
 	public void setBarColor(int color) {
 		// Alpha is forced to opaque.
 		this.themeColor = color | 0xFF000000;
-		this.progressDrawable.setColor( this.themeColor );
+		if( this.isEnable ){
+			this.progressDrawable.setColor( this.themeColor );
+		}
 	}
 
 	public void setBarFbdColor(int color) {
@@ -352,6 +354,8 @@ public class CustomHorizontalSeekBar extends View {
 			endColor
 		};
 		this.backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+		this.backgroundDrawable.setBounds( this.bgRc );
+		this.invalidate();
 	}
 
 	public void setProgressChangeFinishListener(CustomHorizontalSeekBarListener listener) {
