@@ -150,8 +150,9 @@ public class CustomVerRoundProgressBar extends View{
                 }
                 postInvalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // The listener fires once per gesture, on release.
+                // The listener fires once per gesture, on release or cancel.
                 invokeProgressChanged(mCurrentValue);
                 mDragProgNow = false;
                 break;
@@ -184,9 +185,9 @@ public class CustomVerRoundProgressBar extends View{
         // SRC_ATOP paints the value only where the track is opaque, so the fill takes the track's
         // rounded shape.
         mPrgPaint.setXfermode(mPorterDuffXfermode);
-        // The top moves by a share of the whole view height, not the padded track. Height 200,
-        // padding 6 and stored value 25 put the top at 6 + 50 = 56.
-        mCurRect.set(mPadding, mPadding + mCurrentValue * mHeight / MAX_VALUE,
+        // The top moves by a share of the padded track height. Height 200,
+        // padding 6 and stored value 25 put the top at 6 + 47 = 53.
+        mCurRect.set(mPadding, mPadding + mCurrentValue * (mHeight - 2 * mPadding) / MAX_VALUE,
                 mWidth - mPadding, mHeight - mPadding);
         canvas.drawRoundRect(mCurRect, 0, mRadius, mPrgPaint);
         // Cleared so the next frame draws the track normally.
