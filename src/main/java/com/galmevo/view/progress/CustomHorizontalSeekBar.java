@@ -224,6 +224,12 @@ public class CustomHorizontalSeekBar extends View {
 			}
 			this.isClickOnThumb = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if( vParent != null){
+				vParent.requestDisallowInterceptTouchEvent(false);
+			}
+			this.isClickOnThumb = false;
+			break;
 		}
 		// Events are consumed even while disabled.
 		return true;
@@ -457,13 +463,13 @@ public class CustomHorizontalSeekBar extends View {
 		   heightMode = MeasureSpec.getMode(heightMeasureSpec),
 		   widthSize = MeasureSpec.getSize(widthMeasureSpec),
 		   heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		// Outside EXACTLY the current size is kept. Before the first layout that is 0, and
-		// initRect then does nothing.
+		// Outside EXACTLY the current size is kept. Before the first layout that is 0, so the
+		// given size is taken.
 		if( widthMode != MeasureSpec.EXACTLY ){
-			widthSize = this.getWidth();
+			widthSize = this.getWidth() > 0 ? this.getWidth() : widthSize;
 		}
 		if( heightMode != MeasureSpec.EXACTLY ){
-			heightSize = this.getHeight();
+			heightSize = this.getHeight() > 0 ? this.getHeight() : heightSize;
 		}
 		this.initRect(widthSize, heightSize);
 		this.setMeasuredDimension(widthSize, heightSize);

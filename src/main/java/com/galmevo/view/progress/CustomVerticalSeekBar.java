@@ -158,7 +158,7 @@ public class CustomVerticalSeekBar extends View {
                     isClickOnThumb = true;
                     if (parent != null) {
                         // Keeps a scrolling parent from taking over the gesture while the thumb is
-                        // dragged. This is released on ACTION_UP.
+                        // dragged. This is released on ACTION_UP or ACTION_CANCEL.
                         parent.requestDisallowInterceptTouchEvent(true);
                     }
                 } else {
@@ -183,6 +183,12 @@ public class CustomVerticalSeekBar extends View {
                     moveToPoint(x, y);
                     callListener(proRc.top, true);
                 }
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(false);
+                }
+                isClickOnThumb = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
                 }
@@ -572,12 +578,12 @@ public class CustomVerticalSeekBar extends View {
         if (widthSpec == MeasureSpec.EXACTLY) {
             x = widthSize;
         } else {
-            x = getWidth();
+            x = getWidth() > 0 ? getWidth() : widthSize;
         }
         if (heightSpec == MeasureSpec.EXACTLY) {
             y = heightSize;
         } else {
-            y = getHeight();
+            y = getHeight() > 0 ? getHeight() : heightSize;
         }
         initRect(x, y);
         setMeasuredDimension(x, y);
