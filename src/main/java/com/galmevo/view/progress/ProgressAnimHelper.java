@@ -94,6 +94,7 @@ public class ProgressAnimHelper {
         // Decreases jump straight to the value. Only increases animate, over 200 ms with
         // deceleration.
         if (oldValue > value) {
+            mAnim.cancel();
             mPb.setProgress(value);
         } else {
             // Only INVISIBLE is undone here. A GONE bar stays gone.
