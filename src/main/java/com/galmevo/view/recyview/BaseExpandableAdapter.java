@@ -90,11 +90,12 @@ public class BaseExpandableAdapter extends BaseRecyclerAdapter implements IItemC
             mGroupHelper.saveGroupState(groupData);
 
             // Read before the list is rebuilt, so it is the group's row in the shown list. Its
-            // direct children take the next childCount rows; e.g. a group at row 3 with 4 children
-            // inserts or removes rows 4 to 7.
+            // shown rows, nested ones included, take the next childCount rows; e.g. a group at row 3
+            // with 4 such rows inserts or removes rows 4 to 7.
             int index = mDatas.indexOf(data);
-            int childCount = groupData.getChildCount();
+            int oldCount = mDatas.size();
             super.updateData(mGroupHelper.regroupListData(mGroupListDatas));
+            int childCount = Math.abs(mDatas.size() - oldCount);
 
             if (groupData.isExpanded()) {
                 holder.onGroupExpanded(groupData);
