@@ -66,7 +66,7 @@ public abstract class BaseHolderData {
             extraObj = obj.extraObj;
             mItemClickListener = obj.mItemClickListener;
             mItemLongClickListener = obj.mItemLongClickListener;
-            mSwipeMenuList = obj.mSwipeMenuList;
+            mSwipeMenuList = obj.mSwipeMenuList == null ? null : new ArrayList<>(obj.mSwipeMenuList);
             mOriData = obj.mOriData;
             mMarginBottom = obj.mMarginBottom;
             mStyle = obj.mStyle;
