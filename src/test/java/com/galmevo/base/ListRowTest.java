@@ -14,6 +14,7 @@ import com.galmevo.test.AppTest;
 import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.view.recyview.SimpleAdapterHelper;
+import com.galmevo.view.recyview.data.DevListData;
 import com.galmevo.view.recyview.impl.CheckState;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Rows whose layouts lacked the views their holders look up, shown by the app's list adapter as
  * their pages show them: an HTL lock's user slots, a device of a template's device choice, a bolt
- * remote blinking after its key was pressed.
+ * remote blinking after its key was pressed. Also a device row that the list shows again in a
+ * reused view.
  */
 public class ListRowTest extends AppTest {
 
@@ -43,6 +45,12 @@ public class ListRowTest extends AppTest {
         adapter.updateAndNotifyData(Arrays.asList(rows));
         runFor(100);
         return list;
+    }
+
+    /** Puts other rows in the list, as a refresh or a scroll does, and lays them out. */
+    private void show(RecyclerView list, BaseHolderData... rows) {
+        ((BaseRecyclerAdapter) list.getAdapter()).updateAndNotifyData(Arrays.asList(rows));
+        runFor(100);
     }
 
     private static ClibUserManage user(int index, String name) {
@@ -83,5 +91,26 @@ public class ListRowTest extends AppTest {
         assertTrue(Ui.find(list, "Fob").isShown());
         ImageView icon = list.findViewById(com.galmevo.bolt.R.id.imgv_bolt_remoter_icon);
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+    }
+
+    @Test
+    public void aDeviceRowInAReusedViewIsItsOwn() throws Exception {
+        // a lock whose right text opens its users; then a lamp in its row
+        final String[] tapped = new String[1];
+        DevListData lock = new DevListData();
+        lock.title = "Lock";
+        lock.rightDesc = "Users";
+        lock.rightTextClickListener = (v, data) -> tapped[0] = "users of " + data.title;
+        RecyclerView list = list(lock);
+        show(list);
+        DevListData lamp = new DevListData();
+        lamp.title = "Lamp";
+        lamp.rightDesc = "Offline";
+        lamp.mItemClickListener = (v, data) -> tapped[0] = "row of " + ((DevListData) data).title;
+        show(list, lamp);
+
+        // a tap on the lamp's right text opens the lamp's row, not the lock's users
+        Ui.tap(Ui.find(list, "Offline"), "Offline");
+        assertEquals("row of Lamp", tapped[0]);
     }
 }
