@@ -77,6 +77,7 @@ public class SeekBarChoseData extends BaseHolderData {
                 mTxtValue.setText(data.valueDesc);
             }
 
+            mSkbValue.setOnSeekBarChangeListener(null);
             // A zero or negative maxValue falls back to 100, so the bar always has a positive
             // range.
             if (data.maxValue <= 0) {
@@ -112,6 +113,8 @@ public class SeekBarChoseData extends BaseHolderData {
                         data.mItemClickListener.onItemClick(v, data);
                     }
                 });
+            } else {
+                mRelContainer.setOnClickListener(null);
             }
 
             final OnSeekBarListener listener = data.onSeekBarListener;
