@@ -137,10 +137,10 @@ public class SimpleCheckStateData extends BaseHolderData implements ICheckStateS
                 // The CheckState level picks the image from a level-list drawable.
                 mIvCheck.setImageLevel(data.mChecked.getLevel());
             }
-            if (mTvTitle != null && data.mTitle != null) {
+            if (mTvTitle != null) {
                 mTvTitle.setText(data.mTitle);
             }
-            if (mTvDesc != null && data.mDesc != null) {
+            if (mTvDesc != null) {
                 mTvDesc.setText(data.mDesc);
             }
             // A row tap toggles the check only when the item has no click listener of its own.
