@@ -57,6 +57,9 @@ public class SimpleCheckStateGroupData extends BaseGroupHolderData implements IC
                 CheckState childState = ((ICheckStateSet) holderData).getChecked();
                 if (childState == CheckState.ALL_CHECKED) {
                     hasChecked = true;
+                } else if (childState == CheckState.HAS_CHECKED) {
+                    hasChecked = true;
+                    hasUnchecked = true;
                 } else {
                     hasUnchecked = true;
                 }
