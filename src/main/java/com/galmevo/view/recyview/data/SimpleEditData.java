@@ -123,6 +123,8 @@ public class SimpleEditData extends BaseHolderData {
             // 仅在需要屏蔽软键盘时保留焦点view
             if (!data.mHideSoftware) {
                 mFocusView.setVisibility(View.GONE);
+            } else {
+                mFocusView.setVisibility(View.VISIBLE);
             }
             // Set before setEdtTextContent below so the bound text is checked against this item's
             // limit.
@@ -130,12 +132,13 @@ public class SimpleEditData extends BaseHolderData {
             mEdtContent.setHint(data.hint);
             mEdtContent.setInputType(data.inputType);
             mEdtContent.setGravity(data.gravity);
+            // One data watcher per holder. The previous one is removed so watchers do not
+            // stack up on recycled holders.
+            if (mPreTextWatcher != null) {
+                mEdtContent.removeTextChangedListener(mPreTextWatcher);
+                mPreTextWatcher = null;
+            }
             if (data.textWatcher != null) {
-                // One data watcher per holder. The previous one is removed so watchers do not
-                // stack up on recycled holders.
-                if (mPreTextWatcher != null) {
-                    mEdtContent.removeTextChangedListener(mPreTextWatcher);
-                }
                 mPreTextWatcher = data.textWatcher;
                 mEdtContent.addTextChangedListener(mPreTextWatcher);
             }
@@ -150,6 +153,7 @@ public class SimpleEditData extends BaseHolderData {
             // Done last, so the watchers added above, including data.textWatcher, also see the
             // initial text.
             setEdtTextContent(data.title);
+            showTextLength(mEdtContent.getText().length());
         }
     }
 }
