@@ -112,13 +112,10 @@ public class SimpleInputData extends BaseHolderData {
 			}
 			viewLine.setLayoutParams(lineParams);
 
-			// The holder watches only while a listener exists. notifyTextChange calls
-			// inputListener without checking it.
-			if (data.inputListener != null) {
-				edtContent.addTextChangedListener(this);
-			} else {
-				edtContent.removeTextChangedListener(this);
-			}
+			// The holder always watches, attached once per bind. notifyTextChange calls
+			// inputListener only when one is set.
+			edtContent.removeTextChangedListener(this);
+			edtContent.addTextChangedListener(this);
 
 			edtContent.setEnabled(data.inputEnable);
 			edtContent.setTextColor(UiShareData.sThemeManager.getColor(
@@ -171,7 +168,9 @@ public class SimpleInputData extends BaseHolderData {
 			SimpleInputData inputData = getBindData();
 			if (inputData != null) {
 				inputData.content = text;
-				inputData.inputListener.onText(inputData.title, text);
+				if (inputData.inputListener != null) {
+					inputData.inputListener.onText(inputData.title, text);
+				}
 			}
 		}
 
