@@ -140,7 +140,7 @@ public class SimpleKeyRenameData extends BaseHolderData {
                         }
 
                         // 判断输入限制
-                        if (byteLen > bindData.mMaxInputLength) {
+                        if (byteLen > bindData.mMaxInputLength && !TextUtils.equals(str, bindData.mInputText)) {
                             bindData.mOutputText = mLastInputText;
                             mEtInput.setText(mLastInputText);
                             mEtInput.setSelection(mEtInput.getText().length()); // 出现长度限制是,光标放于末尾;
