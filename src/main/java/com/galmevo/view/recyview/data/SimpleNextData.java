@@ -1,5 +1,6 @@
 package com.galmevo.view.recyview.data;
 
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
@@ -73,6 +74,8 @@ public class SimpleNextData extends BaseHolderData {
         private TextView mTxtDesc = findViewById(R.id.txt_recv_item_desc);
         // 右侧描述
         private TextView mTxtRightDesc = findViewById(R.id.txt_recv_item_right_desc);
+        // 右侧描述默认颜色
+        private ColorStateList mRightDescColors = mTxtRightDesc.getTextColors();
         // 富文本描述
         private TextView mTxtRichDesc = findViewById(R.id.txt_recv_item_rich_desc);
         // 图标
@@ -118,10 +121,12 @@ public class SimpleNextData extends BaseHolderData {
             // 判断右侧描述
             if (!TextUtils.isEmpty(data.rightDesc)) {
             	 mTxtRightDesc.setVisibility(View.VISIBLE);
-            	 // Zero leaves the current colour, so fully transparent black cannot be requested
+            	 // Zero restores the layout's colour, so fully transparent black cannot be requested
             	 // here.
             	 if (data.rightDescColor != 0) {
             		 mTxtRightDesc.setTextColor(data.rightDescColor);
+            	 } else {
+            		 mTxtRightDesc.setTextColor(mRightDescColors);
             	 }
             	 mTxtRightDesc.setText(data.rightDesc);
             	 // 设置右侧描述字体大小
