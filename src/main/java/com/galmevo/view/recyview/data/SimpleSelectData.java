@@ -115,11 +115,13 @@ public class SimpleSelectData extends BaseHolderData implements ICheckStateSet {
                 mBtnIcon.setVisibility(View.VISIBLE);
                 mBtnIcon.setImageRid(holderData.icon);
 
-                // The color is only applied when nonzero. Otherwise the button keeps whatever
-                // colors it currently has.
+                // The color is only applied when nonzero. Otherwise the button gets the default
+                // color again.
                 if (holderData.iconColor != 0) {
                     int color = ThemeManager.getColor(holderData.iconColor);
                     mBtnIcon.setColors(color, color);
+                } else {
+                    mBtnIcon.setColor(UiShareData.sThemeManager.getColor(R.styleable.CustomTheme_color_dev_offline, 0x66000000));
                 }
             } else {
                 mBtnIcon.setVisibility(View.GONE);
