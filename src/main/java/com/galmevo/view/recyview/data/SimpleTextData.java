@@ -68,9 +68,12 @@ public class SimpleTextData extends BaseHolderData {
                 txtRightDesc.setVisibility(View.VISIBLE);
                 txtRightDesc.setText(holderData.rightDesc);
                 txtRightDesc.setGravity(holderData.mTextGravity);
-                // A null listener leaves any listener the view already has in place.
+                // A null listener clears any listener the view already has.
                 if (null != holderData.mRightClickListener) {
                     txtRightDesc.setOnClickListener(holderData.mRightClickListener);
+                } else {
+                    txtRightDesc.setOnClickListener(null);
+                    txtRightDesc.setClickable(false);
                 }
             }
 
