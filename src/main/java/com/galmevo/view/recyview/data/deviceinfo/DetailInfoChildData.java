@@ -57,12 +57,16 @@ public class DetailInfoChildData extends BaseHolderData {
         @Override
         public void onBindView(DetailInfoChildData holderData, int position) {
             super.onBindView(holderData, position);
-            // A null title or desc skips setText, leaving whatever text the view already shows.
+            // A null title or desc clears whatever text the view already shows.
             if (holderData.mTitle != null)
                 mTvTitle.setText(holderData.mTitle);
+            else
+                mTvTitle.setText("");
 
             if (holderData.mDesc != null)
                 mTvDesc.setText(holderData.mDesc);
+            else
+                mTvDesc.setText("");
 
         }
     }
