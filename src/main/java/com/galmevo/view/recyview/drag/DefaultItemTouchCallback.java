@@ -6,6 +6,10 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * <h1> 项拖动回调实现类</h1>
@@ -14,13 +18,8 @@ public class DefaultItemTouchCallback extends ItemTouchHelper.Callback {
 
     private OnItemTouchCallbackListener mItemTouchCallbackListener;
 
-    // 保存项拖动时原来 view 的背景引用
-    private Drawable mItemBackground = null;
-    /**
-     * -1 means no colour saved yet. 0 records that the item had no background, so it is restored
-     * as transparent. Only one of this and mItemBackground is ever set.
-     */
-    private int mItemBgColor = -1;
+    // 保存项拖动时原来 view 的背景引用, 按项保存, 无背景时为null
+    private final Map<View, Drawable> mItemBackgrounds = new HashMap<>();
     // 是否开启长按拖动
     private boolean isCanDrag = false;
     // 是否开启侧滑
@@ -144,17 +143,12 @@ public class DefaultItemTouchCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // The original background is captured only on the first selection. It is then used to
-        // restore every later item, whatever that item's own background was.
+        // The original background is captured when an item is selected and restored to that
+        // same item in clearView.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            // 保存原背景, 无背景时记为透明色
-            if (mItemBgColor == -1 && mItemBackground == null) {
-                Drawable itemBackground = viewHolder.itemView.getBackground();
-                if (itemBackground == null) {
-                    mItemBgColor = 0;
-                } else {
-                    mItemBackground = itemBackground;
-                }
+            // 保存原背景, 该项的背景尚未恢复时保留首次保存的
+            if (!mItemBackgrounds.containsKey(viewHolder.itemView)) {
+                mItemBackgrounds.put(viewHolder.itemView, viewHolder.itemView.getBackground());
             }
             // Opaque light grey highlight while dragging or swiping.
             viewHolder.itemView.setBackgroundColor(0xffcccccc);
@@ -170,11 +164,8 @@ public class DefaultItemTouchCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         // Alpha was set directly during the swipe, so it is put back to fully opaque here.
         viewHolder.itemView.setAlpha(1);
-        if (mItemBackground != null) {
-            viewHolder.itemView.setBackgroundDrawable(mItemBackground);
-        }
-        if (mItemBgColor != -1) {
-            viewHolder.itemView.setBackgroundColor(mItemBgColor);
+        if (mItemBackgrounds.containsKey(viewHolder.itemView)) {
+            viewHolder.itemView.setBackgroundDrawable(mItemBackgrounds.remove(viewHolder.itemView));
         }
 
         if (mItemTouchCallbackListener != null) {
