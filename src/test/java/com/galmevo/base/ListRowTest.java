@@ -16,6 +16,7 @@ import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.view.recyview.SimpleAdapterHelper;
 import com.galmevo.view.recyview.data.DevListData;
 import com.galmevo.view.recyview.impl.CheckState;
+import com.galmevo.view.recyview.swipe.SwipeMenuItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -95,12 +97,13 @@ public class ListRowTest extends AppTest {
 
     @Test
     public void aDeviceRowInAReusedViewIsItsOwn() throws Exception {
-        // a lock whose right text opens its users; then a lamp in its row
+        // a lock whose right text opens its users, with a swipe menu; then a lamp in its row
         final String[] tapped = new String[1];
         DevListData lock = new DevListData();
         lock.title = "Lock";
         lock.rightDesc = "Users";
         lock.rightTextClickListener = (v, data) -> tapped[0] = "users of " + data.title;
+        lock.addSwipeMenuItem(new SwipeMenuItem().setText("Delete"));
         RecyclerView list = list(lock);
         show(list);
         DevListData lamp = new DevListData();
@@ -112,5 +115,9 @@ public class ListRowTest extends AppTest {
         // a tap on the lamp's right text opens the lamp's row, not the lock's users
         Ui.tap(Ui.find(list, "Offline"), "Offline");
         assertEquals("row of Lamp", tapped[0]);
+
+        // the lock, shown again, still has its swipe menu
+        show(list, lock);
+        assertNotNull(Ui.find(list, "Delete"));
     }
 }

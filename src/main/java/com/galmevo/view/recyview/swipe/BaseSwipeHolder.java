@@ -85,12 +85,9 @@ public class BaseSwipeHolder<T extends BaseHolderData> extends BaseHolder<T> imp
         super.onUnbindView();
         mLlMenuContainer.setVisibility(View.GONE);
 
-        T bindData = getBindData();
-        if (bindData != null) {
-            // This clears the menu list on the data object itself, so binding the same data again
-            // shows no menu until the list is filled again.
-            bindData.mSwipeMenuList = null;
-        }
+        // Only the menu views of this holder are removed; the data keeps its menu list, so binding
+        // the same data again rebuilds the menu.
+        mLlMenuContainer.removeAllViews();
         mSwipeItemLayout.setSwipeAble(false);
     }
 
