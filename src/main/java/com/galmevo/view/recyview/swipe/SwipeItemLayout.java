@@ -319,6 +319,13 @@ public class SwipeItemLayout extends FrameLayout {
             } else {
                 closeWithAnim();
             }
+        } else if (getScrollX() != (mState == STATE_OPENED ? getMenuWidth() : 0)) {
+            // A touch that stopped a running animation settles the row again.
+            if (getScrollX() > getMenuWidth() / 2) {
+                openWithAnim();
+            } else {
+                closeWithAnim();
+            }
         }
         if (mVelocityTracker != null) {
             mVelocityTracker.recycle();
