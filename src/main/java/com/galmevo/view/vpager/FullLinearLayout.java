@@ -59,8 +59,8 @@ public class FullLinearLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         final int count = getChildCount();
 
-        final int parentLeft = left + this.getPaddingLeft();
-        final int parentRight = right - this.getPaddingRight();
+        final int parentLeft = this.getPaddingLeft();
+        final int parentRight = right - left - this.getPaddingRight();
 
         // Example: a child with topMargin 4, height 40 and bottomMargin 6 ends with the next child
         // starting at 50. GONE children take no space.
