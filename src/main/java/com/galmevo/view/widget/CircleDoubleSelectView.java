@@ -18,6 +18,7 @@ import android.view.View;
 import com.galmevo.base.R;
 import com.galmevo.base.ui.theme.ThemeManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -338,6 +339,7 @@ public class CircleDoubleSelectView extends View {
 
     public void setCenterBitmapRes(@DrawableRes int centerBitmapRes) {
         mCenterBitmapRes = centerBitmapRes;
+        mCenterBitmap = null;
     }
 
     public void setCenterText(String centerText) {
@@ -358,10 +360,12 @@ public class CircleDoubleSelectView extends View {
 
     public void setTopRightNormalImg(@DrawableRes int topRightNormalImg) {
         mTopRightNormalImg = topRightNormalImg;
+        mTopRightNormalBitmap = null;
     }
 
     public void setTopRightSelectedImg(@DrawableRes int topRightSelectedImg) {
         mTopRightSelectedImg = topRightSelectedImg;
+        mTopRightSelectedBitmap = null;
     }
 
     public void setCenterSelected(boolean centerSelected) {
@@ -415,7 +419,15 @@ public class CircleDoubleSelectView extends View {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     /**
