@@ -288,7 +288,7 @@ public class FreeTintImageView extends ImageView {
 
 		if(mBadgeVisible) {
 			mPaint.setColor(mBadgeColor);
-			canvas.drawCircle(getPaddingLeft()+mBadgeRadius,getPaddingRight()+mBadgeRadius,mBadgeRadius,mPaint);
+			canvas.drawCircle(getPaddingLeft()+mBadgeRadius,getPaddingTop()+mBadgeRadius,mBadgeRadius,mPaint);
 		}
 		drawBadgeTxt(canvas);
 	}
@@ -437,6 +437,7 @@ public class FreeTintImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
+		mDistDrawable = drawable;
 		if (enabledColorList()) {
 			drawable = UiUtils.View.tintDrawable(drawable, mColorList);
 		}
@@ -445,8 +446,8 @@ public class FreeTintImageView extends ImageView {
 
 	@Override
 	public Drawable getDrawable() {
-		// The first drawable seen is kept as the untinted source for later re-tinting; it is not
-		// replaced afterwards.
+		// The drawable last passed to setImageDrawable is kept as the untinted source for later
+		// re-tinting.
 		if (mDistDrawable == null) {
 			mDistDrawable = super.getDrawable();
 		}
