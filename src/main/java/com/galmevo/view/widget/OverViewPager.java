@@ -217,12 +217,14 @@ public class OverViewPager extends ScrollViewPager {
         int child_right = 0;
         int child_bottom = 0;
         int[] location = new int[2];
+        int[] pagerLocation = new int[2];
+        getLocationOnScreen(pagerLocation);
         // 获取子Child绘制的位置，已经被父View调整过的
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             child.getLocationOnScreen(location);
             // 子View在Scoll之后的位置
-            child_left = location[0];
+            child_left = location[0] - pagerLocation[0];
             // 子View缩放之后的右边界
             child_right = (int)(child_left + child.getWidth() * child.getScaleX());
             child_bottom = getBottom() - getTop(); // 只需要ViewPager的的高度就行，因为Child已经填充了
