@@ -335,9 +335,14 @@ public class ShadowLayout extends RelativeLayout {
             return;
         }
         // 宽度高度减去左右上下padding,取圆角矩形RectF
-        int width = getMeasuredWidth() - getPaddingLeft();
-        int height = getMeasuredHeight() - getPaddingTop();
-        mBgRectF = new RectF(getPaddingLeft(), getPaddingTop(), width, height);
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        RectF rectF = new RectF(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
+        // 尺寸变化时重新生成背景渲染器
+        if (!rectF.equals(mBgRectF)) {
+            mBgBitmapShader = null;
+        }
+        mBgRectF = rectF;
 
         // 把图片裁剪位圆角图片,如果是渐变色暂时不处理,直接背景图作为底色
         if (mBgBitmapShader == null && mBgDrawable instanceof BitmapDrawable) {
@@ -403,13 +408,16 @@ public class ShadowLayout extends RelativeLayout {
 
         // The cache holds only the shadow, so the background and children are drawn again on top
         // of it.
+        if (!mIsShadowed) {
+            resetRoundBgDrawable();
+        }
         drawShadowBackground(canvas);
         super.dispatchDraw(canvas);
     }
 
     // 绘制背景图
     private void drawShadowBackground(Canvas canvas) {
-        // mBgRectF is set only by resetRoundBgDrawable, which runs only on the shadowed path.
+        // mBgRectF is set only by resetRoundBgDrawable.
         if (mBgRectF == null || mBgDrawable == null) {
             return;
         }
