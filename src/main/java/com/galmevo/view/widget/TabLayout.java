@@ -223,6 +223,7 @@ public final class TabLayout extends LinearLayout {
         }
 
         if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
             mViewPager.addOnPageChangeListener(mPageChangeListener);
             // The adapter is captured here, so set it on the pager before setUp(). Until then
             // switchPage() does nothing.
@@ -364,7 +365,7 @@ public final class TabLayout extends LinearLayout {
         if (mAdapter == null && mViewPager != null) {
             mAdapter = mViewPager.getAdapter();
         }
-        if (mAdapter != null && mAdapter.getCount() > mCurrentTabIdx) {
+        if (mAdapter != null && idx >= 0 && mAdapter.getCount() > idx) {
             if (mAdapter instanceof FragmentPagerAdapter) {
                 return (BaseFragment) ((FragmentPagerAdapter)mAdapter).getItem(idx);
             } else if (mAdapter instanceof FragmentStatePagerAdapter) {
@@ -496,9 +497,11 @@ public final class TabLayout extends LinearLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (!mNeedNotify) {
+            if (state == ViewPager.SCROLL_STATE_IDLE && mViewPager.getCurrentItem() == mCurrentTabIdx) {
+                mNeedNotify = false;
+            } else if (!mNeedNotify) {
                 // Once set, it stays true through the settling states that follow a drag, until
-                // onPageSelected clears it.
+                // onPageSelected, or an idle state with no page change pending, clears it.
                 mNeedNotify = (state == ViewPager.SCROLL_STATE_DRAGGING);
             }
         }
