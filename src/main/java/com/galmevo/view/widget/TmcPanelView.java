@@ -272,7 +272,7 @@ public class TmcPanelView extends FrameLayout {
      */
     public void setRotateAnimEnable(boolean enable) {
         mRotateAnimEnable = enable;
-        cpavAnimRotate.setShowAnim(enable);
+        cpavAnimRotate.setShowAnim(mEnable && mRotateAnimEnable);
     }
 
     /**
