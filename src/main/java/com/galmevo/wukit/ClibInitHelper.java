@@ -35,7 +35,8 @@ public final class ClibInitHelper {
     private static final int APP_TYPE_LNKG = 7;
 
     /**
-     * Process-wide flag, set before the try, so a failed init is never retried.
+     * Process-wide flag, set once jniInit has been called, so an init that fails before it can be
+     * retried.
      */
     private static boolean initialized = false;
 
@@ -146,7 +147,6 @@ public final class ClibInitHelper {
             appType = APP_TYPE_LNKG;
         }
 
-        initialized = true;
         ClibInitParam initParam = new ClibInitParam();
 
         try {
@@ -176,6 +176,7 @@ public final class ClibInitHelper {
                     .getCurLanguage());
             // 初始化 SDK
             int ret = Clib.jniInit(initParam);
+            initialized = true;
             // A non-zero result ends the process.
             if (0 != ret) {
                 Log.Clib.e("init clib failed, quit!!");
