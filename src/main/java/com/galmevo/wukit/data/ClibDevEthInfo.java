@@ -3,7 +3,7 @@ package com.galmevo.wukit.data;
 /**
  * 设备网口信息
  */
-public class ClibDevEthInfo {
+public class ClibDevEthInfo implements Cloneable {
     //消息编码顺序，务必和底层保持一致。
     public static String[] memberSequence() {
         return new String[] {"mDataValid", "mItems"};
@@ -13,4 +13,9 @@ public class ClibDevEthInfo {
     public boolean mDataValid;
     /** 各网口 */
     public ClibDevEthItem[] mItems;
+
+    @Override
+    public ClibDevEthInfo clone() throws CloneNotSupportedException {
+        return (ClibDevEthInfo) super.clone();
+    }
 }

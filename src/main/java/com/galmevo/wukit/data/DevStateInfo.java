@@ -54,6 +54,8 @@ public class DevStateInfo implements Cloneable {
         info.mAdvance = mAdvance == null ? null : mAdvance.clone();
         info.mUpgrade = mUpgrade == null ? null : mUpgrade.clone();
         info.mImage = mImage == null ? null : mImage.clone();
+        info.mDiskInfo = mDiskInfo == null ? null : mDiskInfo.clone();
+        info.mEthInfo = mEthInfo == null ? null : mEthInfo.clone();
         return info;
     }
 }
