@@ -2,6 +2,7 @@ package com.galmevo.wukit.event;
 
 import com.galmevo.wukit.ShareData;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,8 +20,8 @@ public abstract class BaseClibEventProc
     protected String mName;
 
     /**
-     * Both lists stay null in this class. A subclass must assign them before any range or hook is
-     * added.
+     * Both lists stay null in this class, except that mCareEvent is created when a range is given
+     * at construction. A subclass must assign them before any range or hook is added.
      */
     protected List<IntRange> mCareEvent;
 
@@ -34,6 +35,7 @@ public abstract class BaseClibEventProc
     protected BaseClibEventProc(String name, int eventBegin, int eventEnd)
     {
         mName = name;
+        mCareEvent = new ArrayList<>();
         addEventRange(eventBegin, eventEnd);
     }
 
