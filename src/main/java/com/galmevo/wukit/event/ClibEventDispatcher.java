@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ClibEventDispatcher
 {
-    private static ClibEventDispatcher sInstance = null;
+    private static volatile ClibEventDispatcher sInstance = null;
     /**
      * Length of the merge window and the period of the cleaner, in milliseconds.
      */

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ClibEventPump
 {
-    private static ClibEventPump sInstance;
+    private static volatile ClibEventPump sInstance;
 
     /**
      * Bound to the Looper of the thread that first calls getInstance. pumpMessage, called from
