@@ -69,6 +69,11 @@ public class IntRange {
 		if (maxB > minA && maxB <= maxA) {
 			return true;
 		}
+
+		// 本范围的起点落在b内
+		if (minA >= minB && minA < maxB) {
+			return true;
+		}
 		
 		return false;
 	}
