@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 标准Kit消息中心接口
  */
 public class KitEventDispatcher {
-	private static KitEventDispatcher sInstance;
+	private static volatile KitEventDispatcher sInstance;
 
 	/**
 	 * 获取单例
