@@ -51,6 +51,11 @@ public class SpeechItem implements Comparable<SpeechItem> {
     }
 
     @Override
+    public int hashCode() {
+        return mKeyStr.hashCode();
+    }
+
+    @Override
     public int compareTo(@NonNull SpeechItem o) {
         int lenComp = o.mKeyLength - mKeyLength;
         if(lenComp == 0) {
