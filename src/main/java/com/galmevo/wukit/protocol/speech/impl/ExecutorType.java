@@ -68,7 +68,7 @@ public enum ExecutorType {
     }
 
     public boolean isGroupType() {
-        return mChildType != null;
+        return mChildType.length > 0;
     }
 
     public boolean containType(ExecutorType type) {
