@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.galmevo.wukit.tools.Log;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ScreenReceiver extends BaseBroadcastReceiver {
     
-    private List<ScreenHelper.ScreenListener> mScreenListeners = new LinkedList<>();
+    private List<ScreenHelper.ScreenListener> mScreenListeners = new CopyOnWriteArrayList<>();
     
     public void addScreenListener(@NonNull ScreenHelper.ScreenListener l) {
         mScreenListeners.add(l);
