@@ -40,4 +40,10 @@ public class FoundLanDev {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        long sn = getSn();
+        return (int) (sn ^ (sn >>> 32));
+    }
 }
