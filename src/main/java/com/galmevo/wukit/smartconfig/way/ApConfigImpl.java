@@ -22,6 +22,9 @@ public class ApConfigImpl extends BaseWifiDevConfig {
     public void start() {
         // The timer, LAN search and start command begin before the hotspot is opened.
         super.start();
+        if (mWifiOccSsid == null) {
+            return;
+        }
         Log.SmartConfig.d("do open ap and close wifi");
         // 保存WIFI配置
         if (SysUtils.Net.isWiFiEnable()) {
