@@ -822,7 +822,7 @@ public final class FileHelper {
     }
 
     /**
-     * Size is taken from FileInputStream.available(). A null, missing or non-regular file, or an
+     * Size is taken from the FileInputStream's channel. A null, missing or non-regular file, or an
      * IOException, yields 0.
      */
     public static long getFileSize(File pointFile) {
@@ -832,7 +832,7 @@ public final class FileHelper {
                 fis = new FileInputStream(pointFile);
                 // The stream is closed in the finally block even though the value is returned from
                 // inside the try.
-                return fis.available();
+                return fis.getChannel().size();
             } catch (IOException e1) {
                 e1.printStackTrace();
             } finally {
@@ -1167,11 +1167,11 @@ public final class FileHelper {
             // 先删除目录下的内容, 再删除目录自身
             deleteAllFile(deleteFile);
             // deleteAllFile already removes the directory itself when it succeeds, so this delete
-            // only matters if that removal failed. Neither result is checked: flag becomes true
-            // whenever no exception is thrown.
+            // only matters if that removal failed. Neither result is checked directly: flag
+            // becomes true only when the directory no longer exists.
             deleteFile.delete();
             Log.Storager.d("DirectoryManager deleteDirectory " + dirPath);
-            flag = true;
+            flag = !deleteFile.exists();
         } catch (Exception e) {
             e.printStackTrace();
         }

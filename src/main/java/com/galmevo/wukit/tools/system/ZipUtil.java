@@ -302,8 +302,8 @@ public final class ZipUtil {
                 out.putNextEntry(new ZipEntry(curPath + fileOrDirectory.getName()));
                 // 读文件写压缩包
                 int len = 0;
-                int totalSize = in.available();
-                int readProgress = 0;
+                long totalSize = in.getChannel().size();
+                long readProgress = 0;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     readProgress += len;
