@@ -127,9 +127,7 @@ public class FileStoreImpl extends IStoreInterface {
     public <T extends Serializable> boolean save(@NonNull String fileName, @NonNull T value) {
         if (TextUtils.isEmpty(fileName) || value == null) return false;
         File file = new File(mCurrentPath, fileName);
-        // Only an existing file is overwritten; a missing file returns false and is not created,
-        // unlike saveBytes.
-        if (!file.exists()) return false;
+        // An existing file is overwritten; a missing file is created, as in saveBytes.
         ObjectOutputStream oos = null;
         try {
             // FileOutputStream truncates the file, so the old content is replaced, not appended
