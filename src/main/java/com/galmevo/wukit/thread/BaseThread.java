@@ -91,7 +91,7 @@ public abstract class BaseThread extends Thread implements IRunnable{
     /**
      * 生成默认线程名称
      */
-    static String getDefaultThreadName() {
+    static synchronized String getDefaultThreadName() {
         // Produces names such as "Thread_PM_0", "Thread_PM_1" and so on.
         return PREFIX_THREAD_NAME + THREAD_DEFAULT_INDEX++;
     }
