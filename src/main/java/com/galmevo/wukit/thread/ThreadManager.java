@@ -79,7 +79,7 @@ public final class ThreadManager {
     /**
      * 提交线程执行。同名线程已提交但尚未运行时返回false；同名线程正在运行时先停止它
      */
-    public boolean execute(BaseThread thread) {
+    public synchronized boolean execute(BaseThread thread) {
         if (thread == null) {
             return false;
         }
@@ -164,7 +164,7 @@ public final class ThreadManager {
         return terminate(thread.getName());
     }
 
-    public boolean terminate(String name) {
+    public synchronized boolean terminate(String name) {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
@@ -191,14 +191,14 @@ public final class ThreadManager {
         return mThreadPools.isTerminated();
     }
 
-    public List<BaseThread> takeAllThread() {
+    public synchronized List<BaseThread> takeAllThread() {
         // Returns a copy, so callers can iterate it while the map changes.
         List<BaseThread> list = new ArrayList<>(mThreadMaps.size());
         list.addAll(mThreadMaps.values());
         return list;
     }
 
-    public List<BaseThread> takeAllRunThread() {
+    public synchronized List<BaseThread> takeAllRunThread() {
         List<BaseThread> list = new ArrayList<>(mThreadMaps.size());
         for (Map.Entry<String, BaseThread> entry : mThreadMaps.entrySet()) {
             BaseThread value = entry.getValue();
@@ -216,14 +216,14 @@ public final class ThreadManager {
     /**
      * 释放所有线程后重新创建线程池
      */
-    public void shutdownAllRefresh() {
+    public synchronized void shutdownAllRefresh() {
         release();
         // After shutdownNow() the old pool rejects new submissions. A fresh pool keeps later
         // execute() calls working.
         mThreadPools = Executors.newCachedThreadPool();
     }
 
-    public void release() {
+    public synchronized void release() {
         if (!mThreadMaps.isEmpty()) {
             for (BaseThread thread : mThreadMaps.values()) {
                 if (thread.isRunning()) {
