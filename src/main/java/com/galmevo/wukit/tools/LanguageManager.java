@@ -246,7 +246,8 @@ public class LanguageManager {
         }
 
         // Any exception is swallowed. updateLanguage may already have changed mCurLangId, so the
-        // id returned may be the new one.
+        // id held before the switch is returned.
+        LanguageId prevLang = mCurLangId;
         try {
             // 系统切换语言
             LanguageId srcLang = updateLanguage(context, langId);
@@ -260,7 +261,7 @@ public class LanguageManager {
             return srcLang;
         } catch (Exception e) {
             e.printStackTrace();
-            return mCurLangId;
+            return prevLang;
         }
     }
 
