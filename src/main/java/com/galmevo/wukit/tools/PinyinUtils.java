@@ -167,6 +167,20 @@ public class PinyinUtils {
         // Only the first character is converted. An ASCII first character stays as is, so "A" sums
         // to 65.
         String name = converterToSpell(chineseName.substring(0, 1));
+        char firstChar = chineseName.charAt(0);
+        if (firstChar > 128) {
+            HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+            defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+            defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+            try {
+                String[] strings = PinyinHelper.toHanyuPinyinStringArray(firstChar, defaultFormat);
+                if (strings != null && strings.length > 0) {
+                    name = strings[0];
+                }
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+        }
         // Takes the first comma entry. For example, "ni" sums to 110 + 105 = 215, and a character
         // with no pinyin sums to 0.
         byte[] charByte = name.split(",")[0].getBytes();
