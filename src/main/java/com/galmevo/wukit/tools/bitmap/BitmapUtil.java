@@ -135,6 +135,7 @@ public class BitmapUtil {
 			}
 			Animation animation = config.getAnimation();
 			if (animation != null) {
+				container.clearAnimation();
 				try {
 					// Animation.clone is not public, so it is called by reflection to give each
 					// view its own copy. If that fails, the shared instance is started instead.
@@ -145,7 +146,6 @@ public class BitmapUtil {
 				} catch (Throwable e) {
 					container.startAnimation(animation);
 				}
-				container.clearAnimation();
 			}
 		} else {
 			bitmap = addBitmapToMemCache(uri, config, container, size);
@@ -187,7 +187,6 @@ public class BitmapUtil {
 		if (config == null) {
 			config = mDefaultDisplayConfig;
 		}
-		mGlobalConfig.getBitmapCache().clearCache();
 		return mGlobalConfig.getBitmapCache().getBitmapFromMemCache(uri,
 				config);
 	}
@@ -379,6 +378,8 @@ public class BitmapUtil {
 			// 设置这个值可以只读取图片的尺寸信息，而不加载完整图片
 	        options.inJustDecodeBounds = true;
 	        options.inTempStorage = new byte[5*1024*1024]; 
+	        BitmapFactory.decodeResource(resources, resId, options);
+	        options.inJustDecodeBounds = false;
 	       
 	        if (options.outWidth > 0 && options.outHeight > 0) {
 	        	try{
@@ -404,6 +405,7 @@ public class BitmapUtil {
 		        	Log.Bitmap.e("decode resId="+resId+" throw OOM Exception");
 		        }
 	        }
+	        SysUtils.Close.closeIO(oi);
 		}
 		return optionsBitmap;
 	}
@@ -599,7 +601,7 @@ public class BitmapUtil {
 
 	public static int computeSampleSize(
 			BitmapFactory.Options options, int dstWidth, int dstHeight) {
-		int initialSize = computeInitialSampleSize(options, dstWidth, dstHeight);
+		int initialSize = computeInitialSampleSize(options, -1, dstWidth * dstHeight);
 		int roundedSize;
 		// Up to 8, the size is rounded up to a power of two, so 3 becomes 4 and 6 becomes 8. Above
 		// 8, it is rounded up to a multiple of 8, so 9 becomes 16 and 17 becomes 24.
