@@ -149,7 +149,8 @@ public abstract class CommCmdHandler {
 
         // Refresh as soon as the last outstanding command on this key has answered.
         if (--curCount == 0) {
-            mHandler.post(refreshRunnable);
+            isWaitRefresh = false;
+            doCmdRefresh();
         } else if (curCount < 0) {
             curCount = 0;
         }
