@@ -103,6 +103,7 @@ public abstract class CountDownTimer {
         }
 
         mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
+        mHandler.removeMessages(MSG);
         mHandler.sendMessage(mHandler.obtainMessage(MSG));
         mCancelled = false;
 
