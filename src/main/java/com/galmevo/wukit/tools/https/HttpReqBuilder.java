@@ -514,6 +514,8 @@ public final class HttpReqBuilder<T> {
                         // 进展回调
                         callBack.progress("buffer", readTotal, l);
                     }
+                } catch (IOException e) {
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
