@@ -640,8 +640,9 @@ public final class TimeUtil {
 		long transmitTime;
 		long destinationTime;
 		byte[] buffer = new byte[NTP_PACKET_SIZE];
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setSoTimeout(timeout);
 			InetAddress address = InetAddress.getByName(timeServer);
 			DatagramPacket requestPacket = new DatagramPacket(
@@ -683,6 +684,10 @@ public final class TimeUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		// This is reached only on failure, including a receive timeout, so 0 means no time was
 		// obtained.
