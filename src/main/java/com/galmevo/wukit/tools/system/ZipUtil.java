@@ -112,17 +112,18 @@ public final class ZipUtil {
                 if (entries.length <= 0) {
                     return params.buildErr(ZipParams.ERROR_NOT_HAVE_FILE, "not have file");
                 }
-                // The 100% is split evenly among top-level entries. With 3 entries each gets 33:
-                // ranges 0-33, 33-66, 66-99.
-                int endProgress = (int) (100 / (float)entries.length);
+                // The 100% is split among top-level entries. With 3 entries the ranges are
+                // 0-33, 33-66, 66-100.
                 int startProgress = 0;
+                int index = 0;
                 // The output is opened only after the checks, so a missing or empty source leaves
                 // no archive file behind.
                 out = new ZipOutputStream(new FileOutputStream(zipFile));
                 for (File entry : entries) {
                     // 递归压缩文件
-                    zipFileOrDirectory(out, entry, "", params, startProgress, startProgress + endProgress);
-                    startProgress += endProgress;
+                    int nextProgress = ++index * 100 / entries.length;
+                    zipFileOrDirectory(out, entry, "", params, startProgress, nextProgress);
+                    startProgress = nextProgress;
                 }
             }
         } catch (IOException e) {
