@@ -78,7 +78,7 @@ public class WukongLedColorSelectFragment extends BaseFragment implements Custom
             mImgvCurrentColor.setBackgroundColor(ThemeManager.getColor(R.color.comm_black));
             mImgvCurrentColor.setImageDrawable(new ColorDrawable(ThemeManager.getColor(R.color.comm_white)));
         } else {
-            mImgvCurrentColor.setImageResource(R.drawable.bsvw_color_picker_color_bw);
+            mImgvCurrentColor.setBackgroundResource(R.drawable.bsvw_color_picker_color_bw);
             mImgvCurrentColor.setImageDrawable(new ColorDrawable(mLedColorValues[index]));
         }
     }
