@@ -195,6 +195,15 @@ public class WukongTest extends IrModulesTest {
         assertEquals(0, SimIr.ac(sim(NO_CODE)).mMatched);
     }
 
+    /** Job 4: once the code is matched, back leaves the page. */
+    @Test
+    public void backLeavesOnceTheCodeIsMatched() throws Exception {
+        WukongCodeMatchFragment page = openPage(WukongCodeMatchFragment.class, handle(wifi(WUKONG)));
+        runFor(5000);
+        page.getActivity().onBackPressed();
+        assertTrue(page.getActivity().isFinishing());
+    }
+
     /** Job 5: another of the paired code sets is chosen; choosing the one in use asks nothing. */
     @Test
     public void anotherPairedCodeSetIsChosen() throws Exception {

@@ -108,7 +108,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
     @Override
     public boolean onBackPressed() {
         // Before any event arrives the state is 807, so back leaves at once. It also leaves after
-        // 807 or 805.
+        // 807 or 806.
         if (isStopEvent()) {
             return super.onBackPressed();
         }
@@ -136,7 +136,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
      */
     private boolean isStopEvent() {
         return mCurrentMatchEvent == 807
-                || mCurrentMatchEvent == 805;
+                || mCurrentMatchEvent == 806;
     }
 
     /**
