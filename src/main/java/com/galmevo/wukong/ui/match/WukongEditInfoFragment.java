@@ -197,10 +197,13 @@ public class WukongEditInfoFragment extends CmpgSmartConfigNextFragment implemen
             ((SimpleItemDecoration) decor).setLineColor(getColor(R.color.comm_read_gray));
 
             // 初始化RecycleView
+            boolean firstInit = mAdapter == null;
             mAdapter = SimpleAdapterHelper.recyclerAdapter();
             mRcIrtList.setLayoutManager(new LinearLayoutManager(getContext()));
             mRcIrtList.setItemAnimator(null);
-            mRcIrtList.addItemDecoration(decor);
+            if (firstInit) {
+                mRcIrtList.addItemDecoration(decor);
+            }
             mRcIrtList.setAdapter(mAdapter);
 
             // 更新IRT列表
@@ -375,8 +378,8 @@ public class WukongEditInfoFragment extends CmpgSmartConfigNextFragment implemen
     public void onKitEventReceived(int evtType, int evtHandle, int seqno) {
         super.onKitEventReceived(evtType, evtHandle, seqno);
         // initDatas re-binds mWukongDev and returns false if the device is no longer a WukongDev.
-        // An event with mCurIrId 0 is ignored.
-        if (evtType == 4 && mCurIrId != 0 && initDatas()) {
+        // An event is handled only while a switch to a selected panel is pending.
+        if (evtType == 4 && mCurSelectedIrId != 0 && initDatas()) {
             // 更新并判断是否设置成功
             initIrtList();
             Log.Fragment.d("wk ue_event, curIrId=%d, setIrId=%d", mCurIrId, mCurSelectedIrId);
