@@ -200,6 +200,8 @@ public class LearnGridAdapter extends BaseAdapter {
 						return false;
 					}
 				});
+			} else {
+				key.setOnLongClickListener(null);
 			}
 		}
 	}
