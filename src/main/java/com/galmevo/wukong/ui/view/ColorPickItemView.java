@@ -159,10 +159,12 @@ public class ColorPickItemView extends View {
 
     public void setMainColor(int mainColor) {
         mMainColor = mainColor;
-        // circleColor is only assigned here, for white. While it stays 0 the ring takes the main
-        // color.
+        // circleColor is set here only for white and is 0 otherwise. While it is 0 the ring takes
+        // the main color.
         if (mMainColor == Color.WHITE) {
             circleColor = ThemeManager.getColor(R.color.comm_main);
+        } else {
+            circleColor = 0;
         }
         setAnimColor(mMainColor);
         // Until this runs, shadowColor is 0, a fully transparent shadow.
