@@ -45,7 +45,7 @@ public class GWDialog extends Dialog{
             window.setWindowAnimations(R.style.wukg_dialog_left_bottom); // 设置窗口弹出动画
         }else if(x >= 0 && x <= mWidth/2 && y > mHeight/3 && y <= mHeight*2/3) {
             window.setWindowAnimations(R.style.wukg_dialog_left_mid); // 设置窗口弹出动画
-        }else if(x >= 0 && x < mWidth/2 && y > 0 && y <= mHeight/3) {
+        }else if(x >= 0 && x <= mWidth/2 && y > 0 && y <= mHeight/3) {
             window.setWindowAnimations(R.style.wukg_dialog_left_top); // 设置窗口弹出动画
         }
         window.setBackgroundDrawableResource(R.color.transparent);// 设置对话框背景为透明
