@@ -151,6 +151,8 @@ public class WunengDevSettingImpl extends DefaultDevSettingImpl {
                     curConfig.setDefaultOnOff(isOpen);
                     ret = mWunengDev.ctrlMsgConfig(curConfig);
                     Log.Tools.i("control msg config result : " + ret);
+                } else {
+                    return false;
                 }
                 break;
 
