@@ -160,11 +160,12 @@ public class WukongHisRecdUIImpl extends BaseHisRecdUI<ClibWukongHisRecdItem> {
             ClibWukongHisRecdItem[] hisRecds = mHisRecdInfo.takeDevHisItems();
             if (null != hisRecds && hisRecds.length > 0) {
                 List<ClibWukongHisRecdItem> localHisRecdList = new ArrayList<>();
+                lastIndex = mHisRecdInfo.getFirstIndex() - 1;
 
                 for (int p = 0; p < hisRecds.length; p++) {
                     ClibWukongHisRecdItem item = hisRecds[p];
                     // Every item uses up an index, valid or not, so the last index moves past
-                    // invalid ones too. For example, a last index of 40 with 3 items gives 41, 42
+                    // invalid ones too. For example, a first index of 41 with 3 items gives 41, 42
                     // and 43, and 43 is saved.
                     item.mIndex = ++lastIndex;
                     if (item.mValid) {

@@ -129,9 +129,11 @@ public class WunengHisRecdUIImpl extends BaseHisRecdUI<ClibWunengHisRecdItem> {
                 ClibWunengHisRecdItem[] wukongItems = mHisRecdInfo.takeDevHisItems();
                 if (wukongItems != null && wukongItems.length > 0) {
                     List<ClibWunengHisRecdItem> itemList = new ArrayList<ClibWunengHisRecdItem>();
+                    lastIndex = mHisRecdInfo.getFirstIndex() - 1;
                     for (int i = 0; i < wukongItems.length; i++) {
-                        // Items get consecutive indices. Example: lastIndex 400 and three items
-                        // give 401, 402 and 403. Invalid items use up an index but are not saved.
+                        // Items get consecutive indices from firstIndex. Example: firstIndex 401 and
+                        // three items give 401, 402 and 403. Invalid items use up an index but are
+                        // not saved.
                         lastIndex++;
                         wukongItems[i].mIndex = lastIndex;
                         if (wukongItems[i].mValid) {
