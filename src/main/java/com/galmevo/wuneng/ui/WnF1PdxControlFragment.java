@@ -86,6 +86,8 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
         if (dev instanceof WnF1PdxDev) {
             mWnF1PdxCtrl = (WnF1PdxDev) dev;
             mPowerState = mWnF1PdxCtrl.isPowerOn();
+        } else {
+            return false;
         }
         return mWnF1PdxCtrl != null;
     }
