@@ -238,8 +238,8 @@ public class McbWnNewControlFragment extends BaseFragment implements KitEventHan
         super.baseViewOnClickListerCallBack(v);
         int id = v.getId();
         if (id == R.id.imgv_wuneng_power || id == R.id.rel_wuneng_control) {
-            // The UI flips before the command is sent. doAction sends the already-toggled
-            // mPowerOnOff.
+            // The UI flips before the command is sent. doAction sends the already-toggled value
+            // passed with it.
             mPowerOnOff = !mPowerOnOff;
             setPowerStyle(mPowerOnOff);
             CommSoundHelper.getInstance().playSound(7);
@@ -250,13 +250,13 @@ public class McbWnNewControlFragment extends BaseFragment implements KitEventHan
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
         public void doAction(int code, boolean doForce, Object value) {
-            int ret = mMcbWunengCtrl.ctrlPower(mPowerOnOff);
+            int ret = mMcbWunengCtrl.ctrlPower((Boolean) value);
             // Only ret 0 redraws here. On any other value the toggled style stays until a data
             // refresh re-reads the device state.
             if(ret == 0) {
                 refreshPageUi();
             }
-            Log.Tools.d("control mcb wuneng power, onoff : " + mPowerOnOff + ",ret = " + ret);
+            Log.Tools.d("control mcb wuneng power, onoff : " + value + ",ret = " + ret);
         }
 
         @Override

@@ -96,12 +96,18 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
         // the unregister in onCompatPause.
         ShareData.sKitEventDispatcher
                 .registerEvent(this, mHandle, 0, 99);
+        if (mPowerOnOff && mCircleAnimator != null) {
+            startAnimation();
+        }
     }
 
     @Override
     public void onCompatPause() {
         super.onCompatPause();
         ShareData.sKitEventDispatcher.unRegisterEvent(this);
+        if (mCircleAnimator != null) {
+            mCircleAnimator.cancel();
+        }
     }
 
     @Override
@@ -221,8 +227,8 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
 
         int id = v.getId();
         if (id == R.id.imgv_wuneng_power || id == R.id.rel_wuneng_control) {
-            // The local state flips before the command is queued, because doAction sends
-            // mPowerOnOff rather than its arguments.
+            // The local state flips before the command is queued, and the new value is passed
+            // to doAction.
             mPowerOnOff = !mPowerOnOff;
             setPowerStyle(mPowerOnOff);
             // 播放音效
@@ -257,13 +263,13 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
         @Override
         public void doAction(int command, boolean actVal, Object extra) {
             // 控制
-            int ret = mWunengCtrl.ctrlPower(mPowerOnOff);
+            int ret = mWunengCtrl.ctrlPower((Boolean) extra);
             // 刷新
             if (ret == 0) {
                 refreshPageUi();
             }
 
-            Log.Tools.d("control wuneng power, onoff : " + mPowerOnOff + ",ret = " + ret);
+            Log.Tools.d("control wuneng power, onoff : " + extra + ",ret = " + ret);
         }
 
         @Override

@@ -59,9 +59,9 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
 
         @Override
         public void doAction(int cmdId, boolean onOff, Object obj) {
-            // Sends the field, not onOff, because the click handler flips mPowerStateOnOff before
+            // Sends the value queued by the click handler, which flips mPowerStateOnOff before
             // queuing the command.
-            int ret = mWunengCtrl.ctrlPower(mPowerStateOnOff);
+            int ret = mWunengCtrl.ctrlPower((Boolean) obj);
             if (ret != 0) {
                 AlertToast.showAlert(getContext(), ThemeManager.getString(R.string.bsvw_comm_fail));
                 // On failure, a synced refresh runs initDatas again, which reloads
@@ -69,7 +69,7 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
                 refreshPageUi(true);
             }
 
-            Log.Tools.d("control wuneng s8 power, onoff : " + mPowerStateOnOff + ",ret = " + ret);
+            Log.Tools.d("control wuneng s8 power, onoff : " + obj + ",ret = " + ret);
         }
 
         @Override
