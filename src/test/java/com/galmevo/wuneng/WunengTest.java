@@ -33,6 +33,7 @@ import com.galmevo.wuneng.dev.WunengS8Dev;
 import com.galmevo.wuneng.ui.WunengAlarmLimitFragment;
 import com.galmevo.wuneng.ui.WunengLcdMaskFragment;
 import com.galmevo.wuneng.ui.WunengNewControlFragment;
+import com.galmevo.wuneng.ui.WunengS8ControlFragment;
 import com.galmevo.wuneng.ui.WunengTabFragment;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -93,6 +94,18 @@ public class WunengTest extends SwitchPartTest {
         tapText(page.getActivity(), str(R.string.wung_recover_power));
         tapText(page.getActivity(), str(R.string.wung_power_keep_desc));
         waitFor(() -> ((WunengDev) dev(PLUG)).getRebootActionType() == 2);
+    }
+
+    @Test
+    public void theS8PageFollowsAPowerChangeOfTheDevice() throws Exception {
+        WunengS8Dev s8 = plug(S8);
+        WunengS8ControlFragment page = openPage(WunengS8ControlFragment.class, handle(s8));
+        boolean on = !s8.isPowerOn();
+        // switched elsewhere, e.g. by another phone
+        assertEquals(0, s8.ctrlPower(on));
+        waitFor(() -> ((WunengS8Dev) dev(S8)).isPowerOn() == on);
+        View icon = page.getActivity().findViewById(R.id.img_new);
+        waitFor(() -> icon.getAlpha() == (on ? 1F : 0.5F));
     }
 
     @Test
