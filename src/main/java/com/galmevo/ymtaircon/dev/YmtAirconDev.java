@@ -181,7 +181,7 @@ public abstract class YmtAirconDev extends KxmAirconDev {
             }
             if (YmtAirconUtil.getXfSupportPm25(mInfo.mYmtStat.getRoomPm25())) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
-                ssb.append(SysUtils.Format.formatFloat("0.#", getRoomTemp()))
+                ssb.append(String.valueOf(mInfo.mYmtStat.getRoomPm25()))
                         .append(ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit_short));
                 return CommAirconModule.generateCustomText(R.drawable.bsvw_ic_disp_roomtemp, ssb.toString());
             }
