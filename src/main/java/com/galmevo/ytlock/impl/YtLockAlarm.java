@@ -86,6 +86,7 @@ public class YtLockAlarm {
     public static int[] getSupportAlarmTypes() {
         return new int[] {
                 ALARM_TYPE_BROKE_DOOR,
+                9,
                 10,
                 11,
                 12,
