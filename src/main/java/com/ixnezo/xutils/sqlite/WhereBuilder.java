@@ -21,6 +21,7 @@ public class WhereBuilder {
 
     private final StringBuilder mClause = new StringBuilder();
     private final List<Object> mArgs = new ArrayList<>();
+    private int mTermCount;
 
     private WhereBuilder() {
     }
@@ -62,6 +63,7 @@ public class WhereBuilder {
             mClause.append(operator).append(" ?");
             mArgs.add(toSqlValue(value));
         }
+        mTermCount++;
         return this;
     }
 
@@ -92,7 +94,7 @@ public class WhereBuilder {
     }
 
     public int getExpressionSize() {
-        return mClause.length() == 0 ? 0 : mArgs.size() + 1;
+        return mTermCount;
     }
 
     /** The arguments in the order of their '?'. */
