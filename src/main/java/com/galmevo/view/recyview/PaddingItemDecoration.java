@@ -59,9 +59,9 @@ public class PaddingItemDecoration extends SimpleItemDecoration {
             if(drawBottom < parent.getHeight()){
                 // Only the edge touching the parent is inset; a child touching both edges gets
                 // only its left inset.
-                if(left == parent.getLeft()){
+                if(left == 0){
                     left += mVerticalPadding;
-                }else if(right == parent.getRight()){
+                }else if(right == parent.getWidth()){
                     right -= mVerticalPadding;
                 }
                 
