@@ -62,9 +62,9 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration {
             int right = child.getRight();
             int bottom = child.getBottom();
             if (bottom < parent.getHeight()) {
-                if (left == parent.getLeft()) {
+                if (left == 0) {
                     left += mVerticalPadding;
-                } else if (right == parent.getRight()) {
+                } else if (right == parent.getWidth()) {
                     right -= mVerticalPadding;
                 }
                 canvas.drawLine(left, bottom + mSpace, right, bottom + mSpace, mPaint);
