@@ -173,13 +173,11 @@ public class DottedLineDrawable extends Drawable{
         // the state becomes 0.
         int tempState[] = {0};
         if (newState != null) {
-            for (int i = 0; i < Math.max(1, newState.length); i++) {
-                for (int j = 0; j < mStates.length; j++) {
-                    int[] checkState = {mStates[j]};
-                    if (StateSet.stateSetMatches(checkState, newState)) {
-                        tempState[0] = mStates[j];
-                        return onStateChange(tempState);
-                    }
+            for (int j = 0; j < mStates.length; j++) {
+                int[] checkState = {mStates[j]};
+                if (StateSet.stateSetMatches(checkState, newState)) {
+                    tempState[0] = mStates[j];
+                    return onStateChange(tempState);
                 }
             }
         } else {
