@@ -165,10 +165,12 @@ public class PinyinUtils {
             return 0;
         }
         // Only the first character is converted. An ASCII first character stays as is, so "A" sums
-        // to 65.
-        String name = converterToSpell(chineseName.substring(0, 1));
+        // to 65; a Chinese one takes its first reading.
+        String name = "";
         char firstChar = chineseName.charAt(0);
-        if (firstChar > 128) {
+        if (firstChar <= 128) {
+            name = converterToSpell(chineseName.substring(0, 1));
+        } else {
             HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
             defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
