@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The sound and light siren 300000000251 of gateway 300000000208 of the simulated network: A2/A3
- * sound and mode from its control page, A4 alarm pattern from its settings, A5 its lamp.
+ * The sound and light siren 300000000251 of gateway 300000000208 of the simulated network: its
+ * sound and mode from its control page, its alarm pattern from its settings, its lamp.
  */
 public class AcoustoopticAlarmTest extends SwitchPartTest {
     private static final long GW_SN = 300000000208L;

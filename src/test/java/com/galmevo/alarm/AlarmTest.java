@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Alarm job A1: a device of the simulated network raises an alarm and the phone shows a local
+ * A device of the simulated network raises an alarm and the phone shows a local
  * notification; with push registered and the device not on the phone's LAN, the server's push is
  * left to tell the user instead.
  */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Private-cloud jobs P1-P10: bind, change and unbind an e-mail; retrieve a password by e-mail;
+ * The private cloud: bind, change and unbind an e-mail; retrieve a password by e-mail;
  * feedback; rating in a market; the network check; the server; the air conditioner's ranking and
  * share data; the NAS app; the provider's calls. The cloud is the stand-in com.galmevo.sim.SimCloud.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the core ring's job tests: the app as AppTest sets it up, with the stand-in's generic
+ * Base of the core tests: the app as AppTest sets it up, with the stand-in's generic
  * Wi-Fi device type (SimWifiDev, devices.txt 0xfa) supported, as a device module would register
  * its type; helpers to find texts and list rows on a page and to tap them.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6 rename a device, J7 change its password, J8 upgrade its firmware. */
+/** Rename a device, change its password, upgrade its firmware. */
 public class DevEditTest extends CoreJobTest {
     /** A generic Wi-Fi device of devices.txt offered newer firmware. */
     private static final long UPGRADE_SN = 250000000005L;

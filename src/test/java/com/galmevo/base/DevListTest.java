@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 the Home tab's device list, J4 opening from it, J5 a device's swipe menu. */
+/** The Home tab's device list, opening from it, a device's swipe menu. */
 public class DevListTest extends CoreJobTest {
     /** A gateway of devices.txt: its module is one of the app's, so the home lists it. */
     private static final long GATEWAY_SN = 300000000201L;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 device settings, J22 details, J23 "more" menu, J24 alarm ring, J25 appliance type, on a
+ * Device settings, details, the "more" menu, alarm ring, appliance type, on a
  * generic Wi-Fi device of the stand-in (device modules are not in the build yet: their own rows,
  * timer lists, shortcuts and plug types come with them).
  */

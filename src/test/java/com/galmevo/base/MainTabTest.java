@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 the main page's tabs and drawer, J9 the Home tab's "+" menu. */
+/** The main page's tabs and drawer, the Home tab's "+" menu. */
 public class MainTabTest extends CoreJobTest {
     /** The shown view below root whose tag is the title button's resource id. */
     private static View button(View root, int resId) {

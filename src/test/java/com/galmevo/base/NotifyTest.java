@@ -32,8 +32,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 local notifications (the device alarm kinds come with the device parts; here a device
- * module's message for a generic device), J29 the push entry of the launcher (the push part
+ * Local notifications (the device alarm kinds come with the device parts; here a device
+ * module's message for a generic device), the push entry of the launcher (the push part
  * brings the interface).
  */
 public class NotifyTest extends AppTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 app settings, J20 about page, J36 "use original name" prompt. */
+/** App settings, the about page, the "use original name" prompt. */
 public class SettingsTest extends AppTest {
 
     @Test

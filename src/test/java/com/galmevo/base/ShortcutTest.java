@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 quick-control pop-up (the switch kind, as device modules subclass it: their own kinds come
- * with them), J27 opening a device from a desktop shortcut.
+ * The quick-control pop-up (the switch kind, as device modules subclass it: their own kinds come
+ * with them), opening a device from a desktop shortcut.
  */
 public class ShortcutTest extends AppTest {
 

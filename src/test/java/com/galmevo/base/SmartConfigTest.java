@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 one-key Wi-Fi setup of a device waiting for it (devices.txt flag C), J11 its fallbacks,
- * J12 naming the new device, and the checks before a setup starts.
+ * One-key Wi-Fi setup of a device waiting for it (devices.txt flag C), its fallbacks,
+ * naming the new device, and the checks before a setup starts.
  */
 public class SmartConfigTest extends CoreJobTest {
     private static final long NEW_SN = 250000000004L;
@@ -114,7 +114,7 @@ public class SmartConfigTest extends CoreJobTest {
         assertEquals("Setup succeeded", toast());
         assertTrue(SimModel.get().bySn(NEW_SN).mAdded);
 
-        // J12: the new device gets a name and a password of its own
+        // the new device gets a name and a password of its own
         CmpgSmartConfigNextFragment next = nextPage(CmpgSmartConfigNextFragment.class);
         View form = next.getView();
         assertEquals("250000000004", text(form, R.id.bsvw_et_sn));
@@ -202,7 +202,7 @@ public class SmartConfigTest extends CoreJobTest {
         assertEquals("250000000004", text(next.getView(), R.id.bsvw_et_sn));
     }
 
-    /** J11: the hotspot setup starts by opening the phone's hotspot. */
+    /** The hotspot setup starts by opening the phone's hotspot. */
     @Test
     public void hotspotSetupStartsByOpeningTheHotspot() throws Exception {
         joinWifi(SimWifiSetup.SSID, SimWifiSetup.FREQUENCY);

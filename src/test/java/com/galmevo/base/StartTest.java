@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 the start: the launcher's splash asks for storage, shows the privacy consent the app's
+ * The start: the launcher's splash asks for storage, shows the privacy consent the app's
  * provider gives, waits for the app's data and at least 3 s, and stops at the licence refusal.
  */
 public class StartTest extends CoreJobTest {

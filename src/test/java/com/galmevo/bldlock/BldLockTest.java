@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs BL1-BL4 of the BLD lock: remote unlocking, a temporary password, binding keys to users,
+ * The BLD lock: remote unlocking, a temporary password, binding keys to users,
  * its history and low-battery alarm.
  */
 public class BldLockTest extends LockPartTest {

@@ -22,8 +22,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs BO1-BO6 of the electric bolt: closing and opening it, arming it from the device list, its
- * open-door alarm and Wi-Fi auto-lock settings, renaming its key-fob remotes; BO6 its history.
+ * The electric bolt: closing and opening it, arming it from the device list, its open-door alarm
+ * and Wi-Fi auto-lock settings, renaming its key-fob remotes; its history.
  */
 public class McbBoltTest extends LockPartTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Camera jobs K1-K12 on the simulated cameras (55: pan/tilt, 3: fixed): live video, pan/tilt,
+ * The simulated cameras (55: pan/tilt, 3: fixed): live video, pan/tilt,
  * quality, flip, sound, talk, snapshot, recording to the phone and its list, the TF card, device
  * info and a scene's camera angle.
  */
@@ -249,7 +249,7 @@ public class CameraTest extends AppsTest {
         Intent card = shadowOf(mApp).getNextStartedActivity();
         assertEquals(CameraLandTFVideoFragment.class.getName(), card.getStringExtra("ba.k.fn"));
 
-        // K11: the device's info page
+        // the device's info page
         menu.invoke(page, view(page, R.id.imgv_show_picture));
         tapText(page.getActivity(), "Device info");
         Intent info = shadowOf(mApp).getNextStartedActivity();

@@ -43,10 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-10 of the central AC controller: all indoor units on, then "all on" is no longer
+ * The central AC controller: all indoor units on, then "all on" is no longer
  * offered; a unit's temperature wheel keeps to its brand's range; the brand, the energy policy,
  * the units on the main list, a unit's shortcut timer, timers and name; a unit's page opened only
- * with its data (job 9's password of a Wi-Fi unit is not reached: the app builds no Wi-Fi
+ * with its data (the password of a Wi-Fi unit is not reached: the app builds no Wi-Fi
  * controller); the units in scenes.
  */
 public class CenterControllerTest extends IrModulesTest {
@@ -96,7 +96,7 @@ public class CenterControllerTest extends IrModulesTest {
         waitFor(() -> unit(0).getTemp() == 30f);
     }
 
-    /** Job 1: the air conditioners' brand is chosen and, once confirmed, set. */
+    /** The air conditioners' brand is chosen and, once confirmed, set. */
     @Test
     public void theBrandIsSetOnceConfirmed() throws Exception {
         McbAcCtrlSlave slave = (McbAcCtrlSlave) slave(CONTROLLER);
@@ -117,7 +117,7 @@ public class CenterControllerTest extends IrModulesTest {
         }
     }
 
-    /** Job 3: the energy policy heats to 18 degrees. */
+    /** The energy policy heats to 18 degrees. */
     @Test
     public void theEnergyPolicyHeatsTo18() throws Exception {
         // the user shows temperatures in °F: the wheel's 64 is 18 °C
@@ -132,7 +132,7 @@ public class CenterControllerTest extends IrModulesTest {
         waitFor(() -> ctrl().mPolicyMode == ClibAcCtrlDev.MODE_HOT && ctrl().mPolicyTemp == 18);
     }
 
-    /** Job 4: all units are chosen for the main list. */
+    /** All units are chosen for the main list. */
     @Test
     public void allUnitsAreShownOnTheMainList() throws Exception {
         AcCtrlSetDevShowFragment page = openPage(AcCtrlSetDevShowFragment.class, handle(slave(CONTROLLER)));
@@ -144,7 +144,7 @@ public class CenterControllerTest extends IrModulesTest {
         assertTrue(unit(2).getIsShowMain());
     }
 
-    /** Job 6: a unit that is off starts its shortcut timer to switch on. */
+    /** A unit that is off starts its shortcut timer to switch on. */
     @Test
     public void anOffUnitStartsItsTimerToSwitchOn() throws Exception {
         slave(CONTROLLER);
@@ -160,7 +160,7 @@ public class CenterControllerTest extends IrModulesTest {
         assertTrue(shortcut.mRemainTime > 0);
     }
 
-    /** Job 7: a unit's timer keeps its unit and the unit's mode. */
+    /** A unit's timer keeps its unit and the unit's mode. */
     @Test
     public void aUnitsTimerKeepsItsUnit() throws Exception {
         slave(CONTROLLER);
@@ -175,7 +175,7 @@ public class CenterControllerTest extends IrModulesTest {
         assertTrue(((TimerDev) unit(0)).getTimerInterface().getTimers().isEmpty());
     }
 
-    /** Job 9: a unit opens its page from the controller's list, but not while its data is away. */
+    /** A unit opens its page from the controller's list, but not while its data is away. */
     @Test
     public void aUnitOpensItsPageOnlyWithItsData() throws Exception {
         AcCtrlControllerFragment page = openPage(AcCtrlControllerFragment.class, handle(slave(CONTROLLER)));
@@ -201,7 +201,7 @@ public class CenterControllerTest extends IrModulesTest {
         type(shownDialog(page, TextInputDialogFragment.class), name);
     }
 
-    /** Job 8: an indoor unit is renamed; an empty name is refused. */
+    /** An indoor unit is renamed; an empty name is refused. */
     @Test
     public void aUnitIsRenamed() throws Exception {
         AcCtrlControllerFragment page = openPage(AcCtrlControllerFragment.class, handle(slave(CONTROLLER)));
@@ -211,7 +211,7 @@ public class CenterControllerTest extends IrModulesTest {
         waitFor(() -> "Study".equals(unit(0).getNickName()));
     }
 
-    /** Job 10: a scene offers the controller's indoor units as targets. */
+    /** A scene offers the controller's indoor units as targets. */
     @Test
     public void aSceneOffersTheUnits() throws Exception {
         slave(CONTROLLER);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs CH1-CH6 of the formaldehyde detector: reading it now, demo, standards, period, chart. */
+/** The formaldehyde detector: reading it now, demo, standards, period, chart. */
 public class McbCh2oTest extends SensorPartTest {
     private static final long CH2O = 300000000295L;
 

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shared air-conditioner jobs 3 (child lock), 5 (cloud code match, its failure), 6 (learning a
- * remote's key) and 7 (the short card) on a Wi-Fi thermostat and the air conditioners of the
+ * Shared air-conditioner parts (child lock, cloud code match and its failure, learning a remote's
+ * key, the short card) on a Wi-Fi thermostat and the air conditioners of the
  * gateway's IR remotes.
  */
 public class CmacPartTest extends IrModulesTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shared air-conditioner jobs (comfort temperature, temperature curve) on an air conditioner of
+ * Shared air-conditioner parts (comfort temperature, temperature curve) on an air conditioner of
  * the simulated network.
  */
 public class CommAirconTest extends AppTest {

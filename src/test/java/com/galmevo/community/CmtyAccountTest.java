@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C1-C7: register, log in, switch account, password, nickname, portrait, account center. */
+/** Register, log in, switch account, password, nickname, portrait, account center. */
 public class CmtyAccountTest extends CmtyTest {
 
     private CmtyRegisterFragment fillRegister(String name, String pwd, String confirm) throws Exception {

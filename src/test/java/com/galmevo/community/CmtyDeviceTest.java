@@ -47,10 +47,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs with devices of a home: C19-C22 (join, 4G gateway and authorization by QR, add a device),
- * C23 (browse and delete devices), C27-C29 (labels of devices), C30 (low-power banner), C35
- * (notifications) and core J4 (a device's password typed again); the devices are gateways of the
- * simulated network and a Wi-Fi device.
+ * Devices of a home: join, 4G gateway and authorization by QR, add a device; browse and delete
+ * devices, labels of devices, the low-power banner, notifications and a device's password typed
+ * again; the devices are gateways of the simulated network and a Wi-Fi device.
  */
 public class CmtyDeviceTest extends CmtyTest {
     private static final long GATEWAY = 300000000201L;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C8-C18: create, switch, rename, delete and leave homes, members, roles, approval, sharing. */
+/** Create, switch, rename, delete and leave homes, members, roles, approval, sharing. */
 public class CmtyHomeTest extends CmtyTest {
     private static final String CLOUD_SETTING = "galmevo.cloud.server";
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C24-C26 and C29: create, rename, delete and pin a label of the home. */
+/** Create, rename, delete and pin a label of the home. */
 public class CmtyLabelTest extends CmtyTest {
 
     private ClibCmntyLabel label(String name) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C36 and the rules the jobs rest on: event and error mapping, member levels, the home dictionary. */
+/** The rules the community pages rest on: event and error mapping, member levels, the home dictionary. */
 public class CmtyRulesTest extends CmtyTest {
 
     @Test

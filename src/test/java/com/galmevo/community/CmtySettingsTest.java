@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C31-C34: gesture lock, unlock, app settings, server notices. */
+/** Gesture lock, unlock, app settings, server notices. */
 public class CmtySettingsTest extends CmtyTest {
 
     /** Draws through the dots (1-9, by rows) as a finger would. */

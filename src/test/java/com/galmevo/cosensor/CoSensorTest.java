@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs H1 and C5 on the CO detectors: the guarded state, the self-test rows of the testing one. */
+/** The CO detectors: the guarded state, the self-test rows of the testing one. */
 public class CoSensorTest extends SensorPartTest {
     private static final long CO = 300000000283L;
     private static final long CO_SELF_TEST = 300000000284L;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-10 of the curtain: open it all the way, drag it to a position (a motor without
+ * The curtain: open it all the way, drag it to a position (a motor without
  * trip limits asks for them first); the card's slider, the first setup, the settings, trip
  * limits, binding, remote keys, timers and voice.
  */
@@ -77,7 +77,7 @@ public class CurtainTest extends IrModulesTest {
         assertEquals(50, bar.getProgress());
     }
 
-    /** Job 2: the card's slider moves the curtain to 70 %. */
+    /** The card's slider moves the curtain to 70 %. */
     @Test
     public void theCardsSliderMovesTheCurtain() throws Exception {
         CurtainControlFragment page = openPage(CurtainControlFragment.class, handle(slave(CURTAIN)));
@@ -87,7 +87,7 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(CURTAIN).mPercent == 70);
     }
 
-    /** Job 3: the first setup makes the motor a screen opening sideways and opens its control page. */
+    /** The first setup makes the motor a screen opening sideways and opens its control page. */
     @Test
     public void theFirstSetupChoosesAScreenOpeningSideways() throws Exception {
         CurtainSetTypeFragment page = openPage(CurtainSetTypeFragment.class, handle(slave(NO_LIMITS)));
@@ -100,7 +100,7 @@ public class CurtainTest extends IrModulesTest {
         nextPage(CurtainTabFragment.class);
     }
 
-    /** Job 4: the settings reverse the motor's direction. */
+    /** The settings reverse the motor's direction. */
     @Test
     public void theSettingsReverseTheDirection() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
@@ -108,7 +108,7 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(CURTAIN).mDir == ClibCurtain.DIR_REVERSE);
     }
 
-    /** Job 4: the opening type turns the curtain up-down and keeps it a curtain. */
+    /** The opening type turns the curtain up-down and keeps it a curtain. */
     @Test
     public void theOpeningTypeTurnsTheCurtainUpDown() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
@@ -118,7 +118,7 @@ public class CurtainTest extends IrModulesTest {
         assertEquals(ClibCurtain.DEV_CURTAIN, motor(CURTAIN).mIndex);
     }
 
-    /** Job 4: the opening type tapped again is kept, then the other one is taken. */
+    /** The opening type tapped again is kept, then the other one is taken. */
     @Test
     public void theOpeningTypeTappedAgainIsKept() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(CURTAIN)));
@@ -132,13 +132,13 @@ public class CurtainTest extends IrModulesTest {
         Ui.tap(shown.get(shown.size() - 1), str(R.string.crtn_type_updown));
         runFor(2000);
         assertEquals(ClibCurtain.CURTAIN_UP_DOWN, motor(CURTAIN).mType);
-        // and back: the other jobs bind it to a left-right motor
+        // and back: the other tests bind it to a left-right motor
         tapText(page.getActivity(), str(R.string.crtn_open_type));
         tapText(page.getActivity(), str(R.string.crtn_type_leftright));
         waitFor(() -> motor(CURTAIN).mType == ClibCurtain.CURTAIN_LEFT_RIGHT);
     }
 
-    /** Job 5: a battery motor's relay runs at high speed. */
+    /** A battery motor's relay runs at high speed. */
     @Test
     public void aBatteryMotorRunsFast() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(NO_LIMITS)));
@@ -147,7 +147,7 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(NO_LIMITS).mSpeed == ClibCurtain.TYPE_SPEED_HEIGHT);
     }
 
-    /** Job 6: the upper limit is refused where the trip is too short, then kept at the top. */
+    /** The upper limit is refused where the trip is too short, then kept at the top. */
     @Test
     public void theUpperLimitNeedsATrip() throws Exception {
         CurtainSetTripLimitFragment page = openPage(CurtainSetTripLimitFragment.class, handle(slave(NO_LIMITS)));
@@ -163,7 +163,7 @@ public class CurtainTest extends IrModulesTest {
         assertEquals(100, motor(NO_LIMITS).mLimitHigh);
     }
 
-    /** Job 7: binding needs the other motor chosen. */
+    /** Binding needs the other motor chosen. */
     @Test
     public void bindingNeedsTheOtherMotor() throws Exception {
         slave(NO_LIMITS);
@@ -179,7 +179,7 @@ public class CurtainTest extends IrModulesTest {
                 + CurtainRmtHolderData.getKeyName((byte) key);
     }
 
-    /** Job 8: both keys of a remote the gateway heard are paired, then no more; a key is unpaired. */
+    /** Both keys of a remote the gateway heard are paired, then no more; a key is unpaired. */
     @Test
     public void remoteKeysArePairedUpToTheMotorsLimit() throws Exception {
         McbCurtainSlave slave = (McbCurtainSlave) slave(CURTAIN);
@@ -201,7 +201,7 @@ public class CurtainTest extends IrModulesTest {
         waitFor(() -> motor(CURTAIN).mRemotes.size() == 1);
     }
 
-    /** Job 9: a timer opens the curtain to the position it keeps. */
+    /** A timer opens the curtain to the position it keeps. */
     @Test
     public void aTimerKeepsItsPosition() throws Exception {
         slave(CURTAIN);
@@ -213,7 +213,7 @@ public class CurtainTest extends IrModulesTest {
         assertTrue(timers(CURTAIN).getTimers().get(0) instanceof ClibCurtainTimer);
     }
 
-    /** Job 10: "open to 40 %" by voice. */
+    /** "open to 40 %" by voice. */
     @Test
     public void openedTo40PercentByVoice() throws Exception {
         McbCurtainSlave dev = (McbCurtainSlave) slave(CURTAIN);

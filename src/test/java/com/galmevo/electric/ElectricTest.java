@@ -29,8 +29,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Electricity jobs 1 (figures of the electricity tab), 2 (a month's detail), 3 (clear the period)
- * and 4 (peak and valley periods) on a device of the simulated network that meters its power draw.
+ * Electricity: the figures of the electricity tab, a month's detail, clearing the period and the
+ * peak and valley periods, on a device of the simulated network that meters its power draw.
  */
 public class ElectricTest extends AppTest {
     private static final long DEV_SN = 160000000101L;
@@ -54,7 +54,7 @@ public class ElectricTest extends AppTest {
         assertEquals(60, info.getCurPower());
         assertTrue(info.getTotal().getElec() > 0);
 
-        // job 2: last month's row (below this month's) opens its detail, with the month's draw
+        // last month's row (below this month's) opens its detail, with the month's draw
         View row = page.getView().findViewById(R.id.ll_elec_month);
         assertNotNull(row);
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -88,7 +88,7 @@ public class ElectricTest extends AppTest {
         assertTrue(ctrl.refreshElecInfo() != 0);
     }
 
-    /** Job 1 in Chinese: each month's row shows the shares of the peak and valley periods. */
+    /** In Chinese, each month's row shows the shares of the peak and valley periods. */
     @Test
     public void chineseMonthRowsShowThePeakAndValleyShares() throws Exception {
         BaseDev dev = addDevice(DEV_SN);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs H1 and H3 on the gas detector: its alarm and battery, pausing the alarm, its notification. */
+/** The gas detector: its alarm and battery, pausing the alarm, its notification. */
 public class GasSensorTest extends SensorPartTest {
     private static final long GAS = 300000000281L;
 
@@ -51,7 +51,7 @@ public class GasSensorTest extends SensorPartTest {
         assertFalse(((GasSensorSlave) dev(GAS)).getAlarmPauseState());
     }
 
-    /** C5: the detector's alarm shows in its history. */
+    /** The detector's alarm shows in its history. */
     @Test
     public void itsAlarmShowsInItsHistory() throws Exception {
         openPage(CommHistoryRecordFragment.class, handle(sensor(GAS)));

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs HV1-HV7 of the radiator valve: temperature, mode, periods, child lock, clock, smart schedule,
+ * The radiator valve: temperature, mode, periods, child lock, clock, smart schedule,
  * the quick power timer.
  */
 public class HeatValveTest extends SwitchPartTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * History jobs R3 (filter a device's history by type) and R4 (history curves) on the 6-in-1 sensor
+ * History filtered by type and history curves, on the 6-in-1 sensor
  * of the simulated gateway, whose typed history the app fetches type by type (V2).
  */
 public class HistoryCurveTest extends SensorPartTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * History jobs R1, R2, R5, R6 and R7 on an air-conditioner partner of the simulated network: its
+ * History on an air-conditioner partner of the simulated network: its
  * records reach the device's History page and the overview, stay in the local database, and are
  * cleared with the device or by the user.
  */
@@ -70,7 +70,7 @@ public class HistoryTest extends AppTest {
         // newest first
         assertTrue(ui.getAllHisItems().get(0).mTimeStamp >= ui.getAllHisItems().get(2).mTimeStamp);
 
-        // R1: the overview lists the device with its newest record
+        // the overview lists the device with its newest record
         CommHistorySetsFragment sets = openPage(CommHistorySetsFragment.class, new Bundle());
         assertTrue(sets.getView() != null);
         assertFalse(ui.getLastHisItem() == null);
@@ -98,7 +98,7 @@ public class HistoryTest extends AppTest {
         SimModel.get().setNetUp(true);
         runFor(1000);
 
-        // R7: deleting the device clears its records; R6: clearing drops the whole store
+        // deleting the device clears its records; clearing drops the whole store
         assertTrue(HistoryRecordAgent.getInstance().clearHisItems(mDev));
         assertTrue(ui.getAllHisItems().isEmpty());
         assertTrue(LocalDBManager.getManager().getDbInterface().clearAll());
@@ -116,7 +116,7 @@ public class HistoryTest extends AppTest {
         SimHistory.add(mSimDev, 1, 0, 0, 0, old);
         waitFor(() -> holds(ui, old));
 
-        // R5: the settings page's wheel keeps records 30 days instead of 90
+        // the settings page's wheel keeps records 30 days instead of 90
         CommHistorySettingFragment page = openPage(CommHistorySettingFragment.class, new Bundle());
         page.getActivity().findViewById(R.id.ll_history_record_term).performClick();
         runFor(500);

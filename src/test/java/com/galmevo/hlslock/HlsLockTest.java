@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs HL1-HL5 of the HLS lock: its state, naming a user, freezing a user's key (sent when the
+ * The HLS lock: its state, naming a user, freezing a user's key (sent when the
  * page is left), its settings, its history fetched page by page.
  */
 public class HlsLockTest extends LockPartTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs HM1-HM6 of the Hema lock: the admin password, a temporary password, adding a password
+ * The Hema lock: the admin password, a temporary password, adding a password
  * user, changing a user's password, deleting a user, its history.
  */
 public class HmLockTest extends LockPartTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the detectors' base pages: the alarm demo (H2), the settings (H5). */
+/** The detectors' base pages: the alarm demo, the settings. */
 public class HmSensorTest extends SensorPartTest {
     private static final long GAS = 300000000281L;
     private static final long SMOKE = 300000000282L;
@@ -42,7 +42,7 @@ public class HmSensorTest extends SensorPartTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    /** H5: the settings hold the alarm ring, whose volume the volume keys step, and the device info. */
+    /** The settings hold the alarm ring, whose volume the volume keys step, and the device info. */
     @Test
     public void settingsRingVolumeFollowsTheKeys() throws Exception {
         SmokeSensorSlave smoke = sensor(SMOKE);
@@ -59,7 +59,7 @@ public class HmSensorTest extends SensorPartTest {
         assertEquals(3, ring.getVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
-    /** J24: a tap on the alarm ring row offers the rings; the default ones open in the ring chooser. */
+    /** A tap on the alarm ring row offers the rings; the default ones open in the ring chooser. */
     @Test
     public void theAlarmRingRowOpensTheRingChooser() throws Exception {
         SmokeSensorSlave smoke = sensor(SMOKE);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Home server jobs H1-H3 on the simulated NAS (two disks, port 0 connected, port 1 without a
+ * The home server, on the simulated NAS (two disks, port 0 connected, port 1 without a
  * cable): its status page, its details, and no NAS-app logo in this app.
  */
 public class HomeServerTest extends AppsTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs HT1-HT7 of the HTL lock: logging in as its admin before its pages open, opening the door,
+ * The HTL lock: logging in as its admin before its pages open, opening the door,
  * a temporary password, naming a user, its notifications, its volume, its history.
  */
 public class HtlLockTest extends LockPartTest {
@@ -181,7 +181,7 @@ public class HtlLockTest extends LockPartTest {
         waitFor(() -> "Anna".equals(((HtlLockSlave) dev(HTL)).getUserManages()[0].getName()));
     }
 
-    /** HT4: the users tab lists the lock's users; a tapped one opens its details. */
+    /** The users tab lists the lock's users; a tapped one opens its details. */
     @Test
     public void theUsersTabOpensAUsersDetails() throws Exception {
         HtlLockSlave lock = lock(HTL);
@@ -192,7 +192,7 @@ public class HtlLockTest extends LockPartTest {
     }
 
     /**
-     * HT4: the user's door reminder is turned on, and a password no user holds is linked to the user
+     * The user's door reminder is turned on, and a password no user holds is linked to the user
      * ("Linked") and unlinked ("Unlinked").
      */
     @Test
@@ -228,7 +228,7 @@ public class HtlLockTest extends LockPartTest {
         assertFalse(shows(edit.getActivity(), password));
     }
 
-    /** HT4: a second user is named, and the Add button of its card row opens the page that links a card. */
+    /** A second user is named, and the Add button of its card row opens the page that links a card. */
     @Test
     public void namesASecondUserAndLinksACardFromItsAddButton() throws Exception {
         Bundle args = handle(lock(HTL));
@@ -262,7 +262,7 @@ public class HtlLockTest extends LockPartTest {
     }
 
     /**
-     * HT7: an opening from the app is listed under the lock's user; on leaving the page the records
+     * An opening from the app is listed under the lock's user; on leaving the page the records
      * that only the gateway's server kept are fetched (the app checks the server once a process).
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs IF1-IF4 of the infrared door magnet: door and battery, arming, the report interval, its
+ * The infrared door magnet: door and battery, arming, the report interval, its
  * history fetched by item type (curve history, V2).
  */
 public class InfrMagnetTest extends SensorPartTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2-8 of the iFuns router: an AP is renamed; strategies are created, renamed and linked to
+ * The iFuns router: an AP is renamed; strategies are created, renamed and linked to
  * APs; WAN, LAN and hotspot settings are checked and taken.
  */
 public class IFunsAcTest extends IrModulesTest {
@@ -117,7 +117,7 @@ public class IFunsAcTest extends IrModulesTest {
         return strategy(name).getIndex();
     }
 
-    /** Job 3: a strategy is named, then needs its WLAN's name. */
+    /** A strategy is named, then needs its WLAN's name. */
     @Test
     public void aNewStrategyNeedsItsWlanName() throws Exception {
         Bundle args = handle(wifi(ROUTER));
@@ -136,7 +136,7 @@ public class IFunsAcTest extends IrModulesTest {
         assertEquals("Guest-WiFi", strategy("Guests").getSsid());
     }
 
-    /** Job 4: a strategy is renamed. */
+    /** A strategy is renamed. */
     @Test
     public void renamesAStrategy() throws Exception {
         wifi(ROUTER);
@@ -151,7 +151,7 @@ public class IFunsAcTest extends IrModulesTest {
         assertEquals(index, strategy("Staff").getIndex());
     }
 
-    /** Job 5: the APs ticked for a strategy are linked to it. */
+    /** The APs ticked for a strategy are linked to it. */
     @Test
     public void linksAnApToAStrategy() throws Exception {
         wifi(ROUTER);
@@ -167,7 +167,7 @@ public class IFunsAcTest extends IrModulesTest {
         assertEquals(0, router().findApItem((byte) 1).mTemplateId);
     }
 
-    /** Job 6: a static WAN address is taken; the repeater is switched on. */
+    /** A static WAN address is taken; the repeater is switched on. */
     @Test
     public void aStaticWanAddressIsTaken() throws Exception {
         IFunsAcExtranetFragment page = openPage(IFunsAcExtranetFragment.class, handle(wifi(ROUTER)));
@@ -184,7 +184,7 @@ public class IFunsAcTest extends IrModulesTest {
         waitFor(() -> SimRouter.state(sim(ROUTER)).mRepeat);
     }
 
-    /** Job 7: the LAN moves to 192.168.20.x with its DHCP range. */
+    /** The LAN moves to 192.168.20.x with its DHCP range. */
     @Test
     public void theLanMovesToAnotherSubnet() throws Exception {
         IFunsAcIntranetFragment page = openPage(IFunsAcIntranetFragment.class, handle(wifi(ROUTER)));
@@ -197,7 +197,7 @@ public class IFunsAcTest extends IrModulesTest {
         assertEquals("192.168.20.1", SimRouter.state(sim(ROUTER)).mGateway);
     }
 
-    /** Job 8: the hotspot takes a new name and password. */
+    /** The hotspot takes a new name and password. */
     @Test
     public void theHotspotTakesANewName() throws Exception {
         IFunsAcWlanSettingFragment page = openPage(IFunsAcWlanSettingFragment.class, handle(wifi(ROUTER)));
@@ -208,7 +208,7 @@ public class IFunsAcTest extends IrModulesTest {
         waitFor(() -> "Home-Net".equals(this.<IFunsAcDev>dev(ROUTER).getApConfig().getSsid()));
     }
 
-    /** Job 7: a LAN mask whose first bit is 0 is refused, though its ones run on unbroken. */
+    /** A LAN mask whose first bit is 0 is refused, though its ones run on unbroken. */
     @Test
     public void aLanMaskStartingWithAZeroIsRefused() throws Exception {
         IFunsAcIntranetFragment page = openPage(IFunsAcIntranetFragment.class, handle(wifi(ROUTER)));

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Jobs H1 and H2 on the water sensor: it shows its alarm, and no demo runs over a real alarm. */
+/** The water sensor: it shows its alarm, and no demo runs over a real alarm. */
 public class ImsnTest extends SensorPartTest {
     private static final long WATER = 300000000285L;
 

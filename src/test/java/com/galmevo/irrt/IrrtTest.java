@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job IR1: the gateway IR remote controls its air conditioner once it has the remote's code. */
+/** The gateway IR remote controls its air conditioner once it has the remote's code. */
 public class IrrtTest extends IrModulesTest {
     private static final long MATCHED = 300000000241L;
     private static final long UNMATCHED = 300000000242L;
@@ -63,7 +63,7 @@ public class IrrtTest extends IrModulesTest {
         assertFalse(SimIr.ac(sim(UNMATCHED)).mOn);
     }
 
-    /** Job IR4: the menu opens the remote's details, with the IR code it matched. */
+    /** The menu opens the remote's details, with the IR code it matched. */
     @Test
     public void itsDetailsShowTheIrCode() throws Exception {
         McbIrrtTabFragment tabs = openPage(McbIrrtTabFragment.class, handle(slave(MATCHED)));
@@ -80,7 +80,7 @@ public class IrrtTest extends IrModulesTest {
         assertTrue(shows(info.getActivity(), String.valueOf(SimIr.ac(sim(MATCHED)).mMatched)));
     }
 
-    /** Job IR3: a custom key needs a name before it is learnt. */
+    /** A custom key needs a name before it is learnt. */
     @Test
     public void aKeyWithoutANameIsNotLearnt() throws Exception {
         McbIrrtSlave slave = (McbIrrtSlave) slave(MATCHED);
@@ -95,7 +95,7 @@ public class IrrtTest extends IrModulesTest {
         assertFalse(page.getActivity().isFinishing());
     }
 
-    /** Job IR3: a learnt custom key is sent when tapped. */
+    /** A learnt custom key is sent when tapped. */
     @Test
     public void aLearntCustomKeyIsSent() throws Exception {
         McbIrrtSlave slave = (McbIrrtSlave) slave(MATCHED);
@@ -107,7 +107,7 @@ public class IrrtTest extends IrModulesTest {
         waitFor(() -> SimAircon.state(sim(MATCHED)).mLastKey == id);
     }
 
-    /** Job IR2: a remote without the code matches it as the user presses the remote. */
+    /** A remote without the code matches it as the user presses the remote. */
     @Test
     public void aRemoteWithoutTheCodeMatchesIt() throws Exception {
         // frames come as simulated time passes: the match page's loading spin never ends

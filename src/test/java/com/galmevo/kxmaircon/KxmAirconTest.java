@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 3-5 of the KXM thermostat: power, energy saving and mode (no fan in water heating);
+ * The KXM thermostat: power, energy saving and mode (no fan in water heating);
  * timers, child lock, voice.
  */
 public class KxmAirconTest extends IrModulesTest {
@@ -65,7 +65,7 @@ public class KxmAirconTest extends IrModulesTest {
         waitFor(() -> state.mMode == ClibKxmAirconStat.KXM_WM_COLD);
     }
 
-    /** Job 2: each tap on the shortcut adds half an hour before the thermostat switches on. */
+    /** Each tap on the shortcut adds half an hour before the thermostat switches on. */
     @Test
     public void theShortcutAddsHalfAnHourATap() throws Exception {
         ShadowKxmAirconDev.state(sim(KXM)).mOn = false;
@@ -78,7 +78,7 @@ public class KxmAirconTest extends IrModulesTest {
         assertTrue(this.<KxmAirconDev>dev(KXM).getShortcutPower().mOnOff);
     }
 
-    /** Job 3: a new timer takes the thermostat's mode and temperature; other kinds are refused. */
+    /** A new timer takes the thermostat's mode and temperature; other kinds are refused. */
     @Test
     public void aTimerKeepsTheModeAndTemperature() throws Exception {
         ShadowKxmAirconDev.State state = ShadowKxmAirconDev.state(sim(KXM));
@@ -97,7 +97,7 @@ public class KxmAirconTest extends IrModulesTest {
         assertEquals(-15, timers.timerSet(new ClibOnoffTimer()));
     }
 
-    /** Job 4: the settings lock the thermostat's keys. */
+    /** The settings lock the thermostat's keys. */
     @Test
     public void theSettingsLockTheKeys() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(wifi(KXM)));
@@ -106,7 +106,7 @@ public class KxmAirconTest extends IrModulesTest {
         waitFor(() -> SimAircon.state(sim(KXM)).mChildLock == 1);
     }
 
-    /** Job 5: a spoken temperature is kept within 5-35; an unknown mode is refused. */
+    /** A spoken temperature is kept within 5-35; an unknown mode is refused. */
     @Test
     public void aSpokenTemperatureStopsAt35() throws Exception {
         KxmAirconDev dev = (KxmAirconDev) wifi(KXM);

@@ -59,9 +59,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Wi-Fi colour lights of the simulated network: LEDE light 260000000301 (jobs 1 colour, 3
- * scenes, 4 colour from a photo, 5 timers, 6 state after a power cut, 7 Wi-Fi change) and L5
- * light 260000000302 (job 2 warm/cold white); job 8 factory reset.
+ * The Wi-Fi colour lights of the simulated network: LEDE light 260000000301 (colour, scenes,
+ * colour from a photo, timers, state after a power cut, Wi-Fi change) and L5 light 260000000302
+ * (warm/cold white); factory reset.
  */
 public class LedeLightTest extends SwitchPartTest {
     private static final long LEDE_SN = 260000000301L;

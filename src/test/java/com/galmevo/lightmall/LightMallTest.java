@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Lamp shop jobs L1-L5 against the shop's stand-in server (lamps.json): browse by room, search,
+ * The lamp shop, against the shop's stand-in server (lamps.json): browse by room, search,
  * details, the wish list and clearing it.
  */
 public class LightMallTest extends AppsTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 3-6 of the LK thermostat: power on and a half-degree temperature from the wheel;
+ * The LK thermostat: power on and a half-degree temperature from the wheel;
  * timers, comfort temperature, the 24-hour curve, voice.
  */
 public class LkAirconTest extends IrModulesTest {
@@ -60,7 +60,7 @@ public class LkAirconTest extends IrModulesTest {
         return dev(LK);
     }
 
-    /** Job 2: a tap on the shortcut at its 8-hour cap clears it. */
+    /** A tap on the shortcut at its 8-hour cap clears it. */
     @Test
     public void aTapAtTheEightHourCapClearsTheShortcut() throws Exception {
         LkAirconControlFragment page = openPage(LkAirconControlFragment.class, handle(wifi(LK)));
@@ -71,7 +71,7 @@ public class LkAirconTest extends IrModulesTest {
         waitFor(() -> !lk().getShortcutPower().mEnable);
     }
 
-    /** Job 3: a new timer heats to 20 degrees. */
+    /** A new timer heats to 20 degrees. */
     @Test
     public void aTimerHeatsTo20() throws Exception {
         wifi(LK);
@@ -84,7 +84,7 @@ public class LkAirconTest extends IrModulesTest {
         assertEquals(-15, timers.timerSet(new ClibOnoffTimer()));
     }
 
-    /** Job 4: the settings' comfort temperature opens its page, which turns it on. */
+    /** The settings' comfort temperature opens its page, which turns it on. */
     @Test
     public void theSettingsTurnTheComfortTemperatureOn() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(wifi(LK)));
@@ -106,7 +106,7 @@ public class LkAirconTest extends IrModulesTest {
         assertTrue(((CmacExtraStatHolderData) ((BaseRecyclerAdapter) extra.getAdapter()).getItemData(0)).mSelected);
     }
 
-    /** Job 5: the 24-hour curve shows the room temperature. */
+    /** The 24-hour curve shows the room temperature. */
     @Test
     public void theCurveShowsTheRoomTemperature() throws Exception {
         CmacCurve24Fragment page = openPage(CmacCurve24Fragment.class, handle(wifi(LK)));
@@ -114,7 +114,7 @@ public class LkAirconTest extends IrModulesTest {
         assertFalse(temp.getText().toString().isEmpty());
     }
 
-    /** Job 6: "warmer" raises the set temperature a degree. */
+    /** "warmer" raises the set temperature a degree. */
     @Test
     public void warmerByVoiceRaisesADegree() throws Exception {
         wifi(LK);

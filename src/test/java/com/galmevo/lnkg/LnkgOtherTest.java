@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs L17-L22: history tab, key bindings, speech, master gateway, the sync, API-only calls. */
+/** The history tab, key bindings, speech, master gateway, the sync, API-only calls. */
 public class LnkgOtherTest extends LnkgTest {
     private static final long CP_PANEL = 300000000213L;
 

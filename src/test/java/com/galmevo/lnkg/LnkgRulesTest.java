@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1-L10: the linkage lists, the rule, period and timer editors, run, enable, delete, order. */
+/** The linkage lists, the rule, period and timer editors, run, enable, delete, order. */
 public class LnkgRulesTest extends LnkgTest {
 
     private Bundle editorExtras(LnkgCustomRule rule) {
@@ -199,7 +199,7 @@ public class LnkgRulesTest extends LnkgTest {
         assertEquals(2, LnkgRuleSortHelper.getHelper().getSortId(home, 2, a.getRuleId()));
     }
 
-    /** Job L10: the order page lists the home's timer rules, and Done keeps the order it shows. */
+    /** The order page lists the home's timer rules, and Done keeps the order it shows. */
     @Test
     public void theOrderPageShowsTheRulesAndKeepsTheirOrder() throws Exception {
         int morning = addTimerRule("Morning", 420);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L11-L16: scenes (make, run, rename, delete), scene notifications, shortcuts and the widget. */
+/** Scenes (make, run, rename, delete), scene notifications, shortcuts and the widget. */
 public class LnkgScenesTest extends LnkgTest {
 
     /** Makes a scene in raw slot rawIndex through the naming page, as the app saves one. */

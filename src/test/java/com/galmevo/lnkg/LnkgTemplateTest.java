@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job L7: a linkage from the server's template (lamp on -> curtain opens), with the home's lamps. */
+/** A linkage from the server's template (lamp on -> curtain opens), with the home's lamps. */
 public class LnkgTemplateTest extends LnkgTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs LU1 and LU2 of the illuminance sensor: its lux, level and battery, its menu. */
+/** The illuminance sensor: its lux, level and battery, its menu. */
 public class LuminSensorTest extends SensorPartTest {
     private static final long LUMIN = 300000000287L;
 

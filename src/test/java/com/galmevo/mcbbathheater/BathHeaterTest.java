@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs BH1-BH3 of the bath heater: its functions, its temperature, voice control. */
+/** The bath heater: its functions, its temperature, voice control. */
 public class BathHeaterTest extends SwitchPartTest {
     private static final long HEATER = 300000000273L;
 

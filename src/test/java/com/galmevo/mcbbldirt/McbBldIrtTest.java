@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs BI1-BI8 of the BLD IR repeater: a TV remote matched by brand and a custom (DIY) remote
+ * The BLD IR repeater: a TV remote matched by brand and a custom (DIY) remote
  * are added under the names given; a remote's key is sent, a key learnt, a remote renamed, a TV
  * channel kept and sent, the channel key delay set and the air conditioner switched on.
  */
@@ -113,7 +113,7 @@ public class McbBldIrtTest extends IrModulesTest {
         page.getActivity().findViewById(R.id.btn_edit_ok).performClick();
     }
 
-    /** Job BI1: the brand's code that works makes a TV remote under its name. */
+    /** The brand's code that works makes a TV remote under its name. */
     @Test
     public void aTvRemoteIsMatchedByItsBrand() throws Exception {
         Bundle args = handle(slave(REPEATER));
@@ -129,7 +129,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals(ClibIrtvConst.CATEGORY_ID_TV, remote("Bedroom TV").getCategoryId());
     }
 
-    /** Job BI1: the TV brands, Latin and Chinese, are listed by their letter and lead on to the code match. */
+    /** The TV brands, Latin and Chinese, are listed by their letter and lead on to the code match. */
     @Test
     public void theBrandListGroupsTheBrandsByLetter() throws Exception {
         Bundle args = handle(slave(REPEATER));
@@ -141,7 +141,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals("长虹", nextPage(BldIrtMatchCodeFragment.class).getArguments().getString("brand"));
     }
 
-    /** Job BI4: a custom remote's key is learnt under its name. */
+    /** A custom remote's key is learnt under its name. */
     @Test
     public void aKeyIsLearntUnderItsName() throws Exception {
         ClibBldIrtDev fan = addRemote("Fan", ClibIrtvConst.CATEGORY_ID_CUSTOM);
@@ -152,7 +152,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals("Swing", key.mKeyName);
     }
 
-    /** Job BI4: a learnt key is deleted on the remote's edit page. */
+    /** A learnt key is deleted on the remote's edit page. */
     @Test
     public void aLearntKeyIsDeletedOnTheEditPage() throws Exception {
         ClibBldIrtDev tv = matchedRemote("Den TV", ClibIrtvConst.CATEGORY_ID_TV, 3201);
@@ -167,7 +167,7 @@ public class McbBldIrtTest extends IrModulesTest {
         waitFor(() -> remote("Den TV").getKeys().length == 0);
     }
 
-    /** Job BI5: a remote is renamed. */
+    /** A remote is renamed. */
     @Test
     public void aRemoteIsRenamed() throws Exception {
         ClibBldIrtDev remote = addRemote("Box", ClibIrtvConst.CATEGORY_ID_CUSTOM);
@@ -190,7 +190,7 @@ public class McbBldIrtTest extends IrModulesTest {
         return args;
     }
 
-    /** Job BI3: a TV remote's number key is sent; while the gateway is away it fails. */
+    /** A TV remote's number key is sent; while the gateway is away it fails. */
     @Test
     public void aTvRemotesNumberKeyIsSent() throws Exception {
         ClibBldIrtDev tv = matchedRemote("Hall TV", ClibIrtvConst.CATEGORY_ID_TV, 3201);
@@ -203,7 +203,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals(str(R.string.bsvw_comm_fail), toast());
     }
 
-    /** Job BI6: a channel needs a name; one named and numbered is kept and sent from the remote. */
+    /** A channel needs a name; one named and numbered is kept and sent from the remote. */
     @Test
     public void aChannelIsKeptAndSent() throws Exception {
         ClibBldIrtDev box = matchedRemote("Set-top box", ClibIrtvConst.CATEGORY_ID_STB, 4120);
@@ -238,7 +238,7 @@ public class McbBldIrtTest extends IrModulesTest {
         return null;
     }
 
-    /** Job BI6: a channel renamed with its number boxes left as shown keeps its number. */
+    /** A channel renamed with its number boxes left as shown keeps its number. */
     @Test
     public void aRenamedChannelKeepsItsNumber() throws Exception {
         ClibBldIrtDev box = matchedRemote("Cable box", ClibIrtvConst.CATEGORY_ID_STB, 4120);
@@ -262,7 +262,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals(13, channel("News").mValue);
     }
 
-    /** Job BI8: the repeater switches its air conditioner on. */
+    /** The repeater switches its air conditioner on. */
     @Test
     public void theRepeaterSwitchesTheAirConditionerOn() throws Exception {
         BldIrtAirCtrlFragment page = openPage(BldIrtAirCtrlFragment.class, handle(slave(REPEATER)));
@@ -272,7 +272,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertTrue(SimIr.ac(sim(REPEATER)).mOn);
     }
 
-    /** Job BI8: the menu's "match again" matches the repeater's air conditioner anew. */
+    /** The menu's "match again" matches the repeater's air conditioner anew. */
     @Test
     public void theMenuMatchesTheCodeAgain() throws Exception {
         // frames come as simulated time passes: the match page's loading spin never ends
@@ -288,7 +288,7 @@ public class McbBldIrtTest extends IrModulesTest {
         assertEquals(SimIr.ac(sim(REPEATER)).mCode, SimIr.ac(sim(REPEATER)).mMatched);
     }
 
-    /** Job BI7: a channel's keys follow each other at 500 ms. */
+    /** A channel's keys follow each other at 500 ms. */
     @Test
     public void theChannelKeysFollowAt500Ms() throws Exception {
         BldRemoterDelayEditFragment page = openPage(BldRemoterDelayEditFragment.class, handle(slave(REPEATER)));

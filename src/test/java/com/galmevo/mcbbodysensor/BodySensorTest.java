@@ -20,7 +20,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs B1-B3 of the body sensor: its count and battery, arming, the report interval; the S6's
+ * The body sensor: its count and battery, arming, the report interval; the S6's
  * history, fetched by item type (curve history, V2).
  */
 public class BodySensorTest extends SensorPartTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Jobs CB1-CB6 of the control box: relays, names, motor, motor limits, remotes, timer lines. */
+/** The control box: relays, names, motor, motor limits, remotes, timer lines. */
 public class McbCtrlBoxTest extends SwitchPartTest {
     private static final long RELAYS = 300000000264L;
     private static final long MOTOR = 300000000265L;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs D1-D4 of the door magnet: its door and battery, arming, auto-arm, its settings. */
+/** The door magnet: its door and battery, arming, auto-arm, its settings. */
 public class DoorMagnetTest extends SensorPartTest {
     private static final long DOOR = 300000000289L;
 
@@ -39,7 +39,7 @@ public class DoorMagnetTest extends SensorPartTest {
         assertEquals(1, lastRecord(DOOR)[1]);
     }
 
-    /** Gateway J7: the gateway's arm-all arms the door magnet, its disarm-all disarms it. */
+    /** The gateway's arm-all arms the door magnet, its disarm-all disarms it. */
     @Test
     public void theGatewaysArmAllArmsTheDoorAndDisarmAllDisarmsIt() throws Exception {
         assertFalse(((DoorMagnetSlave) sensor(DOOR)).isGuardState());

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: configuration backups of the gateway. */
+/** Configuration backups of the gateway. */
 public class McbGwBackupTest extends GwTestBase {
 
     /** A named backup is taken on the device and shows in the list. */

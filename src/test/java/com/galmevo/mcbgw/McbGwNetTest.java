@@ -46,7 +46,7 @@ public class McbGwNetTest extends GwTestBase {
     /** A 4G gateway of the simulated network. */
     private static final long G4_SN = 300000000204L;
 
-    /** J18: after the confirmation the gateway reboots; cancelled, it does not. */
+    /** After the confirmation the gateway reboots; cancelled, it does not. */
     @Test
     public void rebootTheGateway() throws Exception {
         McbGwDev gw = addGateway();
@@ -65,7 +65,7 @@ public class McbGwNetTest extends GwTestBase {
     }
 
     /**
-     * J19: the gateway's settings offer its Wi-Fi; it is sent to a Wi-Fi network and reports it
+     * The gateway's settings offer its Wi-Fi; it is sent to a Wi-Fi network and reports it
      * once back; an empty network name is refused.
      */
     @Test
@@ -94,7 +94,7 @@ public class McbGwNetTest extends GwTestBase {
         waitFor(() -> "Home".equals(gateway().getStateInfo().getNetworkState().getApSsid()));
     }
 
-    /** J24: the routing gateway takes a new DHCP pool; a pool holding its own address is refused. */
+    /** The routing gateway takes a new DHCP pool; a pool holding its own address is refused. */
     @Test
     public void setTheLanDhcpPool() throws Exception {
         Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_DHCP);
@@ -116,7 +116,7 @@ public class McbGwNetTest extends GwTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J24: a pool that starts at the LAN's network address is refused. */
+    /** A pool that starts at the LAN's network address is refused. */
     @Test
     public void aPoolCannotStartAtTheNetworkAddress() throws Exception {
         Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_DHCP);
@@ -130,8 +130,8 @@ public class McbGwNetTest extends GwTestBase {
     }
 
     /**
-     * J26: the 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G in the
-     * priority row; J27 starts at its Wi-Fi row.
+     * The 4G gateway's mobile network is switched off, and Wi-Fi preferred to 4G in the
+     * priority row; joining a Wi-Fi network starts at its Wi-Fi row.
      */
     @Test
     public void switch4gAndPreferWiFi() throws Exception {
@@ -158,7 +158,7 @@ public class McbGwNetTest extends GwTestBase {
                 shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
     }
 
-    /** J27: the 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */
+    /** The 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */
     @Test
     public void join4gGatewayToWiFi() throws Exception {
         SimGateway.restart(G4_SN);
@@ -182,7 +182,7 @@ public class McbGwNetTest extends GwTestBase {
         waitFor(() -> SimModel.get().bySn(G4_SN).mOnline);
     }
 
-    /** J20: the gateway's hotspot takes a new name and password; an empty name, a short password are refused. */
+    /** The gateway's hotspot takes a new name and password; an empty name, a short password are refused. */
     @Test
     public void setTheHotspot() throws Exception {
         SimGateway.restart(S3_SN);
@@ -210,7 +210,7 @@ public class McbGwNetTest extends GwTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J21: the routing gateway's Wi-Fi is switched from WAN to LAN in the wheel. */
+    /** The routing gateway's Wi-Fi is switched from WAN to LAN in the wheel. */
     @Test
     public void switchWiFiModeToLan() throws Exception {
         SimGateway.restart(S3_SN);
@@ -226,7 +226,7 @@ public class McbGwNetTest extends GwTestBase {
         waitFor(() -> texts(page).contains(lan));
     }
 
-    /** J22: the routing gateway is switched to pass its network through, and back to routing. */
+    /** The routing gateway is switched to pass its network through, and back to routing. */
     @Test
     public void switchRoutingToTransparent() throws Exception {
         SimGateway.restart(S3_SN);
@@ -246,7 +246,7 @@ public class McbGwNetTest extends GwTestBase {
         assertEquals(McbGwS3Info.MODE_AP_ROUTER, sim.mApMode);
     }
 
-    /** J23: a static WAN address takes a new gateway; one outside the address's subnet is refused. */
+    /** A static WAN address takes a new gateway; one outside the address's subnet is refused. */
     @Test
     public void setTheStaticWanAddress() throws Exception {
         Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_WIRED);
@@ -267,7 +267,7 @@ public class McbGwNetTest extends GwTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** J23: the wired WAN is switched to PPPoE, which needs its account, and to DHCP. */
+    /** The wired WAN is switched to PPPoE, which needs its account, and to DHCP. */
     @Test
     public void switchTheWanToPppoeAndDhcp() throws Exception {
         Activity page = openS3NetSetting(McbGwNetSettingFragment.TYPE_SHOW_WIRED);

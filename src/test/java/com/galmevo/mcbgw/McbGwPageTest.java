@@ -33,7 +33,7 @@ public class McbGwPageTest extends GwTestBase {
     /** An S0 gateway of the simulated network with one smart-control board (id 1). */
     private static final long CBEN_SN = 300000000210L;
 
-    /** J1: bound sub-devices are counted by type, the unbound ones listed apart. */
+    /** Bound sub-devices are counted by type, the unbound ones listed apart. */
     @Test
     public void pageListsSubDevicesByTypeAndUnbound() throws Exception {
         McbGwDev gw = addGateway();
@@ -46,7 +46,7 @@ public class McbGwPageTest extends GwTestBase {
         assertTrue(texts.contains(mApp.getString(R.string.mbgw_device_unbind, 2)));
     }
 
-    /** J2: an unbound sub-device binds from its row; one already bound is not sent again. */
+    /** An unbound sub-device binds from its row; one already bound is not sent again. */
     @Test
     public void bindOneUnboundSubDevice() throws Exception {
         McbGwDev gw = addGateway();
@@ -62,7 +62,7 @@ public class McbGwPageTest extends GwTestBase {
         assertFalse(gateway().getSlave(BOUND_SN).bound2Master(gw.getHandle()));
     }
 
-    /** C3: an unbound sub-device binds from its swipe menu to the gateway picked in the grid. */
+    /** An unbound sub-device binds from its swipe menu to the gateway picked in the grid. */
     @Test
     public void bindFromTheSwipeMenu() throws Exception {
         McbGwDev gw = addGateway();
@@ -74,7 +74,7 @@ public class McbGwPageTest extends GwTestBase {
         waitFor(() -> slaveState(UNBOUND_SN) == ClibMcbCommInfo.BMS_BIND_ONLINE);
     }
 
-    /** J3: "bind all" binds only as many as the gateway still has room for (limit 2, 1 used). */
+    /** "bind all" binds only as many as the gateway still has room for (limit 2, 1 used). */
     @Test
     public void bindAllIsTrimmedToTheBindLimit() throws Exception {
         McbGwDev gw = addGateway();
@@ -88,7 +88,7 @@ public class McbGwPageTest extends GwTestBase {
         assertTrue(texts(page).contains(mApp.getString(R.string.mbgw_device_unbind, 1)));
     }
 
-    /** J4 (C1, C2): a sub-device is renamed, and unbound after the confirmation. */
+    /** A sub-device is renamed, and unbound after the confirmation. */
     @Test
     public void renameAndUnbindSubDevice() throws Exception {
         McbGwDev gw = addGateway();
@@ -107,7 +107,7 @@ public class McbGwPageTest extends GwTestBase {
         waitFor(() -> texts(page.getActivity()).contains(mApp.getString(R.string.mbgw_device_unbind, 3)));
     }
 
-    /** J6 (C9): "upgrade" of a type has the gateway upgrade its sub-devices of that type; its end is told. */
+    /** "upgrade" of a type has the gateway upgrade its sub-devices of that type; its end is told. */
     @Test
     public void upgradeSubDevicesOfAType() throws Exception {
         McbGwDev gw = addGateway();
@@ -122,7 +122,7 @@ public class McbGwPageTest extends GwTestBase {
         waitFor(() -> mApp.getString(R.string.bsvw_upgrade_finish).equals(lastToast()));
     }
 
-    /** J7: the gateway's swipe actions arm and disarm its security sub-devices at once. */
+    /** The gateway's swipe actions arm and disarm its security sub-devices at once. */
     @Test
     public void armAndDisarmAll() throws Exception {
         McbGwDev gw = addGateway();
@@ -134,7 +134,7 @@ public class McbGwPageTest extends GwTestBase {
         assertFalse(simGateway().mDefence);
     }
 
-    /** J30: a smart-control board is added to the S0 gateway under its name; an empty name is refused. */
+    /** A smart-control board is added to the S0 gateway under its name; an empty name is refused. */
     @Test
     public void addSmartControlBoard() throws Exception {
         SimGateway.restart(CBEN_SN);
@@ -158,7 +158,7 @@ public class McbGwPageTest extends GwTestBase {
         assertEquals("Porch", CbenHelper.getZkName(CBEN_SN, 2));
     }
 
-    /** J31: a board's lamp is switched on, and its brightness stepped down no lower than 1 %. */
+    /** A board's lamp is switched on, and its brightness stepped down no lower than 1 %. */
     @Test
     public void controlTheBoardLamp() throws Exception {
         SimGateway.restart(CBEN_SN);

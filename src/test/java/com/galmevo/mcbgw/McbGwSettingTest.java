@@ -38,7 +38,7 @@ public class McbGwSettingTest extends GwTestBase {
     /** An S3 gateway of the simulated network, which routes its own LAN. */
     private static final long S3_SN = 300000000209L;
 
-    /** J5: after the confirmation every sub-device leaves the gateway; cancel keeps them. */
+    /** After the confirmation every sub-device leaves the gateway; cancel keeps them. */
     @Test
     public void removeAllSubDevices() throws Exception {
         McbGwDev gw = addGateway();
@@ -55,7 +55,7 @@ public class McbGwSettingTest extends GwTestBase {
         waitFor(() -> gateway().getAllMacbeeSlaves().isEmpty());
     }
 
-    /** J11, J13: the linkage alarm and the virtual remote switch on the gateway. */
+    /** The linkage alarm and the virtual remote switch on the gateway. */
     @Test
     public void switchLinkageAlarmAndVirtualRemote() throws Exception {
         McbGwDev gw = addGateway();
@@ -69,7 +69,7 @@ public class McbGwSettingTest extends GwTestBase {
         waitFor(() -> !gateway().getMcbGwData().isUnionOnOff() && gateway().getMcbGwData().getVirtualRmt().isEnable());
     }
 
-    /** J14: the compatibility level picked in the dialog goes to the gateway. */
+    /** The compatibility level picked in the dialog goes to the gateway. */
     @Test
     public void setCompatibilityLevel() throws Exception {
         McbGwDev gw = addGateway();
@@ -83,7 +83,7 @@ public class McbGwSettingTest extends GwTestBase {
         assertEquals(mApp.getString(R.string.mbgw_level) + "2", lastToast());
     }
 
-    /** J8: a pressed device key ends the search on its result page; no key ends it as failed. */
+    /** A pressed device key ends the search on its result page; no key ends it as failed. */
     @Test
     public void findDeviceByItsKey() throws Exception {
         McbGwDev gw = addGateway();
@@ -104,7 +104,7 @@ public class McbGwSettingTest extends GwTestBase {
         assertFalse(SimGateway.pressKey(BOUND_SN));
     }
 
-    /** J12: smart defence of a routing gateway is switched on in its settings. */
+    /** Smart defence of a routing gateway is switched on in its settings. */
     @Test
     public void switchSmartDefence() throws Exception {
         SimGateway.restart(S3_SN);
@@ -117,7 +117,7 @@ public class McbGwSettingTest extends GwTestBase {
         waitFor(() -> ((McbGwS3Dev) UiShareData.sApiFactory.getDev(S3_SN)).getLanUserManage().isEnable());
     }
 
-    /** J17: the routing gateway becomes the home's master device after the confirmation; cancel sends nothing. */
+    /** The routing gateway becomes the home's master device after the confirmation; cancel sends nothing. */
     @Test
     public void setAsMasterDevice() throws Exception {
         SimGateway.restart(S3_SN);
@@ -134,7 +134,7 @@ public class McbGwSettingTest extends GwTestBase {
         assertEquals(mApp.getString(com.galmevo.base.R.string.bsvw_comm_apply_success_tips), lastToast());
     }
 
-    /** J28: the gateway's details; seven taps on the first row show the hidden ones, its channel among them. */
+    /** The gateway's details; seven taps on the first row show the hidden ones, its channel among them. */
     @Test
     public void detailsShowTheChannelAfterSevenTaps() throws Exception {
         McbGwDev gw = addGateway();
@@ -150,7 +150,7 @@ public class McbGwSettingTest extends GwTestBase {
         assertTrue(texts(page).contains(channel));
     }
 
-    /** J29: the gateway is renamed (an empty name cannot be sent), then deleted from the list. */
+    /** The gateway is renamed (an empty name cannot be sent), then deleted from the list. */
     @Test
     public void renameAndDeleteTheGateway() throws Exception {
         McbGwDev gw = addGateway();

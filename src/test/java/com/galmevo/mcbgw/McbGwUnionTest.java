@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: linkage rules of the gateway: create with the default name, rename, delete. */
+/** Linkage rules of the gateway: create with the default name, rename, delete. */
 public class McbGwUnionTest extends GwTestBase {
 
     @Test

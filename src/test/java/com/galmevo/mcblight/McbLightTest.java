@@ -65,10 +65,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Gateway lights (L1 power, L9 groups, L15 remote keys) on gateway 300000000208 of the simulated
- * network, which holds an RGB + warm/cold lamp, a warm/cold lamp, a light strip and a smart switch:
- * L7 delay and power-off memory, L8 the smart switch, L10-L12 groups, L13/L14/L16 light remotes,
- * L17 the gateway's virtual remote.
+ * Gateway lights (power, groups, remote keys) on gateway 300000000208 of the simulated network,
+ * which holds an RGB + warm/cold lamp, a warm/cold lamp, a light strip and a smart switch: delay
+ * and power-off memory, the smart switch, groups, light remotes, the gateway's virtual remote.
  */
 public class McbLightTest extends SwitchPartTest {
     private static final long GW_SN = 300000000208L;
@@ -134,7 +133,7 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(() -> !lamp(LAMP_SN).getPower());
     }
 
-    /** L6: the lamp's scenes tab lists its scenes; a tapped one is sent to the lamp. */
+    /** The lamp's scenes tab lists its scenes; a tapped one is sent to the lamp. */
     @Test
     public void aSceneTappedInTheScenesTabIsSentToTheLamp() throws Exception {
         addGateway();
@@ -146,7 +145,7 @@ public class McbLightTest extends SwitchPartTest {
                 && SimLights.state(SimModel.get().bySn(LAMP_SN)).mLight.getModeId() == 65);
     }
 
-    /** L6: a scene tapped goes to the lamp with the brightness and power-on delay it has. */
+    /** A scene tapped goes to the lamp with the brightness and power-on delay it has. */
     @Test
     public void aSceneKeepsTheLampsBrightnessAndDelay() throws Exception {
         addGateway();
@@ -167,7 +166,7 @@ public class McbLightTest extends SwitchPartTest {
         assertEquals(delay, sent.mPowerDelay);
     }
 
-    /** L5: a colour touched on the picture goes to the lamp with the brightness it has. */
+    /** A colour touched on the picture goes to the lamp with the brightness it has. */
     @Test
     public void aPictureColourKeepsTheLampsBrightness() throws Exception {
         addGateway();
@@ -189,7 +188,7 @@ public class McbLightTest extends SwitchPartTest {
         assertEquals(40, sent.mLightRgb.getLightValue());
     }
 
-    /** L1, L2 on the RGB + warm/cold lamp: its page opens; switched on, a touch on the colour panel colours it. */
+    /** The RGB + warm/cold lamp: its page opens; switched on, a touch on the colour panel colours it. */
     @Test
     public void theLampsPageOpensAndATouchColoursTheLamp() throws Exception {
         McbGwDev gw = addGateway();
@@ -471,7 +470,7 @@ public class McbLightTest extends SwitchPartTest {
         waitFor(() -> !lamp(LAMP_SN).getPower());
     }
 
-    /** L17: the coding countdown, cancelled by the user, comes again on the next "code". */
+    /** The coding countdown, cancelled by the user, comes again on the next "code". */
     @Test
     public void aCancelledCodingCountdownComesAgain() throws Exception {
         McbGwDev gw = addGateway();

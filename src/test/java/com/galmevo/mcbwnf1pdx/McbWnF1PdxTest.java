@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs F1-F4 of the F1 power distribution switch: switching, energy, protection, timers and history. */
+/** The F1 power distribution switch: switching, energy, protection, timers and history. */
 public class McbWnF1PdxTest extends SwitchPartTest {
     private static final long F1 = 300000000263L;
 

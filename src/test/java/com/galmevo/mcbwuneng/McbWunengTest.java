@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs W1-W4 of the gateway sockets: switching, energy figures, timers, settings. */
+/** The gateway sockets: switching, energy figures, timers, settings. */
 public class McbWunengTest extends SwitchPartTest {
     private static final long BOX86 = 300000000261L;
     private static final long PLAIN = 300000000262L;
@@ -74,7 +74,7 @@ public class McbWunengTest extends SwitchPartTest {
         assertEquals(str(R.string.mbpg_elec_no_detail), toast());
     }
 
-    /** Job W2: the statistics page's header shows this month's energy, not all months'. */
+    /** The statistics page's header shows this month's energy, not all months'. */
     @Test
     public void theStatisticsHeaderShowsThisMonthsEnergy() throws Exception {
         McbWunengSlave box = sub(BOX86);

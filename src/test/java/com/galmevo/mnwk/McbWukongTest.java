@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs WK1-WK5 of the mini Wukong: it controls its air conditioner and calibrates once it has
+ * The mini Wukong: it controls its air conditioner and calibrates once it has
  * matched the code; the match, its parameters and timers.
  */
 public class McbWukongTest extends IrModulesTest {
@@ -50,7 +50,7 @@ public class McbWukongTest extends IrModulesTest {
         waitFor(() -> ac.mWind == 3);
     }
 
-    /** Job WK1: switched on, the swipe offers switching off only. */
+    /** Switched on, the swipe offers switching off only. */
     @Test
     public void theSwipeOffersOnlyTheOppositePowerAction() throws Exception {
         McbWukongSlave slave = (McbWukongSlave) slave(MATCHED);
@@ -93,7 +93,7 @@ public class McbWukongTest extends IrModulesTest {
         nextPage(McbWkPositionAdjustFragment.class);
     }
 
-    /** Job WK2: without the code the settings' checks ask for the match first. */
+    /** Without the code the settings' checks ask for the match first. */
     @Test
     public void withoutTheCodeTheChecksAskForTheMatch() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(UNMATCHED)));
@@ -102,7 +102,7 @@ public class McbWukongTest extends IrModulesTest {
         assertEquals(str(R.string.mnwk_no_match_remind), toast());
     }
 
-    /** Job WK2: the settings' match gives the mini Wukong its code, then offers the orientation. */
+    /** The settings' match gives the mini Wukong its code, then offers the orientation. */
     @Test
     public void theMatchGivesItTheCode() throws Exception {
         // frames come as simulated time passes: the match page's loading spin never ends
@@ -118,7 +118,7 @@ public class McbWukongTest extends IrModulesTest {
         SimIr.ac(sim(UNMATCHED)).mMatched = 0;
     }
 
-    /** Job WK3: after the on/off check's guide, Next starts the check, which the page shows running. */
+    /** After the on/off check's guide, Next starts the check, which the page shows running. */
     @Test
     public void theOnOffCheckShowsItRunsAfterNext() throws Exception {
         McbWkOnoffAdjustNextStepFragment page = openPage(McbWkOnoffAdjustNextStepFragment.class,
@@ -131,7 +131,7 @@ public class McbWukongTest extends IrModulesTest {
         assertFalse(page.getActivity().isFinishing());
     }
 
-    /** Job WK3: a maybe-success of the on/off check, confirmed, ends it as a success. */
+    /** A maybe-success of the on/off check, confirmed, ends it as a success. */
     @Test
     public void aConfirmedMaybeSuccessEndsTheOnOffCheck() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -142,7 +142,7 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(page.getActivity().isFinishing());
     }
 
-    /** Job WK3: with no result in 120 s the on/off check says it timed out. */
+    /** With no result in 120 s the on/off check says it timed out. */
     @Test
     public void theOnOffCheckTimesOutWithoutAResult() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -152,7 +152,7 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(shows(page.getActivity(), str(R.string.cmac_dev_err_waiting_dev_timeout)));
     }
 
-    /** Job WK2: the end of the orientation adjustment is confirmed on the device's page. */
+    /** The end of the orientation adjustment is confirmed on the device's page. */
     @Test
     public void theEndOfTheOrientationAdjustmentIsConfirmed() throws Exception {
         McbWukongTabFragment page = openPage(McbWukongTabFragment.class, handle(slave(MATCHED)));
@@ -161,7 +161,7 @@ public class McbWukongTest extends IrModulesTest {
         assertTrue(shows(page.getActivity(), str(R.string.mnwk_adjust_success_msg)));
     }
 
-    /** Job WK4: the IR command is sent 3 more times. */
+    /** The IR command is sent 3 more times. */
     @Test
     public void theIrIsRepeatedThreeTimes() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(slave(MATCHED)));
@@ -174,7 +174,7 @@ public class McbWukongTest extends IrModulesTest {
         assertEquals(3, this.<McbWukongSlave>dev(MATCHED).getWkAdjust().mIrRetryCount);
     }
 
-    /** Job WK5: a timer keeps the air conditioner's mode and temperature. */
+    /** A timer keeps the air conditioner's mode and temperature. */
     @Test
     public void aTimerKeepsTheModeAndTemperature() throws Exception {
         slave(MATCHED);

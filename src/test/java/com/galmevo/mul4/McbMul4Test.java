@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs M4-1 to M4-3 of the 4-in-1 detector: values and curves, temperature range, noise and CO2 limits. */
+/** The 4-in-1 detector: values and curves, temperature range, noise and CO2 limits. */
 public class McbMul4Test extends SensorPartTest {
     private static final long MUL4 = 300000000294L;
 

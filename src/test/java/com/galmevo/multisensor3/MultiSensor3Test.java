@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs M3-1 and M3-2 of the 3-in-1 detector: which detector alarms and its history, muting the siren. */
+/** The 3-in-1 detector: which detector alarms and its history, muting the siren. */
 public class MultiSensor3Test extends SensorPartTest {
     private static final long MUL3 = 300000000293L;
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M6-1 to M6-7 of the 6-in-1 sensor: readings, curve page, pause, alarm switches, thresholds, IR. */
+/** The 6-in-1 sensor: readings, curve page, pause, alarm switches, thresholds, IR. */
 public class McbMul6Test extends SensorPartTest {
     private static final long MUL6 = 300000000296L;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Music pad jobs M1-M9 on the simulated pad (songs.txt): play and pause, play mode, volume, pick a
+ * The music pad, on the simulated pad (songs.txt): play and pause, play mode, volume, pick a
  * song from a list or a search, create, fill and delete a playlist, the pad's music in a scene.
  */
 public class PadMusicTest extends AppsTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Push jobs U1 (register this phone), U2 (register it with each Wi-Fi device), U3 (a tapped notification opens the app) and U4 (unregister),
+ * Push: register this phone, register it with each Wi-Fi device, a tapped notification opens the app, and unregister,
  * through the third-party push the app falls back to on a phone of no known maker.
  */
 public class PushTest extends AppTest {
@@ -54,7 +54,7 @@ public class PushTest extends AppTest {
         PushManager.getInstance().setRegId("other", PushManager.TYPE_PHONE_MI);
         assertEquals(token, PushManager.getInstance().getRegId());
 
-        // U4: unregistering drops the phone's registration; the next start gets a new token
+        // unregistering drops the phone's registration; the next start gets a new token
         PushManager.getInstance().unRegisterPush();
         PushManager.getInstance().registerPush();
         runFor(500);

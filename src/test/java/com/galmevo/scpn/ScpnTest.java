@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs S1-S8: the CP, T10 and YS scene panels of a gateway, their keys and bindings. */
+/** The CP, T10 and YS scene panels of a gateway, their keys and bindings. */
 public class ScpnTest extends LnkgTest {
     private static final long CP = 300000000213L;
     private static final long T10 = 300000000215L;

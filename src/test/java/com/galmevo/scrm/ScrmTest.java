@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs R1-R8: the 4-key scene remoter of a gateway: keys, bindings, lost flag, battery. */
+/** The 4-key scene remoter of a gateway: keys, bindings, lost flag, battery. */
 public class ScrmTest extends LnkgTest {
     private static final long REMOTER = 300000000217L;
 

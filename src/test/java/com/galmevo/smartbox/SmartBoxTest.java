@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-6 of the smart box: lines, pairing remotes, paired remotes, line names, timers, all on. */
+/** The smart box: lines, pairing remotes, paired remotes, line names, timers, all on. */
 public class SmartBoxTest extends SwitchPartTest {
     private static final long BOX = 300000000272L;
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job H2 on the smoke detector: the alarm demo, which a real alarm does not have. */
+/** The smoke detector: the alarm demo, which a real alarm does not have. */
 public class SmokeSensorTest extends SensorPartTest {
     private static final long SMOKE = 300000000282L;
 

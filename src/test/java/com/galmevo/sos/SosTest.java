@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs S1-S4 of the SOS button: its alarm and stopping it, the push mode and period. */
+/** The SOS button: its alarm and stopping it, the push mode and period. */
 public class SosTest extends SensorPartTest {
     private static final long SOS = 300000000286L;
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Speech jobs S1-S2: say a command (the recogniser stand-in hears the text of its setting) and
+ * Speech: say a command (the recogniser stand-in hears the text of its setting) and
  * the app's semantic engine controls the devices and answers; silence and unknown words; the help
  * tips.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs SP1-SP8 of the switch panels: lines, names, timer lines, power-on memory, HK links, Yinsu. */
+/** The switch panels: lines, names, timer lines, power-on memory, HK links, Yinsu. */
 public class SwitchPanelTest extends SwitchPartTest {
     private static final long PANEL = 300000000266L;
     private static final long HK_A = 300000000267L;

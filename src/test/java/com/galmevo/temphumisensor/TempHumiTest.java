@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Jobs T1-T4 of the temperature/humidity sensor: readings, temperature and humidity alarm ranges, period. */
+/** The temperature/humidity sensor: readings, temperature and humidity alarm ranges, period. */
 public class TempHumiTest extends SensorPartTest {
     private static final long TH = 300000000288L;
 

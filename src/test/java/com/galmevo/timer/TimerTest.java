@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Timer jobs T1-T5 on an air conditioner of the simulated network (its Timer tab): see, add, edit,
+ * Timers on an air conditioner of the simulated network (its Timer tab): see, add, edit,
  * switch and delete timers; and the checks of the edit page and the list.
  */
 public class TimerTest extends AppTest {
@@ -84,7 +84,7 @@ public class TimerTest extends AppTest {
         CommTimerListFragment list = openTimerList();
         assertTrue(timers().getTimers().isEmpty());
 
-        // T2: the empty list's on/off shortcut opens a new timer; saving sends it to the device
+        // the empty list's on/off shortcut opens a new timer; saving sends it to the device
         list.getView().findViewById(com.galmevo.timer.R.id.timer_empty_onoff).performClick();
         save(nextEditPage());
         waitForTimers(1);
@@ -92,17 +92,17 @@ public class TimerTest extends AppTest {
         ClibTimer timer = kept.get(0);
         assertTrue(timer.isEnable());
 
-        // T4: switching it off keeps it, disabled
+        // switching it off keeps it, disabled
         timer.setEnable(false);
         assertEquals(0, timers().timerSet(timer));
         waitFor(() -> !timers().getTimer(timer.mId).isEnable());
 
-        // T3: editing it opens the page with its id, saving enables it again
+        // editing it opens the page with its id, saving enables it again
         CommTimerEditFragment.showThisPage(list, mDev.getHandle(), (byte) 1, 1, timer.mId);
         save(nextEditPage());
         waitFor(() -> timers().getTimer(timer.mId).isEnable());
 
-        // T5: deleting it empties the list
+        // deleting it empties the list
         assertEquals(0, timers().timerDel(timer.mId));
         waitForTimers(0);
     }

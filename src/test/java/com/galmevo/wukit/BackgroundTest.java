@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 logging over adb, J34 keeping the connection alive in the background, J30 the pages' network
- * bar, J35 analytics.
+ * Logging over adb, keeping the connection alive in the background, the pages' network bar,
+ * analytics.
  */
 public class BackgroundTest extends AppTest {
     @Test

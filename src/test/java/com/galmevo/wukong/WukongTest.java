@@ -57,11 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs of the Wi-Fi Wukong: air-conditioner control (1), the card (2), code match (4), a key kept
- * under a name (6), the paired code sets (5), same-code calibration (7), room temperature
- * calibration (8), the settings (9-14), electricity
- * (15), timers (16), the 24-hour curve (17), history (18), the TV remote panel of the enhanced
- * model (19-21), voice (22) and scenes (23).
+ * The Wi-Fi Wukong: air-conditioner control, the card, code match, a key kept under a name, the
+ * paired code sets, same-code calibration, room temperature calibration, the settings,
+ * electricity, timers, the 24-hour curve, history, the TV remote panel of the enhanced model,
+ * voice and scenes.
  */
 public class WukongTest extends IrModulesTest {
     private static final long WUKONG = 160000000101L;
@@ -83,7 +82,7 @@ public class WukongTest extends IrModulesTest {
         assertTrue(this.<WukongDev>dev(WUKONG).getPower());
     }
 
-    /** Job 3: the shortcut switches the air conditioner off half an hour later. */
+    /** The shortcut switches the air conditioner off half an hour later. */
     @Test
     public void theShortcutSwitchesItOffHalfAnHourLater() throws Exception {
         SimIr.Ac ac = SimIr.ac(sim(WUKONG));
@@ -159,7 +158,7 @@ public class WukongTest extends IrModulesTest {
         return shownDialog(page, WukongDevShortFragment.class);
     }
 
-    /** Job 2: the card's slider sets 20 degrees, but not while the air conditioner is off. */
+    /** The card's slider sets 20 degrees, but not while the air conditioner is off. */
     @Test
     public void theCardsSliderSetsTheTemperatureWhileOn() throws Exception {
         WukongControlFragment page = openPage(WukongControlFragment.class, handle(wifi(WUKONG)));
@@ -181,7 +180,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> SimIr.ac(sim(WUKONG)).mTemp == 20);
     }
 
-    /** Job 4: a code the library lacks ends the match with "no result"; back waits meanwhile. */
+    /** A code the library lacks ends the match with "no result"; back waits meanwhile. */
     @Test
     public void aCodeTheLibraryLacksIsNotMatched() throws Exception {
         WukongDev dev = (WukongDev) wifi(NO_CODE);
@@ -195,7 +194,7 @@ public class WukongTest extends IrModulesTest {
         assertEquals(0, SimIr.ac(sim(NO_CODE)).mMatched);
     }
 
-    /** Job 4: once the code is matched, back leaves the page. */
+    /** Once the code is matched, back leaves the page. */
     @Test
     public void backLeavesOnceTheCodeIsMatched() throws Exception {
         WukongCodeMatchFragment page = openPage(WukongCodeMatchFragment.class, handle(wifi(WUKONG)));
@@ -204,7 +203,7 @@ public class WukongTest extends IrModulesTest {
         assertTrue(page.getActivity().isFinishing());
     }
 
-    /** Job 5: another of the paired code sets is chosen; choosing the one in use asks nothing. */
+    /** Another of the paired code sets is chosen; choosing the one in use asks nothing. */
     @Test
     public void anotherPairedCodeSetIsChosen() throws Exception {
         Bundle args = handle(wifi(WUKONG));
@@ -223,7 +222,7 @@ public class WukongTest extends IrModulesTest {
         }
     }
 
-    /** Job 7: one code switches the air conditioner on and off: a long press tells the Wukong its state. */
+    /** One code switches the air conditioner on and off: a long press tells the Wukong its state. */
     @Test
     public void theWukongIsToldThePowerState() throws Exception {
         WukongControlFragment page = openPage(WukongControlFragment.class, handle(wifi(ENHANCED)));
@@ -235,7 +234,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> SimIr.ac(sim(ENHANCED)).mOn == on && this.<WukongENHDev>dev(ENHANCED).getPower() == on);
     }
 
-    /** Job 8: the room temperature reads 2 degrees higher. */
+    /** The room temperature reads 2 degrees higher. */
     @Test
     public void theRoomTemperatureIsCalibrated() throws Exception {
         WukongParamAdjustFragment page = openPage(WukongParamAdjustFragment.class, handle(wifi(WUKONG)));
@@ -247,7 +246,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> wukong().getAdjustInfo().getRoomTempAdjustValue() == 20);
     }
 
-    /** Job 9: comfort temperature not set up yet: its switch opens its page. */
+    /** Comfort temperature not set up yet: its switch opens its page. */
     @Test
     public void theComfortSwitchOpensItsPageFirst() throws Exception {
         tapCheck(settings().getActivity(), str(R.string.cmac_smart_temp));
@@ -256,7 +255,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> wukong().getCmacInfo().getSmartTempCtrl().isEnable());
     }
 
-    /** Job 10: a curve with every hour off is not saved. */
+    /** A curve with every hour off is not saved. */
     @Test
     public void aCurveWithEveryHourOffIsRefused() throws Exception {
         tapText(settings().getActivity(), str(R.string.cmac_temp_curve));
@@ -267,7 +266,7 @@ public class WukongTest extends IrModulesTest {
         assertFalse(wukong().getCmacInfo().getSmartCurve().isEnable());
     }
 
-    /** Job 11: the child lock leaves the power key free. */
+    /** The child lock leaves the power key free. */
     @Test
     public void theChildLockLeavesThePowerKeyFree() throws Exception {
         CmpgDeviceSettingFragment page = settings();
@@ -276,21 +275,21 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> SimAircon.state(sim(WUKONG)).mChildLock == 2 && wukong().getChildLock() == 2);
     }
 
-    /** Job 12: smart sleep is switched on. */
+    /** Smart sleep is switched on. */
     @Test
     public void smartSleepIsSwitchedOn() throws Exception {
         tapCheck(settings().getActivity(), str(R.string.wukg_smart_sleep));
         waitFor(() -> wukong().getSmartInfo().isSmartSleepEnable());
     }
 
-    /** Job 13: the device's messages are switched on. */
+    /** The device's messages are switched on. */
     @Test
     public void itsMessagesAreSwitchedOn() throws Exception {
         tapCheck(settings().getActivity(), str(R.string.wukg_smart_notice));
         waitFor(() -> wukong().getMsgConfig().isOnOff());
     }
 
-    /** Job 14: the indicator LED is switched off. */
+    /** The indicator LED is switched off. */
     @Test
     public void theLedIsSwitchedOff() throws Exception {
         CmpgDeviceSettingFragment page = settings();
@@ -299,7 +298,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> wukong().getLedInfo().mMode == 0);
     }
 
-    /** Job 15: the electricity figures are calibrated to 1.2 times. */
+    /** The electricity figures are calibrated to 1.2 times. */
     @Test
     public void theElectricityIsCalibrated() throws Exception {
         WukongElecManagerFragment page = openPage(WukongElecManagerFragment.class, handle(wifi(WUKONG)));
@@ -311,7 +310,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> SimElectric.state(sim(WUKONG)).mAdjust == 120);
     }
 
-    /** Job 15: the manager's clear (type 3) clears every figure, not only the period. */
+    /** The manager's clear (type 3) clears every figure, not only the period. */
     @Test
     public void theManagerClearsAllElectricityFigures() throws Exception {
         WukongElecManagerFragment page = openPage(WukongElecManagerFragment.class, handle(wifi(WUKONG)));
@@ -321,7 +320,7 @@ public class WukongTest extends IrModulesTest {
                 && wukong().getElectricInterface().getLast().getElec() == 0);
     }
 
-    /** Job 16: a timer keeps the air conditioner's state; other kinds are refused. */
+    /** A timer keeps the air conditioner's state; other kinds are refused. */
     @Test
     public void aTimerKeepsTheState() throws Exception {
         wifi(WUKONG);
@@ -334,7 +333,7 @@ public class WukongTest extends IrModulesTest {
         assertEquals(-2, timers.timerSet(new ClibOnoffTimer()));
     }
 
-    /** Job 17: the 24-hour curve shows the room temperature. */
+    /** The 24-hour curve shows the room temperature. */
     @Test
     public void theCurveShowsTheRoomTemperature() throws Exception {
         CmacCurve24Fragment page = openPage(CmacCurve24Fragment.class, handle(wifi(WUKONG)));
@@ -342,7 +341,7 @@ public class WukongTest extends IrModulesTest {
                 .getText().toString().isEmpty());
     }
 
-    /** Job 18: what the air conditioner did is in its history. */
+    /** What the air conditioner did is in its history. */
     @Test
     public void itsHistoryIsShown() throws Exception {
         WukongDev dev = (WukongDev) wifi(WUKONG);
@@ -352,7 +351,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> !wukong().getHisRecdUiInterface().getAllHisItems().isEmpty());
     }
 
-    /** Job 22: a spoken 35 degrees sets 30; a mode the remote lacks is refused. */
+    /** A spoken 35 degrees sets 30; a mode the remote lacks is refused. */
     @Test
     public void aSpokenTemperatureStopsAt30() throws Exception {
         WukongDev dev = (WukongDev) wifi(WUKONG);
@@ -366,7 +365,7 @@ public class WukongTest extends IrModulesTest {
         assertEquals(-2, mode.getResultCode());
     }
 
-    /** Job 6: a learnt key's button sends it. */
+    /** A learnt key's button sends it. */
     @Test
     public void aLearntKeyIsSent() throws Exception {
         WukongDev dev = (WukongDev) wifi(WUKONG);
@@ -387,7 +386,7 @@ public class WukongTest extends IrModulesTest {
         type(shownDialog(page, TextInputDialogFragment.class), name);
     }
 
-    /** Job 21: the remote panel is renamed; an empty name is refused. */
+    /** The remote panel is renamed; an empty name is refused. */
     @Test
     public void theRemotePanelIsRenamed() throws Exception {
         WukongENHDev dev = (WukongENHDev) wifi(ENHANCED);
@@ -398,7 +397,7 @@ public class WukongTest extends IrModulesTest {
         waitFor(() -> "Living TV".equals(this.<WukongENHDev>dev(ENHANCED).getRcPanelDev().getNickName()));
     }
 
-    /** Job 23: a scene offers a learnt key under its name. */
+    /** A scene offers a learnt key under its name. */
     @Test
     public void aSceneOffersALearntKey() throws Exception {
         WukongDev dev = (WukongDev) wifi(WUKONG);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-13 of the Wi-Fi plugs: switching, energy, timers, appliance type, LEDs, power-on state,
+ * The Wi-Fi plugs: switching, energy, timers, appliance type, LEDs, power-on state,
  * push, S8 limits, LCD and curve, F1 protection, history and alarms, voice.
  */
 public class WunengTest extends SwitchPartTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1-5 and 7 of the YMT air conditioners: power on (the floor heating has neither fan nor
+ * The YMT air conditioners: power on (the floor heating has neither fan nor
  * mode), the fresh air's PM2.5 setpoint, timers and filter alarm, child lock, comfort settings.
  */
 public class YmtAirconTest extends IrModulesTest {
@@ -63,7 +63,7 @@ public class YmtAirconTest extends IrModulesTest {
         return dev(sn);
     }
 
-    /** Job 6: the shortcut of a central air that is off switches it on half an hour later. */
+    /** The shortcut of a central air that is off switches it on half an hour later. */
     @Test
     public void theShortcutSwitchesTheCentralAirOnLater() throws Exception {
         ShadowKxmAirconDev.state(sim(CENTRAL_AIR)).mOn = false;
@@ -73,7 +73,7 @@ public class YmtAirconTest extends IrModulesTest {
         assertTrue(ymt(CENTRAL_AIR).getShortcutPower().mOnOff);
     }
 
-    /** Job 2: the fresh air's wheel sets the PM2.5 it keeps the room below. */
+    /** The fresh air's wheel sets the PM2.5 it keeps the room below. */
     @Test
     public void theFreshAirKeepsPm25Below200() throws Exception {
         ShadowKxmAirconDev.state(sim(FRESH_AIR)).mOn = true;
@@ -85,7 +85,7 @@ public class YmtAirconTest extends IrModulesTest {
         waitFor(() -> ymt(FRESH_AIR).getAirconStat().getSettingPm25() == 200);
     }
 
-    /** Job 3: the settings lock the keys. */
+    /** The settings lock the keys. */
     @Test
     public void theSettingsLockTheKeys() throws Exception {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(wifi(CENTRAL_AIR)));
@@ -94,7 +94,7 @@ public class YmtAirconTest extends IrModulesTest {
         waitFor(() -> ymt(CENTRAL_AIR).getAirconStat().isChildLock());
     }
 
-    /** Job 4: comfort temperature is offered, except on the fresh air. */
+    /** Comfort temperature is offered, except on the fresh air. */
     @Test
     public void theFreshAirHasNoComfortTemperature() throws Exception {
         CmpgDeviceSettingFragment central = openPage(CmpgDeviceSettingFragment.class, handle(wifi(CENTRAL_AIR)));
@@ -103,7 +103,7 @@ public class YmtAirconTest extends IrModulesTest {
         assertFalse(shows(fresh.getActivity(), str(R.string.cmac_smart_temp)));
     }
 
-    /** Job 5: a fresh-air timer keeps the fan and the fresh-air type. */
+    /** A fresh-air timer keeps the fan and the fresh-air type. */
     @Test
     public void aFreshAirTimerKeepsItsMode() throws Exception {
         wifi(FRESH_AIR);
@@ -117,7 +117,7 @@ public class YmtAirconTest extends IrModulesTest {
         assertEquals(3, kept.getYmtExtType());
     }
 
-    /** Job 7: a dirty filter is notified and leads to the control page; other faults are not. */
+    /** A dirty filter is notified and leads to the control page; other faults are not. */
     @Test
     public void aDirtyFilterIsNotified() throws Exception {
         wifi(FRESH_AIR);

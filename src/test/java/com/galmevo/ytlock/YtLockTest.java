@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs YT1-YT4 of the YT lock: its password, unlocking with it, arming, its history. */
+/** The YT lock: its password, unlocking with it, arming, its history. */
 public class YtLockTest extends LockPartTest {
 
     private YtLockSetPasswordFragment setPassword(String pwd1, String pwd2) throws Exception {

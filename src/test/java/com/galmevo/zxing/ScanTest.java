@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 scanning a QR code: the camera's preview frames are decoded and the text goes back. */
+/** Scanning a QR code: the camera's preview frames are decoded and the text goes back. */
 public class ScanTest extends AppTest {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Shared light jobs CL1 (power) and CL2 (colour) on a colour lamp of a gateway of the simulated
+ * Shared light control (power, colour) on a colour lamp of a gateway of the simulated
  * network: comm.light's controllers send the lamp's state through CommLightModule's native, with
  * the sender the lamp parts give them. The lamp parts' pages (mcblight) are not in the build yet.
  */
@@ -40,7 +40,7 @@ public class CommLightTest extends AppTest {
         LightRgbWcInfo light = new LightRgbWcInfo();
         SimLights.State state = SimLights.state(SimModel.get().bySn(LAMP_SN));
 
-        // CL2: a colour and its brightness switch the lamp on in colour mode
+        // a colour and its brightness switch the lamp on in colour mode
         LightRgbInterface rgb = new LightRgbLightCmdCtrlImpl(sender, light, light.mLightRgb);
         assertEquals(0, rgb.setRgbAndLight(0xff8000, (byte) 0));
         assertEquals(CommLightModule.LIGHT_CTRL_MODE_RGB, state.mLastCtrlMode);
@@ -50,7 +50,7 @@ public class CommLightTest extends AppTest {
         // brightness 0 is sent as the lowest one
         assertEquals(1, sent.mLightRgb.getLightValue());
 
-        // CL1: power off keeps the colour
+        // power off keeps the colour
         LightPowerInterface power = new LightPowerCmdCtrlImpl(sender, light);
         assertEquals(0, power.setPower(false));
         assertEquals(CommLightModule.LIGHT_CTRL_MODE_POWER_SWITCH, state.mLastCtrlMode);
