@@ -28,7 +28,7 @@ import com.galmevo.wukit.dev.DevType;
  * Stand-in for a device module (tests only): a generic Wi-Fi device of type {@link #TYPE}
  * (devices.txt), no module registers that type. It has only what WifiDev gives every Wi-Fi device
  * (name, password, upgrade, swipe edit and delete) and a desktop shortcut; its control page is
- * the device info page. The core ring's tests register it with {@link #register()}.
+ * the device info page. The core tests register it with {@link #register()}.
  */
 public class SimWifiDev extends WifiDev implements LauncherInterface {
     public static final int TYPE = 0xfa;

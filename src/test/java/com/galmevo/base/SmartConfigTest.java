@@ -126,7 +126,7 @@ public class SmartConfigTest extends CoreJobTest {
         SimDevice dev = SimModel.get().bySn(NEW_SN);
         assertEquals("Study lamp", dev.mName);
         assertEquals("lamp2468", dev.mPassword);
-        // no labels in the ring: the page closes
+        // no labels among the core modules: the page closes
         assertTrue(next.getActivity().isFinishing());
 
         // the password is remembered (the default) and fills in on the next setup

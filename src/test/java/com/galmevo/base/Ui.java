@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the core ring's tests see and tap: shown texts of a page and of the dialogs over it. */
+/** What the core tests see and tap: shown texts of a page and of the dialogs over it. */
 public final class Ui {
     private Ui() {
     }

@@ -54,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
-    /** Modules of the core ring, used while the application loads none itself. */
-    private static final String[] RING_MODULES = {
+    /** The core modules, used while the application loads none itself. */
+    private static final String[] CORE_MODULES = {
             "com.galmevo.wukit.WukitModule",
             "com.galmevo.base.BaseUiModule",
             "com.galmevo.umenganalytics.UMengAnalysisModule",
@@ -157,7 +157,7 @@ public abstract class AppTest {
 
     /**
      * While the manifest names the placeholder BaseApplication, which loads no modules, loads those
-     * of the resources' module_names (else the core ring's) once; returns the list loaded or null.
+     * of the resources' module_names (else the core modules) once; returns the list loaded or null.
      */
     public static String[] loadModulesForPlaceholder(Application app) {
         if (app.getClass() != BaseApplication.class
@@ -165,7 +165,7 @@ public abstract class AppTest {
             return null;
         }
         int id = app.getResources().getIdentifier("module_names", "array", app.getPackageName());
-        String[] names = id != 0 ? app.getResources().getStringArray(id) : RING_MODULES;
+        String[] names = id != 0 ? app.getResources().getStringArray(id) : CORE_MODULES;
         ModuleManager.getInstance().initModules(names);
         return names;
     }
