@@ -45,7 +45,7 @@ public class SimDevice {
     /** Newer firmware the maker offers for it (flag U), null while it runs the newest. */
     public String mNewVersion;
 
-    /** State objects of later parts, one per key (e.g. "wukong"), see {@link #state}. */
+    /** State objects of the device parts, one per key (e.g. "wukong"), see {@link #state}. */
     private final Map<String, Object> mParts = new ConcurrentHashMap<>();
 
     SimDevice(long sn, String password, int type, int ext, int extra, long masterSn, boolean lan,

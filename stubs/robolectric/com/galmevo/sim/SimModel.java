@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * home they are added to, LAN probing and the network state, and answers like the library does:
  * through Clib.callback(event, handle, err), a short simulated time after the call.
  * <p>
- * Extension points for later parts, in their own files:
+ * Extension points for the device parts, in their own files:
  * <ul>
  * <li>devices: rows in devices.txt (sn password type ext extra master flags name);</li>
  * <li>device state: {@link SimDevice#state} keeps a part's own state object per device;</li>

@@ -77,7 +77,7 @@ public abstract class AppsTest extends AppTest {
         }
     }
 
-    /** Sets up the parts' modules as the app does, for those module_names does not list yet. */
+    /** Sets up the parts' modules as the app does, for those module_names does not list. */
     private static void joinParts() throws Exception {
         if (sJoinedTo == ModuleManager.getInstance()) {
             return;

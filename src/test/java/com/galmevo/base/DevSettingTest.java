@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device settings, details, the "more" menu, alarm ring, appliance type, on a
- * generic Wi-Fi device of the stand-in (device modules are not in the build yet: their own rows,
- * timer lists, shortcuts and plug types come with them).
+ * Device settings, details, the "more" menu, alarm ring, appliance type, on a generic Wi-Fi
+ * device of the stand-in (device modules bring their own rows, timer lists, shortcuts and plug
+ * types).
  */
 public class DevSettingTest extends AppTest {
     private BaseDev mDev;

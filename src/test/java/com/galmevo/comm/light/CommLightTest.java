@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Shared light control (power, colour) on a colour lamp of a gateway of the simulated
  * network: comm.light's controllers send the lamp's state through CommLightModule's native, with
- * the sender the lamp parts give them. The lamp parts' pages (mcblight) are not in the build yet.
+ * the sender the lamp parts give them.
  */
 public class CommLightTest extends AppTest {
     private static final long GATEWAY_SN = 300000000201L;
