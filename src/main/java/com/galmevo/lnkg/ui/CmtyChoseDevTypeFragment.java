@@ -1,5 +1,6 @@
 package com.galmevo.lnkg.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -117,20 +118,20 @@ public class CmtyChoseDevTypeFragment extends BaseListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A successful device pick is handed up unchanged and this page closes,
-        // so the whole chain returns to the caller.
-        if (resultCode == -1
+        // A successful device pick is handed up unchanged and this page closes, so the whole chain
+        // returns to the caller.
+        if (resultCode == Activity.RESULT_OK
                 && requestCode == 4094) {
-            setResult(-1, data);
+            setResult(Activity.RESULT_OK, data);
             finish();
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        // Back discards the cached action for this aid and reports 0, RESULT_CANCELED.
+        // Back discards the cached action for this aid and reports RESULT_CANCELED.
         LnkgCacheManager.getManager().removeLnkgAction(mLnkgAid);
-        setResult(0, null);
+        setResult(Activity.RESULT_CANCELED, null);
         return super.onBackPressed();
     }
 }

@@ -1,5 +1,6 @@
 package com.galmevo.lnkg.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -63,10 +64,10 @@ public class CmtyChoseSceneFragment extends BaseListFragment {
                     }
                 }
 
-                // The cached action is dropped once used. RESULT_OK (-1) tells the opener a scene
+                // The cached action is dropped once used. RESULT_OK tells the opener a scene
                 // was chosen.
                 LnkgCacheManager.getManager().removeLnkgAction(mLnkgAid);
-                setResult(-1, null);
+                setResult(Activity.RESULT_OK, null);
                 finish();
             }
         }
@@ -95,7 +96,7 @@ public class CmtyChoseSceneFragment extends BaseListFragment {
 
     @Override
     public boolean onBackPressed() {
-        setResult(0, null);
+        setResult(Activity.RESULT_CANCELED, null);
         LnkgCacheManager.getManager().removeLnkgAction(mLnkgAid);
         return super.onBackPressed();
     }

@@ -1,5 +1,6 @@
 package com.galmevo.lnkg.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -166,8 +167,8 @@ public class CmtyChoseThenActionFragment extends BaseListFragment {
 
     @Override
     public boolean onBackPressed() {
-        // 0 is RESULT_CANCELED, so backing out tells the caller nothing was chosen.
-        setResult(0, null);
+        // Backing out reports RESULT_CANCELED, so the caller knows nothing was chosen.
+        setResult(Activity.RESULT_CANCELED, null);
         return super.onBackPressed();
     }
 
@@ -175,11 +176,11 @@ public class CmtyChoseThenActionFragment extends BaseListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK (-1) for request 4094 is forwarded, with its intent, before closing.
+        // Only RESULT_OK for request 4094 is forwarded, with its intent, before closing.
         // Other codes are ignored.
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             if (requestCode == 4094){
-                setResult(-1, data);
+                setResult(Activity.RESULT_OK, data);
                 finish();
             }
         }
