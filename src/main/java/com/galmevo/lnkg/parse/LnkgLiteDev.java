@@ -83,8 +83,7 @@ public class LnkgLiteDev implements Serializable {
   }
 
   static JsonCompatibleChecker.Result checkJson(JSONObject json, Set<String> existedKeys) {
-    JsonCompatibleChecker.Result result = sJsonChecker.check(json, existedKeys);
-    return result;
+    return sJsonChecker.check(json, existedKeys);
   }
 
   private static class JsonChecker extends JsonCompatibleChecker {

@@ -39,8 +39,7 @@ public class LnkgLiteTemplate extends LnkgTemplateBase implements Serializable {
 
 
   static JsonCompatibleChecker.Result checkJson(JSONObject json, Set<String> existedKeys) {
-    JsonCompatibleChecker.Result result = sJsonChecker.check(json, existedKeys);
-    return result;
+    return sJsonChecker.check(json, existedKeys);
   }
 
   /**

@@ -35,8 +35,7 @@ public class LnkgManifestCfgGroup implements Serializable {
     // A new checker is built per call because the valid names differ per call. validCfgNames must
     // not be null, since addAll throws on null.
     CfgGroupJsonChecker checker = new CfgGroupJsonChecker(validCfgNames);
-    JsonCompatibleChecker.Result result = checker.check(json, existedKeys);
-    return result;
+    return checker.check(json, existedKeys);
   }
 
   @JSONField(serialize = false)
