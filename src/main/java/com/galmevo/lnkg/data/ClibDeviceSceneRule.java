@@ -36,7 +36,7 @@ public class ClibDeviceSceneRule implements Cloneable {
      */
     public int getR() {
         // Masking reads the stored byte as unsigned, so a stored -1 returns 255.
-        return (int) (0x0FF & mR);
+        return 0x0FF & mR;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ClibDeviceSceneRule implements Cloneable {
      * @return 返回g值(0~255)
      */
     public int getG() {
-        return (int) (0x0FF & mG);
+        return 0x0FF & mG;
     }
 
     /**
@@ -73,7 +73,7 @@ public class ClibDeviceSceneRule implements Cloneable {
      * @return 返回b值(0~255)
      */
     public int getB() {
-        return (int) (0x0FF & mB);
+        return 0x0FF & mB;
     }
 
     /**

@@ -95,7 +95,7 @@ public class LnkgTemplateDev implements Serializable,  LnkgDevFilter{
 		if (SysUtils.Arrays.isEmpty(mDevSns))return false;
 		for (Object obj : mDevSns){
 			if (sn==0 || !(obj instanceof LnkgMcbSn))continue;
-			List<Long> slaves = (List<Long>) ((LnkgMcbSn) obj).getSlaves();
+			List<Long> slaves = ((LnkgMcbSn) obj).getSlaves();
 			if (SysUtils.Arrays.isEmpty(new Long[]{sn}))continue;
 			if (slaves.contains(sn)) return true;
 		}
