@@ -312,8 +312,8 @@ public class CmtyLnkgCreateListFragment extends BaseListFragment implements KitE
 	}
 
 	@Override
-	public void onKitEventReceived(int kitEvent, int paramOne, int paramTwo) {
-		UiUtils.Dev.logKitEvent(this, kitEvent, paramOne, paramTwo);
+	public void onKitEventReceived(int kitEvent, int handle, int errId) {
+		UiUtils.Dev.logKitEvent(this, kitEvent, handle, errId);
 		switch (kitEvent) {
 			case 501:
 			case 502: {

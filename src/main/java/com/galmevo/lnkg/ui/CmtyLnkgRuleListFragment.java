@@ -664,8 +664,8 @@ public class CmtyLnkgRuleListFragment extends BaseListFragment implements KitEve
      * ********************************* <b>Kit Events</b> *******************************
      *************************************************************************************/
     @Override
-    public void onKitEventReceived(int eventId, int lparam, int eparam) {
-        UiUtils.Dev.logKitEvent(this, eventId, lparam, eparam);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             case 501:
             case 502:

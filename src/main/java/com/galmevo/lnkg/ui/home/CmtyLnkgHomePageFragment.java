@@ -327,8 +327,8 @@ public class CmtyLnkgHomePageFragment extends CmtyHomePageFragment {
     }
 
     @Override
-    public void onKitEventReceived(int evType, int handle, int arg1) {
-        super.onKitEventReceived(evType, handle, arg1);
+    public void onKitEventReceived(int evType, int handle, int errId) {
+        super.onKitEventReceived(evType, handle, errId);
         switch (evType) {
             case 701:
             case 702:

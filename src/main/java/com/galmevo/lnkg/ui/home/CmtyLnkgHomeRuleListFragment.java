@@ -705,9 +705,9 @@ public class CmtyLnkgHomeRuleListFragment extends BaseFragment implements KitEve
     }
 
     @Override
-    public void onKitEventReceived(int errCode, int subType, int privateData) {
-        UiUtils.Dev.logKitEvent(this, errCode, subType, privateData);
-        switch (errCode) {
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
+        switch (eventId) {
             // When these events leave no rules, the generated page replaces this one and no list
             // refresh is done.
             case 501:
