@@ -137,7 +137,7 @@ public abstract class CmtyUiTypeGridData extends CmtyUiTypeBaseChildData impleme
             mSgvView.setNumColumns(DF_GRID_COLUMN_NUM);
             mSgvView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     // Taps are dropped if no data is bound or it has no click listener.
                     CmtyUiTypeGridData mBindData = getBindData();
                     if (mBindData == null) {
@@ -238,8 +238,8 @@ public abstract class CmtyUiTypeGridData extends CmtyUiTypeBaseChildData impleme
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int pos) {
+            return pos;
         }
 
         /**

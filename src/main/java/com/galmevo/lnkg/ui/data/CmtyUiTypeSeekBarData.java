@@ -72,7 +72,7 @@ public class CmtyUiTypeSeekBarData extends CmtyUiTypeBaseChildData {
             // view, so onClickItem can read its progress.
             mPtsProgress.setProgressChangeFinishListener(new CustomProgressTextSeekBar.CustomHSeekBarProgressListener() {
                 @Override
-                public void seekBarProgressListener(int i) {
+                public void seekBarProgressListener(int progress) {
                     CmtyUiTypeSeekBarData bindData = getBindData();
                     if (bindData == null || bindData.mItemClickListener == null) {
                         return;

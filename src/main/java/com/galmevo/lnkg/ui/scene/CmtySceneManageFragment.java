@@ -142,12 +142,12 @@ public class CmtySceneManageFragment extends BaseListFragment implements IItemCl
             mMenu.addItem(new PopMenuItem(R.drawable.lnkg_scene_menu_noti_onff, ThemeManager.getString(R.string.cmty_scene_title_btn_noti_onoff)));
             mMenu.setOnItemClickListener(new PopMenuItemClickListener() {
                 @Override
-                public void onItemClick(String s) {
+                public void onItemClick(String itemText) {
                     // Items are matched by their displayed text, so the two labels must stay
                     // distinct.
-                    if (ThemeManager.getString(R.string.cmty_scene_title_btn_order).equals(s)) {
+                    if (ThemeManager.getString(R.string.cmty_scene_title_btn_order).equals(itemText)) {
                         showEditMode();
-                    } else if (ThemeManager.getString(R.string.cmty_scene_title_btn_noti_onoff).equals(s)) {
+                    } else if (ThemeManager.getString(R.string.cmty_scene_title_btn_noti_onoff).equals(itemText)) {
                         SimpleActivity.startFragment(getContext(), CmtySceneNotiBarSetFragment.class);
                     }
                 }

@@ -13,7 +13,7 @@ import com.galmevo.wukit.tools.Log;
 public class WidgetInner extends Service implements KitEventHandler {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         throw new UnsupportedOperationException("Not yet implemented");
     }
