@@ -186,8 +186,8 @@ public class LnkgModule implements ModuleInterface {
 
     private void initEventProc() {
         // The proc is looked up by name and must already be registered with the dispatcher.
-        BaseClibEventProc mProc = ShareData.sClibEventDispatcher.findProc("wukit_ue_proc_thread");
-        if (mProc == null) {
+        BaseClibEventProc proc = ShareData.sClibEventDispatcher.findProc("wukit_ue_proc_thread");
+        if (proc == null) {
             throw new RuntimeException("cannot find proc : wukit_ue_proc_thread");
         }
 
@@ -196,9 +196,9 @@ public class LnkgModule implements ModuleInterface {
         // The hook, the proc's event range and the mapper below all use 2100 to 2299; keep the
         // three identical when changing the range.
         comEventHook.registerCareEvent(0, 2100, 2299);
-        mProc.addEventHook(comEventHook);
+        proc.addEventHook(comEventHook);
         // 添加将收到的事件交给底层事件总线分发
-        mProc.addEventRange(2100, 2299);
+        proc.addEventRange(2100, 2299);
     }
 
     private void initEventMapper() {

@@ -155,8 +155,8 @@ public class LnkgManifestV1 {
         mLnkgDevs = new ArrayList<>();
         for (int i = 0; i < devices.size(); i++) {
             JSONObject jsonObject = devices.getJSONObject(i);
-            LnkgManifestDevV1 mDev = JSONObject.toJavaObject(jsonObject, LnkgManifestDevV1.class);
-            mLnkgDevs.add(mDev);
+            LnkgManifestDevV1 dev = JSONObject.toJavaObject(jsonObject, LnkgManifestDevV1.class);
+            mLnkgDevs.add(dev);
         }
     }
 

@@ -232,8 +232,8 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
         mLnkgDevs = new ArrayList<>();
         for (int i = 0; i < devices.size(); i++) {
             JSONObject jsonObject = devices.getJSONObject(i);
-            LnkgManifestDevV2 mDev = JSONObject.toJavaObject(jsonObject, LnkgManifestDevV2.class);
-            mLnkgDevs.add(mDev);
+            LnkgManifestDevV2 dev = JSONObject.toJavaObject(jsonObject, LnkgManifestDevV2.class);
+            mLnkgDevs.add(dev);
         }
     }
 

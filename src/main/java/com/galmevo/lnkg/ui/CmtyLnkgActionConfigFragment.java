@@ -622,9 +622,9 @@ public class CmtyLnkgActionConfigFragment extends BaseListFragment {
         public void onClickCheck(String configName, int state) {
             List<LnkgManifestCfgItemV2> cfgs = findCurrentManifestCfgs();
             int configIndex = SysUtils.Text.equals(configName, mConfigName) ? mConfigIndex : -1;
-            LnkgManifestCfgItemV2 mCfgItem = findCurrentManifestItem(cfgs, configName, configIndex);
+            LnkgManifestCfgItemV2 cfgItem = findCurrentManifestItem(cfgs, configName, configIndex);
             // state 为 2 时表示选中
-            if (mCfgItem != null && syncCfgItemChooseState(cfgs, mCfgItem.getIndex(), state == 2)) {
+            if (cfgItem != null && syncCfgItemChooseState(cfgs, cfgItem.getIndex(), state == 2)) {
                 refreshPageUi();
             }
         }

@@ -274,10 +274,10 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
         // The list is rebuilt from the rule on every call, in the order name header, period,
         // trigger group, then group. The period list prefers V1 and falls back to V2 for older
         // rules. An empty week text is shown as "execute once".
-        List<BaseHolderData> mDatas = new ArrayList<>();
+        List<BaseHolderData> datas = new ArrayList<>();
 
         // 第一项是联动规则的名称
-        mDatas.add(mModifyHeaderData);
+        datas.add(mModifyHeaderData);
 
         // 生效时间段只有0有效, 需要兼容旧的联动规则
         List<LnkgEnablePeriod> enablePeriods = mLnkgCustomRule.getEnablePeriodV1();
@@ -297,19 +297,19 @@ public class CmtyLnkgNormalModifyFragment extends BaseListFragment {
             data.rightDesc = parseEnablePeriodDesc(enablePeriods);
             data.iconRid = R.drawable.bsvw_comm_tab_timer;
             data.mItemClickListener = mPeriodAddListener;
-            mDatas.add(data);
+            datas.add(data);
         }
 
         CmtyLnkgItemGroupData parent = parseLnkgTriggerItem();
         if (parent != null) {
-            mDatas.add(parent);
+            datas.add(parent);
         }
 
         parent = parseLnkgExecItem();
         if (parent != null) {
-            mDatas.add(parent);
+            datas.add(parent);
         }
-        updateListDatas(mDatas);
+        updateListDatas(datas);
     }
 
     private void parseTriggerRelationDuration(CmtyLnkgItemGroupData triggerRelation, LnkgRuleIfCondition ruleIfCondition) {

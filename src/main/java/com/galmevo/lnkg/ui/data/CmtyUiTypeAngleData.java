@@ -103,19 +103,19 @@ public class CmtyUiTypeAngleData extends CmtyUiTypeTextData implements LnkgUiBun
 
     @Override
     public void onClickItem(View ibCheck) {
-        CameraAngle mCameraAngle = new CameraAngle();
-        mCameraAngle.configName = this.configName;
-        mCameraAngle.configIndex = this.configIndex;
-        mCameraAngle.title = this.title;
-        mCameraAngle.angleH = this.angleH;
-        mCameraAngle.angleV = this.angleV;
-        mCameraAngle.horizonRanges = this.horizonRanges;
-        mCameraAngle.verticalRanges = this.verticalRanges;
-        mCameraAngle.requestCode = this.requestCode;
+        CameraAngle cameraAngle = new CameraAngle();
+        cameraAngle.configName = this.configName;
+        cameraAngle.configIndex = this.configIndex;
+        cameraAngle.title = this.title;
+        cameraAngle.angleH = this.angleH;
+        cameraAngle.angleV = this.angleV;
+        cameraAngle.horizonRanges = this.horizonRanges;
+        cameraAngle.verticalRanges = this.verticalRanges;
+        cameraAngle.requestCode = this.requestCode;
         // The mediator gets the fragment and the current values. The range lists are passed as the
         // same list objects, not copies.
         LnkgUiMediator.getInstance().uiDataRequest(mDevSn,
-                this, new Object[]{mFragment, mCameraAngle});
+                this, new Object[]{mFragment, cameraAngle});
     }
 
     @Override

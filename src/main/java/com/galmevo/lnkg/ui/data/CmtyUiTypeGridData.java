@@ -139,11 +139,11 @@ public abstract class CmtyUiTypeGridData extends CmtyUiTypeBaseChildData impleme
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     // Taps are dropped if no data is bound or it has no click listener.
-                    CmtyUiTypeGridData mBindData = getBindData();
-                    if (mBindData == null) {
+                    CmtyUiTypeGridData bindData = getBindData();
+                    if (bindData == null) {
                         return;
                     }
-                    if (mBindData.mItemClickListener == null) {
+                    if (bindData.mItemClickListener == null) {
                         return;
                     }
 
@@ -151,8 +151,8 @@ public abstract class CmtyUiTypeGridData extends CmtyUiTypeBaseChildData impleme
                     view.setTag(pos);
                     // The tag set above is how the tapped position reaches onClickItem. The
                     // adapter refresh that follows redraws the changed selection.
-                    mBindData.mItemClickListener.onItemClick(view, mBindData);
-                    mGridAdapter.updateDatas(mBindData.mGridItems);
+                    bindData.mItemClickListener.onItemClick(view, bindData);
+                    mGridAdapter.updateDatas(bindData.mGridItems);
                 }
             });
         }

@@ -88,12 +88,12 @@ public class LnkgHomeModuleData extends BaseHolderData
         if (mPrimeTrigDev == null || v.mPrimeTrigDev == null) {
             return mPrimeTrigDev != null ? -1 : (v.mPrimeTrigDev != null ? 1 : 0);
         }
-        String mThisDevId = mPrimeTrigDev.getDevId();
-        String mOtherDevId = v.mPrimeTrigDev.getDevId();
-        if (mThisDevId == null || mOtherDevId == null) {
-            return mThisDevId != null ? -1 : (mOtherDevId != null ? 1 : 0);
+        String thisDevId = mPrimeTrigDev.getDevId();
+        String otherDevId = v.mPrimeTrigDev.getDevId();
+        if (thisDevId == null || otherDevId == null) {
+            return thisDevId != null ? -1 : (otherDevId != null ? 1 : 0);
         }
 
-        return mThisDevId.compareTo(mOtherDevId);
+        return thisDevId.compareTo(otherDevId);
     }
 }
