@@ -21,29 +21,29 @@ public class WidgetInner extends Service implements KitEventHandler {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        int mRuleId = intent == null ? -100 : intent.getIntExtra("commad", 0);
+        int ruleId = intent == null ? -100 : intent.getIntExtra("commad", 0);
         boolean execNotiScene = intent != null && intent.getBooleanExtra("exec_noti_scene", false);
         CommSoundHelper soundHelper = CommSoundHelper.getInstance();
-        Log.Tools.d("lllyyy WidgetInner mRuleId="+mRuleId);
+        Log.Tools.d("lllyyy WidgetInner mRuleId="+ruleId);
 
-        if (execNotiScene && mRuleId != 0 ) {
+        if (execNotiScene && ruleId != 0 ) {
             soundHelper.playSound(1);
             int sceneHomeId = intent.getIntExtra("scene_home_id", 0);
             int sceneUserId = intent.getIntExtra("scene_user_id", 0);
-            WidgetHelper.getInstance().execNotiScene(sceneUserId, sceneHomeId, mRuleId);
-        } else if (mRuleId == -100) {
+            WidgetHelper.getInstance().execNotiScene(sceneUserId, sceneHomeId, ruleId);
+        } else if (ruleId == -100) {
             //对应的命令是:查询
             WidgetHelper.getInstance().queryWidgetData();
-        } else if (mRuleId == 900) {
+        } else if (ruleId == 900) {
             //对应的命令是:翻页
             WidgetHelper.getInstance().addPage();
-        } else if (mRuleId == 901) {
+        } else if (ruleId == 901) {
             //对应的命令是:翻页
             WidgetHelper.getInstance().descPage();
         } else {
             //对应的命令是:执行
             soundHelper.playSound(1);
-            WidgetHelper.getInstance().excuteWidget(mRuleId);
+            WidgetHelper.getInstance().excuteWidget(ruleId);
         }
 
         return super.onStartCommand(intent, flags, startId);
