@@ -185,18 +185,18 @@ public class WidgetOuter extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getService(context, 7, pendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_click_refresh, pendingIntent);
 
-        Intent pendIntent8 = new Intent(context, WidgetInner.class);
-        pendIntent8.putExtra("commad", 901);
-        PendingIntent pendingIntent8 = PendingIntent.getService(context, 8, pendIntent8, PendingIntent.FLAG_UPDATE_CURRENT);
-        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_click_left_enable, pendingIntent8);
+        Intent prevPageIntent = new Intent(context, WidgetInner.class);
+        prevPageIntent.putExtra("commad", 901);
+        PendingIntent prevPagePendingIntent = PendingIntent.getService(context, 8, prevPageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_click_left_enable, prevPagePendingIntent);
 
-        Intent pendIntent9 = new Intent(context, WidgetInner.class);
-        pendIntent9.putExtra("commad", 900);
-        PendingIntent pendingIntent9 = PendingIntent.getService(context, 9, pendIntent9, PendingIntent.FLAG_UPDATE_CURRENT);
-        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_click_right_enable, pendingIntent9);
+        Intent nextPageIntent = new Intent(context, WidgetInner.class);
+        nextPageIntent.putExtra("commad", 900);
+        PendingIntent nextPagePendingIntent = PendingIntent.getService(context, 9, nextPageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_click_right_enable, nextPagePendingIntent);
 
-        PendingIntent pendingIntent10 = PendingIntent.getService(context, 7, pendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_sigle_refresh, pendingIntent10);
+        PendingIntent singleRefreshPendingIntent = PendingIntent.getService(context, 7, pendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        updateViews.setOnClickPendingIntent(R.id.wdgt_shortcat_sigle_refresh, singleRefreshPendingIntent);
     }
 
     @Override
@@ -224,22 +224,22 @@ public class WidgetOuter extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetIds, updateViews);
         }else if ("android.fastrules.widgets.need.UPDATE".equals(action)) {
             //对应的命令是:查询
-            Intent ii = new Intent(context, WidgetInner.class);
-            ii.setPackage(context.getPackageName());
-            ii.putExtra("commad", -100);
-            context.startService(ii);
+            Intent serviceIntent = new Intent(context, WidgetInner.class);
+            serviceIntent.setPackage(context.getPackageName());
+            serviceIntent.putExtra("commad", -100);
+            context.startService(serviceIntent);
         } else if("gwcd.com.ACTION_EXEC_NOTI_SCENE".equals(action)) {
             int notiSceneRuleId = intent.getIntExtra("scene_noti_rule_id", 0);
             int sceneHomeId = intent.getIntExtra("scene_home_id", 0);
             int sceneUserId = intent.getIntExtra("scene_user_id", 0);
 
-            Intent ii = new Intent(context, WidgetInner.class);
-            ii.setPackage(context.getPackageName());
-            ii.putExtra("exec_noti_scene", true);
-            ii.putExtra("commad", notiSceneRuleId);
-            ii.putExtra("scene_home_id", sceneHomeId);
-            ii.putExtra("scene_user_id", sceneUserId);
-            context.startService(ii);
+            Intent serviceIntent = new Intent(context, WidgetInner.class);
+            serviceIntent.setPackage(context.getPackageName());
+            serviceIntent.putExtra("exec_noti_scene", true);
+            serviceIntent.putExtra("commad", notiSceneRuleId);
+            serviceIntent.putExtra("scene_home_id", sceneHomeId);
+            serviceIntent.putExtra("scene_user_id", sceneUserId);
+            context.startService(serviceIntent);
         }
         super.onReceive(context, intent);
     }
