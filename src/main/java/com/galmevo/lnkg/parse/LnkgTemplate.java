@@ -120,10 +120,10 @@ public class LnkgTemplate extends LnkgTemplateBase implements Serializable, Cach
             doSplitDesc();
         }
         
-        String c = json.getString(KEY_BG_COLOR);
+        String bgColor = json.getString(KEY_BG_COLOR);
         // Drops the first two characters and prefixes "#", so "0xFF8800" becomes "#FF8800".
         // Color.parseColor throws on any other shape.
-        setBgColor(c);
+        setBgColor(bgColor);
         JSONArray imgUrls = json.getJSONArray(KEY_IF_IMAGE);
         if (imgUrls != null) {
         	mIfImageUrl = new ArrayList<String>();

@@ -80,7 +80,7 @@ public class LnkgThemeProvider extends BaseWuThemeProvider {
     }
 
     public boolean getDevListShowTitile() {
-        boolean b = false;
+        boolean showTitle = false;
         // The title is hidden only for DARK and LIGHT.
         switch (mThemeStyle) {
             case DARK:
@@ -88,14 +88,14 @@ public class LnkgThemeProvider extends BaseWuThemeProvider {
                 break;
             case BLACK:
             case WHITE:
-                b = true;
+                showTitle = true;
                 break;
             default:
-                b = true;
+                showTitle = true;
                 break;
         }
 
-        return b;
+        return showTitle;
     }
 
     public @DrawableRes int getTryShapeRid() {

@@ -218,7 +218,7 @@ public class CmtyEnablePeriodModifyFragment extends BaseFragment {
     }
 
     private void initSelfCustomWheelView(CustomWheelView cwv) {
-        int ms = ThemeManager.getDimens(R.dimen.bsvw_font_biggest);
+        int textSize = ThemeManager.getDimens(R.dimen.bsvw_font_biggest);
         int textColor = UiShareData.sThemeManager.getColor(R.styleable.CustomTheme_color_theme_title, Color.BLACK);
         int lineColor = UiShareData.sThemeManager.getColor(R.styleable.CustomTheme_color_dialog_divide_line, 0x33000000);
 
@@ -227,9 +227,9 @@ public class CmtyEnablePeriodModifyFragment extends BaseFragment {
         cwv.setWrapSelectorWheel(false);
         cwv.setEnableItemOffset(true);
         cwv.setWheelItemCount(5);
-        cwv.setNormalTextSize(ms);
+        cwv.setNormalTextSize(textSize);
         // Each row is 1.5 times the text size. For example, a 40 px font gives 60 px rows.
-        cwv.setItemHeight((int) (ms * 1.5f));
+        cwv.setItemHeight((int) (textSize * 1.5f));
         cwv.setNormalTextColor(textColor);
         cwv.setNormalLabelColor(textColor);
         cwv.setNormalLineColor(lineColor);
