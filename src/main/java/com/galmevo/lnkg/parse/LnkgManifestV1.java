@@ -270,8 +270,8 @@ public class LnkgManifestV1 {
          * Passes only when min_android_version is present and is at or before the app version
          * name, comparing dot-separated components numerically where both are numbers.
          */
-        private boolean checkAppVersion(JSONObject temp) {
-            String minVersion = temp.getString(KEY_MIN_VERSION);
+        private boolean checkAppVersion(JSONObject jsonObject) {
+            String minVersion = jsonObject.getString(KEY_MIN_VERSION);
             return minVersion != null && compareVersions(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0;
         }
 
@@ -303,21 +303,21 @@ public class LnkgManifestV1 {
          * Unlike config items, a device is dropped only when its check is FAILED, so partly valid
          * devices are kept. An empty device list is not an error here.
          */
-        private Result checkDevice(JSONObject temp) {
-            JSONArray devices = temp.getJSONArray(KEY_DEV_CONFIGS);
+        private Result checkDevice(JSONObject jsonObject) {
+            JSONArray devices = jsonObject.getJSONArray(KEY_DEV_CONFIGS);
             if (devices == null) {
                 return Result.PERFECT;
             }
-            Result temCheck = Result.PERFECT;
+            Result devicesCheck = Result.PERFECT;
             for (int i = 0; i < devices.size(); i++) {
                 JSONObject device = devices.getJSONObject(i);
                 if (LnkgManifestDevV1.checkJson(device) == Result.FAILED) {
                     devices.remove(i);
                     i--;
-                    temCheck = Result.OK_BUT_PARTIAL_DISCARD;
+                    devicesCheck = Result.OK_BUT_PARTIAL_DISCARD;
                 }
             }
-            return temCheck;
+            return devicesCheck;
         }
     }
 }

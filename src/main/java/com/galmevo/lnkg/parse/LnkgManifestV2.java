@@ -327,8 +327,8 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
                     checkDevice(jsonObject));
         }
 
-        private boolean checkAppVersion(JSONObject temp) {
-            String minVersion = temp.getString(KEY_MIN_VERSION);
+        private boolean checkAppVersion(JSONObject jsonObject) {
+            String minVersion = jsonObject.getString(KEY_MIN_VERSION);
             return minVersion != null && compareVersions(minVersion, BsLogicUtils.Apk.getAppVersionName()) <= 0;
         }
 
@@ -353,21 +353,21 @@ public class LnkgManifestV2 extends LnkgManifestV1 implements CacheCallback {
             return itemsCheck;
         }
 
-        private Result checkDevice(JSONObject temp) {
-            JSONArray devices = temp.getJSONArray(KEY_DEV_CONFIGS);
+        private Result checkDevice(JSONObject jsonObject) {
+            JSONArray devices = jsonObject.getJSONArray(KEY_DEV_CONFIGS);
             if (devices == null) {
                 return Result.PERFECT;
             }
-            Result temCheck = Result.PERFECT;
+            Result devicesCheck = Result.PERFECT;
             for (int i = 0; i < devices.size(); i++) {
                 JSONObject device = devices.getJSONObject(i);
                 if (LnkgManifestDevV2.checkJson(device, mCompatibleKeys) == Result.FAILED) {
                     devices.remove(i);
                     i--;
-                    temCheck = Result.OK_BUT_PARTIAL_DISCARD;
+                    devicesCheck = Result.OK_BUT_PARTIAL_DISCARD;
                 }
             }
-            return temCheck;
+            return devicesCheck;
         }
     }
 }
