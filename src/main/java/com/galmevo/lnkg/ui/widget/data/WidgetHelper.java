@@ -137,12 +137,12 @@ public class WidgetHelper extends AbsConfigHelper {
             userId = userInterface.getUserId();
         }
 
-        int tempid = takeUserId();
+        int storedUserId = takeUserId();
 
-        if (userId != 0 && tempid != userId) {
+        if (userId != 0 && storedUserId != userId) {
             saveUserId(userId);
         } else {
-            userId = tempid;
+            userId = storedUserId;
         }
 
         return userId;
@@ -160,12 +160,12 @@ public class WidgetHelper extends AbsConfigHelper {
             homeId = cmntyInterface.getId();
         }
 
-        int tempid = takeHomeId();
+        int storedHomeId = takeHomeId();
 
-        if (homeId != 0 && tempid != homeId) {
+        if (homeId != 0 && storedHomeId != homeId) {
             saveHomeId(homeId);
         } else {
-            homeId = tempid;
+            homeId = storedHomeId;
         }
 
         return homeId;
