@@ -44,10 +44,10 @@ public class CmtyChoseThenActionFragment extends BaseListFragment {
      * The uid is the key initDatas uses to look up the rule in LnkgCacheManager, so the rule must
      * already be cached under it before this page opens.
      */
-    public static void showThisPage(BaseFragment context, byte lnkgType, long lnkgUid){
+    public static void showThisPage(BaseFragment fragment, byte lnkgType, long lnkgUid){
         Bundle extras = CommLnkgData.buildLnkgBundle(lnkgType, (byte) 2);
         extras.putLong("key.linkage.uid", lnkgUid);
-        SimpleActivity.startFragment(context.getContext(), CmtyChoseThenActionFragment.class, extras);
+        SimpleActivity.startFragment(fragment.getContext(), CmtyChoseThenActionFragment.class, extras);
     }
 
     @Override

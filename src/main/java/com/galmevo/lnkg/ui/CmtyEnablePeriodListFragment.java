@@ -53,11 +53,11 @@ public class CmtyEnablePeriodListFragment extends BaseListFragment implements On
      */
     private int mWeekValue = 127;
 
-    public static void showThisPage(@NonNull BaseFragment context, long lnkgUid){
+    public static void showThisPage(@NonNull BaseFragment fragment, long lnkgUid){
         Bundle extras = new Bundle();
         extras.putBoolean("bf.k.st", true);
         extras.putLong("key.linkage.uid", lnkgUid);
-        SimpleActivity.startFragment(context.getContext(), CmtyEnablePeriodListFragment.class, extras);
+        SimpleActivity.startFragment(fragment.getContext(), CmtyEnablePeriodListFragment.class, extras);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CmtyLnkgUiTypeSceneFragment extends BaseListFragment implements IIt
 
     /**
      * 操作数值辅助类, 方便使用
-     * @param activity 调起者的fragment
+     * @param fragment 调起者的fragment
      * @param title 标题, 为空时使用默认的标题
      * @param configName 配置名字
      * @param viewId 操作的viewId
@@ -103,7 +103,7 @@ public class CmtyLnkgUiTypeSceneFragment extends BaseListFragment implements IIt
      *                       构造
      * @param requestCode 启动页面的request code
      */
-    public static void showThisPage(@NonNull BaseFragment activity, String title, String configName,
+    public static void showThisPage(@NonNull BaseFragment fragment, String title, String configName,
             int viewId, @NonNull ScenePageParam scenePageParam, int requestCode) {
         Bundle data = new Bundle();
         data.putBoolean("bf.k.st", true);
@@ -114,7 +114,7 @@ public class CmtyLnkgUiTypeSceneFragment extends BaseListFragment implements IIt
         // to be written.
         data.putSerializable(KEY_SCENE_PARAM, scenePageParam);
 
-        SimpleActivity.startFragmentForResult(activity, CmtyLnkgUiTypeSceneFragment.class, data, requestCode);
+        SimpleActivity.startFragmentForResult(fragment, CmtyLnkgUiTypeSceneFragment.class, data, requestCode);
     }
 
     /**

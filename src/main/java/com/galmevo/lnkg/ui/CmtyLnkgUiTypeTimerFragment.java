@@ -73,13 +73,13 @@ public class CmtyLnkgUiTypeTimerFragment extends BaseListFragment {
 	/**
 	 * 操作定时辅助类, 方便使用
 	 *
-	 * @param activity 调起者的fragment
+	 * @param fragment 调起者的fragment
 	 * @param param             the param
 	 * @param configName 配置项名字
 	 * @param viewId 操作的对象Id
 	 * @param requestCode 启动页面请求码
 	 */
-	public static void showThisPage(@NonNull BaseFragment activity, TimerPageParam param,
+	public static void showThisPage(@NonNull BaseFragment fragment, TimerPageParam param,
 	        String configName, int viewId, int requestCode) {
 		Bundle data = new Bundle();
 		data.putBoolean("bf.k.st", true);
@@ -87,7 +87,7 @@ public class CmtyLnkgUiTypeTimerFragment extends BaseListFragment {
 		data.putInt("k.ui_index.config", viewId);
 		data.putSerializable(KEY_PAGE_PARAM, param);
 
-		SimpleActivity.startFragmentForResult(activity,
+		SimpleActivity.startFragmentForResult(fragment,
 				CmtyLnkgUiTypeTimerFragment.class, data, requestCode);
 	}
 

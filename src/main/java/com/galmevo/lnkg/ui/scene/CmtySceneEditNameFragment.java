@@ -47,12 +47,12 @@ public class CmtySceneEditNameFragment extends BaseFragment implements KitEventH
 	/**
 	 * A ruleId of 0 marks a new rule and only picks the title. rawIndex is zero-based.
 	 */
-	public static void showThisPage(BaseFragment cf, int ruleId, int rawIndex, long linkageUidRule) {
+	public static void showThisPage(BaseFragment fragment, int ruleId, int rawIndex, long linkageUidRule) {
 		Bundle bundle = new Bundle(new Bundle());
 		bundle.putInt(KEY_RULE_ID, ruleId);
 		bundle.putInt(KEY_RAW_INDEX, rawIndex);
 		bundle.putLong("key.linkage.uid", linkageUidRule);
-		cf.startSameTaskFragment(CmtySceneEditNameFragment.class.getName(), bundle);
+		fragment.startSameTaskFragment(CmtySceneEditNameFragment.class.getName(), bundle);
 	}
 
 	private LnkgCmntyInterface mCmntyInterface;

@@ -40,12 +40,12 @@ public class CmtyModDevSelectFragment extends BaseGroupCheckListFragment {
     public static final String KEY_TP_DEV_LIST = "com.tp.dev.select.list";
     private static final String KEY_TP_DEV_SELECT_SINGLE_TYPE = "com.tp.dev.select.type";
 
-    public static void showThisPage(BaseFragment f, CmtyTpDevSelectList data, boolean singleType, int reqCode) {
+    public static void showThisPage(BaseFragment fragment, CmtyTpDevSelectList data, boolean singleType, int reqCode) {
         Bundle args = new Bundle();
         args.putBoolean(KEY_TP_DEV_SELECT_SINGLE_TYPE, singleType);
         args.putSerializable(KEY_TP_DEV_LIST, data);
 
-        SimpleActivity.startFragmentForResult(f, CmtyModDevSelectFragment.class, args, reqCode);
+        SimpleActivity.startFragmentForResult(fragment, CmtyModDevSelectFragment.class, args, reqCode);
     }
 
     /**
