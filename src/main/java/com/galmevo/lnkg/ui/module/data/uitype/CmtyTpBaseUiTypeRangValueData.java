@@ -20,22 +20,22 @@ public class CmtyTpBaseUiTypeRangValueData extends CmtyTpBaseUiTypeData implemen
     /**
      * 范围起始值
      */
-    protected int mValue1;
+    protected int mStartValue;
 
     /**
      * 范围结束值
      */
-    protected int mValue2;
+    protected int mEndValue;
 
     /**
-     * 范围值描述 1
+     * 范围起始值描述
      */
-    protected String mDesc1;
+    protected String mStartDesc;
 
     /**
-     * 范围值描述 2
+     * 范围结束值描述
      */
-    protected String mDesc2;
+    protected String mEndDesc;
 
     /**
      * 步进
@@ -47,15 +47,15 @@ public class CmtyTpBaseUiTypeRangValueData extends CmtyTpBaseUiTypeData implemen
     }
 
     @Override
-    public void setRangValue(int value1, int value2) {
-        this.mValue1 = value1;
-        this.mValue2 = value2;
+    public void setRangValue(int startValue, int endValue) {
+        this.mStartValue = startValue;
+        this.mEndValue = endValue;
     }
 
     @Override
-    public void setRangDesc(String desc1, String desc2) {
-        this.mDesc1 = desc1;
-        this.mDesc2 = desc2;
+    public void setRangDesc(String startDesc, String endDesc) {
+        this.mStartDesc = startDesc;
+        this.mEndDesc = endDesc;
     }
 
     /**

@@ -29,11 +29,11 @@ public class CmtyTpUiTypeSeekBarData extends CmtyTpBaseUiTypeRangValueData {
 
     /** 拖动条的格数: (end - start) / step */
     int getMaxProgress() {
-        return Math.max(0, (mValue2 - mValue1) / mStep);
+        return Math.max(0, (mEndValue - mStartValue) / mStep);
     }
 
     int getProgress() {
-        int progress = (getValue()[0] - mValue1) / mStep;
+        int progress = (getValue()[0] - mStartValue) / mStep;
         return Math.max(0, Math.min(progress, getMaxProgress()));
     }
 
@@ -41,7 +41,7 @@ public class CmtyTpUiTypeSeekBarData extends CmtyTpBaseUiTypeRangValueData {
      * Progress back to a value on the step grid, e.g. start 10, step 5, progress 3 gives 25.
      */
     int progressToValue(int progress) {
-        return mValue1 + progress * mStep;
+        return mStartValue + progress * mStep;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class CmtyTpUiTypeSeekBarData extends CmtyTpBaseUiTypeRangValueData {
             mSeekBar.setMax(data.getMaxProgress());
             mSeekBar.setProgress(data.getProgress());
             mSeekBar.setOnSeekBarChangeListener(this);
-            mTvStart.setText(SysUtils.Text.stringNotNull(data.mDesc1));
-            mTvEnd.setText(SysUtils.Text.stringNotNull(data.mDesc2));
+            mTvStart.setText(SysUtils.Text.stringNotNull(data.mStartDesc));
+            mTvEnd.setText(SysUtils.Text.stringNotNull(data.mEndDesc));
             mTvDesc.setText(data.getValue()[0] + data.mUnit);
         }
 

@@ -36,7 +36,7 @@ public class CmtyTpUiTypeTempData extends CmtyTpBaseUiTypeRangValueData {
      */
     ArrayList<String> getValueDescs() {
         ArrayList<String> values = new ArrayList<>();
-        for (int value = mValue1; value <= mValue2; value += mStep) {
+        for (int value = mStartValue; value <= mEndValue; value += mStep) {
             values.add(String.valueOf(value));
         }
         return values;

@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 public class CmtyTpUiTypeTimerDelayData extends CmtyTpBaseUiTypeRangValueData {
     /**
-     * The value, the range ends mValue1..mValue2 and mStep are all in seconds. A step of 0 is
+     * The value, the range ends mStartValue..mEndValue and mStep are all in seconds. A step of 0 is
      * walked as 1 second so the range loops advance.
      */
     private static final int MIN_WHEEL_SIZE = 1;
@@ -71,7 +71,7 @@ public class CmtyTpUiTypeTimerDelayData extends CmtyTpBaseUiTypeRangValueData {
         // Hours are sampled at least one hour apart, e.g. range 0..7200 with step 60 gives 00, 01,
         // 02. Stops at 24 distinct hours.
         int step = getCalculateStep() >= 3600 ? getCalculateStep() : 3600;
-        for (int value = mValue1; value <= mValue2; value += step) {
+        for (int value = mStartValue; value <= mEndValue; value += step) {
             int hour = value / 3600;
             hourSet.add(getFormatTime(hour));
             if (hourSet.size() == 24) {
@@ -102,7 +102,7 @@ public class CmtyTpUiTypeTimerDelayData extends CmtyTpBaseUiTypeRangValueData {
 
         // Minutes are sampled at least one minute apart, e.g. range 0..150 with step 30 visits 0,
         // 60, 120 and yields 00, 01, 02. Stops at 60 distinct minutes.
-        for (int value = mValue1; value <= mValue2; value += step) {
+        for (int value = mStartValue; value <= mEndValue; value += step) {
             int min = value % 3600 / 60;
             minSet.add(getFormatTime(min));
             if (minSet.size() == 60) {
@@ -130,7 +130,7 @@ public class CmtyTpUiTypeTimerDelayData extends CmtyTpBaseUiTypeRangValueData {
         int step = getCalculateStep();
         // Every step is visited, with step 0 counted as 1 second. value % 60 gives the second
         // within the minute.
-        for (int value = mValue1; value <= mValue2; value += step) {
+        for (int value = mStartValue; value <= mEndValue; value += step) {
             int sec = value % 60;
             secSet.add(getFormatTime(sec));
             if (secSet.size() == 60) {
