@@ -28,15 +28,15 @@ public class OPush extends BasePush {
      */
     private PushCallback mPushCallback = new PushAdapter() {
         @Override
-        public void onRegister(int i, String s) {
+        public void onRegister(int code, String result) {
             // 注册状态回调
-            // i 为0表示注册成功，其他表示注册失败
-            // 成功时 s 为 registerId，失败时为错误信息
-            if (i == 0) {
-                Log.Tools.d("注册成功", "oppo token is : " + s);
-                PushManager.getInstance().setRegId(s, PushManager.TYPE_PHONE_OPPO);
+            // code 为0表示注册成功，其他表示注册失败
+            // 成功时 result 为 registerId，失败时为错误信息
+            if (code == 0) {
+                Log.Tools.d("注册成功", "oppo token is : " + result);
+                PushManager.getInstance().setRegId(result, PushManager.TYPE_PHONE_OPPO);
             } else {
-                Log.Tools.e("注册失败", "code=" + i + ",msg=" + s);
+                Log.Tools.e("注册失败", "code=" + code + ",msg=" + result);
             }
         }
     };
