@@ -81,12 +81,12 @@ public class OverViewPager extends ScrollViewPager {
         // 添加滚动状态监听器
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Nothing deal
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 空函数
             }
 
