@@ -69,7 +69,7 @@ public class CustomPageIndicator extends LinearLayout {
         onPageSelected(mCurrentIndex);
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (getChildCount() <= 0) {
             // 没有指示点时无需更新
             return;
@@ -77,13 +77,13 @@ public class CustomPageIndicator extends LinearLayout {
         // Wraps the page index onto the dot count; for example, page 7 with 5 dots selects dot 2.
         // A negative index matches no dot, so none is highlighted and mCurrentIndex keeps its old
         // value.
-        int radio = arg0 % getChildCount();
+        int selectedDot = position % getChildCount();
         for (int i = 0; i < getChildCount(); i++) {
             ImageView iv = (ImageView) getChildAt(i);
             if (iv != null) {
-                if (i == radio) {
+                if (i == selectedDot) {
                     iv.setImageResource(R.drawable.bsvw_shape_dot_selected);
-                    mCurrentIndex = radio;
+                    mCurrentIndex = selectedDot;
                 } else {
                     iv.setImageResource(R.drawable.bsvw_shape_dot_unselected);
                 }
