@@ -75,7 +75,7 @@ public class UMengAnalysisManager extends AnalysisManager {
             // Automatic Activity tracking is switched off here, so pages are reported only through
             // onPageStart and onPageEnd.
             @Override
-            public void onNext(String s) {
+            public void onNext(String channelId) {
                 // 关闭默认的Activity页面统计
                 MobclickAgent.openActivityDurationTrack(false);
                 callBack.onInitResult(true);
