@@ -616,19 +616,19 @@ public class ColorfulProgressView extends View {
         int endColor = mColors[mColors.length - 1];
 
         // 得到开始颜色的红蓝绿值
-        int sb = Color.red(startColor);
-        int sab = Color.blue(startColor);
-        int sag = Color.green(startColor);
+        int startRed = Color.red(startColor);
+        int startBlue = Color.blue(startColor);
+        int startGreen = Color.green(startColor);
         // 得到结束颜色的红蓝绿值
-        int eb = Color.red(endColor);
-        int eab = Color.blue(endColor);
-        int eag = Color.green(endColor);
+        int endRed = Color.red(endColor);
+        int endBlue = Color.blue(endColor);
+        int endGreen = Color.green(endColor);
         // 计算出当前的颜色的红绿蓝的值
-        int b = (int) (sb + ((eb - sb) * fraction + 0.5));
-        int ab = (int) (sab + ((eab - sab) * fraction + 0.5));
-        int ag = (int) (sag + ((eag - sag) * fraction + 0.5));
+        int red = (int) (startRed + ((endRed - startRed) * fraction + 0.5));
+        int blue = (int) (startBlue + ((endBlue - startBlue) * fraction + 0.5));
+        int green = (int) (startGreen + ((endGreen - startGreen) * fraction + 0.5));
         // 将计算出的当前颜色的值组装返回
-        return Color.argb(255, b, ag, ab);
+        return Color.argb(255, red, green, blue);
     }
 
     /**
