@@ -94,7 +94,7 @@ public class PushManager {
 				mPhoneType = TYPE_PHONE_JIGUANG;
 				mPush = new JPush();
 				boolean isRegisterSucc = mPush.registerPush();
-				String lastRegId = (String)StoreManager.getInstance().
+				String lastRegId = StoreManager.getInstance().
 						getDefaultSharedPrfInterface().take(KEY_PUSH_TOKEN, "");
 				Log.Tools.e("Push "
 						+ "     Jiguang get from phone token is : "+lastRegId);
@@ -145,7 +145,7 @@ public class PushManager {
 			this.mRegId = regId;
 			// The stored token is read before the save below, so the checks further down compare
 			// against the previous token.
-			String lastRegId = (String)StoreManager.getInstance().
+			String lastRegId = StoreManager.getInstance().
 					getDefaultSharedPrfInterface().take(KEY_PUSH_TOKEN, "");
 			if(!SysUtils.Text.isEmpty(regId) &&
 					(!regId.equals(lastRegId))) {

@@ -59,8 +59,8 @@ public class OPush extends BasePush {
             // pair.
             if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appScecret)) {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appKey = appInfo.metaData != null ? (String) (appInfo.metaData.getString(OPPO_APP_KEY)) : null;
-                appScecret = appInfo.metaData != null ? (String) (appInfo.metaData.getString(OPPO_APP_SCECRET)) : null;
+                appKey = appInfo.metaData != null ? appInfo.metaData.getString(OPPO_APP_KEY) : null;
+                appScecret = appInfo.metaData != null ? appInfo.metaData.getString(OPPO_APP_SCECRET) : null;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

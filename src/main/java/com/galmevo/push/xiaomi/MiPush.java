@@ -30,8 +30,8 @@ public class MiPush extends BasePush {
             // pair.
             if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId)) {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                appKey = appInfo.metaData != null ? (String) (appInfo.metaData.getString(MI_APP_KEY)) : null;
-                appId = appInfo.metaData != null ? (String) (appInfo.metaData.getString(MI_APP_ID)) : null;
+                appKey = appInfo.metaData != null ? appInfo.metaData.getString(MI_APP_KEY) : null;
+                appId = appInfo.metaData != null ? appInfo.metaData.getString(MI_APP_ID) : null;
                 // Manifest values may carry a prefix, e.g. "appid=123" becomes "123". replaceFirst
                 // takes a regex, and these prefixes contain no special characters.
                 if (!TextUtils.isEmpty(appId)) {
