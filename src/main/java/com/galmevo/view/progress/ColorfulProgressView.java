@@ -275,11 +275,11 @@ public class ColorfulProgressView extends View {
         // The left chevron ends mSignPadding before the offset and the right one starts
         // mSignPadding after it, so the pair brackets the current position.
         mSignRect.left = (int) (offset - mSignPadding - mSignSize);
-        mSignRect.right = mSignRect.left + (int) mSignSize;
+        mSignRect.right = mSignRect.left + mSignSize;
         mLeftSign.setBounds(mSignRect);
 
         mSignRect.left = (int) (offset + mSignPadding);
-        mSignRect.right = mSignRect.left + (int) mSignSize;
+        mSignRect.right = mSignRect.left + mSignSize;
         mRightSign.setBounds(mSignRect);
 
         if (!isEnabled()) {

@@ -120,7 +120,7 @@ public class WeekChoseDialogFragment extends BaseDialogFragment implements View.
 
         checkWeekAllDay();
 
-        return (View) viewContent;
+        return viewContent;
     }
 
     /**
