@@ -70,25 +70,25 @@ public class CustomLabelFragment extends BaseListFragment implements KitEventHan
         // 标志该Item为系统默认标签，暂先使用mOriData标注
         mDefTempItem.mOriData = 1;
         // 跳转到系统默认标签的控制界面
-        ((DevListData)mDefTempItem).mItemClickListener = mItemClickListener;
+        mDefTempItem.mItemClickListener = mItemClickListener;
 
         mDefDefenceItem = buildLabelItem(R.drawable.shqb_ic_label_safe
                 , ThemeManager.getString(
                         com.galmevo.scpn.R.string.cmty_label_default_defence));
         mDefDefenceItem.mOriData = 2;
-        ((DevListData)mDefDefenceItem).mItemClickListener = mItemClickListener;
+        mDefDefenceItem.mItemClickListener = mItemClickListener;
 
         mDefLightItem = buildLabelItem(R.drawable.shqb_ic_label_light
                 , ThemeManager.getString(
                         com.galmevo.scpn.R.string.cmty_label_default_light));
         mDefLightItem.mOriData = 3;
-        ((DevListData)mDefLightItem).mItemClickListener = mItemClickListener;
+        mDefLightItem.mItemClickListener = mItemClickListener;
 
         mDefOtherItem = buildLabelItem(R.drawable.shqb_ic_label_other
                 , ThemeManager.getString(
                         com.galmevo.scpn.R.string.cmty_label_default_other));
         mDefOtherItem.mOriData = 4;
-        ((DevListData)mDefOtherItem).mItemClickListener = mItemClickListener;
+        mDefOtherItem.mItemClickListener = mItemClickListener;
 
         // 自定义标签侧滑菜单：17 编辑
         mLabelSwipe.set(17);
