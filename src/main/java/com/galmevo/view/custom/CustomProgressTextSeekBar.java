@@ -566,9 +566,8 @@ public class CustomProgressTextSeekBar extends View {
         // -halfW*progressOffset gives minProgress. With halfW 200, offset 0.8 and range 0..100,
         // coor -80 gives 100 + round(100*(-240)/320) = 25. Needs halfW > 0, so it only holds after
         // layout.
-        int p = maxProgress + Math.round((maxProgress - minProgress)
+        return maxProgress + Math.round((maxProgress - minProgress)
                 * (coor - halfW * progressOffset) / (halfW * 2 * progressOffset));
-        return p;
     }
 
     // 进度值转坐标

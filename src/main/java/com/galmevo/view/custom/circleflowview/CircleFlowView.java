@@ -353,8 +353,7 @@ public class CircleFlowView extends View implements IStatusView {
         int c1 = mInnerColors[status][1];
         // The vertical gradient runs from the top to the bottom of the disc, from y =
         // -mDrawCircleRadius to +mDrawCircleRadius.
-        LinearGradient lg = new LinearGradient(0, -mCircleRadius - mStrokeSize, 0, mCircleRadius + mStrokeSize, c0, c1, Shader.TileMode.CLAMP);
-        return lg;
+        return new LinearGradient(0, -mCircleRadius - mStrokeSize, 0, mCircleRadius + mStrokeSize, c0, c1, Shader.TileMode.CLAMP);
     }
 
     /**
@@ -687,9 +686,8 @@ public class CircleFlowView extends View implements IStatusView {
         matrix.postScale(scaleWidth, scaleHeight);
         // Unlike zoomImageByHeight, the two axes are scaled independently here, so the aspect
         // ratio can change.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
 
