@@ -243,13 +243,13 @@ public class WheelDialogFragment extends BaseDialogFragment {
                 wheelView.setMiddSignEnable(true);
                 wheelView.setOnValueChangeFinishListener(new CustomWheelView.OnValueChangeFinishListener() {
                     @Override
-                    public void onValueChange(CustomWheelView wheel, int i) {
+                    public void onValueChange(CustomWheelView wheel, int newVal) {
                         // The listener is read when the callback fires, so setWheelListener also
                         // takes effect after the views are built.
                         if (mWheelListener != null) {
                             // item.wheelIndex is captured per wheel, letting one listener tell the
                             // three wheels apart.
-                            mWheelListener.onScrollFinish(item.wheelIndex, wheel.getContentValue(i), i);
+                            mWheelListener.onScrollFinish(item.wheelIndex, wheel.getContentValue(newVal), newVal);
                         }
                     }
                 });
