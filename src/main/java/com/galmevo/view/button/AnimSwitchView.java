@@ -529,11 +529,11 @@ public class AnimSwitchView extends View {
 		// 尺寸转换
 		float density = getResources().getDisplayMetrics().density;
 		// 控件尺寸转换
-		mTouchSlop = (int) Math.round(mTouchSlop * density);
-		mWidth = (int) Math.round(mWidth * density);
-		mHeight = (int) Math.round(mHeight * density);
-		mPaddingSize = (int) Math.round(mPaddingSize * density);
-		mImgSize = (int) Math.round(mImgSize * density);
+		mTouchSlop = Math.round(mTouchSlop * density);
+		mWidth = Math.round(mWidth * density);
+		mHeight = Math.round(mHeight * density);
+		mPaddingSize = Math.round(mPaddingSize * density);
+		mImgSize = Math.round(mImgSize * density);
 		initOrRefreshRect();
 		this.context = context;
 	}

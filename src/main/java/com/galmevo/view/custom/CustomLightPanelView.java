@@ -1556,7 +1556,7 @@ public class CustomLightPanelView extends ViewGroup {
         float progressAngle = circleProgressView.getProgressAngle();
         int curProgress = getCurLightValue();
         progressAngle = correValue * maxLightValue;
-        int tempProgress = curProgress + (int) Math.round(progressAngle);
+        int tempProgress = curProgress + Math.round(progressAngle);
         if (tempProgress < 0) {
             tempProgress = 0;
         }
