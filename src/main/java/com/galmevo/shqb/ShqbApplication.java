@@ -104,14 +104,14 @@ public class ShqbApplication extends BaseApplication {
         CmpgMainTabFragment.registerTabItem(new MainTabData(
                 new BaseTabFragment.TabItemData(CustomDevListFragment.class, com.galmevo.sos.R.drawable.bsvw_tab_home,
                         com.galmevo.sos.R.string.bsvw_tab_home),
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View v, int index, @Nullable String tag) {
                         SimpleActivity.startFragment(fragment.getContext(), CmtyShareQrFragment.class);
                         return true;
                     }
                 }).buildDrawable(com.galmevo.sos.R.drawable.bsvw_title_share),
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View v, int index, @Nullable String tag) {
                         // Any opened swipe row is closed with animation before the popup or the
@@ -121,7 +121,7 @@ public class ShqbApplication extends BaseApplication {
                         return true;
                     }
                 }).buildDrawable(com.galmevo.sos.R.drawable.bsvw_comm_add),
-                new MainTabData.TopTitleItem(1, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_LEFT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View v, int index, @Nullable String tag) {
                         SwipeItemHelper.getInstance().closeOpenedSwipeItemWithAnim();
@@ -129,19 +129,19 @@ public class ShqbApplication extends BaseApplication {
                         return true;
                     }
                 }).buildDrawable(com.galmevo.sos.R.drawable.bsvw_title_menu)
-        ).buildWeight(1));
+        ).buildWeight(MainTabData.WEIGHT_L1));
 
         CmpgMainTabFragment.registerTabItem(new MainTabData(
                 new BaseTabFragment.TabItemData(CustomLabelFragment.class, com.galmevo.lnkg.R.drawable.cmty_tab_label,
                         com.galmevo.lnkg.R.string.cmty_tab_label),
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View v, int index, @Nullable String tag) {
                         CmtyLabelModifyFragment.showThisPage(fragment, 0, null, false);
                         return true;
                     }
                 }).buildDrawable(com.galmevo.sos.R.drawable.bsvw_comm_add)
-        ).buildWeight(33).buildClickListener(new MainTabData.OnItemClickListener() {
+        ).buildWeight(MainTabData.WEIGHT_L2).buildClickListener(new MainTabData.OnItemClickListener() {
             @Override
             public boolean onClick(BaseFragment fragment, View v, int index, @Nullable String tag) {
                 UserAnalysisAgent.Click.tagTab(fragment.getContext());
