@@ -589,13 +589,13 @@ public class CustomProgressTextSeekBar extends View {
     // 移动到指定坐标
     private void moveToPoint(float tx, float ty) {
         float mx;
-        int o = (int) (halfW * progressOffset);
+        int maxOffset = (int) (halfW * progressOffset);
         // The thumb centre is clamped to ±halfW*progressOffset, e.g. ±160 for halfW 200 and offset
         // 0.8. ty is not used.
-        if (tx > o) {
-            mx = o;
-        } else if (tx < -o) {
-            mx = -o;
+        if (tx > maxOffset) {
+            mx = maxOffset;
+        } else if (tx < -maxOffset) {
+            mx = -maxOffset;
         } else {
             mx = tx;
         }
