@@ -255,7 +255,7 @@ public class ChartTemperHum extends View {
 		Point fPoint;
 		Point lPoint;
 
-		int He = mHeight;
+		int height = mHeight;
 
 		// At least two curves are needed, since slot 0 is temperature and the others are humidity.
 		if(staticData.length < 2)
@@ -275,7 +275,7 @@ public class ChartTemperHum extends View {
 			// A line with fewer than two points draws no segments.
 			int m = lineData.length - 1;
 			path.reset();
-			path.moveTo(0, He);//左下角
+			path.moveTo(0, height);//左下角
 			for (int i = 0; i < m; i++) {
 				fPoint.x = (int) (xSpace * i - xPointR / 2);
 				// Screen y grows downward, so a larger value is drawn higher above xDespHeight.
