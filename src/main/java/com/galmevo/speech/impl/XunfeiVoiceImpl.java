@@ -62,14 +62,14 @@ public class XunfeiVoiceImpl implements VoiceInterface {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             String xfResult = JsonParser.parseIatResult(recognizerResult.getResultString());
-            Log.Tools.d( "xfResult=%s last=%b", xfResult, b);
-            // Text arrives in pieces and is collected until b marks the last one. For example,
-            // "turn on" (b=false) then " light" (b=true) delivers "turn on light" once, and then
-            // the buffer is cleared.
+            Log.Tools.d( "xfResult=%s last=%b", xfResult, isLast);
+            // Text arrives in pieces and is collected until isLast marks the last one. For example,
+            // "turn on" (isLast=false) then " light" (isLast=true) delivers "turn on light" once,
+            // and then the buffer is cleared.
             mResultBuffer.append(xfResult);
-            if (b) {
+            if (isLast) {
                 mRecognizerListener.onResult(mResultBuffer.toString());
                 mResultBuffer.setLength(0);
             }
@@ -84,7 +84,7 @@ public class XunfeiVoiceImpl implements VoiceInterface {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 
@@ -140,12 +140,12 @@ public class XunfeiVoiceImpl implements VoiceInterface {
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
         }
 
         @Override
-        public void onSpeakProgress(int i, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
         }
 
@@ -158,7 +158,7 @@ public class XunfeiVoiceImpl implements VoiceInterface {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };
