@@ -34,7 +34,7 @@ public interface DevSettingInterface {
      * 页面收到的事件
      * @return true 已处理
      */
-    boolean onKitEventReceived(int what, int error, int arg);
+    boolean onKitEventReceived(int event, int handle, int errId);
 
     /**
      * 页面初始化数据

@@ -210,7 +210,7 @@ public class CmpgDeviceInfoFragment extends BaseListFragment implements KitEvent
     }
 
     @Override
-    public void onKitEventReceived(int eventID, int errType, int handle) {
+    public void onKitEventReceived(int eventID, int handle, int errId) {
         switch (eventID) {
             // Event 12 rebuilds the list from the current state, and events 1 to 4 only re-check
             // whether the device is offline.

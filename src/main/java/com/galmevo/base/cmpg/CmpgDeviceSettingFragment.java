@@ -188,11 +188,11 @@ public class CmpgDeviceSettingFragment extends BaseListFragment implements KitEv
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int errType, int handle) {
-        UiUtils.Dev.logKitEvent(this, eventId, errType, handle);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
 
         // The interface handles events first, and a true result stops the default refresh.
-        if (mDevSetInterface != null && mDevSetInterface.onKitEventReceived(eventId, errType, handle)) {
+        if (mDevSetInterface != null && mDevSetInterface.onKitEventReceived(eventId, handle, errId)) {
             Log.Fragment.i("the event has handled by interface : event = %d.", eventId);
             return;
         }

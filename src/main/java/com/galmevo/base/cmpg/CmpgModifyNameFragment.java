@@ -213,8 +213,8 @@ public class CmpgModifyNameFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int handleHi, int handleLo) {
-        UiUtils.Dev.logKitEvent(this, eventId, handleHi, handleLo);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
 
         switch (eventId){
             case 4: {

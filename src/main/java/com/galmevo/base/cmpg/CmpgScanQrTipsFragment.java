@@ -109,11 +109,11 @@ public class CmpgScanQrTipsFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int eid, int err, int obj) {
-        UiUtils.Dev.logKitEvent(this, eid, err, obj);
+    public void onKitEventReceived(int event, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, event, handle, errId);
 
         // Events 1 and 2 both lead to failure and 3 to success; all other ids are only logged.
-        switch (eid) {
+        switch (event) {
             case 1:
             case 2:
                 loginFailed();

@@ -348,8 +348,8 @@ public class CmpgSmartConfigNextFragment extends BaseFragment implements KitEven
         dialog.show(this);
     }
     @Override
-    public void onKitEventReceived(int eventId, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, eventId, arg1, arg2);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             case 4:
                 ShareData.sExtDataManager.cleanUpDev(mWifiDev);

@@ -114,9 +114,9 @@ public class DefaultDevSettingImpl implements DevSettingInterface {
     }
 
     @Override
-    public boolean onKitEventReceived(int what, int error, int arg) {
+    public boolean onKitEventReceived(int event, int handle, int errId) {
         // 设备控制失败事件
-        if (what == 1403) {
+        if (event == 1403) {
             // Returning true marks the event as consumed so callers do not handle it again.
             AlertToast.showAlert(getContext(), ThemeManager.getString(R.string.bsvw_comm_ctrl_failure_tips));
             return true;

@@ -319,12 +319,12 @@ public class CmpgConfigTryCharsetFragment extends BaseListFragment implements Ki
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int id, int msg) {
+    public void onKitEventReceived(int eventId, int handle, int errId) {
         switch (eventId) {
             case 301:
                 // 301 carries no handle: use the device the search found, as the setup page does
                 SmartConfigDevicesInterface found = mConfigHelper.getConfigDevice();
-                onSuccess(found != null && found.getDevInterface() != null ? found.getDevInterface().getHandle() : id);
+                onSuccess(found != null && found.getDevInterface() != null ? found.getDevInterface().getHandle() : handle);
                 break;
 
             case 302:

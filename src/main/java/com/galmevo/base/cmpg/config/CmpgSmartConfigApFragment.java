@@ -471,11 +471,11 @@ public class CmpgSmartConfigApFragment extends CmpgApBaseFragment implements Kit
     }
 
     @Override
-    public void onKitEventReceived(int what, int event, int errId) {
-        switch (what){
+    public void onKitEventReceived(int event, int handle, int errId) {
+        switch (event){
             case 311:
-                // For 311 the event argument is used as the device handle.
-                doLoginSuccess(event);
+                // For 311 the handle argument is the handle of the device that logged in.
+                doLoginSuccess(handle);
                 break;
             case 312:
             case 313:
