@@ -263,7 +263,7 @@ public class CommRingHelper {
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {mMediaPlayer.start(); }
+				public void onPrepared(MediaPlayer mp) {mMediaPlayer.start(); }
 			});
 			if (listener == null) {
 				// With no listener, the player is reset on completion so the next play starts from
@@ -300,7 +300,7 @@ public class CommRingHelper {
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {mMediaPlayer.start(); }
+				public void onPrepared(MediaPlayer mp) {mMediaPlayer.start(); }
 			});
 			if (listener == null) {
 				mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {

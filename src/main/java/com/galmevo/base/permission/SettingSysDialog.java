@@ -21,7 +21,7 @@ public class SettingSysDialog {
     // 跳转到设置页面
     private DialogInterface.OnClickListener mPositiveListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             if(mSettingService != null) {
                 mSettingService.execute();
             }

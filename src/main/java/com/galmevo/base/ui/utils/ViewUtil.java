@@ -501,7 +501,7 @@ public class ViewUtil {
             // Consuming the long click stops the framework from starting text selection.
             editText.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     return true;
                 }
             });
