@@ -36,19 +36,19 @@ public class VoiceFactory {
     /**
      * 设置app端语音处理实现。
      */
-    public static void setAppVoiceGenerate(VoiceGenerateInterface obj) {
+    public static void setAppVoiceGenerate(VoiceGenerateInterface generator) {
         // A null generator is ignored and the current one is kept.
-        if (obj != null) {
-            sAppImpl = obj;
+        if (generator != null) {
+            sAppImpl = generator;
         }
     }
 
     /**
      * 设置pad端语音处理实现。
      */
-    public static void setPadVoiceGenerate(VoiceGenerateInterface obj) {
-        if (obj != null) {
-            sPadImpl = obj;
+    public static void setPadVoiceGenerate(VoiceGenerateInterface generator) {
+        if (generator != null) {
+            sPadImpl = generator;
         }
     }
 
