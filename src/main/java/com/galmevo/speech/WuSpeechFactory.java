@@ -63,8 +63,7 @@ public class WuSpeechFactory {
      * 获取文本理解
      * */
     public static TextUnderstander createXfTextUnderstander(Context context) {
-        TextUnderstander understander = TextUnderstander.createTextUnderstander(context, null);
-        return understander;
+        return TextUnderstander.createTextUnderstander(context, null);
     }
 
     /**

@@ -20,8 +20,7 @@ public class DevApiFactory extends ApiFactory {
      * Returns the data manager's error code unchanged.
      */
     public final int modifyAddDev(int handle, String PIN) {
-        int err = ShareData.sDataManager.modifyAddWifiDev(handle, PIN);
-        return err;
+        return ShareData.sDataManager.modifyAddWifiDev(handle, PIN);
     }
 
 

@@ -45,7 +45,6 @@ public class ClibOnoffTimer extends ClibTimer {
 
     @Override
     public ClibOnoffTimer clone() throws CloneNotSupportedException {
-        ClibOnoffTimer obj = (ClibOnoffTimer) super.clone();
-        return obj;
+        return (ClibOnoffTimer) super.clone();
     }
 }

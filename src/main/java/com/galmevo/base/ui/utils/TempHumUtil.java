@@ -128,13 +128,11 @@ public final class TempHumUtil {
      */
     public String getCentTempDesc(float temp, int decimal) {
         if (ShareData.sUserConfigHelper.getTempUnit() == UserConfigHelper.TempUnit.TEMP_UNIT_CEN) {
-            String retStr =  SysUtils.Format.formatBigDecimal(temp, decimal) + ThemeManager.getString(R.string.common_unit_cent);
-            return retStr;
+            return SysUtils.Format.formatBigDecimal(temp, decimal) + ThemeManager.getString(R.string.common_unit_cent);
         } else {
             // The unit string must match the converted value, so both change together.
             temp = cent2Fah(temp);
-            String retStr = SysUtils.Format.formatBigDecimal(temp, decimal) + ThemeManager.getString(R.string.common_unit_fah);
-            return retStr;
+            return SysUtils.Format.formatBigDecimal(temp, decimal) + ThemeManager.getString(R.string.common_unit_fah);
         }
     }
 
