@@ -77,9 +77,8 @@ public class TimerModule implements ModuleInterface {
 
     @NonNull
     public static BaseTabFragment.TabItemData buildTabItem(Class<? extends BaseListFragment> clz) {
-        BaseTabFragment.TabItemData tabItem = new BaseTabFragment.TabItemData(clz,
+        return new BaseTabFragment.TabItemData(clz,
                 R.drawable.bsvw_comm_tab_timer, R.string.bsvw_tab_timer);
-        return tabItem;
     }
 
     /**

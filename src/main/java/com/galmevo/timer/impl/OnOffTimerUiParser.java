@@ -18,9 +18,8 @@ public class OnOffTimerUiParser extends DefaultTimerParser{
     public String parseAction(ClibTimer timer) {
         // A period timer always shows the on action. A point timer shows on or off according to
         // isOpen.
-        String action = (timer.isPeriod() || timer.isOpen()) ? ThemeManager.getString(R.string.cmtm_action_on)
+        return (timer.isPeriod() || timer.isOpen()) ? ThemeManager.getString(R.string.cmtm_action_on)
                 : ThemeManager.getString(R.string.cmtm_action_off);
-        return action;
     }
 
 }
