@@ -185,7 +185,7 @@ public class ResultData {
             // A different mapping from resultCodeToRcCode: 0 gives 0, -5 gives -9999, any other
             // nonzero code gives -10000. So -28 reads as -10000 here but as RC_CANT_SUPPLY in the
             // feedback text.
-            return rc == 0 ? 0 : (rc == -5 ? -9999 : -10000);
+            return rc == 0 ? 0 : (rc == -5 ? RC_SYS_ERROR : -10000);
         }
     }
 
