@@ -185,8 +185,8 @@ public class CommTimerEditFragment extends BaseListFragment implements IPageStyl
     }
 
     @Override
-    public void onKitEventReceived(int evtId, int errCode, int para) {
-        UiUtils.Dev.logKitEvent(this, evtId, errCode, para);
+    public void onKitEventReceived(int evtId, int handle, int errCode) {
+        UiUtils.Dev.logKitEvent(this, evtId, handle, errCode);
         switch (evtId) {
             // Events 1 to 4 recheck whether the device is offline.
             case 1:
