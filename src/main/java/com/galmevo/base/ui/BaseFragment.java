@@ -1334,7 +1334,7 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
      * 开启子页面fragment
      * @param clazzName Fragment类名
      */
-    public final void startSameTaskFragment(String clazzName, Bundle b) {
+    public final void startSameTaskFragment(String clazzName, Bundle arguments) {
         FragmentManager fm = getChildFragmentManager();
         // There is no container before the view is created or after the page's init failed, so the
         // call then does nothing. The container gets its id on each call so the add below can
@@ -1344,13 +1344,13 @@ public abstract class BaseFragment extends Fragment implements TabLayout.OnTabVi
             FragmentTransaction ft = fm.beginTransaction();
             // This writes into the caller's `Bundle`, which must not be null, and marks the new
             // page as nested.
-            b.putBoolean(KEY_NEST_FRAGMENT, true);
-            boolean anim = b.getBoolean(KEY_NEST_FRAG_ANIM, true);
-            if (!b.getBoolean(KEY_NEST_FRAG_TRANSPARENT, false) && anim) {
+            arguments.putBoolean(KEY_NEST_FRAGMENT, true);
+            boolean anim = arguments.getBoolean(KEY_NEST_FRAG_ANIM, true);
+            if (!arguments.getBoolean(KEY_NEST_FRAG_TRANSPARENT, false) && anim) {
                 ft.setCustomAnimations(R.anim.fmwk_slide_in_right, R.anim.fmwk_slide_out_left);
             }
             // `newInstance` returns null when the class cannot be loaded or instantiated.
-            ft.add(getNestContainerId(), newInstance(clazzName, b));
+            ft.add(getNestContainerId(), newInstance(clazzName, arguments));
             ft.commitAllowingStateLoss();
         }
     }
