@@ -62,7 +62,7 @@ public class ProbeBranchDev extends BranchDev<ProbeDev> {
      */
     void removeDuplicateDevs() {
 		for (int i = 0; i < mDevList.size();) {
-			int temp = i + 1;
+			int next = i + 1;
 			for (int j = i + 1; j < mDevList.size(); j++) {
 				if(mDevList.get(j).getSn() == mDevList.get(i).getSn()) {
 					mDevList.remove(j);
@@ -71,7 +71,7 @@ public class ProbeBranchDev extends BranchDev<ProbeDev> {
 					j--;
 				}
 			}
-			i = temp;
+			i = next;
 		}
     }
 

@@ -74,10 +74,10 @@ public class NumberToChn {
             if (chnString.length() == 1 && chnString.equals("十")) {
                 chnNumber = 10;
             } else {
-                String tmpSrt = chnString.substring(pos, pos + 1);
-                chnNumber = ChnNumToValue(tmpSrt);
+                String chnChar = chnString.substring(pos, pos + 1);
+                chnNumber = ChnNumToValue(chnChar);
                 // 十在开头时按十计入当前节
-                if (tmpSrt.equals("十") && pos == 0) {
+                if (chnChar.equals("十") && pos == 0) {
                     // A leading ten has no digit before it, so spareNum would be 0. Seeding
                     // section with 10 makes "十二" come out as 12.
                     section = 10;

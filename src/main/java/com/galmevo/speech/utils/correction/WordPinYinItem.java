@@ -51,16 +51,16 @@ public class WordPinYinItem {
      * plain string prefix test.
      */
     public boolean startWithThis(String[] destStrPinyin) {
-        String temp = null;
+        String pinyin = null;
         if (destStrPinyin == null) {
             return false;
         }
         // 从当前字符串,判断每一个多音字,若一个匹配即可,否则继续
         for (int i = 0; i < allPinyin.length; i++) {
             // 从拼音数组中取出一个进行比较
-            temp = allPinyin[i];
+            pinyin = allPinyin[i];
             for (String dest : destStrPinyin) {
-                if (dest.startsWith(temp)) {
+                if (dest.startsWith(pinyin)) {
                     return true;
                 }
             }
