@@ -443,7 +443,7 @@ public class WuPrivProvider implements PrivProvider {
         // 时间戳
         long timeStamp = System.currentTimeMillis();
         // 生成随机数
-        int random = (int) new Random(timeStamp).nextInt(900000) + 100000;
+        int random = new Random(timeStamp).nextInt(900000) + 100000;
         // 生成sign签名
         String signed = random + "" + timeStamp + UPLOAD_SHARED_PWD;
         signed = SysUtils.Crypt.encodeByMd5(signed);

@@ -494,7 +494,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
         @Override
         public void intoState() {
             super.intoState();
-            ((DetectStateData)mDetectState).mItemClickListener = null;
+            mDetectState.mItemClickListener = null;
             mDataSource.clear();
             mDetectState.mText = ThemeManager.getString(R.string.priv_detect_network_state);
             mDetectState.notifyDataChanged();
@@ -1005,7 +1005,7 @@ public class PrivAppDetectFragment extends BaseListFragment {
                 }
 
                 mDetectState.showAnim = false;
-                ((DetectStateData)mDetectState).mItemClickListener = this;
+                mDetectState.mItemClickListener = this;
                 mDetectState.notifyDataChanged();
                 mDetectHelper.appendText(mDetectState.mText);
                 setState(STATE_OBTAIN_SDKALS);

@@ -107,7 +107,7 @@ public class CommHistoryRecordFragment extends BaseHisRecdListFragment<BaseHisRe
 		setEmptyListImageColor(UiShareData.sThemeManager.getColor(R.styleable.CustomTheme_color_theme_icon_tint, Color.WHITE), PorterDuff.Mode.SRC_IN);
 		// The fallback colour is white at alpha 204, about 80% opacity.
 		setEmptyListTextColor(UiShareData.sThemeManager.getColor(R.styleable.CustomTheme_color_theme_icon_tint,
-				Color.argb(204, (int)Color.red(Color.WHITE), (int)Color.green(Color.WHITE), (int)Color.blue(Color.WHITE))));
+				Color.argb(204, Color.red(Color.WHITE), Color.green(Color.WHITE), Color.blue(Color.WHITE))));
 		setAdapter(SimpleAdapterHelper.recyclerExpandableAdapter());
 		setOnClickListener(mVBackTop);
 

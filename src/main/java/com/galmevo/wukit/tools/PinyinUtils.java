@@ -152,7 +152,7 @@ public class PinyinUtils {
         String returnValue = "";
         if (first != null) {
             for (String s : first.keySet()) {
-                returnValue += (String) s + ",";
+                returnValue += s + ",";
             }
         }
         // Strips the trailing comma. Empty input yields "".

@@ -252,7 +252,7 @@ public class CompatConfigHelper extends AbsConfigHelper {
 
     public boolean isShowSplashGuide(){
         // 已记录过引导版本则不再显示, 同时清除旧记录
-        if (!TextUtils.isEmpty((String)mSharedPrfHelper.take(KEY_SHOW_GUIDE, ""))) {
+        if (!TextUtils.isEmpty(mSharedPrfHelper.take(KEY_SHOW_GUIDE, ""))) {
             mSharedPrfHelper.remove(KEY_SHOW_GUIDE);
             return false;
         }
