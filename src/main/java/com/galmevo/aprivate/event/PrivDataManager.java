@@ -94,8 +94,7 @@ public class PrivDataManager extends AbsConfigHelper {
     public String getEmailLastInputName() {
         String userName = getUserName();
         // Keys are per user. For example, user "bob" gives "email_last_input_name_bob".
-        String emailLastInputName = mSharedPrfHelper.take(KEY_EMAIL_LAST_INPUT_NAME + "_" + userName, "");
-        return emailLastInputName;
+        return mSharedPrfHelper.take(KEY_EMAIL_LAST_INPUT_NAME + "_" + userName, "");
     }
 
     public boolean setEmailLastInputName(String emailName) {

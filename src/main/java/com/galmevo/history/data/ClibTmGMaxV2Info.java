@@ -71,7 +71,6 @@ public class ClibTmGMaxV2Info implements Cloneable {
     protected ClibTmGMaxV2Info clone() throws CloneNotSupportedException {
         // Shallow copy: the mType array is shared, so changing its bytes in either object changes
         // both.
-        ClibTmGMaxV2Info param = (ClibTmGMaxV2Info) super.clone();
-        return param;
+        return (ClibTmGMaxV2Info) super.clone();
     }
 }

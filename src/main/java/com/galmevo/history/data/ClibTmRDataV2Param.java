@@ -41,7 +41,6 @@ public class ClibTmRDataV2Param implements Cloneable {
     @Override
     public ClibTmRDataV2Param clone() throws CloneNotSupportedException {
         // Shallow copy: the clone shares the mType array with this object.
-        ClibTmRDataV2Param param = (ClibTmRDataV2Param) super.clone();
-        return param;
+        return (ClibTmRDataV2Param) super.clone();
     }
 }

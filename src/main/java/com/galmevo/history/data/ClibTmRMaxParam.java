@@ -45,7 +45,6 @@ public class ClibTmRMaxParam implements Cloneable {
     @Override
     protected ClibTmRMaxParam clone() throws CloneNotSupportedException {
         // Shallow copy: mType is shared with the clone.
-        ClibTmRMaxParam param = (ClibTmRMaxParam) super.clone();
-        return param;
+        return (ClibTmRMaxParam) super.clone();
     }
 }

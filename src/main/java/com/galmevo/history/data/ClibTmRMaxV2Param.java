@@ -27,7 +27,6 @@ public class ClibTmRMaxV2Param extends ClibTmRMaxParam {
     @Override
     public ClibTmRMaxV2Param clone() throws CloneNotSupportedException {
         // Object.clone copies every field, including mIndexFrom and mIndexTo; mType stays shared.
-        ClibTmRMaxV2Param param = (ClibTmRMaxV2Param) super.clone();
-        return param;
+        return (ClibTmRMaxV2Param) super.clone();
     }
 }

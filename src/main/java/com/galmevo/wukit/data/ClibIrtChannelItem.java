@@ -34,7 +34,6 @@ public class ClibIrtChannelItem implements Cloneable {
      */
     @Override
     protected ClibIrtChannelItem clone() throws CloneNotSupportedException {
-        ClibIrtChannelItem item = (ClibIrtChannelItem) super.clone();
-        return item;
+        return (ClibIrtChannelItem) super.clone();
     }
 }

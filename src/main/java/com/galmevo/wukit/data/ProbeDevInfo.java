@@ -64,11 +64,10 @@ public class ProbeDevInfo implements DevInfoInterface {
     public static String[] memberSequence() {
         // The entries must match the field names exactly and keep this order for the JNI side that
         // fills the object.
-        String[] s = new String[] {
+        return new String[] {
                 "mDigest",
                 "mProbeInfo",
         };
-        return s;
     }
 
     /***********************************************************************************************

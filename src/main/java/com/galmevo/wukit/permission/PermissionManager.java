@@ -41,8 +41,7 @@ public abstract class PermissionManager {
     }
 
     protected PermissionLevel getPermissionLevel(String permission) {
-        PermissionLevel level = mMap.get(permission);
-        return level;
+        return mMap.get(permission);
     }
 
     /**

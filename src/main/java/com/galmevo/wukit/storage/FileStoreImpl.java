@@ -207,8 +207,7 @@ public class FileStoreImpl extends IStoreInterface {
             while ((len = fis.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);
             }
-            byte[] resultBytes = bos.toByteArray();
-            return resultBytes;
+            return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

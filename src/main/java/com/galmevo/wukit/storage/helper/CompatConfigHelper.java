@@ -121,44 +121,35 @@ public class CompatConfigHelper extends AbsConfigHelper {
     public boolean isSoundEnable() {
         // Unlike the read-once getters, these air monitor settings are never removed, so repeated
         // calls return the same stored value.
-        boolean enable = mSharedPrfHelper.take(KEY_SOUND_ENABLE, true);
-        return enable;
+        return mSharedPrfHelper.take(KEY_SOUND_ENABLE, true);
     }
 
     public boolean isVibrateEnable() {
-        boolean enable = mSharedPrfHelper.take(KEY_VIBRATE_ENABLE, true);
-        return enable;
+        return mSharedPrfHelper.take(KEY_VIBRATE_ENABLE, true);
     }
 
     public boolean isOrgNameNotifyEnable() {
-        boolean enable = mSharedPrfHelper.take(KEY_NOTIFY_ORG_NAME_ENABLE, true);
-        return enable;
+        return mSharedPrfHelper.take(KEY_NOTIFY_ORG_NAME_ENABLE, true);
     }
 
     public boolean isOrgNameEnable() {
-        boolean enable = mSharedPrfHelper.take(KEY_ORG_NAME_ENABLE, false);
-        return enable;
+        return mSharedPrfHelper.take(KEY_ORG_NAME_ENABLE, false);
     }
 
     public boolean isDailyTipEnable() {
-        boolean enable = mSharedPrfHelper.take(KEY_DAILY_TIP_ENABLE, true);
-        return enable;
+        return mSharedPrfHelper.take(KEY_DAILY_TIP_ENABLE, true);
     }
 
     public int getDailyTipIdx() {
-        int idx = mSharedPrfHelper.take(KEY_DAILY_TIP_IDX, 0);
-        return idx;
+        return mSharedPrfHelper.take(KEY_DAILY_TIP_IDX, 0);
     }
 
     public String getDailyTipDay() {
-        String day = mSharedPrfHelper.take(KEY_DAILY_TIP_DAY, "");
-        return day;
+        return mSharedPrfHelper.take(KEY_DAILY_TIP_DAY, "");
     }
 
     public boolean isDetectEnable() {
-        boolean enable = mSharedPrfHelper.take(KEY_DETECT_ENABLE, false);
-
-        return enable;
+        return mSharedPrfHelper.take(KEY_DETECT_ENABLE, false);
     }
 
     public boolean isWidgetEnable(){
