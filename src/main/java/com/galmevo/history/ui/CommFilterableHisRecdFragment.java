@@ -403,8 +403,8 @@ public class CommFilterableHisRecdFragment extends BaseHisRecdListFragment<ClibT
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, eventType, arg1, arg2);
+    public void onKitEventReceived(int eventType, int handle, int why) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, why);
         switch (eventType) {
             // Only these two event types rebuild the list; every event is logged first.
             case 4:

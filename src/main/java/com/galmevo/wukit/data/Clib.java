@@ -592,13 +592,13 @@ public class Clib {
     public static final int VE_END                              = 299;
 
     // clib event dispatch
-    public static void callback(int arg0, int arg1, int arg2) {
+    public static void callback(int event, int handle, int errno) {
         // Event entry point. If no dispatcher has been set in ShareData, the event is dropped
         // without any record or retry.
         if (ShareData.sClibEventDispatcher != null) {
             // The three arguments are forwarded unchanged and in the same order. No range check or
             // mapping happens at this layer.
-            ShareData.sClibEventDispatcher.procEvent(arg0, arg1, arg2);
+            ShareData.sClibEventDispatcher.procEvent(event, handle, errno);
         }
     }
 

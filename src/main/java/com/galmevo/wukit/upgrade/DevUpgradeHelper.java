@@ -408,8 +408,8 @@ class DevUpgradeHelper {
         }
     }
 
-    private void dispatchKitEvent(int eventId, int p1, int p2) {
-        Message message = mUiMsgHandler.obtainMessage(eventId, p1, p2);
+    private void dispatchKitEvent(int eventId, int handle, int progress) {
+        Message message = mUiMsgHandler.obtainMessage(eventId, handle, progress);
         mUiMsgHandler.sendMessage(message);
     }
 

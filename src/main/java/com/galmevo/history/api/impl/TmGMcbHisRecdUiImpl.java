@@ -209,7 +209,7 @@ public class TmGMcbHisRecdUiImpl extends BaseHisRecdTmGCurveUI {
         }
 
         @Override
-        public boolean procEvent(int event, int arg1, int arg2) {
+        public boolean procEvent(int event, int handle, int errno) {
             boolean ret = false;
             switch (event) {
 

@@ -252,7 +252,7 @@ public class LanDevSearch implements TimeCounter.ITimeCallBack, KitEventHandler 
     }
 
     @Override
-    public void onKitEventReceived(int event, int param1, int param2) {
+    public void onKitEventReceived(int event, int handle, int errId) {
         if(event == 201) {
             // Each event restarts the interval, so the periodic rescan waits a full 10 ticks after
             // it.

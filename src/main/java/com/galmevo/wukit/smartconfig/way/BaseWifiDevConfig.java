@@ -111,7 +111,7 @@ public abstract class BaseWifiDevConfig implements SmartConfigInterface,
     }
 
     @Override
-    public void onKitEventReceived(int event, int param1, int param2) {
+    public void onKitEventReceived(int event, int handle, int errId) {
         if (event == 320) {
             // 找到了新局域网设备
             mDevImpl = new SmartConfigWifiDeviceImpl(mDevSearch.getLastFoundDev().getSn());
