@@ -83,8 +83,8 @@ public class ClibEventThread extends BaseClibEventProc
 
         for(int i = 0; i < mProcHooks.size(); i++)
         {
-            ClibEventHook tmp = mProcHooks.get(i);
-            if (tmp.compareTo(hook) > 0)
+            ClibEventHook existing = mProcHooks.get(i);
+            if (existing.compareTo(hook) > 0)
             {
                 size = i;
                 break;

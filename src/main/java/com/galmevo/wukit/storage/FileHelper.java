@@ -646,16 +646,16 @@ public final class FileHelper {
      * @return 返回该路径下的所有文件的路径集合, 如果没有任何文件将返回{@link null}
      */
     public static List<String> listAllPath(File pointDir) {
-        List<File> tmp = listAllFile(pointDir);
+        List<File> files = listAllFile(pointDir);
         // An empty result is turned into null, so callers must test for null rather than for an
         // empty list.
-        if (tmp == null || tmp.isEmpty()) {
+        if (files == null || files.isEmpty()) {
             return null;
         }
 
         List<String> retList = new ArrayList<>();
-        for (int i = 0, count = tmp.size(); i < count; i++) {
-            retList.add(tmp.get(i).getAbsolutePath());
+        for (int i = 0, count = files.size(); i < count; i++) {
+            retList.add(files.get(i).getAbsolutePath());
         }
         return retList;
     }
