@@ -92,19 +92,19 @@ public final class MarketUtil {
      *
      * @param context   参照Acitvity
      * @param googleID  目标应用汇, google id, null则会调起选择对话框
-     * @param displayPserialum 目标应用包名
+     * @param appPackageName 目标应用包名
      * @return 是否成功调起应用汇
      */
     public boolean gotoMarket(@NonNull Context context, String googleID,
-                              @NonNull String displayPserialum) {
-        List<MarketInfo> infos = checkSingleMarket(context, googleID, displayPserialum);
+                              @NonNull String appPackageName) {
+        List<MarketInfo> infos = checkSingleMarket(context, googleID, appPackageName);
         if (infos == null) {
             return true;
         }
         if (infos.isEmpty()) {
             return false;
         }
-        Intent intent = getMarketIntent(displayPserialum);
+        Intent intent = getMarketIntent(appPackageName);
         startMarketPage(context, intent);
         return true;
     }
@@ -115,16 +115,16 @@ public final class MarketUtil {
      *
      * @param fragment   参照碎片
      * @param googleID  目标应用汇, google id, null则会调起选择对话框
-     * @param displayPserialum 目标应用包名
+     * @param appPackageName 目标应用包名
      * @return 是否成功调起应用汇
      */
     public boolean gotoMarket(@NonNull BaseFragment fragment, String googleID,
-                              @NonNull String displayPserialum) {
-        List<MarketInfo> infos = checkSingleMarket(fragment.getContext(), googleID, displayPserialum);
+                              @NonNull String appPackageName) {
+        List<MarketInfo> infos = checkSingleMarket(fragment.getContext(), googleID, appPackageName);
         if (SysUtils.Arrays.isEmpty(infos)) {
             return infos == null;
         }
-        showChoseMarketDialog(fragment, displayPserialum, infos);
+        showChoseMarketDialog(fragment, appPackageName, infos);
         return true;
     }
 
@@ -134,7 +134,7 @@ public final class MarketUtil {
      * @param infos 应用汇列表
      */
     private void showChoseMarketDialog(final @NonNull BaseFragment fragment,
-                                       final @NonNull String displayPserialum,
+                                       final @NonNull String appPackageName,
                                        final @NonNull List<MarketInfo> infos) {
         List<Drawable> icons = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -153,7 +153,7 @@ public final class MarketUtil {
             public void onItemClick(String text, int index) {
                 if (index >= 0 && index < infos.size()) {
                     MarketInfo info = infos.get(index);
-                    Intent intent = getMarketIntent(displayPserialum);
+                    Intent intent = getMarketIntent(appPackageName);
                     intent.setClassName(info.mPackageName, info.mClazz);
                     startMarketPage(fragment.getContext(), intent);
                 }
@@ -171,8 +171,8 @@ public final class MarketUtil {
      * @return 若能唯一确定则跳转到应用汇并返回null, 不能确定则返回应用汇列表信息
      */
     @Nullable
-    private List<MarketInfo> checkSingleMarket(@NonNull Context context, String googleID, @NonNull String displayPserialum) {
-        Intent intent = getMarketIntent(displayPserialum);
+    private List<MarketInfo> checkSingleMarket(@NonNull Context context, String googleID, @NonNull String appPackageName) {
+        Intent intent = getMarketIntent(appPackageName);
         List<MarketInfo> infos = getInstalledMarkets(context, intent);
         // 手机上没装应用汇, 提示错误
         if (SysUtils.Arrays.isEmpty(infos)) {
@@ -212,11 +212,11 @@ public final class MarketUtil {
     /**
      * 获取跳转到应用汇中对应应用页面的 intent
      *
-     * @param displayPserialum
+     * @param appPackageName
      * @return
      */
-    private Intent getMarketIntent(@NonNull String displayPserialum) {
-        Uri uri = Uri.parse("market://details?id=" + displayPserialum);
+    private Intent getMarketIntent(@NonNull String appPackageName) {
+        Uri uri = Uri.parse("market://details?id=" + appPackageName);
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
