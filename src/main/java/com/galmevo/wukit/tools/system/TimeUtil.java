@@ -80,7 +80,7 @@ public final class TimeUtil {
 		// gives 8, and a +5:30 zone gives 5.
 		Calendar cal = Calendar.getInstance();
 		return (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET))
-				/ 1000 / (60 * 60);
+				/ MINI_SECOND_PER_SECOND / SECOND_PER_HOUR;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class TimeUtil {
 	 */
 	public int getTimeZoneOffset() {
 		// The offset is taken at the current instant, so it already includes daylight saving.
-		return (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
+		return (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / MINI_SECOND_PER_SECOND);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public final class TimeUtil {
 	public int getLocalTime() {
 		// This is UTC seconds shifted by the zone offset, not a true epoch value. localTime2Utc
 		// undoes it while the offset stays unchanged.
-		return (int) (System.currentTimeMillis() / 1000 + getTimeZoneOffset());
+		return (int) (System.currentTimeMillis() / MINI_SECOND_PER_SECOND + getTimeZoneOffset());
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class TimeUtil {
 	 */
 	public int getUtcTime() {
 		Calendar cal = Calendar.getInstance();
-		return (int) (cal.getTime().getTime() / 1000);
+		return (int) (cal.getTime().getTime() / MINI_SECOND_PER_SECOND);
 	}
 
 	/**
@@ -122,8 +122,8 @@ public final class TimeUtil {
 	public int getAddUtcTime(int hour, int minute) {
 		Calendar cal = Calendar.getInstance();
 		// 向后加偏移时间
-		cal.add(Calendar.MINUTE, hour * 60 + minute);
-		return (int) (cal.getTime().getTime() / 1000);
+		cal.add(Calendar.MINUTE, hour * MINUTE_PER_HOUR + minute);
+		return (int) (cal.getTime().getTime() / MINI_SECOND_PER_SECOND);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class TimeUtil {
 	 * @return 返回秒为单位的时间戳
 	 */
 	public int getTime() {
-		return (int) (System.currentTimeMillis() / 1000);
+		return (int) (System.currentTimeMillis() / MINI_SECOND_PER_SECOND);
 
 	}
 
@@ -290,7 +290,7 @@ public final class TimeUtil {
 	public int getCalendarField(int seconds, int type) {
 		// The value is widened to long before multiplying, so large second counts do not overflow
 		// int.
-		return getCalendarField((long) seconds * 1000, type);
+		return getCalendarField((long) seconds * MINI_SECOND_PER_SECOND, type);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public final class TimeUtil {
 	 * @return 返回一个String类型的时间，格式yyyy-MM-dd HH:mm:ss
 	 */
 	public String getDefaultTime(int seconds) {
-		return getDefaultTime((long) seconds * 1000);
+		return getDefaultTime((long) seconds * MINI_SECOND_PER_SECOND);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public final class TimeUtil {
 	 * @return 返回一个String类型的时间，格式为自定义pattern
 	 */
 	public String getFormatTime(String pattern, int seconds) {
-		return getFormatTime(pattern, (long) seconds * 1000);
+		return getFormatTime(pattern, (long) seconds * MINI_SECOND_PER_SECOND);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public final class TimeUtil {
 	 */
 	public String getFormatTime(int hourOfDay, int minute) {
 		// Out-of-range input yields an empty string rather than an error.
-		if (hourOfDay < 0 || hourOfDay >= 24 || minute < 0 || minute >= 60) {
+		if (hourOfDay < 0 || hourOfDay >= HOUR_PER_DAY || minute < 0 || minute >= MINUTE_PER_HOUR) {
 			return "";
 		}
 		StringBuilder builder = new StringBuilder();
@@ -440,7 +440,7 @@ public final class TimeUtil {
 		try {
 			// The string is parsed in the default time zone. A parse failure returns 0.
 			Date date = mDateFormat.parse(time);
-			timestamp = (int) (date.getTime() / 1000);
+			timestamp = (int) (date.getTime() / MINI_SECOND_PER_SECOND);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -478,9 +478,9 @@ public final class TimeUtil {
 		StringBuilder sb = new StringBuilder();
 		// Hours are not capped at 24. 3725 gives "01:02:05", and 125 with hasHH false gives
 		// "02:05".
-		int hh = second / 3600;
-		int mm = second % 3600 / 60;
-		int ss = second % 60;
+		int hh = second / SECOND_PER_HOUR;
+		int mm = second % SECOND_PER_HOUR / SECOND_PER_MINUTE;
+		int ss = second % SECOND_PER_MINUTE;
 		if (hh > 0 || hasHH) {
 			sb.append(df.format(hh)).append(":");
 		}
@@ -517,8 +517,8 @@ public final class TimeUtil {
 		// Both timestamps are compared as calendar dates in the default time zone. Two instants on
 		// the same UTC day can therefore differ here.
 		mDateFormat.applyPattern(FORMAT_DEF_DATE);
-		String t1 = mDateFormat.format(new Date((long) time1 * 1000));
-		String t2 = mDateFormat.format(new Date((long) time2 * 1000));
+		String t1 = mDateFormat.format(new Date((long) time1 * MINI_SECOND_PER_SECOND));
+		String t2 = mDateFormat.format(new Date((long) time2 * MINI_SECOND_PER_SECOND));
 		return SysUtils.Text.equals(t1, t2);
 	}
 
