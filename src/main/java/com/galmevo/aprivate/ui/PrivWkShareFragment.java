@@ -247,11 +247,11 @@ public class PrivWkShareFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // Fields absent from the response keep their previous values; a response that is
                 // not valid JSON is logged and ignored.
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.has("title")) {
                         content_title = jsonObject.getString("title");
                     }

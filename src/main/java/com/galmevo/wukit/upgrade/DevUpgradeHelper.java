@@ -352,8 +352,8 @@ class DevUpgradeHelper {
                             final int devHandle, final boolean isStmUpdate) {
         CommHttpsHelper.getInstance().download(urlPath, mStoreDir, keepPath, new CallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.Upgrade.d("DevUpgrade---下载完成, result : %s.", s);
+            public void onSuccess(String result) {
+                Log.Upgrade.d("DevUpgrade---下载完成, result : %s.", result);
             }
 
             @Override

@@ -232,8 +232,8 @@ public final class FormatUtil {
         return formatSn(sn).substring(8, 12);
     }
 
-    public String formatSn(long l) {
-        return snFormat.format(l);
+    public String formatSn(long sn) {
+        return snFormat.format(sn);
     }
 
     /**
