@@ -70,10 +70,8 @@ public class ClibAlsLaInfo implements Cloneable {
      */
     public boolean isErrorStat() {
         //异常+睡眠
-        boolean errStat = mCurrentStatus == ClibAlsLaInfo.UCLAS_ERROR
+        return mCurrentStatus == ClibAlsLaInfo.UCLAS_ERROR
                 || mCurrentStatus == ClibAlsLaInfo.UCLAS_SLEEP;
-
-        return errStat;
     }
 
     @Override
