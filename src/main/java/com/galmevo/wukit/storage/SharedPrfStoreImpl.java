@@ -172,11 +172,11 @@ public class SharedPrfStoreImpl extends IStoreInterface {
         // A new set is returned, so changes made by the caller do not touch the stored
         // preferences.
         Set<String> result = new HashSet<String>();
-        Map<String, ?> temp = mSharedPf.getAll();
-        if(temp == null || temp.isEmpty()) {
+        Map<String, ?> allEntries = mSharedPf.getAll();
+        if(allEntries == null || allEntries.isEmpty()) {
             return result;
         }
-        result.addAll(temp.keySet());
+        result.addAll(allEntries.keySet());
 
         return result;
     }

@@ -86,8 +86,8 @@ public class ParamItem extends SpeechItem {
         return str + getParamType().name() + getValue();
     }
 
-    public static ParamItem buildItem(String str, ParamType paramType) {
-        return new ParamItem(str, paramType);
+    public static ParamItem buildItem(String parameter, ParamType paramType) {
+        return new ParamItem(parameter, paramType);
     }
 
     public static ParamItem buildItem(String parameter, String paramType) {
