@@ -69,13 +69,13 @@ public class CmtyAddDevFragment extends CmpgAddDevFragment {
     }
 
     @Override
-    public void onKitEventReceived(int handle, int eventId, int errorType) {
-        super.onKitEventReceived(handle, eventId, errorType);
-        if (ignoreKitEvent(eventId)) {
+    public void onKitEventReceived(int event, int handle, int errorType) {
+        super.onKitEventReceived(event, handle, errorType);
+        if (ignoreKitEvent(handle)) {
             return;
         }
-        UiUtils.Dev.logKitEvent(this, handle, eventId, errorType);
-        switch (handle) {
+        UiUtils.Dev.logKitEvent(this, event, handle, errorType);
+        switch (event) {
             case 501:
             case 502:
                 // Success is reported only when the device found by mLoginDevSn is a WifiDev that

@@ -613,8 +613,8 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
 
 
     @Override
-    public void onKitEventReceived(int eventId, int serial, int errCode) {
-        UiUtils.Dev.logKitEvent(this, eventId, serial, errCode);
+    public void onKitEventReceived(int eventId, int handle, int errCode) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errCode);
 
         switch (eventId) {
             case 1:
@@ -642,7 +642,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
 
             case 1408: {
                 // 红外码检查错误时提示用户
-                BaseDev dev = UiShareData.sApiFactory.getDev(serial);
+                BaseDev dev = UiShareData.sApiFactory.getDev(handle);
                 // 0x400 and the 1024 below are the same bit. The toast shows once because the bit
                 // is cleared first.
                 if (dev != null && (dev.getDevAttr() & 0x400) != 0) {
@@ -716,7 +716,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 List<CmntyUiInfo> cmntyList = ((CmntyApiFactory) UiShareData.sApiFactory).getLnkgInterface().getCmntyList();
                 if (!SysUtils.Arrays.isEmpty(cmntyList)) {
                     for (CmntyUiInfo info : cmntyList) {
-                        if (info.getHandle() == serial) {
+                        if (info.getHandle() == handle) {
                             String cmtyName = info.getName();
                             if (SysUtils.Text.isEmpty(cmtyName)) {
                                 cmtyName = ThemeManager.getString(R.string.cmty_default_name);
@@ -734,7 +734,7 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 break;
 
             case 553: {
-                CmntyInterface cmntyInterface = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterfacebyHandle(serial);
+                CmntyInterface cmntyInterface = ((CmntyApiFactory) UiShareData.sApiFactory).getCmntyInterfacebyHandle(handle);
                 if (cmntyInterface != null) {
                     ClibCmntyMember memberInfo = cmntyInterface.getMyMemberInfo();
                     String cmtyName = cmntyInterface.getName();

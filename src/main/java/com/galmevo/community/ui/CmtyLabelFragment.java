@@ -590,9 +590,9 @@ public class CmtyLabelFragment extends BaseListFragment implements KitEventHandl
     };
 
     @Override
-    public void onKitEventReceived(int e, int arg0, int arg1) {
-        UiUtils.Dev.logKitEvent(this, e, arg0, arg1);
-        switch (e) {
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
+        switch (event) {
             case 4:
             case 18:
             case 501:

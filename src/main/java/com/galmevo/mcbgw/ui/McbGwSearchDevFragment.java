@@ -243,18 +243,18 @@ public class McbGwSearchDevFragment extends BaseFragment
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int clientId, int errCode) {
-        UiUtils.Dev.logKitEvent(this, eventId, clientId, errCode);
+    public void onKitEventReceived(int eventId, int handle, int errCode) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errCode);
         if (eventId == 1746) {
             // 只在倒计时状态下处理该通知
             if (mTimeCounter.isRunning()) {
-                BaseDev baseDev = UiShareData.sApiFactory.getDev(clientId);
+                BaseDev baseDev = UiShareData.sApiFactory.getDev(handle);
                 // Only an online device ends the search. Offline reports keep it waiting.
                 if (baseDev != null && baseDev.isOnline()) {
                     // 停止搜索逻辑
                     stopSearchDev();
                     // 获取到设备，跳转到搜索结果页面
-                    McbGwSearchResultFragment.showThisPage(getContext(), mHandle, clientId);
+                    McbGwSearchResultFragment.showThisPage(getContext(), mHandle, handle);
                     finish();
                 }
             }

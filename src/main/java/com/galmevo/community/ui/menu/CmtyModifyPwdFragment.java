@@ -125,8 +125,8 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
     }
 
     @Override
-    public void onKitEventReceived(int kitEventId, int ret, int errType) {
-        UiUtils.Dev.logKitEvent(this, kitEventId, ret, errType);
+    public void onKitEventReceived(int kitEventId, int handle, int errType) {
+        UiUtils.Dev.logKitEvent(this, kitEventId, handle, errType);
         switch (kitEventId){
             // Event 536 is handled as success: timer and dialog are cleared and the screen closes.
             case 536:
