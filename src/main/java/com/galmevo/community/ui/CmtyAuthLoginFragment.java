@@ -177,12 +177,12 @@ public class CmtyAuthLoginFragment extends BaseFragment {
 
         CommHttpsHelper.getInstance().get(url, new CallBack<String>() {
             @Override
-            public void onSuccess(String t) {
-                Log.Activity.d("response:" + t);
+            public void onSuccess(String response) {
+                Log.Activity.d("response:" + response);
                 dismissLoadingDialog();
 
                 try {
-                    JSONObject object = new JSONObject(t);
+                    JSONObject object = new JSONObject(response);
                     if (object.has("code")) {
                         int code = object.getInt("code");
 

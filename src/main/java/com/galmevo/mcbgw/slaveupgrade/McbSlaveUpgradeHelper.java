@@ -335,13 +335,13 @@ public class McbSlaveUpgradeHelper implements McbSlaveUpgrade {
 
         CommHttpsHelper.getInstance().download(url, mStoreDir, saveFilePath, new CallBack<String>() {
             @Override
-            public void onSuccess(String aVoid) {
-                Log.Upgrade.d("DevUpgrade---下载完成！: %s.", aVoid);
+            public void onSuccess(String savedPath) {
+                Log.Upgrade.d("DevUpgrade---下载完成！: %s.", savedPath);
             }
 
             @Override
-            public void progress(String s, long progress, long total) {
-                super.progress(s, progress, total);
+            public void progress(String fileName, long progress, long total) {
+                super.progress(fileName, progress, total);
                 int progressValue = (int) (progress * 100 / total);
                 Log.Upgrade.d("DevUpgrade---下载进度 : %d.", progressValue);
                 if(progressValue >= 100) {

@@ -256,10 +256,10 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment
 			}
 
 			@Override
-			public void onSuccess(String o) {
-				Log.Activity.d("DEBUG o = " + o);
+			public void onSuccess(String response) {
+				Log.Activity.d("DEBUG o = " + response);
 				// The body is parsed here, but the list is only updated through the handler.
-				dispatchResult(new CommunityTypeResult(o));
+				dispatchResult(new CommunityTypeResult(response));
 			}
 
 			@Override
@@ -277,7 +277,7 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment
 			}
 
 			@Override
-			public void progress(String s, long l, long l1) {
+			public void progress(String fileName, long current, long total) {
 			}
 
 			@Override
