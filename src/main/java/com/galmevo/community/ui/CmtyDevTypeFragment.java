@@ -472,10 +472,10 @@ public class CmtyDevTypeFragment extends BaseSyncListFragment
     private IItemClickListener<DevListData> mOnItemClickListener =
             new IItemClickListener<DevListData>() {
                 @Override
-                public void onItemClick(View v, DevListData obj) {
-                    if (obj.extraObj instanceof BaseDev) {
+                public void onItemClick(View v, DevListData data) {
+                    if (data.extraObj instanceof BaseDev) {
                         // 点击回调
-                        DevListHelper.getHelper().onClickItem(CmtyDevTypeFragment.this, (BaseDev) obj.extraObj, true);
+                        DevListHelper.getHelper().onClickItem(CmtyDevTypeFragment.this, (BaseDev) data.extraObj, true);
                     }
                 }
             };
@@ -486,9 +486,9 @@ public class CmtyDevTypeFragment extends BaseSyncListFragment
     private IItemClickListener<DevListData> mRightTextClickListener =
             new IItemClickListener<DevListData>() {
                 @Override
-                public void onItemClick(View v, DevListData obj) {
-                    if (obj.extraObj instanceof BaseDev) {
-                        DevListHelper.getHelper().onClickDevUpgrade(CmtyDevTypeFragment.this, (BaseDev) obj.extraObj);
+                public void onItemClick(View v, DevListData data) {
+                    if (data.extraObj instanceof BaseDev) {
+                        DevListHelper.getHelper().onClickDevUpgrade(CmtyDevTypeFragment.this, (BaseDev) data.extraObj);
                     }
                 }
             };

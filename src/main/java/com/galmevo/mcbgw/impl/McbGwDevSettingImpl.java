@@ -128,7 +128,7 @@ public class McbGwDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void obj) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> list = new java.util.ArrayList<>();
 
         // 物品报警
