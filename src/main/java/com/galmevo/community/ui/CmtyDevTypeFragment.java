@@ -497,14 +497,14 @@ public class CmtyDevTypeFragment extends BaseSyncListFragment
      * 滑动菜单栏的点击监听
      */
     @Override
-    public void onMenuItemClick(BaseSwipeHolder holder, int position, int direction, String tag) {
+    public void onMenuItemClick(BaseSwipeHolder holder, int position, int menuId, String tag) {
         // The menu is closed before the action runs, whatever the bound data is.
         holder.close(true);
         BaseHolderData baseHolderData = holder.getBindData();
         // Rows with no bound data or with a non-device extraObj are ignored.
         if (baseHolderData != null && baseHolderData.extraObj instanceof BaseDev) {
             BaseDev dev = (BaseDev)baseHolderData.extraObj;
-            DevListHelper.getHelper().handleSwipeItem(CmtyDevTypeFragment.this, dev, direction);
+            DevListHelper.getHelper().handleSwipeItem(CmtyDevTypeFragment.this, dev, menuId);
         }
     }
 }

@@ -122,7 +122,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment
 	};
 	private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
 		@Override
-		public void onMenuItemClick(BaseSwipeHolder holder, int pos, int btnId, String dataa) {
+		public void onMenuItemClick(BaseSwipeHolder holder, int pos, int btnId, String text) {
 			BaseHolderData data = holder.getBindData();
 			// 17 is the only button set by buildEditSet. level < 0 marks the connected entry (-1).
 			if (data instanceof McbGw4GWiFiData 

@@ -230,14 +230,14 @@ public class McbGwUnionListFragment extends BaseListFragment implements KitEvent
     // 横滑菜单点击处理
     private OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void onMenuItemClick(BaseSwipeHolder holder, int menuPos, int swipeType, String desc) {
+        public void onMenuItemClick(BaseSwipeHolder holder, int position, int menuId, String desc) {
             // 关闭横滑菜单
             holder.close(true);
             // 取得Holder的绑定数据
             BaseHolderData holderData = holder.getBindData();
             // 做类型判断, 只处理本界面相关的Holder
             if (holderData instanceof McbGwUnionHolderData) {
-                switch (swipeType) {
+                switch (menuId) {
                     // This value is the bit set in buildEditSet.
                     case 17:
                         // 修改名字或者删除

@@ -55,11 +55,11 @@ public class CbenGwZkListFragment extends BaseListFragment implements KitEventHa
      */
     private OnSwipeMenuItemClickListener mSwipeItemListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void onMenuItemClick(BaseSwipeHolder holder, int terminal, int identify, String itemText) {
+        public void onMenuItemClick(BaseSwipeHolder holder, int position, int menuId, String itemText) {
             holder.close(true);
             BaseHolderData baseHolderData = holder.getBindData();
             if (baseHolderData instanceof CbenZkHolderData) {
-                if (identify == 17) {
+                if (menuId == 17) {
                     showEditDialog((CbenZkHolderData) baseHolderData);
                 }
             }
