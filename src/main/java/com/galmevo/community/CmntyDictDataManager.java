@@ -282,8 +282,7 @@ public class CmntyDictDataManager extends AbsConfigHelper implements DictIndex {
         }
 
         //社区jni删除字典
-        int ret = KitRs.clibRsMap(CmntyUserInfo.jniDictDel(cmntyId, key.getBytes()));
-        return ret;
+        return KitRs.clibRsMap(CmntyUserInfo.jniDictDel(cmntyId, key.getBytes()));
     }
 
     private String getOrgDictValue(String key) {
@@ -305,8 +304,7 @@ public class CmntyDictDataManager extends AbsConfigHelper implements DictIndex {
             return "";
         }
 
-        String getValue = parser.getValue(orgValue, args);
-        return getValue;
+        return parser.getValue(orgValue, args);
     }
 
     String getDictValue(String key, int type) {
@@ -332,8 +330,7 @@ public class CmntyDictDataManager extends AbsConfigHelper implements DictIndex {
         // call returns.
         mDictMap.put(key, setValue);
 
-        int ret = KitRs.clibRsMap(CmntyUserInfo.jniDictSet(getCurCmntyId(), key.getBytes(), setValue.getBytes()));
-        return ret;
+        return KitRs.clibRsMap(CmntyUserInfo.jniDictSet(getCurCmntyId(), key.getBytes(), setValue.getBytes()));
     }
 
     int setDictValue(String item, String value, int type) {

@@ -804,8 +804,7 @@ public class CmntyDataManager extends DataManager {
             // Adding fails with -15 when no community is current.
             return -15;
         } else {
-            int rs = manager.addWifiDev(sn, name);
-            return rs;
+            return manager.addWifiDev(sn, name);
         }
     }
 
@@ -815,8 +814,7 @@ public class CmntyDataManager extends DataManager {
         if (manager == null) {
             return -5;
         } else {
-            int rs = manager.delWifiDev(devHandle);
-            return rs;
+            return manager.delWifiDev(devHandle);
         }
 
     }
@@ -827,8 +825,7 @@ public class CmntyDataManager extends DataManager {
         if (manager == null) {
             return -5;
         } else {
-            int rs = manager.delWifiDev(sn);
-            return rs;
+            return manager.delWifiDev(sn);
         }
     }
 

@@ -114,8 +114,7 @@ public class CmtyEditCommunityFragment extends BaseListFragment implements KitEv
                 mCmntyInterface = cmntyInterface;
             }
         }
-        boolean isDataValid = mCmntyUserInterface != null && mCmntyInterface != null;
-        return isDataValid;
+        return mCmntyUserInterface != null && mCmntyInterface != null;
     }
 
     @Override
