@@ -738,22 +738,22 @@ public class CmtyDevListFragment extends BaseSyncListFragment implements OnSwipe
                 if (cmntyInterface != null) {
                     ClibCmntyMember memberInfo = cmntyInterface.getMyMemberInfo();
                     String cmtyName = cmntyInterface.getName();
-                    String str = "";
+                    String alertText = "";
 
                     if (SysUtils.Text.isEmpty(cmtyName)) {
                         cmtyName = ThemeManager.getString(R.string.cmty_default_name);
                     }
-                    // A member who is neither admin nor normal member leaves str empty, so no
+                    // A member who is neither admin nor normal member leaves alertText empty, so no
                     // toast is shown.
                     if (memberInfo != null && memberInfo.isAdmin()) {
                         // 设置成了管理员
-                        str = getStringSafely(R.string.cmty_share_become_admin, cmtyName);
+                        alertText = getStringSafely(R.string.cmty_share_become_admin, cmtyName);
                     } else if (memberInfo != null && memberInfo.isNormalMember()) {
                         // 普通成员用户
-                        str = getStringSafely(R.string.cmty_share_become_normal, cmtyName);
+                        alertText = getStringSafely(R.string.cmty_share_become_normal, cmtyName);
                     }
-                    if (!SysUtils.Text.isEmpty(str)) {
-                        AlertToast.showAlertCenter(this, str);
+                    if (!SysUtils.Text.isEmpty(alertText)) {
+                        AlertToast.showAlertCenter(this, alertText);
                     }
                 }
                 break;

@@ -147,15 +147,15 @@ public class CmtyMenuUtils {
     }
 
     /** 是否为默认用户名 */
-    public static boolean isDefaultUserName(String str) {
+    public static boolean isDefaultUserName(String userName) {
         // Null or empty input is never treated as a default name.
-        if(TextUtils.isEmpty(str)) {
+        if(TextUtils.isEmpty(userName)) {
             return false;
         }
         // The whole string must be exactly 32 hex digits, in either case.
         String patternStr = "^[a-fA-F0-9]{32}$";
         Pattern pattern = Pattern.compile(patternStr);
-        return pattern.matcher(str).matches();
+        return pattern.matcher(userName).matches();
     }
 
     /** 获取社区数量 */
