@@ -88,7 +88,7 @@ public class McbGwTabFragment extends BaseTabFragment {
     protected List<TabItemData> getTabItemData() {
         // Tab order is device, union (only with mIsUnion), then settings. The device tab is always
         // index 0, which onTabItemSelected relies on.
-        List<TabItemData> tabItemDatas = new ArrayList<>(3);
+        List<TabItemData> tabItemDatas = new ArrayList<>(MAX_TAB_SIZE);
         tabItemDatas.add(new TabItemData(McbGwControlFragment.class, R.drawable.bsvw_comm_tab_device,
                 R.string.bsvw_tab_device));
 
