@@ -302,11 +302,11 @@ public class McbGwApConfigFragment extends BaseFragment {
 		dialogFragment.setWheelListener(new WheelDialogFragment.OnWheelListener() {
 
 			@Override
-			public void onScrolling(int i, String item1, String item2) {
+			public void onScrolling(int wheelIndex, String oldVal, String newVal) {
 			}
 
 			@Override
-			public void onScrollFinish(int i, String item, int index) {
+			public void onScrollFinish(int wheelIndex, String newVal, int index) {
 				if (index == 0) {
 					// Choosing Auto keeps the previous channel value and changes only the mode.
 					mApConfig.setChannelMode((byte) 0);
