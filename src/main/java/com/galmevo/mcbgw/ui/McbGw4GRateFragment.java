@@ -38,8 +38,8 @@ public class McbGw4GRateFragment extends BaseFragment implements KitEventHandler
     private ClibG4GwInfo m4GInfo;
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, boolean result, Object obj) {
-            sendCmd(key, obj);
+        public void doAction(int key, boolean isFirst, Object params) {
+            sendCmd(key, params);
         }
 
         @Override
