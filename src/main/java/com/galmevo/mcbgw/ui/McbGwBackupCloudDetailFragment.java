@@ -320,8 +320,8 @@ public class McbGwBackupCloudDetailFragment extends BaseListFragment implements 
     }
 
     @Override
-    public void onKitEventReceived(int event, int vender, int param) {
-        UiUtils.Dev.logKitEvent(this, event, vender, param);
+    public void onKitEventReceived(int event, int handle, int param) {
+        UiUtils.Dev.logKitEvent(this, event, handle, param);
         switch (event) {
             case 1704:
                 // The event parameter is used as the id of the backup to bind.
