@@ -237,7 +237,7 @@ public class AcoustoopticAlarmSlave extends MacbeeSlave implements
     private static native int  jniCtrlAtpLight(int devId,byte lightCtrlMode,String clazzName,CLibAtpLightStat lightStat);
 
     @Override
-    public int ctrlDevAttr(@NonNull BaseFragment baseFragment, int i, int i1) {
+    public int ctrlDevAttr(@NonNull BaseFragment baseFragment, int attr, int value) {
         return -1;
     }
 
