@@ -205,15 +205,15 @@ public class McbHeatValveDevTimeFragment extends BaseListFragment implements IIt
         // 滑轮监听
         dialog.setWheelListener(new WheelDialogFragment.OnWheelListener() {
             @Override
-            public void onScrolling(int i, String s, String s1) {
+            public void onScrolling(int wheelIndex, String oldVal, String newVal) {
 
             }
 
             @Override
-            public void onScrollFinish(int i, String s, int i1) {
+            public void onScrollFinish(int wheelIndex, String newVal, int index) {
                 // Changing the year or month rebuilds the day list from the values now selected,
                 // for example a switch to February shortens it.
-                if (i == 1 || i == 2) {
+                if (wheelIndex == 1 || wheelIndex == 2) {
                     // 如果修改了年 或者月, 则要修改天的日期,当前选中的年和月
                     int year = Integer.valueOf(dialog.getSelectedValue(1));
                     int month = Integer.valueOf(dialog.getSelectedValue(2));
