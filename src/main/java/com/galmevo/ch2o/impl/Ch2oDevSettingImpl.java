@@ -273,13 +273,13 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
 
         dialog.setWheelListener(new WheelDialogFragment.OnWheelListener() {
             @Override
-            public void onScrolling(int i, String leftItem, String rightItem) {}
+            public void onScrolling(int wheelIndex, String oldVal, String newVal) {}
 
             @Override
-            public void onScrollFinish(int i, String leftItem, int rightIndex) {
+            public void onScrollFinish(int wheelIndex, String newVal, int index) {
                 // The positive button reads this index, so the wheel position is kept whenever
                 // scrolling stops.
-                scrolledIndex[0] = rightIndex;
+                scrolledIndex[0] = index;
             }
         });
 
