@@ -794,7 +794,7 @@ public class CurtainControlFragment extends BaseFragment implements
     private CountDownTimer mOpFrefreshTimer = new CountDownTimer(DEF_REFRESH_DELAY, 1 * 1000) {
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             //位置匹配则终止
             if (initDatas() && mCurSetPercent != PERCENT_INVALID && mCurSetPercent == mCurCurtain.getPercent()) {
                 cancel();
@@ -811,7 +811,7 @@ public class CurtainControlFragment extends BaseFragment implements
     private CountDownTimer mBindOpFrefreshTimer = new CountDownTimer(DEF_REFRESH_DELAY, 1 * 1000) {
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             //位置匹配则终止
             if (initDatas() && mBindSetPercent != PERCENT_INVALID && mBindSetPercent == mBindCurtain.getPercent()) {
                 cancel();

@@ -277,7 +277,7 @@ public class CurtainSetTypeFragment extends BaseFragment implements QuitInterfac
 
     private CountDownTimer mRefreshDataTimer = new CountDownTimer(TIME_OUT, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             ClibCurtain curtainClib = CurtainDevUtils.getCurtainData(mHandle);
             // Opens the control page only after the device reports valid type data, and only once.
             if (!hasEnterCtrl && curtainClib != null && curtainClib.isTypeDataValid()) {
