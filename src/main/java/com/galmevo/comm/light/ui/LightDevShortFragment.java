@@ -92,18 +92,18 @@ public class LightDevShortFragment extends DevShortProgressFragment {
     }
 
     @Override
-    public void onProgress(ColorfulProgressView view, int i, boolean fromUser) {
+    public void onProgress(ColorfulProgressView view, int progress, boolean fromUser) {
         // Slider movement is ignored while the lamp is off.
         if (!mPowerCtrlImpl.getPower()) {
             return;
         }
 
         // Example: a drag ending at 0 sends 1 and moves the slider to 1.
-        if (i == 0) { // 当停止在0%时，设置只有1%, 不能设置0%
-            i = 1;
+        if (progress == 0) { // 当停止在0%时，设置只有1%, 不能设置0%
+            progress = 1;
             mProgressView.setProgress(1);
         }
-        setLightValue(i, fromUser);
+        setLightValue(progress, fromUser);
     }
 
     @Override
