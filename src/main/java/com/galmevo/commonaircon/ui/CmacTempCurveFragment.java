@@ -354,27 +354,27 @@ public class CmacTempCurveFragment extends BaseFragment {
     /**
      * 拖动SeekBar事件回掉：刷新温度
      *
-     * @param i
-     *            the i
+     * @param index
+     *            the index
      * @param progress
      *            the progress
      * @param txtDesc
      *            the txt desc
      */
-    private void setSeekBarCallBack(int i, int progress, TextView txtDesc) {
+    private void setSeekBarCallBack(int index, int progress, TextView txtDesc) {
 
         // mCvsFirst and mCvsLast are only assigned in full-day mode, so this mirroring must stay
         // behind the same condition.
         if (mCmacSTC.getBeginHour() == mCmacSTC.getEndHour()) {
-            if (i == 0) {
+            if (index == 0) {
                 mCvsLast.setProgress(progress);
                 setSeekBarDisplay(24, progress, mTxtLast);
-            } else if (i == 24) {
+            } else if (index == 24) {
                 mCvsFirst.setProgress(progress);
                 setSeekBarDisplay(0, progress, mTxtFirst);
             }
         }
-        setSeekBarDisplay(i, progress, txtDesc);
+        setSeekBarDisplay(index, progress, txtDesc);
     }
 
     /**
