@@ -309,28 +309,28 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
         }
     }
 
-    private void setWcValue(int value, int l, boolean ctrl) {
+    private void setWcValue(int value, int lightValue, boolean ctrl) {
         if (!ctrl && BsLogicUtils.IntervalTime.spaceInTime(mSpaceInterval)) {
             // 过滤发送间隔内的值
             return;
         }
-        lightStat.setColdL(l);
+        lightStat.setColdL(lightValue);
         lightStat.setCold(value);
         lightStat.setModeId(0);
         lightStat.setAction(1);
         sendLightCmd(CMD_KEY_WC);
     }
 
-    private void setRgbValue(int value, int l, boolean ctrl) {
+    private void setRgbValue(int value, int lightValue, boolean ctrl) {
         if (!ctrl && BsLogicUtils.IntervalTime.spaceInTime(mSpaceInterval)) {
             // 过滤发送间隔内的值
             return;
         }
         lightStat.setColor(value);
         if (mLedeLightDev instanceof MagicLightDev) {
-            lightStat.setColdL(l);
+            lightStat.setColdL(lightValue);
         } else {
-            lightStat.setColorL(l);
+            lightStat.setColorL(lightValue);
         }
         lightStat.setModeId(0);
         lightStat.setAction(0);
