@@ -154,10 +154,10 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
                 new ClearableLinedEditText.OnTextChangeListener() {
 
                     @Override
-                    public void onChanged(String s, String s1) {
+                    public void onChanged(String lastText, String changedText) {
                         // The second argument is kept as the current name and drives the button
                         // state.
-                        mUserName = s1;
+                        mUserName = changedText;
                         // 刷新确认按钮状态.
                         refreshBtnState();
                     }

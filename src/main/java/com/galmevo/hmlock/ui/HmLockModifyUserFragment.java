@@ -142,16 +142,16 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
         // 注册输入框文本监听.
         mCleEdit.setOnTextChangeListener(new ClearableLinedEditText.OnTextChangeListener() {
             @Override
-            public void onChanged(String s, String s1) {
+            public void onChanged(String lastText, String changedText) {
                 // The button stays disabled for empty text. In password mode it also needs at
                 // least 6 digits, and setMaxLength caps input at 10.
-                if (TextUtils.isEmpty(s1)) {
+                if (TextUtils.isEmpty(changedText)) {
                     // 按键无效.
                     mBtnOK.setEnabled(false);
                 } else {
                     // 密码修改检查长度.
                     if (mPageType != TYPE_PAGE_MODIFY_PWD
-                            || s1.length() >= 6) {
+                            || changedText.length() >= 6) {
                         mBtnOK.setEnabled(true);
                     } else {
                         mBtnOK.setEnabled(false);
