@@ -237,8 +237,8 @@ public class McbBldLockUserManageFragment extends BaseListFragment implements Ki
 	}
 
 	@Override
-	public void onKitEventReceived(int eventId, int para1, int para2) {
-		UiUtils.Dev.logKitEvent(this, eventId, para1, para2);
+	public void onKitEventReceived(int eventId, int handle, int errId) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
 		switch (eventId) {
 			case 1:
 			case 2:

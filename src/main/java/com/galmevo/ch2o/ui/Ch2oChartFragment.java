@@ -258,7 +258,7 @@ public class Ch2oChartFragment extends BaseFragment implements KitEventHandler {
     }
 
     @Override
-    public void onKitEventReceived(int event, int p0, int p1) {
+    public void onKitEventReceived(int event, int handle, int errId) {
         if (event == 4) {
             if (refreshData()) {
                 refreshPageUi();

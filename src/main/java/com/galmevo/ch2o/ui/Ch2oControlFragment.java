@@ -368,7 +368,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
     }
 
     @Override
-    public void onKitEventReceived(int evt, int arg1, int arg2) {
+    public void onKitEventReceived(int evt, int handle, int errId) {
         switch (evt) {
             // 1–4 only re-read state; 402 also rebuilds the history list.
             case 1:

@@ -363,8 +363,8 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
     }
 
     @Override
-    public void onKitEventReceived(int eventid, int param1, int param2) {
-        UiUtils.Dev.logKitEvent(this, eventid, param1, param2);
+    public void onKitEventReceived(int eventid, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventid, handle, errId);
 
         switch (eventid) {
             // Drop the pending request's dialog and timeout before opening the admin password
@@ -390,7 +390,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
                 dismissHmWaitDialog();
 
                 // 进入添加用户处理结果反馈.
-                handleEventResult(param2);
+                handleEventResult(errId);
                 break;
 
             default:

@@ -362,8 +362,8 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
     }
 
     @Override
-    public void onKitEventReceived(int eventid, int param1, int param2) {
-        UiUtils.Dev.logKitEvent(this, eventid, param1, param2);
+    public void onKitEventReceived(int eventid, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventid, handle, errId);
 
         switch (eventid) {
             case 1716:
@@ -380,13 +380,13 @@ public class HmLockModifyUserFragment extends BaseFragment implements KitEventHa
                 checkDevOffline();
                 break;
 
-            // This event carries the password change result in param2.
+            // This event carries the password change result in errId.
             case 1718:
                 // 取消操作的 Dialog.
                 dismissHmWaitDialog();
 
                 // 处理修改密码反馈.
-                handleModifyPwdEvent(param2);
+                handleModifyPwdEvent(errId);
                 break;
 
             default:

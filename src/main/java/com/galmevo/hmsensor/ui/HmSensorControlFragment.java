@@ -200,8 +200,8 @@ public class HmSensorControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdI
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int para1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, eventId, para1, arg2);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             case 1:
             case 2:

@@ -491,7 +491,7 @@ public class IFunsAcExtranetFragment extends BaseFragment implements KitEventHan
 	};
 
 	@Override
-	public void onKitEventReceived(int event, int arg1, int arg2) {
+	public void onKitEventReceived(int event, int handle, int errId) {
 		if (event == 12) {
 			refreshPageUi();
 		}

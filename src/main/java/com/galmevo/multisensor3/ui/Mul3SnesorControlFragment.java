@@ -348,7 +348,7 @@ public class Mul3SnesorControlFragment extends BaseHisRecdFragment<ClibTmGHisRec
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int arg1, int arg2) {
+    public void onKitEventReceived(int eventId, int handle, int errId) {
         // Ids 1 to 4 reload device data; 402 also rebuilds the history right away. Other ids in
         // the registered ranges are ignored.
         switch (eventId) {

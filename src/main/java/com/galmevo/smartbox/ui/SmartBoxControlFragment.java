@@ -310,7 +310,7 @@ public class SmartBoxControlFragment extends BaseFragment implements KitEventHan
     }
 
     @Override
-    public void onKitEventReceived(int what, int arg1, int arg2) {
+    public void onKitEventReceived(int what, int handle, int errId) {
         switch (what) {
             case 4:
                 cmdHandler.doCmdRefresh();

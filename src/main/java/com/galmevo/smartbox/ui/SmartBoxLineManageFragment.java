@@ -94,7 +94,7 @@ public class SmartBoxLineManageFragment extends BaseListFragment implements KitE
     }
 
     @Override
-    public void onKitEventReceived(int what, int arg1, int arg2) {
+    public void onKitEventReceived(int what, int handle, int errId) {
         switch (what) {
             case 4:
                 if (initDatas()) {
