@@ -40,7 +40,7 @@ public class KxmAirconModule implements ModuleInterface {
     }
 
     @Override
-    public void procCompatible(String s) {
+    public void procCompatible(String oldVersion) {
 
     }
 

@@ -70,7 +70,7 @@ public class LightMallModule implements ModuleInterface {
     }
 
     @Override
-    public void procCompatible(String s) {
+    public void procCompatible(String oldVersion) {
 
     }
 }

@@ -56,7 +56,7 @@ public class PadMusicAppModule implements ModuleInterface {
 	}
 
 	@Override
-	public void procCompatible(String curVer) {
+	public void procCompatible(String oldVersion) {
 
 	}
 

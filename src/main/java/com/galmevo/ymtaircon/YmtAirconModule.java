@@ -82,7 +82,7 @@ public class YmtAirconModule implements ModuleInterface {
     }
 
     @Override
-    public void procCompatible(String args) {}
+    public void procCompatible(String oldVersion) {}
 
     @Override
     public void release() {}
