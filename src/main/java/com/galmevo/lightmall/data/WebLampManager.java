@@ -131,8 +131,8 @@ public class WebLampManager {
         CommHttpsHelper.getInstance().post(Param.getListUrl(), mParam.buildListParam(),
                 new CallBack<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        JSONObject object = JSONObject.parseObject(s);
+                    public void onSuccess(String response) {
+                        JSONObject object = JSONObject.parseObject(response);
                         // Only a response whose result is "success" and which contains
                         // product_list is used. Anything else leaves the current list unchanged.
                         if (object != null && object.containsKey(Param.KEY_RESPONSE_RESULT)
@@ -163,9 +163,9 @@ public class WebLampManager {
         TreeMap<String, String> param = mParam.buildAuthParam();
         CommHttpsHelper.getInstance().post(Param.getAuthUrl(), param, new CallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                Log.d(Param.TAG, "onSuccess: auth = " + s);
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(String response) {
+                Log.d(Param.TAG, "onSuccess: auth = " + response);
+                JSONObject object = JSONObject.parseObject(response);
                 if (object != null && !TextUtils.isEmpty(object.getString(Param.KEY_RESPONSE_TOKEN))) {
                     WebLampManager.this.mParam.setToken(object.getString(Param.KEY_RESPONSE_TOKEN));
                     requestProductList();
