@@ -30,8 +30,7 @@ public class ClibMcbAlarmInfo implements Cloneable{
 
     @Override
     public String toString(){
-        String toRet = "value="+mValue+" info_type="+mInfoType+" time_stamp="+mTimeStamp;
-        return toRet;
+        return "value="+mValue+" info_type="+mInfoType+" time_stamp="+mTimeStamp;
     }
 
     @NonNull

@@ -25,8 +25,7 @@ public class ClibMcbCommAlarmInfo implements Cloneable{
 
     @Override
     public String toString(){
-        String toRet = "recordTime="+mRecordTime+", mType="+mType+",mValue="+mValue;
-        return toRet;
+        return "recordTime="+mRecordTime+", mType="+mType+",mValue="+mValue;
     }
 
     @NonNull

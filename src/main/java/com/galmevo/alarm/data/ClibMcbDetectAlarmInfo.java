@@ -29,8 +29,7 @@ public class ClibMcbDetectAlarmInfo implements Cloneable{
 
     @Override
     public String toString(){
-        String toRet = "value="+mValue+" info_type="+mInfoType+" time_stamp="+mTimeStamp;
-        return toRet;
+        return "value="+mValue+" info_type="+mInfoType+" time_stamp="+mTimeStamp;
     }
 
     @NonNull

@@ -39,8 +39,7 @@ public class McbBoltBranchSlave extends BranchDev<McbBoltSlave> implements IMcbB
             return super.gotoControlPage(fragment, true);
         }
         // 使用自己的控制页
-        boolean ret = showBranchPage(fragment, McbBoltControlFragment.class);
-        return ret;
+        return showBranchPage(fragment, McbBoltControlFragment.class);
     }
 
     @Override

@@ -93,8 +93,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
         mHisRecdParser = mCh2oDev.getHisRecdItemParser();
         // Returns true while any stat has ever been read, because a null read keeps the previous
         // one; doRefresh depends on this to redraw with the last known state.
-        boolean result = mCh2oStat != null;
-        return result;
+        return mCh2oStat != null;
     }
 
     @Override

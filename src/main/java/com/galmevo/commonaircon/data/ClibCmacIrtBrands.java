@@ -15,8 +15,7 @@ public class ClibCmacIrtBrands implements Cloneable {
     @Override
     public ClibCmacIrtBrands clone() throws CloneNotSupportedException {
         // Shallow copy: the clone and this object share the same mBrands array.
-        ClibCmacIrtBrands copy = (ClibCmacIrtBrands) super.clone();
-        return copy;
+        return (ClibCmacIrtBrands) super.clone();
     }
 
 }

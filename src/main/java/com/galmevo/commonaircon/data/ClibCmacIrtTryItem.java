@@ -19,8 +19,7 @@ public class ClibCmacIrtTryItem implements Cloneable {
     @Override
     public ClibCmacIrtTryItem clone() throws CloneNotSupportedException {
         // Both fields are primitives, so the shallow copy from super.clone is fully independent.
-        ClibCmacIrtTryItem copy = (ClibCmacIrtTryItem) super.clone();
-        return copy;
+        return (ClibCmacIrtTryItem) super.clone();
     }
 
 }

@@ -108,7 +108,6 @@ public class ClibCmacSCT implements Cloneable {
     @Override
     public ClibCmacSCT clone() throws CloneNotSupportedException {
         // All fields are primitives, so the shallow copy is independent of this object.
-        ClibCmacSCT copy = (ClibCmacSCT) super.clone();
-        return copy;
+        return (ClibCmacSCT) super.clone();
     }
 }

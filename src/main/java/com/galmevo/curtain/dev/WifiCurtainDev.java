@@ -340,16 +340,14 @@ public class WifiCurtainDev extends WifiDev implements TimerDev, CurtainDev, Sce
         int errCode = jniWifiSetStatus(getHandle(), statu);
         // Native results go through KitRs.clibRsMap, so callers get the shared result codes rather
         // than raw SDK codes; the other SDK calls below follow the same rule.
-        int rval = KitRs.clibRsMap(errCode);
-        return rval;
+        return KitRs.clibRsMap(errCode);
     }
 
     @Override
     public int curtainSetLocation(byte percent) {
         //SDK设置窗帘位置
         int errCode = jniWifiSetLocation(getHandle(), percent);
-        int rval = KitRs.clibRsMap(errCode);
-        return rval;
+        return KitRs.clibRsMap(errCode);
     }
 
     @Override
@@ -363,24 +361,21 @@ public class WifiCurtainDev extends WifiDev implements TimerDev, CurtainDev, Sce
     public int curtainBind(int curtainId, byte setType, byte isBind) {
         //SDK绑定窗帘
         int errCode = jniWifiBind(getHandle(), curtainId, setType, isBind);
-        int rval = KitRs.clibRsMap(errCode);
-        return rval;
+        return KitRs.clibRsMap(errCode);
     }
 
     @Override
     public int curtainTypeSet(byte setType, byte curtainType) {
         //SDK设置窗帘类型
         int errCode = jniWifiTypeSet(getHandle(), setType, curtainType);
-        int rval = KitRs.clibRsMap(errCode);
-        return rval;
+        return KitRs.clibRsMap(errCode);
     }
 
     @Override
     public int curtainDirSet(byte direction) {
         //SDK设置窗帘开合方向
         int errCode = jniWifiDirSet(getHandle(), direction);
-        int rval = KitRs.clibRsMap(errCode);
-        return rval;
+        return KitRs.clibRsMap(errCode);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class ElecStaticDialog extends BaseDialogFragment implements View.OnClick
             seconds = SysUtils.Time.getUtcTime();
         }
         String timeStr = SysUtils.Time.getFormatTime("MM-dd HH:mm", seconds);
-        String timeDesc = timeStr + " - " + ThemeManager.getString(R.string.elec_to_now);
-        return timeDesc;
+        return timeStr + " - " + ThemeManager.getString(R.string.elec_to_now);
     }
 
     @Override

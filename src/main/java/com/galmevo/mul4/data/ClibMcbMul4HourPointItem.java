@@ -15,8 +15,7 @@ public class ClibMcbMul4HourPointItem implements Cloneable{
     }
     @Override
     public ClibMcbMul4HourPointItem clone() throws CloneNotSupportedException {
-        ClibMcbMul4HourPointItem objs = (ClibMcbMul4HourPointItem) super.clone();
-        return objs;
+        return (ClibMcbMul4HourPointItem) super.clone();
     }
 
     public int getTime() {

@@ -18,8 +18,7 @@ public class ClibMcbMul4Threshold implements Cloneable{
     }
     @Override
     public ClibMcbMul4Threshold clone() throws CloneNotSupportedException {
-        ClibMcbMul4Threshold objs = (ClibMcbMul4Threshold) super.clone();
-        return objs;
+        return (ClibMcbMul4Threshold) super.clone();
     }
 
     public int getType() {

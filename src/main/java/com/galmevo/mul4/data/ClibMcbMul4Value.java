@@ -17,8 +17,7 @@ public class ClibMcbMul4Value implements Cloneable{
     }
     @Override
     public ClibMcbMul4Value clone() throws CloneNotSupportedException {
-        ClibMcbMul4Value objs = (ClibMcbMul4Value) super.clone();
-        return objs;
+        return (ClibMcbMul4Value) super.clone();
     }
 
     public int getType() {

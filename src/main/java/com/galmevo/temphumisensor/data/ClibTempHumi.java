@@ -42,8 +42,7 @@ public class ClibTempHumi implements Cloneable{
         if (!mSupportTemp100) {
             return mCurrentTemp;
         } else {
-            float value = mCurrentTemp100 / 100.0F;
-            return value;
+            return mCurrentTemp100 / 100.0F;
         }
     }
 

@@ -54,7 +54,6 @@ public class WunengF1PdxInfo extends WunengInfo {
 	public WunengF1PdxInfo clone() {
 		// The added fields are primitives, so the base clone is enough. If the base clone fails
 		// and returns null, this also returns null.
-		WunengF1PdxInfo info = (WunengF1PdxInfo) super.clone();
-		return info;
+		return (WunengF1PdxInfo) super.clone();
 	}
 }

@@ -119,8 +119,7 @@ public class AcoustoopticLightControlFragment extends BaseFragment implements Li
         }
 
         // The page needs power control plus at least one of RGB or warm/cold control.
-        boolean colorable = powerCtrl != null && (rgbCtrl != null || wcCtrl != null);
-        return colorable;
+        return powerCtrl != null && (rgbCtrl != null || wcCtrl != null);
     }
 
     @Override

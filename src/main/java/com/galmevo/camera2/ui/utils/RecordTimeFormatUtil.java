@@ -60,7 +60,6 @@ public class RecordTimeFormatUtil{
 	public static int getTime(int curTime ,int dateLength ) {
 		// Counts back 48 hours (172800 s) from curTime. For example, 1000000 − 172800 + 3600 =
 		// 830800.
-		int timeLong = curTime - TOTAL_RECORED_TIME + dateLength;
-		return timeLong;
+		return curTime - TOTAL_RECORED_TIME + dateLength;
 	}
 }

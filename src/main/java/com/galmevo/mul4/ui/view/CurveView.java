@@ -382,8 +382,7 @@ public class CurveView extends View {
      */
     private int getTextLine(int coorXOffsetBottom, Paint paint) {
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-        int baseline = coorXOffsetBottom - (fontMetrics.bottom + fontMetrics.top) / 2;
-        return baseline;
+        return coorXOffsetBottom - (fontMetrics.bottom + fontMetrics.top) / 2;
     }
 
     /**
