@@ -255,11 +255,9 @@ public class McbBldLockSlave extends MacbeeSlave implements HistoryRecordDev<Cli
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         int id = getCommDevStatusRes(false);
         if (id != 0) { // 异常
-            String tmp = ThemeManager.getString(id); // 获取资源
-            ssb.append(tmp);
+            ssb.append(ThemeManager.getString(id)); // 获取资源
         } else {
-            String tmp = ThemeManager.getString(R.string.bsvw_comm_online);
-            ssb.append(tmp);
+            ssb.append(ThemeManager.getString(R.string.bsvw_comm_online));
         }
         // The text color is taken from getMajorColorRid so the color always matches the status
         // chosen above.

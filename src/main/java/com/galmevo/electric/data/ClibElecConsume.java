@@ -50,9 +50,7 @@ public class ClibElecConsume implements Cloneable{
     
     @Override
     public ClibElecConsume clone() throws CloneNotSupportedException {
-        ClibElecConsume clone = null;
         // All fields are primitives, so the shallow copy is complete.
-        clone = (ClibElecConsume) super.clone();
-        return clone;
+        return (ClibElecConsume) super.clone();
     }
 }

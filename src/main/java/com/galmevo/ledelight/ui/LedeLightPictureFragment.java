@@ -251,8 +251,7 @@ public class LedeLightPictureFragment extends BaseFragment {
         stat.setModeId(0);
         stat.setOnoff(true);
         // 但亮度为0的时候，需要设置一个非0的亮度，否则灯不会亮
-        int l = stat.getColorL() == 0 ? 50 : stat.getColorL();
-        stat.setColorL(l);
+        stat.setColorL(stat.getColorL() == 0 ? 50 : stat.getColorL());
         int re = mLedeLightDev.ctrlState(stat);
         Log.Tools.i("control light stat color ,result : " + re);
     }

@@ -118,8 +118,7 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements
         int pm25 = getRoomPm25();
         if(YmtAirconUtil.getXfSupportPm25(pm25)) {
             majorDesc.append("    ");
-            String roomTemp = ThemeManager.getString(R.string.ymac_fresh_air_indoor);
-            majorDesc.append(roomTemp);
+            majorDesc.append(ThemeManager.getString(R.string.ymac_fresh_air_indoor));
             majorDesc.append(String.valueOf(getRoomPm25()));
             majorDesc.append(ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit));
         }
@@ -157,13 +156,11 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements
                     // getSettingPm25().
                     int pm25 = yAircon.getRoomPm25();
                     if(YmtAirconUtil.getXfSupportPm25(pm25)) {
-                        String temp = ThemeManager.getString(R.string.ymac_fresh_air_pm25);
-                        builder.append(temp);
+                        builder.append(ThemeManager.getString(R.string.ymac_fresh_air_pm25));
                         builder.append("  ").append(String.valueOf(yAircon.getSettingPm25()));
                         builder.append(ThemeManager.getString(R.string.ymac_fresh_air_pm25_unit));
                     } else {
-                        String temp = ThemeManager.getString(R.string.bsvw_comm_online);
-                        builder.append(temp);
+                        builder.append(ThemeManager.getString(R.string.bsvw_comm_online));
                     }
                 } else {
                     builder.append(ThemeManager.getString(R.string.cmac_power_off));
@@ -171,8 +168,7 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements
             } else {
                 // Without a stat there is nothing to describe yet, so a powered-state check is
                 // skipped and "online" is shown.
-                String temp = ThemeManager.getString(R.string.bsvw_comm_online);
-                builder.append(temp);
+                builder.append(ThemeManager.getString(R.string.bsvw_comm_online));
             }
         }
         return builder;
