@@ -158,17 +158,17 @@ public class CmacTempCurveFragment extends BaseFragment {
             }
         }
         // 需要在模式集合中能够找到
-        boolean f = false;
+        boolean found = false;
         for (ACSmartMode acmode : mAcModes) {
             if (acmode.modeValue == modeValue) {
                 mModeValue = modeValue;
-                f = true;
+                found = true;
                 break;
             }
         }
         // An unknown mode falls back to the first listed mode. With an empty list mModeValue keeps
         // its previous value.
-        if (!f) {
+        if (!found) {
             if (!SysUtils.Arrays.isEmpty(mAcModes)) {
                 mModeValue = mAcModes.get(0).modeValue;
             }
