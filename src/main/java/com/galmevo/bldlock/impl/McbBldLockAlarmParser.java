@@ -94,33 +94,33 @@ public class McbBldLockAlarmParser
      */
     public static String parseAlarmType(int alarmType)
     {
-        String s = null;
+        String desc = null;
         switch (alarmType) {
             case McbBldLockHisRecdParser.TYPE_LOCK_FINGER:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_fp));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_fp));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_PASSWORD:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_pwd));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_pwd));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_CARD:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_card));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_card));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_REMOTE:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_remote));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_remote));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_KEY:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_key));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_key));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_APP:
-                s = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_app));
+                desc = ThemeManager.getString(R.string.bldl_alarm_type_lock_format, ThemeManager.getString(R.string.bldl_alarm_type_app));
                 break;
             case McbBldLockHisRecdParser.TYPE_LOCK_ALARM:
-                s = ThemeManager.getString(R.string.aicm_com_alarm, "");
+                desc = ThemeManager.getString(R.string.aicm_com_alarm, "");
                 break;
             default:
                 break;
 
         }
-        return s;
+        return desc;
     }
 }

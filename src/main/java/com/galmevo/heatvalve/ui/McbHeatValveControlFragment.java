@@ -464,14 +464,14 @@ public class McbHeatValveControlFragment extends BaseFragment implements KitEven
             mTxtSetTemp.setText(ThemeManager.getString(R.string.htvl_state_open));
             mTxtSetTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, ThemeManager.getDimens(R.dimen.htvl_font_normal));
         } else {
-            String tmp = UiUtils.TempHum.getCentTempDesc(4.5f + selectedValue * 0.5f, 1);
+            String tempDesc = UiUtils.TempHum.getCentTempDesc(4.5f + selectedValue * 0.5f, 1);
             int length = UiUtils.TempHum.getTempUnit().length();
             // Assumes the description ends with the unit string. For a 6-char text with a 2-char
             // unit, chars 0-3 get the big size and 4-5 the normal size.
-            int degreeStart = tmp.length() - length;
-            SpannableString temp = new SpannableString(tmp);
+            int degreeStart = tempDesc.length() - length;
+            SpannableString temp = new SpannableString(tempDesc);
             temp.setSpan(new AbsoluteSizeSpan(ThemeManager.getDimens(R.dimen.htvl_font_big)), 0, degreeStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temp.setSpan(new AbsoluteSizeSpan(ThemeManager.getDimens(R.dimen.htvl_font_normal)), degreeStart, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temp.setSpan(new AbsoluteSizeSpan(ThemeManager.getDimens(R.dimen.htvl_font_normal)), degreeStart, tempDesc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTxtSetTemp.setText(temp);
         }
     }
