@@ -61,7 +61,7 @@ public class HomeServerModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.HomeServerDev", new HomeServerBranch());
 
         //Appdata
-        HomeServerDevType homeServerDevType = new HomeServerDevType(new int[]{(int) 0x92}, (int[][]) null);
+        HomeServerDevType homeServerDevType = new HomeServerDevType(new int[]{0x92}, (int[][]) null);
         ShareData.sDataManager.addSupportDev(homeServerDevType);
     }
 

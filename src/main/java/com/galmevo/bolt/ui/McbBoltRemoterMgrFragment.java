@@ -336,7 +336,7 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                     return;
                 }
                 // 失联或恢复状态控制
-                byte oldState = (byte) controller.getState();
+                byte oldState = controller.getState();
                 if (loss) {
                     // State 2 marks lost; state 1 restores normal. Both are sent by the same
                     // ctrlController call.
@@ -375,7 +375,7 @@ public class McbBoltRemoterMgrFragment extends BaseListFragment implements KitEv
                     return;
                 }
                 // 更新状态
-                byte oldState = (byte) controller.getState();
+                byte oldState = controller.getState();
                 controller.setState((byte) 3);
                 int res = mBoltSlave.ctrlController(controller);
                 if (0 == res) {

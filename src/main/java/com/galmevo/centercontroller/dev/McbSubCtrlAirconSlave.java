@@ -297,7 +297,7 @@ public class McbSubCtrlAirconSlave extends MacbeeSlave implements ShortcutPowerI
             args.putInt("bf.k.handle", getHandle());
             // The sub-device id is passed as a byte, and 0 when no state is available.
             args.putByte("ac.k.subctrl.id",
-                    (byte) (mStat != null ? mStat.getId() : 0));
+                    mStat != null ? mStat.getId() : 0);
             args.putBoolean("bf.k.st", true);
             SimpleActivity.startFragment(ctx, SubCtrlTabFragment.class.getName(), args);
 

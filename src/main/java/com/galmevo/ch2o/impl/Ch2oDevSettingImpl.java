@@ -214,7 +214,7 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
         // A period of 0 or less keeps the previous selection, which starts at index 0. A period
         // not in the list falls back to index 0 (5 minutes).
         if (mCh2oStat != null && mCh2oStat.mPeriod > 0) {
-            mSelPeriod = mAlarmValues.indexOf((int)mCh2oStat.mPeriod);
+            mSelPeriod = mAlarmValues.indexOf(mCh2oStat.mPeriod);
             if (mSelPeriod == -1) {
                 mSelPeriod = 0;
             }

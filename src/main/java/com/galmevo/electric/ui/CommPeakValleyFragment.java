@@ -231,11 +231,11 @@ public class CommPeakValleyFragment extends BaseListFragment implements KitEvent
                                 // this one ends and to run for the rest of the day, so peak and
                                 // valley never overlap.
                                 if (mPeakValleyFlag) {
-                                    ctrlInterface.setPeakTime((short) start, (short) valley);
+                                    ctrlInterface.setPeakTime((short) start, valley);
                                     ctrlInterface.setValleyTime((short) end, (short) (1440 - valley));
                                     notifyItemChanged(mItemPeakData, mItemValleyData, start, end);
                                 } else {
-                                    ctrlInterface.setValleyTime((short) start, (short) valley);
+                                    ctrlInterface.setValleyTime((short) start, valley);
                                     ctrlInterface.setPeakTime((short) end, (short) (1440 - valley));
                                     notifyItemChanged(mItemValleyData, mItemPeakData, start, end);
                                 }

@@ -39,14 +39,14 @@ public class McbHeatValveInfo extends McbSlaveInfo {
 		McbHeatValveInfo copyInfo = (McbHeatValveInfo) super.clone();
 		try {
 			copyInfo.mHeatValve = (ClibMcbHeatValve) (mHeatValve == null ? null : mHeatValve.clone());
-			copyInfo.mShortcutPower = (ClibShortcutPower) (mShortcutPower != null ? mShortcutPower.clone() : null);
+			copyInfo.mShortcutPower = mShortcutPower != null ? mShortcutPower.clone() : null;
 
 			// Each period is cloned one by one, so the copy does not share period objects with
 			// this instance.
 			if (mPeriods != null) {
 				copyInfo.mPeriods = mPeriods.clone();
 				for (int i = 0; i < mPeriods.length; i++) {
-					copyInfo.mPeriods[i] = (ClibHeatValvePeriod) mPeriods[i].clone();
+					copyInfo.mPeriods[i] = mPeriods[i].clone();
 				}
 			}
 		} catch (CloneNotSupportedException e) {

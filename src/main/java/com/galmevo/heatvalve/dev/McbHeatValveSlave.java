@@ -100,7 +100,7 @@ public class McbHeatValveSlave extends MacbeeSlave implements
 
     @Override
     public ClibMcbCommInfo getCommMcbInfo() {
-        return mInfo != null ? (ClibMcbCommInfo) mInfo.mCommonInfo : null;
+        return mInfo != null ? mInfo.mCommonInfo : null;
     }
 
     @Override

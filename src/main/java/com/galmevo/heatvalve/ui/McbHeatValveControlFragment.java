@@ -277,7 +277,7 @@ public class McbHeatValveControlFragment extends BaseFragment implements KitEven
             mSbvBattery.setVisibility(View.INVISIBLE);
         }
         // 当前温度
-        mTxtRoomTemp.setText(UiUtils.TempHum.getCentTempDesc((float) (mHeatValveSlave.getRoomTemp()), 1));
+        mTxtRoomTemp.setText(UiUtils.TempHum.getCentTempDesc(mHeatValveSlave.getRoomTemp(), 1));
         // 模式
         refreshMode();
         refreshShortcutPower();

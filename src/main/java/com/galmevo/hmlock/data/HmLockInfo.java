@@ -69,7 +69,7 @@ public class HmLockInfo extends McbSlaveInfo implements DictInterface {
         HmLockInfo info = (HmLockInfo) super.clone();
         try {
             if (mLockUsers != null) {
-                info.mLockUsers = (ClibHmLockUser[]) this.mLockUsers.clone();
+                info.mLockUsers = this.mLockUsers.clone();
                 for (int i = 0; i < mLockUsers.length; i++) {
                     info.mLockUsers[i] = this.mLockUsers[i].clone();
                 }

@@ -428,8 +428,8 @@ public class KxmAirconDev extends WifiDev implements IKxmAirconCtrl, SceneDev,
         for (int val : tempLst) {
             if (fahTemp >= last && fahTemp <= val) {
                 int mod = fahTemp - last;
-                int disFloor = (int) Math.abs(mod);
-                int disCeil = (int) Math.abs(val - fahTemp);
+                int disFloor = Math.abs(mod);
+                int disCeil = Math.abs(val - fahTemp);
                 return disFloor > disCeil ? val : last;
             }
             last = val;

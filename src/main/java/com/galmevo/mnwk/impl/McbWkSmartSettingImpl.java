@@ -413,7 +413,7 @@ public class McbWkSmartSettingImpl extends DefaultDevSettingImpl {
                         // for this event.
                         mCmdHandler.onHappened(CMD_SYNC_LED_MODE, mode);
                     }
-                }, (SimpleExpChildData[]) SysUtils.Arrays.toArray(childDatas));
+                }, SysUtils.Arrays.toArray(childDatas));
         // Choosing a mode collapses the group again.
         expandData.clickAutoCollapse = true;
         return expandData;

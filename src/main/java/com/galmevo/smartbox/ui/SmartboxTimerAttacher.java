@@ -94,9 +94,9 @@ public class SmartboxTimerAttacher implements View.OnClickListener {
 
     private void setItemBackgroudDrawable(View item) {
         // Each view gets its own new drawables, so no state is shared between views.
-        GradientDrawable normalBg = (GradientDrawable) UiUtils.View.buildShapeStrokeCircleDrawable(mMainColor, mMainColor, mStrokeSize);
-        GradientDrawable selectBg = (GradientDrawable) UiUtils.View.buildShapeStrokeCircleDrawable(mStrokeColor, mMainColor, mStrokeSize);
-        GradientDrawable pressedBg = (GradientDrawable) UiUtils.View.buildShapeStrokeCircleDrawable(mStrokeColor, mBackgroudColor, mStrokeSize);
+        GradientDrawable normalBg = UiUtils.View.buildShapeStrokeCircleDrawable(mMainColor, mMainColor, mStrokeSize);
+        GradientDrawable selectBg = UiUtils.View.buildShapeStrokeCircleDrawable(mStrokeColor, mMainColor, mStrokeSize);
+        GradientDrawable pressedBg = UiUtils.View.buildShapeStrokeCircleDrawable(mStrokeColor, mBackgroudColor, mStrokeSize);
 
         item.setBackgroundDrawable(UiUtils.View.buildStateListDrawable(null, normalBg, selectBg, pressedBg));
     }

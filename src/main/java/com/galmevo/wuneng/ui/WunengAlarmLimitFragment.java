@@ -436,17 +436,17 @@ public class WunengAlarmLimitFragment extends BaseListFragment {
      */
     private String getPowerDesc(short power) {
         return String.valueOf(BsLogicUtils.Business
-                .limitValue((short) LIMIT_MIN, (short) LIMIT_MAX_POWER, power)) + "W";
+                .limitValue(LIMIT_MIN, LIMIT_MAX_POWER, power)) + "W";
     }
 
     private String getVoltDesc(short volt) {
         return String.valueOf(BsLogicUtils.Business
-                .limitValue((short) LIMIT_MIN, (short) LIMIT_MAX_VOLT, volt)) + "V";
+                .limitValue(LIMIT_MIN, LIMIT_MAX_VOLT, volt)) + "V";
     }
 
     public static String getHumiDesc(short humi) {
         return String.valueOf(BsLogicUtils.Business
-                .limitValue((short) LIMIT_MIN, (short) LIMIT_MAX_HUMI, humi))
+                .limitValue(LIMIT_MIN, LIMIT_MAX_HUMI, humi))
                 + UiUtils.TempHum.getHumUnit();
     }
 

@@ -90,7 +90,7 @@ public class YmtAirconTimerInfo extends KxmAirconTimerInfo {
             // 取第一个作为预设模式
             newTimer.setMode(modeList.get(0).byteValue());
         } else {
-            newTimer.setMode((byte) stat.getWorkMode());
+            newTimer.setMode(stat.getWorkMode());
         }
 
         // Fresh air timers store room PM2.5 in the temp field, narrowed to a byte, and the fan

@@ -537,7 +537,7 @@ public class CirclePetalBtnView extends View {
 
     private int dp2px(float density, float dp) {
         // Rounded to the nearest pixel: 1.5dp at density 3 gives 5px.
-        return (int) Math.round(dp * density);
+        return Math.round(dp * density);
     }
 
     /**

@@ -259,7 +259,7 @@ public class CurveView extends View {
      */
     private void drawAxis(Canvas canvas) {
         // 纵坐标代表位置
-        int coYY = (int) (getMeasuredHeight() - mXAxisOffsetBottom - mAxisYTextSize);
+        int coYY = getMeasuredHeight() - mXAxisOffsetBottom - mAxisYTextSize;
 
         // The X axis sits mXAxisOffsetBottom above the bottom, the same height getYPointCoor gives
         // y=0.
@@ -322,8 +322,8 @@ public class CurveView extends View {
         // Maps y from 0..YPosNum onto height-mXAxisOffsetBottom up to mAxisYTextSize. Example:
         // height 400, offset 100, text 30, 5 cells, y=2 gives 270*3/5+30 = 192. Shrinking
         // mAxisYTextSize shifts this mapping.
-        float realY = (float) ((getMeasuredHeight() - mXAxisOffsetBottom - mAxisYTextSize) *
-                (mAdapter.getYAxisPosNum() - point.y) / mAdapter.getYAxisPosNum() + mAxisYTextSize);
+        float realY = (getMeasuredHeight() - mXAxisOffsetBottom - mAxisYTextSize) *
+                (mAdapter.getYAxisPosNum() - point.y) / mAdapter.getYAxisPosNum() + mAxisYTextSize;
         return realY;
     }
 

@@ -406,7 +406,7 @@ public class CircleFlowerBtnView extends View {
 
             // 判断点击位置在哪个按钮内部
             if (pressedRegion.contains(
-                    (int) (x - mViewWidth / 2), (int) (y - mViewHeight / 2))) {
+                    x - mViewWidth / 2, y - mViewHeight / 2)) {
                 return i;
             }
         }
