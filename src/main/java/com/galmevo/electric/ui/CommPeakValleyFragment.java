@@ -225,7 +225,6 @@ public class CommPeakValleyFragment extends BaseListFragment implements KitEvent
                                 short valley = (short) (end - start);
                                 if (valley < 0) {
                                     valley += 1440;
-                                    valley = (short) valley;
                                 }
                                 // Setting one period also sets the other period to begin where
                                 // this one ends and to run for the rest of the day, so peak and
