@@ -4,6 +4,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.wukit.ModuleInterface;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClassCopyInfo;
+import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.event.BaseClibEventProc;
 import com.galmevo.wukit.tools.JniUtil;
 import com.galmevo.ytlock.data.CLibYtLockState;
@@ -31,7 +32,7 @@ public class McbYtLockModule implements ModuleInterface {
         // or hook below is registered.
         jniInitModule();
         // 注册C库输出的状态类型
-        ShareData.sClibEventPump.addEventMapper(new YtEventMapper(1276, 1281));
+        ShareData.sClibEventPump.addEventMapper(new YtEventMapper(Clib.SAE_YT_LOCK_CTRL_OK, Clib.SAE_YT_LOCK_CTRL_NO_PASSWD));
 
         // 设置事件过滤器
         BaseClibEventProc uiEventProc = ShareData.sClibEventDispatcher.findProc("wukit_ue_proc_thread");

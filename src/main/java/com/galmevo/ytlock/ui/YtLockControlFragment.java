@@ -22,6 +22,7 @@ import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukit.tools.common.CommCmdHandler;
 import com.galmevo.ytlock.R;
+import com.galmevo.ytlock.YtEventMapper;
 import com.galmevo.ytlock.dev.YtLockSlave;
 
 /**
@@ -175,13 +176,13 @@ public class YtLockControlFragment extends BaseFragment implements KitEventHandl
             case 4:
                 mCommCmdHandler.doCmdRefresh();
                 break;
-            case 1304:
+            case YtEventMapper.YT_LOCK_CTRL_PWD_ERR:
                 // Refresh at once so the in-progress flags clear before the bad-password alert
                 // appears.
                 mCommCmdHandler.doRefreshNow();
                 showAlert(getStringSafely(R.string.ylck_ctrl_bad_password));
                 break;
-            case 1306:
+            case YtEventMapper.YT_LOCK_CTRL_NO_PWD:
                 // 未设置密码
                 showAlert(getStringSafely(R.string.ylck_ctrl_no_set_pwd));
                 break;

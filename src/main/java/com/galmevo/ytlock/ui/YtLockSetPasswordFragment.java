@@ -21,6 +21,7 @@ import com.galmevo.view.dialog.toast.AlertToast;
 import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.ytlock.R;
+import com.galmevo.ytlock.YtEventMapper;
 import com.galmevo.ytlock.dev.YtLockSlave;
 
 /**
@@ -122,7 +123,7 @@ public class YtLockSetPasswordFragment extends BaseFragment
         switch (eventId) {
             // Returns the new password to the caller under KEY_SAVE_PWD and closes the page. The
             // timeout is cancelled so its tip cannot follow.
-            case 1302:
+            case YtEventMapper.YT_LOCK_SET_PWD_OK:
                 dismissLoadingDialog();
                 mTimeOutHandler.removeMessages(0);
                 showAlert(getStringSafely(R.string.ylck_set_pwd_set_ok));
@@ -133,14 +134,14 @@ public class YtLockSetPasswordFragment extends BaseFragment
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 break;
-            case 1303:
+            case YtEventMapper.YT_LOCK_CHANGE_PWD_OK:
                 dismissLoadingDialog();
                 mTimeOutHandler.removeMessages(0);
                 showAlert(getStringSafely(R.string.ylck_set_pwd_modify_ok));
                 finish();
                 break;
             // The page stays open so the user can retype the old password.
-            case 1305:
+            case YtEventMapper.YT_LOCK_PWD_ERR:
                 dismissLoadingDialog();
                 showAlert(getStringSafely(R.string.ylck_set_pwd_old_password_err));
 
