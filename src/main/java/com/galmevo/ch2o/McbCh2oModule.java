@@ -47,8 +47,8 @@ public class McbCh2oModule implements ModuleInterface {
         int[][] publics = {
                 {55},
         };
-        McbCh2oDevType mcbpm2ptype = new McbCh2oDevType(types, publics);
-        ShareData.sDataManager.addSupportDev(mcbpm2ptype);
+        McbCh2oDevType devType = new McbCh2oDevType(types, publics);
+        ShareData.sDataManager.addSupportDev(devType);
     }
 
     @Override

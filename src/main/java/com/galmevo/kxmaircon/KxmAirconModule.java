@@ -56,10 +56,10 @@ public class KxmAirconModule implements ModuleInterface {
         UiShareData.sApiFactory.addBranchType("branch.KxmAirconDev", new KxmAriconBranchDev());
 
         // 添加SDK中对支持设备的说明（目前模块与SDK之间传递数据）
-        KxmAirconDevType frontLight = new KxmAirconDevType(new int[]{96}, new int[][]{{8, 10}});
+        KxmAirconDevType devType = new KxmAirconDevType(new int[]{96}, new int[][]{{8, 10}});
         // Ext types 8 and 10 must match the exttype switch in KxmAirconInfo's generator, which
         // builds a KxmAirconBSDev for 10 and a KxmAirconDev otherwise.
-        ShareData.sDataManager.addSupportDev(frontLight);
+        ShareData.sDataManager.addSupportDev(devType);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class McbWukongModule implements ModuleInterface {
 
         // Device type 30, with extension types 65 and 97. McbWukongInfo's generator maps these to
         // McbWukongSlave and McbGlWukongSlave.
-        McbWukongDevType miniTemp = new McbWukongDevType(inserttype, batterytype);
-        ShareData.sDataManager.addSupportDev(miniTemp);
+        McbWukongDevType devType = new McbWukongDevType(inserttype, batterytype);
+        ShareData.sDataManager.addSupportDev(devType);
     }
 
 
