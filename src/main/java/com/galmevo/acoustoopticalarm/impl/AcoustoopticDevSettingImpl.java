@@ -37,7 +37,7 @@ public class AcoustoopticDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // Rows appear in order: the device-control title, the alarm-setting entry, then the common
         // device info.
         List<BaseHolderData> datas = new ArrayList<>();

@@ -42,7 +42,7 @@ public class McbBldLockDevSettingImpl extends DefaultDevSettingImpl
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void param)
+    public List<BaseHolderData> provideItemData(Void none)
     {
 
         final List<BaseHolderData> itemDataArray = new ArrayList<>();

@@ -97,7 +97,7 @@ public class McbBoltDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void v) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // The add order is the on-screen order: tips, smart control, push messages, device
         // control, then device info.
         List<BaseHolderData> holderData = new ArrayList<>();

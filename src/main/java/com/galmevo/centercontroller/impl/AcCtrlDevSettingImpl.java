@@ -43,7 +43,7 @@ public class AcCtrlDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> result = new ArrayList<>();
         result.add(buildTitleItem(ThemeManager.getString(R.string.bsvw_dev_setting_device_control), null, null));
         result.add(buildNextItem(ThemeManager.getString(R.string.ctrl_setting_dev_type), getBranddesc(), new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class Ch2oDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> itemDatas = new ArrayList<>();
         // 甲醛标准
         itemDatas.add(buildTitleItem(ThemeManager.getString(R.string.ch2o_standard_desc), null, null));

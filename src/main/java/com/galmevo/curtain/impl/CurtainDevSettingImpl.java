@@ -228,7 +228,7 @@ public class CurtainDevSettingImpl extends DefaultDevSettingImpl {
      * before the common device info.
      */
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> itemList = new ArrayList<>();
 
         BaseHolderData data;

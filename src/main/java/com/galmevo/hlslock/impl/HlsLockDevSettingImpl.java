@@ -210,7 +210,7 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void val) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> items = new ArrayList<>();
         // 智能控制
         items.add(buildTitleItem(ThemeManager.getString(R.string.bsvw_dev_setting_smart_control), null, null));

@@ -35,7 +35,7 @@ public class HmSensorSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> list = new ArrayList<>();
 
         list.add(buildTitleItem(ThemeManager.getString(R.string.bsvw_dev_setting_device_control),

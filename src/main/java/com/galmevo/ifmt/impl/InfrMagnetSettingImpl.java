@@ -46,7 +46,7 @@ public class InfrMagnetSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> items = new ArrayList<>();
 
         // 1 设备控制

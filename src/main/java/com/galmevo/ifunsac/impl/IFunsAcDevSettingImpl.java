@@ -14,7 +14,7 @@ import java.util.List;
 public class IFunsAcDevSettingImpl extends DefaultDevSettingImpl {
 
     @Override
-    public List<BaseHolderData> provideItemData(Void d) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> items = new ArrayList<>();
         SimpleNextData reboot = buildWiFiRemoteReboot();
         if (reboot != null) {

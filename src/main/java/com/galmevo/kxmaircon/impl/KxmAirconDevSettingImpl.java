@@ -48,7 +48,7 @@ public class KxmAirconDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void d) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // List order is display order. Any builder that returns null is skipped, so only supported
         // items appear.
         List<BaseHolderData> listItem = new ArrayList<>();

@@ -60,7 +60,7 @@ public class LedeLightDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void arg) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // Two sections, device control and adjustable parameters, followed by the common device
         // info items.
         List<BaseHolderData> holderDatas = new ArrayList<>();

@@ -38,7 +38,7 @@ public class LkAirconDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void d) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> listItem = new ArrayList<>();
 
         /* 智能控制 */

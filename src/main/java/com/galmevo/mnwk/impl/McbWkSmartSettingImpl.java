@@ -79,7 +79,7 @@ public class McbWkSmartSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void extra) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> itemDatas = new ArrayList<>();
 
         // 设置

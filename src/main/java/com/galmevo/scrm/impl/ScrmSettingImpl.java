@@ -38,7 +38,7 @@ public class ScrmSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void itemInfo) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> items = new ArrayList<>();
         items.add(buildTitleItem(ThemeManager.getString(R.string.bsvw_dev_setting_device_control),
                 null, null));

@@ -18,7 +18,7 @@ import java.util.List;
 public class SmartBoxDevSettingImpl extends DefaultDevSettingImpl {
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // Rows appear in the order they are added: the title, rename, pairing, the desktop
         // shortcut, then the common device-info rows.
         List<BaseHolderData> itemList = new ArrayList<>();

@@ -55,7 +55,7 @@ public class SosSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void aVoid) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> lists = new ArrayList<>();
 
         lists.add(buildTitleItem(ThemeManager.getString(R.string.sosr_set_alarm_push), null, null));

@@ -109,7 +109,7 @@ public class TempHumiDevSettingImpl extends DefaultDevSettingImpl {
 
 
     @Override
-    public List<BaseHolderData> provideItemData(Void param) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> datas = new ArrayList<BaseHolderData>();
         datas.add(buildTitleItem(ThemeManager.getString(R.string.bsvw_dev_setting_device_alarm),
                 null, null));

@@ -66,7 +66,7 @@ public class WunengDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void data) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // The order of adds here is the order items appear on the page. Null builders mean the
         // device lacks that feature, and the item is skipped.
         List<BaseHolderData> datas = new ArrayList<>();

@@ -82,7 +82,7 @@ public class WunengF1PdxDevSettingImpl extends WunengDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void data) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> datas = new ArrayList<>();
 
         datas.add(buildTitleItem(ThemeManager.getString(

@@ -38,7 +38,7 @@ public class YtLockSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void orgAction) {
+    public List<BaseHolderData> provideItemData(Void none) {
         // 创建数组承载所有的数据
         List<BaseHolderData> lists = new ArrayList<>();
 

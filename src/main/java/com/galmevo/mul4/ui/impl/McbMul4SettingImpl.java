@@ -100,7 +100,7 @@ public class McbMul4SettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public List<BaseHolderData> provideItemData(Void v) {
+    public List<BaseHolderData> provideItemData(Void none) {
         List<BaseHolderData> list = new ArrayList<>();
 
         // The alarm rows follow this title, then the common device info rows.
