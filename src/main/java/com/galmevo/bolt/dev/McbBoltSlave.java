@@ -383,7 +383,7 @@ public class McbBoltSlave extends MacbeeSlave implements HistoryRecordDev<ClibMc
 
     @Nullable
     @Override
-    public String parseAlarmType(int type, Object o) {
+    public String parseAlarmType(int type, Object parser) {
         // The extra object is ignored; only the type is used.
         return BoltAlarmHelper.parseAlarmType(type);
     }

@@ -367,7 +367,7 @@ public class McbCh2oSlave extends MacbeeSlave implements
 
 	@Nullable
 	@Override
-	public String parseAlarmType(int type, Object o) {
+	public String parseAlarmType(int type, Object parser) {
 		return Ch2oAlarm.parseAlarmType(type);
 	}
 

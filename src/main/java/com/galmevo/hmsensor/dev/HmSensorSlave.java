@@ -238,7 +238,7 @@ public abstract class HmSensorSlave extends MacbeeSlave implements IHmSensorCtrl
 
 	@Nullable
 	@Override
-	public String parseAlarmType(int type, Object obj) {
+	public String parseAlarmType(int type, Object parser) {
 		return ClibAlarm.parseCommAlarmType(type);
 	}
 

@@ -410,7 +410,7 @@ public class InfrMagnetSlave extends MacbeeSlave implements TmGHistoryRecordDev,
      */
     @Nullable
     @Override
-    public String parseAlarmType(int type, Object obj) {
+    public String parseAlarmType(int type, Object parser) {
         String extra = null;
         switch (type) {
             case INFRMAGNET_2IN1_TYPE_BODY:

@@ -208,7 +208,7 @@ public class LuminSensorSlave extends MacbeeSlave implements AlarmDev {
 
     @Override
     @Nullable
-    public String parseAlarmType(int alarmType, Object pObj) {
+    public String parseAlarmType(int alarmType, Object parser) {
         return null;
     }
 

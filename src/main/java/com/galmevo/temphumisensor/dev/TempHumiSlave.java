@@ -283,9 +283,9 @@ public class TempHumiSlave extends MacbeeSlave implements CommAlarmNotifyInterfa
 
     @Nullable
     @Override
-    public String parseAlarmType(int rank, Object data) {
-        // Only rank is used; data is ignored.
-        return TempHumiHelper.parseAlarmType(rank);
+    public String parseAlarmType(int alarmType, Object data) {
+        // Only alarmType is used; data is ignored.
+        return TempHumiHelper.parseAlarmType(alarmType);
     }
 
     @NonNull
