@@ -200,7 +200,7 @@ public class AcoustoopticControlFragment extends BaseHisRecdFragment<ClibMcbHisR
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, boolean bClick, Object obj) {
+        public void doAction(int key, boolean isFirst, Object obj) {
             sendCmd(key, obj);
         }
 

@@ -102,7 +102,7 @@ public class SubCtrlControlFragment extends BaseFragment implements KitEventHand
     private ClibAcCtrlStat              mStat;
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int ctrlId, boolean isSuccess, Object extraObj) {
+        public void doAction(int ctrlId, boolean isFirst, Object extraObj) {
             // By the time a click reaches here, changeLocalDataAndRefreshUi has already changed
             // the local state. ctrlCmd therefore sends the new value, not the one before the
             // click.

@@ -438,7 +438,7 @@ public class Ch2oControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
      */
     protected CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int cmdAction, boolean succ, Object extra) {
+        public void doAction(int cmdAction, boolean isFirst, Object extra) {
             if (mCh2oDev != null) {
                 if (mCh2oDev.refreshCh2o()) {
                     AlertToast.showAlertCenter(getContext(), ThemeManager.getString(R.string.ch2o_refresh_ok));

@@ -158,7 +158,7 @@ public class CurtainControlFragment extends BaseFragment implements
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int handle, boolean isShort, Object val) {
+        public void doAction(int handle, boolean isFirst, Object val) {
             // Handle 0 is what getCurtainHandle and getScreenHandle return when no device of that
             // kind exists, so such commands are dropped here.
             if (handle != 0 && val instanceof CmdObj) {

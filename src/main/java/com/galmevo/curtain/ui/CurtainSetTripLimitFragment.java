@@ -99,7 +99,7 @@ public class CurtainSetTripLimitFragment extends BaseFragment implements
 	 */
 	private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 		@Override
-		public void doAction(int handle, boolean isSet, Object value) {
+		public void doAction(int handle, boolean isFirst, Object value) {
 			doSendCmd(handle, value);
 		}
 

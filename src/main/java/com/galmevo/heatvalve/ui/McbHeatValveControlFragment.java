@@ -117,7 +117,7 @@ public class McbHeatValveControlFragment extends BaseFragment implements KitEven
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int eventid, boolean isTimerupdate, Object value) {
+        public void doAction(int eventid, boolean isFirst, Object value) {
             switch (eventid) {
                 case CMD_SET_TEMP:
                     int tmpRet = mHeatValveSlave.ctrlTemp(mHeatValveTemp);

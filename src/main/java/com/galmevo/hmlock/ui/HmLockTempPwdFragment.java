@@ -70,7 +70,7 @@ public class HmLockTempPwdFragment extends BaseFragment
 
     private CommCmdHandler cmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, final boolean isChecked, final Object val) {
+        public void doAction(int key, final boolean isFirst, final Object val) {
             sendCmd(key, val);
         }
 

@@ -40,7 +40,7 @@ public class HmLockUserListFragment extends BaseListFragment implements KitEvent
 
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, final boolean isChecked, final Object val) {
+        public void doAction(int key, final boolean isFirst, final Object val) {
             sendCmd(key, val);
         }
 

@@ -262,7 +262,7 @@ public class HmSensorControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdI
      */
     protected CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, boolean longClick, Object value) {
+        public void doAction(int key, boolean isFirst, Object value) {
             sendCmd(key, value);
         }
 

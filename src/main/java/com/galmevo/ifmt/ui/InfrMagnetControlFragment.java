@@ -265,7 +265,7 @@ public class InfrMagnetControlFragment extends BaseHisRecdFragment<ClibTmGHisRec
         }
 
         @Override
-        public void doAction(int actionCode, boolean needValue, Object value) {
+        public void doAction(int actionCode, boolean isFirst, Object value) {
             doSendCmd();
         }
     };

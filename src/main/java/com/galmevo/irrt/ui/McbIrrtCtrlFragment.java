@@ -273,7 +273,7 @@ public class McbIrrtCtrlFragment extends BaseFragment implements KitEventHandler
 
     private CommCmdHandler mCmdHandler =  new CommCmdHandler() {
         @Override
-        public void doAction(int actionType, boolean isOpt, Object extra) {
+        public void doAction(int actionType, boolean isFirst, Object extra) {
             ctrlCmd(actionType);
         }
 

@@ -102,7 +102,7 @@ public class KxmAirconControlFragment extends BaseFragment implements ShortcutPo
 	// 统一的cmd指令操作
 	protected CommCmdHandler mCmdHandler = new CommCmdHandler() {
 		@Override
-		public void doAction(int action, boolean fromRecy, Object obj) {
+		public void doAction(int action, boolean isFirst, Object obj) {
 			ctrlCmd(action, obj);
 		}
 

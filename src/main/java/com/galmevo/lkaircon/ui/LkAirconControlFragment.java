@@ -560,7 +560,7 @@ public class LkAirconControlFragment extends BaseFragment implements ShortcutPow
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int action, boolean onlySync, Object adtValue) {
+        public void doAction(int action, boolean isFirst, Object adtValue) {
             ctrlCmd(action, adtValue);
         }
 

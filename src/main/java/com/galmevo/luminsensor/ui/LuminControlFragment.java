@@ -61,7 +61,7 @@ public class LuminControlFragment extends BaseFragment implements KitEventHandle
     /** 通用命令处理器，用户记录命令状态 */
     protected CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int cmdType, boolean succ, Object extra) {
+        public void doAction(int cmdType, boolean isFirst, Object extra) {
             LuminControlFragment.this.refreshPageUi();
         }
 

@@ -77,8 +77,8 @@ public class McbWukongCtrlFragment extends BaseFragment
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int ctrlType, boolean isSuckBack, Object ctrlVal) {
-            // isSuckBack is ignored. Every command is built only from ctrlType and the device
+        public void doAction(int ctrlType, boolean isFirst, Object ctrlVal) {
+            // isFirst is ignored. Every command is built only from ctrlType and the device
             // state, apart from temperature, which uses ctrlVal.
             ctrlCmd(ctrlType, ctrlVal);
         }

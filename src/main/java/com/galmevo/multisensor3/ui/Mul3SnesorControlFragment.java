@@ -98,11 +98,11 @@ public class Mul3SnesorControlFragment extends BaseHisRecdFragment<ClibTmGHisRec
      * 静音按钮指令请求处理
      */
     protected CommCmdHandler mCmdHandler = new CommCmdHandler() {
-        // Acts only when stopAlarm returns true; the action, isSuccess and data arguments are not
+        // Acts only when stopAlarm returns true; the action, isFirst and data arguments are not
         // read. The cached isBibi flag is flipped before redrawing, so the mute button and the
         // sound follow it at once.
         @Override
-        public void doAction(int action, boolean isSuccess, Object data) {
+        public void doAction(int action, boolean isFirst, Object data) {
             if (mSensor3Ctrl != null && mSensor3Ctrl.stopAlarm()) {
                 mSensorInfo.isBibi = !mSensorInfo.isBibi;
                 refreshPageUi();

@@ -533,7 +533,7 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
 	private static final int CMD_VOLUME = 17;
 	private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 		@Override
-		protected void doAction(int cmd, boolean fromUser, Object obj) {
+		protected void doAction(int cmd, boolean isFirst, Object obj) {
 			if (cmd == CMD_VOLUME) {
 				if (mPadMusicDev == null || !(obj instanceof Byte)) {
 					return;

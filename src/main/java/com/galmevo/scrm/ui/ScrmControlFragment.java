@@ -72,7 +72,7 @@ public class ScrmControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
     protected CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int key, boolean isLongClick, Object data) {
+        public void doAction(int key, boolean isFirst, Object data) {
             sendCmd(key, data);
         }
 

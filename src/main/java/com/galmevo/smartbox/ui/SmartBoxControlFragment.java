@@ -53,7 +53,7 @@ public class SmartBoxControlFragment extends BaseFragment implements KitEventHan
     protected void initField() {
         cmdHandler = new CommCmdHandler() {
             @Override
-            public void doAction(int cid, boolean must, Object data) {
+            public void doAction(int cid, boolean isFirst, Object data) {
                 switch (cid) {
                     case CMD_ONOFF:
                         // CMD_ONOFF carries a CmdParam, and CMD_ALL_ONOFF carries a Boolean. The

@@ -51,7 +51,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int cmdId, boolean isReverse, Object extra) {
+        public void doAction(int cmdId, boolean isFirst, Object extra) {
             sendCmd(cmdId, extra);
         }
 

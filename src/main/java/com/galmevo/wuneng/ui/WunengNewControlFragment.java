@@ -261,7 +261,7 @@ public class WunengNewControlFragment extends BaseFragment implements KitEventHa
 
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int command, boolean actVal, Object extra) {
+        public void doAction(int command, boolean isFirst, Object extra) {
             // 控制
             int ret = mWunengCtrl.ctrlPower((Boolean) extra);
             // 刷新

@@ -58,7 +58,7 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int cmdId, boolean onOff, Object obj) {
+        public void doAction(int cmdId, boolean isFirst, Object obj) {
             // Sends the value queued by the click handler, which flips mPowerStateOnOff before
             // queuing the command.
             int ret = mWunengCtrl.ctrlPower((Boolean) obj);

@@ -73,7 +73,7 @@ public class YtLockControlFragment extends BaseFragment implements KitEventHandl
     // 控制锁状态
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int command, boolean start, Object param) {
+        public void doAction(int command, boolean isFirst, Object param) {
             switch (command) {
                 case KEY_GUARD:
                     sendGuardCmd((boolean) param);

@@ -70,7 +70,7 @@ public class AcoustoopticLightControlFragment extends BaseFragment implements Li
         }
 
         @Override
-        public void doAction(int action, boolean result, Object data) {
+        public void doAction(int action, boolean isFirst, Object data) {
         }
     };
 

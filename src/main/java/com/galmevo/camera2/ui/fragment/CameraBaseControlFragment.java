@@ -117,7 +117,7 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
         // Command results refresh without re-reading data. doRefresh goes through the overload
         // that re-resolves the device.
         @Override
-        public void doAction(int cmd, boolean success, Object param) {
+        public void doAction(int cmd, boolean isFirst, Object param) {
             refreshPageUi();
         }
 

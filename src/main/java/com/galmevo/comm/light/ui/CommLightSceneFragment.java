@@ -41,7 +41,7 @@ public class CommLightSceneFragment extends BaseListFragment
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int id, boolean isOverTime, Object extra) {
+        public void doAction(int id, boolean isFirst, Object extra) {
             // extra is the SceneData that onItemClick passed to onHappened. The page refreshes
             // only when setModeId returns 0, but the sound plays whatever the result.
             SceneData sceneData = (SceneData) extra;

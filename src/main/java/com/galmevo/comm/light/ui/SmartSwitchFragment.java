@@ -150,7 +150,7 @@ public class SmartSwitchFragment extends BaseFragment implements KitEventHandler
         }
 
         @Override
-        public void doAction(int funID, boolean retVlaue, Object value) {
+        public void doAction(int funID, boolean isFirst, Object value) {
             // The sound plays before the command, whatever its result.
             CommSoundHelper.getInstance().playSound(7);
 
