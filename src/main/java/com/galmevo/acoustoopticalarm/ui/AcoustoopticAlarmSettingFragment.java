@@ -137,7 +137,7 @@ public class AcoustoopticAlarmSettingFragment extends BaseListFragment {
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int action, boolean isFirst, Object obj) {
+        public void doAction(int action, boolean isFirst, Object params) {
             sendCmd();
         }
 

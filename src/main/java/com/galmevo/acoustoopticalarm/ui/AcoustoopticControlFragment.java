@@ -200,8 +200,8 @@ public class AcoustoopticControlFragment extends BaseHisRecdFragment<ClibMcbHisR
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, boolean isFirst, Object obj) {
-            sendCmd(key, obj);
+        public void doAction(int key, boolean isFirst, Object params) {
+            sendCmd(key, params);
         }
 
         @Override

@@ -102,8 +102,8 @@ public class KxmAirconControlFragment extends BaseFragment implements ShortcutPo
 	// 统一的cmd指令操作
 	protected CommCmdHandler mCmdHandler = new CommCmdHandler() {
 		@Override
-		public void doAction(int action, boolean isFirst, Object obj) {
-			ctrlCmd(action, obj);
+		public void doAction(int action, boolean isFirst, Object params) {
+			ctrlCmd(action, params);
 		}
 
 		@Override

@@ -533,12 +533,12 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
 	private static final int CMD_VOLUME = 17;
 	private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 		@Override
-		protected void doAction(int cmd, boolean isFirst, Object obj) {
+		protected void doAction(int cmd, boolean isFirst, Object params) {
 			if (cmd == CMD_VOLUME) {
-				if (mPadMusicDev == null || !(obj instanceof Byte)) {
+				if (mPadMusicDev == null || !(params instanceof Byte)) {
 					return;
 				}
-				byte vol = ((Byte) obj).byteValue();
+				byte vol = ((Byte) params).byteValue();
 				int ret = mPadMusicDev.setVolume(vol);
 				Log.Fragment.d("set volume = %d, ret = %d.", vol, ret);
 			}

@@ -58,10 +58,10 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int cmdId, boolean isFirst, Object obj) {
+        public void doAction(int cmdId, boolean isFirst, Object params) {
             // Sends the value queued by the click handler, which flips mPowerStateOnOff before
             // queuing the command.
-            int ret = mWunengCtrl.ctrlPower((Boolean) obj);
+            int ret = mWunengCtrl.ctrlPower((Boolean) params);
             if (ret != 0) {
                 AlertToast.showAlert(getContext(), ThemeManager.getString(R.string.bsvw_comm_fail));
                 // On failure, a synced refresh runs initDatas again, which reloads
@@ -69,7 +69,7 @@ public class WunengS8ControlFragment extends BaseFragment implements KitEventHan
                 refreshPageUi(true);
             }
 
-            Log.Tools.d("control wuneng s8 power, onoff : " + obj + ",ret = " + ret);
+            Log.Tools.d("control wuneng s8 power, onoff : " + params + ",ret = " + ret);
         }
 
         @Override

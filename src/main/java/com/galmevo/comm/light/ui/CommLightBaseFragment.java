@@ -35,7 +35,7 @@ public abstract class CommLightBaseFragment extends BaseFragment implements KitE
         }
         
         @Override
-        public void doAction(int oper, boolean isFirst, Object obj) {
+        public void doAction(int oper, boolean isFirst, Object params) {
             
         }
     };
