@@ -395,7 +395,7 @@ public class HomeServerFragment extends BaseListFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int evtType, int para32, int para64) {
+    public void onKitEventReceived(int evtType, int handle, int errId) {
         // 12 is the same event type registered in onCompatResume.
         if (evtType == 12) {
             mStateInfo = mHomeServerDev.getStateInfo();

@@ -618,8 +618,8 @@ public class PadMusicControlFragment extends BaseListFragment implements KitEven
 	};
 
 	@Override
-	public void onKitEventReceived(int eventId, int event1, int event2) {
-		UiUtils.Dev.logKitEvent(this, eventId, event1, event2);
+	public void onKitEventReceived(int eventId, int handle, int errId) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
 		switch (eventId) {
 			case 1:
 			case 2:

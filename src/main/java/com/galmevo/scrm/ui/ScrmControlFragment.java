@@ -166,8 +166,8 @@ public class ScrmControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdItem>
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int eventArg1, int eventArg2) {
-        UiUtils.Dev.logKitEvent(this, eventType, eventArg1, eventArg2);
+    public void onKitEventReceived(int eventType, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, errId);
         // Events 1 to 4 reload the device data and redraw the whole page. Event 402 rebuilds only
         // the history list.
         switch (eventType) {

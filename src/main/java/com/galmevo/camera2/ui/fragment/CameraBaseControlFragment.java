@@ -612,8 +612,8 @@ public class CameraBaseControlFragment extends BaseFragment implements KitEventH
     }
 
     @Override
-    public void onKitEventReceived(int nEventType, int value1, int value2) {
-        UiUtils.Dev.logKitEvent(this, nEventType, value1, value2);
+    public void onKitEventReceived(int nEventType, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, nEventType, handle, errId);
         switch (nEventType) {
             // Pull the latest frame and stats from the hook.
             case 1502: {
