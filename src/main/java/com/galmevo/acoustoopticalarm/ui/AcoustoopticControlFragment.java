@@ -175,8 +175,8 @@ public class AcoustoopticControlFragment extends BaseHisRecdFragment<ClibMcbHisR
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int serialNum) {
-        UiUtils.Dev.logKitEvent(this, eventId, error, serialNum);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
 
         switch (eventId) {
             case 1:

@@ -405,8 +405,8 @@ public class LnkgCameraAngleFragment extends BaseFragment implements KitEventHan
     }
 
     @Override
-    public void onKitEventReceived(int evTypeId, int errCode, int clibHandle) {
-        UiUtils.Dev.logKitEvent(this, evTypeId, errCode, clibHandle);
+    public void onKitEventReceived(int evTypeId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, evTypeId, handle, errId);
         switch (evTypeId) {
             // 1510 refreshes angle text and step lengths from the video info.
             case 1510:

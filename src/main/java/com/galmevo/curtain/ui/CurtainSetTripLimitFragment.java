@@ -621,7 +621,7 @@ public class CurtainSetTripLimitFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onKitEventReceived(int eventId, int error, int handle) {
+	public void onKitEventReceived(int eventId, int handle, int errId) {
 		switch (eventId) {
 		// These events only reload the device fields and do not redraw the page. Event 4 goes
 		// through the command handler's refresh.

@@ -290,8 +290,8 @@ public class McbHeatValvePeriodFragment extends BaseListFragment implements IIte
     }
 
     @Override
-    public void onKitEventReceived(int msgId, int error, int rspId) {
-        UiUtils.Dev.logKitEvent(this, msgId, error, rspId);
+    public void onKitEventReceived(int msgId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, msgId, handle, errId);
         switch (msgId) {
             // Only message ids 1 to 4 trigger an offline check. Other events are only logged.
             case 1:

@@ -276,9 +276,9 @@ public class McbIrrtCustomKeyFragment extends BaseListFragment implements KitEve
 	}
 
 	@Override
-	public void onKitEventReceived(int objId, int keyId, int event) {
-		UiUtils.Dev.logKitEvent(this, objId, keyId, event);
-		if (objId == 4) {
+	public void onKitEventReceived(int eventId, int handle, int errId) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
+		if (eventId == 4) {
 			onRefreshDataAndUiEvent();
 		}
 	}

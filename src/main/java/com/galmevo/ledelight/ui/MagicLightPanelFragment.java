@@ -352,8 +352,8 @@ public class MagicLightPanelFragment extends BaseFragment implements KitEventHan
     }
 
     @Override
-    public void onKitEventReceived(int evtType, int evtId, int handle) {
-        UiUtils.Dev.logKitEvent(this, evtType, evtId, handle);
+    public void onKitEventReceived(int evtType, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, evtType, handle, errId);
         switch (evtType) {
             // Event types 1 to 4 re-read the device and stat through initDatas before refreshing.
             case 1:

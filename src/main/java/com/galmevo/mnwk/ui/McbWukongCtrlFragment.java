@@ -521,8 +521,8 @@ public class McbWukongCtrlFragment extends BaseFragment
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int error, int handle) {
-        UiUtils.Dev.logKitEvent(this, eventType, error, handle);
+    public void onKitEventReceived(int eventType, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, errId);
         if (eventType == 4) {
             mCmdHandler.doCmdRefresh();
         }

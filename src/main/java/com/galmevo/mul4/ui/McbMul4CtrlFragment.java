@@ -295,7 +295,7 @@ public class McbMul4CtrlFragment extends BaseFragment implements KitEventHandler
     }
 
     @Override
-    public void onKitEventReceived(int event, int flag, int kitHandle) {
+    public void onKitEventReceived(int event, int handle, int errId) {
         switch (event) {
             case 4:
                 onRefreshDataAndUiEvent();

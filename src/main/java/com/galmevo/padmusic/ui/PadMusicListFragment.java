@@ -170,8 +170,8 @@ public class PadMusicListFragment extends BaseListFragment implements KitEventHa
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int serial) {
-        UiUtils.Dev.logKitEvent(this, eventId, error, serial);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             case 1:
             case 2:

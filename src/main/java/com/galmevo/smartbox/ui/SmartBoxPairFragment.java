@@ -244,7 +244,7 @@ public class SmartBoxPairFragment extends BaseFragment implements
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int eventSubId, int handle) {
+    public void onKitEventReceived(int eventId, int handle, int errId) {
         if (eventId == 4) {
             return;
         }

@@ -167,8 +167,8 @@ public class YtLockControlFragment extends BaseFragment implements KitEventHandl
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int lParam, int wParam) {
-        UiUtils.Dev.logKitEvent(this, eventType, lParam, wParam);
+    public void onKitEventReceived(int eventType, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, errId);
         switch (eventType) {
             case 1:
             case 2:

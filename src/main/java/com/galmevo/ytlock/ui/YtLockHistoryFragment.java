@@ -95,8 +95,8 @@ public class YtLockHistoryFragment extends BaseHisRecdFragment<ClibMcbHisRecdIte
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int para) {
-        UiUtils.Dev.logKitEvent(this, eventId, error, para);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             // Only 402 reloads the list. Other events in the range are only logged.
             case 402:

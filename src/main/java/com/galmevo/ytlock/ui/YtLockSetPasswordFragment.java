@@ -118,8 +118,8 @@ public class YtLockSetPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int error, int para) {
-        UiUtils.Dev.logKitEvent(this, eventId, error, para);
+    public void onKitEventReceived(int eventId, int handle, int errId) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errId);
         switch (eventId) {
             // Returns the new password to the caller under KEY_SAVE_PWD and closes the page. The
             // timeout is cancelled so its tip cannot follow.

@@ -173,7 +173,7 @@ public class AcoustoopticLightControlFragment extends BaseFragment implements Li
     }
 
     @Override
-    public void onKitEventReceived(int msg, int serial, int handle) {
+    public void onKitEventReceived(int msg, int handle, int errId) {
         switch (msg) {
             case 1:
             case 2:

@@ -148,7 +148,7 @@ public class CameraLandLocalVideoViewFragment extends BaseFragment implements Ki
     }
 
     @Override
-    public void onKitEventReceived(int msgId, int errCode, int param) {
+    public void onKitEventReceived(int msgId, int handle, int errId) {
 
     }
 }

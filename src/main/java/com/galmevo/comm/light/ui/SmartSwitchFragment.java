@@ -133,7 +133,7 @@ public class SmartSwitchFragment extends BaseFragment implements KitEventHandler
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int sender, int receiver) {
+    public void onKitEventReceived(int eventId, int handle, int errId) {
         if (eventId == 4) {
             mCmdHandler.doCmdRefresh();
         }
