@@ -303,7 +303,7 @@ public class HmLockCreateUserFragment extends BaseFragment implements KitEventHa
             }
 
             // A return of 0 only means the request was sent. The lock's real outcome arrives later
-            // as event 1719 with the code in param2.
+            // as event 1719 with the code in errId.
             int result = mMcbHmLockSlave.ctrlAddPwdUser((byte) 0, mUserPwd);
             if (result == 0) {
                 // 显示连接等待 Dialog.
