@@ -83,8 +83,7 @@ public class ClibElecDayPeriod implements Cloneable{
     
     @Override
     public ClibElecDayPeriod clone() throws CloneNotSupportedException {
-        ClibElecDayPeriod clone = null;
-        clone = (ClibElecDayPeriod) super.clone();
+        ClibElecDayPeriod clone = (ClibElecDayPeriod) super.clone();
         // The array is copied so that the clone and the original do not share month totals.
         clone.mMonthTotal = mMonthTotal == null ? null : mMonthTotal.clone();
         return clone;

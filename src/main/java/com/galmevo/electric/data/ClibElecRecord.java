@@ -107,8 +107,7 @@ public class ClibElecRecord implements Cloneable {
     
     @Override
     public ClibElecRecord clone() throws CloneNotSupportedException {
-        ClibElecRecord clone = null;
-        clone = (ClibElecRecord) super.clone();
+        ClibElecRecord clone = (ClibElecRecord) super.clone();
         clone.mRecord = mRecord == null ? null : mRecord.clone();
         return clone;
     }

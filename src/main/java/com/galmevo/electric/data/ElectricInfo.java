@@ -209,8 +209,7 @@ public class ElectricInfo implements Cloneable {
 
     @Override
     public ElectricInfo clone() throws CloneNotSupportedException {
-        ElectricInfo clone = null;
-        clone = (ElectricInfo) super.clone();
+        ElectricInfo clone = (ElectricInfo) super.clone();
         // Each nested object is cloned, including the arrays inside the period and record objects,
         // so the copy shares no mutable state with the original.
         clone.mTotal = mTotal == null ? null : mTotal.clone();

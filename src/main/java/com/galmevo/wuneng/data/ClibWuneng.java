@@ -90,8 +90,7 @@ public class ClibWuneng implements Cloneable {
 
 	@Override
 	protected ClibWuneng clone() throws CloneNotSupportedException {
-		ClibWuneng info = null;
-		info = (ClibWuneng) super.clone();
+		ClibWuneng info = (ClibWuneng) super.clone();
 		// A null config stays null. Otherwise the copy gets its own config, so changing it never
 		// touches this object.
 		info.mMsgConfig = mMsgConfig == null ? null : mMsgConfig.clone();

@@ -183,9 +183,7 @@ public class ClibWunengAlarmLimit implements Cloneable {
 	}
 	@Override
 	protected ClibWunengAlarmLimit clone() throws CloneNotSupportedException {
-		ClibWunengAlarmLimit info = null;
 		// Every field is a primitive, so the shallow copy shares nothing with this object.
-		info = (ClibWunengAlarmLimit) super.clone();
-		return info;
+		return (ClibWunengAlarmLimit) super.clone();
 	}
 }

@@ -20,9 +20,7 @@ public class ClibWunengTimerInfo extends ClibOnOffTimerInfo {
 
 	@Override
 	public ClibWunengTimerInfo clone() throws CloneNotSupportedException {
-		ClibWunengTimerInfo info = null;
-		info = (ClibWunengTimerInfo) super.clone();
-		return info;
+		return (ClibWunengTimerInfo) super.clone();
 	}
 
 	@Override
