@@ -176,7 +176,7 @@ public class YmtAirconFreshAirDev extends YmtAirconDev implements
 
     @Override
     public int getDevUiType() {
-        return 3;
+        return DEV_TYPE_FRESH_AIR;
     }
 
     @Override
