@@ -198,7 +198,7 @@ public class BaseUiModule implements ModuleInterface {
         CmpgMainTabFragment.registerMenuFragment(CmpgMenuFragment.class, 1);
         CmpgMainTabFragment.registerTabItem(new MainTabData(
                 new BaseTabFragment.TabItemData(CmpgDevListFragment.class, R.drawable.bsvw_tab_home, R.string.bsvw_tab_home),
-                new MainTabData.TopTitleItem(1, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_LEFT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int position, @Nullable String arg) {
                         // 滑动菜单
@@ -207,7 +207,7 @@ public class BaseUiModule implements ModuleInterface {
                         return true;
                     }
                 }).buildDrawable(R.drawable.bsvw_title_menu),
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int position, @Nullable String arg) {
                         // 添加菜单
@@ -215,7 +215,7 @@ public class BaseUiModule implements ModuleInterface {
                         DialogFactory.showStripDialog(fragment);
                         return true;
                     }
-                }).buildDrawable(R.drawable.bsvw_comm_add)).buildWeight(1)
+                }).buildDrawable(R.drawable.bsvw_comm_add)).buildWeight(MainTabData.WEIGHT_L1)
                 .buildClickListener(new MainTabData.OnItemClickListener() {   // 设置对首页菜单的点击监听
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int position, @Nullable String arg) {

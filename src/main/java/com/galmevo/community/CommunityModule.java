@@ -334,7 +334,7 @@ public class CommunityModule implements ModuleInterface {
     public static void registerSettingPageTab() {
         CmpgMainTabFragment.registerTabItem(new MainTabData(
                 new BaseTabFragment.TabItemData(CmtyHomeSettingFragment.class, R.drawable.bsvw_comm_tab_setting, R.string.bsvw_menu_setting))
-                .buildWeight(128)
+                .buildWeight(MainTabData.WEIGHT_R2)
                 .setTitleVisible(false)
         );
     }
@@ -359,7 +359,7 @@ public class CommunityModule implements ModuleInterface {
                 // bottom tab按钮
                 new BaseTabFragment.TabItemData(cmntyThemeProvider.getDevLabelClass(), R.drawable.cmty_tab_label, R.string.cmty_tab_label),
                 // top title新增按钮，add标签
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int index, @Nullable String lifeCycleCls) {
                         // 跳转"编辑标签"界面
@@ -367,7 +367,7 @@ public class CommunityModule implements ModuleInterface {
                         return true;
                     }
                 }).buildDrawable(R.drawable.bsvw_comm_add))
-                .buildWeight(33)
+                .buildWeight(MainTabData.WEIGHT_L2)
                 // 点击bottom tab按钮，统计“家庭-标签”
                 .buildClickListener(new MainTabData.OnItemClickListener() {
                     @Override
@@ -426,7 +426,7 @@ public class CommunityModule implements ModuleInterface {
                 // bottom tab 按键
                 new BaseTabFragment.TabItemData(cmntyThemeProvider.getDevListClass(), R.drawable.bsvw_tab_home, R.string.bsvw_tab_home),
                 // top title 右边按键
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int index, @Nullable String lifeCycleCls) {
                         // 分享二维码
@@ -434,7 +434,7 @@ public class CommunityModule implements ModuleInterface {
                         return true;
                     }
                 }).buildDrawable(R.drawable.bsvw_title_share),
-                new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int index, @Nullable String lifeCycleCls) {
                         // 添加设备相关的弹窗
@@ -445,7 +445,7 @@ public class CommunityModule implements ModuleInterface {
                         return true;
                     }
                 }).buildDrawable(R.drawable.bsvw_comm_add),
-                new MainTabData.TopTitleItem(1, new MainTabData.OnItemClickListener() {
+                new MainTabData.TopTitleItem(MainTabData.TYPE_LEFT, new MainTabData.OnItemClickListener() {
                     @Override
                     public boolean onClick(BaseFragment fragment, View view, int index, @Nullable String lifeCycleCls) {
                         // 打开Drawerlayout侧边栏，家庭 （社区）菜单
@@ -454,7 +454,7 @@ public class CommunityModule implements ModuleInterface {
                         return true;
                     }
                 }).buildDrawable(R.drawable.bsvw_title_menu))
-                .buildWeight(1)
+                .buildWeight(MainTabData.WEIGHT_L1)
                 .setTitleVisible(cmntyThemeProvider.getDevListShowTitile()));
     }
 

@@ -157,7 +157,7 @@ public class HistoryRecordModule implements ModuleInterface {
 		new MainTabData(new TabItemData(CommHistorySetsFragment.class,
 				R.drawable.hsry_tab_history,
 				R.string.hsry_tab_history),
-				new MainTabData.TopTitleItem(2,
+				new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT,
 						new MainTabData.OnItemClickListener() {
 							@Override
 							public boolean onClick(BaseFragment fragment, View view, int itemId, @Nullable String userId) {
@@ -165,7 +165,7 @@ public class HistoryRecordModule implements ModuleInterface {
 								return true;
 							}
 						}).buildDrawable(R.drawable.bsvw_comm_tab_setting))
-				.buildWeight(128));
+				.buildWeight(MainTabData.WEIGHT_R2));
 	}
 
     /**

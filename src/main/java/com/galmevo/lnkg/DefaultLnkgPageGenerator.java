@@ -51,7 +51,7 @@ public class DefaultLnkgPageGenerator implements LnkgPageGenerator {
             CmpgMainTabFragment.registerTabItem(new MainTabData(new BaseTabFragment.TabItemData(
                     CmtyLnkgRuleListFragment.class, R.drawable.lnkg_tab_linkage,
                     R.string.cmty_tab_linkage),
-                    new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                    new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                         @Override
                         public boolean onClick(BaseFragment fragment, View view, int positon,
                                 @Nullable String what) {
@@ -59,7 +59,7 @@ public class DefaultLnkgPageGenerator implements LnkgPageGenerator {
                             return true;
                         }
                     }).buildDrawable(R.drawable.bsvw_title_share),
-                    new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                    new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                         @Override
                         public boolean onClick(BaseFragment fragment, View view, int positon, @Nullable String what) {
                             // The click is recorded before the create page opens.
@@ -68,13 +68,13 @@ public class DefaultLnkgPageGenerator implements LnkgPageGenerator {
                             return true;
                         }
                     }).buildDrawable(R.drawable.bsvw_comm_add))
-                    .buildWeight(97)
+                    .buildWeight(MainTabData.WEIGHT_R1)
                     .buildClickListener(listener));
         } else {
             CmpgMainTabFragment.registerTabItem(new MainTabData(new BaseTabFragment.TabItemData(
                     CmtyLnkgCreateListFragment.class, R.drawable.lnkg_tab_linkage,
                     R.string.cmty_tab_linkage),
-                    new MainTabData.TopTitleItem(2, new MainTabData.OnItemClickListener() {
+                    new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT, new MainTabData.OnItemClickListener() {
                         @Override
                         public boolean onClick(BaseFragment fragment, View view, int positon,
                                 @Nullable String what) {
@@ -82,7 +82,7 @@ public class DefaultLnkgPageGenerator implements LnkgPageGenerator {
                             return true;
                         }
                     }).buildDrawable(R.drawable.bsvw_title_share))
-                    .buildWeight(97)
+                    .buildWeight(MainTabData.WEIGHT_R1)
                     .buildClickListener(listener));
         }
         return true;

@@ -45,7 +45,7 @@ public class HomeLnkgPageGenerator implements LnkgPageGenerator {
             CmpgMainTabFragment.registerTabItem(new MainTabData(new BaseTabFragment.TabItemData(
                     CmtyLnkgHomeRuleListFragment.class, R.drawable.lnkg_tab_linkage,
                     R.string.cmty_tab_linkage))
-                    .buildWeight(97)
+                    .buildWeight(MainTabData.WEIGHT_R1)
                     .buildClickListener(listener)
                     .setTitleVisible(false)
             );
@@ -53,7 +53,7 @@ public class HomeLnkgPageGenerator implements LnkgPageGenerator {
             CmpgMainTabFragment.registerTabItem(new MainTabData(new BaseTabFragment.TabItemData(
                     CmtyLnkgHomeCreateListFragment.class, R.drawable.lnkg_tab_linkage,
                     R.string.cmty_tab_linkage))
-                    .buildWeight(97)
+                    .buildWeight(MainTabData.WEIGHT_R1)
                     .buildClickListener(listener)
                     .setTitleVisible(false)
             );

@@ -259,7 +259,7 @@ public class LnkgModule implements ModuleInterface {
                         new BaseTabFragment.TabItemData(provider.getDevListClass(),
                                 R.drawable.bsvw_tab_home, R.string.bsvw_tab_home),
                         // 标题菜单
-                        new MainTabData.TopTitleItem(2,
+                        new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT,
                                 new MainTabData.OnItemClickListener() {
                                     @Override
                                     public boolean onClick(BaseFragment fragment, View view, int tabPos, @Nullable String category) {
@@ -269,7 +269,7 @@ public class LnkgModule implements ModuleInterface {
                                     }
                                 })
                                 .buildDrawable(R.drawable.bsvw_title_share),
-                        new MainTabData.TopTitleItem(2,
+                        new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT,
                                 new MainTabData.OnItemClickListener() {
                                     @Override
                                     public boolean onClick(BaseFragment fragment, View view, int tabPos, @Nullable String category) {
@@ -282,7 +282,7 @@ public class LnkgModule implements ModuleInterface {
                                     }
                                 })
                                 .buildDrawable(R.drawable.bsvw_comm_add),
-                        new MainTabData.TopTitleItem(1,
+                        new MainTabData.TopTitleItem(MainTabData.TYPE_LEFT,
                                 new MainTabData.OnItemClickListener() {
                                     @Override
                                     public boolean onClick(BaseFragment fragment, View view, int tabPos, @Nullable String category) {
@@ -296,7 +296,7 @@ public class LnkgModule implements ModuleInterface {
                                 })
                                 .buildDrawable(R.drawable.bsvw_title_menu))
                 // Tab的排序权重
-                .buildWeight(1)
+                .buildWeight(MainTabData.WEIGHT_L1)
                 // 设置是否显示列表顶部Title区域
                 .setTitleVisible(provider.getDevListShowTitile())
                 // 用子Fragment替代注册的Fragment
@@ -312,7 +312,7 @@ public class LnkgModule implements ModuleInterface {
                         new BaseTabFragment.TabItemData(LnkgHistorySetsFragment.class,
                                 R.drawable.hsry_tab_history, R.string.hsry_tab_history),
                         // 标题菜单
-                        new MainTabData.TopTitleItem(2,
+                        new MainTabData.TopTitleItem(MainTabData.TYPE_RIGHT,
                                 new MainTabData.OnItemClickListener() {
                                     @Override
                                     public boolean onClick(BaseFragment fragment, View view, int tabPos, @Nullable String category) {
@@ -322,7 +322,7 @@ public class LnkgModule implements ModuleInterface {
                                     }
                                 }).buildDrawable(R.drawable.bsvw_comm_tab_setting))
                         // Tab的排序权重
-                        .buildWeight(128)
+                        .buildWeight(MainTabData.WEIGHT_R2)
                         // 设置Tab点击监听器，用于埋点
                         .buildClickListener(new MainTabData.OnItemClickListener() {
                             @Override

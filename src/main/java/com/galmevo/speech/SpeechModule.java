@@ -115,7 +115,7 @@ public class SpeechModule implements ModuleInterface {
                         return true;
                     }
                 })
-                .buildIntercept(true).buildWeight(65)
+                .buildIntercept(true).buildWeight(MainTabData.WEIGHT_C0)
                 .setSupportImpg(new MainTabData.Support() {
                     @Override
                     public boolean isSupport() {

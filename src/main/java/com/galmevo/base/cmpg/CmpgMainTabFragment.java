@@ -189,9 +189,9 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
             // index only grows for items on the requested side, because ++index runs after the
             // gravity and type checks pass. Example: items [left, right, left] with LEFT and
             // itemIndex 1 match the third item.
-            boolean isLeftMatch = (gravity == ControlBarHelper.BarGravity.LEFT && item.type == 1
+            boolean isLeftMatch = (gravity == ControlBarHelper.BarGravity.LEFT && item.type == MainTabData.TYPE_LEFT
                     && ++index == itemIndex);
-            boolean isRightMatch = (gravity == ControlBarHelper.BarGravity.RIGHT && item.type == 2
+            boolean isRightMatch = (gravity == ControlBarHelper.BarGravity.RIGHT && item.type == MainTabData.TYPE_RIGHT
                     && ++index == itemIndex);
             if (isLeftMatch || isRightMatch) {
                 targetItem = item;
@@ -404,7 +404,7 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
         for (MainTabData.TopTitleItem data :
                 targetData.mTopItems) {
             // 左侧按钮
-            if (data.type == 1) {
+            if (data.type == MainTabData.TYPE_LEFT) {
                 if (data.drawableId != 0) {
                     leftParamCount++;
                     mCtrlBarHelper.addLeftButton(data.drawableId, this);
@@ -415,7 +415,7 @@ public class CmpgMainTabFragment extends BaseTabFragment implements View.OnClick
                     continue;
                 }
                 mCtrlBarHelper.setBadgeVisible(ControlBarHelper.BarGravity.LEFT, leftParamCount, data.mBadgeVisible);
-            } else if (data.type == 2){
+            } else if (data.type == MainTabData.TYPE_RIGHT){
                 // 右侧按钮
                 if (data.drawableId != 0) {
                     rightParamCount++;
