@@ -293,17 +293,17 @@ public class PrivEmailEditFragment extends BaseFragment implements KitEventHandl
      * It binds to the looper of the thread that creates it.
      */
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Only ever built with a PrivEmailEditFragment, so the cast holds. A null fragment
             // means it was collected, and the message is dropped.
-            PrivEmailEditFragment fragment = (PrivEmailEditFragment) activityWeakReference.get();
+            PrivEmailEditFragment fragment = (PrivEmailEditFragment) fragmentWeakReference.get();
             if (null != fragment) {
                 // Any message closes the loading dialog. Only the unbind type also shows the
                 // failure toast.

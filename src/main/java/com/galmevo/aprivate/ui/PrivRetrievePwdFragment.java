@@ -438,16 +438,16 @@ public class PrivRetrievePwdFragment extends BaseFragment {
     }
 
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<Fragment>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<Fragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Null when the fragment was collected; the message is then dropped.
-            PrivRetrievePwdFragment fragment = (PrivRetrievePwdFragment) activityWeakReference.get();
+            PrivRetrievePwdFragment fragment = (PrivRetrievePwdFragment) fragmentWeakReference.get();
             if (null != fragment) {
                 // Both message types close the loading dialog first.
                 fragment.dismissLoadingDialog();

@@ -412,27 +412,27 @@ public class CmtyChooseCommunityTypeFragment extends BaseListFragment
 	 * alive. Messages for a collected fragment are dropped.
 	 */
 	private static class TimeOutHandler extends Handler {
-		private WeakReference<Fragment> activityWeakReference;
+		private WeakReference<Fragment> fragmentWeakReference;
 
-		private TimeOutHandler(Fragment activity) {
-			activityWeakReference = new WeakReference<>(activity);
+		private TimeOutHandler(Fragment fragment) {
+			fragmentWeakReference = new WeakReference<>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			CmtyChooseCommunityTypeFragment activity = (CmtyChooseCommunityTypeFragment) activityWeakReference.get();
-			if (activity == null) {
+			CmtyChooseCommunityTypeFragment fragment = (CmtyChooseCommunityTypeFragment) fragmentWeakReference.get();
+			if (fragment == null) {
 				return;
 			}
 			// Every message closes the loading dialog, including the type-list result.
-			activity.dismissLoadingDialog();
+			fragment.dismissLoadingDialog();
 			if (MSG_WHAT_CREATE_COMMUNITY_TIMEOUT == msg.what) {
-				AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_create_community_failed));
+				AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.cmty_create_community_failed));
 			} else if (MSG_WHAT_GOT_COMMUNITY_TYPE == msg.what) {
 				// A null result from a parse or network error fails this check, so nothing is
 				// refreshed.
 				if (msg.obj instanceof CommunityTypeResult) {
-					activity.refreshCommunityType(((CommunityTypeResult) msg.obj).result);
+					fragment.refreshCommunityType(((CommunityTypeResult) msg.obj).result);
 				}
 			}
 		}

@@ -646,33 +646,33 @@ public class CmtyEditCommunityFragment extends BaseListFragment implements KitEv
      * keep a closed fragment alive. The cast assumes it was built with this fragment class.
      */
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CmtyEditCommunityFragment activity = (CmtyEditCommunityFragment) activityWeakReference.get();
+            CmtyEditCommunityFragment fragment = (CmtyEditCommunityFragment) fragmentWeakReference.get();
             // The fragment was already collected, so there is nothing left to update.
-            if (activity == null) {
+            if (fragment == null) {
                 return;
             }
 
             // On a timeout the page stays open. Only the spinner is removed and a failure matching
             // the request type is shown.
-            activity.dismissLoadingDialog();
+            fragment.dismissLoadingDialog();
             if (DIALOG_TYPE_DELETE_COMMUNITY == msg.what) {
-                AlertToast.showAlert(activity,
+                AlertToast.showAlert(fragment,
                         BaseFragment.getStringSafely(R.string.cmty_edit_community_delete_failed));
             } else if (DIALOG_TYPE_DELETE_MEMBER == msg.what) {
-                AlertToast.showAlert(activity,
+                AlertToast.showAlert(fragment,
                         BaseFragment.getStringSafely(R.string.cmty_edit_community_delete_member_failed));
             } else if (DIALOG_TYPE_EXIT_COMMUNITY == msg.what) {
-                AlertToast.showAlert(activity,
+                AlertToast.showAlert(fragment,
                         ThemeManager.getString(R.string.cmty_edit_community_exit_community_failed,
-                                CmtyMenuUtils.getCmtyNameByHandle(activity.mCmtyHandle)));
+                                CmtyMenuUtils.getCmtyNameByHandle(fragment.mCmtyHandle)));
             }
         }
     }

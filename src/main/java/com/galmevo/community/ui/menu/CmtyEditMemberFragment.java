@@ -302,22 +302,22 @@ public class CmtyEditMemberFragment extends BaseListFragment implements KitEvent
      * alive. It is ignored once the fragment is collected.
      */
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CmtyEditMemberFragment activity = (CmtyEditMemberFragment) activityWeakReference.get();
-            if (activity == null) {
+            CmtyEditMemberFragment fragment = (CmtyEditMemberFragment) fragmentWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // Any message closes the loading dialog before its type is checked.
-            activity.dismissLoadingDialog();
+            fragment.dismissLoadingDialog();
             if (TIMEOUT_TYPE_MODIFY_LEVEL == msg.what) {
-                AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_edit_member_level_failed));
+                AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.cmty_edit_member_level_failed));
             }
         }
     }

@@ -435,17 +435,17 @@ public class CmtyLoginFragment extends BaseFragment implements KitEventHandler {
     }
 
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment fragement) {
-            activityWeakReference = new WeakReference<Fragment>(fragement);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<Fragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // Only a weak reference is held, so a queued timeout doesn't keep the fragment alive.
             // If it was collected, the message is dropped.
-            CmtyLoginFragment act = (CmtyLoginFragment) activityWeakReference.get();
+            CmtyLoginFragment act = (CmtyLoginFragment) fragmentWeakReference.get();
             if (act == null) {
                 return;
             }

@@ -410,16 +410,16 @@ public class CmtyMemberVerifyFragment extends BaseListFragment implements KitEve
          * A weak reference keeps queued timeout messages from holding the fragment. If the
          * fragment has been collected, the message does nothing.
          */
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
         private TimeOutHandler(Fragment fragment) {
-            activityWeakReference = new WeakReference<>(fragment);
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because only this fragment creates the handler.
-            CmtyMemberVerifyFragment fragment = (CmtyMemberVerifyFragment) activityWeakReference.get();
+            CmtyMemberVerifyFragment fragment = (CmtyMemberVerifyFragment) fragmentWeakReference.get();
             if (fragment != null) {
                 fragment.dismissLoadingDialog();
                 // The dialog is dismissed for any message, but the failure toast appears only for

@@ -244,24 +244,24 @@ public class CmtyModifyCommunityNameFragment extends BaseSingleEditFragment impl
      */
     private static class TimeOutHandler extends Handler {
 
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because only this fragment constructs the handler.
-            CmtyModifyCommunityNameFragment activity = (CmtyModifyCommunityNameFragment) activityWeakReference.get();
-            if (activity == null) {
+            CmtyModifyCommunityNameFragment fragment = (CmtyModifyCommunityNameFragment) fragmentWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // Any message closes the dialog. Only the timeout type adds the failure toast.
-            activity.dismissLoadingDialog();
+            fragment.dismissLoadingDialog();
             switch (msg.what) {
                 case TIMEOUT_TYPE_MODIFY_NAME:
-                    AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_edit_community_name_failed));
+                    AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.cmty_edit_community_name_failed));
                     break;
                 default:
                     break;

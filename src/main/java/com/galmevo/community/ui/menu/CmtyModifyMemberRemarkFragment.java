@@ -226,24 +226,24 @@ public class CmtyModifyMemberRemarkFragment extends BaseSingleEditFragment imple
      */
     private static class TimeOutHandler extends Handler {
 
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because only this fragment constructs the handler.
-            CmtyModifyMemberRemarkFragment activity = (CmtyModifyMemberRemarkFragment) activityWeakReference.get();
-            if (activity == null) {
+            CmtyModifyMemberRemarkFragment fragment = (CmtyModifyMemberRemarkFragment) fragmentWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // Any message closes the dialog. Only the timeout type adds the failure toast.
-            activity.dismissLoadingDialog();
+            fragment.dismissLoadingDialog();
             switch (msg.what) {
                 case TIMEOUT_TYPE_MODIFY_REMARK:
-                    AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_edit_member_name_failed));
+                    AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.cmty_edit_member_name_failed));
                     break;
                 default:
                     break;

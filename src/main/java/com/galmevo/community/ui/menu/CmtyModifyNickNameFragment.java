@@ -239,24 +239,24 @@ public class CmtyModifyNickNameFragment extends BaseSingleEditFragment implement
      */
     private static class TimeOutHandler extends Handler {
 
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because only this fragment constructs the handler.
-            CmtyModifyNickNameFragment activity = (CmtyModifyNickNameFragment) activityWeakReference.get();
-            if (activity == null) {
+            CmtyModifyNickNameFragment fragment = (CmtyModifyNickNameFragment) fragmentWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // Any message closes the dialog. Only the timeout type adds the failure toast.
-            activity.dismissLoadingDialog();
+            fragment.dismissLoadingDialog();
             switch (msg.what) {
                 case TIMEOUT_TYPE_MODIFY_NICK_NAME:
-                    AlertToast.showAlert(activity, BaseFragment.getStringSafely(R.string.cmty_modify_nick_name_failed));
+                    AlertToast.showAlert(fragment, BaseFragment.getStringSafely(R.string.cmty_modify_nick_name_failed));
                     break;
                 default:
                     break;

@@ -347,16 +347,16 @@ public class CmtyModifyPortraitFragment extends BaseFragment implements KitEvent
          * A weak reference keeps a queued timeout message from holding the fragment in memory. If
          * the fragment has been collected, the message is ignored.
          */
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
         private TimeOutHandler(Fragment fragment) {
-            activityWeakReference = new WeakReference<>(fragment);
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because the handler is only ever built with this fragment.
-            CmtyModifyPortraitFragment cmtyModifyPortraitFragment = (CmtyModifyPortraitFragment) activityWeakReference.get();
+            CmtyModifyPortraitFragment cmtyModifyPortraitFragment = (CmtyModifyPortraitFragment) fragmentWeakReference.get();
             if (cmtyModifyPortraitFragment == null) {
                 return;
             }

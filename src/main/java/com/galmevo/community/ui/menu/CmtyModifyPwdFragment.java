@@ -328,15 +328,15 @@ public class CmtyModifyPwdFragment extends BaseFragment implements KitEventHandl
      * the click handler's thread.
      */
     private static class TimeOutHandler extends Handler{
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
         private TimeOutHandler(Fragment fragment){
-            activityWeakReference = new WeakReference<Fragment>(fragment);
+            fragmentWeakReference = new WeakReference<Fragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CmtyModifyPwdFragment cmtyModifyPwdFragment = (CmtyModifyPwdFragment) activityWeakReference.get();
+            CmtyModifyPwdFragment cmtyModifyPwdFragment = (CmtyModifyPwdFragment) fragmentWeakReference.get();
             // Returns quietly once the fragment has been collected.
             if(cmtyModifyPwdFragment == null){
                 return;

@@ -481,17 +481,17 @@ public class CmtyRegisterFragment extends BaseFragment implements KitEventHandle
      * closed fragment alive. The message is ignored once the fragment is collected.
      */
     private static class TimeOutHandler extends Handler {
-        private WeakReference<Fragment> activityWeakReference;
+        private WeakReference<Fragment> fragmentWeakReference;
 
-        private TimeOutHandler(Fragment activity) {
-            this.activityWeakReference = new WeakReference<>(activity);
+        private TimeOutHandler(Fragment fragment) {
+            this.fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The cast holds because startTimeOut is the only place that builds this handler, and
             // it always passes a CmtyRegisterFragment.
-            CmtyRegisterFragment fragment = (CmtyRegisterFragment) activityWeakReference.get();
+            CmtyRegisterFragment fragment = (CmtyRegisterFragment) fragmentWeakReference.get();
             if (fragment == null) {
                 return;
             }
