@@ -61,7 +61,7 @@ public class BathHeaterModule implements ModuleInterface{
     }
 
     @Override
-    public void procCompatible(String s) {
+    public void procCompatible(String oldVersion) {
 
     }
 

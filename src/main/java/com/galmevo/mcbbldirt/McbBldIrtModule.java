@@ -64,8 +64,8 @@ public class McbBldIrtModule extends McbWukongModule {
     }
 
     @Override
-    public void procCompatible(String rxParams) {
-        super.procCompatible(rxParams);
+    public void procCompatible(String oldVersion) {
+        super.procCompatible(oldVersion);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BodySensorModule implements ModuleInterface {
     }
 
     @Override
-    public void procCompatible(String urlAuthority) {
+    public void procCompatible(String oldVersion) {
 
     }
 

@@ -50,10 +50,10 @@ public class McbMul6Module implements ModuleInterface {
     }
 
     /**
-     * No compatibility handling; the JSON is ignored.
+     * No compatibility handling; the old version is ignored.
      */
     @Override
-    public void procCompatible(String strJson) {
+    public void procCompatible(String oldVersion) {
     }
     
     @Override

@@ -91,7 +91,7 @@ public class SwitchPanelModule implements ModuleInterface {
 	}
 
 	@Override
-	public void procCompatible(String sdkName) {
+	public void procCompatible(String oldVersion) {
 	}
 
 	@Override
