@@ -315,9 +315,9 @@ public final class HtlLockHelper {
         if (slave instanceof HtlLock617Slave) {
             return (byte)((id >> 10) & 0x3) == 1;
         } else {
-            short tmp = (short) (id & 0xFFFF);
-            return HtlLockHelper.getLockType(tmp) == 2 &&
-                    HtlLockHelper.getLockID(tmp) == 0;
+            short createId = (short) (id & 0xFFFF);
+            return HtlLockHelper.getLockType(createId) == 2 &&
+                    HtlLockHelper.getLockID(createId) == 0;
         }
     }
 

@@ -771,29 +771,29 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
         } else {
             mAsvViewPager.setVisibility(View.VISIBLE);
         }
-        boolean updateOnly = false;
+        boolean pageChanged = false;
 
-        TopStateData tmp;
+        TopStateData pageData;
 
-        tmp = new TopStateData();
-        tmp.buildItem1(mMcbMul6Slave.getWeatherRid(), UiUtils.TempHum.getCentTempDesc(mMul6Stat.getOutTemp()));
-        tmp.buildItem2(mMcbMul6Slave.getClothLevelRid(), "");
+        pageData = new TopStateData();
+        pageData.buildItem1(mMcbMul6Slave.getWeatherRid(), UiUtils.TempHum.getCentTempDesc(mMul6Stat.getOutTemp()));
+        pageData.buildItem2(mMcbMul6Slave.getClothLevelRid(), "");
         // The adapter is replaced only when one of the two pages changed, so an unchanged refresh
         // does not reset the auto-scrolling pager.
-        if (!mTopStateData1.equals(tmp)) {
-            mTopStateData1 = tmp;
-            updateOnly = true;
+        if (!mTopStateData1.equals(pageData)) {
+            mTopStateData1 = pageData;
+            pageChanged = true;
         }
 
-        tmp = new TopStateData();
-        tmp.buildItem1(R.drawable.mul6_air_quality, mMcbMul6Slave.getAirLevelDesc());
-        tmp.buildItem2(mMcbMul6Slave.getWindLevelRid(), mMcbMul6Slave.getWindLevelDesc());
-        if (!mTopStateData2.equals(tmp)) {
-            mTopStateData2 = tmp;
-            updateOnly = true;
+        pageData = new TopStateData();
+        pageData.buildItem1(R.drawable.mul6_air_quality, mMcbMul6Slave.getAirLevelDesc());
+        pageData.buildItem2(mMcbMul6Slave.getWindLevelRid(), mMcbMul6Slave.getWindLevelDesc());
+        if (!mTopStateData2.equals(pageData)) {
+            mTopStateData2 = pageData;
+            pageChanged = true;
         }
 
-        if (updateOnly) {
+        if (pageChanged) {
             mTopStateDataList.clear();
             mTopStateDataList.add(mTopStateData1);
             mTopStateDataList.add(mTopStateData2);
