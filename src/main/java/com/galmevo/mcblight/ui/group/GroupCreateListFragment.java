@@ -49,11 +49,11 @@ public class GroupCreateListFragment extends BaseListFragment {
             new Comparator<SimpleCheckStateData>() {
                 @Override
                 public int compare(SimpleCheckStateData arg1, SimpleCheckStateData arg2) {
-                    boolean l1 = (boolean) arg1.extraObj;
-                    boolean l2 = (boolean) arg2.extraObj;
-                    if (l1 && !l2) {
+                    boolean online1 = (boolean) arg1.extraObj;
+                    boolean online2 = (boolean) arg2.extraObj;
+                    if (online1 && !online2) {
                         return -1;
-                    } else if (!l1 && l2) {
+                    } else if (!online1 && online2) {
                         return 1;
                     }
                     return arg1.mTitle.compareTo(arg2.mTitle);
