@@ -211,7 +211,7 @@ public class WukongStbMatchHelper {
         }
 
         @Override
-        public int doMapEvent(int event, int i1) {
+        public int doMapEvent(int event, int errNo) {
             // Events 1257, 1258 and 1259 all collapse to 807. Any other event in 1200..1299 maps
             // to -2.
             int mapEvent = -2; // 默认无效事件
