@@ -89,7 +89,7 @@ public class HtlLockHisRecdParser extends CommMcbHisRecdParser {
                         (short) ((((item.mValue << 8) & 0xFF00) | (item.mExValue & 0xFF))));
                 // Without a lock object, only a type description can be derived from the ID. With
                 // one, the name is looked up in its user list.
-                return mHtlLockSlave == null ? HtlLockHelper.parseLockTypeID((short) createId) :
+                return mHtlLockSlave == null ? HtlLockHelper.parseLockTypeID(createId) :
                         HtlLockHelper.getNameByCreateId(mHtlLockSlave.getUserManages(), createId);
             case TYPE_DOOR_UNLOCK:
                 return ThemeManager.getString(R.string.hlck_not_lock_alarm);

@@ -149,7 +149,7 @@ public class McbLightBeltSlave extends McbLightSlave implements LightTabUiInterf
             }
             // When power is on, the list always starts with onoff, followed by any speed and mode
             // or colour entries.
-            sceneJson.setConfigs((JSONObject[]) SysUtils.Arrays.toArray(jojoList));
+            sceneJson.setConfigs(SysUtils.Arrays.toArray(jojoList));
         } else {
             // When power is off, only the onoff entry is stored. Speed, mode and colour are
             // dropped.

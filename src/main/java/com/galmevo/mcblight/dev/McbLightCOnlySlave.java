@@ -99,7 +99,7 @@ public class McbLightCOnlySlave extends McbLightSlave {
                     }
                 }
             }
-            sceneJson.setConfigs((JSONObject[]) SysUtils.Arrays.toArray(jojoList));
+            sceneJson.setConfigs(SysUtils.Arrays.toArray(jojoList));
         } else {
             sceneJson.setConfigs(SceneDevJson.buildConfig("onoff", mapPowerToJson(false)));
         }

@@ -152,7 +152,7 @@ public class McbLightRgbWcSlave extends McbLightSlave {
                 }
             }
             // If there is no light or no WC data, configs hold only the onoff entry.
-            target.setConfigs((JSONObject[]) SysUtils.Arrays.toArray(configs));
+            target.setConfigs(SysUtils.Arrays.toArray(configs));
         } else {
             target.setConfigs(SceneDevJson.buildConfig("onoff", mapPowerToJson(false)));
         }

@@ -87,7 +87,7 @@ public class McbLightWcOnlySlave extends McbLightSlave {
 							, new int[]{mWcInfo.mLightWc.getCold(), mWcInfo.mLightWc.getColdLight() == 0 ? 100 : (int) mWcInfo.mLightWc.getColdLight()}));
 				}
 			}
-			sceneJson.setConfigs((JSONObject[]) SysUtils.Arrays.toArray(configList));
+			sceneJson.setConfigs(SysUtils.Arrays.toArray(configList));
 		} else {
 			// When off, only the onoff entry with value 0 is exported.
 			sceneJson.setConfigs(SceneDevJson.buildConfig("onoff", mapPowerToJson(false)));

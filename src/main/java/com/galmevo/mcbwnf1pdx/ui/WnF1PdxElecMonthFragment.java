@@ -23,7 +23,7 @@ public class WnF1PdxElecMonthFragment extends CommElecMonthFragment {
 
         // Queries start on resume and stop on pause, so mHisRecdTmGUI is always set before
         // onCompatPause uses it.
-        mHisRecdTmGUI = (IHisRecdTmGCurveUI) getHisRecdUiInterface();
+        mHisRecdTmGUI = getHisRecdUiInterface();
         // mHisRecdTmGUI init
         mHisRecdTmGUI.startSingleQuery();
     }

@@ -692,7 +692,7 @@ public class McbMul6SettingFragment extends BaseListFragment implements KitEvent
             // 获得当前设置阈值
             int curPm25Value = mMcbMul6Slave.getPm25Thr();
             // The PM2.5 default is the range minimum plus 25: 10 + 25 = 35 ug/m³.
-            boolean isChecked = ((int) curPm25Value == DF_PM25_VALVE_MIN + 25);
+            boolean isChecked = (curPm25Value == DF_PM25_VALVE_MIN + 25);
             SimpleExpChildData[] childDatas = new SimpleExpChildData[2];
             childDatas[0] =  buildExpChildItem(ThemeManager.getString(R.string.mul6_setting_alarm_criterion_default),
                     getValueDesc(DF_PM25_VALVE_MIN + 25, "ug/m\u00b3"), isChecked);

@@ -132,7 +132,7 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
                                     list.add(item);
                                 }
                             }
-                            channelData.mItems = (ClibIrtChannelItem[]) SysUtils.Arrays.toArray(list);
+                            channelData.mItems = SysUtils.Arrays.toArray(list);
                         }
 
                         // The whole remaining list is written back to the device. The local

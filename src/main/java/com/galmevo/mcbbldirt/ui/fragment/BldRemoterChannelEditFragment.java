@@ -270,9 +270,9 @@ public class BldRemoterChannelEditFragment extends BaseFragment implements KitEv
             // Each box holds at most one digit, and boxes fill left to right, so the digits are
             // joined by how many boxes are filled. "1" gives 1, "1","2" gives 12, "1","2","3"
             // gives 123.
-            byte hundredBit = (byte) ((strValue1.isEmpty())?0:(Byte.valueOf(strValue1)));
-            byte tenBit = (byte) ((strValue2.isEmpty())?0:(Byte.valueOf(strValue2)));
-            byte oneBit = (byte) ((strValue3.isEmpty())?0:(Byte.valueOf(strValue3)));
+            byte hundredBit = (strValue1.isEmpty())?0:(Byte.valueOf(strValue1));
+            byte tenBit = (strValue2.isEmpty())?0:(Byte.valueOf(strValue2));
+            byte oneBit = (strValue3.isEmpty())?0:(Byte.valueOf(strValue3));
             short value = hundredBit;
             if (strValue3.isEmpty()) {
             	if (!strValue2.isEmpty()) {

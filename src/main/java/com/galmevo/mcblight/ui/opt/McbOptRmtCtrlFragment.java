@@ -104,7 +104,7 @@ public class McbOptRmtCtrlFragment extends BaseFragment implements LightPanelVie
             public void onClick(View v) {
                 // Starts matching (true) for this key. It is stopped (false) in onDestroy only
                 // when the countdown dialog is still visible.
-                int result = KitRs.clibRsMap(McbLightSlave.jniMcbVirtualRmtMatch(mHandle, true, mKey, (byte) SF_TOTAL_COUNT));
+                int result = KitRs.clibRsMap(McbLightSlave.jniMcbVirtualRmtMatch(mHandle, true, mKey, SF_TOTAL_COUNT));
                 Log.Fragment.d("start match ret=%d", result);
                 // 显示弹窗
                 showCodeLoading();
@@ -205,7 +205,7 @@ public class McbOptRmtCtrlFragment extends BaseFragment implements LightPanelVie
     public void onDestroy() {
         if (loadWindow != null && loadWindow.isVisible()) {
             loadWindow.dismiss();
-            int result = McbLightSlave.jniMcbVirtualRmtMatch(mHandle, false, mKey, (byte) SF_TOTAL_COUNT);
+            int result = McbLightSlave.jniMcbVirtualRmtMatch(mHandle, false, mKey, SF_TOTAL_COUNT);
             Log.Fragment.d("stop match ret = " + result);
         }
         super.onDestroy();

@@ -160,7 +160,7 @@ public class SwitchPanelHkUnionSetFragment extends BaseListFragment {
         McbGwDev dev = mPanelSlave.getMaster();
         if (dev != null){
             for (int i = 0; i < dev.getAllMacbeeSlaves().size(); i++) {
-                MacbeeSlave slaves = (MacbeeSlave) dev.getAllMacbeeSlaves().get(i);
+                MacbeeSlave slaves = dev.getAllMacbeeSlaves().get(i);
                 if (slaves == null || !(slaves instanceof SwitchPanelHkSlave)) {
                     continue;
                 }

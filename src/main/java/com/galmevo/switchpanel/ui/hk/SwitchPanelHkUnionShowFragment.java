@@ -170,8 +170,8 @@ public class SwitchPanelHkUnionShowFragment extends BaseListFragment implements 
                 for (int i = 0; i < mSwitchHkKey.mDevSn.length; i++) {
                     MacbeeSlave dev = null;
                     for (int j = 0; j < master.getAllMacbeeSlaves().size(); j++) {
-                        if (mSwitchHkKey.mDevSn[i] == ((MacbeeSlave) master.getAllMacbeeSlaves().get(j)).getSn()) {
-                            dev = (MacbeeSlave) master.getAllMacbeeSlaves().get(j);
+                        if (mSwitchHkKey.mDevSn[i] == master.getAllMacbeeSlaves().get(j).getSn()) {
+                            dev = master.getAllMacbeeSlaves().get(j);
                             break;
                         }
                     }
