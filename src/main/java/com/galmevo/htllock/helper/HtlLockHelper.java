@@ -585,7 +585,6 @@ public final class HtlLockHelper {
             return ThemeManager.getString(R.string.hlck_history_unsync_time);
         }
         final long showTimeL = (long) timestamp * 1000;
-        String showStr = null;
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // 今天截至时间戳
         calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -623,7 +622,6 @@ public final class HtlLockHelper {
                 builder.append(SysUtils.Time.getDefaultTime(showTimeL));
                 break;
         }
-        showStr = builder.toString();
-        return showStr;
+        return builder.toString();
     }
 }

@@ -161,7 +161,6 @@ public class ClibBathHeaterStat implements Cloneable{
      */
     @Override
     protected ClibBathHeaterStat clone() throws CloneNotSupportedException {
-        ClibBathHeaterStat cloneObj = (ClibBathHeaterStat) super.clone();
-        return cloneObj;
+        return (ClibBathHeaterStat) super.clone();
     }
 }

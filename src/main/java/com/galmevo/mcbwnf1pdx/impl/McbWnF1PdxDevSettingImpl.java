@@ -213,7 +213,6 @@ public class McbWnF1PdxDevSettingImpl extends DefaultDevSettingImpl {
      */
     private int transferMw2Kw(int threshold) {
         // Truncates toward zero, e.g. 2,500,000 mW → 2 kW, and anything under 1,000,000 → 0.
-        int thresholdKw = (int) (threshold / 1000f / 1000f);
-        return thresholdKw;
+        return (int) (threshold / 1000f / 1000f);
     }
 }

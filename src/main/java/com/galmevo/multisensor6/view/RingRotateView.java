@@ -377,8 +377,7 @@ public class RingRotateView extends View {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5,
 		// which gives 5.
-		int pixelValue = (int) (dipValue * density + 0.5f);
-		return pixelValue;
+		return (int) (dipValue * density + 0.5f);
 	}
 
 	/**
@@ -388,8 +387,7 @@ public class RingRotateView extends View {
 	 */
 	private Bitmap drawable2Bitmap(Drawable drawable) {
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-		Bitmap bitmap = bitmapDrawable.getBitmap();
-		return bitmap;
+		return bitmapDrawable.getBitmap();
 	}
 
 	/**
@@ -414,9 +412,8 @@ public class RingRotateView extends View {
 		// stretched to a square whatever its aspect ratio.
 		matrix.setScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return newBitmap;
 	}
 
 }

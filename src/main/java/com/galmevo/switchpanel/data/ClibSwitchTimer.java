@@ -61,9 +61,7 @@ public class ClibSwitchTimer extends ClibTimer {
 
     @Override
     public ClibSwitchTimer clone() throws CloneNotSupportedException {
-        ClibSwitchTimer tiemr = null;
-        tiemr = (ClibSwitchTimer) super.clone();
-        return tiemr;
+        return (ClibSwitchTimer) super.clone();
     }
 
     /**

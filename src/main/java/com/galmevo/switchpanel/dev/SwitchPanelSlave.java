@@ -526,9 +526,8 @@ public class SwitchPanelSlave extends MacbeeSlave implements TimerDev, ISwitchPa
      */
     private int setLhxName(int index, String name) {
         // 设置标签名
-        int ret = ShareData.sExtDataManager.setDictValue(DictUtils.getDefaultKey(getSn()), index, String.valueOf(name),
+        return ShareData.sExtDataManager.setDictValue(DictUtils.getDefaultKey(getSn()), index, String.valueOf(name),
                 mInfo.getDictValidNum());
-        return ret;
     }
 
     /**

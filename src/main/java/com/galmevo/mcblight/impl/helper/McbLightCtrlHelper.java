@@ -132,8 +132,7 @@ public class McbLightCtrlHelper implements
      */
     private byte getDelayValue(@NonNull LightControlHelper ctrlHelper) {
         if (mDelayValueImpl != null) {
-            byte delayValue = mDelayValueImpl.getDelayValue(ctrlHelper);
-            return delayValue;
+            return mDelayValueImpl.getDelayValue(ctrlHelper);
         } else {
             BaseDev primDev = getPrimDev();
             if (primDev != null) {

@@ -127,8 +127,7 @@ public class McbLightGroupCtrlHelper extends McbLightMultiCtrlHelper {
      */
     public byte getDelayValue(@NonNull LightControlHelper ctrlHelper) {
         if (mDelayValueImpl != null) {
-            byte delayValue = mDelayValueImpl.getDelayValue(ctrlHelper);
-            return delayValue;
+            return mDelayValueImpl.getDelayValue(ctrlHelper);
         } else {
             BaseDev primDev = getPrimDev();
             if (primDev instanceof MacbeeSlave) {
@@ -149,8 +148,7 @@ public class McbLightGroupCtrlHelper extends McbLightMultiCtrlHelper {
     public McbLightGroup getGroupDev() {
         // Builds a new McbLightGroup on each call from the current mGwGroup, which is null until
         // createData has found the group.
-        McbLightGroup group = new McbLightGroup(mGwHandle, mGwGroup);
-        return group;
+        return new McbLightGroup(mGwHandle, mGwGroup);
     }
 
     @Override

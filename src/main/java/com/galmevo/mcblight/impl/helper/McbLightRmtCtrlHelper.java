@@ -123,8 +123,7 @@ public class McbLightRmtCtrlHelper extends McbLightMultiCtrlHelper {
      */
     private byte getDelayValue(@NonNull LightControlHelper ctrlHelper) {
         if (mDelayValueImpl != null) {
-            byte delayValue = mDelayValueImpl.getDelayValue(ctrlHelper);
-            return delayValue;
+            return mDelayValueImpl.getDelayValue(ctrlHelper);
         } else {
             BaseDev primDev = getPrimDev();
             if (primDev instanceof MacbeeSlave) {

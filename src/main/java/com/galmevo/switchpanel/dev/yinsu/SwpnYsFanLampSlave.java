@@ -87,8 +87,7 @@ public class SwpnYsFanLampSlave extends SwitchPanelSlave implements ShortcutPowe
         if (lowWindOn || midWindOn || heightWindOn) {
             icid = R.drawable.swpn_fan_status_on;
         }
-        int[] rids = { icid };
-        return rids;
+        return new int[]{ icid };
     }
 
     @NonNull
