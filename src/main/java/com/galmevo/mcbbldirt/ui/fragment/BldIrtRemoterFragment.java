@@ -1,5 +1,6 @@
 package com.galmevo.mcbbldirt.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -178,8 +179,7 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
                         intent.putExtra("k.ui_type.config",configName);
                         intent.putExtra("k.ui_index.config",configIndex);
                         intent.putExtra("k.ui_type.list",list);
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                 }

@@ -1,5 +1,6 @@
 package com.galmevo.mcbbldirt.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,10 +93,10 @@ public class BldIrtRemoterListFragment extends BaseListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful (-1) result for request 247 that carries data is forwarded to this
+        // Only a successful result for request 247 that carries data is forwarded to this
         // page's caller, unchanged, before the page closes. Any other result leaves the page open.
-        if (resultCode == -1 && requestCode == 247 && data != null) {
-            setResult(-1, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 247 && data != null) {
+            setResult(Activity.RESULT_OK, data);
             finish();
         }
     }
