@@ -24,6 +24,7 @@ import com.galmevo.mcbbldirt.R;
 import com.galmevo.mcbbldirt.data.ClibBldIrtDev;
 import com.galmevo.mcbbldirt.data.McbBldIrtInfo;
 import com.galmevo.mcbbldirt.dev.McbBldIrtSlave;
+import com.galmevo.mcbbldirt.helper.BldHelper;
 import com.galmevo.view.dialog.fragment.DialogFactory;
 import com.galmevo.view.dialog.fragment.MsgDialogFragment;
 import com.galmevo.view.dialog.fragment.StripDialogFragment;
@@ -73,7 +74,7 @@ public class BldIrtCustomKeyFragment extends BaseListFragment implements KitEven
         bundle.putString("k.ui_type.config", configText);
         bundle.putInt("k.ui_index.config", configIndex);
         bundle.putBoolean("is_lnk", isLink);
-        SimpleActivity.startFragmentForResult(fragment, BldIrtCustomKeyFragment.class, bundle, 247);
+        SimpleActivity.startFragmentForResult(fragment, BldIrtCustomKeyFragment.class, bundle, BldHelper.REQUEST_CODE_BLD_IRT);
     }
     
     @Override

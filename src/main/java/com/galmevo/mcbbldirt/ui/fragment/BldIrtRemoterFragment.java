@@ -105,7 +105,7 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
         bundle.putString("dev_name", name);
         bundle.putBoolean("is_lnk", isLnk);
         // The result comes back to the parent with request code 247.
-        SimpleActivity.startFragmentForResult(parent, BldIrtRemoterFragment.class, bundle,247);
+        SimpleActivity.startFragmentForResult(parent, BldIrtRemoterFragment.class, bundle,BldHelper.REQUEST_CODE_BLD_IRT);
     }
     // 滑动菜单点击监听
     private OnSwipeMenuItemClickListener    mSwipeItemListener      =

@@ -95,7 +95,7 @@ public class BldIrtRemoterListFragment extends BaseListFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 247 that carries data is forwarded to this
         // page's caller, unchanged, before the page closes. Any other result leaves the page open.
-        if (resultCode == Activity.RESULT_OK && requestCode == 247 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == BldHelper.REQUEST_CODE_BLD_IRT && data != null) {
             setResult(Activity.RESULT_OK, data);
             finish();
         }
