@@ -311,15 +311,15 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
     }
 
     @Override
-    public void onKitEventReceived(int uuid, int handle, int keyi) {
-        Log.CodeMatch.d("receive event=" + uuid + ",handle=" + handle + ",err=" + keyi);
+    public void onKitEventReceived(int event, int handle, int err) {
+        Log.CodeMatch.d("receive event=" + event + ",handle=" + handle + ",err=" + err);
 
         // The old event is saved so ids in the registered range that are not handled below leave
         // the state unchanged. Back handling then still sees the last real step.
         int oldMatchEvent = mCurrentMatchEvent;
-        mCurrentMatchEvent = uuid;
+        mCurrentMatchEvent = event;
 
-        switch (uuid) {
+        switch (event) {
             case 801:
                 pageInit();
                 break;
@@ -339,7 +339,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
                 pageMathFailed();
                 // For 807 the third argument is a result code. Codes 1 to 5 and 16 get their own
                 // message, and any other code gets the generic failure text.
-                showMatchFailedToast(keyi);
+                showMatchFailedToast(err);
                 break;
             case 806:
                 doSuccessEvent();
