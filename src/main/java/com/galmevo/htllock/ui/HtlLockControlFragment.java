@@ -219,8 +219,8 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 	}
 
 	@Override
-	public void onKitEventReceived(int eventId, int errorId, int handle) {
-		UiUtils.Dev.logKitEvent(this, eventId, errorId, handle);
+	public void onKitEventReceived(int eventId, int handle, int errorId) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, errorId);
 		switch (eventId) {
 		case 1:
 		case 2:

@@ -555,10 +555,10 @@ public class HtlLockHistoryFragment extends
     }
 
     @Override
-    public void onKitEventReceived(int module, int event, int errCode) {
-        UiUtils.Dev.logKitEvent(this, module, event, errCode);
+    public void onKitEventReceived(int event, int handle, int errCode) {
+        UiUtils.Dev.logKitEvent(this, event, handle, errCode);
 
-        switch (module) {
+        switch (event) {
             case 1:
                 checkDevOffline();
                 break;

@@ -395,9 +395,9 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int cmd, int error, int dataLen) {
-        UiUtils.Dev.logKitEvent(this, cmd, error, dataLen);
-        switch (cmd) {
+    public void onKitEventReceived(int event, int handle, int error) {
+        UiUtils.Dev.logKitEvent(this, event, handle, error);
+        switch (event) {
             case 1:
             case 2:
             case 3:

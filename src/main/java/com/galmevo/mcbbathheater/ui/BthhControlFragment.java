@@ -449,12 +449,12 @@ public class BthhControlFragment extends BaseListFragment
 
 
     @Override
-    public void onKitEventReceived(int type, int errCode, int linkType) {
+    public void onKitEventReceived(int event, int handle, int errCode) {
         // 日志打印记录
-        UiUtils.Dev.logKitEvent(this, type, errCode, linkType);
+        UiUtils.Dev.logKitEvent(this, event, handle, errCode);
         // Each handled event type asks the handler for a refresh rather than redrawing
         // immediately.
-        switch (type) {
+        switch (event) {
             case 1:
             case 2:
             case 3:

@@ -283,8 +283,8 @@ public class DoorMagnetControlFragment extends BaseHisRecdFragment<ClibMcbHisRec
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int errCode, int handle) {
-        UiUtils.Dev.logKitEvent(this, eventId, errCode, handle);
+    public void onKitEventReceived(int eventId, int handle, int errCode) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, errCode);
         switch (eventId) {
             // Events 1 to 4 trigger a full page refresh.
             case 1:

@@ -284,8 +284,8 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int eventID, int time, int error) {
-        UiUtils.Dev.logKitEvent(this, eventID, time, error);
+    public void onKitEventReceived(int eventID, int handle, int error) {
+        UiUtils.Dev.logKitEvent(this, eventID, handle, error);
         // Events 1–3 only recheck online state. Event 4 triggers a refresh through the command
         // handler.
         switch (eventID) {

@@ -56,8 +56,8 @@ public class WnF1PdxElecMonthFragment extends CommElecMonthFragment {
     }
 
     @Override
-    public void onKitEventReceived(int eventID, int time, int error) {
-        super.onKitEventReceived(eventID, time, error);
+    public void onKitEventReceived(int eventID, int handle, int error) {
+        super.onKitEventReceived(eventID, handle, error);
 
         switch (eventID) {
             case 402:

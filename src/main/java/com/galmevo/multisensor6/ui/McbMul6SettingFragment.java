@@ -772,8 +772,8 @@ public class McbMul6SettingFragment extends BaseListFragment implements KitEvent
     }
 
     @Override
-    public void onKitEventReceived(int event, int eventID, int result) {
-        UiUtils.Dev.logKitEvent(this, event, eventID, result);
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
         switch (event) {
             case 1:
             case 2:

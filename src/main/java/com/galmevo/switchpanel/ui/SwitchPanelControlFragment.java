@@ -360,7 +360,7 @@ public class SwitchPanelControlFragment extends BaseFragment implements KitEvent
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int serial, int errCode) {
+    public void onKitEventReceived(int eventId, int handle, int errCode) {
         // Only event id 4 reloads the page. Other event ids are ignored.
         if (eventId == 4) {
             cmdHandler.doRefreshNow();

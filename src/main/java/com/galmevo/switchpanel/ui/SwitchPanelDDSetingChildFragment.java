@@ -164,7 +164,7 @@ public class SwitchPanelDDSetingChildFragment extends BaseListFragment implement
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int serial, int errCode) {
+    public void onKitEventReceived(int eventId, int handle, int errCode) {
         // Only event id 4 reloads the settings.
         if (eventId == 4) {
             cmdHandler.doRefreshNow();

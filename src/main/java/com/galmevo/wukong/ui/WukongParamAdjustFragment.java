@@ -243,9 +243,9 @@ public class WukongParamAdjustFragment extends BaseListFragment implements KitEv
     }
 
     @Override
-    public void onKitEventReceived(int type, int event, int serial) {
+    public void onKitEventReceived(int event, int handle, int err) {
         // Only types 1 to 4 reload data and UI. Other types in the registered range are ignored.
-        switch (type) {
+        switch (event) {
             case 1:
             case 2:
             case 3:

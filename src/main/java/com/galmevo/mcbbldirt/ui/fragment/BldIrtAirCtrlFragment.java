@@ -412,8 +412,8 @@ public class BldIrtAirCtrlFragment extends BaseFragment implements KitEventHandl
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int result, int handle) {
-        UiUtils.Dev.logKitEvent(this, eventId, result, handle);
+    public void onKitEventReceived(int eventId, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, err);
         switch (eventId) {
             // 处理数据改变事件
             case 4: {

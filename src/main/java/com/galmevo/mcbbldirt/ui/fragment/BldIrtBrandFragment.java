@@ -424,7 +424,7 @@ public class BldIrtBrandFragment extends BaseFragment implements KitEventHandler
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int subEventId, int kitHandle) {
+    public void onKitEventReceived(int eventId, int handle, int err) {
         if (eventId == 1735) {
             // Refills the rows from the native list. getBrandData clears mBrandDataList first, as
             // refreshBrandList requires.

@@ -405,8 +405,8 @@ public class BldIrtCustomKeyFragment extends BaseListFragment implements KitEven
     }
     
     @Override
-    public void onKitEventReceived(int event, int error, int handle) {
-        UiUtils.Dev.logKitEvent(this, event, error, handle);
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
         switch (event) {
             case 4:
                 onRefreshDataAndUiEvent();

@@ -387,8 +387,8 @@ public class BldIrtMatchCodeFragment extends BaseFragment implements KitEventHan
 	}
 
 	@Override
-	public void onKitEventReceived(int eventId, int ercd, final int handle) {
-		UiUtils.Dev.logKitEvent(this, eventId, ercd, handle);
+	public void onKitEventReceived(int eventId, int handle, final int err) {
+		UiUtils.Dev.logKitEvent(this, eventId, handle, err);
 		switch (eventId) {
 			// The match set arrives and replaces the old one. The indexes are not reset.
 			case 1736: // 匹配完成

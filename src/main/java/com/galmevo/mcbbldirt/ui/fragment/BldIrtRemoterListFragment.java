@@ -407,8 +407,8 @@ public class BldIrtRemoterListFragment extends BaseListFragment
     }
 
     @Override
-    public void onKitEventReceived(int eventid, int msgType, int para) {
-        UiUtils.Dev.logKitEvent(this, eventid, msgType, para);
+    public void onKitEventReceived(int eventid, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventid, handle, err);
         // Only event 4 reloads the device and list. Every other event is just logged.
         switch (eventid) {
             case 4:

@@ -197,8 +197,8 @@ public class BldIrtRemoterNameFragment extends BaseFragment
     }
 
     @Override
-    public void onKitEventReceived(int eventid, int msgType, int para) {
-        UiUtils.Dev.logKitEvent(this, eventid, msgType, para);
+    public void onKitEventReceived(int eventid, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventid, handle, err);
         switch (eventid) {
             case 1734: {
                 dismissWaitDialog();

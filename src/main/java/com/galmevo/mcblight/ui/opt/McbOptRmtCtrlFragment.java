@@ -320,7 +320,7 @@ public class McbOptRmtCtrlFragment extends BaseFragment implements LightPanelVie
     }
 
     @Override
-    public void onKitEventReceived(int event, int code, int handle) {
+    public void onKitEventReceived(int event, int handle, int err) {
         onRefreshDataAndUiEvent();
     }
 }

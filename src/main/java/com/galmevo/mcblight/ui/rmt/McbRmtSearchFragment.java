@@ -394,7 +394,7 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
 
 
     @Override
-    public void onKitEventReceived(int event, int hSrc, int hDev) {
+    public void onKitEventReceived(int event, int handle, int err) {
         switch (event) {
             case 4:
                 if (mStartSearching){
@@ -412,8 +412,8 @@ public class McbRmtSearchFragment extends BaseFragment implements IItemClickList
                 break;
             case 1722:
                 dismissWaitDialog();
-                // hDev carries the bind result here; 0 means success.
-                if (hDev == 0) {
+                // err carries the bind result here; 0 means success.
+                if (err == 0) {
                     // Once set this stays true for the page's life, including after a retry.
                     mHasBindSuccess = true;
                     AlertToast.showSuccessToast(getStringSafely(R.string.mbgw_rmt_remind_success));

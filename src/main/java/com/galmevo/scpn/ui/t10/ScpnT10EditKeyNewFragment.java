@@ -339,9 +339,9 @@ public class ScpnT10EditKeyNewFragment extends BaseListFragment implements KitEv
     };
 
     @Override
-    public void onKitEventReceived(int pktType, int result, int handle) {
-        UiUtils.Dev.logKitEvent(this, pktType, result, handle);
-        switch (pktType) {
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
+        switch (event) {
             case 1:
             case 2:
             case 3:

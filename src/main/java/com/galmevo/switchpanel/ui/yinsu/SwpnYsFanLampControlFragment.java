@@ -220,8 +220,8 @@ public class SwpnYsFanLampControlFragment extends BaseFragment implements KitEve
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int mask, int subType) {
-        UiUtils.Dev.logKitEvent(this, eventType, mask, subType);
+    public void onKitEventReceived(int eventType, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, err);
         switch (eventType) {
             // Event types 1 to 4 reload and redraw the page. All other events are only logged.
             case 1:

@@ -164,8 +164,8 @@ public class SwpnYsSmartScoketControlFragment extends BaseFragment implements Ki
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int mask, int subType) {
-        UiUtils.Dev.logKitEvent(this, eventType, mask, subType);
+    public void onKitEventReceived(int eventType, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, err);
         switch (eventType) {
             case 1:
             case 2:

@@ -189,9 +189,9 @@ public class WukongLearnFragment extends BaseFragment implements KitEventHandler
     }
 
     @Override
-    public void onKitEventReceived(int type, int event, int serial) {
-        UiUtils.Dev.logKitEvent(this, type, event, serial);
-        switch (type) {
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
+        switch (event) {
             // Both kinds of listener are dropped before the IR code page opens. That page also
             // handles 904 and 905, and it closes this page itself.
             case 902:

@@ -113,8 +113,8 @@ public class WukongLearnIrCodeFragment extends BaseFragment implements KitEventH
     }
 
     @Override
-    public void onKitEventReceived(int type, int event, int serial) {
-        switch (type) {
+    public void onKitEventReceived(int event, int handle, int err) {
+        switch (event) {
             case 904:
                 showPageAlert(true);
                 break;

@@ -375,8 +375,8 @@ public class WukongEditInfoFragment extends CmpgSmartConfigNextFragment implemen
     }
 
     @Override
-    public void onKitEventReceived(int evtType, int evtHandle, int seqno) {
-        super.onKitEventReceived(evtType, evtHandle, seqno);
+    public void onKitEventReceived(int evtType, int evtHandle, int err) {
+        super.onKitEventReceived(evtType, evtHandle, err);
         // initDatas re-binds mWukongDev and returns false if the device is no longer a WukongDev.
         // An event is handled only while a switch to a selected panel is pending.
         if (evtType == 4 && mCurSelectedIrId != 0 && initDatas()) {

@@ -464,7 +464,7 @@ public class StbMatchFragment extends BaseFragment implements KitEventHandler {
     }
 
     @Override
-    public void onKitEventReceived(int eventId, final int handle, final int enventType) {
+    public void onKitEventReceived(int eventId, final int handle, final int err) {
         switch (eventId) {
         case 803: // 准备匹配
             resetMatchView();
