@@ -291,8 +291,8 @@ public class HtlLockUserRelationFragment extends BaseListFragment implements Kit
     }
 
     @Override
-    public void onKitEventReceived(int event, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, event, arg1, arg2);
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
 
         // Events 1 to 3 only recheck the offline state. Event 4 re-resolves the device before
         // redrawing.

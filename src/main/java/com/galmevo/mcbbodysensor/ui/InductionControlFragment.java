@@ -275,7 +275,7 @@ public class InductionControlFragment extends BaseHisRecdFragment<ClibMcbHisRecd
 
 
     @Override
-    public void onKitEventReceived(int eventId, int arg1, int arg2) {
+    public void onKitEventReceived(int eventId, int handle, int err) {
         switch (eventId) {
             case 4:
                 // Event 4 triggers a full refresh. 1001 and 1002 trigger a one-second flash. 402

@@ -1245,8 +1245,8 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int eventType, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, eventType, arg1, arg2);
+    public void onKitEventReceived(int eventType, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventType, handle, err);
         switch (eventType) {
             case 1:
             case 2:
@@ -1255,9 +1255,9 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
                 refreshPageUi(true);
                 break;
             case 10:
-                // A non-zero arg2 is treated as a failed city query. The cached and local city are
+                // A non-zero err is treated as a failed city query. The cached and local city are
                 // cleared, and the picker opens unless this master is marked to ignore it.
-                if (arg2 != 0) {
+                if (err != 0) {
                     // 如果失败, 则设置城市
                     if (!BsLogicUtils.CityManager.isIgnoreCity(mMasterSn)) {
                         showCityPickerDialog();

@@ -624,8 +624,8 @@ public class McbMul6CurveFragment extends BaseHisRecdFragment<ClibTmGHisRecdItem
     }
 
     @Override
-    public void onKitEventReceived(int evt_id, int evt_param1, int evt_param2) {
-        UiUtils.Dev.logKitEvent(this, evt_id, evt_param1, evt_param2);
+    public void onKitEventReceived(int evt_id, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, evt_id, handle, err);
         switch (evt_id) {
             // 1 to 4 re-read the device before redrawing; 402 only redraws.
             case 1:

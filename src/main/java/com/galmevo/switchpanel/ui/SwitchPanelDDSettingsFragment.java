@@ -195,7 +195,7 @@ public class SwitchPanelDDSettingsFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onKitEventReceived(int kitEvent, int arg1, int arg2) {
+	public void onKitEventReceived(int kitEvent, int handle, int err) {
 		// device data changed
 		if (kitEvent == 4) {
 			cmdHandler.doRefreshNow();

@@ -687,8 +687,8 @@ public class WukongControlFragment extends BaseFragment implements
     protected final int LEVEL_CHILD_LOCAK_EXC_POWER = 1;
 
     @Override
-    public void onKitEventReceived(int event, int arg1, int arg2) {
-        UiUtils.Dev.logKitEvent(this, event, arg1, arg2);
+    public void onKitEventReceived(int event, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, event, handle, err);
         switch (event) {
             case 4:
                 mCmdHandler.doCmdRefresh();

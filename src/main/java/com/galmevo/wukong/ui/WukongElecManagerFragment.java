@@ -311,7 +311,7 @@ public class WukongElecManagerFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int param, int clsId) {
+    public void onKitEventReceived(int eventId, int handle, int err) {
         switch (eventId) {
             case 1:
             case 2:

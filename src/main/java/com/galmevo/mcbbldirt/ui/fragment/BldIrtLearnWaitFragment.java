@@ -201,8 +201,8 @@ public class BldIrtLearnWaitFragment extends BaseFragment implements KitEventHan
 	}
 
 	@Override
-	public void onKitEventReceived(int what, int arg1, int arg2) {
-		UiUtils.Dev.logKitEvent(this, what, arg1, arg2);
+	public void onKitEventReceived(int what, int handle, int err) {
+		UiUtils.Dev.logKitEvent(this, what, handle, err);
         /*
          * 页面结束后不要处理事件
 		 */

@@ -614,8 +614,8 @@ public class BldIrtRemoterFragment extends BaseFragment implements KitEventHandl
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int srcHandle, int flag) {
-        UiUtils.Dev.logKitEvent(this, eventId, srcHandle, flag);
+    public void onKitEventReceived(int eventId, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, eventId, handle, err);
         // Event 4 triggers a reload, but only while the device and its info are still available.
         if (eventId == 4 && initDatas()) {
             refreshPageUi();

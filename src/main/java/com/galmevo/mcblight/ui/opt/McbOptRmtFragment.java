@@ -187,7 +187,7 @@ public class McbOptRmtFragment extends BaseFragment implements KitEventHandler {
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int para1, int para2) {
+    public void onKitEventReceived(int eventId, int handle, int err) {
         // 一般都是设备事件，不作区分
         onRefreshDataAndUiEvent();
     }

@@ -329,7 +329,7 @@ public class McbLightRemoteFragment extends BaseListFragment implements KitEvent
     }
 
     @Override
-    public void onKitEventReceived(int eventId, int para1, int para2) {
+    public void onKitEventReceived(int eventId, int handle, int err) {
         switch (eventId) {
             case 4:
                 // Re-running initDatas re-reads the lamp remote from sRmtDev, so the refresh uses

@@ -197,8 +197,8 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
     }
 
     @Override
-    public void onKitEventReceived(int code, int arg0, int arg1) {
-        UiUtils.Dev.logKitEvent(this, code, arg0, arg1);
+    public void onKitEventReceived(int code, int handle, int err) {
+        UiUtils.Dev.logKitEvent(this, code, handle, err);
         // Only codes 1-4 trigger a refresh. All other events are ignored.
         switch (code) {
             case 1:
