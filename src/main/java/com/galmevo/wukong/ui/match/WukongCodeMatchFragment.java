@@ -21,6 +21,7 @@ import com.galmevo.wukit.tools.Log;
 import com.galmevo.wukong.R;
 import com.galmevo.wukong.dev.WukongDev;
 import com.galmevo.wukong.event.WukongCodeMatchHelper;
+import com.galmevo.wukong.event.WukongCodeMatchEventMapper;
 import com.galmevo.wukong.ui.WuKongTabFragment;
 
 /**
@@ -44,7 +45,7 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
     private TextView mTvProgress;
 
     // 当前的匹配事件
-    private int mCurrentMatchEvent = 807;
+    private int mCurrentMatchEvent = WukongCodeMatchEventMapper.CODE_MATCH_EVENT_FAILED;
 
     public static void showThisPage(Context context, int handle) {
         Bundle extra = new Bundle();
@@ -128,15 +129,15 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
     }
 
     private boolean isReceiveIrtEvent() {
-        return mCurrentMatchEvent == 802;
+        return mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_RECEIVE_IRT_CODE;
     }
 
     /**
      * mCurrentMatchEvent starts at 807, so a page that never got an event counts as stopped.
      */
     private boolean isStopEvent() {
-        return mCurrentMatchEvent == 807
-                || mCurrentMatchEvent == 806;
+        return mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_FAILED
+                || mCurrentMatchEvent == WukongCodeMatchEventMapper.CODE_MATCH_EVENT_OK;
     }
 
     /**
@@ -320,28 +321,28 @@ public class WukongCodeMatchFragment extends BaseFragment implements KitEventHan
         mCurrentMatchEvent = event;
 
         switch (event) {
-            case 801:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_INIT_ENV:
                 pageInit();
                 break;
-            case 802:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_RECEIVE_IRT_CODE:
                 pageStartReceiveIrtCode();
                 break;
-            case 803:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_START:
                 pageProgressShowing(0);
                 break;
-            case 804:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_STATE_CHANGED:
                 // 804 carries no percent in the event, so the helper is asked for the current
                 // value.
                 int percent = mMatchHelper.getCodeMatchProgress();
                 pageProgressShowing(percent);
                 break;
-            case 807:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_FAILED:
                 pageMathFailed();
                 // For 807 the third argument is a result code. Codes 1 to 5 and 16 get their own
                 // message, and any other code gets the generic failure text.
                 showMatchFailedToast(err);
                 break;
-            case 806:
+            case WukongCodeMatchEventMapper.CODE_MATCH_EVENT_OK:
                 doSuccessEvent();
                 break;
             default:
