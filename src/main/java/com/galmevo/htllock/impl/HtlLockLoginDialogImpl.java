@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.ui.HtlLockTabFragment;
 import com.galmevo.view.dialog.fragment.BaseDialogFragment;
@@ -99,7 +100,7 @@ public class HtlLockLoginDialogImpl extends OnDefaultDialogListener implements K
         UiUtils.Dev.logKitEvent(mFragment, eventID, handle, error);
         switch (eventID) {
             // 管理员登录成功
-            case 1101:
+            case HtlLockEventMapper.HTL_LOGIN_OK:
                 AlertToast.showAlert(mFragment, ThemeManager.getString(R.string.hlck_login_admin_ok));
                 // The control page is opened before the dialog is dismissed.
                 gotoControlPage();
@@ -108,7 +109,7 @@ public class HtlLockLoginDialogImpl extends OnDefaultDialogListener implements K
                 }
                 break;
             // 管理员登录失败
-            case 1102:
+            case HtlLockEventMapper.HTL_LOGIN_FAIL:
                 AlertToast.showAlert(mFragment, ThemeManager.getString(R.string.hlck_login_admin_fail));
                 if (mDialogFragment != null) {
                     mDialogFragment.dismiss();

@@ -10,6 +10,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
 import com.galmevo.htllock.dev.HtlLockSlave;
@@ -234,10 +235,10 @@ public class HtlLockControlFragment extends BaseFragment implements KitEventHand
 				refreshPageUi();
 			}
 			break;
-		case 1117:
+		case HtlLockEventMapper.HTL_UNLOCK_OK:
 			showAlert(ThemeManager.getString(R.string.hlck_open_lock_success));
 			break;
-		case 1118:
+		case HtlLockEventMapper.HTL_PIN_REPLY:
 			mLastQueryPin = System.currentTimeMillis();
 			if (initDatas()) {
 				refreshTempLock(true);

@@ -9,6 +9,7 @@ import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.ui.BaseListFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.data.ClibNoticeParam;
 import com.galmevo.htllock.data.ClibNoticeStat;
@@ -344,14 +345,14 @@ public class HtlLockSettingFragment extends BaseListFragment implements KitEvent
                 refreshPageUi(true);
                 break;
             // 1113 and 1114 both re-read the device, then show a success or failure alert.
-            case 1113:{
+            case HtlLockEventMapper.HTL_SET_NOTICE_OK:{
                 //刷新页面
                 refreshPageUi(true);
                 //弹窗提示
                 showAlert(ThemeManager.getString(R.string.hlck_notify_change_ok));
             }
             break;
-            case 1114:{
+            case HtlLockEventMapper.HTL_SET_NOTICE_FAIL:{
                 //刷新页面
                 refreshPageUi(true);
                 //弹窗提示

@@ -12,6 +12,7 @@ import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.data.ClibHtlLockSetPin;
 import com.galmevo.htllock.dev.HtlLockSlave;
@@ -406,7 +407,7 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
                 break;
             // On success the pin just sent, including its password, is passed to the result page,
             // and this page closes.
-            case 1107:
+            case HtlLockEventMapper.HTL_SET_PIN_OK:
                 dismissTempPwdWaitDialog();
                 // 恢复按钮
                 showAlert(ThemeManager.getString(R.string.hlck_generate_pwd_succ));
@@ -415,7 +416,7 @@ public class HtlLockTempPwdFragment extends BaseFragment implements KitEventHand
                 HtlLockTempPwdResultFragment.showThisPage(this, mHandle, mLastPin);
                 finish();
                 break;
-            case 1108:
+            case HtlLockEventMapper.HTL_SET_PIN_FAIL:
                 dismissTempPwdWaitDialog();
                 // 恢复按钮
                 showAlert(ThemeManager.getString(R.string.hlck_generate_pwd_fail));

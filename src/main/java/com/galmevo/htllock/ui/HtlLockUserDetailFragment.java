@@ -19,6 +19,7 @@ import com.galmevo.base.ui.BaseFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.data.ClibSetNameParam;
 import com.galmevo.htllock.data.ClibUserManage;
@@ -536,39 +537,39 @@ public class HtlLockUserDetailFragment extends BaseFragment implements KitEventH
         // Each odd id from 1103 to 1113 shows an alert and refreshes the whole page. The even id
         // after it shows an alert only.
         switch(eventId) {
-            case 1103:
+            case HtlLockEventMapper.HTL_SET_NAME_OK:
                 showAlert(ThemeManager.getString(R.string.hlck_name_change_ok));
                 refreshPageUi();
                 break;
-            case 1104:
+            case HtlLockEventMapper.HTL_SET_NAME_FAIL:
                 showAlert(ThemeManager.getString(R.string.hlck_name_change_fail));
                 break;
-            case 1105:
+            case HtlLockEventMapper.HTL_SET_PIC_OK:
                 showAlert(ThemeManager.getString(R.string.hlck_icon_change_ok));
                 refreshPageUi();
                 break;
-            case 1106:
+            case HtlLockEventMapper.HTL_SET_PIC_FAIL:
                 showAlert(ThemeManager.getString(R.string.hlck_icon_change_fail));
                 break;
-            case 1109:
+            case HtlLockEventMapper.HTL_BIND_OK:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_bind_success));
                 refreshPageUi();
                 break;
-            case 1110:
+            case HtlLockEventMapper.HTL_BIND_FAIL:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_bind_fail));
                 break;
-            case 1111:
+            case HtlLockEventMapper.HTL_UNBIND_OK:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_success));
                 refreshPageUi();
                 break;
-            case 1112:
+            case HtlLockEventMapper.HTL_UNBIND_FAIL:
                 showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_fail));
                 break;
-            case 1113:
+            case HtlLockEventMapper.HTL_SET_NOTICE_OK:
                 showAlert(ThemeManager.getString(R.string.hlck_door_remind_change_ok));
                 refreshPageUi();
                 break;
-            case 1114:
+            case HtlLockEventMapper.HTL_SET_NOTICE_FAIL:
                 showAlert(ThemeManager.getString(R.string.hlck_door_remind_change_fail));
                 break;
             // Ids 1 to 3 trigger only the offline check. Id 4 refreshes the whole page.

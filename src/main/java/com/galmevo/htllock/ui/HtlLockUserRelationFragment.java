@@ -11,6 +11,7 @@ import com.galmevo.base.ui.BaseListFragment;
 import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.base.ui.utils.UiUtils;
+import com.galmevo.htllock.HtlLockEventMapper;
 import com.galmevo.htllock.R;
 import com.galmevo.htllock.data.ClibBindParam;
 import com.galmevo.htllock.data.ClibUserManage;
@@ -309,22 +310,22 @@ public class HtlLockUserRelationFragment extends BaseListFragment implements Kit
                 break;
             default:
                 switch (event) {
-                    case 1111:
+                    case HtlLockEventMapper.HTL_UNBIND_OK:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_success));
                         if (initDatas()) {
                             refreshPageUi();
                         }
                         break;
-                    case 1112:
+                    case HtlLockEventMapper.HTL_UNBIND_FAIL:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_unbind_fail));
                         if (initDatas()) {
                             refreshPageUi();
                         }
                         break;
-                    case 1109:
+                    case HtlLockEventMapper.HTL_BIND_OK:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_bind_success));
                         break;
-                    case 1110:
+                    case HtlLockEventMapper.HTL_BIND_FAIL:
                         showAlert(ThemeManager.getString(R.string.hlck_tip_bind_fail));
                         break;
                 }
