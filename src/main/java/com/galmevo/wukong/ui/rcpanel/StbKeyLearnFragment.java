@@ -199,7 +199,7 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 	}
 
 	@Override
-	public void onKitEventReceived(int evtId, int handle, int cliHandle) {
+	public void onKitEventReceived(int evtId, int handle, int err) {
 		switch (evtId) {
 		case 901:
 			enterStep(1);
@@ -209,9 +209,9 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 			finish();
 			break;
 		case 905:
-			// A cliHandle of 1 means the key is busy and the user may retry from step 0; any other
+			// A err of 1 means the key is busy and the user may retry from step 0; any other
 			// value is a timeout and closes the page.
-			if (cliHandle == 1) {
+			if (err == 1) {
 				showAlert(getString(R.string.wukg_learn_key_busy));
 				enterStep(0);
 			} else {
