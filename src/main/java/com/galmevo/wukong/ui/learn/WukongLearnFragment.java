@@ -17,6 +17,7 @@ import com.galmevo.wukit.permission.PermissionLevel;
 import com.galmevo.wukit.tools.system.SysUtils;
 import com.galmevo.wukong.R;
 import com.galmevo.wukong.dev.WukongDev;
+import com.galmevo.wukong.event.WukongKeyLearnEventMapper;
 import com.galmevo.wukong.event.WukongKeyLearnHelper;
 
 /**
@@ -194,7 +195,7 @@ public class WukongLearnFragment extends BaseFragment implements KitEventHandler
         switch (event) {
             // Both kinds of listener are dropped before the IR code page opens. That page also
             // handles 904 and 905, and it closes this page itself.
-            case 902:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_REVEIVED:
                 ShareData.sKitEventDispatcher.unRegisterEvent(this);
                 if(mLearnHelper != null){
                     mLearnHelper.unregisterEvent();
@@ -203,12 +204,12 @@ public class WukongLearnFragment extends BaseFragment implements KitEventHandler
                 break;
 
             // 904 means success and 905 means failure. Both show a message and close the page.
-            case 904:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_SUCCESS:
                 showPageAlert(true);
                 finish();
                 break;
 
-            case 905:
+            case WukongKeyLearnEventMapper.WK_KEY_LEARN_FAILED:
                 showPageAlert(false);
                 finish();
                 break;

@@ -109,9 +109,9 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 
 		setOnClickListener(btStep);
 		// Any new event id must be registered here and handled in onKitEventReceived.
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 901);
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 904);
-		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, 905);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_READY);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_SUCCESS);
+		ShareData.sKitEventDispatcher.registerEvent(this, mHandle, WukongStbLearnHelper.EVENT_LEARN_FAILED);
 	}
 
 	@Override
@@ -201,17 +201,17 @@ public class StbKeyLearnFragment extends BaseFragment implements KitEventHandler
 	@Override
 	public void onKitEventReceived(int evtId, int handle, int err) {
 		switch (evtId) {
-		case 901:
+		case WukongStbLearnHelper.EVENT_LEARN_READY:
 			enterStep(1);
 			break;
-		case 904:
+		case WukongStbLearnHelper.EVENT_LEARN_SUCCESS:
 			showAlert(getStringSafely(R.string.wukg_rc_learn_success));
 			finish();
 			break;
-		case 905:
-			// A err of 1 means the key is busy and the user may retry from step 0; any other
+		case WukongStbLearnHelper.EVENT_LEARN_FAILED:
+			// An err of 1 means the key is busy and the user may retry from step 0; any other
 			// value is a timeout and closes the page.
-			if (err == 1) {
+			if (err == WukongStbLearnHelper.ERR_DEV_BUSY) {
 				showAlert(getString(R.string.wukg_learn_key_busy));
 				enterStep(0);
 			} else {
