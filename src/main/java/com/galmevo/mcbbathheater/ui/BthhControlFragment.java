@@ -90,7 +90,7 @@ public class BthhControlFragment extends BaseListFragment
      */
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int id, boolean finish, Object data) {
+        public void doAction(int id, boolean isFirst, Object data) {
             sendCmdAction(id, data);
         }
         @Override

@@ -62,7 +62,7 @@ public class InductionControlFragment extends BaseHisRecdFragment<ClibMcbHisRecd
         mSoundHelper = CommSoundHelper.getInstance();
         cmdHandler = new CommCmdHandler() {
             @Override
-            public void doAction(int action, boolean ctrl, Object tactics) {
+            public void doAction(int action, boolean isFirst, Object tactics) {
                 // The switch state arrives as the tactics object passed to onHappened.
                 sendSwitchCmd((boolean) tactics);
             }

@@ -51,7 +51,7 @@ public class McbCtrlBoxControlRelayFragment extends BaseFragment implements KitE
      */
     private CommCmdHandler cmdHandler = new CommCmdHandler(){
         @Override
-        public void doAction(int cmd, boolean fromTick, Object param) {
+        public void doAction(int cmd, boolean isFirst, Object param) {
             switch (cmd) {
                 case CMD_ALL_ONOFF:
                     // Only a Boolean param sends the command, but the page is redrawn either way.

@@ -60,7 +60,7 @@ public class WnF1PdxControlFragment extends BaseFragment implements KitEventHand
      */
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int actionCode, boolean isLongClick, Object actionValue) {
+        public void doAction(int actionCode, boolean isFirst, Object actionValue) {
             sendCmd(actionCode, actionValue);
         }
 

@@ -249,7 +249,7 @@ public class McbWnNewControlFragment extends BaseFragment implements KitEventHan
 
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int code, boolean doForce, Object value) {
+        public void doAction(int code, boolean isFirst, Object value) {
             int ret = mMcbWunengCtrl.ctrlPower((Boolean) value);
             // Only ret 0 redraws here. On any other value the toggled style stays until a data
             // refresh re-reads the device state.

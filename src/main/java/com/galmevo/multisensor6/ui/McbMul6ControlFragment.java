@@ -171,7 +171,7 @@ public class McbMul6ControlFragment extends BaseFragment implements KitEventHand
     private static final int KEY_PAUSE_ALARM = 1;
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int cmdId, boolean needRetry, Object param) {
+        public void doAction(int cmdId, boolean isFirst, Object param) {
             sendCmd(cmdId, param);
         }
 

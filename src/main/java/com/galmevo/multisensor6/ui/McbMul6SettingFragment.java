@@ -134,7 +134,7 @@ public class McbMul6SettingFragment extends BaseListFragment implements KitEvent
      */
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int action, boolean isLazy, Object obj) {
+        public void doAction(int action, boolean isFirst, Object obj) {
             int result = -1;
             float value;
             switch (action) {

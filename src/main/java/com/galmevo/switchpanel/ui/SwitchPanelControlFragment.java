@@ -69,7 +69,7 @@ public class SwitchPanelControlFragment extends BaseFragment implements KitEvent
         // redrawing.
         cmdHandler = new CommCmdHandler() {
             @Override
-            public void doAction(int cmd, boolean refreshNow, Object arg) {
+            public void doAction(int cmd, boolean isFirst, Object arg) {
                 switch (cmd) {
                     case CMD_ONOFF:
                         if (arg instanceof CmdParam) {

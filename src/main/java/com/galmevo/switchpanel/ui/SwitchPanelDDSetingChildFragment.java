@@ -54,7 +54,7 @@ public class SwitchPanelDDSetingChildFragment extends BaseListFragment implement
         mSelections.add(getStringSafely(R.string.swpn_interrupte_memory_open));
         cmdHandler = new CommCmdHandler() {
             @Override
-            public void doAction(int cmd, boolean refreshNow, Object arg) {
+            public void doAction(int cmd, boolean isFirst, Object arg) {
                 switch (cmd){
                     case CMD_ITEM_KEY_MODE:
                         // arg is the row index sent by onItemClick.

@@ -73,7 +73,7 @@ public class SwitchPanelDDSettingsFragment extends BaseListFragment
 			}
 
 			@Override
-			public void doAction(int cmdId, boolean next, Object valObj) {
+			public void doAction(int cmdId, boolean isFirst, Object valObj) {
 				switch (cmdId) {
 				case CMD_WHOLE_ITEM:
 					WheelDialogFragment.Item item2 = WheelDialogFragment.buildItem(2);

@@ -43,7 +43,7 @@ public class SwitchPanelDevFanShortFragment extends CmpgDevShortFragment {
 	private CommCmdHandler		mCommCmdHandler		= new CommCmdHandler() {
 
 		@Override
-		public void doAction(int cmdId, boolean b, Object valObj) {
+		public void doAction(int cmdId, boolean isFirst, Object valObj) {
 			// 根据控制结果提示
 			int result = -1;
 			switch (cmdId) {

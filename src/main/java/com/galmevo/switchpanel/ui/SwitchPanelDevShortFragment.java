@@ -243,7 +243,7 @@ public class SwitchPanelDevShortFragment extends CmpgDevShortFragment {
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int what, boolean is2S, Object obj) {
+        public void doAction(int what, boolean isFirst, Object obj) {
             // Stays -1 for an unknown command or a mismatched obj type, so those cases report
             // failure.
             int exeRet = -1;

@@ -547,7 +547,7 @@ public class WukongControlFragment extends BaseFragment implements
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
 
         @Override
-        public void doAction(int cmd, boolean isGroupOperate, Object extraObj) {
+        public void doAction(int cmd, boolean isFirst, Object extraObj) {
             ctrlCmd(cmd, extraObj);
         }
 

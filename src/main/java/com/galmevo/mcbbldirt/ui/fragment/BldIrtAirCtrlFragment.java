@@ -74,7 +74,7 @@ public class BldIrtAirCtrlFragment extends BaseFragment implements KitEventHandl
 
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int ctrlType, boolean isLongClick, Object ext) {
+        public void doAction(int ctrlType, boolean isFirst, Object ext) {
             ctrlCmd(ctrlType);
         }
 

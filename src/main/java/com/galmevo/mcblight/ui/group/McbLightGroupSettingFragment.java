@@ -21,7 +21,7 @@ public class McbLightGroupSettingFragment extends BaseListFragment {
     private DefaultDevSettingImpl mDevSetInterface = null;
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int action, boolean appSettedUi, Object extra) {
+        public void doAction(int action, boolean isFirst, Object extra) {
             if (mDevSetInterface != null) {
                 // When the setting interface does not handle the action, the page is refreshed at
                 // once instead of waiting.

@@ -30,7 +30,7 @@ public class McbLightRmtSettingFragment extends BaseListFragment {
     /** 命令控制 */
     private CommCmdHandler mCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int cmdId, boolean success, Object userArg) {
+        public void doAction(int cmdId, boolean isFirst, Object userArg) {
             // A command that the setting interface does not handle forces an immediate refresh.
             if (mDevSetInterface != null &&
                     !mDevSetInterface.doCmdAction(cmdId, userArg)) {

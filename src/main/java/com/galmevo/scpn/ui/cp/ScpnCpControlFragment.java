@@ -100,7 +100,7 @@ public class ScpnCpControlFragment extends BaseHisRecdFragment<ClibMcbHisRecdIte
 
     private final CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int action, boolean undo, Object arg) {
+        public void doAction(int action, boolean isFirst, Object arg) {
             sendCmd(action, arg);
         }
 

@@ -66,7 +66,7 @@ public class ScpnT10ControlFragment extends BaseFragment implements KitEventHand
      */
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int actId, boolean actState, Object extra) {
+        public void doAction(int actId, boolean isFirst, Object extra) {
             sendCmd(actId, extra);
         }
 

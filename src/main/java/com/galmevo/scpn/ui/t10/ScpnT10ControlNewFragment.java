@@ -195,7 +195,7 @@ public class ScpnT10ControlNewFragment extends BaseFragment implements KitEventH
 
 	private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
 		@Override
-		public void doAction(int cmdId, boolean ext, Object data) {
+		public void doAction(int cmdId, boolean isFirst, Object data) {
 			sendCmd(cmdId, data);
 		}
 

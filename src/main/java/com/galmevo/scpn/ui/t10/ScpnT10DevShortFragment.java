@@ -146,7 +146,7 @@ public class ScpnT10DevShortFragment extends CmpgDevShortFragment {
 
 	private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
 		@Override
-		public void doAction(int cmdId, boolean ext, Object data) {
+		public void doAction(int cmdId, boolean isFirst, Object data) {
 			sendCmd(cmdId, data);
 		}
 

@@ -53,7 +53,7 @@ public class ScpnT10EditKeyFragment extends BaseListFragment{
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int key, boolean waitRet, Object data) {
+        public void doAction(int key, boolean isFirst, Object data) {
             sendCmd(key, data);
         }
 

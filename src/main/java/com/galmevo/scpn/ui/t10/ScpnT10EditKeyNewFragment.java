@@ -56,7 +56,7 @@ public class ScpnT10EditKeyNewFragment extends BaseListFragment implements KitEv
         }
 
         @Override
-        public void doAction(int cnf, boolean isNeedProgress, Object cmdData) {
+        public void doAction(int cnf, boolean isFirst, Object cmdData) {
             sendCmd(cnf, cmdData);
         }
     };

@@ -68,7 +68,7 @@ public class SwpnYsFanLampControlFragment extends BaseFragment implements KitEve
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int id, boolean checked, Object value) {
+        public void doAction(int id, boolean isFirst, Object value) {
             sendCmd(id, value);
         }
 

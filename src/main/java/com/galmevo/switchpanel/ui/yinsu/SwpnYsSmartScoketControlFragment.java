@@ -39,7 +39,7 @@ public class SwpnYsSmartScoketControlFragment extends BaseFragment implements Ki
 
     private CommCmdHandler mCommCmdHandler = new CommCmdHandler() {
         @Override
-        public void doAction(int id, boolean checked, Object value) {
+        public void doAction(int id, boolean isFirst, Object value) {
             sendCmd(id, value);
         }
 
