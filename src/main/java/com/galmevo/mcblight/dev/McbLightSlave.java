@@ -89,13 +89,13 @@ public abstract class McbLightSlave extends MacbeeSlave implements LightImplInte
 	protected BaseLight mBaseLight;
 
 	@Override
-	public int setPower(boolean p) {
+	public int setPower(boolean power) {
 		// A new helper is built on each call. The result is -1 when it offers no power
 		// implementation.
 		McbLightCtrlHelper helper = new McbLightCtrlHelper(this);
 		LightPowerInterface iface = helper.getLightImpl(LightPowerInterface.class);
 		if (iface != null) {
-			return iface.setPower(p);
+			return iface.setPower(power);
 		}
 		return -1;
 	}

@@ -159,10 +159,10 @@ public class ClibWnF1PdxState implements Cloneable {
 
     /**
      * 设置负载过大阈值
-     * @param l 阈值
+     * @param threshold 阈值
      */
-    public void setLoadThreshold(int l) {
-        mLoadThreshold = l;
+    public void setLoadThreshold(int threshold) {
+        mLoadThreshold = threshold;
     }
 
     /**
@@ -191,10 +191,10 @@ public class ClibWnF1PdxState implements Cloneable {
 
     /**
      * 设置电流过大阈值
-     * @param c 阈值
+     * @param threshold 阈值
      */
-    public void setCurrentThreshold(int c) {
-        mCurrentThreshold = c;
+    public void setCurrentThreshold(int threshold) {
+        mCurrentThreshold = threshold;
     }
 
     /**

@@ -263,8 +263,8 @@ public class McbWnElecStatFragment extends BaseFragment implements KitEventHandl
                 calendar.set(Calendar.HOUR_OF_DAY, 8);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                int c = (int) (calendar.getTimeInMillis() / 1000);
-                index = eles.length - (now - c) / 86400 - 1;
+                int itemDay = (int) (calendar.getTimeInMillis() / 1000);
+                index = eles.length - (now - itemDay) / 86400 - 1;
                 if(index >= 0 && index < eles.length) {
                     eles[index] = clibMcbWnElecItem.getEle();
                     maxEle = Math.max(maxEle, clibMcbWnElecItem.getEle());
