@@ -111,7 +111,7 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public boolean onKitEventReceived(int event, int wParam, int lParam) {
+    public boolean onKitEventReceived(int event, int handle, int errId) {
         switch (event) {
             // This event triggers an immediate query and is consumed here, so the parent never
             // sees it.
@@ -123,7 +123,7 @@ public class HlsLockDevSettingImpl extends DefaultDevSettingImpl {
             default:
                 break;
         }
-        return super.onKitEventReceived(event, wParam, lParam);
+        return super.onKitEventReceived(event, handle, errId);
     }
 
     @Override

@@ -196,8 +196,8 @@ public class McbLigthSettingImpl extends DefaultDevSettingImpl {
      * Adds nothing to the base handling.
      */
     @Override
-    public boolean onKitEventReceived(int lastEvent, int subEvent, int reason) {
-        return super.onKitEventReceived(lastEvent, subEvent, reason);
+    public boolean onKitEventReceived(int event, int handle, int errId) {
+        return super.onKitEventReceived(event, handle, errId);
     }
 
 }

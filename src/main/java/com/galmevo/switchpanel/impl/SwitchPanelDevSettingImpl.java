@@ -212,10 +212,10 @@ public class SwitchPanelDevSettingImpl extends DefaultDevSettingImpl {
     }
 
     @Override
-    public boolean onKitEventReceived(int af, int message, int extra) {
+    public boolean onKitEventReceived(int event, int handle, int errId) {
         // Event 1731 opens the union page for the key in mId; event 2 only closes the dialog.
         // Every event still reaches super.
-        switch (af) {
+        switch (event) {
             case 1731:
                 dismissLoadingDialog();
                 SwitchPanelHkUnionShowFragment.showThisPage(getContext(), mHandle, mId);
@@ -226,7 +226,7 @@ public class SwitchPanelDevSettingImpl extends DefaultDevSettingImpl {
             default:
                 break;
         }
-        return super.onKitEventReceived(af, message, extra);
+        return super.onKitEventReceived(event, handle, errId);
     }
 
 }
