@@ -1,10 +1,12 @@
 package com.galmevo.community;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.community.api.CmntyInterface;
 import com.galmevo.community.api.CmntyUiInfo;
 import com.galmevo.community.data.ClibCmntyMember;
@@ -17,6 +19,8 @@ import com.galmevo.community.ui.menu.CmtyMemberVerifyFragment;
 import com.galmevo.community.ui.menu.CmtyMenuFragment;
 import com.galmevo.community.ui.menu.CmtyModifyCommunityNameFragment;
 import com.galmevo.community.ui.menu.CmtyModifyMemberRemarkFragment;
+import com.galmevo.community.ui.menu.popmenu.FamilyPopMenu;
+import com.galmevo.community.ui.menu.popmenu.FamilyPopMenuItem;
 import com.galmevo.sim.SimHttpServer;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
@@ -123,6 +127,27 @@ public class CmtyHomeTest extends CmtyTest {
         assertEquals("Office", home().getName());
         assertEquals(cloud().home(home().getId()).mId, cloud().myHomes().get(1).mId);
         assertEquals(-22, factory().setCurCmnty(factory().getCurCmntyHandle()));
+    }
+
+    /** The home menu caps its shown list at 6.54 rows, also once turned to open upwards. */
+    @Test
+    public void theHomeMenuCapsItsList() throws Exception {
+        signInNewUser();
+        FamilyPopMenu menu = new FamilyPopMenu(openPage(CmtyMenuFragment.class, null).getActivity());
+        for (int i = 0; i < 10; i++) {
+            menu.addItem(new FamilyPopMenuItem("Home " + i));
+            if (i == 2) {
+                // three rows wrap; the rest come once the menu opens upwards
+                assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, shownList(menu).height);
+                menu.setPopType(FamilyPopMenu.POP_UP);
+            }
+        }
+        assertEquals((int) (FamilyPopMenu.MAX_SHOW_ITEM_SIZE
+                * ThemeManager.getDimens(R.dimen.cmty_item_show_family_list_item_hight)), shownList(menu).height);
+    }
+
+    private static ViewGroup.LayoutParams shownList(FamilyPopMenu menu) {
+        return menu.getContentView().findViewById(R.id.fmwk_list_fragment_list).getLayoutParams();
     }
 
     @Test

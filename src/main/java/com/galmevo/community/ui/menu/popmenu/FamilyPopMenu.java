@@ -155,6 +155,8 @@ public class FamilyPopMenu extends PopupWindow implements
         }
         mPopType = popType;
         setPopLayout(mPopType);
+        setContentView(mViewRoot);
+        mViewRoot.setOnFocusChangeListener(this);
         // Only items already added get the new flag.
         if (!SysUtils.Arrays.isEmpty(mItemData)) {
             for (FamilyPopMenuItem item : mItemData) {
