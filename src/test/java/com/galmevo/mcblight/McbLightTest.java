@@ -353,6 +353,13 @@ public class McbLightTest extends SwitchPartTest {
         tapRow(look, d -> d instanceof LightGroupHolderData && ((McbLightSlave) d.mOriData).getSn() == WC_LAMP_SN);
         waitFor(() -> !lamp(WC_LAMP_SN).getPower());
         assertTrue(lamp(LAMP_SN).getPower());
+
+        // the group's picture tab keeps its button that adds a photo (the page's own bar, not its tabs')
+        assertTrue(group("Both").gotoControlPage(look, true));
+        LightTabFragment tabs = nextPage(LightTabFragment.class);
+        assertTrue(click(root(tabs), tabs.getString(R.string.cmlt_tab_picture)));
+        View bar = ((ViewGroup) ((ViewGroup) tabs.getView()).getChildAt(0)).getChildAt(1);
+        assertEquals(1, ((ViewGroup) bar.findViewById(R.id.fmwk_ll_bar_right)).getChildCount());
         assertEquals(0, group("Both").ctrlDevAttr(look, 128, 0));
         waitFor(() -> group("Both") == null);
     }

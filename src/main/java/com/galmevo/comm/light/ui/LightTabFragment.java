@@ -189,8 +189,8 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
             mTabUiInterface.onTabPageChange(tabItem.getText(), this);
         }
 
-        // Runs only when the helper has a settings page class. doSettingAction clears the right
-        // side of the bar again before adding its own button.
+        // Runs only when the helper has a settings page class. On the control tab doSettingAction
+        // clears the right side of the bar again before adding its own button.
         if (mCtrlHelper.getSettingClass() != null) {
             doSettingAction(tabItem);
         }
@@ -198,10 +198,10 @@ public class LightTabFragment extends BaseTabFragment implements QuitInterface {
 
     // 执行灯设置相关操作
     private void doSettingAction(TabItemLayout tabItem) {
-        getBarHelper().clearRightAdded();
         // Index 0 is the control tab, since getTabItemData always adds it first.
         switch (tabItem.getIndex()) {
             case 0: // 在灯之页面添加设置
+                getBarHelper().clearRightAdded();
                 getBarHelper().addPopMenuButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
