@@ -293,6 +293,16 @@ public class CmtyDeviceTest extends CmtyTest {
     }
 
     @Test
+    public void theLightingLabelOffersTheGatewayShortcutOfItsLamps() throws Exception {
+        signInNewUser();
+        addGateway();
+        CmtyLabelFragment tab = openPage(CmtyLabelFragment.class, null);
+        CmtyLabelDevControlFragment.showThisPage(tab, 0, 3);
+        CmtyLabelDevControlFragment page = openStarted(CmtyLabelDevControlFragment.class);
+        assertEquals(View.VISIBLE, page.getActivity().findViewById(R.id.ll_label_shortcut_macbee).getVisibility());
+    }
+
+    @Test
     public void notificationsOfADeviceNameItsHome() {
         signInNewUser();
         BaseDev gateway = addGateway();

@@ -727,9 +727,10 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
                 showDefenceOffence = true;
             }
 
-            // The sdl button is only considered for label type 3. For other types showSdl stays
-            // false, so the loop scans every device.
+            // The macbee and sdl buttons are only considered for label type 3. For other types
+            // showSdl stays false, so the loop scans every device.
             if (mLabelType == 3 && !showSdl && (devAttr & 0x20) != 0) {
+                mLlShortcutMacbee.setVisibility(View.VISIBLE);
                 Parcel parcel = CustomMediator.getMediator().getGeneratedData("cmty.genera.sdl", null);
                 if (parcel != null) {
                     mLlShortcutSdl.setVisibility(View.VISIBLE);
@@ -738,7 +739,8 @@ public class CmtyLabelDevControlFragment extends BaseSyncListFragment implements
                     parcel.recycle();
                 }
                 // showSdl is set even when no parcel is returned, so the lookup runs at most once
-                // per update. The container may then be shown while the sdl button stays hidden.
+                // per update. The container may then be shown with the macbee button but without
+                // the sdl one.
                 showSdl = true;
             }
 
