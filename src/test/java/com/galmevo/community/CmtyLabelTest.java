@@ -1,15 +1,18 @@
 package com.galmevo.community;
 
+import android.util.SparseArray;
 import android.view.View;
 
 import com.galmevo.community.data.ClibCmntyLabel;
 import com.galmevo.community.ui.CmtyLabelFragment;
 import com.galmevo.community.ui.label.CmtyLabelDevSelectFragment;
 import com.galmevo.community.ui.label.CmtyLabelModifyFragment;
+import com.galmevo.community.up_top.UpTopDataHelper;
 import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,12 @@ public class CmtyLabelTest extends CmtyTest {
         tapText(tab.getActivity(), str(R.string.bsvw_swipe_menu_up_top));
         assertTrue(shows(tab.getActivity(), str(R.string.bsvw_swipe_menu_revert_top)));
         tapText(tab.getActivity(), str(R.string.bsvw_swipe_menu_revert_top));
+        assertFalse(shows(tab.getActivity(), str(R.string.bsvw_swipe_menu_revert_top)));
+        // as after a restart, the pins are read again from their file
+        Field cache = UpTopDataHelper.class.getDeclaredField("mCacheUpTopInfoMaps");
+        cache.setAccessible(true);
+        ((SparseArray<?>) cache.get(UpTopDataHelper.getHelper())).clear();
+        tab = openPage(CmtyLabelFragment.class, null);
         assertFalse(shows(tab.getActivity(), str(R.string.bsvw_swipe_menu_revert_top)));
     }
 }

@@ -91,8 +91,9 @@ public class UpTopDataHelper {
     }
 
     private void saveUpTopDataInfo(@NonNull final UpTopDataInfo upTopDataInfo) {
-        // Nothing is written while the list is empty or maxWeight is still 0.
-        if (upTopDataInfo.hasUpTopItems()) {
+        // Nothing is written while maxWeight is still 0. Once something was pinned, an emptied list
+        // is written too, so the last removed pin does not come back from the file.
+        if (upTopDataInfo.maxWeight != UpTopDataItem.DEFAULT_WEIGHT) {
             String json = JSON.toJSONString(upTopDataInfo);
             Log.Tools.d("save up to top config , json = %s.", json);
             mFileStore.saveBytes(getUpTopFileName(upTopDataInfo.communityId), json.getBytes(), new OnDefStoreListener<Boolean>() {
