@@ -1,5 +1,8 @@
 package com.galmevo.mcbdoormagnet;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.gassensor.SensorPartTest;
 import com.galmevo.gassensor.sim.SimSensors;
@@ -9,6 +12,7 @@ import com.galmevo.mcbdoormagnet.ui.DoorMagnetControlFragment;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.mcbgw.ui.McbGwTabFragment;
 import com.galmevo.view.button.AnimSwitchView;
+import com.galmevo.view.custom.circleflowview.CircleMagnetLockView;
 
 import org.junit.Test;
 
@@ -27,6 +31,10 @@ public class DoorMagnetTest extends SensorPartTest {
         assertTrue(door.isDoorOpen());
         assertEquals(18, door.getBattery());
         DoorMagnetControlFragment page = openPage(DoorMagnetControlFragment.class, handle(door));
+        // its panel also draws the two-in-one state with only the outer side open
+        CircleMagnetLockView panel = page.getActivity().findViewById(R.id.cmv_magnet_state);
+        panel.set2in1PanelShowStatus(false, true);
+        panel.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         AnimSwitchView guard = page.getActivity().findViewById(R.id.asv_magnet_switch);
         guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
         runFor(500);

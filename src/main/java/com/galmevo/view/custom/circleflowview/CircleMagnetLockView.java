@@ -75,7 +75,8 @@ public class CircleMagnetLockView extends View
 							new int[] {0xFFBFF79E,0xFFF8FE38,0xFFFFE228},
 							new int[] {0xFF29ECFE,0xFF99F0C5,0xFFFFF38F},
 							new int[] {0xFF28EDFF,0xFFFDFF80,0xFFFF71C7},
-							new int[] {0xFFFF8451,0xFFFD645C,0xFFFF396A}};
+							new int[] {0xFFFF8451,0xFFFD645C,0xFFFF396A},
+							new int[] {0xFF28EDFF,0xFFFFFF7F,0xFFFF70C7}};
 
       private int mInnerCloseColor = 0xFF684FE9;    //内圆关闭色
       private int mInnerOpenColor = 0xFFFF5EA2;   //内圆开启色
