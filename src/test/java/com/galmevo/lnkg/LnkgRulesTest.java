@@ -6,11 +6,13 @@ import com.galmevo.base.ui.utils.UiUtils;
 import com.galmevo.lnkg.parse.LnkgCustomRule;
 import com.galmevo.lnkg.parse.LnkgDelay;
 import com.galmevo.lnkg.parse.LnkgEnablePeriod;
+import com.galmevo.lnkg.parse.LnkgMcbSn;
 import com.galmevo.lnkg.parse.LnkgRuleBase;
 import com.galmevo.lnkg.parse.LnkgRuleExecDev;
 import com.galmevo.lnkg.ui.CmtyEnablePeriodListFragment;
 import com.galmevo.lnkg.ui.CmtyEnablePeriodModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgActionSortFragment;
+import com.galmevo.lnkg.ui.CmtyLnkgChoseDevFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgCreateListFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgNormalModifyFragment;
 import com.galmevo.lnkg.ui.CmtyLnkgRuleListFragment;
@@ -24,7 +26,9 @@ import com.galmevo.view.edit.ClearableLinedEditText;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,6 +221,27 @@ public class LnkgRulesTest extends LnkgTest {
         LnkgRuleSortHelper sort = LnkgRuleSortHelper.getHelper();
         int home = cmnty().getId();
         assertEquals(3, sort.getSortId(home, 2, morning) + sort.getSortId(home, 2, evening));
+    }
+
+    /** A master device chosen with one of its slaves is kept as the master and its own slave entry. */
+    @Test
+    public void deviceChoiceKeepsAMasterAndItsSlaveApart() throws Exception {
+        LnkgRuleExecDev action = new LnkgRuleExecDev();
+        action.setDevId("gone");
+        // master 100 with slave 101, then master 200 itself and its slave 201
+        action.setSeltDevSns(new ArrayList<Object>(Arrays.asList(new LnkgMcbSn(100, 101), 200L, new LnkgMcbSn(200, 201))));
+        Bundle extras = new Bundle();
+        extras.putBoolean("bf.k.st", true);
+        extras.putByte("key.linkage.type", (byte) 2);
+        extras.putInt("key.linkage.aid", LnkgCacheManager.getManager().cacheLnkgAction(action));
+        CmtyLnkgChoseDevFragment page = open(CmtyLnkgChoseDevFragment.class, extras);
+        // back confirms the choice outside the step-by-step flow
+        page.onBackPressed();
+        List<Object> sns = action.getSn();
+        assertEquals(3, sns.size());
+        assertEquals(Arrays.asList(101L), ((LnkgMcbSn) sns.get(0)).getSlaves());
+        assertEquals(200L, sns.get(1));
+        assertEquals(Arrays.asList(201L), ((LnkgMcbSn) sns.get(2)).getSlaves());
     }
 
     /** A drag swaps the actions of the two rows, also when an earlier action has no row. */

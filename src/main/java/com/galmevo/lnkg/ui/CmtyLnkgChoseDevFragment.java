@@ -237,14 +237,18 @@ public class CmtyLnkgChoseDevFragment extends BaseListFragment implements View.O
 			long lastMasterSn = Long.MAX_VALUE;
 			LnkgMcbSn targetSn = null;
 			for (LnkgMcbSn sn : mRuleMcbList) {
-				if (sn.getMasterSn() != lastMasterSn) {
+				// A master-device entry is never merged into a slave entry of its master.
+				if (sn.getMasterSn() != lastMasterSn || sn.getFirstSlaveSn() == sn.getMasterSn()) {
 					ArrayList<Long> slaves = sn.getSlaves();
 					if (slaves != null && slaves.size() == 1) {
 						// A slave equal to its master marks a master-device entry, which is
-						// written out as a bare Long rather than as an LnkgMcbSn.
+						// written out as a bare Long rather than as an LnkgMcbSn. It leaves
+						// lastMasterSn as it is, so a slave of this master that follows gets
+						// its own entry instead of joining the previous master's.
 						if (slaves.get(0) == sn.getMasterSn()) {
 							// 主设备联动
 							chooseSns.add(sn.getMasterSn());
+							continue;
 						} else {
 							// 从设备联动
 							long slaveSn = slaves.get(0);
