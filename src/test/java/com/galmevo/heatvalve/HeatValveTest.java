@@ -48,6 +48,11 @@ public class HeatValveTest extends SwitchPartTest {
         assertNotEquals(0, ((McbHeatValveSlave) dev(VALVE)).ctrlTemp(temp));
         runFor(1000);
         assertEquals(45, ((McbHeatValveSlave) dev(VALVE)).getManualTemp());
+
+        // a closed valve opens again at its heating temperature
+        short heat = ((McbHeatValveSlave) dev(VALVE)).getHeatTemp();
+        page.getActivity().findViewById(R.id.ll_power).performClick();
+        waitFor(() -> ((McbHeatValveSlave) dev(VALVE)).getManualTemp() == heat);
     }
 
     @Test

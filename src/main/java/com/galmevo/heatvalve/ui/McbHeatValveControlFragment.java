@@ -425,9 +425,9 @@ public class McbHeatValveControlFragment extends BaseFragment implements KitEven
         super.baseViewOnClickListerCallBack(v);
         int id = v.getId();
         if (id == R.id.ll_power) {
-            // 45 tenths is 4.5 degrees, which getTempIndex maps to index 0, the step labelled
-            // close.
-            mHeatValveTemp.setManualTemp((short) 45);
+            // Turning off sets 45 tenths (4.5 degrees), which getTempIndex maps to index 0, the
+            // step labelled close. Turning on sets the heating temperature.
+            mHeatValveTemp.setManualTemp(mHeatValveTemp.isManualOff() ? mHeatValveTemp.getHeatTemp() : (short) 45);
             happenTempChanged();
             mCmdHandler.onHappened(CMD_SET_TEMP, mHeatValveTemp);
         } else if (id == R.id.ll_timer) {
