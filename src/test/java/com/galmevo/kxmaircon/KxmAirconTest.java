@@ -2,6 +2,7 @@ package com.galmevo.kxmaircon;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.commonaircon.SimAircon;
+import com.galmevo.commonaircon.ui.holder.CmacCtrlTempHolderData;
 import com.galmevo.irrt.IrModulesTest;
 import com.galmevo.kxmaircon.data.ClibKxmAirconStat;
 import com.galmevo.kxmaircon.data.ClibKxmAirconTimer;
@@ -32,6 +33,8 @@ public class KxmAirconTest extends IrModulesTest {
     private static final int ENERGY = 3;
     private static final int MODE = 5;
     private static final int WIND = 6;
+    // the temperature wheel
+    private static final int TEMP = 8;
 
     @Test
     public void energySavingCoolsAt28() throws Exception {
@@ -42,6 +45,14 @@ public class KxmAirconTest extends IrModulesTest {
         tapItem(page, R.id.kmac_control_list, ENERGY);
         waitFor(() -> state.mEnergy);
         assertEquals(ClibKxmAirconStat.KXM_POWER_COLD_TEMP, state.mTemp);
+    }
+
+    @Test
+    public void theWheelSendsTheTemperatureTurnedTo() throws Exception {
+        KxmAirconControlFragment page = openPage(KxmAirconControlFragment.class, handle(wifi(KXM)));
+        CmacCtrlTempHolderData wheel = itemData(page, R.id.kmac_control_list, TEMP);
+        wheel.mTempCallBack.onTempValueChaged(20f, true);
+        waitFor(() -> ShadowKxmAirconDev.state(sim(KXM)).mTemp == 20);
     }
 
     @Test

@@ -80,7 +80,6 @@ public class YmtAirconTest extends IrModulesTest {
         YmtAirconControlFragment page = openPage(YmtAirconControlFragment.class, handle(wifi(FRESH_AIR)));
         CmacCtrlTempHolderData wheel = itemData(page, R.id.kmac_control_list, PM25);
         assertEquals(255f, wheel.mMaxTemp, 0f);
-        wheel.mTempCallBack.onTempValueChaged(200f, false);
         wheel.mTempCallBack.onTempValueChaged(200f, true);
         waitFor(() -> ymt(FRESH_AIR).getAirconStat().getSettingPm25() == 200);
     }

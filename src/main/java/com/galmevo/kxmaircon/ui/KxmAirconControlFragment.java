@@ -323,12 +323,13 @@ public class KxmAirconControlFragment extends BaseFragment implements ShortcutPo
 			mTempWheelData.mTempCallBack = new CmacCtrlTempHolderData.WheelTempSelectCallBack() {
 				@Override
 				public void onTempValueChaged(float currTemp, boolean fromUser) {
-					// Only changes made by the user send a command. Every change updates local
-					// data and the panel.
+					// Every change updates local data and the panel first, because ctrlCmd reads
+					// the temperature to send from mKxmAirconStat. Only changes made by the user
+					// send a command.
+					changeLocalDataAndRefreshUi(SF_CTRL_TYPE_TEMP, currTemp);
 					if (fromUser) {
 						mCmdHandler.onHappened(SF_CTRL_TYPE_TEMP, currTemp);
 					}
-					changeLocalDataAndRefreshUi(SF_CTRL_TYPE_TEMP, currTemp);
 					handleSoundPlay(SF_CTRL_TYPE_TEMP);
 				}
 			};

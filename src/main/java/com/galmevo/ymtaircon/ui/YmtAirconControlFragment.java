@@ -216,14 +216,14 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
             mTempWheelData.mTempCallBack = new CmacCtrlTempHolderData.WheelTempSelectCallBack() {
                 @Override
                 public void onTempValueChaged(float temp, boolean isUser) {
-                    // Only a user-driven change is sent to the device. The local update runs for
-                    // every change.
+                    // The local update runs first for every change, because ctrlCmd sends the
+                    // value stored in the stat. Only a user-driven change is sent to the device.
+                    // 修改本地缓存数据并刷新UI
+                    changeLocalDataAndRefreshUi(SF_CTRL_TYPE_PM25, temp);
                     if (isUser) {
                         // 下发最后的数值
                         mCmdHandler.onHappened(SF_CTRL_TYPE_PM25, temp);
                     }
-                    // 修改本地缓存数据并刷新UI
-                    changeLocalDataAndRefreshUi(SF_CTRL_TYPE_PM25, temp);
 
                     // 播放控制音效
                     handleSoundPlay(SF_CTRL_TYPE_PM25);
