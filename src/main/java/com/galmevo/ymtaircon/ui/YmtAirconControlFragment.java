@@ -192,9 +192,9 @@ public class YmtAirconControlFragment extends KxmAirconControlFragment {
 
     @Override
     protected CmacCtrlTempHolderData initOrRefreshWheelTempData() {
-        // This check comes before the device type test, so any device whose setting PM2.5 fails it
-        // gets no wheel at all.
-        if(!YmtAirconUtil.getXfSupportPm25(mYmtAirconStat.getSettingPm25())) {
+        // Only a fresh-air device whose setting PM2.5 fails this check gets no wheel; other
+        // devices keep the parent's temperature wheel.
+        if(isXfDev() && !YmtAirconUtil.getXfSupportPm25(mYmtAirconStat.getSettingPm25())) {
             return null;
         }
 
