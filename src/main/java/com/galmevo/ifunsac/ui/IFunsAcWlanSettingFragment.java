@@ -186,6 +186,11 @@ public class IFunsAcWlanSettingFragment extends BaseFragment {
 						mTemplateItem.setName(mTemplateName);
 					}
 				}
+				else {
+					// Without router data there is no template to fill the page with, so it does
+					// not load.
+					return false;
+				}
 			}
 		}
 		else {
