@@ -32,6 +32,7 @@ import com.galmevo.wukit.data.ClibIrtChannelItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,8 @@ public class McbBldIrtTest extends IrModulesTest {
         runFor(2000);
         page.getActivity().findViewById(R.id.btn_match_key).performClick();
         runFor(1000);
+        // the device answered before the wait was due: no wait dialog over the yes/no panel
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         page.getActivity().findViewById(R.id.btn_match_yes).performClick();
         name(nextPage(BldIrtRemoterNameFragment.class), "Bedroom TV");
         waitFor(() -> remote("Bedroom TV") != null);

@@ -160,9 +160,9 @@ public class BldIrtMatchCodeFragment extends BaseFragment implements KitEventHan
 
 	// 隐藏加载进度对话框
 	private boolean dismissLoadingDialog() {
+		// Drops every pending runnable on mHandler: the timeout and any delayed dialog show.
+		mHandler.removeCallbacksAndMessages(null);
 		if (null != mLoadDialog && mLoadDialog.isShowing()) {
-			// Drops every pending runnable on mHandler: the timeout and any delayed dialog show.
-			mHandler.removeCallbacksAndMessages(null);
 			mLoadDialog.dismiss();
 			return true;
 		}
