@@ -28,9 +28,11 @@ import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.ShareData;
 import com.galmevo.wukit.data.ClibNetworkAbility;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -156,6 +158,22 @@ public class McbGwNetTest extends GwTestBase {
         click(page, mApp.getString(R.string.mbgw_4g_wifi));
         assertEquals(McbGw4GWiFiConfigFragment.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getStringExtra("ba.k.fn"));
+    }
+
+    /** The Wi-Fi page lists the network the 4G gateway was added to under its name. */
+    @Test
+    public void theAddedWiFiIsListedByName() throws Exception {
+        // frames come as simulated time passes: the scan row's spin never ends
+        ShadowChoreographer.setPaused(true);
+        SimGateway.restart(G4_SN);
+        McbGwDev gw = (McbGwDev) addDevice(G4_SN);
+        ShareData.sAppConfigHelper.setGw4GSSID(G4_SN, "Office");
+        ShareData.sAppConfigHelper.setGw4GPwd(G4_SN, "abcd1234");
+        Activity page = openPage(McbGw4GWiFiConfigFragment.class, handle(gw.getHandle())).getActivity();
+        // the scan ends after 3 s
+        runFor(3500);
+        assertTrue(texts(page).contains("Office"));
+        assertFalse(texts(page).contains("abcd1234"));
     }
 
     /** The 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */

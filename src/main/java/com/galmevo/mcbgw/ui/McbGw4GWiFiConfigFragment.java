@@ -171,7 +171,7 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment
 			m4GInfo = mMcbGw4GDev.getG4Info();
 			mLinkState = m4GInfo.getLinkState(0);
 			long sn = mMcbGw4GDev.getSn();
-			mLocWiFiSSID = ShareData.sAppConfigHelper.getGw4GPwd(sn);
+			mLocWiFiSSID = ShareData.sAppConfigHelper.getGw4GSSID(sn);
 			mLocWiFiPwd = ShareData.sAppConfigHelper.getGw4GPwd(sn);
 		}
 		return m4GInfo != null && mMcbGw4GDev != null;
