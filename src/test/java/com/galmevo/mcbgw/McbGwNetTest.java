@@ -1,6 +1,7 @@
 package com.galmevo.mcbgw;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.galmevo.mcbgw.dev.McbGw4GDev;
 import com.galmevo.mcbgw.dev.McbGwDev;
 import com.galmevo.mcbgw.dev.McbGwS3Dev;
 import com.galmevo.mcbgw.sim.SimGateway;
+import com.galmevo.mcbgw.theme.McbGwThemeProvider;
 import com.galmevo.mcbgw.ui.McbGw4GRateFragment;
 import com.galmevo.mcbgw.ui.McbGw4GWiFiConfigFragment;
 import com.galmevo.mcbgw.ui.McbGwApConfigFragment;
@@ -255,6 +257,9 @@ public class McbGwNetTest extends GwTestBase {
         SimGateway sim = SimGateway.of(SimModel.get().bySn(S3_SN));
 
         page.findViewById(R.id.rel_model_left).performClick();
+        // the tapped panel is the highlighted one
+        assertEquals(McbGwThemeProvider.getProvider().getSeltModeBgColor(),
+                ((ColorDrawable) page.findViewById(R.id.rel_model_left).getBackground()).getColor());
         page.findViewById(R.id.btn_model_ok).performClick();
         assertEquals(McbGwS3Info.MODE_AP_TRANS, sim.mApMode);
         waitFor(() -> ((McbGwS3Dev) UiShareData.sApiFactory.getDev(S3_SN)).getApMode() == McbGwS3Info.MODE_AP_TRANS);

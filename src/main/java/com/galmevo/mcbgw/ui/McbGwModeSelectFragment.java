@@ -82,15 +82,15 @@ public class McbGwModeSelectFragment extends BaseFragment {
     public void refreshPageUi() {
         super.refreshPageUi();
         McbGwThemeProvider themeProvider = McbGwThemeProvider.getProvider();
-        // Mode 1 highlights the left panel and mode 2 the right one. Any other value leaves both
-        // backgrounds as they were.
-        if (mCurType == TYPE_AP_MODE && mCurMode == 1
-                || mCurType == TYPE_AC_MODE && mCurMode == 1) {
+        // Mode 2 (transparent or bypass) highlights the left panel and mode 1 (routing) the right
+        // one. Any other value leaves both backgrounds as they were.
+        if (mCurType == TYPE_AP_MODE && mCurMode == 2
+                || mCurType == TYPE_AC_MODE && mCurMode == 2) {
             // 当前是左边模式,左边选中
             mRelModelRight.setBackgroundColor(ThemeManager.getColor(R.color.comm_white));
             mRelModelLeft.setBackgroundColor(themeProvider.getSeltModeBgColor());
-        } else if (mCurType == TYPE_AP_MODE && mCurMode == 2
-                || mCurType == TYPE_AC_MODE && mCurMode == 2) {
+        } else if (mCurType == TYPE_AP_MODE && mCurMode == 1
+                || mCurType == TYPE_AC_MODE && mCurMode == 1) {
             // 当前是右边模式，右边选中
             mRelModelLeft.setBackgroundColor(ThemeManager.getColor(R.color.comm_white));
             mRelModelRight.setBackgroundColor(themeProvider.getSeltModeBgColor());
