@@ -325,6 +325,11 @@ public class McbLightTest extends SwitchPartTest {
         }
         waitFor(() -> group("Hall") != null);
 
+        // new members, the name kept
+        GroupCreateNameFragment.showThisPage(mApp, gw.getHandle(), group("Hall").getGroupId(), new long[]{LAMP_SN, WC_LAMP_SN});
+        nextPage(GroupCreateNameFragment.class).onClickOk("Hall");
+        waitFor(() -> group("Hall").getMcbGwGroup().getSlaveSn().length == 2);
+
         GroupCreateNameFragment.showThisPage(mApp, gw.getHandle(), group("Hall").getGroupId(), null);
         GroupCreateNameFragment rename = nextPage(GroupCreateNameFragment.class);
         rename.onClickOk("Kitchen");

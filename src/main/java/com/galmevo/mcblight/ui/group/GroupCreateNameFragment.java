@@ -120,8 +120,9 @@ public class GroupCreateNameFragment extends BaseSingleEditFragment {
             return;
         }
 
-        // An unchanged name closes the task without sending anything.
-        if (mGroupDev != null && editText.equals(mGroupDev.getNickName())) {
+        // An unchanged name and member list closes the task without sending anything.
+        if (mGroupDev != null && editText.equals(mGroupDev.getNickName())
+                && SysUtils.Arrays.compareLongArray(mGwGroup.getSlaveSn(), mSns)) {
             finishTask();
             return;
         }
