@@ -5,14 +5,18 @@ import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgChoseEquipFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.mcbwuneng.data.ClibMcbWnTimer;
 import com.galmevo.mcbwuneng.dev.McbNormalWnSlave;
 import com.galmevo.mcbwuneng.dev.McbWunengSlave;
+import com.galmevo.mcbwuneng.theme.McbWunengThemeProvider;
 import com.galmevo.mcbwuneng.ui.McbWnElecListFragment;
 import com.galmevo.mcbwuneng.ui.McbWnElecStatFragment;
 import com.galmevo.mcbwuneng.ui.McbWnNewControlFragment;
 import com.galmevo.mcbwuneng.ui.data.McbWnMonthEleData;
 import com.galmevo.switchpanel.SwitchPartTest;
+import com.galmevo.theme.WuThemeManager;
+import com.galmevo.theme.WuThemeStyle;
 import com.galmevo.timer.SimTimers;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibTimer;
@@ -111,5 +115,17 @@ public class McbWunengTest extends SwitchPartTest {
         CmpgDeviceSettingFragment page = openPage(CmpgDeviceSettingFragment.class, handle(box));
         tapText(page.getActivity(), str(R.string.bsvw_equip_type));
         assertTrue(nextPage(CmpgChoseEquipFragment.class) != null);
+    }
+
+    /** In a dark style the control text is white. */
+    @Test
+    public void theControlTextIsWhiteInADarkStyle() throws Exception {
+        McbWunengThemeProvider provider = McbWunengThemeProvider.getProvider();
+        provider.updateTheme(WuThemeStyle.DARK);
+        try {
+            assertEquals(ThemeManager.getColor(R.color.comm_white), provider.getCtrlTextColor());
+        } finally {
+            provider.updateTheme(WuThemeManager.getManager().getWuTheme());
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.galmevo.mcbwuneng.theme;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.mcbwuneng.R;
 import com.galmevo.theme.WuThemeManager;
 import com.galmevo.theme.custom.BaseWuThemeProvider;
@@ -63,11 +64,11 @@ public class McbWunengThemeProvider extends BaseWuThemeProvider {
         switch (mThemeStyle) {
             case LIGHT:
             case WHITE:
-                return R.color.comm_white_50;
+                return ThemeManager.getColor(R.color.comm_white_50);
 
             case DARK:
             case BLACK:
-                return R.color.comm_white;
+                return ThemeManager.getColor(R.color.comm_white);
 
             default:
                 return 0;
