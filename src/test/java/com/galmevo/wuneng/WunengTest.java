@@ -12,11 +12,14 @@ import com.galmevo.base.cmpg.CmpgChoseEquipFragment;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.cmpg.data.ChoseEquipData;
 import com.galmevo.base.notification.NotificationMessage;
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.commonaircon.ui.CmacCurve24Fragment;
 import com.galmevo.electric.ElecCtrlInterface;
 import com.galmevo.history.ui.CommHistoryRecordFragment;
 import com.galmevo.speech.ui.SpeechCtrlFragment;
 import com.galmevo.switchpanel.SwitchPartTest;
+import com.galmevo.theme.WuThemeManager;
+import com.galmevo.theme.WuThemeStyle;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
@@ -30,6 +33,7 @@ import com.galmevo.wuneng.data.ClibWunengHisRecdItem;
 import com.galmevo.wuneng.dev.WunengDev;
 import com.galmevo.wuneng.dev.WunengF1PdxDev;
 import com.galmevo.wuneng.dev.WunengS8Dev;
+import com.galmevo.wuneng.theme.WunengThemeProvider;
 import com.galmevo.wuneng.ui.WunengAlarmLimitFragment;
 import com.galmevo.wuneng.ui.WunengLcdMaskFragment;
 import com.galmevo.wuneng.ui.WunengNewControlFragment;
@@ -260,6 +264,18 @@ public class WunengTest extends SwitchPartTest {
             waitFor(() -> ((WunengDev) dev(PLUG)).isPowerOn());
         } finally {
             System.clearProperty(SpeechRecognizer.SETTING_TEXT);
+        }
+    }
+
+    /** In a dark style the control text is white. */
+    @Test
+    public void theControlTextIsWhiteInADarkStyle() throws Exception {
+        WunengThemeProvider provider = WunengThemeProvider.getProvider();
+        provider.updateTheme(WuThemeStyle.DARK);
+        try {
+            assertEquals(ThemeManager.getColor(R.color.comm_white), provider.getCtrlTextColor());
+        } finally {
+            provider.updateTheme(WuThemeManager.getManager().getWuTheme());
         }
     }
 }

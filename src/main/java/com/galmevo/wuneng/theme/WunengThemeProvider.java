@@ -3,6 +3,7 @@ package com.galmevo.wuneng.theme;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.theme.WuThemeManager;
 import com.galmevo.theme.custom.BaseWuThemeProvider;
 import com.galmevo.wuneng.R;
@@ -61,11 +62,11 @@ public class WunengThemeProvider extends BaseWuThemeProvider {
         switch (mThemeStyle) {
             case LIGHT:
             case WHITE:
-                textColor = R.color.comm_white_50;
+                textColor = ThemeManager.getColor(R.color.comm_white_50);
                 break;
             case DARK:
             case BLACK:
-                textColor = R.color.comm_white;
+                textColor = ThemeManager.getColor(R.color.comm_white);
                 break;
         }
         return textColor;
