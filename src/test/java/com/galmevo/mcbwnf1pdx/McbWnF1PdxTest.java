@@ -3,13 +3,17 @@ package com.galmevo.mcbwnf1pdx;
 import android.widget.TextView;
 
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.electric.ui.data.ElecMonthData;
 import com.galmevo.history.SimHistory;
 import com.galmevo.mcbwnf1pdx.dev.McbWnF1PdxSlave;
+import com.galmevo.mcbwnf1pdx.theme.WnF1PdxThemeProvider;
 import com.galmevo.mcbwnf1pdx.ui.WnF1PdxControlFragment;
 import com.galmevo.mcbwnf1pdx.ui.WnF1PdxElecMonthFragment;
 import com.galmevo.switchpanel.SwitchPartTest;
 import com.galmevo.test.AndroidSystem;
+import com.galmevo.theme.WuThemeManager;
+import com.galmevo.theme.WuThemeStyle;
 import com.galmevo.timer.TimerInterface;
 import com.galmevo.timer.data.ClibOnoffTimer;
 import com.galmevo.timer.data.ClibTimer;
@@ -103,5 +107,17 @@ public class McbWnF1PdxTest extends SwitchPartTest {
         assertEquals(0, timers.timerSet(timer));
         waitFor(() -> ((McbWnF1PdxSlave) dev(F1)).getTimerInterface().getTimers().size() == 1);
         assertEquals(-15, timers.timerSet(new ClibTimer() { }));
+    }
+
+    /** In a dark style the control text is white. */
+    @Test
+    public void theControlTextIsWhiteInADarkStyle() throws Exception {
+        WnF1PdxThemeProvider provider = WnF1PdxThemeProvider.getProvider();
+        provider.updateTheme(WuThemeStyle.DARK);
+        try {
+            assertEquals(ThemeManager.getColor(R.color.comm_white), provider.getCtrlTextColor());
+        } finally {
+            provider.updateTheme(WuThemeManager.getManager().getWuTheme());
+        }
     }
 }

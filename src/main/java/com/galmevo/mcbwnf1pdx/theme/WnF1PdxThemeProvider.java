@@ -3,6 +3,7 @@ package com.galmevo.mcbwnf1pdx.theme;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 
+import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.mcbwnf1pdx.R;
 import com.galmevo.theme.WuThemeManager;
 import com.galmevo.theme.custom.BaseWuThemeProvider;
@@ -67,11 +68,11 @@ public class WnF1PdxThemeProvider extends BaseWuThemeProvider {
         switch (mThemeStyle) {
             case WHITE:
             case LIGHT:
-                textColor = R.color.comm_white_50;
+                textColor = ThemeManager.getColor(R.color.comm_white_50);
                 break;
             case DARK:
             case BLACK:
-                textColor = R.color.comm_white;
+                textColor = ThemeManager.getColor(R.color.comm_white);
                 break;
         }
         return textColor;
