@@ -46,6 +46,8 @@ public class SwitchPanelTest extends SwitchPartTest {
         int before = lines(PANEL).mLines;
         page.getActivity().findViewById(R.id.swpn_ml_switch2).performClick();
         waitFor(() -> lines(PANEL).mLines == (before ^ 0x2));
+        waitFor(() -> ((SwitchPanelSlave) dev(PANEL)).getWitchPanel().getOnOffStat() == (before ^ 0x2));
+        assertEquals((before & 0x2) == 0, ((SwitchPanelSlave) dev(PANEL)).getWitchPanel().getLineStat(2));
         assertEquals(0, ((SwitchPanelSlave) dev(PANEL)).controlSwitchPanel((byte) 0));
         waitFor(() -> lines(PANEL).mLines == 0);
     }

@@ -174,9 +174,9 @@ public class ClibSwitchPanel implements Cloneable {
      * @return
      */
     public boolean getLineStat(int lineIndex) {
-        // Returns false for index 0 and below. Index n tests bit n, the same bit isLineOpen(n)
-        // reads.
-        return lineIndex > 0 && (BIT_ONE == ((mOnOffStat >> lineIndex) & BIT_ONE));
+        // Lines are counted from 1, so index 0 and below give false. Line n tests bit n - 1, the
+        // same bit isLineOpen(n - 1) reads.
+        return lineIndex > 0 && (BIT_ONE == ((mOnOffStat >> (lineIndex - 1)) & BIT_ONE));
     }
 
     /**
