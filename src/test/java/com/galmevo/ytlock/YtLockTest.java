@@ -108,4 +108,20 @@ public class YtLockTest extends LockPartTest {
                 .filter(item -> item.mType == YtLockHisRecdParser.TYPE_LOCK_ONOFF).findFirst().get();
         assertEquals(str(R.string.ylck_his_locked), now.getHisRecdItemParser().parseHisItemDesc(locked));
     }
+
+    @Test
+    public void showsAWrongPasswordAndAnUnknownCardInItsHistory() throws Exception {
+        YtLockSlave yt = lock(YT);
+        SimHistory.state(sim(YT)).mRecs.clear();
+        yt.getHisRecdUiInterface().clearHisItems();
+        SimHistory.add(sim(YT), YtLockHisRecdParser.TYPE_INVASION, YtLockHisRecdParser.VALUE_PWD_ERROR, 0, 0);
+        SimHistory.add(sim(YT), YtLockHisRecdParser.TYPE_INVASION, YtLockHisRecdParser.VALUE_CARD_ERROR, 0, 0);
+        openPage(CommHistoryRecordFragment.class, handle(yt));
+        waitFor(() -> ((YtLockSlave) dev(YT)).getHisRecdUiInterface().getAllHisItems().size() == 2);
+        YtLockSlave now = dev(YT);
+        for (ClibMcbHisRecdItem item : now.getHisRecdUiInterface().getAllHisItems()) {
+            assertEquals(str(item.mValue == YtLockHisRecdParser.VALUE_PWD_ERROR ? R.string.ylck_his_invasion_password
+                    : R.string.ylck_his_invasion_card), now.getHisRecdItemParser().parseHisItemDesc(item));
+        }
+    }
 }

@@ -78,11 +78,11 @@ public class YtLockHisRecdParser extends CommMcbHisRecdParser {
             // already drops such records.
             case TYPE_INVASION:
                 if (item.mValue == VALUE_PWD_ERROR) {
-                    desc = ThemeManager.getString(R.string.ylck_his_invasion_card);
+                    desc = ThemeManager.getString(R.string.ylck_his_invasion_password);
                 } else if (item.mValue == VALUE_FINGER_ERROR) {
                     desc = ThemeManager.getString(R.string.ylck_his_invasion_finger);
                 } else if (item.mValue == VALUE_CARD_ERROR) {
-                    desc = ThemeManager.getString(R.string.ylck_his_invasion_password);
+                    desc = ThemeManager.getString(R.string.ylck_his_invasion_card);
                 }
                 break;
             case TYPE_DOORBELL:
