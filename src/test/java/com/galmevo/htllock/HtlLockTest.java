@@ -2,6 +2,8 @@ package com.galmevo.htllock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +15,10 @@ import android.widget.EditText;
 import com.galmevo.htllock.dev.HtlLockSlave;
 import com.galmevo.htllock.dev.ShadowHtlLockSlave;
 import com.galmevo.htllock.dev.SimHtlLockServer;
+import com.galmevo.htllock.ui.view.CustomCutImageView;
 import com.galmevo.htllock.ui.HtlLockHistoryFragment;
 import com.galmevo.htllock.ui.HtlLockControlFragment;
+import com.galmevo.htllock.ui.HtlLockCutIconFragment;
 import com.galmevo.htllock.ui.HtlLockOtherSettingFragment;
 import com.galmevo.htllock.ui.HtlLockSettingFragment;
 import com.galmevo.htllock.ui.HtlLockTabFragment;
@@ -291,6 +295,27 @@ public class HtlLockTest extends LockPartTest {
         assertEquals(5, records().get(0).mType);
         assertEquals(1, records().get(0).mValue);
         assertEquals(10, records().get(1).mType);
+    }
+
+    /** A user's photo is dragged to place it under the cutting circle. */
+    @Test
+    public void movesTheUsersPhotoUnderTheCuttingCircle() throws Exception {
+        java.io.File photo = new java.io.File(mApp.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle args = handle(lock(HTL));
+        args.putShort("hf.k.user.createId", ShadowHtlLockSlave.USER_PWD_ID);
+        args.putString("hf.k.file.path", photo.getPath());
+        HtlLockCutIconFragment page = openPage(HtlLockCutIconFragment.class, args);
+        CustomCutImageView image = page.getActivity().findViewById(R.id.civ_cut_icon);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 130, 110, 0));
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(30f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(10f, values[Matrix.MTRANS_Y], 0.01f);
     }
 
     private static java.util.List<ClibMcbHisRecdItem> records() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -53,7 +54,9 @@ public class CustomCutImageView extends AppCompatImageView {
                 mLastTouch.set(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
-                getImageMatrix().postTranslate(event.getX() - mLastTouch.x, event.getY() - mLastTouch.y);
+                Matrix matrix = new Matrix(getImageMatrix());
+                matrix.postTranslate(event.getX() - mLastTouch.x, event.getY() - mLastTouch.y);
+                setImageMatrix(matrix);
                 mLastTouch.set(event.getX(), event.getY());
                 invalidate();
                 return true;
