@@ -66,17 +66,17 @@ public final class PushLauncherHelper implements PushInterface {
 	@Override
 	public boolean shortcutEnterance(Bundle bundle) {
 		if (bundle != null) {
+			// A second tap while a lookup is pending still returns true, so the caller treats it as
+			// handled; the serial numbers being looked up stay those of the first tap.
+			if(isInTask) {
+				Log.Tools.d("splash helper is still in working");
+				return true;
+			}
 			mSlaveSn = bundle.getLong(PushManager.PUSH_DEV_SN);
 			mMasterSn = bundle.getLong(PushManager.PUSH_DEV_MASTER_SN);
 		} else {
 			// 不是推送消息通知启动
 			return false;
-		}
-		// A second tap while a lookup is pending still returns true, so the caller treats it as
-		// handled.
-		if(isInTask) {
-			Log.Tools.d("splash helper is still in working");
-			return true;
 		}
 		Log.Tools.d("launcher start shortcutEntrance");
 		mDevSn = getDevSn();

@@ -114,6 +114,27 @@ public class PushTest extends AppTest {
         }
     }
 
+    @Test
+    public void aSecondTapWhileTheFirstIsLookedUpKeepsTheFirstDevice() throws Exception {
+        BaseDev wukong = addDevice(160000000101L);
+        try {
+            // the tap starts the app for a serial number no home holds: it is looked up for 6 s
+            tapNotification(999900000001L);
+            runFor(200);
+            assertNotNull(AndroidSystem.launchNextStarted(mApp));
+            runFor(1000);
+            // a tap for another device meanwhile does not take over the first one's lookup
+            tapNotification(wukong.getSn());
+            runFor(7000);
+            assertEquals(mApp.getString(R.string.bsvw_config_not_found_dev), ShadowToast.getTextOfLatestToast());
+            for (Intent i; (i = Shadows.shadowOf(mApp).getNextStartedActivity()) != null; ) {
+                assertFalse(WuKongTabFragment.class.getName().equals(i.getStringExtra("ba.k.fn")));
+            }
+        } finally {
+            ActivityManager.getInstance().finishAllActivity();
+        }
+    }
+
     private void tapNotification(long sn) {
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
         opened.setPackage(mApp.getPackageName());
