@@ -238,8 +238,9 @@ public final class ClibInitHelper {
     }
 
     /**
-     * Runs once per helper. The flag is set even when nothing was scheduled, so there is no retry,
-     * and stopAliveJobService does not clear it.
+     * Runs once per helper before Android N. The flag is set even when nothing was scheduled, so
+     * there is no retry, and stopAliveJobService does not clear it. From N the job runs once, so
+     * each call schedules it again: its run starts the SDK service, which calls here.
      */
     void startAliveJobService(final Context context) {
         if (!mHasAddAliveJob) {
@@ -270,7 +271,7 @@ public final class ClibInitHelper {
                 }
             }
 
-            mHasAddAliveJob = true;
+            mHasAddAliveJob = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galmevo.wukit;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -84,6 +85,17 @@ public class BackgroundTest extends AppTest {
         assertNull(Ui.find(page, netErr));
         // no network, then Wi-Fi (1)
         assertEquals("[100020, 100011]", events.toString());
+    }
+
+    @Test
+    public void theKeepAliveJobIsScheduledAgainAfterItsRun() {
+        JobScheduler scheduler = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ClibInitHelper.getHelper().startAliveJobService(mApp);
+        // from Android N the job runs once and is then no longer pending; its run starts the SDK
+        // service, whose start schedules it again
+        scheduler.cancel(0xAAAA);
+        ClibInitHelper.getHelper().startAliveJobService(mApp);
+        assertNotNull(scheduler.getPendingJob(0xAAAA));
     }
 
     @Test
