@@ -47,6 +47,26 @@ public class DoorMagnetTest extends SensorPartTest {
         assertEquals(1, lastRecord(DOOR)[1]);
     }
 
+    /** An arming the gateway does not take is reported, and the page shows the door still disarmed. */
+    @Test
+    public void anArmingThatFailsLeavesTheDoorDisarmed() throws Exception {
+        DoorMagnetSlave door = sensor(DOOR);
+        DoorMagnetControlFragment page = openPage(DoorMagnetControlFragment.class, handle(door));
+        AnimSwitchView guard = page.getActivity().findViewById(R.id.asv_magnet_switch);
+        CircleMagnetLockView panel = page.getActivity().findViewById(R.id.cmv_magnet_state);
+        // the gateway is gone before the app has heard of it
+        sim(GW).mOnline = false;
+        try {
+            guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+            assertEquals(str(R.string.drmg_offence), panel.getActionStr());
+            assertFalse(panel.isInnerClosed());
+            runFor(500);
+            assertEquals(str(R.string.bsvw_comm_fail), toast());
+        } finally {
+            sim(GW).mOnline = true;
+        }
+    }
+
     /** The gateway's arm-all arms the door magnet, its disarm-all disarms it. */
     @Test
     public void theGatewaysArmAllArmsTheDoorAndDisarmAllDisarmsIt() throws Exception {

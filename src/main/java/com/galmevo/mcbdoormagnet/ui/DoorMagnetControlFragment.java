@@ -277,9 +277,14 @@ public class DoorMagnetControlFragment extends BaseHisRecdFragment<ClibMcbHisRec
         // immediately.
         setDefenceState();
 
-        // A failed command is only logged. The local guard flag set above is not reverted here.
+        // A failed command puts the local guard flag, the switch and the panel back.
         int ret = mDoorMagnetCtrl.ctrlGuardState(isGuard);
         Log.Tools.i("control door magnet defence, result : " + ret);
+        if (ret != 0) {
+            showAlert(ThemeManager.getString(R.string.bsvw_comm_fail));
+            mDoorMagnet.setGuard(!isGuard);
+            refreshPageUi();
+        }
     }
 
     @Override
