@@ -1,6 +1,7 @@
 package com.galmevo.mcbgw;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.galmevo.base.Ui;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.ui.BaseActivity;
+import com.galmevo.base.ui.activity.SimpleActivity;
 import com.galmevo.mcbgw.data.ClibG4GwInfo;
 import com.galmevo.mcbgw.data.McbGwS3Info;
 import com.galmevo.mcbgw.dev.McbGw4GDev;
@@ -31,9 +33,12 @@ import com.galmevo.test.AndroidSystem;
 import com.galmevo.view.custom.CustomWheelView;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukit.ShareData;
+import com.galmevo.wukit.data.Clib;
 import com.galmevo.wukit.data.ClibNetworkAbility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -176,6 +181,37 @@ public class McbGwNetTest extends GwTestBase {
         runFor(3500);
         assertTrue(texts(page).contains("Office"));
         assertFalse(texts(page).contains("abcd1234"));
+    }
+
+    /** A report that came just before the Wi-Fi page was left does not keep later reports from it. */
+    @Test
+    public void theWiFiPageFollowsTheGatewayAfterBeingLeft() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SimGateway.restart(G4_SN);
+        McbGwDev gw = (McbGwDev) addDevice(G4_SN);
+        Intent intent = SimpleActivity.buildIntent(mApp, McbGw4GWiFiConfigFragment.class.getName(), handle(gw.getHandle()));
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        try {
+            runFor(3500);
+            String add = mApp.getString(R.string.mbgw_4g_add_wifi);
+            assertTrue(texts(page.get()).contains(add));
+            // the gateway reports, and the user leaves the page and comes back before it refreshes
+            // (each report past the 2.5 s window in which the app merges repeats)
+            Thread.sleep(2600);
+            SimModel.get().post(Clib.UE_INFO_MODIFY, gw.getHandle(), 0);
+            runFor(500);
+            page.pause().resume();
+            runFor(3000);
+            // the gateway's Wi-Fi is switched off elsewhere
+            SimGateway.of(SimModel.get().bySn(G4_SN)).mWifiOn = false;
+            Thread.sleep(2600);
+            SimModel.get().post(Clib.UE_INFO_MODIFY, gw.getHandle(), 0);
+            runFor(6000);
+            assertFalse(texts(page.get()).contains(add));
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     /** The 4G gateway joins a Wi-Fi network with its password; one under 8 characters is refused. */

@@ -236,8 +236,10 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment
 	public void onCompatPause() {
 		super.onCompatPause();
 		ShareData.sKitEventDispatcher.unRegisterEvent(this);
-		// Drops pending scan and refresh tasks so none run after pause.
+		// Drops pending scan and refresh tasks so none run after pause. The dropped event refresh
+		// no longer holds back the next event.
 		mHandler.removeCallbacksAndMessages(null);
+		mEventRefresh = false;
 		wiFiSignalData.releaseAll();
 	}
 
