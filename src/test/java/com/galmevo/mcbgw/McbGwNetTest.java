@@ -1,8 +1,11 @@
 package com.galmevo.mcbgw;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,6 +216,28 @@ public class McbGwNetTest extends GwTestBase {
             assertFalse(texts(page.get()).contains(add));
         } finally {
             page.pause().stop().destroy();
+        }
+    }
+
+    /** An open network in the scan is joined at a tap, with no password asked. */
+    @Test
+    public void anOpenNetworkIsJoinedWithoutAPassword() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SimGateway.restart(G4_SN);
+        McbGwDev gw = (McbGwDev) addDevice(G4_SN);
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "Cafe";
+        cafe.capabilities = "[ESS]";
+        WifiManager wifi = (WifiManager) ShareData.sAppContext.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(cafe));
+        try {
+            Activity page = openPage(McbGw4GWiFiConfigFragment.class, handle(gw.getHandle())).getActivity();
+            runFor(3500);
+            click(page, "Cafe");
+            assertEquals("Cafe", SimModel.get().bySn(G4_SN).mSsid);
+            waitFor(() -> SimModel.get().bySn(G4_SN).mOnline);
+        } finally {
+            shadowOf(wifi).setScanResults(Collections.<ScanResult>emptyList());
         }
     }
 

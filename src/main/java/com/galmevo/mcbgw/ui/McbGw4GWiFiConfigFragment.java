@@ -402,9 +402,9 @@ public class McbGw4GWiFiConfigFragment extends BaseListFragment
 					data.title = result.SSID;
 					data.mItemClickListener = itemClickListener;
 					data.level = WifiManager.calculateSignalLevel(result.level, 4);
-					// Any capabilities string counts as secured and gets a null pwd, which forces
-					// the password prompt. An empty one means an open network sent with "".
-					if (!SysUtils.Text.isEmpty(result.capabilities)){
+					// A WEP, WPA, PSK, SAE or EAP capability marks a secured network, which gets a null
+					// pwd and so the password prompt. Any other ("[ESS]") is open and sent with "".
+					if (result.capabilities != null && result.capabilities.matches(".*(WEP|WPA|PSK|SAE|EAP).*")){
 						data.iconRid = R.drawable.mbgw_4g_wifi_pwd;
 						data.colorRid = UiShareData.sThemeManager.getColor(
 								R.styleable.CustomTheme_color_theme_divide_line, 0x33000000);
