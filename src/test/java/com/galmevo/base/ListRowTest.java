@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.galmevo.bolt.ui.data.McbBoltRemoterData;
 import com.galmevo.htllock.data.ClibUserManage;
+import com.galmevo.htllock.ui.data.HtlLockSetGroupData;
 import com.galmevo.htllock.ui.data.HtlLockUserManageData;
 import com.galmevo.lnkg.ui.module.select.CmtyModDevChildData;
 import com.galmevo.test.AppTest;
@@ -15,6 +16,7 @@ import com.galmevo.view.recyview.BaseHolderData;
 import com.galmevo.view.recyview.BaseRecyclerAdapter;
 import com.galmevo.view.recyview.SimpleAdapterHelper;
 import com.galmevo.view.recyview.data.DevListData;
+import com.galmevo.view.recyview.data.SimpleNextData;
 import com.galmevo.view.recyview.impl.CheckState;
 import com.galmevo.view.recyview.swipe.SwipeMenuItem;
 
@@ -38,10 +40,13 @@ public class ListRowTest extends AppTest {
 
     /** The rows the app's adapter makes of the data, laid out in a list on screen. */
     private RecyclerView list(BaseHolderData... rows) {
+        return list(SimpleAdapterHelper.recyclerAdapter(), rows);
+    }
+
+    private RecyclerView list(BaseRecyclerAdapter adapter, BaseHolderData... rows) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        BaseRecyclerAdapter adapter = SimpleAdapterHelper.recyclerAdapter();
         list.setAdapter(adapter);
         activity.setContentView(list);
         adapter.updateAndNotifyData(Arrays.asList(rows));
@@ -119,5 +124,27 @@ public class ListRowTest extends AppTest {
         // the lock, shown again, still has its swipe menu
         show(list, lock);
         assertNotNull(Ui.find(list, "Delete"));
+    }
+
+    @Test
+    public void aKeyedGroupInsideAnotherOpensOnATap() throws Exception {
+        // a lock's volume group, keyed as its settings page keys it, inside an open outer group
+        SimpleNextData loud = new SimpleNextData();
+        loud.title = "Loud";
+        HtlLockSetGroupData volume = new HtlLockSetGroupData();
+        volume.title = "Volume";
+        volume.setGroupHolderDataKey(100);
+        volume.setChildList(Arrays.asList(loud));
+        HtlLockSetGroupData sound = new HtlLockSetGroupData();
+        sound.title = "Sound";
+        sound.setExpanded(true);
+        sound.setChildList(Arrays.asList(volume));
+        RecyclerView list = list(SimpleAdapterHelper.recyclerExpandableAdapter(), sound);
+
+        // a tap on the inner group opens it and shows its row
+        Ui.tap(Ui.find(list, "Volume"), "Volume");
+        runFor(100);
+        assertTrue(volume.isExpanded());
+        assertNotNull(Ui.find(list, "Loud"));
     }
 }

@@ -192,7 +192,11 @@ public abstract class BaseGroupHolderData extends BaseHolderData {
                     restoreGroupDataExpandStatus(groupData);
                     if (groupData.isExpanded()) {
                         // Only expanded groups add their children; a collapsed group adds just its
-                        // own row.
+                        // own row. Its nested groups are restored from its own helper, so the
+                        // states saved here, such as a tap on a nested group, are handed to it first.
+                        for (int i = 0; i < mGroupExpandStateList.size(); i++) {
+                            groupData.mGroupHelper.mGroupExpandStateList.put(mGroupExpandStateList.keyAt(i), mGroupExpandStateList.valueAt(i));
+                        }
                         outSizeList.addAll(groupData.getChildList());
                     }
                     saveExpandStatusToList(expandStateList, groupData);
