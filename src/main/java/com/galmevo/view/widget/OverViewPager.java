@@ -160,8 +160,11 @@ public class OverViewPager extends ScrollViewPager {
                             userSetCurrentItem((Integer) userSetPosition);
 
                         } else {
-                            // 使用系统默认
-                            userSetCurrentItem(indexOfChild(v));
+                            // 使用系统默认. The child's index among the few kept pages is no page
+                            // number; the page is told by its place, a client width (plus the page
+                            // margin) per page from the current one.
+                            userSetCurrentItem(getCurrentItem() + Math.round((v.getLeft() - getScrollX() - getPaddingLeft())
+                                    / (getClientWidth() + getPageMargin())));
                         }
                     }
                 }

@@ -1,5 +1,12 @@
 package com.galmevo.comm.light;
 
+import android.app.Activity;
+import android.support.v4.view.PagerAdapter;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.galmevo.comm.light.ctrl.LightCLightCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightLayerLightCmdCtrlImpl;
 import com.galmevo.comm.light.ctrl.LightPowerCmdCtrlImpl;
@@ -14,8 +21,10 @@ import com.galmevo.comm.light.impl.LightRgbInterface;
 import com.galmevo.comm.light.impl.LightSendCmdInterface;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AppTest;
+import com.galmevo.view.widget.OverViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +105,46 @@ public class CommLightTest extends AppTest {
         assertEquals(9, state.mLight.getModeId());
         assertEquals(30, ((LightLayerInfo) state.mLight).mLightWc1.getCold());
         assertFalse(layer.isNightMode());
+    }
+
+    @Test
+    public void aTapOnTheNextPageOfAPagerFarAlongOpensThatPage() {
+        // the belt page's pager, with pages that carry no position tag, resting on page 5 of 10
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.galmevo.base.R.attr.leftPaddingPercentWidth, "10%")
+                .addAttribute(com.galmevo.base.R.attr.rightPaddingPercentWidth, "10%").build();
+        OverViewPager pager = new OverViewPager(activity, attrs);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 10;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object o) {
+                return view == o;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.setCurrentItem(5);
+        activity.setContentView(pager, new ViewGroup.LayoutParams(300, 200));
+        runFor(100);
+
+        // a tap on the next page, which shows in the right padding (270 to 300), opens page 6
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 285, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 285, 100, 0));
+        assertEquals(6, pager.getCurrentItem());
     }
 }
