@@ -26,10 +26,12 @@ import com.galmevo.wukit.data.ClibShortcutPower;
 import com.galmevo.wukit.protocol.speech.controller.SpeechData;
 import com.galmevo.wukit.protocol.speech.impl.ExecutorType;
 import com.galmevo.wukit.protocol.speech.impl.ParamType;
+import com.galmevo.wukit.tools.JniUtil;
 import com.galmevo.view.edit.ClearableLinedEditText;
 import com.galmevo.wukong.data.ClibPairRcItem;
 import com.galmevo.wukong.data.ClibWukongIrKey;
 import com.galmevo.wukong.data.ClibWukongTimer;
+import com.galmevo.wukong.data.WukongEnhInfo;
 import com.galmevo.wukong.dev.WukongDev;
 import com.galmevo.wukong.dev.ShadowWukongDev;
 import com.galmevo.wukong.dev.WukongENHDev;
@@ -48,6 +50,7 @@ import com.galmevo.wukong.ui.rcpanel.StbPanelFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -140,6 +143,12 @@ public class WukongTest extends IrModulesTest {
         openPage(StbMatchFragment.class, args);
         waitFor(() -> this.<WukongENHDev>dev(ENHANCED).getRcPanelDev().isMatchedTv());
         assertEquals(0, this.<WukongENHDev>dev(ENHANCED).getRcPanelDev().ctrlTvKey(ClibPairRcItem.TV_KEY_VOLUP));
+    }
+
+    /** The library fills the enhanced model's info by the members its sequence names. */
+    @Test
+    public void everyMemberTheEnhancedInfoNamesIsThere() {
+        assertFalse(Arrays.asList(JniUtil.getCopyInfo(WukongEnhInfo.class).mSignatures).contains(""));
     }
 
     private WukongDev wukong() {

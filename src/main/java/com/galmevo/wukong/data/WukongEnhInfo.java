@@ -1,5 +1,6 @@
 package com.galmevo.wukong.data;
 
+import com.galmevo.commonaircon.data.ClibCmac24HourRecord;
 import com.galmevo.wukit.data.DevInfoInterface;
 import com.galmevo.wukit.dev.DevGenerator;
 import com.galmevo.wukit.dev.DevInterface;
@@ -69,6 +70,18 @@ public class WukongEnhInfo extends WukongInfo {
 	 */
 	public boolean mIsSupportLearnNoMatch;
 	/**
+	 * 温度区间记录值
+	 */
+	public ClibCmac24HourRecord mTempRecord;
+	/**
+	 * 湿度区间记录值
+	 */
+	public ClibCmac24HourRecord mHumRecord;
+	/**
+	 * 历史记录信息
+	 */
+	public ClibWukongHisRecdInfo mHisRecdInfo;
+	/**
 	 * 当前遥控参数
 	 */
 	public ClibWukongPairRc mPairRc;
@@ -87,10 +100,14 @@ public class WukongEnhInfo extends WukongInfo {
 
 	@Override
 	public WukongEnhInfo clone() {
-		// super.clone() already deep-copies the inherited members, so only mPairRc is copied here.
+		// super.clone() already deep-copies the inherited members, so only the members declared
+		// here are copied.
 		WukongEnhInfo cloneObj = (WukongEnhInfo) super.clone();
 		try {
 			cloneObj.mPairRc = mPairRc == null ? null : mPairRc.clone();
+			cloneObj.mTempRecord = mTempRecord == null ? null : mTempRecord.clone();
+			cloneObj.mHumRecord = mHumRecord == null ? null : mHumRecord.clone();
+			cloneObj.mHisRecdInfo = mHisRecdInfo == null ? null : mHisRecdInfo.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
