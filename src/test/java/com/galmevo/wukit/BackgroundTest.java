@@ -18,11 +18,14 @@ import com.galmevo.test.AppTest;
 import com.galmevo.umenganalytics.UMengAnalysisManager;
 import com.galmevo.wukit.event.KitEventHandler;
 import com.galmevo.wukit.tools.Log;
+import com.galmevo.wukit.tools.system.SysUtils;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,5 +112,15 @@ public class BackgroundTest extends AppTest {
             }
         });
         waitFor(() -> result[0]);
+    }
+
+    /** A command that prints more than a pipe holds still ends and gives its exit code. */
+    @Test
+    public void aCommandWithLongOutputEnds() throws Exception {
+        FutureTask<Integer> run = new FutureTask<>(() -> SysUtils.Shell.executeCmd("seq 1 100000"));
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(0, (int) run.get(20, TimeUnit.SECONDS));
     }
 }
