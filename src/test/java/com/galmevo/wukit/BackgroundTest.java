@@ -12,6 +12,7 @@ import com.galmevo.base.analysis.AnalysisManager;
 import com.galmevo.base.api.UiShareData;
 import com.galmevo.base.cmpg.CmpgAppSettingsFragment;
 import com.galmevo.base.ui.activity.SinglePixelActivity;
+import com.galmevo.padmusic.data.ClibPadGroupItem;
 import com.galmevo.sim.SimModel;
 import com.galmevo.test.AndroidSystem;
 import com.galmevo.test.AppTest;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +124,14 @@ public class BackgroundTest extends AppTest {
         thread.setDaemon(true);
         thread.start();
         assertEquals(0, (int) run.get(20, TimeUnit.SECONDS));
+    }
+
+    /** A deep copy clones inner arrays and items whose clone is not public. */
+    @Test
+    public void aDeepCopyClonesEveryItem() {
+        int[][] rows = {{1, 2}};
+        ClibPadGroupItem[] groups = {new ClibPadGroupItem()};
+        assertNotSame(rows[0], SysUtils.Arrays.copy(rows)[0]);
+        assertNotSame(groups[0], SysUtils.Arrays.copy(groups)[0]);
     }
 }

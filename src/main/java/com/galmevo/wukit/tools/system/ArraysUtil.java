@@ -81,13 +81,33 @@ public final class ArraysUtil {
     private <T> T cloneItem(T item) {
         if (item instanceof Cloneable) {
             try {
-                Method clone = item.getClass().getMethod("clone");
+                Class<?> type = item.getClass();
+                if (type.isArray()) {
+                    // 数组的 clone 无法反射得到, 按长度复制一份
+                    Object copy = Array.newInstance(type.getComponentType(), Array.getLength(item));
+                    System.arraycopy(item, 0, copy, 0, Array.getLength(item));
+                    return (T) copy;
+                }
+                Method clone = findClone(type);
+                clone.setAccessible(true);
                 return (T) clone.invoke(item);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         return item;
+    }
+
+    /** clone 可能是非公开的, 或声明在父类中 */
+    private Method findClone(Class<?> type) throws NoSuchMethodException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredMethod("clone");
+            } catch (NoSuchMethodException e) {
+                // look in the super class
+            }
+        }
+        throw new NoSuchMethodException("clone");
     }
 
     /**
