@@ -621,13 +621,18 @@ public class LnkgMemCache implements CacheCallback {
             break;
         case MODULE: {
             // For MODULE the reported string is parsed as JSON text, the same way doFetchModule
-            // treats the getFile result. Unlike that path, a parse exception here is not caught.
-            LnkgTemplateBase base = JSONObject.parseObject(fileName, LnkgTemplateBase.class);
-            int templateId = base.getModuleId();
-            if(LnkgTemplate.isMyTemlateID(templateId)){
-                base = LnkgTemplate.parseLnkgModule(fileName);
-            }else if(LnkgLiteTemplate.isMyTemplateID(templateId)){
-                base = LnkgLiteTemplate.parseLnkgModule(fileName);
+            // treats the getFile result; an empty or malformed file caches nothing.
+            LnkgTemplateBase base = null;
+            try {
+                base = JSONObject.parseObject(fileName, LnkgTemplateBase.class);
+                int templateId = base.getModuleId();
+                if(LnkgTemplate.isMyTemlateID(templateId)){
+                    base = LnkgTemplate.parseLnkgModule(fileName);
+                }else if(LnkgLiteTemplate.isMyTemplateID(templateId)){
+                    base = LnkgLiteTemplate.parseLnkgModule(fileName);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (base != null)

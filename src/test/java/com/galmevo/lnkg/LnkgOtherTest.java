@@ -98,6 +98,15 @@ public class LnkgOtherTest extends LnkgTest {
     }
 
     @Test
+    public void anEmptyOrBrokenTemplateDownloadIsNotCached() {
+        int before = LnkgShareData.sLnkgMemCache.getModules().size();
+        // an empty file reads as null; a cut-off one does not parse
+        LnkgShareData.sLnkgMemCache.onSucess("http://127.0.0.1/empty.json", null, LnkgFileManager.FileType.MODULE);
+        LnkgShareData.sLnkgMemCache.onSucess("http://127.0.0.1/cut.json", "{\"module_id\": 1,", LnkgFileManager.FileType.MODULE);
+        assertEquals(before, LnkgShareData.sLnkgMemCache.getModules().size());
+    }
+
+    @Test
     public void aManifestDropsUnreadableItemsWithTheirMutexRows() {
         // two unreadable items (ui_type 0) go, and with them their rows and columns of the mutex
         LnkgManifestV2 manifest = LnkgManifestV2.parseManifest("{\"min_android_version\": \"1.0\", \"dev_ctrl_list\": ["
