@@ -4,9 +4,12 @@ import android.os.Bundle;
 
 import com.galmevo.lnkg.parse.LnkgManifestCfgItemV1;
 import com.galmevo.lnkg.parse.LnkgTemplateRule;
+import com.galmevo.lnkg.ui.module.CmtyModuleExecutorFragment;
 import com.galmevo.lnkg.ui.module.CmtyModuleTriggerFragment;
 import com.galmevo.lnkg.ui.module.data.uitype.CmtyTpUiTypeTimerPeriodData;
+import com.galmevo.sim.SimModel;
 import com.galmevo.view.edit.ClearableLinedEditText;
+import com.galmevo.wukit.tools.system.SysUtils;
 
 import org.junit.Test;
 
@@ -14,6 +17,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A linkage from the server's template (lamp on -> curtain opens), with the home's lamps. */
@@ -35,6 +39,24 @@ public class LnkgTemplateTest extends LnkgTest {
         name.getInputEditView().setText("Curtains with the light");
         tapText(page.getActivity(), str(R.string.bsvw_comm_next));
         assertTrue(toast().contains(str(R.string.lnkg_modl_choose)));
+        assertTrue(simHome().mRules.isEmpty());
+    }
+
+    @Test
+    public void aTemplateRuleTheHomeRefusesKeepsItsPageOpen() throws Exception {
+        addDevice(GATEWAY);
+        LnkgTemplateRule template = SysUtils.Clone.serializeDeepCopy(cmnty().getLnkgModules().get(0));
+        waitFor(template::hasQualifiedExecDev);
+        // the gateway's curtain is the chosen executor
+        template.getExecDevs().get(0).addDevSn(GATEWAY, 300000000211L);
+        Bundle extras = new Bundle();
+        extras.putSerializable("key.linkage.extra", template);
+        CmtyModuleExecutorFragment page = open(CmtyModuleExecutorFragment.class, extras);
+
+        SimModel.get().setNetUp(false);
+        tapText(page.getActivity(), str(R.string.bsvw_comm_ok));
+        assertEquals(str(R.string.lnkg_save_rule_fail), toast());
+        assertFalse(page.getActivity().isFinishing());
         assertTrue(simHome().mRules.isEmpty());
     }
 

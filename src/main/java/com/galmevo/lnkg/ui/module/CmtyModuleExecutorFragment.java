@@ -95,8 +95,13 @@ public class CmtyModuleExecutorFragment extends BaseListFragment {
                 errCode = lnkgCmntyInterface.editLnkgRule(mLnkgModuleRule.getRuleId(), json);
             }
             Log.Fragment.d("modify rule=" + json + ", ret=" + errCode);
+            // A refused save keeps the page open, so the user can try again.
+            if (errCode != 0) {
+                showAlert(ThemeManager.getString(R.string.lnkg_save_rule_fail));
+                return;
+            }
 
-            // After submitting, closes the create-list page as well as this one.
+            // After a saved rule, closes the create-list page as well as this one.
             ActivityManager aMan = ActivityManager.getInstance();
             aMan.finishSingleFragmentActivity(CmtyLnkgCreateListFragment.class);
             finishTask();
