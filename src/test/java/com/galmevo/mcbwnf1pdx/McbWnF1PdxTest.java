@@ -6,6 +6,8 @@ import com.galmevo.base.cmpg.CmpgDeviceSettingFragment;
 import com.galmevo.base.ui.theme.ThemeManager;
 import com.galmevo.electric.ui.data.ElecMonthData;
 import com.galmevo.history.SimHistory;
+import com.galmevo.history.data.ClibTmGHisRecdItem;
+import com.galmevo.history.storage.HisRecdCurveDBHelper;
 import com.galmevo.mcbwnf1pdx.dev.McbWnF1PdxSlave;
 import com.galmevo.mcbwnf1pdx.theme.WnF1PdxThemeProvider;
 import com.galmevo.mcbwnf1pdx.ui.WnF1PdxControlFragment;
@@ -22,7 +24,9 @@ import com.galmevo.wukit.tools.bs_logic.BsLogicUtils;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -96,6 +100,25 @@ public class McbWnF1PdxTest extends SwitchPartTest {
         // beyond the 1-14 kW the switch offers, the device keeps its threshold
         assertNotEquals(0, ((McbWnF1PdxSlave) dev(F1)).ctrlLoadThreshold(true, 15000000));
         assertEquals(1000000, lines(F1).mLoadLimit);
+    }
+
+    /** The history tab lists the kept records of the record item type (1), not the energy figures (2). */
+    @Test
+    public void theHistoryListsTheSwitchingRecords() throws Exception {
+        McbWnF1PdxSlave f1 = sub(F1);
+        ClibTmGHisRecdItem switched = new ClibTmGHisRecdItem(), energy = new ClibTmGHisRecdItem();
+        switched.mHisRecdType = 1;
+        energy.mHisRecdType = 2;
+        for (ClibTmGHisRecdItem item : Arrays.asList(switched, energy)) {
+            // event type 0, as the device reports a switching
+            item.mSn = F1;
+            item.mValid = true;
+            item.mTimeStamp = (int) (System.currentTimeMillis() / 1000);
+        }
+        new HisRecdCurveDBHelper(F1).saveAllItems(Arrays.asList(switched, energy));
+        List<ClibTmGHisRecdItem> listed = f1.getHisRecdUiInterface().getAllHisItems();
+        assertEquals(1, listed.size());
+        assertEquals(1, listed.get(0).mHisRecdType);
     }
 
     @Test

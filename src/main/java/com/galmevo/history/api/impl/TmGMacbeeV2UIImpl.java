@@ -87,7 +87,7 @@ public class TmGMacbeeV2UIImpl extends BaseHisRecdTmGCurveUI {
         if (all != null) {
             List<Byte> recdTypes = getRecdTypes();
             for (ClibTmGHisRecdItem item : all) {
-                if (recdTypes.contains((byte) item.mType)) {
+                if (recdTypes.contains((byte) item.mHisRecdType)) {
                     list.add(item);
                 }
             }
