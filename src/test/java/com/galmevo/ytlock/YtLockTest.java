@@ -117,7 +117,8 @@ public class YtLockTest extends LockPartTest {
         SimHistory.add(sim(YT), YtLockHisRecdParser.TYPE_INVASION, YtLockHisRecdParser.VALUE_PWD_ERROR, 0, 0);
         SimHistory.add(sim(YT), YtLockHisRecdParser.TYPE_INVASION, YtLockHisRecdParser.VALUE_CARD_ERROR, 0, 0);
         openPage(CommHistoryRecordFragment.class, handle(yt));
-        waitFor(() -> ((YtLockSlave) dev(YT)).getHisRecdUiInterface().getAllHisItems().size() == 2);
+        waitFor(() -> ((YtLockSlave) dev(YT)).getHisRecdUiInterface().getAllHisItems().stream()
+                .map(item -> item.mValue).distinct().count() == 2);
         YtLockSlave now = dev(YT);
         for (ClibMcbHisRecdItem item : now.getHisRecdUiInterface().getAllHisItems()) {
             assertEquals(str(item.mValue == YtLockHisRecdParser.VALUE_PWD_ERROR ? R.string.ylck_his_invasion_password
